@@ -1,0 +1,208 @@
+package com.BrasaLin.Action.Sequence;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_SharedData;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.RefractionContext;
+
+public class EnsembleSequenceAction extends ActionBase
+{
+  /***************************************************************************/
+  private static final String[] strings; private static RefractionContext[] sharedArrays;
+  public EnsembleWorker_Sequence sequence;
+  protected EnsembleWorker_Base source;
+  /***************************************************************************/
+  public EnsembleWorker_SharedData sharedData=
+    new EnsembleWorker_SharedData();
+  /***************************************************************************/
+  static
+  {
+    setSharedArrays(new RefractionContext[5]);
+    String[] decoded=new String[9];
+    int count=decodeStrings("",'\f',61,decoded,0);
+    decodeStrings("",'\u001e',33,decoded,count);
+    strings=decoded;
+  }
+  /***************************************************************************/
+  // decodes length-prefixed chunks of a packed string table:
+  private static int decodeStrings(String data,char chunk,int key,String[] out,int count)
+  {
+    int length=data.length();
+    int pos=-1;
+    while(true)
+    {
+      pos++;
+      char[] chars=data.substring(pos,pos+chunk).toCharArray();
+      for(int i=0;i<chars.length;i++)
+      {
+        int mask;
+        switch(i%7)
+        {
+          case 0: mask=16; break;
+          case 1: mask=7; break;
+          case 2: mask=103; break;
+          case 3: mask=58; break;
+          case 4: mask=64; break;
+          case 5: mask=43; break;
+          default: mask=23; break;
+        }
+        chars[i]=(char)(chars[i]^(key^mask));
+      }
+      out[count++]=new String(chars).intern();
+      if((pos+=chunk)>=length) return count;
+      chunk=data.charAt(pos);
+    }
+  }
+  /***************************************************************************/
+  public EnsembleSequenceAction()
+  {
+    super();
+    RefractionContext[] sharedArrays_ = getSharedArrays();
+    acceptsInput=false;
+    name=strings[ 6 ];
+    reportsProgress=false;
+    bufferSize=512;
+    if(sharedArrays_==null)
+      RefractionContext.setFlags(new int[2]);
+  }
+  /***************************************************************************/
+  @Override
+  protected void loadSettings()
+  { // read settings from parameters:
+    try
+     {ParameterTree parameters_=parameters;
+      name=parameters_.string_get(strings[ 4 ],strings[ 0 ]);
+      reportsProgress=parameters.bool_get(strings[ 2 ],false);
+      acceptsInput=parameters.bool_get(strings[ 3 ],false);
+     }// endtry
+    catch(Exception ex) {ExceptionMonitor.add(ex);}
+  }
+  /***************************************************************************/
+  protected boolean prepareWorkers()
+  {
+    RefractionContext[] sharedArrays_ = getSharedArrays();
+    try
+    {
+      if(sequence.size()<1)
+       { // report error:
+         errorMessage=strings[ 1 ]; failed=true;
+         return false;
+       }// endif
+
+      // prepare source:
+      source=sequence.worker(0);
+      if(!source.isEnsembleSource())
+      { // report error:
+        errorMessage=strings[ 8 ]; failed=true;
+        return false;
+      }// endif
+
+      if(!source.prepareSource())
+      { // report error:
+        errorMessage=strings[ 7 ]; failed=true;
+        return false;
+      }// endif
+
+      sharedData.active=true;
+      for(int i=0;i<sequence.size();i++)
+      {// set shared data into sequence workers:
+        sequence.worker(i).sharedData=sharedData;
+
+        sequence.worker(i).getParametersFromWidget();
+        if(sharedArrays_==null)break;
+      }// endfor
+
+      return true;
+    }
+    catch(Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+      errorMessage=ex.getMessage();
+      failed=true;
+      if(RefractionContext.flags()!=null)
+        setSharedArrays(new RefractionContext[3]);
+      return false;
+    }
+  }
+  /***************************************************************************/
+  @Override
+  public boolean work(IProgressMonitor propertyEditor)
+  {
+    RefractionContext[] sharedArrays_ = getSharedArrays();
+    try
+    {
+      if(!prepareWorkers()) return false;
+
+      boolean break_=false;
+      int key=0; EnsembleWorker_Base last=null;
+      for(int i=1;true/*2>1*/;i++)
+      {if(!(i<sequence.size()))break;
+
+        EnsembleWorker_Base worker=sequence.worker(i);
+        boolean isLast=worker.typeName.equals(strings[ 5 ]);
+        if(sharedArrays_==null)return(isLast);
+        if(isLast)
+        { // found last sequence:
+          break_=true;
+          worker.setParentSequence(sequence);
+          worker.readParameters(RefractionContext.instance());
+          key=worker.getIterationCount();
+          last=worker;
+        }// endif
+     }// endfor
+
+      if(last==null)
+      {
+        while(source.hasMoreEnsembles())
+        {
+          if(sharedArrays_==null)return(cancelled);
+          if(cancelled)return(true);
+
+          Ensemble input=source.nextEnsemble();        
+         {EnsembleWorker_Base worker;
+          for(int i=1;true/*2>1*/;i++){if(!(i<sequence.size()))break;
+            worker=sequence.worker(i);
+            worker.performWork(input);input=worker.output(0);
+            if(sharedArrays_==null)return(true);
+          }// endfor
+         }// endlocal
+          propertyEditor.setPercentDone(source.percentDone());
+          propertyEditor.setMessage_Level2(source.statusMessage);
+          if(sharedArrays_==null)return(true);
+        }// endwhile
+
+        return true;
+      }// endif
+
+      try {last.setParentSequence(sequence);
+           last.work_OverrideSequence(propertyEditor);}
+      catch(Exception ex) { throw ex; }
+      finally {last.setParentSequence(null);}
+
+      return true;
+    }//endtry
+    catch(Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+      errorMessage=ex.getMessage();
+      failed=true;
+      return false;
+    }// endcatch
+  }// endOfWork
+  /***************************************************************************/
+  public static void setSharedArrays(RefractionContext[] arrays)
+  {
+    sharedArrays=arrays;
+  }
+  /***************************************************************************/
+  public static RefractionContext[] getSharedArrays()
+  {
+    return sharedArrays;
+  }
+  /***************************************************************************/
+}

@@ -1,0 +1,133 @@
+package com.BrasaLin.Action.Sort;
+
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.RefractionContext;
+
+public class SparseGatherSortAction extends ActionBase
+{
+  public double endTime,maxOffset,offsetStep,
+    startTime;
+ /**************************************************************************/
+ public SparseGatherSortAction()
+ {
+   super();
+   maxOffset=5000;
+   offsetStep=200;
+   startTime=0;
+   endTime=20000;
+   acceptsInput=true;
+   name=strings[ 1 ];
+   reportsProgress=false;
+   bufferSize=512;
+ }
+ /**************************************************************************/
+  @Override
+  protected void loadSettings()
+  {
+
+  }
+  /**************************************************************************/
+  @Override
+  public boolean work(IProgressMonitor propertyEditor)
+  {
+    int flowFlag=SortFlags.flowFlag();
+    try
+    {
+      endTime=Math.max(endTime,startTime+1000);
+
+      // reading input traces:
+      Ensemble traces=new Ensemble();
+      {long readStart=0;
+
+       RefractionContext context=RefractionContext.instance();
+       ITraceTable tt=context.dataset().traceTable();
+       long tracesCount=tt.rowCount();
+       // preparing Gather Sort:
+       SparseCmpGatherManager gatherSort=context.gatherManager();
+       gatherSort.prepare(maxOffset,offsetStep);
+       {gatherSort.startTime=startTime;
+        gatherSort.endTime=endTime;
+       }// endlocal
+       context.beginReading();
+       while(!cancelled)
+       {
+        if(flowFlag!=0)
+        { // leave without reading:
+          if(readStart!=tracesCount) return true;
+          tt.saveCurrentSection();
+          return true;
+        }// endif
+        if(readStart>=tracesCount) break;
+
+        cpMon=100.0*readStart/tracesCount;
+        propertyEditor.setPercentDone(cpMon);
+        propertyEditor.setMessage_Level1(
+          String.format(strings[ 0 ], readStart,tracesCount));
+        context.readTraces(traces, readStart,1000, true);
+        // pass traces to Gather Sort:
+        gatherSort.append(traces);
+        readStart+=1000; // next portion.
+       }// endwhile
+       gatherSort.finishAppending();
+       context.endReading();
+
+       if(cancelled) return true;
+       // not cancelled, save the current section:
+       tt.saveCurrentSection();
+     }
+     return true; // work ended.
+    }// endtry
+    catch(Exception ex)
+    {
+      ExceptionMonitor.add(ex);
+      errorMessage=ex.getMessage();
+      failed=true;
+      RefractionContext.instance().endReading();
+      return false;
+    }
+  }
+  /**************************************************************************/
+   private static final String[] strings;
+ static
+ {
+   String[] decoded=new String[2];
+   decodeStrings("",'\u000e',34,decoded,0);
+   strings=decoded;
+ }
+ /**************************************************************************/
+ // decodes length-prefixed chunks of a packed string table:
+ private static int decodeStrings(String data,char chunk,int key,String[] out,int count)
+ {
+   int length=data.length();
+   int pos=-1;
+   while(true)
+   {
+     pos++;
+     char[] chars=data.substring(pos,pos+chunk).toCharArray();
+     for(int i=0;i<chars.length;i++)
+     {
+       int mask;
+       switch(i%7)
+       {
+         case 0: mask=20; break;
+         case 1: mask=27; break;
+         case 2: mask=116; break;
+         case 3: mask=63; break;
+         case 4: mask=33; break;
+         case 5: mask=13; break;
+         default: mask=92; break;
+       }
+       chars[i]=(char)(chars[i]^(key^mask));
+     }
+     out[count++]=new String(chars).intern();
+     if((pos+=chunk)>=length) return count;
+     chunk=data.charAt(pos);
+   }
+ }
+ /**************************************************************************/
+}

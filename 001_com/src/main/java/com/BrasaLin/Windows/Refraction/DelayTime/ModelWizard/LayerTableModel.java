@@ -1,0 +1,293 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.util.ArrayList;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableModel;
+
+public class LayerTableModel implements TableModel, ModelListener
+{
+  public static String selectorColumnName;
+  DelayModel rows;
+  ArrayList<TableModelListener> listeners = new ArrayList<>();
+  
+  private static final String[] labels;
+  
+  // Unpacks the encoded label table: entries are length-prefixed and spread over two packed strings.
+  static {
+    String[] decoded = new String[7];
+    int count = 0;
+    String packed = "";
+    int packedLength = "".length();
+    int chunkLength = 7;
+    int offset = -1;
+    int seed = 116;
+    boolean secondPart = false;
+    while (true) {
+      offset++;
+      decoded[count++] = decode(packed.substring(offset, offset + chunkLength), seed);
+      if ((offset += chunkLength) < packedLength) {
+        chunkLength = packed.charAt(offset);
+        continue;
+      }
+      if (secondPart) {
+        break;
+      }
+      packed = "";
+      packedLength = "".length();
+      chunkLength = 6;
+      offset = -1;
+      seed = 51;
+      secondPart = true;
+    }
+    labels = decoded;
+    selectorColumnName = labels[4];
+  }
+  
+  public LayerTableModel(DelayModel paramDelayModel) { this.rows = paramDelayModel;
+    this.rows.addListener(this);
+  }
+  
+  @Override
+  public int getRowCount()
+  {
+    int i = this.rows.getSize();
+    
+    return i;
+  }
+  
+  @Override
+  public int getColumnCount()
+  {
+    return 7;
+  }
+  
+  @Override
+  public String getColumnName(int paramInt)
+  {
+    if (paramInt == 0) return labels[2];
+    if (paramInt == 1) return labels[3];
+    if (paramInt == 2) return labels[6];
+    if (paramInt == 3) return labels[1];
+    if (paramInt == 4) return labels[0];
+    if (paramInt == 5) { return labels[5];
+    }
+    if (paramInt == 6) {
+      return selectorColumnName;
+    }
+    return "";
+  }
+  
+  @Override
+  public Class<?> getColumnClass(int paramInt)
+  {
+    if (paramInt == 0) return String.class;
+    if (paramInt == 1) return LayerType.class;
+    if (paramInt == 2) return Boolean.class;
+    if (paramInt == 3) return Boolean.class;
+    if (paramInt == 4) return Boolean.class;
+    if (paramInt == 5) return Boolean.class;
+    if (paramInt == 6) {
+      return LayerItem.class;
+    }
+    return null;
+  }
+  
+  @Override
+  public boolean isCellEditable(int paramInt1, int paramInt2)
+  {
+    if ((paramInt2 == 1) || (paramInt2 == 6)) { return true;
+    }
+    if ((paramInt2 == 2) || (paramInt2 == 3)) {
+      LayerItem localLayerItem = this.rows.getLayer(paramInt1);
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) {
+        return true;
+      }
+      return false;
+    }
+    
+    return false;
+  }
+  
+  @Override
+  public Object getValueAt(int paramInt1, int paramInt2)
+  {
+    int i = DelayModel.getGuardA();
+    LayerItem localLayerItem = this.rows.getElementAt(paramInt1);
+    
+    if (paramInt2 == 0) return localLayerItem.getName();
+    if (paramInt2 == 1) return localLayerItem.getType();
+    if (paramInt2 == 2) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) return localLayerItem.getPrimaryFlag();
+      if (localLayerType == LayerType.Base) return Boolean.valueOf(false);
+      if (localLayerType == LayerType.Free) return Boolean.valueOf(true);
+      if (localLayerType == LayerType.UpholeSurvey) return Boolean.valueOf(true);
+      if (i != 0) return null; 
+    }
+    if (paramInt2 == 3) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) return localLayerItem.getSecondaryFlag();
+      if (localLayerType == LayerType.Base) return Boolean.valueOf(true);
+      if (localLayerType == LayerType.Free) return Boolean.valueOf(true);
+      if (localLayerType == LayerType.UpholeSurvey) return Boolean.valueOf(true);
+      if (i != 0) return null; }
+    if (paramInt2 == 4) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) return Boolean.valueOf(true);
+      return Boolean.valueOf(false);
+    }
+    if (paramInt2 == 5) {
+      return localLayerItem.getSourceFlag();
+    }
+    if (paramInt2 == 6) {
+      return localLayerItem;
+    }
+    return null;
+  }
+  
+  @Override
+  public void setValueAt(Object paramObject, int paramInt1, int paramInt2)
+  {
+    int i = DelayModel.getGuardB();
+    LayerItem localLayerItem = this.rows.getElementAt(paramInt1);
+    
+    if (paramInt2 == 1) {
+      LayerType localLayerType = (LayerType)paramObject;
+      if ((paramInt1 > 0) && 
+        (localLayerType == LayerType.UpholeSurvey)) {
+        return;
+      }
+      localLayerItem.setType(localLayerType);
+      if (i == 0) return; }
+    if (paramInt2 == 2) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) {
+        int j = 0;
+        int k = localLayerItem.getIndex();
+        int m = k - 1;
+        if (m >= 0) {
+          LayerItem localLayerItem2 = localLayerItem.getModel().getLayer(m);
+          if (localLayerItem2.getType() == LayerType.Refracting) j = 1;
+        }
+        Boolean localBoolean = (Boolean)paramObject;
+        if (j != 0)
+        {
+          if (localBoolean.booleanValue() == false) {
+            localLayerItem.setPrimaryFlag(localBoolean);
+            if (i != 0) localLayerItem.setPrimaryFlag(localBoolean);
+          }
+        }
+        else localLayerItem.setPrimaryFlag(localBoolean);
+      }
+      
+      if (i == 0) return; }
+    if (paramInt2 == 3) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) {
+        int j = 0;
+        int k = localLayerItem.getIndex();
+        int m = k - 1;
+        if (m >= 0) {
+          LayerItem localLayerItem2 = localLayerItem.getModel().getLayer(m);
+          if (localLayerItem2.getType() == LayerType.Refracting) j = 1;
+        }
+        Boolean localBoolean = (Boolean)paramObject;
+        if (j != 0)
+        {
+          if (localBoolean.booleanValue() == true) {
+            localLayerItem.setSecondaryFlag(localBoolean);
+            if (i != 0) localLayerItem.setSecondaryFlag(localBoolean);
+          }
+        }
+        else localLayerItem.setSecondaryFlag(localBoolean);
+      }
+      
+      if (i == 0) return; }
+    if (paramInt2 == 4) {
+      LayerType localLayerType = localLayerItem.getType();
+      if (localLayerType == LayerType.Refracting) {}
+      if (i == 0) return; }
+    if (paramInt2 == 5) {
+      Boolean localBoolean = (Boolean)paramObject;
+    }
+  }
+  
+  @Override
+  public void addTableModelListener(TableModelListener paramTableModelListener)
+  {
+    this.listeners.add(paramTableModelListener);
+  }
+  @Override
+  public void removeTableModelListener(TableModelListener paramTableModelListener) {
+    this.listeners.remove(paramTableModelListener);
+  }
+  
+  @Override
+  public void onSourceChanged(Object paramObject, String paramString)
+  {
+    int i = DelayModel.getGuardA();
+    try {
+      if (paramObject == this.rows) {
+        TableModelEvent localTableModelEvent1 = new TableModelEvent(this);
+        for (int j = 0; j < this.listeners.size(); j++) {
+          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(j);
+          localTableModelListener.tableChanged(localTableModelEvent1);
+          if (i == 0) return;
+        }
+        TableModelEvent localTableModelEvent2 = new TableModelEvent(this, this.rows.getSize());
+        for (int k = 0; k < this.listeners.size(); k++) {
+          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(k);
+          localTableModelListener.tableChanged(localTableModelEvent2);
+          if (i == 0) return;
+        }
+        TableModelEvent localTableModelEvent3 = new TableModelEvent(this, this.rows.getSize() - 1, this.rows.getSize(), -1, 1);
+        for (int m = 0; m < this.listeners.size(); m++) {
+          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(m);
+          localTableModelListener.tableChanged(localTableModelEvent3);
+          if (i == 0) return;
+        }
+      }
+    } catch (Exception localException) {
+      ExceptionMonitor.add(localException);
+    }
+  }
+  
+  private static String decode(String paramString, int seed) {
+    char[] arrayOfChar = paramString.toCharArray();
+    int i = arrayOfChar.length;
+    int j;
+    for (int k = 0; i > k; k++) {
+      switch (k % 7) {
+      case 0: 
+        j = 33;
+        break;
+      case 1: 
+        j = 29;
+        break;
+      case 2: 
+        j = 100;
+        break;
+      case 3: 
+        j = 105;
+        break;
+      case 4: 
+        j = 77;
+        break;
+      case 5: 
+        j = 95;
+        break;
+      
+      default: 
+        j = 8;
+      }
+      arrayOfChar[k] = ((char)(arrayOfChar[k] ^ (seed ^ j)));
+    }
+    
+    return new String(arrayOfChar).intern();
+  }
+}

@@ -1,0 +1,214 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_Strings;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+public class GridParametersDialog extends JDialog implements ActionListener, GenericObjectListener.Listener{
+
+    protected JButton okButton;
+    protected JButton cancelButton;
+    
+    protected JTextField inlineAngleField;
+    protected JTextField originXField;
+    protected JTextField originYField;
+    protected JTextField inlineBinSizeField;
+    protected JTextField crosslineBinSizeField;
+    
+    protected Grid3D_Conversion grid;
+
+    public GridParametersDialog(Grid3D_Conversion grid, double angle, double ox, double oy){
+        okButton = new JButton(labels[8]);
+        cancelButton = new JButton(labels[5]);
+        inlineAngleField = new JTextField("");
+        originXField = new JTextField("");
+        originYField = new JTextField("");
+        inlineBinSizeField = new JTextField("");
+        crosslineBinSizeField = new JTextField("");
+        try{
+            this.grid = grid;
+            getContentPane().setLayout(new BorderLayout());
+
+            GridLayoutWidget layout = new GridLayoutWidget(3,null);
+
+            inlineAngleField.setText(Tools_Strings.getString(angle,2));
+            originXField.setText(Tools_Strings.getString(ox,1));
+            originYField.setText(Tools_Strings.getString(oy,1));
+            
+            inlineBinSizeField.setText(Tools_Strings.getString(this.grid.inlineBinSize(),2));
+            crosslineBinSizeField.setText(Tools_Strings.getString(this.grid.crosslineBinSize(),2));
+
+            int row = 0;
+            layout.createLabel(labels[4], row, 0);
+            layout.addComponent(inlineAngleField, row, 1, 1.0, 10.0);
+            ++row;
+            
+            layout.createLabel(labels[3], row, 0);
+            layout.addComponent(originXField, row, 1, 1.0, 10.0);
+            ++row;
+
+            layout.createLabel(labels[0], row, 0);
+            layout.addComponent(originYField, row, 1, 1.0, 10.0);
+            ++row;
+
+            layout.createLabel(labels[2], row, 0);
+            layout.addComponent(inlineBinSizeField, row, 1, 1.0, 10.0);
+            ++row;            
+
+            layout.createLabel(labels[9], row, 0);
+            layout.addComponent(crosslineBinSizeField, row, 1, 1.0, 10.0);
+            ++row;
+            
+            LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
+            buttons.addComponent(okButton, 0);
+            buttons.addComponent(cancelButton, 0);
+            okButton.addActionListener(this);
+            cancelButton.addActionListener(this);
+            buttons.addStretch(10);
+
+            getContentPane().add(layout, labels[6]);
+            getContentPane().add(buttons, labels[7]);
+
+            this.setModalityType(ModalityType.APPLICATION_MODAL);
+            this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+            this.pack();
+            this.setTitle(labels[1]);
+            this.setLocationRelativeTo(null);
+            this.setVisible(true);
+            this.requestFocus();
+        }catch(Exception e){
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    @Override
+    public void handleGenericObjectListener(Object source, Object obj) {
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+        try{
+            if(ae.getSource() == okButton){
+                double angle = grid.inlineAngle() * 180.0 / Math.PI;
+                angle = Tools_Widget.extractDouble(inlineAngleField, angle, -360.0, 360.0);
+                grid.setInlineAngle(angle * Math.PI / 180.0);
+                
+                double binSizeX = grid.inlineBinSize();
+                binSizeX = Tools_Widget.extractDouble(inlineBinSizeField, binSizeX, 10.0, 2000.0);
+                
+                double binSizeY = grid.crosslineBinSize();
+                binSizeY = Tools_Widget.extractDouble(crosslineBinSizeField, binSizeY, 10.0, 2000.0);
+                
+                grid.setBinSize(binSizeX, binSizeY);
+                
+                double originx = grid.originX();
+                originx = Tools_Widget.extractDouble(originXField, originx, Double.MIN_VALUE, Double.MAX_VALUE);
+
+                double originy = grid.originY();
+                originy = Tools_Widget.extractDouble(originYField, originy, Double.MIN_VALUE, Double.MAX_VALUE);
+                grid.setOrigin(originx, originy);
+
+                this.dispose();
+            }
+            if(ae.getSource() == cancelButton){
+                this.dispose();
+            }
+        }catch(Exception e){
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    private static final String[] labels;
+
+    // Decodes the dialog's label strings.
+    static {
+        String[] decoded = new String[10];
+        int index = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char chunkLength = '\b';
+        int offset = -1;
+        outer:
+        while (true) {
+            int key = 21;
+            offset++;
+            String chunk = packed.substring(offset, offset + chunkLength);
+            int pass = -1;
+            while (true) {
+                char[] chars = chunk.toCharArray();
+                int charCount = chars.length;
+                int pos = 0;
+                while (true) {
+                    if (charCount <= pos) {
+                        String value = new String(chars).intern();
+                        switch (pass) {
+                            case 0:
+                                decoded[index++] = value;
+                                if ((offset += chunkLength) < packedLength) {
+                                    chunkLength = packed.charAt(offset);
+                                    break;
+                                }
+                                break outer;
+                            default:
+                                decoded[index++] = value;
+                                if ((offset += chunkLength) < packedLength) {
+                                    chunkLength = packed.charAt(offset);
+                                    continue outer;
+                                }
+                                packed = "";
+                                packedLength = "".length();
+                                chunkLength = '\r';
+                                offset = -1;
+                                break;
+                        }
+                        key = 124;
+                        offset++;
+                        chunk = packed.substring(offset, offset + chunkLength);
+                        pass = 0;
+                        break;
+                    }
+                    int mask;
+                    switch (pos % 7) {
+                        case 0:
+                            mask = 4;
+                            break;
+                        case 1:
+                            mask = 58;
+                            break;
+                        case 2:
+                            mask = 4;
+                            break;
+                        case 3:
+                            mask = 94;
+                            break;
+                        case 4:
+                            mask = 104;
+                            break;
+                        case 5:
+                            mask = 91;
+                            break;
+                        default:
+                            mask = 75;
+                            break;
+                    }
+                    chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+                    pos++;
+                }
+            }
+        }
+        labels = decoded;
+    }
+
+}

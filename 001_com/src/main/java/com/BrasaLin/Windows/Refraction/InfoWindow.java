@@ -1,0 +1,80 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionMode;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.JDBC.DatabaseHolder;
+
+@SuppressWarnings("serial")
+public class InfoWindow extends DatabaseHolder implements ApplicationFrame
+{
+	private static final String[] strings;
+
+	static
+	{
+		String[] decoded = new String[4];
+		int count = decode(decoded, 0, "", '%', 61);
+		decode(decoded, count, "", '\u0004', 107);
+		strings = decoded;
+	}
+
+	// Decodes the segments of an encoded string block into target, returns the next free index
+	private static int decode(String[] target, int count, String data, int segmentLength, int key)
+	{
+		int length = data.length();
+		int position = -1;
+		while (true)
+		{
+			position++;
+			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			for (int index = 0; index < chars.length; index++)
+			{
+				chars[index] = (char)(chars[index] ^ (key ^ mask(index)));
+			}
+			target[count++] = new String(chars).intern();
+			position += segmentLength;
+			if (position >= length) return count;
+			segmentLength = data.charAt(position);
+		}
+	}
+
+	private static int mask(int index)
+	{
+		switch (index % 7)
+		{
+			case 0: return 77;
+			case 1: return 1;
+			case 2: return 81;
+			case 3: return 127;
+			case 4: return 121;
+			case 5: return 50;
+			default: return 56;
+		}
+	}
+	
+	@Override
+	public String getMenuName()
+	{
+		return strings[0];
+	}
+
+	@Override
+	public String getIconName()
+	{
+		return strings[2];
+	}
+
+	@Override
+	public String getHelpKey()
+	{
+		return strings[1];
+	}
+	
+	@Override
+	public boolean isVisibleByDefault() { return true; }
+
+	public InfoWindow()
+	{
+		super(RefractionContext.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
+	}
+}
