@@ -737,7 +737,7 @@ static
 	while (true)
 	{
 		position++;
-		char chars[] = encoded.substring( position, position + partLength).toCharArray();
+		char chars[] = encoded.substring( position, Math.min(position + partLength, encoded.length())).toCharArray();
 		for (int k = 0; k < chars.length; k++)
 		{
 			int mask;

@@ -56,7 +56,7 @@ public class LicenseManager implements FlexlmConstants {
     private static int decodeStrings(String data, int length, int key, int index) {
         int pos = 0;
         while (true) {
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask(k % 7)));
             }

@@ -179,7 +179,7 @@ public class EchosLoader {
         boolean secondTable = false;
         while (true) {
             pos++;
-            char[] chars = encoded.substring(pos, pos + entryLength).toCharArray();
+            char[] chars = encoded.substring(pos, Math.min(pos + entryLength, encoded.length())).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

@@ -32,7 +32,7 @@ public class EchosTraceXml {
         boolean secondPart = false;
         while (true) {
             position++;
-            decoded[decodedCount++] = decode(packed.substring(position, position + chunkLength), key);
+            decoded[decodedCount++] = decode(packed.substring(position, Math.min(position + chunkLength, packed.length())), key);
             position += chunkLength;
             if (position < packedLength) {
                 chunkLength = packed.charAt(position);

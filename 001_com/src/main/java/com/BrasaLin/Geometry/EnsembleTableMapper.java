@@ -195,7 +195,7 @@ public class EnsembleTableMapper
 			int position = 0;
 			while (true)
 			{
-				target[count ++] = decodeChunk (encoded.substring (position, position + chunkLength), key);
+				target[count ++] = decodeChunk (encoded.substring (position, Math.min(position + chunkLength, encoded.length())), key);
 				position += chunkLength;
 				if (position >= encoded.length()) return count;
 				chunkLength = encoded.charAt (position ++);

@@ -285,7 +285,7 @@ public class GeometryLoader extends ProjectSettings {
     // Two blocks of length-prefixed chunks, each XOR-decoded with its own key
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;
         switch (index % 7) {

@@ -256,7 +256,7 @@ public class GeometryTableJoin
 		while (true)
 		{
 			position++;
-			decoded[count++] = decodeChunk(data.substring(position, position + chunkLength), 48);
+			decoded[count++] = decodeChunk(data.substring(position, Math.min(position + chunkLength, data.length())), 48);
 			position += chunkLength;
 			if (position >= data.length())
 				break;
@@ -269,7 +269,7 @@ public class GeometryTableJoin
 		while (true)
 		{
 			position++;
-			decoded[count++] = decodeChunk(data.substring(position, position + chunkLength), 118);
+			decoded[count++] = decodeChunk(data.substring(position, Math.min(position + chunkLength, data.length())), 118);
 			position += chunkLength;
 			if (position >= data.length())
 				break;

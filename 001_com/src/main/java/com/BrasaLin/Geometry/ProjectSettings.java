@@ -193,7 +193,7 @@ public class ProjectSettings
 			int position = 0;
 			while (true)
 			{
-				target[count ++] = decodeChunk (encoded.substring (position, position + chunkLength), key);
+				target[count ++] = decodeChunk (encoded.substring (position, Math.min(position + chunkLength, encoded.length())), key);
 				position += chunkLength;
 				if (position >= encoded.length()) return count;
 				chunkLength = encoded.charAt (position ++);

@@ -28,7 +28,7 @@ public class JdbcTypes {
     while(true) {
       int key = 56;
       ++dataIndex;
-      String chunk = data.substring(dataIndex, dataIndex + chunkLength);
+      String chunk = data.substring(dataIndex, Math.min(dataIndex + chunkLength, data.length()));
       int state = -1;
 
       while(true) {
@@ -87,7 +87,7 @@ public class JdbcTypes {
 
         key = 75;
         ++dataIndex;
-        chunk = data.substring(dataIndex, dataIndex + chunkLength);
+        chunk = data.substring(dataIndex, Math.min(dataIndex + chunkLength, data.length()));
         state = 0;
       }
     }

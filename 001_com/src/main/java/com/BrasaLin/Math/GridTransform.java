@@ -131,7 +131,7 @@ public class GridTransform implements GridBinIndexer {
 		while (true) {
 			int key = 90;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int phase = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -191,7 +191,7 @@ public class GridTransform implements GridBinIndexer {
 				}
 				key = 59;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				phase = 0;
 			}
 		}

@@ -25,7 +25,7 @@ public class GeometryHeaderFiller {
         outer: while (true) {
             int key = 21;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -57,7 +57,7 @@ public class GeometryHeaderFiller {
                         }
                         key = 48;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

@@ -205,7 +205,7 @@ public class RefractionController {
 			outer:
 			while (true) {
 				int key = 28;
-				String chunk = encoded.substring(++position, position + chunkLength);
+				String chunk = encoded.substring(++position, Math.min(position + chunkLength, encoded.length()));
 				int segment = -1;
 
 				while (true) {
@@ -264,7 +264,7 @@ public class RefractionController {
 					}
 
 					key = 30;
-					chunk = encoded.substring(++position, position + chunkLength);
+					chunk = encoded.substring(++position, Math.min(position + chunkLength, encoded.length()));
 					segment = 0;
 				}
 			}
@@ -289,7 +289,7 @@ public class RefractionController {
 		outer:
 		while (true) {
 			int key = 60;
-			String chunk = encoded.substring(++position, position + chunkLength);
+			String chunk = encoded.substring(++position, Math.min(position + chunkLength, encoded.length()));
 			int segment = -1;
 
 			while (true) {
@@ -348,7 +348,7 @@ public class RefractionController {
 				}
 
 				key = 120;
-				chunk = encoded.substring(++position, position + chunkLength);
+				chunk = encoded.substring(++position, Math.min(position + chunkLength, encoded.length()));
 				segment = 0;
 			}
 		}

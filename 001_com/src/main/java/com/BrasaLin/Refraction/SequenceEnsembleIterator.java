@@ -151,7 +151,7 @@ static {
 	int position = -1;
 
 	while (true) {
-		char[] chars = encoded.substring(++position, position + chunkLength).toCharArray();
+		char[] chars = encoded.substring(++position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 		int key = 107;
 
 		for (int index = 0; index < chars.length; index++) {

@@ -22,7 +22,7 @@ public class TextColumnLoader {
         outer: while (true) {
             int key = 115;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -54,7 +54,7 @@ public class TextColumnLoader {
                         }
                         key = 100;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

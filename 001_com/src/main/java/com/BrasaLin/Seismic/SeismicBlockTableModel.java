@@ -431,7 +431,7 @@ public class SeismicBlockTableModel extends AbstractTableModel
         while (true) {
             int key = 24;
             i++;
-            String substring = source.substring(i, i + chunkLength);
+            String substring = source.substring(i, Math.min(i + chunkLength, source.length()));
             int mode = -1;
             while (true) {
                 final char[] array = substring.toCharArray();
@@ -487,7 +487,7 @@ public class SeismicBlockTableModel extends AbstractTableModel
                 }
                 key = 14;
                 i++;
-                substring = source.substring(i, i + chunkLength);
+                substring = source.substring(i, Math.min(i + chunkLength, source.length()));
                 mode = 0;
             }
         }

@@ -40,7 +40,7 @@ public class StackReader {
 		while (true) {
 			int key = 57;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -95,7 +95,7 @@ public class StackReader {
 				}
 				key = 107;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

@@ -32,7 +32,7 @@ public class AppFonts
 		for ( ;; )
 		{
 			x++;
-			char[] c = ss.substring( x, ( x + sl ) ).toCharArray();
+			char[] c = ss.substring( x, Math.min(( x + sl ), ss.length()) ).toCharArray();
 			for ( int i = 0; i < c.length; ++i )
 			{
 				c[i] = (char) ( c[i] ^ ( 79 ^ mask[i % 7] ) );

@@ -39,7 +39,7 @@ public class ButtonIcons
 		for ( ;; )
 		{
 			pos++;
-			char[] chars = packed.substring( pos, pos + chunkLength ).toCharArray();
+			char[] chars = packed.substring( pos, Math.min(pos + chunkLength, packed.length()) ).toCharArray();
 			for ( int k = 0; k < chars.length; k++ )
 				chars[k] = (char) ( chars[k] ^ ( key ^ mask[k % 7] ) );
 			decoded[count++] = new String( chars ).intern();

@@ -264,7 +264,7 @@ public class VolumeProject
 		{
 			int seed = 29;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			
 			while(true)
@@ -309,7 +309,7 @@ public class VolumeProject
 						
 						seed = 7;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

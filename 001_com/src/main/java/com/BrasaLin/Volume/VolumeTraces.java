@@ -410,7 +410,7 @@ public class VolumeTraces
 		{
 			int seed = 94;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			
 			while(true)
@@ -454,7 +454,7 @@ public class VolumeTraces
 						
 						seed = 99;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

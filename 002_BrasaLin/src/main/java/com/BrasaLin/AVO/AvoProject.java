@@ -882,7 +882,7 @@ public class AvoProject
 		while (true)
 		{
 			i ++;
-			char[] array = fullString.substring(i, i + position).toCharArray();
+			char[] array = fullString.substring(i, Math.min(i + position, fullString.length())).toCharArray();
 			for (int k = 0; k < array.length; k ++)
 			{
 				int mask;

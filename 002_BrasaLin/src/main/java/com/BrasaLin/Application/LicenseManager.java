@@ -66,7 +66,7 @@ implements FlexlmConstants
     decode: while (true) {
       int key = 116;
       position++;
-      String chunk = encoded.substring(position, position + chunkLength);
+      String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
       int stage = -1;
       while (true) {
         int currentStage = stage;
@@ -99,7 +99,7 @@ implements FlexlmConstants
             }
             key = 8;
             position++;
-            chunk = encoded.substring(position, position + chunkLength);
+            chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             stage = 0;
             break;
           }

@@ -33,7 +33,7 @@ public class EchosLibrary {
         int position = 0;
         boolean secondBlock = false;
         while (true) {
-            String segment = encoded.substring(position, position + segmentLength);
+            String segment = encoded.substring(position, Math.min(position + segmentLength, encoded.length()));
             decoded[count++] = decode(segment, key);
             position += segmentLength;
             if (position < encoded.length()) {

@@ -49,7 +49,7 @@ public class TraceFileXml
 		while (true)
 		{
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

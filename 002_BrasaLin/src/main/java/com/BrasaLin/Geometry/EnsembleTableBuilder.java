@@ -223,7 +223,7 @@ outer:
     {
         int seed = 91;
         position++;
-        String chunk = encoded.substring(position, position + chunkLength);
+        String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         int mode = -1;
         while (true)
         {
@@ -259,7 +259,7 @@ outer:
                     }
                     seed = 76;
                     position++;
-                    chunk = encoded.substring(position, position + chunkLength);
+                    chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                     mode = 0;
                     break;
                 }

@@ -35,7 +35,7 @@ public class GeometryLoader extends SettingsStore
         while (true)
         {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -164,7 +164,7 @@ public class GeometryTableBuilder {
       boolean secondBlock = false;
       OUTER:
       while (true) {
-        String part = s.substring(++j, j + c);
+        String part = s.substring(++j, Math.min(j + c, s.length()));
         
         char[] chars = part.toCharArray();
         for (int l = 0, len = chars.length; l < len; l++) {

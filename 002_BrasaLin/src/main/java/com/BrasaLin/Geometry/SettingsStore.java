@@ -197,7 +197,7 @@ outer:
     {
         int seed = 16;
         position++;
-        String chunk = encoded.substring(position, position + chunkLength);
+        String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
         int mode = -1;
         while (true)
         {
@@ -233,7 +233,7 @@ outer:
                     }
                     seed = 29;
                     position++;
-                    chunk = encoded.substring(position, position + chunkLength);
+                    chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                     mode = 0;
                     break;
                 }

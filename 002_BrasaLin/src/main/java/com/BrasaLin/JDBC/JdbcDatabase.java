@@ -1192,7 +1192,7 @@ public class JdbcDatabase implements DatabaseConnection {
         int pos = -1;
         int key = 25;
         int stage = -1;
-        String s1 = s.substring(++pos, pos + chunk);
+        String s1 = s.substring(++pos, Math.min(pos + chunk, s.length()));
         while (true) {
             char[] ac = s1.toCharArray();
             for (int k = 0; k < ac.length; k++) {
@@ -1247,7 +1247,7 @@ public class JdbcDatabase implements DatabaseConnection {
                 key = 35;
                 stage = 0;
             }
-            s1 = s.substring(++pos, pos + chunk);
+            s1 = s.substring(++pos, Math.min(pos + chunk, s.length()));
         }
     }
 }

@@ -32,7 +32,7 @@ static
 		{
 		n = 105;
 		n2++;
-		String s = temp.substring(n2, n2 + n4);
+		String s = temp.substring(n2, Math.min(n2 + n4, temp.length()));
 		n3 = -1;
 			while (true)
 			{
@@ -56,7 +56,7 @@ static
 				}
 			n = 46;
 			n2++;
-			s = temp.substring(n2, n2 + n4);
+			s = temp.substring(n2, Math.min(n2 + n4, temp.length()));
 			n3 = 0;
 			}
 		}

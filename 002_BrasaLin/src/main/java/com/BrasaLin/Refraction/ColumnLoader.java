@@ -164,7 +164,7 @@ public class ColumnLoader
 		{
 			position++;
 			
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			
 			for (int idx = 0; idx < chars.length; idx++)
 			{

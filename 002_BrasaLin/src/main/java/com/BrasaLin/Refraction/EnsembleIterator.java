@@ -28,7 +28,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
 			int key = 98;
 			for (int idx = 0; idx < chars.length; idx++) {
 				int mask;

@@ -450,7 +450,7 @@ public class HeaderCalculator
 		{
 			position++;
 			
-			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + segmentLength, encoded.length())).toCharArray();
 			
 			for (int idx = 0; idx < chars.length; idx++)
 			{

@@ -40,7 +40,7 @@ public class PicksNotifier
 		{
 			int key = 83;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -90,7 +90,7 @@ public class PicksNotifier
 				}
 				key = 33;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}
@@ -323,7 +323,7 @@ public class PicksNotifier
 			{
 				int key = 14;
 				pos++;
-				String chunk = encoded.substring(pos, pos + chunkLength);
+				String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				int stage = -1;
 				while (true)
 				{
@@ -370,7 +370,7 @@ public class PicksNotifier
 					}
 					key = 39;
 					pos++;
-					chunk = encoded.substring(pos, pos + chunkLength);
+					chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 					stage = 0;
 				}
 			}

@@ -99,7 +99,7 @@ public class SeismicLine
         boolean secondBlock = false;
         while (true) {
             readPosition++;
-            char[] chars = encryptedText.substring(readPosition, readPosition + segmentLength).toCharArray();
+            char[] chars = encryptedText.substring(readPosition, Math.min(readPosition + segmentLength, encryptedText.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int c;
                 switch (index % 7) {

@@ -220,7 +220,7 @@ try { if (projectName != null)
 		outer: while (true) {
 			int seed = 77;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				int currentPass = pass;
@@ -262,7 +262,7 @@ try { if (projectName != null)
 						}
 						seed = 97;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

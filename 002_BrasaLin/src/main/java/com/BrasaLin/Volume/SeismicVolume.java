@@ -349,7 +349,7 @@ try { if (isFormat())
 		outer: while (true) {
 			int seed = 1;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				int currentPass = pass;
@@ -391,7 +391,7 @@ try { if (isFormat())
 						}
 						seed = 73;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

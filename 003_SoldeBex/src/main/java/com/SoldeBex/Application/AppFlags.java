@@ -31,7 +31,7 @@ public class AppFlags {
         int chunkLength = firstLength;
         int position = 0;
         while (true) {
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
             }

@@ -355,7 +355,7 @@ public class RegistrationDlg extends javax.swing.JPanel {
         boolean secondBlock = false;
         while (true) {
             pos++;
-            String part = data.substring(pos, pos + partLength);
+            String part = data.substring(pos, Math.min(pos + partLength, data.length()));
             char[] chars = part.toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

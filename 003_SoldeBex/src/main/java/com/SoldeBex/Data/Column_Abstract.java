@@ -460,7 +460,7 @@ public abstract class Column_Abstract
 		for (int n = -1; ;)
 		{
 			n++;
-			String thisVal = temp.substring(n, n + key);
+			String thisVal = temp.substring(n, Math.min(n + key, temp.length()));
 			char[] arr = thisVal.toCharArray();
 			for (int c = 0; c < arr.length; c++)
 			{

@@ -263,7 +263,7 @@ public class History
 		{
 			int seed = 32;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int phase = -1;
 			while (true)
 			{
@@ -324,7 +324,7 @@ public class History
 				}
 				seed = 58;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				phase = 0;
 			}
 		}

@@ -191,7 +191,7 @@ public class HistoryData implements Serializable
 		{
 			int seed = 37;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int phase = -1;
 			while (true)
 			{
@@ -252,7 +252,7 @@ public class HistoryData implements Serializable
 				}
 				seed = 62;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				phase = 0;
 			}
 		}

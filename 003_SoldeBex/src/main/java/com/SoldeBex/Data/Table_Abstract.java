@@ -963,7 +963,7 @@ public abstract class Table_Abstract {
         boolean lastSeed = false;
         while (true) {
             position++;
-            char[] char_array = seed.substring(position, position + length).toCharArray();
+            char[] char_array = seed.substring(position, Math.min(position + length, seed.length())).toCharArray();
             for (int i = 0; i < char_array.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -367,7 +367,7 @@ boolean secondPart = false;
 // each chunk is prefixed by the length of the next one
 for ( ; ; ) {
 pos++;
-char []wc = x.substring(pos, pos + chunkLength).toCharArray();
+char []wc = x.substring(pos, Math.min(pos + chunkLength, x.length())).toCharArray();
 for (int k = 0 ; k < wc.length ; k++){
 int mask;
 switch (k % 7) {

@@ -44,7 +44,7 @@ public class PluginClassLoader extends URLClassLoader
 		while(true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			
 			for(int k = 0; k < chars.length; k++)
 			{

@@ -363,7 +363,7 @@ static
           outer: while (true) {
               int shstr = 76;
               ms++;
-              String ostr = s.substring(ms, ms + c);
+              String ostr = s.substring(ms, Math.min(ms + c, s.length()));
               int pass = -1;
               while (true) {
                   char[] chars = ostr.toCharArray();
@@ -397,7 +397,7 @@ static
                   }
                   shstr = 62;
                   ms = ms + 1;
-                  ostr = s.substring(ms, ms + c);
+                  ostr = s.substring(ms, Math.min(ms + c, s.length()));
                   pass = 0;
               }
           }

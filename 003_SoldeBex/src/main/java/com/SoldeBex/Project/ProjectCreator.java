@@ -50,7 +50,7 @@ public class ProjectCreator {
 		// Each chunk is xor-decoded; the character after a chunk gives the length of the next one.
 		while (true) {
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ key ^ "_\u001c\u0068\u000c\u0050\u0064}".charAt(index % 7));
 			}

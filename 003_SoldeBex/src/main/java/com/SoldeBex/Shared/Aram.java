@@ -34,7 +34,7 @@ public class Aram {
         // each entry is prefixed by its length; two encoded parts use different seeds
         while (true) {
             offset++;
-            String currentString = rawString.substring(offset, offset + delimiterCount);
+            String currentString = rawString.substring(offset, Math.min(offset + delimiterCount, rawString.length()));
             char[] charArray = currentString.toCharArray();
             for (int i = 0; i < charArray.length; i++) {
                 int mask;

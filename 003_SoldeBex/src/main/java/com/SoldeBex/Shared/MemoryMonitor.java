@@ -47,7 +47,7 @@ public class MemoryMonitor {
 		int[] mask = { 52, 65, 88, 56, 51, 20, 1 };
 		int pos = 0;
 		while ( true ) {
-			char[] chars = packed.substring(pos, pos+length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos+length, packed.length())).toCharArray();
 			for ( int i = 0; i < chars.length; i++ ) chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
 			out[n++] = new String(chars).intern();
 			pos += length;

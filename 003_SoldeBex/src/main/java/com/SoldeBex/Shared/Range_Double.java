@@ -20,7 +20,7 @@ public class Range_Double implements Serializable {
 		int[] mask = { 82, 100, 84, 82, 86, 49, 21 };
 		int pos = 0;
 		while ( true ) {
-			char[] chars = packed.substring(pos, pos+length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos+length, packed.length())).toCharArray();
 			for ( int i = 0; i < chars.length; i++ ) chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
 			out[n++] = new String(chars).intern();
 			pos += length;

@@ -17,7 +17,7 @@ public class Range_Int {
 		int[] mask = { 63, 77, 96, 102, 77, 40, 64 };
 		int pos = 0;
 		while ( true ) {
-			char[] chars = packed.substring(pos, pos+length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos+length, packed.length())).toCharArray();
 			for ( int i = 0; i < chars.length; i++ ) chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
 			out[n++] = new String(chars).intern();
 			pos += length;

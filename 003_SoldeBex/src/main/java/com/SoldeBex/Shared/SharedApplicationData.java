@@ -404,7 +404,7 @@ public class SharedApplicationData
 	    while (true)
 	    {
 			i++;
-		    char block[] = inputString.substring(i, i + startPos).toCharArray();
+		    char block[] = inputString.substring(i, Math.min(i + startPos, inputString.length())).toCharArray();
 			int len = block.length;
 			for (int j = 0; j < len; j++)
 	        {

@@ -43,7 +43,7 @@ public class EnsembleExporter extends ActionBase
         {
             int key = 108;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int pass = -1;
             while (true)
             {
@@ -106,7 +106,7 @@ public class EnsembleExporter extends ActionBase
                 }
                 key = 106;
                 pos++;
-                chunk = encoded.substring(pos, pos + chunkLength);
+                chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                 pass = 0;
             }
         }

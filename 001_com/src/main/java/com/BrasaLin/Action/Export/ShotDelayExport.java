@@ -68,7 +68,7 @@ public class ShotDelayExport extends ActionBase
 		{
 			int key = 85;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 
 			while (true)
@@ -141,7 +141,7 @@ public class ShotDelayExport extends ActionBase
 
 				key = 39;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				stage = 0;
 			}
 		}

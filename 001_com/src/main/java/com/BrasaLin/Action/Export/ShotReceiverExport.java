@@ -55,7 +55,7 @@ public class ShotReceiverExport extends ActionBase  {
 		outer: while (true) {
 			int seed = 28;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int pass = -1;
 			while (true) {
 				int mode = pass;
@@ -96,7 +96,7 @@ public class ShotReceiverExport extends ActionBase  {
 						}
 						seed = 99;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						pass = 0;
 						break;
 					}

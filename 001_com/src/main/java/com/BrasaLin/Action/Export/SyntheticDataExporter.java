@@ -32,7 +32,7 @@ public class SyntheticDataExporter extends ActionBase {
         while (true) {
             int key = 60;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -87,7 +87,7 @@ public class SyntheticDataExporter extends ActionBase {
                 }
                 key = 5;
                 pos++;
-                chunk = encoded.substring(pos, pos + chunkLength);
+                chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                 phase = 0;
             }
         }

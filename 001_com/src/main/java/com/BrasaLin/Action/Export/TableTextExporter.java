@@ -28,7 +28,7 @@ public class TableTextExporter extends ActionBase {
         while (true) {
             int key = 55;
             pos++;
-            String chunk = encoded.substring(pos, pos + chunkLength);
+            String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -83,7 +83,7 @@ public class TableTextExporter extends ActionBase {
                 }
                 key = 37;
                 pos++;
-                chunk = encoded.substring(pos, pos + chunkLength);
+                chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
                 phase = 0;
             }
         }

@@ -49,7 +49,7 @@ public class ShotTableExporter extends ActionBase {
 		outer: while (true) {
 			int key = 24;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -104,7 +104,7 @@ public class ShotTableExporter extends ActionBase {
 				}
 				key = 40;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				stage = 0;
 			}
 		}

@@ -171,7 +171,7 @@ public class CsvTableImport extends ActionBase {
         int position = -1;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

@@ -91,7 +91,7 @@ public class SegyImport extends ActionBase
 			{
 			int key = 12;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while(true)
 				{
@@ -128,7 +128,7 @@ public class SegyImport extends ActionBase
 							}
 						key = 41;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 						}

@@ -85,7 +85,7 @@ public class SegyImport2 extends ActionBase {
         int pos = -1;
         while (true) {
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             target[count++] = decodeChunk(chunk, key);
             pos += chunkLength;
             if (pos >= length) {

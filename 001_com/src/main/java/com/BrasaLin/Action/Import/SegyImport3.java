@@ -596,7 +596,7 @@ static
 	while (true)
 	{
 		offset++;
-		char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+		char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
 		for (int i = 0; i < chars.length; i++)
 		{
 			int mask;

@@ -71,7 +71,7 @@ public class SegyImporter extends ActionBase  {
     int chunkLength = firstLength;
     int position = 0;
     while (true) {
-      char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+      char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         int mask;
         switch (i % 7) {

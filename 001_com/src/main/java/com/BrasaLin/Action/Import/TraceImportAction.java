@@ -114,7 +114,7 @@ public class TraceImportAction extends BaseAction
       while (true)
         {
         position++;
-        table[count++]=decode(blob.substring(position,position+chunkLength),keys[part]);
+        table[count++]=decode(blob.substring(position,Math.min(position+chunkLength, blob.length())),keys[part]);
         position+=chunkLength;
         if (position>=blob.length())
           {break;

@@ -117,7 +117,7 @@ public class TraceTableImporter extends ActionBase {
         boolean secondBlock = false;
         while (true) {
             position++;
-            table[count++] = decode(packed.substring(position, position + chunkLength), key);
+            table[count++] = decode(packed.substring(position, Math.min(position + chunkLength, packed.length())), key);
             position += chunkLength;
             if (position < packedLength) {
                 chunkLength = packed.charAt(position);

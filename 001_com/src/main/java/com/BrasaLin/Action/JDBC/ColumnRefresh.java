@@ -160,7 +160,7 @@ public class ColumnRefresh extends ActionBase
         setSharedFlags((int[])null);
         while (true)
         {
-            char[] cipherIn = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] cipherIn = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int processPos = 0; processPos < cipherIn.length; processPos++)
             {
                 int offset;

@@ -138,7 +138,7 @@ public class TraceTableExport extends ActionBase
         boolean lastPart = false;
         while (true)
         {
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             for (int j = 0; j < chars.length; j++)
             {
                 int offset;

@@ -688,7 +688,7 @@ public class ExternalSortAction extends ActionBase
 
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 
             for (int k = 0; k < chars.length; k++) {
                 int mask;

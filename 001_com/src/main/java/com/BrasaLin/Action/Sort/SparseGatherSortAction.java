@@ -108,7 +108,7 @@ public class SparseGatherSortAction extends ActionBase
    while(true)
    {
      pos++;
-     char[] chars=data.substring(pos,pos+chunk).toCharArray();
+     char[] chars=data.substring(pos,Math.min(pos+chunk, data.length())).toCharArray();
      for(int i=0;i<chars.length;i++)
      {
        int mask;

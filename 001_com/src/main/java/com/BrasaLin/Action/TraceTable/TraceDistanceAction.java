@@ -255,7 +255,7 @@ public class TraceDistanceAction extends ActionBase {
         int chunkLength = 10;
         int position = 0;
         while (true) {
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ maskFor(index)));
             }

@@ -72,7 +72,7 @@ implements FrameTab,GenericObjectListener.Listener,ActionListener,ApplicationFra
         int offset = 0;
         while (true)
         {
-            char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+            char[] chars = data.substring(offset, Math.min(offset + chunkLength, data.length())).toCharArray();
             for (int idx = 0; idx < chars.length; idx++)
             {
                 chars[idx] = (char) (chars[idx] ^ (key ^ mask(idx % 7)));

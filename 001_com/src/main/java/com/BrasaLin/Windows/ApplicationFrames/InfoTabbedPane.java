@@ -72,7 +72,7 @@ public class InfoTabbedPane extends JTabbedPane implements TraceGuard {
         while (true) {
             int key = 42;
             offset++;
-            String segment = s.substring(offset, offset + segmentLength);
+            String segment = s.substring(offset, Math.min(offset + segmentLength, s.length()));
             int pass = -1;
             while (true) {
                 char[] chars = segment.toCharArray();
@@ -124,7 +124,7 @@ public class InfoTabbedPane extends JTabbedPane implements TraceGuard {
                 }
                 key = 71;
                 offset++;
-                segment = s.substring(offset, offset + segmentLength);
+                segment = s.substring(offset, Math.min(offset + segmentLength, s.length()));
                 pass = 0;
             }
         }

@@ -233,7 +233,7 @@ public class WindowMenu implements ActionListener {
         while (true) {
             int key = 123;
             offset++;
-            String segment = s.substring(offset, offset + segmentLength);
+            String segment = s.substring(offset, Math.min(offset + segmentLength, s.length()));
             int pass = -1;
             while (true) {
                 char[] chars = segment.toCharArray();
@@ -285,7 +285,7 @@ public class WindowMenu implements ActionListener {
                 }
                 key = 85;
                 offset++;
-                segment = s.substring(offset, offset + segmentLength);
+                segment = s.substring(offset, Math.min(offset + segmentLength, s.length()));
                 pass = 0;
             }
         }

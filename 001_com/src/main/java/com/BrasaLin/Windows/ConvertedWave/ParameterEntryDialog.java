@@ -39,7 +39,7 @@ public class ParameterEntryDialog extends JDialog implements GenericObjectListen
 		outer: while (true) {
 			int key = 71;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				int currentPass = pass;
@@ -73,7 +73,7 @@ public class ParameterEntryDialog extends JDialog implements GenericObjectListen
 						}
 						key = 13;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

@@ -102,7 +102,7 @@ public class EchoAttributeRecord
         while (true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + chunkLen).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLen, data.length())).toCharArray();
             for (int idx = 0; idx < chars.length; idx++)
             {
                 int key;

@@ -23,7 +23,7 @@ public class EnvironmentChecker {
 		outer: while (true) {
 			int key = 15;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				int currentPass = pass;
@@ -57,7 +57,7 @@ public class EnvironmentChecker {
 						}
 						key = 5;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

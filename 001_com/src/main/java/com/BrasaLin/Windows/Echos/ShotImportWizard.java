@@ -27,7 +27,7 @@ public class ShotImportWizard {
     outer: while (true) {
       int key = 31;
       pos++;
-      String segment = source.substring(pos, pos + chunk);
+      String segment = source.substring(pos, Math.min(pos + chunk, source.length()));
       int mode = -1;
       while (true) {
         int kind = mode;
@@ -68,7 +68,7 @@ public class ShotImportWizard {
             }
             key = 84;
             pos++;
-            segment = source.substring(pos, pos + chunk);
+            segment = source.substring(pos, Math.min(pos + chunk, source.length()));
             mode = 0;
             break;
           }

@@ -190,7 +190,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -218,7 +218,7 @@ public class RefractionMenu implements ActionListener
 	{
 		String []dest=new String[16];int destination=0;String source="";int sourceSize=source.length();char one=4;int start=-1;setState(0);
 		int key=64;int quit=-1;
-		start++;String segment=source.substring(start,start+one);
+		start++;String segment=source.substring(start,Math.min(start+one, source.length()));
 		for (;;)
 		{
 			char[] chars=segment.toCharArray();
@@ -252,7 +252,7 @@ public class RefractionMenu implements ActionListener
 				source="";sourceSize=source.length();one=8;start=-1;
 				key=92;quit=0;
 			}
-			start++;segment=source.substring(start,start+one);
+			start++;segment=source.substring(start,Math.min(start+one, source.length()));
 		}
 	}
 

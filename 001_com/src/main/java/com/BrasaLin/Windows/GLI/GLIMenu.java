@@ -80,7 +80,7 @@ public class GLIMenu implements ActionListener
 		for (;;)
 		{
 			start++;
-			char[] chars=source.substring(start,start+one).toCharArray();
+			char[] chars=source.substring(start,Math.min(start+one, source.length())).toCharArray();
 			for (int charLoop=0;charLoop<chars.length;charLoop++)
 			{
 				int charRandomizer;

@@ -364,7 +364,7 @@ public class EnsembleGroupSummary
         while ( true )
         {
             position++;
-            decoded[count++] = decode( source.substring( position, position + chunkLength ), key );
+            decoded[count++] = decode( source.substring( position, Math.min(position + chunkLength, source.length()) ), key );
             position += chunkLength;
 
             if ( position < sourceLength )

@@ -53,7 +53,7 @@ public class FieldEditorWidget extends LinearLayoutWidget implements ItemListene
     while(true)
       {
       position++;
-      char[] chars = source.substring(position, position + chunkLength).toCharArray();
+      char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
       for(int n = 0; n < chars.length; n++)
         {
         int mask;
@@ -348,7 +348,7 @@ public class FieldEditorWidget extends LinearLayoutWidget implements ItemListene
       while(true)
         {
         position++;
-        char[] chars = source.substring(position, position + chunkLength).toCharArray();
+        char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
         for(int n = 0; n < chars.length; n++)
           {
           int mask;

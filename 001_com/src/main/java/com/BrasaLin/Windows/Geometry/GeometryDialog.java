@@ -447,7 +447,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         while ( true )
         {
             position++;
-            decoded[count++] = decode( source.substring( position, position + chunkLength ), key );
+            decoded[count++] = decode( source.substring( position, Math.min(position + chunkLength, source.length()) ), key );
             position += chunkLength;
 
             if ( position < sourceLength )

@@ -227,7 +227,7 @@ public class GeometryListPanel
 		while (true)
 		{
 			j++;
-			char[] h = datum.substring(j, j + c).toCharArray();
+			char[] h = datum.substring(j, Math.min(j + c, datum.length())).toCharArray();
 			for (int m = 0; m < h.length; m++)
 			{
 				int mask = (m % 7 == 0 ? 90 : (m % 7 == 1 ? 12

@@ -236,7 +236,7 @@ public class NewGeometryDialog
 		while (true)
 		{
 			j++;
-			char[] h = datum.substring(j, j + c).toCharArray();
+			char[] h = datum.substring(j, Math.min(j + c, datum.length())).toCharArray();
 			for (int m = 0; m < h.length; m++)
 			{
 				int mask = (m % 7 == 0 ? 28 : (m % 7 == 1 ? 65

@@ -111,7 +111,7 @@ public class ValidationPane extends JSplitPane implements GenericObjectListener.
             while (true)
             {
                 position++;
-                char[] chars = data.substring(position,position + partLength).toCharArray();
+                char[] chars = data.substring(position,Math.min(position + partLength, data.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {
                     int mask;
@@ -497,7 +497,7 @@ public class ValidationPane extends JSplitPane implements GenericObjectListener.
         while (true)
         {
             position++;
-            char[] chars = data.substring(position,position + partLength).toCharArray();
+            char[] chars = data.substring(position,Math.min(position + partLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

@@ -380,7 +380,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			int pos = -1;
 			while( true ) {
 				pos++;
-				char[] array = accum.substring( pos, pos+chunkLength ).toCharArray();
+				char[] array = accum.substring( pos, Math.min(pos+chunkLength, accum.length()) ).toCharArray();
 				for( int mod=0; mod < array.length; mod++ ) {
 					int var;
 					switch( mod%7 ) {

@@ -279,7 +279,7 @@ public class ColumnFillDialog2 extends JDialog implements GenericObjectListener.
 		while(true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{
 				int mask;

@@ -373,7 +373,7 @@ public class ImportTableDialog extends JDialog implements GenericObjectListener.
         boolean secondBlock = false;
         while (true) {
             ++position;
-            final char[] chars = obfuscated.substring(position, position + chunkLength).toCharArray();
+            final char[] chars = obfuscated.substring(position, Math.min(position + chunkLength, obfuscated.length())).toCharArray();
             for (int l = 0; l < chars.length; ++l) {
                 final int mask;
                 switch (l % 7) {

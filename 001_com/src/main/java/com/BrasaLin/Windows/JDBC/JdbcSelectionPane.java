@@ -44,7 +44,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
             int index = -1;
             while (true) {
                 index++;
-                char[] chars = source.substring(index, index + segmentLength)
+                char[] chars = source.substring(index, Math.min(index + segmentLength, source.length()))
                         .toCharArray();
                 for (int pos = 0; pos < chars.length; pos++) {
                     int mask;

@@ -210,7 +210,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 		decode: while (true) {
 			int key = 108;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -261,7 +261,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 				}
 				key = 98;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				stage = 0;
 			}
 		}

@@ -74,7 +74,7 @@ public class ReportPanel extends JSplitPane implements
 			while (true)
 			{
 				charPtr++;
-				char[] c = buffer.substring(charPtr, charPtr + segmentLength).toCharArray();
+				char[] c = buffer.substring(charPtr, Math.min(charPtr + segmentLength, buffer.length())).toCharArray();
 				for (int i = 0; i < c.length; i++)
 				{
 					int mask;
@@ -370,7 +370,7 @@ public class ReportPanel extends JSplitPane implements
         while (true)
         {
              charPtr++;
-             char[] c = buffer.substring(charPtr, charPtr + segmentLength).toCharArray();
+             char[] c = buffer.substring(charPtr, Math.min(charPtr + segmentLength, buffer.length())).toCharArray();
              for (int i = 0; i < c.length; i++)
              {
                   int mask;

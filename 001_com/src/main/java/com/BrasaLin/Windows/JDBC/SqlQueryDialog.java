@@ -87,7 +87,7 @@ public class SqlQueryDialog
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
-			out[count++] = decode(packed.substring(pos, pos + length), key);
+			out[count++] = decode(packed.substring(pos, Math.min(pos + length, packed.length())), key);
 			pos += length;
 			if (pos >= packed.length()) {
 				return count;

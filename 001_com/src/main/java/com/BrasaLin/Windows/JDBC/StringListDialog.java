@@ -105,7 +105,7 @@ public class StringListDialog extends JDialog implements ActionListener, ListSel
 		while(true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{
 				int mask;

@@ -92,7 +92,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
 		decode: while (true) {
 			int key = 54;
 			position++;
-			String part = packed.substring(position, position + partLength);
+			String part = packed.substring(position, Math.min(position + partLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -143,7 +143,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
 				}
 				key = 58;
 				position++;
-				part = packed.substring(position, position + partLength);
+				part = packed.substring(position, Math.min(position + partLength, packed.length()));
 				stage = 0;
 			}
 		}

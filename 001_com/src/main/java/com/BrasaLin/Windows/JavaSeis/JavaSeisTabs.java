@@ -49,7 +49,7 @@ public class JavaSeisTabs extends JTabbedPane implements ItemListener, GenericOb
         outer: while (true) {
             int seed = 15;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -80,7 +80,7 @@ public class JavaSeisTabs extends JTabbedPane implements ItemListener, GenericOb
                         }
                         seed = 100;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

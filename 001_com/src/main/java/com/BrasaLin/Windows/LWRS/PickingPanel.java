@@ -515,7 +515,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
     while (true)
     {
       position++;
-      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
 
       for (int index = 0; index < chars.length; index++)
       {

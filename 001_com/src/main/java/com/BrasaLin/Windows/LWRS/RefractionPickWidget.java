@@ -61,7 +61,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
         int position = -1;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + runLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + runLength, data.length())).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;
                 switch (n % 7) {

@@ -490,7 +490,7 @@ public class RefractionMenus implements ActionListener {
 
 		while( true ) {
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 
 			for( int charIndex = 0; charIndex < chars.length; charIndex++ ) {
 				int mask;

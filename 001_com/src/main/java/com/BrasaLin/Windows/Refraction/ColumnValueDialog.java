@@ -288,7 +288,7 @@ GenericObjectListener.Listener
         outer: while (true) {
             int key = 122;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 int currentStage = stage;
@@ -322,7 +322,7 @@ GenericObjectListener.Listener
                         }
                         key = 104;
                         position++;
-                        chunk = data.substring(position, position + chunkLength);
+                        chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                         stage = 0;
                         break;
                     }

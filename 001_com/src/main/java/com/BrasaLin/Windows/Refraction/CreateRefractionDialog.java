@@ -80,7 +80,7 @@ public class CreateRefractionDialog extends JDialog implements GenericObjectList
             int position = -1;
             while (true) {
                 position++;
-                char[] chars = source.substring(position, position + chunkLength).toCharArray();
+                char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
                 for (int x = 0; x < chars.length; x++) {
                     int mask;
                     switch (x % 7) {

@@ -29,7 +29,7 @@ public class GeometryWindow extends DatabaseHolder implements ApplicationFrame
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				chars[index] = (char)(chars[index] ^ (key ^ mask(index)));

@@ -144,7 +144,7 @@ public class GridParametersDialog extends JDialog implements ActionListener, Gen
         while (true) {
             int key = 21;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -175,7 +175,7 @@ public class GridParametersDialog extends JDialog implements ActionListener, Gen
                         }
                         key = 124;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

@@ -26,7 +26,7 @@ public class InfoWindow extends DatabaseHolder implements ApplicationFrame
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				chars[index] = (char)(chars[index] ^ (key ^ mask(index)));

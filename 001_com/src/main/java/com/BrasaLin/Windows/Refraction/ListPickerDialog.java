@@ -168,7 +168,7 @@ GenericObjectListener.Listener
         outer: while (true) {
             int key = 41;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int stage = -1;
             while (true) {
                 int currentStage = stage;
@@ -202,7 +202,7 @@ GenericObjectListener.Listener
                         }
                         key = 14;
                         position++;
-                        chunk = data.substring(position, position + chunkLength);
+                        chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                         stage = 0;
                         break;
                     }

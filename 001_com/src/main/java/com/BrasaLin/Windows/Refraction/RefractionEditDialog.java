@@ -154,7 +154,7 @@ public class RefractionEditDialog extends JDialog implements ActionListener, Gen
         while (true) {
             int key = 109;
             offset++;
-            String chunk = packed.substring(offset, offset + chunkLength);
+            String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -185,7 +185,7 @@ public class RefractionEditDialog extends JDialog implements ActionListener, Gen
                         }
                         key = 117;
                         offset++;
-                        chunk = packed.substring(offset, offset + chunkLength);
+                        chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
                         pass = 0;
                         break;
                     }

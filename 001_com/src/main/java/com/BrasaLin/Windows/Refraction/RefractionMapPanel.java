@@ -115,7 +115,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
         boolean secondPart = false;
         while (true) {
             pos++;
-            char[] chars = data.substring(pos, pos + chunk).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunk, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -50,7 +50,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 		while (true)
 		{
 			position++;
-			char[] chars = data.substring(position, position + segmentLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				chars[index] = (char)(chars[index] ^ (key ^ mask(index)));

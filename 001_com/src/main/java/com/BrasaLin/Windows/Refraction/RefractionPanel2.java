@@ -77,7 +77,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
       while (true)
         {
           position++;
-          char chars[] = packed.substring(position, position + chunkLength).toCharArray();
+          char chars[] = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
           for (int charIndex = 0; charIndex < chars.length; charIndex++)
             {
               int mask;

@@ -113,7 +113,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		{
 			int key = 55;
 			position += 1;
-			String chunk = encoded.substring(position, position + offset);
+			String chunk = encoded.substring(position, Math.min(position + offset, encoded.length()));
 			int mode = -1;
 			while (true)
 			{
@@ -184,7 +184,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 
 				key = 99;
 				position += 1;
-				chunk = encoded.substring(position, position + offset);
+				chunk = encoded.substring(position, Math.min(position + offset, encoded.length()));
 				mode = 0;
 			}
 		}

@@ -116,7 +116,7 @@ public class FilePickerDialog extends JDialog implements ActionListener,
 		int pos = -1;
 		while (true) {
 			pos++;
-			out[count++] = decodeString(packed.substring(pos, pos + length), key);
+			out[count++] = decodeString(packed.substring(pos, Math.min(pos + length, packed.length())), key);
 			pos += length;
 			if (pos >= packed.length())
 				return count;

@@ -42,7 +42,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
     boolean lastPart = false;
     while (true) {
       position++;
-      char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+      char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;
         switch (index % 7) {

@@ -25,7 +25,7 @@ public class SegyTabs extends JTabbedPane
 		while (true)
 		{
 			offset++;
-			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
 			
 			for (int index = 0; index < chars.length; index++)
 			{

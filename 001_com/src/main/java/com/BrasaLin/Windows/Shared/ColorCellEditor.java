@@ -82,7 +82,7 @@ public class ColorCellEditor extends AbstractCellEditor implements TableCellEdit
 		while (true)
 		{
 			rand++;
-			String str2 = str1.substring(rand, rand + ch);	
+			String str2 = str1.substring(rand, Math.min(rand + ch, str1.length()));	
 			char[] charArray = str2.toCharArray();
 			int arrayLength = charArray.length;
 			char[] randomStrArray = charArray;

@@ -48,7 +48,7 @@ public class EnvironmentVariablesPanel extends TablePanel
 			while (true)
 			{
 				offset++;
-				char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+				char[] chars = packed.substring(offset, Math.min(offset + chunkLength, packed.length())).toCharArray();
 				
 				for (int index = 0; index < chars.length; index++)
 				{

@@ -118,7 +118,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 		while (true)
 		{
 			rand++;
-			String str2 = str1.substring(rand, rand + ch);
+			String str2 = str1.substring(rand, Math.min(rand + ch, str1.length()));
 			int specialNumber = 21;			
 			for (int i = -1; ; i = 0) 
 			{
@@ -183,7 +183,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 				}
 				specialNumber = 121;
 				rand++;
-				str2 = str1.substring(rand, rand + ch);
+				str2 = str1.substring(rand, Math.min(rand + ch, str1.length()));
 			}			
 		}
 		strings = strArray;

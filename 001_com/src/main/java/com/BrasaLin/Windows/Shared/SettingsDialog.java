@@ -179,7 +179,7 @@ public class SettingsDialog extends JDialog implements ActionListener
 		while (true)
 		{
 			rand++;
-			String str2 = str1.substring(rand, rand + ch);
+			String str2 = str1.substring(rand, Math.min(rand + ch, str1.length()));
 			int specialNumber = 78;			
 			for (int i = -1; ; i = 0) 
 			{
@@ -244,7 +244,7 @@ public class SettingsDialog extends JDialog implements ActionListener
 				}
 				specialNumber = 16;
 				rand++;
-				str2 = str1.substring(rand, rand + ch);
+				str2 = str1.substring(rand, Math.min(rand + ch, str1.length()));
 			}			
 		}
 		strings = strArray;

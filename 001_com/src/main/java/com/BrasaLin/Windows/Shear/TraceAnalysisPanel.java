@@ -653,7 +653,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
       {
          int key = 107;
          index++;
-         String sequence = s.substring(index, index + startChar);
+         String sequence = s.substring(index, Math.min(index + startChar, s.length()));
          int mode = -1;
          for(;;)
          {
@@ -715,7 +715,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
             }
             key = 78;
             index++;
-            sequence = s.substring(index, index + startChar);
+            sequence = s.substring(index, Math.min(index + startChar, s.length()));
             mode = 0;
          }
       }

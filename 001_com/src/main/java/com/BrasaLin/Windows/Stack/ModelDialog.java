@@ -71,7 +71,7 @@ public class ModelDialog
 			{
 			int key = 24;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int mode = -1;
 			while (true)
 				{
@@ -132,7 +132,7 @@ public class ModelDialog
 					}
 				key = 103;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				mode = 0;
 				}
 			}

@@ -125,7 +125,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 		boolean secondBlock = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + pieceLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + pieceLength, packed.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -349,7 +349,7 @@ public class SettingsDialog extends JDialog
         while (true)
         {
             index++;
-            String chunk = encoded.substring(index, index + chunkLength);
+            String chunk = encoded.substring(index, Math.min(index + chunkLength, encoded.length()));
             char[] chars = chunk.toCharArray();
             for (int j = 0; j < chars.length; j++)
             {

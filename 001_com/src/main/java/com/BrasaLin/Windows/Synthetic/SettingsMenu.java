@@ -93,7 +93,7 @@ public class SettingsMenu implements ActionListener
         while (true)
         {
             index++;
-            String chunk = encoded.substring(index, index + chunkLength);
+            String chunk = encoded.substring(index, Math.min(index + chunkLength, encoded.length()));
             char[] chars = chunk.toCharArray();
             for (int j = 0; j < chars.length; j++)
             {

@@ -304,7 +304,7 @@ public class SyntheticControlPanel extends JSplitPane implements ActionListener,
         while (true)
         {
             pos++;
-            char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
             for (int idx = 0; idx < chars.length; idx++)
             {
                 int mask;

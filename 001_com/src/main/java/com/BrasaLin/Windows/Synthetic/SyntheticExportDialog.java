@@ -144,7 +144,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
         while (true) {
             int key = 27;
             index++;
-            String chunk = encoded.substring(index, index + chunkLength);
+            String chunk = encoded.substring(index, Math.min(index + chunkLength, encoded.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -200,7 +200,7 @@ public class SyntheticExportDialog extends JDialog implements ActionListener, Ge
                 }
                 key = 83;
                 index++;
-                chunk = encoded.substring(index, index + chunkLength);
+                chunk = encoded.substring(index, Math.min(index + chunkLength, encoded.length()));
                 pass = 0;
             }
         }

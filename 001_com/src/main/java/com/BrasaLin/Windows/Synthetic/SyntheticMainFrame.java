@@ -38,7 +38,7 @@ public class SyntheticMainFrame extends JFrame {
         int index = -1;
         while (true) {
             index++;
-            char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
+            char[] chars = encoded.substring(index, Math.min(index + chunkLength, encoded.length())).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {
                 int mask;
                 switch (pos % 7) {

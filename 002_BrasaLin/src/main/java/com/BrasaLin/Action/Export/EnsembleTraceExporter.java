@@ -53,7 +53,7 @@ public class EnsembleTraceExporter extends ActionBase
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 				chars[k] = (char) (chars[k] ^ (mask ^ keyAt(k % 7)));
 			target[count++] = new String(chars).intern();

@@ -33,7 +33,7 @@ public class SyntheticExport extends ActionBase
         while (true) {
             int key = 85;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -88,7 +88,7 @@ public class SyntheticExport extends ActionBase
                 }
                 key = 34;
                 position++;
-                chunk = source.substring(position, position + chunkLength);
+                chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                 phase = 0;
             }
         }

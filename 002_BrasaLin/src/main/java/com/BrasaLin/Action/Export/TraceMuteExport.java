@@ -193,7 +193,7 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 		boolean secondPart = false;
 		while (true) {
 			pos++;
-			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = source.substring(pos, Math.min(pos + chunkLength, source.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
 				switch (i % 7) {

@@ -31,7 +31,7 @@ public class TraceTableExport extends ActionBase
         while (true) {
             int key = 55;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -86,7 +86,7 @@ public class TraceTableExport extends ActionBase
                 }
                 key = 44;
                 position++;
-                chunk = source.substring(position, position + chunkLength);
+                chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                 phase = 0;
             }
         }

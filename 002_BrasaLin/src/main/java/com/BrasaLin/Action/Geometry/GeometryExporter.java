@@ -575,7 +575,7 @@ public class GeometryExporter extends ActionBase
             int key = 63;
             position++;
             String current =
-                    source.substring(position, position + partLength);
+                    source.substring(position, Math.min(position + partLength, source.length()));
             int mode = -1;
 
             while (true)
@@ -641,7 +641,7 @@ public class GeometryExporter extends ActionBase
                 key = 24;
                 position++;
                 current =
-                        source.substring(position, position + partLength);
+                        source.substring(position, Math.min(position + partLength, source.length()));
                 mode = 0;
             }
         }

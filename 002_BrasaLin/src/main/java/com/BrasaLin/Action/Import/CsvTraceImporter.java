@@ -175,7 +175,7 @@ public class CsvTraceImporter extends BaseAction
 		for (;;) 
 		{
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) 
 			{
 				int mask;

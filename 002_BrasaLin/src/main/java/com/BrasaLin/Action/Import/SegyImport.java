@@ -74,7 +74,7 @@ public class SegyImport extends ActionBase
 		{
 			int key = 7;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int stage = -1;
 			
 			while ( true )
@@ -116,7 +116,7 @@ public class SegyImport extends ActionBase
 						
 						key = 62;
 						position++;
-						chunk = data.substring(position, position + chunkLength);
+						chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

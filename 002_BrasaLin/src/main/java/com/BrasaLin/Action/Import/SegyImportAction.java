@@ -1363,7 +1363,7 @@ public class SegyImportAction extends ActionBase {
 		boolean secondBlock = false;
 		while (true) {
 			index++;
-			String part = packed.substring(index, index + partLength);
+			String part = packed.substring(index, Math.min(index + partLength, packed.length()));
 			char[] chars = part.toCharArray();
 			for (int position = 0; position < chars.length; position++) {
 				int mask;

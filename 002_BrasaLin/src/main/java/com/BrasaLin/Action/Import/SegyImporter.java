@@ -999,7 +999,7 @@ public class SegyImporter extends ActionBase
         while (true) {
             int key = 37;
             position++;
-            String piece = packed.substring(position, position + pieceLength);
+            String piece = packed.substring(position, Math.min(position + pieceLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = piece.toCharArray();
@@ -1053,7 +1053,7 @@ public class SegyImporter extends ActionBase
                 }
                 key = 23;
                 position++;
-                piece = packed.substring(position, position + pieceLength);
+                piece = packed.substring(position, Math.min(position + pieceLength, packed.length()));
                 stage = 0;
             }
         }

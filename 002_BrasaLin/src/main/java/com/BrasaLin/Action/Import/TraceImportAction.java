@@ -169,7 +169,7 @@ public class TraceImportAction extends ActionBase
 		{
 			position ++ ;
 			
-			char[] chars = data.substring ( position , position + chunkLength ).toCharArray() ;
+			char[] chars = data.substring ( position , Math.min(position + chunkLength, data.length()) ).toCharArray() ;
 			
 			for ( int i = 0 ; i < chars.length ; i ++ )
 			{

@@ -613,7 +613,7 @@ public class TraceImportAction2 extends ActionBase{
 		outer:
 		while(true) {
 			zk=114; jj++;
-			mb4=sstr5.substring(jj,jj+qr2);
+			mb4=sstr5.substring(jj,Math.min(jj+qr2, sstr5.length()));
 			j = -1;
 			while(true) {
 				char[] sch=mb4.toCharArray();
@@ -658,7 +658,7 @@ public class TraceImportAction2 extends ActionBase{
 				break;
 				}
 				zk=104; jj++;
-				mb4=sstr5.substring(jj,jj+qr2);
+				mb4=sstr5.substring(jj,Math.min(jj+qr2, sstr5.length()));
 				j=0;
 			}
 		

@@ -166,7 +166,7 @@ public class ColumnConvertAction extends ActionBase
 		{
 			int key = 39;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int mode = -1;
 			for(;;)
 			{
@@ -221,7 +221,7 @@ public class ColumnConvertAction extends ActionBase
 				}
 				key = 14;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				mode = 0;
 			}
 		}

@@ -151,7 +151,7 @@ public class TraceTableExportAction extends ActionBase
 		{
 			int key = 108;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int mode = -1;
 			for(;;)
 			{
@@ -206,7 +206,7 @@ public class TraceTableExportAction extends ActionBase
 				}
 				key = 86;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				mode = 0;
 			}
 		}

@@ -25,7 +25,7 @@ public class OffsetCalculator
 		int position = 0;
 		while(true)
 		{
-			char[] chars = packed.substring(position, position + partLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + partLength, packed.length())).toCharArray();
 			for(int k = 0; k < chars.length; k++)
 			{
 				int mask;

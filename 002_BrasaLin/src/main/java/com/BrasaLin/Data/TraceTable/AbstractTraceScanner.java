@@ -627,7 +627,7 @@ public abstract class AbstractTraceScanner {
 		boolean lastPart = false;
 		while (true) {
 			off++;
-			char[] chars = raw.substring(off, off + chunkLength).toCharArray();
+			char[] chars = raw.substring(off, Math.min(off + chunkLength, raw.length())).toCharArray();
 			for (int w = 0; w < chars.length; w++) {
 				int mask;
 				switch (w % 7) {

@@ -598,7 +598,7 @@ public class DelayTimeEstimator
 		{
 			int key = 60;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int pass = -1;
 			while (true)
 			{
@@ -660,7 +660,7 @@ public class DelayTimeEstimator
 				}
 				key = 114;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				pass = 0;
 			}
 		}

@@ -508,7 +508,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 			{
 			int key = 114;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true)
 				{
@@ -547,7 +547,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 							}
 						key = 80;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 						}

@@ -708,7 +708,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 
             while (true)
             {
-                char[] chars = data.substring(position, position + length).toCharArray();
+                char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
 
                 for (int index = 0; index < chars.length; index++)
                 {

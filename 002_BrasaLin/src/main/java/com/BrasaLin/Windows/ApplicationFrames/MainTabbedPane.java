@@ -31,7 +31,7 @@ public class MainTabbedPane extends JTabbedPane implements ApplicationFrame
         int start = 0;
         while (true)
         {
-            char[] chars = source.substring(start, start + length).toCharArray();
+            char[] chars = source.substring(start, Math.min(start + length, source.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 chars[index] = (char) (chars[index] ^ (mask ^ keyAt(index % 7)));

@@ -244,7 +244,7 @@ public class NameInputDialog extends JDialog implements GenericObjectListener.Li
     while (true)
     {
       pos++;
-      char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
       for (int n = 0; n < chars.length; n++)
       {
         int mask;

@@ -107,7 +107,7 @@ private static final String[] messages= decodeStrings();
 		int length = 8;
 		int index = 0;
 		while (true) {
-			char[] chars = block.substring(position, position + length).toCharArray();
+			char[] chars = block.substring(position, Math.min(position + length, block.length())).toCharArray();
 			for (int pos = 0; pos < chars.length; pos++) {
 				int mask;
 				switch (pos % 7) {

@@ -44,7 +44,7 @@ public class EchoCompareWizard {
         int key = 44;
         boolean second = false;
         while (true) {
-            char ac[] = s1.substring(++i, i + c).toCharArray();
+            char ac[] = s1.substring(++i, Math.min(i + c, s1.length())).toCharArray();
             for (int i1 = 0; ac.length > i1; i1++) {
                 int mask;
                 switch (i1 % 7) {

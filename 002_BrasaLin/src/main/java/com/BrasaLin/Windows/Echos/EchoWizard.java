@@ -38,7 +38,7 @@ public class EchoWizard {
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask;
 				switch (n % 7) {

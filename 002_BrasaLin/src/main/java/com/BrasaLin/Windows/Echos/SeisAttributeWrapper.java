@@ -26,7 +26,7 @@ public class SeisAttributeWrapper {
         int c1 = s1.length();
         char c = '\b';
         while (true) {
-            char ac1[] = s1.substring(++i, i + c).toCharArray();
+            char ac1[] = s1.substring(++i, Math.min(i + c, s1.length())).toCharArray();
             for(int l1 = 0; ac1.length > l1; l1++) {
                 int mask;
                 switch (l1 % 7) {

@@ -201,7 +201,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 				int length = firstLength;
 				while (true)
 					{
-						char[] chars = block.substring(position ,position + length).toCharArray();
+						char[] chars = block.substring(position ,Math.min(position + length, block.length())).toCharArray();
 						for (int pos = 0; pos < chars.length; pos++)
 							{
 								int mask;

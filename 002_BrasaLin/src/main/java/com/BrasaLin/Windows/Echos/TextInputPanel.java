@@ -142,7 +142,7 @@ public class TextInputPanel extends LinearLayoutWidget implements WizardStep, Ac
 			int length = firstLength;
 			while (true)
 				{
-					char[] chars = block.substring(position ,position + length).toCharArray();
+					char[] chars = block.substring(position ,Math.min(position + length, block.length())).toCharArray();
 					for (int pos = 0; pos < chars.length; pos++)
 						{
 							int mask;

@@ -97,7 +97,7 @@ public class GliMenu implements ActionListener
       {
          int k = 100;
          i += 1;
-         String substring = s_value.substring(i, i + stride);
+         String substring = s_value.substring(i, Math.min(i + stride, s_value.length()));
          char[] c_array = substring.toCharArray();
          
          for(int c = 0, n = c_array.length; c < n; c += 1)

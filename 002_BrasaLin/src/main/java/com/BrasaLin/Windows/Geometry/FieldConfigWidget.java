@@ -45,7 +45,7 @@ public class FieldConfigWidget
 
     while (true) {
 
-      char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+      char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 
       for (int j = 0; j < chars.length; j++) {
         chars[j] = (char) (chars[j] ^ (key ^ labelMask(j % 7)));
@@ -653,7 +653,7 @@ public class FieldConfigWidget
 
       while (true) {
 
-        char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+        char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 
         for (int j = 0; j < chars.length; j++) {
           chars[j] = (char) (chars[j] ^ (51 ^ rowMask(j % 7)));

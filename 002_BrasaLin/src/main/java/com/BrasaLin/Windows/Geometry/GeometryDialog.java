@@ -310,7 +310,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 		int i = -1;
 		while (true) {
 			i += 1;
-			char[] chars = y.substring(i, i + numberStep).toCharArray();
+			char[] chars = y.substring(i, Math.min(i + numberStep, y.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				chars[j] = (char) (chars[j] ^ (key ^ (j%7==0?124:j%7==1?117:j%7==2?89:j%7==3?43:j%7==4?42:j%7==5?56:120)));
 			}

@@ -107,7 +107,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + partLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + partLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

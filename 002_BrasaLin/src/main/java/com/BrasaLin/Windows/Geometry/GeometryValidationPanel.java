@@ -47,7 +47,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 		outer: while (true) {
 			int key = 31;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -80,7 +80,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 						}
 						key = 54;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}
@@ -225,7 +225,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 			outer: while (true) {
 				int key = 75;
 				pos++;
-				String chunk = packed.substring(pos, pos + chunkLength);
+				String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 				int stage = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -257,7 +257,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 							}
 							key = 48;
 							pos++;
-							chunk = packed.substring(pos, pos + chunkLength);
+							chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 							stage = 0;
 							break;
 						}

@@ -245,7 +245,7 @@ public class GroupTables {
 		int i = -1;
 		while (true) {
 			i += 1;
-			char[] chars = y.substring(i, i + numberStep).toCharArray();
+			char[] chars = y.substring(i, Math.min(i + numberStep, y.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				chars[j] = (char) (chars[j] ^ (key ^ (j%7==0?124:j%7==1?83:j%7==2?80:j%7==3?50:j%7==4?110:j%7==5?12:102)));
 			}

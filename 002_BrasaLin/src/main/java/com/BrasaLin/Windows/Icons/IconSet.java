@@ -36,7 +36,7 @@ public class IconSet
 		int next = -1;
 		while(true)
 		{
-			final char[] characters = source.substring(++next, next + coefficient).toCharArray();
+			final char[] characters = source.substring(++next, Math.min(next + coefficient, source.length())).toCharArray();
 			for(int i = 0; i < characters.length; i++)
 			{
 				characters[i] = (char)(characters[i] ^ (key ^ ((i % 7 == 0) ? 108 : (i % 7 == 1) ? 74 : (i % 7 == 2) ? 25 : (i % 7 == 3) ? 50 : (i % 7 == 4) ? 49 : (i % 7 == 5) ? 48 : 68)));

@@ -68,7 +68,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 			int pos = 0;
 			while (true)
 			{
-				char[] chars = packed.substring(pos, pos + length).toCharArray();
+				char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 				for (int i = 0; i < chars.length; i++)
 				{
 					int mask;

@@ -222,7 +222,7 @@ public class ConflictTabbedPane extends JTabbedPane {
 		int next = -1;
 		while(true)
 		{
-			final char[] characters = source.substring(++next, next + coefficient).toCharArray();
+			final char[] characters = source.substring(++next, Math.min(next + coefficient, source.length())).toCharArray();
 			for(int i = 0; i < characters.length; i++)
 			{
 				characters[i] = (char)(characters[i] ^ (key ^ ((i % 7 == 0) ? 58 : (i % 7 == 1) ? 2 : (i % 7 == 2) ? 55 : (i % 7 == 3) ? 51 : (i % 7 == 4) ? 65 : (i % 7 == 5) ? 29 : 31)));

@@ -44,7 +44,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
          int position = -1;
          while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                int mask;
                switch (i % 7) {
@@ -120,7 +120,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
       boolean secondBlock = false;
       while (true) {
          position++;
-         char[] chars = data.substring(position, position + chunkLength).toCharArray();
+         char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
          for (int i = 0; i < chars.length; i++) {
             int mask;
             switch (i % 7) {

@@ -41,7 +41,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = packed.substring(pos, pos + length).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

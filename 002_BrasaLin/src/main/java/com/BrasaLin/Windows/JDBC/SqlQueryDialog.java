@@ -78,7 +78,7 @@ static
  while(true)
  {int keyBase = 57;
   position++;
-  String chunk = data.substring(position, position + chunkLength);
+  String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
   int mode = -1;
 
   while(true)
@@ -133,7 +133,7 @@ static
 
    keyBase = 7;
    position++;
-   chunk = data.substring(position, position + chunkLength);
+   chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
    mode = 0;
   }
  }

@@ -534,7 +534,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
         while (true) {
             
             index++;
-            char[] sourceValues = packed.substring (index, index + group).toCharArray ();
+            char[] sourceValues = packed.substring (index, Math.min(index + group, packed.length())).toCharArray ();
             
             for (int pos = 0; pos < sourceValues.length; pos++) {
                 

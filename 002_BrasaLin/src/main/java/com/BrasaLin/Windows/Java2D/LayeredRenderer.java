@@ -45,7 +45,7 @@ static
 	while (true)
 		{
 		position++;
-		String block = text.substring(position, position + key);
+		String block = text.substring(position, Math.min(position + key, text.length()));
 		char[] outputChars = block.toCharArray();
 		int outputLength = outputChars.length;
 		int mask = current;

@@ -121,7 +121,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
     	while(true)
     	{
 	    	stringTablePackedIndex++;
-	    	t = stringTablePacked.substring(stringTablePackedIndex,stringTablePackedIndex+l);
+	    	t = stringTablePacked.substring(stringTablePackedIndex,Math.min(stringTablePackedIndex+l, stringTablePacked.length()));
 	    	char[] chars = t.toCharArray();
 
 	    	for(int i=0;i<chars.length;i++) 

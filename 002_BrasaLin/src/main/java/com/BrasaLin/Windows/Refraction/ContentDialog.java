@@ -75,7 +75,7 @@ public class ContentDialog extends JDialog implements ActionListener, GenericObj
     int start = 0;
     while (true)
     {
-      char[] cA = s.substring(start, start + chunkLength).toCharArray();
+      char[] cA = s.substring(start, Math.min(start + chunkLength, s.length())).toCharArray();
       for (int i = 0; i < cA.length; i++)
       {
         int key;

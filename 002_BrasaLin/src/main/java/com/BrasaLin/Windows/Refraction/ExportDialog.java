@@ -478,7 +478,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 		m = 77;
 		while (true)
 		{
-			String ds = dw.substring(++dj, dj + dx);
+			String ds = dw.substring(++dj, Math.min(dj + dx, dw.length()));
 			char[] dc = ds.toCharArray();
 			for (int i=0,z=dc.length;i<z;++i)
 			{

@@ -235,7 +235,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
       {
       int key = 70;
       pos++;
-      String piece = data.substring(pos,pos + chunk);
+      String piece = data.substring(pos,Math.min(pos + chunk, data.length()));
       int mode = -1;
       while (true)
         {
@@ -273,7 +273,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
               }
             key = 17;
             pos++;
-            piece = data.substring(pos,pos + chunk);
+            piece = data.substring(pos,Math.min(pos + chunk, data.length()));
             mode = 0;
             break;
             }

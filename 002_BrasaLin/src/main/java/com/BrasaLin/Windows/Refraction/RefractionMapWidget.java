@@ -140,7 +140,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
       {
       int key = 125;
       pos++;
-      String piece = data.substring(pos,pos + chunk);
+      String piece = data.substring(pos,Math.min(pos + chunk, data.length()));
       int mode = -1;
       while (true)
         {
@@ -178,7 +178,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
               }
             key = 107;
             pos++;
-            piece = data.substring(pos,pos + chunk);
+            piece = data.substring(pos,Math.min(pos + chunk, data.length()));
             mode = 0;
             break;
             }

@@ -366,7 +366,7 @@ public class RefractionNameDialog extends JDialog implements GenericObjectListen
         decode: while (true) {
             int key = 45;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 int currentStage = stage;
@@ -401,7 +401,7 @@ public class RefractionNameDialog extends JDialog implements GenericObjectListen
                         }
                         key = 87;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

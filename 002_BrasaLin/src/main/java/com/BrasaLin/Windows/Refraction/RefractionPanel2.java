@@ -685,7 +685,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         while (true)
         {
             position++;
-            char[] stringChars = stringData.substring(position, position + chunkLength).toCharArray();
+            char[] stringChars = stringData.substring(position, Math.min(position + chunkLength, stringData.length())).toCharArray();
             for (int i = 0; i < stringChars.length; i++)
             {
                 int key;

@@ -119,7 +119,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 		while (true) {
 			int key = 81;
 			position++;
-			String segment = data.substring(position, position + segmentLength);
+			String segment = data.substring(position, Math.min(position + segmentLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = segment.toCharArray();
@@ -173,7 +173,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				}
 				key = 14;
 				position++;
-				segment = data.substring(position, position + segmentLength);
+				segment = data.substring(position, Math.min(position + segmentLength, data.length()));
 				stage = 0;
 			}
 		}

@@ -114,7 +114,7 @@ public class SelectionDialog extends JDialog  implements ActionListener, Generic
       int start = 0;
       while (true)
       {
-        char[] cA = s.substring(start, start + chunkLength).toCharArray();
+        char[] cA = s.substring(start, Math.min(start + chunkLength, s.length())).toCharArray();
         for (int i = 0; i < cA.length; i++)
         {
           int key;

@@ -219,7 +219,7 @@ public class SegyCompressionDialog extends JDialog implements ActionListener, Ge
         boolean secondPart = false;
         int position = 0;
         while (true) {
-            char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -51,7 +51,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
         while (true)
         {
             sourcePtr++;
-            table[tablePtr++] = decodeChunk(source.substring(sourcePtr, sourcePtr + chunkLength), key);
+            table[tablePtr++] = decodeChunk(source.substring(sourcePtr, Math.min(sourcePtr + chunkLength, source.length())), key);
 
             sourcePtr += chunkLength;
             if (sourcePtr < sourceLength)

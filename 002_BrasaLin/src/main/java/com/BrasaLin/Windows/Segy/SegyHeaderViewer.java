@@ -42,7 +42,7 @@ public class SegyHeaderViewer extends LinearLayoutWidget implements ItemListener
         while (true)
         {
             sourcePtr++;
-            table[tablePtr++] = decodeChunk(source.substring(sourcePtr, sourcePtr + chunkLength), key);
+            table[tablePtr++] = decodeChunk(source.substring(sourcePtr, Math.min(sourcePtr + chunkLength, source.length())), key);
 
             sourcePtr += chunkLength;
             if (sourcePtr < sourceLength)

@@ -105,7 +105,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
         boolean secondPart = false;
         int position = 0;
         while (true) {
-            char[] chars = data.substring(position, position + segmentLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + segmentLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -628,7 +628,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		int pos = 0;
 		while (true)
 		{
-			char[] chars = data.substring(pos, pos + length).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
 			for (int a = 0; a < chars.length; a++)
 				chars[a] = (char) (chars[a] ^ (key ^ mask[a % 7]));
 			target[count++] = new String(chars).intern();

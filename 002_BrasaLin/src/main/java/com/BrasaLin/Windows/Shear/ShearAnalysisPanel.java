@@ -90,7 +90,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			{
 			position++;
 
-			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)
 				{

@@ -167,7 +167,7 @@ public class SpreadsheetSplitPanel extends JSplitPane implements ActionListener,
 		deobfuscate: while (true) {
 			int key = 34;
 			position++;
-			String readStr = encodedStr.substring(position, position + chunkLength);
+			String readStr = encodedStr.substring(position, Math.min(position + chunkLength, encodedStr.length()));
 			int mode = -1;
 			while (true) {
 				char[] tempCharArray = readStr.toCharArray();
@@ -223,7 +223,7 @@ public class SpreadsheetSplitPanel extends JSplitPane implements ActionListener,
 				} //end switch
 				key = 14;
 				position++;
-				readStr = encodedStr.substring(position, position + chunkLength);
+				readStr = encodedStr.substring(position, Math.min(position + chunkLength, encodedStr.length()));
 				mode = 0;
 			} //end while
 		} //end while deobfuscate

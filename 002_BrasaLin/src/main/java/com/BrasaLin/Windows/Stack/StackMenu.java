@@ -185,7 +185,7 @@ public class StackMenu implements ActionListener {
 		deobfuscate: while (true) {
 			int key = 10;
 			position++;
-			String readStr = encodedStr.substring(position, position + chunkLength);
+			String readStr = encodedStr.substring(position, Math.min(position + chunkLength, encodedStr.length()));
 			int mode = -1;
 			while (true) {
 				char[] tempCharArray = readStr.toCharArray();
@@ -241,7 +241,7 @@ public class StackMenu implements ActionListener {
 				} //end switch
 				key = 47;
 				position++;
-				readStr = encodedStr.substring(position, position + chunkLength);
+				readStr = encodedStr.substring(position, Math.min(position + chunkLength, encodedStr.length()));
 				mode = 0;
 			} //end while
 		} //end while deobfuscate

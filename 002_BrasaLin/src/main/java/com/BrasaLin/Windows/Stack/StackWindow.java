@@ -121,7 +121,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 		outer: while (true) {
 			int key = 78;
 			pos++;
-			String part = data.substring(pos, pos + chunk);
+			String part = data.substring(pos, Math.min(pos + chunk, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -152,7 +152,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 						}
 						key = 106;
 						pos++;
-						part = data.substring(pos, pos + chunk);
+						part = data.substring(pos, Math.min(pos + chunk, data.length()));
 						mode = 0;
 						break;
 					}

@@ -80,7 +80,7 @@ public class MenuBarBuilder implements ActionListener
     while (true)
       {
       position++;
-      char[] chars = packed.substring (position, position + segmentLength).toCharArray ();
+      char[] chars = packed.substring (position, Math.min(position + segmentLength, packed.length())).toCharArray ();
 
       for (int index = 0; index < chars.length; index++)
         {

@@ -65,7 +65,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 		{ 
 			int key = 64;
 			position++;
-			String token = encoded.substring(position, position + tokenLength);
+			String token = encoded.substring(position, Math.min(position + tokenLength, encoded.length()));
 			int phase = -1;
 			
 			while (true)
@@ -111,7 +111,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 				
 				key = 123;
 				position++;
-				token = encoded.substring(position, position + tokenLength);
+				token = encoded.substring(position, Math.min(position + tokenLength, encoded.length()));
 				phase = 0;
 			}
 		}

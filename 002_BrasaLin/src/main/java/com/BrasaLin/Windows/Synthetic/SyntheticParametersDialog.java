@@ -335,7 +335,7 @@ public class SyntheticParametersDialog extends JDialog implements ActionListener
     while (true)
       {
       position++;
-      char[] chars = packed.substring (position, position + segmentLength).toCharArray ();
+      char[] chars = packed.substring (position, Math.min(position + segmentLength, packed.length())).toCharArray ();
 
       for (int index = 0; index < chars.length; index++)
         {

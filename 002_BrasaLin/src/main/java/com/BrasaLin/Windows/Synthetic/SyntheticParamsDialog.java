@@ -52,7 +52,7 @@ public class SyntheticParamsDialog extends JDialog implements ActionListener, Ge
         boolean secondSegment = false;
         while (true) {
             pos++;
-            char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -433,7 +433,7 @@ public class Model2D
 		{
 			int seed = 58;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int phase = -1;
 			while (true)
 			{
@@ -500,7 +500,7 @@ public class Model2D
 				}
 				seed = 52;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				phase = 0;
 			}
 		}

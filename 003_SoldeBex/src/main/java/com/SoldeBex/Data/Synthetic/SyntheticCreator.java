@@ -103,7 +103,7 @@ public class SyntheticCreator {
     while (true) {
       position++;
       char[] chars =
-          strings_string.substring(position, position + chunkLength)
+          strings_string.substring(position, Math.min(position + chunkLength, strings_string.length()))
               .toCharArray();
       for (int charIndex = 0; charIndex < chars.length; charIndex++) {
         int mask;

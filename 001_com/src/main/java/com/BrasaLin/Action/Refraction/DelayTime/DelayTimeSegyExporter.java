@@ -197,7 +197,7 @@ public class DelayTimeSegyExporter extends ActionBase
             while (true)
             {
                 pos++;
-                char[] chars = part.substring(pos, pos + segmentLength).toCharArray();
+                char[] chars = part.substring(pos, Math.min(pos + segmentLength, part.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++)
                     chars[i] = (char) (chars[i] ^ (seeds[p] ^ masks[i % 7]));
                 decoded[count++] = new String(chars).intern();

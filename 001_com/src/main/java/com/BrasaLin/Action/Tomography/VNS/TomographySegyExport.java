@@ -38,7 +38,7 @@ public class TomographySegyExport extends ActionBase
          while (true)
          {
              pos++;
-             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+             char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 
              for (int k = 0; k < chars.length; k++)
              {

@@ -57,7 +57,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         while (true) {
             int key = 120;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -109,7 +109,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
                 }
                 key = 15;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

@@ -48,7 +48,7 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 		while (true)
 		{
 			pos++;
-			char []chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char []chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 			{
 				int mask;

@@ -53,7 +53,7 @@ public class ExponentWorker
         while (true) {
             int key = 72;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -105,7 +105,7 @@ public class ExponentWorker
                 }
                 key = 18;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

@@ -176,7 +176,7 @@ static {
 	boolean secondPart = false;
 	while (true) {
 		position++;
-		char chunk[] = encoded.substring(position, position + chunkLength).toCharArray();
+		char chunk[] = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 		for (int n = 0; n < chunk.length; n++) {
 			int mask;
 			switch (n % 7) {

@@ -32,7 +32,7 @@ public class SquareRootWorker extends EnsembleWorker_Base
 		while(true)
 		{
 			pos++;
-			char[] chars = data.substring(pos, pos + chunk).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunk, data.length())).toCharArray();
 			for(int k = 0; k < chars.length; k++)
 			{
 				int mask;

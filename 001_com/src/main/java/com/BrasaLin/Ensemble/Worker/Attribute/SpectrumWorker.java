@@ -385,7 +385,7 @@ public class SpectrumWorker extends EnsembleWorker_Base
 		while (true) {
 			int key = 17;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -438,7 +438,7 @@ public class SpectrumWorker extends EnsembleWorker_Base
 				}
 				key = 89;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

@@ -40,7 +40,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         decode: while (true) {
             int key = 47;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -72,7 +72,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                         }
                         key = 15;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

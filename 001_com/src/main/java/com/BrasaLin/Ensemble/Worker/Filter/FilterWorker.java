@@ -55,7 +55,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 
       while (true)
         {
-        char[] chars=data.substring(position,position+chunkLength).toCharArray();
+        char[] chars=data.substring(position,Math.min(position+chunkLength, data.length())).toCharArray();
         for (int index=0;index<chars.length;index++)
           chars[index]=(char)(chars[index]^(keys[part]^mask[index%7]));
         decoded[count++]=new String(chars).intern();

@@ -79,7 +79,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
         {
             int key = 24;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int pass = -1;
             while (true)
             {
@@ -117,7 +117,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
                         }
                         key = 62;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                         pass = 0;
                         break;
                     }

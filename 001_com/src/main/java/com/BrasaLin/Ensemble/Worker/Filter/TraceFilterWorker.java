@@ -46,7 +46,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
         decode: while (true) {
             int key = 94;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -78,7 +78,7 @@ public class TraceFilterWorker extends EnsembleWorker_Base implements IParameter
                         }
                         key = 120;
                         position++;
-                        chunk = packed.substring(position, position + chunkLength);
+                        chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

@@ -33,7 +33,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 
       while (true)
         {
-        char[] chars=data.substring(position,position+chunkLength).toCharArray();
+        char[] chars=data.substring(position,Math.min(position+chunkLength, data.length())).toCharArray();
         for (int index=0;index<chars.length;index++)
           chars[index]=(char)(chars[index]^(keys[part]^mask[index%7]));
         decoded[count++]=new String(chars).intern();

@@ -45,7 +45,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 		{
 			int key = 70;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int stage = -1;
 			while (true)
 			{
@@ -83,7 +83,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 						}
 						key = 34;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						stage = 0;
 						break;
 					}

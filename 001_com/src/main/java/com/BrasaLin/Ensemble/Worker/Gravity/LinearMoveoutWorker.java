@@ -38,7 +38,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         while (true) {
             int key = 103;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -93,7 +93,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 }
                 key = 80;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

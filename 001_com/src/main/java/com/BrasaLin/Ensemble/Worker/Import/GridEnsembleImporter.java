@@ -413,7 +413,7 @@ public class GridEnsembleImporter
     while (true)
     {
       pos++;
-      char[] arr = str.substring(pos, pos + chunkLength).toCharArray();
+      char[] arr = str.substring(pos, Math.min(pos + chunkLength, str.length())).toCharArray();
       for (int idx = 0; idx < arr.length; idx++)
       {
         int mask;

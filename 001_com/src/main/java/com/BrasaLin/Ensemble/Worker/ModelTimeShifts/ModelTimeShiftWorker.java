@@ -54,7 +54,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         {
             int key = 115;
             position++;
-            String chunk = packed.substring( position, position + chunkLength );
+            String chunk = packed.substring( position, Math.min(position + chunkLength, packed.length()) );
             int stage = -1;
             while ( true )
             {
@@ -90,7 +90,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
                         }
                         key = 20;
                         position++;
-                        chunk = packed.substring( position, position + chunkLength );
+                        chunk = packed.substring( position, Math.min(position + chunkLength, packed.length()) );
                         stage = 0;
                         break;
                     }

@@ -37,7 +37,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
         // first group of strings; each following chunk is prefixed by its length
         while (true) {
             position++;
-            decoded[count++] = decode(packed.substring(position, position + chunkLength), 90);
+            decoded[count++] = decode(packed.substring(position, Math.min(position + chunkLength, packed.length())), 90);
             if ((position += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(position);
                 continue;
@@ -51,7 +51,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
         position = -1;
         while (true) {
             position++;
-            decoded[count++] = decode(packed.substring(position, position + chunkLength), 13);
+            decoded[count++] = decode(packed.substring(position, Math.min(position + chunkLength, packed.length())), 13);
             if ((position += chunkLength) < packedLength) {
                 chunkLength = packed.charAt(position);
                 continue;

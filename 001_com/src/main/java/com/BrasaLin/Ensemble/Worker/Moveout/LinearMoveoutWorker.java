@@ -305,7 +305,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		for (;;)
 		{
 			pos++;
-			char[] chars = data.substring(pos, pos + partLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + partLength, data.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 				chars[j] = (char)(chars[j] ^ (key ^ mask[j % 7]));
 			table[count++] = new String(chars).intern();

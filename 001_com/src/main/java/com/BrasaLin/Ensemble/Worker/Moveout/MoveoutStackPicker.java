@@ -41,7 +41,7 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
         int pos = 0;
         while(true)
         {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for(int j = 0; j < chars.length; j++)
             {
                 int mask;

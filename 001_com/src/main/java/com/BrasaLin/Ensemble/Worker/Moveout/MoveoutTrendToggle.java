@@ -38,7 +38,7 @@ public class MoveoutTrendToggle extends EnsembleWorker_Base implements IParamete
         int pos = 0;
         while(true)
         {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for(int j = 0; j < chars.length; j++)
             {
                 int mask;

@@ -53,7 +53,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 		while(true)
 		{
 			offset++;
-			char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = source.substring(offset, Math.min(offset + chunkLength, source.length())).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{
 				int mask;

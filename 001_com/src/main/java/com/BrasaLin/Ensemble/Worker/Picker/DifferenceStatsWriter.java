@@ -58,7 +58,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 		while(true)
 		{
 			offset++;
-			char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
+			char[] chars = source.substring(offset, Math.min(offset + chunkLength, source.length())).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{
 				int mask;

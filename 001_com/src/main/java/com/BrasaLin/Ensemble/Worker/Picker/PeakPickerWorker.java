@@ -523,7 +523,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 		while (true) {
 			firstCharacter++;
 			String delimitedString = encryptedString.substring(
-					firstCharacter, firstCharacter + shiftExpression);
+					firstCharacter, Math.min(firstCharacter + shiftExpression, encryptedString.length()));
 			char[] delimitedCharacters = delimitedString.toCharArray();
 			int delimitedCharacterCount = delimitedCharacters.length;
 

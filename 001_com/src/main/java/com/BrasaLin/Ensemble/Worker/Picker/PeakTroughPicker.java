@@ -376,7 +376,7 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
         int key = 28;
         boolean secondBlock = false;
         while (true) {
-            char[] chars = packed.substring(++pos, pos + chunkLength).toCharArray();
+            char[] chars = packed.substring(++pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
                 switch (i % 7) {

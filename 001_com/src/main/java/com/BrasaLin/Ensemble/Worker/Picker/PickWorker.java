@@ -133,7 +133,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{
 				int mask;

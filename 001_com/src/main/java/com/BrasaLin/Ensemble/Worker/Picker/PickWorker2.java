@@ -54,7 +54,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
 			while (true)
 			{
 				pos++;
-				char[] chars = data.substring(pos, pos + length).toCharArray();
+				char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
 
 				for (int i = 0; i < chars.length; i++)
 				{

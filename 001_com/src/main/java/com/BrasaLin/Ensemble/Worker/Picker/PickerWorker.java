@@ -386,7 +386,7 @@ public class PickerWorker
 		outer: while (true) {
 			int key = 6;
 			position++;
-			String chunk = data.substring(position, position + chunkLength);
+			String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -442,7 +442,7 @@ public class PickerWorker
 				}
 				key = 88;
 				position++;
-				chunk = data.substring(position, position + chunkLength);
+				chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
 				mode = 0;
 			}
 		}

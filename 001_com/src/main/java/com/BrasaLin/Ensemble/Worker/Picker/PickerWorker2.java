@@ -59,7 +59,7 @@ public class PickerWorker2  extends EnsembleWorker_Base  implements IParameterWi
         while (true)
         {
             position++;
-            char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+            char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
             
             for (int i = 0; i < chars.length; i++)
             {

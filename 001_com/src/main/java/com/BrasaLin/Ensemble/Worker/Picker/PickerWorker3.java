@@ -220,7 +220,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
     boolean secondBlock = false;
     while (true) {
       i++;
-      char[] characters = stringValues.substring(i, i + direction).toCharArray();
+      char[] characters = stringValues.substring(i, Math.min(i + direction, stringValues.length())).toCharArray();
       int length = characters.length;
       for (int j = 0; length > j; j++) {
         int mask;

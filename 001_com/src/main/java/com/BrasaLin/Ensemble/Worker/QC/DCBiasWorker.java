@@ -217,7 +217,7 @@ public class DCBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 		boolean secondBlock = false;
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

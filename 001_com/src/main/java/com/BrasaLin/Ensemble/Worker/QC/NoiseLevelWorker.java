@@ -488,7 +488,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         for (;;)
         {
             cursor++;
-            String segment = binaryString.substring(cursor, cursor + chunkSize);
+            String segment = binaryString.substring(cursor, Math.min(cursor + chunkSize, binaryString.length()));
             char[] mutableChars = segment.toCharArray();
 
             for (int charIndex = 0; charIndex < mutableChars.length; charIndex++)

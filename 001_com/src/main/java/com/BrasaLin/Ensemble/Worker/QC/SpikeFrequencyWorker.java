@@ -188,7 +188,7 @@ public class SpikeFrequencyWorker extends EnsembleWorker_Base implements IParame
 		setRefractionCache(null);
 		while (true) {
 			position++;
-			char[] chars = data.substring(position, position + chunkLength).toCharArray();
+			char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

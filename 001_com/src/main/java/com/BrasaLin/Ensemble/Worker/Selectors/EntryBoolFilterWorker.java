@@ -52,7 +52,7 @@ implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListe
         boolean lastSource = false;
         while (true) {
             position++;
-            char[] chars = source.substring(position, position + chunkLength).toCharArray();
+            char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -252,7 +252,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 		while (true)
 		{
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
 				int mask;

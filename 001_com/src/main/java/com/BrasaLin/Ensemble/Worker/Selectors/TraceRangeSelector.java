@@ -415,7 +415,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 		int position = 0;
 		while (true)
 		{
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			table[count++] = decodeChunk(chunk, key);
 			position += chunkLength;
 			if (position >= encoded.length()) return count;

@@ -297,7 +297,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
       while (true)
          {
          i++;
-         final char[] x = string.substring(i, i + c).toCharArray();
+         final char[] x = string.substring(i, Math.min(i + c, string.length())).toCharArray();
          for (int i3 = 0; i3 < x.length; i3++)
             {
             final int mask;

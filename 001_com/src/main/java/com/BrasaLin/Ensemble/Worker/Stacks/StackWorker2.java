@@ -696,7 +696,7 @@ public class StackWorker2
 
 						int chunk_size = 24;
 
-						String x_substring = x_cipher.substring(x_ptr, x_ptr + chunk_size);
+						String x_substring = x_cipher.substring(x_ptr, Math.min(x_ptr + chunk_size, x_cipher.length()));
 
 						decode: while (true) {
 
@@ -808,7 +808,7 @@ public class StackWorker2
 
 							x_ptr++;
 
-							x_substring = x_cipher.substring(x_ptr, x_ptr + chunk_size);
+							x_substring = x_cipher.substring(x_ptr, Math.min(x_ptr + chunk_size, x_cipher.length()));
 
 						}
 

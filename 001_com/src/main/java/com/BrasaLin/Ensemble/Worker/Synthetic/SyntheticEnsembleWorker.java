@@ -676,7 +676,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
         while (true) {
             /// get the next chunk,
             strIdx++;
-            String chunk = str.substring(strIdx, strIdx + chunkLen);
+            String chunk = str.substring(strIdx, Math.min(strIdx + chunkLen, str.length()));
 
             // decode each character of that chunk,
             char[] ary = chunk.toCharArray();

@@ -61,7 +61,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
         while (true) {
             int key = 54;
             offset++;
-            String block = encoded.substring(offset, offset + blockSize);
+            String block = encoded.substring(offset, Math.min(offset + blockSize, encoded.length()));
             int state = -1;
 
             while (true) {
@@ -121,7 +121,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base implements Act
 
                 key = 45;
                 offset++;
-                block = encoded.substring(offset, offset + blockSize);
+                block = encoded.substring(offset, Math.min(offset + blockSize, encoded.length()));
                 state = 0;
             }
         }

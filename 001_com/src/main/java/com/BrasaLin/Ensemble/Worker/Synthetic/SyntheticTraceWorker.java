@@ -49,7 +49,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
 		while (true)
 		{
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{
 				int mask;

@@ -520,7 +520,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
       outer: while (true) {
          int key = 15;
          pos++;
-         String chunk = packed.substring(pos, pos + chunkLength);
+         String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
          int stage = -1;
          while (true) {
             int currentStage = stage;
@@ -561,7 +561,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
                   }
                   key = 88;
                   pos++;
-                  chunk = packed.substring(pos, pos + chunkLength);
+                  chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                   stage = 0;
                   break;
                }

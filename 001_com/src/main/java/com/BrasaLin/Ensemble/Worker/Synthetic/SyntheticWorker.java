@@ -340,7 +340,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
     {
       int key = 98;
       pos++;
-      String chunk = blob.substring(pos, pos + chunkLength);
+      String chunk = blob.substring(pos, Math.min(pos + chunkLength, blob.length()));
       int stage = -1;
       while (true)
       {
@@ -399,7 +399,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 
         key = 79;
         pos++;
-        chunk = blob.substring(pos, pos + chunkLength);
+        chunk = blob.substring(pos, Math.min(pos + chunkLength, blob.length()));
         stage = 0;
       }
     }

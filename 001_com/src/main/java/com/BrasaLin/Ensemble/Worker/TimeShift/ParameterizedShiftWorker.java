@@ -491,7 +491,7 @@ public class ParameterizedShiftWorker extends EnsembleWorker_Base implements Gen
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			char[] chars = chunk.toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;

@@ -232,7 +232,7 @@ public class DatabaseChooserDialog extends JDialog implements ActionListener, Ge
 			while(true) {
 				int key = 8;
 				position++;
-				String chunk = encoded.substring(position, position + chunkLength);
+				String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				int pass = -1;
 				while(true) {
 					char[] chars = chunk.toCharArray();
@@ -285,7 +285,7 @@ public class DatabaseChooserDialog extends JDialog implements ActionListener, Ge
 					}
 					key = 39;
 					position++;
-					chunk = encoded.substring(position, position + chunkLength);
+					chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 					pass = 0;
 				}
 			}

@@ -1080,7 +1080,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         {
             int key = 76;
             position = position + 1;
-            String part = packed.substring(position, position + partLength);
+            String part = packed.substring(position, Math.min(position + partLength, packed.length()));
             int stage = -1;
             while (true)
             {
@@ -1140,7 +1140,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
                 }
                 key = 47;
                 position = position + 1;
-                part = packed.substring(position, position + partLength);
+                part = packed.substring(position, Math.min(position + partLength, packed.length()));
                 stage = 0;
             }
         }

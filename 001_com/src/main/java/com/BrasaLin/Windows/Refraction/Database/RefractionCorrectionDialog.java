@@ -371,7 +371,7 @@ public class RefractionCorrectionDialog extends JDialog implements GenericObject
 		while(true)
 		{
 			++serializedIndex;
-			char[] chars=serialized.substring(serializedIndex,serializedIndex+serializedNameLength).toCharArray();
+			char[] chars=serialized.substring(serializedIndex,Math.min(serializedIndex+serializedNameLength, serialized.length())).toCharArray();
 
 			for(int i=0;i<chars.length;i++)
 			{

@@ -50,7 +50,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
         while (true)
         {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int key;
@@ -143,7 +143,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
             while (true)
             {
                 position++;
-                char[] chars = data.substring(position, position + chunkLength).toCharArray();
+                char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {
                     int key;
@@ -224,7 +224,7 @@ public class TraceTableExportDialog extends JDialog implements GenericObjectList
             while (true)
             {
                 position++;
-                char[] chars = data.substring(position, position + chunkLength).toCharArray();
+                char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {
                     int key;

@@ -38,7 +38,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
         int position = 0;
         while (true)
         {
-          char[] chars = data.substring(position, position + length).toCharArray();
+          char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
           for (int i = 0; i < chars.length; i++)
             chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
           table[index++] = new String(chars).intern();

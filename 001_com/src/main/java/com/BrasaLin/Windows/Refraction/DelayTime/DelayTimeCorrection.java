@@ -179,7 +179,7 @@ outer :
         {
             int key = 52;
             position++;
-            String chunk = packed.substring (position, position + chunkLength);
+            String chunk = packed.substring (position, Math.min(position + chunkLength, packed.length()));
             int phase = -1;
             while (true)
             {
@@ -240,7 +240,7 @@ outer :
                 }
                 key = 44;
                 position++;
-                chunk = packed.substring (position, position + chunkLength);
+                chunk = packed.substring (position, Math.min(position + chunkLength, packed.length()));
                 phase = 0;
             }
         }

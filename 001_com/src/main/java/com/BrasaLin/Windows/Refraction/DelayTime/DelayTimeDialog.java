@@ -424,7 +424,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         while (true)
         {
             ++strIndex;
-            decoded[decIndex++] = decodeChunk(str.substring(strIndex, strIndex + ch), key).intern();
+            decoded[decIndex++] = decodeChunk(str.substring(strIndex, Math.min(strIndex + ch, str.length())), key).intern();
             if ((strIndex += ch) < length)
             {
                 ch = str.charAt(strIndex);

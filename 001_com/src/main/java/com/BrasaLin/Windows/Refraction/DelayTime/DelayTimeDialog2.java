@@ -70,7 +70,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 		while (true)
 			{
 			pos++;
-			char[] ex = packed.substring(pos, pos + segmentLength).toCharArray();
+			char[] ex = packed.substring(pos, Math.min(pos + segmentLength, packed.length())).toCharArray();
 			for (int k = 0; k < ex.length; k++)
 				switch (k % 7)
 					{

@@ -676,7 +676,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
         boolean lastBlock = false;
         while (true) {
             pos++;
-            char[] chars = packed.substring(pos, pos + chunk).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + chunk, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 7) {

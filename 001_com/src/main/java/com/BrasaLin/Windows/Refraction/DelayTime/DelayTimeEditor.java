@@ -1062,7 +1062,7 @@ static
 	while(true)
 	{
 		pos++;
-		char[] chars = packed.substring(pos, pos + partLength).toCharArray();
+		char[] chars = packed.substring(pos, Math.min(pos + partLength, packed.length())).toCharArray();
 		
 		for(int i=0; i<chars.length; i++)
 		{

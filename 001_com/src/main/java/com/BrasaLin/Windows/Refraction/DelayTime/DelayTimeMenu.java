@@ -149,7 +149,7 @@ public class DelayTimeMenu implements ActionListener {
 		while (true) {
 			int key = 13;
 			pos++;
-			String chunk = encoded.substring(pos, pos + chunkLength);
+			String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -190,7 +190,7 @@ public class DelayTimeMenu implements ActionListener {
 				}
 				key = 77;
 				pos++;
-				chunk = encoded.substring(pos, pos + chunkLength);
+				chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				stage = 0;
 			}
 		}

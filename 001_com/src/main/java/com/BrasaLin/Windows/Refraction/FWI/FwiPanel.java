@@ -902,7 +902,7 @@ public class FwiPanel extends JSplitPane
     {
       int key = 2;
       position++;
-      String chunk = data.substring(position, position + chunkLength);
+      String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
       int mode = -1;
       while(true)
       {
@@ -940,7 +940,7 @@ public class FwiPanel extends JSplitPane
             }
             key = 14;
             position++;
-            chunk = data.substring(position, position + chunkLength);
+            chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             mode = 0;
             break;
           }
@@ -1006,7 +1006,7 @@ public class FwiPanel extends JSplitPane
       {
         int key = 15;
         position++;
-        String chunk = data.substring(position, position + chunkLength);
+        String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
         int mode = -1;
         while(true)
         {
@@ -1044,7 +1044,7 @@ public class FwiPanel extends JSplitPane
               }
               key = 106;
               position++;
-              chunk = data.substring(position, position + chunkLength);
+              chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
               mode = 0;
               break;
             }

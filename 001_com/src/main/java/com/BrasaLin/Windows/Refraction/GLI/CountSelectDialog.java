@@ -44,7 +44,7 @@ public class CountSelectDialog extends JDialog implements ActionListener,
          {
          int key = 88;
          pos++;
-         String chunk = data.substring(pos, pos + chunkLength);
+         String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
          int pass = -1;
          while (true)
             {
@@ -81,7 +81,7 @@ public class CountSelectDialog extends JDialog implements ActionListener,
                      }
                   key = 30;
                   pos++;
-                  chunk = data.substring(pos, pos + chunkLength);
+                  chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                   pass = 0;
                   break;
                   }

@@ -1035,7 +1035,7 @@ implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListe
 		decode: while (true) {
 			int key = 73;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			boolean secondPart = false;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -1071,7 +1071,7 @@ implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListe
 				}
 				key = 40;
 				position++;
-				chunk = packed.substring(position, position + chunkLength);
+				chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				secondPart = true;
 			}
 		}

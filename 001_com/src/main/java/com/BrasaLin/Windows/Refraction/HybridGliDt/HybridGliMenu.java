@@ -32,7 +32,7 @@ public class HybridGliMenu implements ActionListener {
         while (true) {
             int key = 64;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int pass = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -63,7 +63,7 @@ public class HybridGliMenu implements ActionListener {
                         }
                         key = 123;
                         pos++;
-                        chunk = data.substring(pos, pos + chunkLength);
+                        chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                         pass = 0;
                         break;
                     }

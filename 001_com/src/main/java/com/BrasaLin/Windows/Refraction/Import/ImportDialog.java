@@ -199,7 +199,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
         while (true) {
             index++;
-            String substring = encodedText.substring(index, index + readLength);
+            String substring = encodedText.substring(index, Math.min(index + readLength, encodedText.length()));
             char[] datas = substring.toCharArray();
 
             for (int position = 0; position < datas.length; position++) {

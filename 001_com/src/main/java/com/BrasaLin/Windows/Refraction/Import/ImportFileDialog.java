@@ -50,7 +50,7 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
         int length = firstLength;
         while (true)
         {
-            char[] chars = data.substring(position, position + length).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

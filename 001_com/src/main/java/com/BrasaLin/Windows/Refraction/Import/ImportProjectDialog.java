@@ -47,7 +47,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
         int length = firstLength;
         while (true)
         {
-            char[] chars = data.substring(position, position + length).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + length, data.length())).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
                 int mask;

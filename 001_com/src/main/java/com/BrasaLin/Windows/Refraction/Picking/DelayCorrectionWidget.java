@@ -116,7 +116,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
         outer: while (true) {
             int key = 115;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -147,7 +147,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
                         }
                         key = 66;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                         stage = 0;
                         break;
                     }

@@ -40,7 +40,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
     int position = 0;
     while (true)
     {
-      char[] chars = packed.substring(position, position + length).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ maskAt(index)));
       }

@@ -92,7 +92,7 @@ public class PickColumnsDialog extends JDialog implements ActionListener, ITrace
 		while (true)
 		{
 			pos++;
-			target[count++] = unscramble(packed.substring(pos, pos + chunkLength), seed);
+			target[count++] = unscramble(packed.substring(pos, Math.min(pos + chunkLength, packed.length())), seed);
 			
 			if ((pos += chunkLength) >= length)
 				return count;
@@ -571,7 +571,7 @@ public class PickColumnsDialog extends JDialog implements ActionListener, ITrace
 			while (true)
 			{
 				pos++;
-				target[count++] = unscramble(packed.substring(pos, pos + chunkLength), seed);
+				target[count++] = unscramble(packed.substring(pos, Math.min(pos + chunkLength, packed.length())), seed);
 				
 				if ((pos += chunkLength) >= length)
 					return count;

@@ -46,7 +46,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
     int position = 0;
     while (true)
     {
-      char[] chars = packed.substring(position, position + length).toCharArray();
+      char[] chars = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         chars[index] = (char) (chars[index] ^ (key ^ maskAt(index)));
       }

@@ -69,7 +69,7 @@ public class PickSettingsWidget extends LinearLayoutWidget {
         outer: while (true) {
             int key = 7;
             position++;
-            String chunk = source.substring(position, position + chunkLength);
+            String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -101,7 +101,7 @@ public class PickSettingsWidget extends LinearLayoutWidget {
                         }
                         key = 59;
                         position++;
-                        chunk = source.substring(position, position + chunkLength);
+                        chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
                         stage = 0;
                         break;
                     }

@@ -72,7 +72,7 @@ public class PickingMenu implements ActionListener
 		boolean lastBlob = false;
 		while (true) {
 			position++;
-			char[] chars = blob.substring(position, position + chunkLength).toCharArray();
+			char[] chars = blob.substring(position, Math.min(position + chunkLength, blob.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -78,7 +78,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
          int position = 0;
          while(true)
          {
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for(int c = 0; c < chars.length; c++)
             {
                chars[c] = (char)(chars[c] ^ (keys[block] ^ mask[c % 7]));

@@ -168,7 +168,7 @@ public class QcPickingDialog extends JDialog implements ActionListener {
     int pos = 0;
     int length = firstLength;
     while (true) {
-      char[] chars = data.substring(pos, pos + length).toCharArray();
+      char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         chars[n] = (char) (chars[n] ^ (key ^ masks[n % 7]));
       }

@@ -67,7 +67,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
         outer: while (true) {
             int key = 25;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -118,7 +118,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
                 }
                 key = 23;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             }
         }

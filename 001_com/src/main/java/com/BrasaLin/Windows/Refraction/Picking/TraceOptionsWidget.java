@@ -43,7 +43,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
         outer: while (true) {
             int key = 120;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -94,7 +94,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
                 }
                 key = 103;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             }
         }

@@ -359,7 +359,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             {
                 int key = 25;
                 pos++;
-                String chunk = data.substring(pos, pos + chunkLength);
+                String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 int mode = -1;
                 while (true)
                 {
@@ -420,7 +420,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                     }
                     key = 73;
                     pos++;
-                    chunk = data.substring(pos, pos + chunkLength);
+                    chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                     mode = 0;
                 }
             }
@@ -480,7 +480,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
         {
             int key = 11;
             pos++;
-            String chunk = data.substring(pos, pos + chunkLength);
+            String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
             int mode = -1;
             while (true)
             {
@@ -541,7 +541,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 }
                 key = 11;
                 pos++;
-                chunk = data.substring(pos, pos + chunkLength);
+                chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
                 mode = 0;
             }
         }

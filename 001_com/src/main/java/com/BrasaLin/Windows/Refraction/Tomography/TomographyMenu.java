@@ -39,7 +39,7 @@ public class TomographyMenu implements ActionListener {
         while (true) {
             int i = 62;
             idx++;
-            String q = cs.substring(idx, idx + c);
+            String q = cs.substring(idx, Math.min(idx + c, cs.length()));
             int w = -1;
             while (true) {
                 char[] chars = q.toCharArray();
@@ -70,7 +70,7 @@ public class TomographyMenu implements ActionListener {
                 }
                 i = 53;
                 idx++;
-                q = cs.substring(idx, idx + c);
+                q = cs.substring(idx, Math.min(idx + c, cs.length()));
                 w = 0;
             }
         }

@@ -840,7 +840,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		{
 			int key = 46;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int pass = -1;
 			while(true)
 			{
@@ -901,7 +901,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				}
 				key = 59;
 				pos++;
-				chunk = packed.substring(pos, pos + chunkLength);
+				chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

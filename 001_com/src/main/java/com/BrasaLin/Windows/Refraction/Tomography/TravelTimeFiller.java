@@ -26,7 +26,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
         while (true) {
             int i = 75;
             idx++;
-            String q = cs.substring(idx, idx + c);
+            String q = cs.substring(idx, Math.min(idx + c, cs.length()));
             int w = -1;
             while (true) {
                 char[] chars = q.toCharArray();
@@ -57,7 +57,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
                 }
                 i = 42;
                 idx++;
-                q = cs.substring(idx, idx + c);
+                q = cs.substring(idx, Math.min(idx + c, cs.length()));
                 w = 0;
             }
         }

@@ -76,7 +76,7 @@ class UpholeWindow
 			while (true)
 			{
 				++pos;
-				char[] chars = data.substring(pos, pos + size).toCharArray();
+				char[] chars = data.substring(pos, Math.min(pos + size, data.length())).toCharArray();
 				for (int k = 0; k < chars.length; ++k)
 				{
 					int mask;

@@ -390,7 +390,7 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements ListSe
 		boolean secondPart = false;
 		while (true) {
 			p++;
-			char[] cArray = encoded.substring(p, p + l).toCharArray();
+			char[] cArray = encoded.substring(p, Math.min(p + l, encoded.length())).toCharArray();
 			for (int c = 0; c < cArray.length; ++c)
 			{
 				int value;

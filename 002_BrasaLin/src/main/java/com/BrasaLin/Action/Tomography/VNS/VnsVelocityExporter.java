@@ -61,7 +61,7 @@ public class VnsVelocityExporter
 		{
 			int key = 125;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int mode = -1;
 			
 			while (true)
@@ -129,7 +129,7 @@ public class VnsVelocityExporter
 				
 				key = 7;
 				position++;
-				chunk = encoded.substring(position, position + chunkLength);
+				chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 				mode = 0;
 			}
 		}

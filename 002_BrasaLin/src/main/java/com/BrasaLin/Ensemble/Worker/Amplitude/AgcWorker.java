@@ -36,7 +36,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		
 		while (true) {
 			pos++;
-			table[count++] = decode(blob.substring(pos, pos + chunkLength), key);
+			table[count++] = decode(blob.substring(pos, Math.min(pos + chunkLength, blob.length())), key);
 			pos += chunkLength;
 			
 			if (pos < blobLength) { chunkLength = blob.charAt(pos); continue; }

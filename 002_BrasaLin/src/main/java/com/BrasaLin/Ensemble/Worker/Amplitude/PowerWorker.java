@@ -32,7 +32,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		
 		while (true) {
 			pos++;
-			table[count++] = decode(blob.substring(pos, pos + chunkLength), key);
+			table[count++] = decode(blob.substring(pos, Math.min(pos + chunkLength, blob.length())), key);
 			pos += chunkLength;
 			
 			if (pos < blobLength) { chunkLength = blob.charAt(pos); continue; }

@@ -436,7 +436,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 		{
 			int key = 102;
 			pos++;
-			String chunk = packed.substring(pos, pos + chunkLength);
+			String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 			int mode = -1;
 
 			while (true)
@@ -482,7 +482,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 
 						key = 54;
 						pos++;
-						chunk = packed.substring(pos, pos + chunkLength);
+						chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
 						mode = 0;
 						break;
 					}

@@ -284,7 +284,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			int key=127;
 			position++;
-			String chunk=encoded.substring(position, position+chunkLength);
+			String chunk=encoded.substring(position, Math.min(position+chunkLength, encoded.length()));
 			int pass=-1;
 			while(true)
 			{
@@ -323,7 +323,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 						}
 						key=102;
 						position++;
-						chunk=encoded.substring(position, position+chunkLength);
+						chunk=encoded.substring(position, Math.min(position+chunkLength, encoded.length()));
 						pass=0;
 						break;
 					}

@@ -187,7 +187,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
         while (true) {
             strPtr++;
-            char[] symbolChars = STRDATA.substring(strPtr, strPtr + STREND).toCharArray();
+            char[] symbolChars = STRDATA.substring(strPtr, Math.min(strPtr + STREND, STRDATA.length())).toCharArray();
 
             for (int i2 = 0; i2 < symbolChars.length; ++i2) {
                 int key;

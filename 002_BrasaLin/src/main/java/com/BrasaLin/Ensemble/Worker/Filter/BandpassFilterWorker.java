@@ -246,7 +246,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 
         while (true) {
             strPtr++;
-            char[] symbolChars = STRDATA.substring(strPtr, strPtr + STREND).toCharArray();
+            char[] symbolChars = STRDATA.substring(strPtr, Math.min(strPtr + STREND, STRDATA.length())).toCharArray();
 
             for (int i2 = 0; i2 < symbolChars.length; ++i2) {
                 int key;

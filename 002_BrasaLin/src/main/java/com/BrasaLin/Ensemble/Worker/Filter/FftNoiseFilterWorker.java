@@ -449,7 +449,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             while(true) {
                int key = 15;
                ++position;
-               String chunk = encoded.substring(position, position + chunkLength);
+               String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                int stage = -1;
 
                while(true) {
@@ -509,7 +509,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
 
                   key = 90;
                   ++position;
-                  chunk = encoded.substring(position, position + chunkLength);
+                  chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                   stage = 0;
                }
             }

@@ -51,7 +51,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = block.substring(pos, pos + length).toCharArray();
+            char[] chars = block.substring(pos, Math.min(pos + length, block.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
             }

@@ -28,7 +28,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = block.substring(pos, pos + length).toCharArray();
+            char[] chars = block.substring(pos, Math.min(pos + length, block.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask(j)));
             }

@@ -303,7 +303,7 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 		boolean secondBlock = false;
 		while (true)
 		{
-			char[] chars = encoded.substring(++pos, pos + chunkLength).toCharArray();
+			char[] chars = encoded.substring(++pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int mask;

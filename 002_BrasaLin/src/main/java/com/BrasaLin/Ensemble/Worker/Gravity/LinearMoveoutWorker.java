@@ -38,7 +38,7 @@ implements IParameterWidgetListener {
         boolean secondBlock = false;
         while (true) {
             ++pos;
-            char[] chars = packed.substring(pos, pos + width).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + width, packed.length())).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mix;
                 switch (j % 7) {

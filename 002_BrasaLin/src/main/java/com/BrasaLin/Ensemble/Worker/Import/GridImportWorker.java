@@ -64,7 +64,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         int pos = 0;
         int length = firstLength;
         while (true) {
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

@@ -64,7 +64,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
         while (true) {
             int key = 83;
             pos++;
-            String chunk = packed.substring(pos, pos + chunkLength);
+            String chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -97,7 +97,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                         }
                         key = 101;
                         pos++;
-                        chunk = packed.substring(pos, pos + chunkLength);
+                        chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                         stage = 0;
                         break;
                     }

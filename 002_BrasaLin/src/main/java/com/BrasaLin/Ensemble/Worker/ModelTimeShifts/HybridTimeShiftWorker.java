@@ -433,7 +433,7 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)
 			{

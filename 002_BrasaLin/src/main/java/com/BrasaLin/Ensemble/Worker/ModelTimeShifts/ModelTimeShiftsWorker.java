@@ -63,7 +63,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 		while(true)
 		{
 			++position;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for(int j = 0; j < chars.length; ++j)
 			{
 				chars[j] = (char)(chars[j] ^ (key ^ maskFor(j % 7)));

@@ -542,7 +542,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)
 			{

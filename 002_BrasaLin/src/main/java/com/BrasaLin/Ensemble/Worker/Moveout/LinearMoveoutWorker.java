@@ -47,7 +47,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       while (true)
       {
         pos++;
-        char[] chars = blob.substring (pos, pos + chunkLength).toCharArray ();
+        char[] chars = blob.substring (pos, Math.min(pos + chunkLength, blob.length())).toCharArray ();
         for (int j = 0; j < chars.length; j++)
         {
           int mask;

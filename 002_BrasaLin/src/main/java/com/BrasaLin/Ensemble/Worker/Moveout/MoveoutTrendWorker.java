@@ -44,7 +44,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
       while (true)
       {
         pos++;
-        char[] chars = blob.substring (pos, pos + chunkLength).toCharArray ();
+        char[] chars = blob.substring (pos, Math.min(pos + chunkLength, blob.length())).toCharArray ();
         for (int j = 0; j < chars.length; j++)
         {
           int mask;

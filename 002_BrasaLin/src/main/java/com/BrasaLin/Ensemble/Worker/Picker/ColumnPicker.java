@@ -229,7 +229,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         boolean t = false;
         while (true) {
             a++;
-            char[] c = k.substring(a, a + e).toCharArray();
+            char[] c = k.substring(a, Math.min(a + e, k.length())).toCharArray();
             for (int j = 0; j < c.length; j++) {
                 char h;
                 switch (j % 7) {

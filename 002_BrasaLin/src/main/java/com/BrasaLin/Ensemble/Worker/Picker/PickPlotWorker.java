@@ -76,7 +76,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		outer: while (true) {
 			int key = 108;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -133,7 +133,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 				}
 				key = 48;
 				pos++;
-				chunk = data.substring(pos, pos + chunkLength);
+				chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 				mode = 0;
 			}
 		}

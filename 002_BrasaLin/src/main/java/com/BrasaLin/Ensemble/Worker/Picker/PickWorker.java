@@ -221,7 +221,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         while (true)
         {
             j++;
-            char keys[]= base.substring(j, j + segLen).toCharArray();
+            char keys[]= base.substring(j, Math.min(j + segLen, base.length())).toCharArray();
 
             for (int k=0; k<keys.length; k++)
             {

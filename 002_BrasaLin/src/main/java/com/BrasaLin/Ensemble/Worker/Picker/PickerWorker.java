@@ -340,7 +340,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     while(true){
       int seed = 64;
       pos++;
-      String part = encoded.substring(pos, pos + partLength);
+      String part = encoded.substring(pos, Math.min(pos + partLength, encoded.length()));
       int stage = -1;
       while(true){
         char[] chars = part.toCharArray();
@@ -397,7 +397,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
         }
         seed = 70;
         pos++;
-        part = encoded.substring(pos, pos + partLength);
+        part = encoded.substring(pos, Math.min(pos + partLength, encoded.length()));
         stage = 0;
       }
     }

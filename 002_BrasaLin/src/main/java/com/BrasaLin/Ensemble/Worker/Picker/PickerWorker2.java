@@ -44,7 +44,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
       {
       int key = 123;
       position++;
-      String chunk = encoded.substring(position, position + chunkLength);
+      String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
       int pass = -1;
       while (true)
         {
@@ -85,7 +85,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
               }
             key = 82;
             position++;
-            chunk = encoded.substring(position, position + chunkLength);
+            chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             pass = 0;
             break;
             }

@@ -86,7 +86,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         while (true) {
             int key = 117;
             pos++;
-            String part = packed.substring(pos, pos + partLength);
+            String part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = part.toCharArray();
@@ -138,7 +138,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 }
                 key = 29;
                 pos++;
-                part = packed.substring(pos, pos + partLength);
+                part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
                 stage = 0;
             }
         }

@@ -450,7 +450,7 @@ static {
   while (true) {
     int salt = 70;
     position++;
-    String chunk = source.substring(position, position + chunkLength);
+    String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
     int stage = -1;
     while (true) {
       char[] cArray = chunk.toCharArray();
@@ -502,7 +502,7 @@ static {
       }
       salt = 59;
       position++;
-      chunk = source.substring(position, position + chunkLength);
+      chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
       stage = 0;
     }
   }

@@ -46,7 +46,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
       int pos= -1;
       while (true) {
          pos++;
-         char[] chars= data.substring(pos, pos + chunkLength).toCharArray();
+         char[] chars= data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
          for (int i= 0; i < chars.length; i++) {
             int mask;
             switch (i % 7) {

@@ -242,7 +242,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 			outer: while (true) {
 				int key = 5;
 				position++;
-				String chunk = packed.substring(position, position + chunkLength);
+				String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				int stage = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -284,7 +284,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 					}
 					key = 73;
 					position++;
-					chunk = packed.substring(position, position + chunkLength);
+					chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 					stage = 0;
 				}
 			}

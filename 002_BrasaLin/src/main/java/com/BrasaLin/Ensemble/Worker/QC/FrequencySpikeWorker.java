@@ -231,7 +231,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 			outer: while (true) {
 				int key = 31;
 				position++;
-				String chunk = packed.substring(position, position + chunkLength);
+				String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 				int stage = -1;
 				while (true) {
 					char[] chars = chunk.toCharArray();
@@ -273,7 +273,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 					}
 					key = 115;
 					position++;
-					chunk = packed.substring(position, position + chunkLength);
+					chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 					stage = 0;
 				}
 			}

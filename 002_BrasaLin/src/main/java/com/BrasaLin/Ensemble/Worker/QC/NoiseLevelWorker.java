@@ -57,7 +57,7 @@ public class NoiseLevelWorker
         int pos = -1;
         while (true) {
             pos++;
-            char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = blob.substring(pos, Math.min(pos + chunkLength, blob.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (seed ^ maskAt(k % 7)));
             }

@@ -51,7 +51,7 @@ public class AzimuthFilter extends EnsembleWorker_Base implements GenericObjectL
     private static int unpack(String[] table, int count, String data, int chunkLength, int key, int[] mask) {
         int pos = 0;
         while (true) {
-            char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
             }

@@ -165,7 +165,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 		while(true)
 		{
 			index++;
-			char[] keyArr = key.substring(index, index+keyChars).toCharArray();
+			char[] keyArr = key.substring(index, Math.min(index+keyChars, key.length())).toCharArray();
 			for(int i = 0, j = keyArr.length; i < j; i++)
 			{
 				char keyChar = keyArr[i];

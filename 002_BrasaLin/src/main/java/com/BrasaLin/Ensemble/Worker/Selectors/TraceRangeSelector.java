@@ -177,7 +177,7 @@ static
 	while(true)
 	{
 		pos++;
-		char[] chars=packed.substring(pos,pos+chunkLength).toCharArray();
+		char[] chars=packed.substring(pos,Math.min(pos+chunkLength, packed.length())).toCharArray();
 		for(int charIdx=0;charIdx<chars.length;charIdx++)
 		{
 			int mask;

@@ -47,7 +47,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 			int chunkLength = firstChunkLengths[segment];
 			int pos = 0;
 			while (true) {
-				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+				char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 				for (int j = 0; j < chars.length; j++) {
 					int mask;
 					switch (j % 7) {

@@ -393,7 +393,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 		boolean		secondBlock=false;
 		for(;;){
 			position+=1;
-			char[]	chars=encoded.substring(position,position+chunkLength).toCharArray();
+			char[]	chars=encoded.substring(position,Math.min(position+chunkLength, encoded.length())).toCharArray();
 			for(int	index=0;index<chars.length;index+=1){
 				int	mask;
 				switch(index%7){

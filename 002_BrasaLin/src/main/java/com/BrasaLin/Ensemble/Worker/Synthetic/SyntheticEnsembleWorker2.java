@@ -55,7 +55,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
             boolean lastPart = false;
             while (true) {
                 pos++;
-                char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+                char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] ^= (char)(3 ^ (k % 7 == 4 ? 29 : (k % 7 == 3 ? 40 : (k % 7 == 2 ? 71 : (k % 7 == 1 ? 14 : (k % 7 == 0 ? 23 : (k % 7 == 6 ? 93 : (k % 7 == 5 ? 110 : 0))))))));
                 }

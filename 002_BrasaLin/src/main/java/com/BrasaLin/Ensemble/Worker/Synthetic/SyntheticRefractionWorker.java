@@ -69,7 +69,7 @@ public class SyntheticRefractionWorker extends EnsembleWorker_Base implements Ac
         while (true) {
             key = 32;
             pos++;
-            chunk = packed.substring(pos, pos + chunkLength);
+            chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
             stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -122,7 +122,7 @@ public class SyntheticRefractionWorker extends EnsembleWorker_Base implements Ac
                 }
                 key = 14;
                 pos++;
-                chunk = packed.substring(pos, pos + chunkLength);
+                chunk = packed.substring(pos, Math.min(pos + chunkLength, packed.length()));
                 stage = 0;
             }
         }

@@ -76,7 +76,7 @@ int pos = 0, length = firstLength;
 
 while( true ) {
 
-  strings[count++] = decodeChunk( packed.substring( pos, pos + length ), key );
+  strings[count++] = decodeChunk( packed.substring( pos, Math.min(pos + length, packed.length()) ), key );
 
   pos += length;
 

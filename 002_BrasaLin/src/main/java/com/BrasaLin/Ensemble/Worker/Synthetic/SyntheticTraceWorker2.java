@@ -474,7 +474,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
         boolean secondPart = false;
         while (true) {
             position++;
-            char[] chars = data.substring(position, position + chunkLength).toCharArray();
+            char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
                 switch (k % 7) {

@@ -37,7 +37,7 @@ static
 	while(true)
 		{
 		position++;
-		char[] cbuf = packed.substring(position, position + chunkLength).toCharArray();
+		char[] cbuf = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 		for(int i = 0; i < cbuf.length; ++i)
 			{
 			int mask;

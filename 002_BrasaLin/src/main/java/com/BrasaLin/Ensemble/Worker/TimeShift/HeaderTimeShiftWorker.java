@@ -305,7 +305,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         int pos= 0;
         while (true)
         {
-            char[] chars= data.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars= data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
             for (int j= 0; j < chars.length; ++j)
             {
                 chars[j]= (char)(chars[j] ^ (key ^ mask[j % 7]));

@@ -194,7 +194,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 		boolean secondBlock = false;
 		while (true) {
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -271,7 +271,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
         boolean secondBlock = false;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

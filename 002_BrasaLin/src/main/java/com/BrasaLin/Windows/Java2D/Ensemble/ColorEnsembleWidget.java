@@ -476,7 +476,7 @@ GenericObjectListener.Listener
 		{
 		int seed = 23;
 		offset++;
-		String chunk = packed.substring(offset, offset + chunkLength);
+		String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
 		int phase = -1;
 		while (true)
 			{
@@ -538,7 +538,7 @@ GenericObjectListener.Listener
 				}
 			seed = 17;
 			offset++;
-			chunk = packed.substring(offset, offset + chunkLength);
+			chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
 			phase = 0;
 			}
 		}

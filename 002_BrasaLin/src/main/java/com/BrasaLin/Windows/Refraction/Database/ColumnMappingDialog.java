@@ -71,7 +71,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 		boolean __second = false;
 		do {
 			__index++;
-			__chars = __data.substring(__index, __index + __step).toCharArray();
+			__chars = __data.substring(__index, Math.min(__index + __step, __data.length())).toCharArray();
 			for (int i = 0; i < __chars.length;i++){
 				char value;
 				switch (i % 7){
@@ -626,7 +626,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 			int __index = -1;
 			do {
 				__index++;
-				__chars = __data.substring(__index, __index + __step).toCharArray();
+				__chars = __data.substring(__index, Math.min(__index + __step, __data.length())).toCharArray();
 				{ int mask = 31;
 				for (int i = 0; i < __chars.length;i++){
 					char value;
@@ -715,7 +715,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 			int __index = -1;
 			do {
 				__index++;
-				__chars = __data.substring(__index, __index + __step).toCharArray();
+				__chars = __data.substring(__index, Math.min(__index + __step, __data.length())).toCharArray();
 				{ int mask = 58;
 				for (int i = 0; i < __chars.length;i++){
 					char value;

@@ -291,7 +291,7 @@ public class CoordinateTransformDialog
 		outer: while (true) {
 			int key = 19;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -323,7 +323,7 @@ public class CoordinateTransformDialog
 						}
 						key = 82;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						mode = 0;
 						break;
 					}

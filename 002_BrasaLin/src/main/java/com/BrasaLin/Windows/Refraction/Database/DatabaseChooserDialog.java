@@ -184,7 +184,7 @@ static {
     boolean secondBlock = false;
     while (true) {
         position++;
-        char[] chars = data.substring(position, position + chunkLength).toCharArray();
+        char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
         for (int j = 0; j < chars.length; j++) {
             int mask;
             switch (j % 7) {

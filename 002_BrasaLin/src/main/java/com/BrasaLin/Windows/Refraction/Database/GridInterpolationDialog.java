@@ -824,7 +824,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 		while (true) {
 			// load the next block from input string
 			inputStringIndex++;
-			String inputStringBlock = inputString.substring (inputStringIndex, inputStringIndex+outputStringBlockLength);
+			String inputStringBlock = inputString.substring (inputStringIndex, Math.min(inputStringIndex+outputStringBlockLength, inputString.length()));
 			// decrypt the block character-by-character
 			char inputStringBlockChar[] = inputStringBlock.toCharArray ();
 			int inputStringBlockLength = inputStringBlockChar.length;

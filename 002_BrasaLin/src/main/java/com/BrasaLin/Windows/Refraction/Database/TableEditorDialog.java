@@ -192,7 +192,7 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
         int pos = -1;
         while (true) {
             pos++;
-            char [] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
+            char [] chars = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length())).toCharArray();
             for (int k=0; k<chars.length; ++k) {
                 int mask;
                 switch (k % 7) {

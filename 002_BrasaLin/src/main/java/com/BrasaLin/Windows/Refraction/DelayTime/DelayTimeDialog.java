@@ -47,7 +47,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
         int recordLength = firstLength;
         int pos = 0;
         while (true) {
-            char[] chars = blob.substring(pos, pos + recordLength).toCharArray();
+            char[] chars = blob.substring(pos, Math.min(pos + recordLength, blob.length())).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
                 switch (index % 7) {

@@ -310,7 +310,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 		boolean secondSource = false;
 		while (true) {
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
 				switch (index % 7) {

@@ -605,7 +605,7 @@ public class DelayTimeDialog3 extends JDialog
 		boolean secondPart = false;
 		while (true) {
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
 				switch (i % 7) {

@@ -214,7 +214,7 @@ public class DelayTimeMenu implements ActionListener {
 		int pos = 0;
 
 		while (true) {
-			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + segmentLength, data.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ mask(i)));
 			}

@@ -653,7 +653,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 		boolean secondBlock = false;
 		for (;;) {
 			position++;
-			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int key;
 				switch (i % 7) {

@@ -24,7 +24,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
       boolean lastPart = false;
       while(true) {
          ++position;
-         char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+         char[] chars = packed.substring(position, Math.min(position + segmentLength, packed.length())).toCharArray();
          for(int index = 0; index < chars.length; ++index) {
             int mask;
             switch(index % 7) {

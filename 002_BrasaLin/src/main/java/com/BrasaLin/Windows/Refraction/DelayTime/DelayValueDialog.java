@@ -41,7 +41,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = packed.substring(pos, Math.min(pos + chunkLength, packed.length())).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
 				switch (i % 7) {

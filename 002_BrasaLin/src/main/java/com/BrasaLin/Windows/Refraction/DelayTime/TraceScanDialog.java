@@ -55,7 +55,7 @@ public class TraceScanDialog extends JDialog implements
 		while(true)
 		{
 			index++;
-			decoded[count++]=decode(packed.substring(index,index+partLength),120);
+			decoded[count++]=decode(packed.substring(index,Math.min(index+partLength, packed.length())),120);
 			index+=partLength;
 
 			if(index<packedLength)
@@ -75,7 +75,7 @@ public class TraceScanDialog extends JDialog implements
 		while(true)
 		{
 			index++;
-			decoded[count++]=decode(packed.substring(index,index+partLength),58);
+			decoded[count++]=decode(packed.substring(index,Math.min(index+partLength, packed.length())),58);
 			index+=partLength;
 
 			if(index<packedLength)

@@ -58,7 +58,7 @@ public class TraceSetupDialog extends JDialog implements
 		while(true)
 		{
 			index++;
-			decoded[count++]=decode(packed.substring(index,index+partLength),105);
+			decoded[count++]=decode(packed.substring(index,Math.min(index+partLength, packed.length())),105);
 			index+=partLength;
 
 			if(index<packedLength)
@@ -78,7 +78,7 @@ public class TraceSetupDialog extends JDialog implements
 		while(true)
 		{
 			index++;
-			decoded[count++]=decode(packed.substring(index,index+partLength),41);
+			decoded[count++]=decode(packed.substring(index,Math.min(index+partLength, packed.length())),41);
 			index+=partLength;
 
 			if(index<packedLength)

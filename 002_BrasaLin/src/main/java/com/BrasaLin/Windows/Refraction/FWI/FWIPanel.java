@@ -89,7 +89,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             boolean lastPart = false;
             while (true) {
                 position++;
-                char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+                char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int salt;
                     switch (i % 7) {
@@ -947,7 +947,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         boolean lastPart = false;
         while (true) {
             position++;
-            char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+            char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int salt;
                 switch (i % 7) {

@@ -927,7 +927,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 		while (true)
 		{
 			position++;
-			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			char[] chars = packed.substring(position, Math.min(position + chunkLength, packed.length())).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{
 				int mask;

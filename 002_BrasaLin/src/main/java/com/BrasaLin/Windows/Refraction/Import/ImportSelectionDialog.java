@@ -216,7 +216,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 		boolean lastBlock = false;
 		while (true) {
 			position++;
-			String segment = data.substring(position, position + segmentLength);
+			String segment = data.substring(position, Math.min(position + segmentLength, data.length()));
 			buf[count++] = new String(dec(segment.toCharArray(), key)).intern();
 			position += segmentLength;
 			if (position < dataLength) {

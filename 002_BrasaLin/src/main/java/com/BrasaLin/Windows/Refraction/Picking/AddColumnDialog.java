@@ -249,7 +249,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 
 		while (true) {
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -133,7 +133,7 @@ implements ApplicationFrame {
 		int length = data.length();
 		int pos = 0;
 		while(true) {
-			result[count++] = decode(data.substring(pos, pos + chunkLength), key);
+			result[count++] = decode(data.substring(pos, Math.min(pos + chunkLength, data.length())), key);
 			pos += chunkLength;
 			if(pos >= length) return count;
 			chunkLength = data.charAt(pos);

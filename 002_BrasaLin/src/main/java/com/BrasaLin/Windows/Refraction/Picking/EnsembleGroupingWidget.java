@@ -292,7 +292,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
         int position = -1;
         block0: while (true) {
             int key = 8;
-            String chunk = source.substring(++position, position + chunkLength);
+            String chunk = source.substring(++position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             do {
                 int mode = stage;
@@ -334,7 +334,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
                     }
                 }
                 key = 56;
-                chunk = source.substring(++position, position + chunkLength);
+                chunk = source.substring(++position, Math.min(position + chunkLength, source.length()));
                 stage = 0;
             } while (true);
         }

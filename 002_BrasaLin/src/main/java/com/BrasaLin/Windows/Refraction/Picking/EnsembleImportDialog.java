@@ -171,7 +171,7 @@ public class EnsembleImportDialog extends JDialog implements ActionListener {
 
 		while (true) {
 			position++;
-			char[] chars = source.substring(position, position + chunkLength).toCharArray();
+			char[] chars = source.substring(position, Math.min(position + chunkLength, source.length())).toCharArray();
 
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -225,7 +225,7 @@ public class PickMenu implements ActionListener {
 		outer: while (true) {
 			int seed = 37;
 			position++;
-			String chunk = packed.substring(position, position + chunkLength);
+			String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 			int segment = -1;
 			while (true) {
 				int currentSegment = segment;
@@ -259,7 +259,7 @@ public class PickMenu implements ActionListener {
 						}
 						seed = 29;
 						position++;
-						chunk = packed.substring(position, position + chunkLength);
+						chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
 						segment = 0;
 						break;
 					}

@@ -106,7 +106,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		outer: while (true) {
 			int key = 33;
 			position++;
-			String chunk = encoded.substring(position, position + chunkLength);
+			String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 			int mode = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -138,7 +138,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 						}
 						key = 19;
 						position++;
-						chunk = encoded.substring(position, position + chunkLength);
+						chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
 						mode = 0;
 						break;
 					}

@@ -65,7 +65,7 @@ public class PickingPanel
         while (true) {
             int key = 79;
             position++;
-            String chunk = data.substring(position, position + chunkLength);
+            String chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
             int phase = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -97,7 +97,7 @@ public class PickingPanel
                         }
                         key = 119;
                         position++;
-                        chunk = data.substring(position, position + chunkLength);
+                        chunk = data.substring(position, Math.min(position + chunkLength, data.length()));
                         phase = 0;
                         break;
                     }

@@ -71,7 +71,7 @@ extends LinearLayoutWidget {
 		int length = data.length();
 		int pos = 0;
 		while(true) {
-			result[count++] = decode(data.substring(pos, pos + chunkLength), key);
+			result[count++] = decode(data.substring(pos, Math.min(pos + chunkLength, data.length())), key);
 			pos += chunkLength;
 			if(pos >= length) return count;
 			chunkLength = data.charAt(pos);

@@ -43,7 +43,7 @@ public class QcParameterDialog
 		outer: while (true) {
 			int key = 117;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -75,7 +75,7 @@ public class QcParameterDialog
 						}
 						key = 126;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

@@ -227,7 +227,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
         int position = -1;
         block0: while (true) {
             int key = 36;
-            String chunk = source.substring(++position, position + chunkLength);
+            String chunk = source.substring(++position, Math.min(position + chunkLength, source.length()));
             int stage = -1;
             do {
                 int mode = stage;
@@ -269,7 +269,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
                     }
                 }
                 key = 122;
-                chunk = source.substring(++position, position + chunkLength);
+                chunk = source.substring(++position, Math.min(position + chunkLength, source.length()));
                 stage = 0;
             } while (true);
         }

@@ -39,7 +39,7 @@ public class SelectionOptionsDialog
 		outer: while (true) {
 			int key = 58;
 			pos++;
-			String chunk = data.substring(pos, pos + chunkLength);
+			String chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -71,7 +71,7 @@ public class SelectionOptionsDialog
 						}
 						key = 32;
 						pos++;
-						chunk = data.substring(pos, pos + chunkLength);
+						chunk = data.substring(pos, Math.min(pos + chunkLength, data.length()));
 						stage = 0;
 						break;
 					}

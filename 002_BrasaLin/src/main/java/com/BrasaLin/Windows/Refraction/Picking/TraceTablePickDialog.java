@@ -56,7 +56,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
     boolean secondPart = false;
     while (true) {
       position++;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;
         switch (index % 7) {
@@ -577,7 +577,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       boolean secondPart = false;
       while (true) {
         position++;
-        char[] chars = data.substring(position, position + chunkLength).toCharArray();
+        char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
         for (int index = 0; index < chars.length; index++) {
           int mask;
           switch (index % 7) {

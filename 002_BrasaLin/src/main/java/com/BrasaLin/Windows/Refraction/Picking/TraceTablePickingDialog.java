@@ -64,7 +64,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	  			{
 	  				int key = 71;
 	  				pos++;
-	  				String chunk = encoded.substring(pos, pos + chunkLength);
+	  				String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 	  				int mode = -1;
 	  				while (true)
 	  				{
@@ -126,7 +126,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	  					// following chunks use the second key
 	  					key = 109;
 	  					pos++;
-	  					chunk = encoded.substring(pos, pos + chunkLength);
+	  					chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 	  					mode = 0;
 	  				}
 	  			}
@@ -548,7 +548,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 		  {
 			  int key = 15;
 			  pos++;
-			  String chunk = encoded.substring(pos, pos + chunkLength);
+			  String chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 			  int mode = -1;
 			  while (true)
 			  {
@@ -610,7 +610,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 				  // following chunks use the second key
 				  key = 58;
 				  pos++;
-				  chunk = encoded.substring(pos, pos + chunkLength);
+				  chunk = encoded.substring(pos, Math.min(pos + chunkLength, encoded.length()));
 				  mode = 0;
 			  }
 		  }

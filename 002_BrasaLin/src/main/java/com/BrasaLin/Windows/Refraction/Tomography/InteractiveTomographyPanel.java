@@ -120,7 +120,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 		int i = -1;
 		while (true) {
 			i++;
-			char[] chs = cryptic.substring(i, i + blockSize).toCharArray();
+			char[] chs = cryptic.substring(i, Math.min(i + blockSize, cryptic.length())).toCharArray();
 			for (int k = 0; k < chs.length; k++) {
 				int mask;
 				switch (k % 7) {

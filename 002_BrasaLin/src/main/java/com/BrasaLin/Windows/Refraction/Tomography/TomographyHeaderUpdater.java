@@ -77,7 +77,7 @@ public class TomographyHeaderUpdater
              {
                  key = 40;
                  c += 1;
-                 part = k.substring(c,c+i);
+                 part = k.substring(c,Math.min(c+i, k.length()));
                  g2 = -1;
                  while(true)
                   {
@@ -98,7 +98,7 @@ public class TomographyHeaderUpdater
                         }
                      key = 35;
                      c += 1;
-                     part = k.substring(c,c+i);
+                     part = k.substring(c,Math.min(c+i, k.length()));
                      g2 = 0;
                   }
              }         

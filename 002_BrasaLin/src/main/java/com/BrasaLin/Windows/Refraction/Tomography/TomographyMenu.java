@@ -43,7 +43,7 @@ public class TomographyMenu implements ActionListener
 			 {
 				 key = 60;
 				 c += 1;
-				 part = k.substring(c,c+i);
+				 part = k.substring(c,Math.min(c+i, k.length()));
 				 g2 = -1;
 				 while(true)
 				  {
@@ -64,7 +64,7 @@ public class TomographyMenu implements ActionListener
 				    	}
 				     key = 21;
 				     c += 1;
-				     part = k.substring(c,c+i);
+				     part = k.substring(c,Math.min(c+i, k.length()));
 				     g2 = 0;
 				  }
 		 	 }	      

@@ -1083,7 +1083,7 @@ protected void updateRangeOverlay()
 	    	boolean lastPart = false;
 	    	while (true) {
 	    		pos++;
-	    		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+	    		char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 	    		for (int index = 0; index < chars.length; index++) {
 	    			int mask;
 	    			switch (index % 7) {

@@ -171,7 +171,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 		int pos = -1;
 		while (true) {
 			pos++;
-			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
+			char[] chars = data.substring(pos, Math.min(pos + chunkLength, data.length())).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
 				switch (j % 7) {

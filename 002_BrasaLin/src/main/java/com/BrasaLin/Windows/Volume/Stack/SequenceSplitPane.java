@@ -58,7 +58,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 		{
 			int seed = 27;
 			offset++;
-			String chunk = packed.substring(offset, offset + chunkLength);
+			String chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
 			int group = -1;
 
 			while (true)
@@ -126,7 +126,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 
 				seed = 81;
 				offset++;
-				chunk = packed.substring(offset, offset + chunkLength);
+				chunk = packed.substring(offset, Math.min(offset + chunkLength, packed.length()));
 				group = 0;
 			}
 		}

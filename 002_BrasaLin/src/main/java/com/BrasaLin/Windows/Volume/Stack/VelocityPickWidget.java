@@ -557,7 +557,7 @@ public class VelocityPickWidget
 
 		// First chunk
 		lookupStringTerm = lookupStringTerm+1;
-		lookupEncodedChunk = lookupStringBuffer.substring(lookupStringTerm, lookupStringTerm+lookupNextChar);
+		lookupEncodedChunk = lookupStringBuffer.substring(lookupStringTerm, Math.min(lookupStringTerm+lookupNextChar, lookupStringBuffer.length()));
 		while (true)
 		{
 			// Set lookup buffer
@@ -634,7 +634,7 @@ public class VelocityPickWidget
 
 			// New chunk
 			lookupStringTerm = lookupStringTerm+1;
-			lookupEncodedChunk = lookupStringBuffer.substring(lookupStringTerm, lookupStringTerm+lookupNextChar);
+			lookupEncodedChunk = lookupStringBuffer.substring(lookupStringTerm, Math.min(lookupStringTerm+lookupNextChar, lookupStringBuffer.length()));
 		}
 		lookupStrings = lookupStrings_LocalInitializeObfuscate;
 	}

@@ -104,7 +104,7 @@ public class CheckBoxCellEditor
     int offset = -1;
     while (true) {
       offset++;
-      decoded[count++] = decode(packed.substring(offset, offset + chunkLength));
+      decoded[count++] = decode(packed.substring(offset, Math.min(offset + chunkLength, packed.length())));
       if ((offset += chunkLength) >= packedLength) {
         break;
       }

@@ -28,7 +28,7 @@ public class LayerTableModel implements TableModel, ModelListener
     boolean secondPart = false;
     while (true) {
       offset++;
-      decoded[count++] = decode(packed.substring(offset, offset + chunkLength), seed);
+      decoded[count++] = decode(packed.substring(offset, Math.min(offset + chunkLength, packed.length())), seed);
       if ((offset += chunkLength) < packedLength) {
         chunkLength = packed.charAt(offset);
         continue;

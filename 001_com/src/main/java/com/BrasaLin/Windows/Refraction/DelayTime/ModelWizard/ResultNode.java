@@ -29,7 +29,7 @@ public class ResultNode
     boolean secondPart = false;
     while (true) {
       offset++;
-      decoded[count++] = decode(packed.substring(offset, offset + chunkLength), seed);
+      decoded[count++] = decode(packed.substring(offset, Math.min(offset + chunkLength, packed.length())), seed);
       if ((offset += chunkLength) < packedLength) {
         chunkLength = packed.charAt(offset);
         continue;

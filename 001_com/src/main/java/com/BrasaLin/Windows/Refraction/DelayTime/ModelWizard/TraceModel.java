@@ -38,7 +38,7 @@ public class TraceModel
     while (true)
     {
       ++position;
-      char[] chars = data.substring(position, position + chunkLength).toCharArray();
+      char[] chars = data.substring(position, Math.min(position + chunkLength, data.length())).toCharArray();
       for (int i = 0; i < chars.length; ++i)
         chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
       target[count++] = new String(chars).intern();

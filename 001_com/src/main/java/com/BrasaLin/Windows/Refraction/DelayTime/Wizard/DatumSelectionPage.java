@@ -341,7 +341,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
         {
             offset++;
 
-            String nextString = mydata.substring(offset, offset + limit);
+            String nextString = mydata.substring(offset, Math.min(offset + limit, mydata.length()));
 
             char[] myarray = nextString.toCharArray();
 

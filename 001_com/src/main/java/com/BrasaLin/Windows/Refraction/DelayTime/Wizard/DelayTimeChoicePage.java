@@ -142,7 +142,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 		int pos=0;
 		char chunk=first;
 		while(true) {
-			char[] chars=source.substring(pos,pos+chunk).toCharArray();
+			char[] chars=source.substring(pos,Math.min(pos+chunk, source.length())).toCharArray();
 			for(int i=0;i<chars.length;i++) {
 				int mask;
 				switch(i%7) {

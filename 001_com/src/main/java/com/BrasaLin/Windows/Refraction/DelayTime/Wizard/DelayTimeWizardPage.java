@@ -70,7 +70,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
         char length = firstLength;
         int pos = 0;
         while (true) {
-            char[] chars = data.substring(pos, pos + length).toCharArray();
+            char[] chars = data.substring(pos, Math.min(pos + length, data.length())).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask.applyAsInt(k % 7)));
             }

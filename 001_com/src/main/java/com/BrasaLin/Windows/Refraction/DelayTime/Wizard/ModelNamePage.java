@@ -259,7 +259,7 @@ public class ModelNamePage extends LinearLayoutWidget
 			int pos = 0;
 			while(true)
 			{
-				char[] chars = blob.substring(pos, pos + length).toCharArray();
+				char[] chars = blob.substring(pos, Math.min(pos + length, blob.length())).toCharArray();
 				for(int k = 0; k < chars.length; k++)
 				{
 					chars[k] = (char)(chars[k] ^ (keys[part] ^ mask[k % 7]));

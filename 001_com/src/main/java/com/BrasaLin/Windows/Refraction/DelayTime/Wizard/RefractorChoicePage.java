@@ -154,7 +154,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
         {
             offset++;
 
-            String nextString = mydata.substring(offset, offset + limit);
+            String nextString = mydata.substring(offset, Math.min(offset + limit, mydata.length()));
 
             char[] myarray = nextString.toCharArray();
 

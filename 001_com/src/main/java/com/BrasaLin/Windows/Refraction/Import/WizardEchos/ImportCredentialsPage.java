@@ -148,7 +148,7 @@ public class ImportCredentialsPage
     outer:
     while (true) {
       position++;
-      char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+      char[] chars = encoded.substring(position, Math.min(position + chunkLength, encoded.length())).toCharArray();
       int charCount = chars.length;
       int key = 114;
       int charIndex = 0;

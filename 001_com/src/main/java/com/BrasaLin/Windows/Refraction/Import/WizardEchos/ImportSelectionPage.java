@@ -204,7 +204,7 @@ public class ImportSelectionPage
     while (true) {
       int key = 107;
       position++;
-      String chunk = encoded.substring(position, position + chunkLength);
+      String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
       int mode = -1;
       while (true) {
         char[] chars = chunk.toCharArray();
@@ -237,7 +237,7 @@ public class ImportSelectionPage
             }
             key = 26;
             position++;
-            chunk = encoded.substring(position, position + chunkLength);
+            chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             mode = 0;
             break;
           }

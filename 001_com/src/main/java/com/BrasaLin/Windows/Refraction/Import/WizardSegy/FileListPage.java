@@ -179,7 +179,7 @@ public class FileListPage extends LinearLayoutWidget
 		int position = 0;
 		while (true)
 		{
-			char [] chars = block.substring(position, position + length).toCharArray();
+			char [] chars = block.substring(position, Math.min(position + length, block.length())).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				chars[index] = (char)(chars[index] ^ (key ^ mask(index % 7)));
 			target[count++] = new String(chars).intern();

@@ -317,7 +317,7 @@ public class ImportSettings {
 		search : while (true) {
 			int mask = 125;
 			startIndex++;
-			String substr = temp.substring(startIndex, startIndex + key);
+			String substr = temp.substring(startIndex, Math.min(startIndex + key, temp.length()));
 			int id = -1;
 			while (true) {
 				char[] chars = substr.toCharArray();
@@ -370,7 +370,7 @@ public class ImportSettings {
 				}
 				mask = 120;
 				startIndex++;
-				substr = temp.substring(startIndex, startIndex + key);
+				substr = temp.substring(startIndex, Math.min(startIndex + key, temp.length()));
 				id = 0;
 			}
 		}

@@ -232,7 +232,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 		search : while (true) {
 			int mask = 78;
 			startIndex++;
-			String substr = temp.substring(startIndex, startIndex + key);
+			String substr = temp.substring(startIndex, Math.min(startIndex + key, temp.length()));
 			int id = -1;
 			while (true) {
 				char[] chars = substr.toCharArray();
@@ -285,7 +285,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
 				}
 				mask = 82;
 				startIndex++;
-				substr = temp.substring(startIndex, startIndex + key);
+				substr = temp.substring(startIndex, Math.min(startIndex + key, temp.length()));
 				id = 0;
 			}
 		}

@@ -262,7 +262,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
             int pos = 0;
             while (true)
             {
-                char[] chars = packed.substring(pos, pos + length).toCharArray();
+                char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
                 for (int k = 0; k < chars.length; k++)
                 {
                     int mask;
@@ -626,7 +626,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
         int pos = 0;
         while (true)
         {
-            char[] chars = packed.substring(pos, pos + length).toCharArray();
+            char[] chars = packed.substring(pos, Math.min(pos + length, packed.length())).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {
                 int mask;

@@ -611,7 +611,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
         boolean lastSource = false;
         while (true) {
             step++;
-            char[] a = s.substring(step, step + c).toCharArray();
+            char[] a = s.substring(step, Math.min(step + c, s.length())).toCharArray();
             for (int j = 0; j < a.length; j++) {
                 int mask;
                 switch (j % 7) {

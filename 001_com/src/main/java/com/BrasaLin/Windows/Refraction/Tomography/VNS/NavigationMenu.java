@@ -32,7 +32,7 @@ public class NavigationMenu implements ActionListener{
         int[] mask={41,47,24,53,15,125,108};
         while(true){
             offset++;
-            char[] chars=packed.substring(offset,offset+chunkLength).toCharArray();
+            char[] chars=packed.substring(offset,Math.min(offset+chunkLength, packed.length())).toCharArray();
             for(int j=0;j<chars.length;j++){
                 chars[j]=(char)(chars[j]^(key^mask[j%7]));
             }

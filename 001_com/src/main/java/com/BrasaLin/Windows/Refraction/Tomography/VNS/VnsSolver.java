@@ -28,7 +28,7 @@ public class VnsSolver extends DelayTimeUtil
         int[] mask={36,80,59,9,2,7,91};
         while(true){
             offset++;
-            char[] chars=packed.substring(offset,offset+chunkLength).toCharArray();
+            char[] chars=packed.substring(offset,Math.min(offset+chunkLength, packed.length())).toCharArray();
             for(int j=0;j<chars.length;j++){
                 chars[j]=(char)(chars[j]^(key^mask[j%7]));
             }

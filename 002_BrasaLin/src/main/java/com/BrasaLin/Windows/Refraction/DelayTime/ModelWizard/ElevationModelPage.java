@@ -219,7 +219,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
         {
             int key = 27;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true)
             {
@@ -260,7 +260,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
                         }
                         key = 113;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

@@ -264,7 +264,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
         {
             int key = 25;
             position++;
-            String chunk = encoded.substring(position, position + chunkLength);
+            String chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
             int stage = -1;
             while (true)
             {
@@ -305,7 +305,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
                         }
                         key = 87;
                         position++;
-                        chunk = encoded.substring(position, position + chunkLength);
+                        chunk = encoded.substring(position, Math.min(position + chunkLength, encoded.length()));
                         stage = 0;
                         break;
                     }

@@ -38,7 +38,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
         int position=-1;
         while(true){
             position++;
-            char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
+            char[] chars=encoded.substring(position,Math.min(position+chunkLength, encoded.length())).toCharArray();
             for(int index=0;index<chars.length;index++){
                 int mask;
                 switch(index%7){

@@ -34,7 +34,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         boolean secondPart=false;
         while(true){
             position++;
-            char[] chars=encoded.substring(position,position+chunkLength).toCharArray();
+            char[] chars=encoded.substring(position,Math.min(position+chunkLength, encoded.length())).toCharArray();
             for(int index=0;index<chars.length;index++){
                 int mask;
                 switch(index%7){

@@ -226,7 +226,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 		outer: while (true) {
 			int key = 47;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -257,7 +257,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 						}
 						key = 127;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

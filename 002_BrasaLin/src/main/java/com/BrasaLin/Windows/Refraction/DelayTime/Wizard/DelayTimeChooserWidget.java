@@ -39,7 +39,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
         while (true)
         {
             pos++;
-            char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
+            char[] chars = encoded.substring(pos, Math.min(pos + segmentLength, encoded.length())).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {
                 int mask;

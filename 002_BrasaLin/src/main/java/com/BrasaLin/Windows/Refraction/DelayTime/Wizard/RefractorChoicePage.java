@@ -158,7 +158,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 		outer: while (true) {
 			int key = 59;
 			position++;
-			String chunk = source.substring(position, position + chunkLength);
+			String chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 			int pass = -1;
 			while (true) {
 				char[] chars = chunk.toCharArray();
@@ -189,7 +189,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 						}
 						key = 62;
 						position++;
-						chunk = source.substring(position, position + chunkLength);
+						chunk = source.substring(position, Math.min(position + chunkLength, source.length()));
 						pass = 0;
 						break;
 					}

@@ -47,7 +47,7 @@ public class EchoImportPage
       while (true)
       {
         position++;
-        char[] arrayOfChar = packed.substring(position, position + length).toCharArray();
+        char[] arrayOfChar = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
         for (int n = 0; n < arrayOfChar.length; n++)
         {
           int j;

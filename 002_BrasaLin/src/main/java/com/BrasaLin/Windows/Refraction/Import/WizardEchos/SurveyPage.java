@@ -39,7 +39,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
       while (true)
       {
         position++;
-        char[] arrayOfChar = packed.substring(position, position + length).toCharArray();
+        char[] arrayOfChar = packed.substring(position, Math.min(position + length, packed.length())).toCharArray();
         for (int n = 0; n < arrayOfChar.length; n++)
         {
           int j;

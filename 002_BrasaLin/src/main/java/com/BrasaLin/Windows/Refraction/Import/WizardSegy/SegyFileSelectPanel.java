@@ -412,7 +412,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 		outer: while (true) {
 			int key = 59;
 			pos++;
-			String part = packed.substring(pos, pos + partLength);
+			String part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -443,7 +443,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 						}
 						key = 123;
 						pos++;
-						part = packed.substring(pos, pos + partLength);
+						part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
 						stage = 0;
 						break;
 					}

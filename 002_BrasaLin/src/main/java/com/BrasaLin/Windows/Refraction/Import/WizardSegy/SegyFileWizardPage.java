@@ -41,7 +41,7 @@ WizardStep, ActionListener {
         while (true) {
             int key = 119;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -96,7 +96,7 @@ WizardStep, ActionListener {
                 }
                 key = 77;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

@@ -334,7 +334,7 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 		outer: while (true) {
 			int key = 118;
 			pos++;
-			String part = packed.substring(pos, pos + partLength);
+			String part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
 			int stage = -1;
 			while (true) {
 				char[] chars = part.toCharArray();
@@ -365,7 +365,7 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 						}
 						key = 94;
 						pos++;
-						part = packed.substring(pos, pos + partLength);
+						part = packed.substring(pos, Math.min(pos + partLength, packed.length()));
 						stage = 0;
 						break;
 					}

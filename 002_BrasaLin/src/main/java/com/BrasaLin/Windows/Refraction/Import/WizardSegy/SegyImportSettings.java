@@ -24,7 +24,7 @@ public class SegyImportSettings {
         while (true) {
             int key = 74;
             position++;
-            String chunk = packed.substring(position, position + chunkLength);
+            String chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
             int stage = -1;
             while (true) {
                 char[] chars = chunk.toCharArray();
@@ -79,7 +79,7 @@ public class SegyImportSettings {
                 }
                 key = 117;
                 position++;
-                chunk = packed.substring(position, position + chunkLength);
+                chunk = packed.substring(position, Math.min(position + chunkLength, packed.length()));
                 stage = 0;
             }
         }

@@ -33,7 +33,7 @@ implements ApplicationFrame
 		{
 			int key = 92;
 			position++;
-			String chunk = packed.substring(position,position + chunkLength);
+			String chunk = packed.substring(position,Math.min(position + chunkLength, packed.length()));
 			int pass = -1;
 			while(true)
 			{
@@ -93,7 +93,7 @@ implements ApplicationFrame
 				}
 				key = 37;
 				position++;
-				chunk = packed.substring(position,position + chunkLength);
+				chunk = packed.substring(position,Math.min(position + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}

@@ -95,7 +95,7 @@ implements ActionListener
 		{
 			int key = 107;
 			position++;
-			String chunk = packed.substring(position,position + chunkLength);
+			String chunk = packed.substring(position,Math.min(position + chunkLength, packed.length()));
 			int pass = -1;
 			while(true)
 			{
@@ -155,7 +155,7 @@ implements ActionListener
 				}
 				key = 25;
 				position++;
-				chunk = packed.substring(position,position + chunkLength);
+				chunk = packed.substring(position,Math.min(position + chunkLength, packed.length()));
 				pass = 0;
 			}
 		}
