@@ -8,7 +8,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_XML;
 
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.Echos.EchoDescriptor;
 
 import org.w3c.dom.Document;
@@ -93,9 +93,9 @@ public class EchosTraceXml {
 
     public static String buildTraceXml(XtParadigmFileRec fileRec, String groupName, String fileName, int ensembleIndex) throws Exception {
         try {
-            long offset = fileRec.getOffset();
-            String source = fileRec.getSource();
-            int index = fileRec.getIndex();
+            long offset = fileRec.getFileNumber();
+            String source = fileRec.getFileName();
+            int index = fileRec.getFileIndex();
             return writeTraceXml(offset, source, groupName, fileName, index, ensembleIndex);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -124,7 +124,7 @@ public class EchosTraceXml {
     }
 
     public static TraceHeaderInfo parseTraceHeader(String xml) {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         TraceHeaderInfo info = new TraceHeaderInfo();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
@@ -206,7 +206,7 @@ public class EchosTraceXml {
     }
 
     public static TraceFileBinding parseTraceFile(String xml, EchoDescriptor descriptor) throws Exception {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = null;
@@ -272,11 +272,11 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            boolean loaded = EchosLoader.loadNativeLibrary();
+            boolean loaded = EchosLibrary.loadLibrary();
             if (!loaded) {
-                Exception cause = EchosLoader.getInitError();
-                boolean libraryLoaded = EchosLoader.isLoaded();
-                boolean libraryReady = EchosLoader.isReady();
+                Exception cause = EchosLibrary.getInitError();
+                boolean libraryLoaded = EchosLibrary.isLoaded();
+                boolean libraryReady = EchosLibrary.isReady();
                 String reason = strings[36];
                 if (!libraryLoaded) {
                     reason = strings[13];
@@ -288,18 +288,18 @@ public class EchosTraceXml {
                 throw new Exception(reason + strings[42] + detail);
             }
 
-            XtParadigmSurvey survey = EchosLoader.openSurvey(group, name, countValue);
+            XtParadigmSurvey survey = EchosLibrary.openSurvey(group, name, countValue);
             if (survey == null) {
                 throw new Exception(strings[34] + group + "" + name);
             }
 
             XtParadigmFileRec match = null;
-            XtParadigmFileRecList recs = survey.getFileRecs();
+            XtParadigmFileRecList recs = survey.getFileRecList();
             int count2 = recs.size();
             for (int i = 0; i < count2; i++) {
                 XtParadigmFileRec rec = recs.get(i);
-                long recOffset = rec.getOffset();
-                rec.getSource();
+                long recOffset = rec.getFileNumber();
+                rec.getFileName();
                 if (recOffset == offsetValue) {
                     match = rec;
                     break;
@@ -319,7 +319,7 @@ public class EchosTraceXml {
     }
 
     public static XtParadigmTraceFile findTraceFileById(String xml) throws Exception {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = doc.getElementById(strings[40]);
@@ -365,11 +365,11 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            boolean loaded = EchosLoader.loadNativeLibrary();
+            boolean loaded = EchosLibrary.loadLibrary();
             if (!loaded) {
-                Exception cause = EchosLoader.getInitError();
-                boolean libraryLoaded = EchosLoader.isLoaded();
-                boolean libraryReady = EchosLoader.isReady();
+                Exception cause = EchosLibrary.getInitError();
+                boolean libraryLoaded = EchosLibrary.isLoaded();
+                boolean libraryReady = EchosLibrary.isReady();
                 String reason = strings[35];
                 if (!libraryLoaded) {
                     reason = strings[44];
@@ -381,18 +381,18 @@ public class EchosTraceXml {
                 throw new Exception(reason + strings[41] + detail);
             }
 
-            XtParadigmSurvey survey = EchosLoader.openSurvey(group, name, countValue);
+            XtParadigmSurvey survey = EchosLibrary.openSurvey(group, name, countValue);
             if (survey == null) {
                 throw new Exception(strings[38] + group + "" + name);
             }
 
             XtParadigmFileRec match = null;
-            XtParadigmFileRecList recs = survey.getFileRecs();
+            XtParadigmFileRecList recs = survey.getFileRecList();
             int count2 = recs.size();
             for (int i = 0; i < count2; i++) {
                 XtParadigmFileRec rec = recs.get(i);
-                long recOffset = rec.getOffset();
-                rec.getSource();
+                long recOffset = rec.getFileNumber();
+                rec.getFileName();
                 if (recOffset == offsetValue) {
                     match = rec;
                     break;
@@ -411,7 +411,7 @@ public class EchosTraceXml {
     }
 
     public static boolean applyGatherStatus(XtParadigmTfGather gather, EchoDescriptor descriptor) throws Exception {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         if (gather == null) {
             throw new Exception(strings[39]);
         }
@@ -422,7 +422,7 @@ public class EchosTraceXml {
         int specCount = descriptor.getChannelCount();
         for (int i = 0; i < specCount; i++) {
             EchoDescriptor.ChannelSpec spec = descriptor.getChannel(i);
-            spec.column = gather.findHeader(spec.key);
+            spec.column = gather.getHeaderIndex(spec.key);
             spec.type = gather.getHeaderType(spec.key);
             spec.present = spec.column >= 0;
             if (contexts == null) break;
@@ -436,10 +436,10 @@ public class EchosTraceXml {
                                        Ensemble ensemble,
                                        boolean applyStatics,
                                        boolean readTraces,
-                                       TraceReader reader,
+                                       TraceHandle reader,
                                        int generation,
                                        float[] sampleBuffer) throws Exception {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         if (gather == null) {
             throw new Exception(strings[24]);
         }
@@ -479,14 +479,14 @@ public class EchosTraceXml {
                 for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
                     EchoDescriptor.ChannelSpec spec = descriptor.getChannel(fieldIndex);
                     if (spec.column >= 0) {
-                        if (spec.type == HeaderValueType.XtTypeInt) {
-                            int value = gather.getInt(traceIndex, spec.column);
+                        if (spec.type == ColumnType.XtTypeInt) {
+                            int value = gather.getHeaderInt(traceIndex, spec.column);
                             header.putInt(spec.headerColumn, value);
-                        } else if (spec.type == HeaderValueType.XtTypeFloat) {
-                            float value = gather.getFloat(traceIndex, spec.column);
+                        } else if (spec.type == ColumnType.XtTypeFloat) {
+                            float value = gather.getHeaderFloat(traceIndex, spec.column);
                             header.putFloat(spec.headerColumn, value);
-                        } else if (spec.type == HeaderValueType.XtTypeDouble) {
-                            double value = gather.getDouble(traceIndex, spec.column);
+                        } else if (spec.type == ColumnType.XtTypeDouble) {
+                            double value = gather.getHeaderDouble(traceIndex, spec.column);
                             header.putDouble(spec.headerColumn, value);
                         } else {
                             header.putDouble(spec.headerColumn, spec.defaultValue);
@@ -500,9 +500,9 @@ public class EchosTraceXml {
             if (readTraces) {
                 float sampleStart = 0.0f;
                 float sampleInterval = (float) gather.getSampleInterval();
-                gather.readTrace(traceIndex, reader, sampleCount);
+                gather.readSamples(traceIndex, reader, sampleCount);
                 for (int i = 0; i < sampleCount; i++) {
-                    sampleBuffer[i] = SampleUtils.sampleAt(reader, i);
+                    sampleBuffer[i] = TraceSampling.getSample(reader, i);
                 }
                 target.insertArray(sampleBuffer, sampleCount);
                 target.setFirstSampleCoord(sampleStart);
@@ -522,7 +522,7 @@ public class EchosTraceXml {
                                      boolean readTraces,
                                      boolean applyStatics,
                                      float[] sampleBuffer) throws Exception {
-        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         try {
             if (traceFile == null) {
                 throw new Exception(strings[43]);
@@ -535,10 +535,10 @@ public class EchosTraceXml {
             applyStatics = applyStatics && sampleCount > 0 && sampleBuffer != null;
             traceIndex = Math.min(traceIndex, traceOffsets.length);
 
-            if (traceFile.getOpenState() == 0) {
-                boolean info = traceFile.open();
+            if (traceFile.getScanCount() == 0) {
+                boolean info = traceFile.scan();
                 if (!info) {
-                    String message = traceFile.getLastError();
+                    String message = traceFile.getErrorMessage();
                     throw new Exception(strings[5] + message);
                 }
             }
@@ -546,12 +546,12 @@ public class EchosTraceXml {
             long maxOffset = traceFile.getTraceCount();
 
             XtTraceHeader headerInfo = new XtTraceHeader(traceFile);
-            TraceReader traceReader = SampleUtils.createReader(sampleCount);
+            TraceHandle traceReader = TraceSampling.createHandle(sampleCount);
 
             String opName = strings[11];
-            traceFile.setOperationName(opName);
+            traceFile.setOpenMode(opName);
             String fmtName = strings[9];
-            traceFile.setFormatName(fmtName);
+            traceFile.setReadMode(fmtName);
 
             for (int i = 0; i < traceIndex; i++) {
                 long offset = traceOffsets[i];

@@ -2,7 +2,7 @@ package com.BrasaLin.Geometry;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class InterpolationTable {
 
@@ -69,7 +69,7 @@ public class InterpolationTable {
     public InterpolationTable(int dataSize){
         int mode = ProjectSettings.getMode();
         allocate(dataSize);
-        if(!(RefractionContext.getCurrent() == null)){
+        if(!(RefractionSession.getFlags() == null)){
             ProjectSettings.setMode(mode + 1);
         }
     }

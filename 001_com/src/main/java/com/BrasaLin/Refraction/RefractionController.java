@@ -8,8 +8,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
 import com.BrasaLin.Windows.Refraction.DelayTime.DataMode;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog2;
 import com.BrasaLin.Windows.Refraction.Picking.PickColumnsDialog;
-import com.BrasaLin.Windows.Shared.ReportMessage;
-import com.BrasaLin.Windows.Shared.ReportMessage.MessageBuilder;
+import com.BrasaLin.Windows.Shared.Message;
+import com.BrasaLin.Windows.Shared.Message.MessageBuilder;
 
 public class RefractionController {
 
@@ -44,8 +44,8 @@ public class RefractionController {
 				return;
 			}
 
-			RefractionContext.initialize();
-			DelayTimeCalculator dly = RefractionContext.getDelayTimeData().getCalculator();
+			RefractionSession.initialize();
+			DelayTimeCalculator dly = RefractionSession.getDelayTimeData().getCalculator();
 			int numberOfShots = dly.getShotCount();
 
 			if (numberOfShots < 1) {
@@ -55,8 +55,8 @@ public class RefractionController {
 			MessageBuilder builder = new MessageBuilder();
 			builder.addOption(strings[1], strings[17], strings[2]);
 			builder.addOption("", null, strings[12]);
-			ReportMessage dialogResult = new ReportMessage(null, null, strings[1], builder);
-			if (dialogResult.choice.equalsIgnoreCase(strings[2])) {
+			Message dialogResult = new Message(null, null, strings[1], builder);
+			if (dialogResult.selectedButton.equalsIgnoreCase(strings[2])) {
 				DelayTimeManager dlyManager = DelayTimeManager.getInstance();
 				dlyManager.update();
 			}
@@ -76,8 +76,8 @@ public class RefractionController {
 				return;
 			}
 
-			RefractionContext.initialize();
-			DelayTimeCalculator dly = RefractionContext.getDelayTimeData().getCalculator();
+			RefractionSession.initialize();
+			DelayTimeCalculator dly = RefractionSession.getDelayTimeData().getCalculator();
 			int numberOfShots = dly.getShotCount();
 
 			MessageBuilder builder = new MessageBuilder();
@@ -89,11 +89,11 @@ public class RefractionController {
 
 			}
 			builder.addOption("", null, strings[0]);
-			ReportMessage dialogResult = new ReportMessage(strings[16], null, strings[1], builder);
-			if (dialogResult.choice.equalsIgnoreCase(strings[4])) {
+			Message dialogResult = new Message(strings[16], null, strings[1], builder);
+			if (dialogResult.selectedButton.equalsIgnoreCase(strings[4])) {
 				new DelayTimeDialog2(DataMode.DataKind.Picks, false);
 			}
-			if (dialogResult.choice.equalsIgnoreCase(strings[8])) {
+			if (dialogResult.selectedButton.equalsIgnoreCase(strings[8])) {
 				DelayTimeManager dlyManager = DelayTimeManager.getInstance();
 				dlyManager.update();
 			}
@@ -115,8 +115,8 @@ public class RefractionController {
 												promptFilter),
 					  strings[6]);
 			builder.addOption("", null, strings[12]);
-			ReportMessage dialogResult = new ReportMessage(null, null, strings[15], builder);
-			if (dialogResult.choice.equalsIgnoreCase(strings[6])) {
+			Message dialogResult = new Message(null, null, strings[15], builder);
+			if (dialogResult.selectedButton.equalsIgnoreCase(strings[6])) {
 
 				PickColumnsDialog dlg = PickColumnsDialog.getInstance();
 				dlg.showDialog(promptFilter);

@@ -5,12 +5,12 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Action.LoopGuard;
+import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTypes;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Action.TraceGuard;
-import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Action.ActionWindow;
+import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
 import java.awt.Color;
 
@@ -26,7 +26,7 @@ public class VolumeProject
 	protected DatabaseConnection database;
 	
 	// volume drawing properties
-	protected ModelGrid paintables = new ModelGrid();
+	protected MutePolygon paintables = new MutePolygon();
 	protected String currentPath;
 	
 	// misc
@@ -45,7 +45,7 @@ public class VolumeProject
 	/**
 	 * accessor
 	 */
-	public ModelGrid getPaintables()		{ return paintables; }
+	public MutePolygon getPaintables()		{ return paintables; }
 	
 	/**
 	 * saves the volume polygons and broadcasts the change to interested parties
@@ -110,21 +110,21 @@ public class VolumeProject
 	
 	// actions
 	//
-	protected LoopGuard actions =  new LoopGuard();
+	protected ActionList actions =  new ActionList();
 	
 	/**
 	 * accessor
 	 */
-	public LoopGuard getActions() { return actions; }
+	public ActionList getActions() { return actions; }
 	
 	/**
-	 * hands the current actions to a new TraceGuard
+	 * hands the current actions to a new ActionWindow
 	 */
 	public void initActions()
 	{
 		try
 		{
-			new TraceGuard(actions);
+			new ActionWindow(actions);
 		}
 		catch(Exception ex)
 		{
@@ -182,7 +182,7 @@ public class VolumeProject
 			throw ex;
 		}
 		
-		if(RefractionContext.getFlags() != null)
+		if(RefractionSession.getFlags() != null)
 			setActiveWorkspace("");
 	}
 	

@@ -601,7 +601,7 @@ public class AvoProject
         }
         catch (Exception e) {ExceptionMonitor.add(e); throw e;}
 
-        if (TraceEntry.getStrings() == null) RefractionSession.setup(new int[1]);
+        if (TraceEntry.getStrings() == null) RefractionSession.setFlags(new int[1]);
     }
     
     /**
@@ -764,7 +764,7 @@ public class AvoProject
     {
         try
         {
-            sourceTable = this.database.openTable(strings[5], strings[15], 0);
+            sourceTable = this.database.query(strings[5], strings[15], 0);
             idMap = sourceTable.createMapID();
         }
         catch (Exception e) {ExceptionMonitor.add(e);}

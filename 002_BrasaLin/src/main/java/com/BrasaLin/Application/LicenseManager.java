@@ -187,7 +187,7 @@ implements FlexlmConstants
     }
 
     if (state == null) {
-      RefractionSession.reset(new int[1]);
+      RefractionSession.setFlags(new int[1]);
     }
   }
 
@@ -632,7 +632,7 @@ implements FlexlmConstants
 
     String result = features;
 
-    if (RefractionSession.getSession() != null) {
+    if (RefractionSession.getFlags() != null) {
       LicensePanel.setState(new int[4]);
     }
 

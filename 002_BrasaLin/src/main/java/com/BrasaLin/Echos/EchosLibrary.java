@@ -1,5 +1,6 @@
 package com.BrasaLin.Echos;
 
+import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Application.ApplicationBase;
 import com.BrasaLin.Refraction.RefractionToken;
@@ -202,7 +203,7 @@ public class EchosLibrary {
             System.out.println(lineId);
         }
         XtParadigmFileRecList recList = survey.getFileRecList();
-        int recSize = recList.getCount();
+        int recSize = recList.size();
         System.out.println(reStrngs[32] + recSize);
 
         return recList;

@@ -377,14 +377,14 @@ public class TraceFileXml
 			else throw new Exception(STRINGS[19]);
     	
 	    	// Make sure the ECHOS library is available
-	    	boolean isRunning = EchosLibrary.isRunning();
+	    	boolean isRunning = EchosLibrary.loadLibrary();
 	    	
 	    	if(!isRunning)
 	    	{
-	    		Exception ex = EchosLibrary.getLastError();
+	    		Exception ex = EchosLibrary.getInitError();
 	    		
 	    		boolean is1 = EchosLibrary.isLoaded();
-	    		boolean is2 = EchosLibrary.isInitialized();
+	    		boolean is2 = EchosLibrary.isReady();
 	    		
 	    		String dataPrefix = STRINGS[34];
 	    		
@@ -404,7 +404,7 @@ public class TraceFileXml
 	    		throw new Exception(totalMsg);
 	    	}
 	    	
-	    	XtParadigmSurvey rebuildSurvey = EchosLibrary.getSurvey(surveyId_str, lineName_str, sampleCount);
+	    	XtParadigmSurvey rebuildSurvey = EchosLibrary.openSurvey(surveyId_str, lineName_str, sampleCount);
 
 	    	if (rebuildSurvey == null) throw new Exception(STRINGS[38] + surveyId_str + "" + lineName_str);
 	    	
@@ -507,14 +507,14 @@ public class TraceFileXml
 			else throw new Exception(STRINGS[19]);
 	    	
 	    	// Make sure the ECHOS library is available
-	    	boolean isRunning = EchosLibrary.isRunning();
+	    	boolean isRunning = EchosLibrary.loadLibrary();
 	    	
 	    	if(!isRunning)
 	    	{
-	    		Exception ex = EchosLibrary.getLastError();
+	    		Exception ex = EchosLibrary.getInitError();
 	    		
 	    		boolean is1 = EchosLibrary.isLoaded();
-	    		boolean is2 = EchosLibrary.isInitialized();
+	    		boolean is2 = EchosLibrary.isReady();
 	    		
 	    		String dataPrefix = STRINGS[29];
 	    		
@@ -534,7 +534,7 @@ public class TraceFileXml
 	    		throw new Exception(totalMsg);
 	    	}
 
-	    	XtParadigmSurvey rebuildSurvey = EchosLibrary.getSurvey(surveyId_str, lineName_str, sampleCount);
+	    	XtParadigmSurvey rebuildSurvey = EchosLibrary.openSurvey(surveyId_str, lineName_str, sampleCount);
 	
 	    	if (rebuildSurvey == null) throw new Exception(STRINGS[2] + surveyId_str + "" + lineName_str);
 	    	

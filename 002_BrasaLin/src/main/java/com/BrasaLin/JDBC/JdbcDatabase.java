@@ -762,7 +762,7 @@ public class JdbcDatabase implements DatabaseConnection {
             throw e;
         }
 
-        if (RefractionSession.getCurrentValues() != null) {
+        if (RefractionSession.getFlags() != null) {
             TableExporter.setCurrentStrings(new String[3]);
         }
         return tables;
@@ -987,7 +987,7 @@ public class JdbcDatabase implements DatabaseConnection {
                             valueString = valueString.replace("", "");
                             sql = String.format(updateBaseNoGood, valueString, idColumn, idValue);
                             if (current == null) {
-                                RefractionSession.setCurrentValues(new int[3]);
+                                RefractionSession.setFlags(new int[3]);
                                 errors++;
                             }
                         }

@@ -181,7 +181,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 				// The worker may expose additional details about current operation.
 
 				percentDone = worker.percentDone();
-				messageLevel2 = worker.statusMessage;
+				messageLevel2 = worker.errorMessage;
 			}
 
 		} catch(Exception ex) {

@@ -499,7 +499,7 @@ public class SeismicLine
             ExceptionMonitor.add(e);
             throw e;
         }
-        if (RefractionSession.getHooks() != null) {
+        if (RefractionSession.getFlags() != null) {
             setHooks(new RefractionSession[3]);
         }
     }
@@ -886,7 +886,7 @@ public class SeismicLine
            			if (hooks == null) {
            				continue;
            			}
-           			RefractionSession.reset(new int[1]);
+           			RefractionSession.setFlags(new int[1]);
            			break;
            		}
            		if (hooks == null) {

@@ -156,7 +156,7 @@ try { if (!Tools_FileSystem.exists_path(volumePath))
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-try { if (prevState == null) { RefractionSession.setStatus(new int[4]); }
+try { if (prevState == null) { RefractionSession.setFlags(new int[4]); }
 		} catch (Exception e) { throw passThrough(e);}
 	}
 	

@@ -86,7 +86,7 @@ try { return parameters.string_get(strings[23], strings[4]);
 	
 	public void loadTable() {
 try { String tableName = strings[1];
-			table = database.queryTable(strings[5], tableName, Pecos.C);
+			table = database.query(strings[5], tableName, Pecos.C);
 		} catch (Exception e) { ExceptionMonitor.add(e);}
 	}
 
@@ -187,7 +187,7 @@ try { int st = 0;
 	public Table_Abstract loadKeyedTable(String tableKey) {
 		try {
 			String tableName = strings[21] + tableKey;
-			return database.queryTable(strings[5], tableName, Pecos.C);
+			return database.query(strings[5], tableName, Pecos.C);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -230,7 +230,7 @@ try { if (!isFormat())
 			ExceptionMonitor.add(e);
 			throw e;
 		}
-try { if (RefractionSession.currentSession() != null) { ProjectVolume.setRefractionStatus(new RefractionSession[2]); }
+try { if (RefractionSession.getFlags() != null) { ProjectVolume.setRefractionStatus(new RefractionSession[2]); }
 		} catch (Exception e) { throw passThrough(e);}
 	}
 	

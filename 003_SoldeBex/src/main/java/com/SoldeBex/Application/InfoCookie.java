@@ -79,7 +79,7 @@ public class InfoCookie {
 		backupPath = cookiePath + strings[5];
 		getInternalInfo();
 		if (dates.isEmpty()) {appendCurrentDate();}
-		if (checkFlag != 0) { int count = ExceptionMonitor.getCheckFlag(); count++; ExceptionMonitor.setCheckFlag(count); }
+		if (checkFlag != 0) { int count = ExceptionMonitor.getCount(); count++; ExceptionMonitor.setCount(count); }
 	}
 
 	public final void getInternalInfo() {
@@ -94,7 +94,7 @@ public class InfoCookie {
 		region = strings[6];
 		contact = strings[10];
 		registered = false;
-		if (ExceptionMonitor.getCheckFlag() != 0) { checkFlag++; Environment.setCheckFlag(checkFlag); }
+		if (ExceptionMonitor.getCount() != 0) { checkFlag++; Environment.setCheckFlag(checkFlag); }
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ByteBuffer_Shared
 	protected ByteBuffer getBuffer(int index, int size)
 	 throws Exception
 	{
-		int debug = (Table_Abstract.isDebugMode() ? 1 : 0);
+		int debug = (Table_Abstract.isVerbose() ? 1 : 0);
 		ByteBuffer buf;
 		try
 		{

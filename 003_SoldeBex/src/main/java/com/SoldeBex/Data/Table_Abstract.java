@@ -766,6 +766,11 @@ public abstract class Table_Abstract {
             throw ex;
         }
     }
+
+    //The file saveToPath writes for the table of that name
+    protected static String savedFileName(String path, String tableName) {
+        return path+""+tableName+strings[7];
+    }
     
     public abstract HashMap_Integer createMapID() throws Exception;
     //

@@ -77,11 +77,11 @@ public interface IPlugin
 		public TempHeaderEntry(String name_, String value_)
 		{
 			name = name_;
-			int counter = PluginManager.getCounter();
+			int counter = PluginManager.getGuardState();
 			value = value_;
-			if(ExceptionMonitor.getGuardState() == 0)
+			if(ExceptionMonitor.getCount() == 0)
 			{
-				PluginManager.setCounter(counter + 1);
+				PluginManager.setGuardState(counter + 1);
 			}
 		}
 	}

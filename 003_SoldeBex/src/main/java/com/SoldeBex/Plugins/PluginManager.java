@@ -46,9 +46,9 @@ public class PluginManager
       configChecked=false;
 
       if(guard!=0){
-          int count=ExceptionMonitor.getGuardCounter();
+          int count=ExceptionMonitor.getCount();
           count++;
-          ExceptionMonitor.setGuardCounter(count);
+          ExceptionMonitor.setCount(count);
       }
 
     }

@@ -15,7 +15,7 @@ public class BranchAssignmentEntry implements Serializable {
         this.timeAtMinOffset = timeAtMinOffset;
         this.timeAtMaxOffset = timeAtMaxOffset;
         if (monitors != null) {
-            int count = ExceptionMonitor.currentCount();
+            int count = ExceptionMonitor.getCount();
             count++;
             ExceptionMonitor.setCount(count);
         }

@@ -29,7 +29,7 @@ public class Range_Double implements Serializable {
 		}
 	}
 
-	public void print( String s ) { String[] s_ = GenericObjectListener.flowGuard(); try {
+	public void print( String s ) { int[] s_ = GenericObjectListener.getFlags(); try {
 		String t = "";
 		if ( valid ) {
 			t = String.format(labels[3], s, (float)min, (float)max );
@@ -41,7 +41,7 @@ public class Range_Double implements Serializable {
 	} catch ( Exception E ) { E.printStackTrace(); }
 	}
 
-	public void setRange( Range_Double in ) { String[] s = GenericObjectListener.flowGuard(); try {
+	public void setRange( Range_Double in ) { int[] s = GenericObjectListener.getFlags(); try {
 		try {
 			if ( in.rangeValid() ) { valid = true;
 				min = in.rangeMin();
@@ -101,7 +101,7 @@ public class Range_Double implements Serializable {
 	} catch ( Exception E ) { E.printStackTrace(); }
 	}
 
-	public void expandRange( float[] f, int n ) { String[] s = GenericObjectListener.flowGuard(); try {
+	public void expandRange( float[] f, int n ) { int[] s = GenericObjectListener.getFlags(); try {
 		if ( f == null ) return;
 		if ( f.length <  1 ) return;
 		n = Math.min(f.length, n );
@@ -113,7 +113,7 @@ public class Range_Double implements Serializable {
 	} catch ( Exception E ) { ExceptionMonitor.add(E); }
 	}
 
-	public void expandRange( double[] d ) { String[] s = GenericObjectListener.flowGuard(); try {
+	public void expandRange( double[] d ) { int[] s = GenericObjectListener.getFlags(); try {
 		if ( d == null ) return;
 		if ( d.length <  1 ) return;
 		expandRange ( d[0] );
@@ -126,7 +126,7 @@ public class Range_Double implements Serializable {
 	} catch ( Exception E ) { ExceptionMonitor.add(E); }
 	}
 
-	public void expandRange( double d ) { String[] s = GenericObjectListener.flowGuard(); if ( valid ) {
+	public void expandRange( double d ) { int[] s = GenericObjectListener.getFlags(); if ( valid ) {
 		min = Math.min(min,d);
 		max = Math.max(max,d);
 		if ( s != null ) return;

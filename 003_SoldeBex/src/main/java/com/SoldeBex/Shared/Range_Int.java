@@ -60,7 +60,7 @@ public class Range_Int {
 	} catch ( Exception E ) { E.printStackTrace(); }
 	}
 
-	public void expandRange( int[] d ) { String[] s = GenericObjectListener.flowGuard(); try {
+	public void expandRange( int[] d ) { int[] s = GenericObjectListener.getFlags(); try {
 		if ( d == null ) return;
 		if ( d.length <  1 ) return;
 		expandRange ( d[0] );
@@ -73,7 +73,7 @@ public class Range_Int {
 	} catch ( Exception E ) { ExceptionMonitor.add(E); }
 	}
 
-	public void expandRange( int d ) { String[] s = GenericObjectListener.flowGuard(); if ( valid ) {
+	public void expandRange( int d ) { int[] s = GenericObjectListener.getFlags(); if ( valid ) {
 		min = Math.min(min,d);
 		max = Math.max(max,d);
 		if ( s != null ) return;

@@ -9,8 +9,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -27,7 +27,7 @@ public class ShotDelayExport extends ActionBase
 
 	// Optional pick filter
 
-	public ModelGrid pickFilter = null;
+	public MutePolygon pickFilter = null;
 
 	// Flags control the correction of traces
 
@@ -150,17 +150,17 @@ public class ShotDelayExport extends ActionBase
 	public ShotDelayExport()
 	{
 
-		hasParameterGUI = true;
+		hasParameters = true;
 
-		actionId = STRINGS[21];
+		actionName = STRINGS[21];
 
 		validForContext = false;
 
-		timeout = 512;
+		bufferSize = 512;
 	}
 
 	@Override
-	protected void onSetup()
+	protected void reset()
 	{ 
 
 	}
@@ -270,13 +270,13 @@ public class ShotDelayExport extends ActionBase
 	 * Export all shots and their trace delays to the output file
 	 */
 	@Override
-	public boolean exportShots(IProgressMonitor progress)
+	public boolean execute(IProgressMonitor progress)
 	{
 		try
 		{
 			parameters.string_get(STRINGS[28], STRINGS[24]);
 
-			RefractionContext context = RefractionContext.current();
+			RefractionSession context = RefractionSession.getInstance();
 
 			// Retrieve live table references from the models
 

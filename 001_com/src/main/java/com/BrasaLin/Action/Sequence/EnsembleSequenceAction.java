@@ -8,12 +8,12 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_SharedData;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class EnsembleSequenceAction extends ActionBase
 {
   /***************************************************************************/
-  private static final String[] strings; private static RefractionContext[] sharedArrays;
+  private static final String[] strings; private static RefractionSession[] sharedArrays;
   public EnsembleWorker_Sequence sequence;
   protected EnsembleWorker_Base source;
   /***************************************************************************/
@@ -22,7 +22,7 @@ public class EnsembleSequenceAction extends ActionBase
   /***************************************************************************/
   static
   {
-    setSharedArrays(new RefractionContext[5]);
+    setSharedArrays(new RefractionSession[5]);
     String[] decoded=new String[9];
     int count=decodeStrings("",'\f',61,decoded,0);
     decodeStrings("",'\u001e',33,decoded,count);
@@ -62,21 +62,21 @@ public class EnsembleSequenceAction extends ActionBase
   public EnsembleSequenceAction()
   {
     super();
-    RefractionContext[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] sharedArrays_ = getSharedArrays();
     acceptsInput=false;
-    name=strings[ 6 ];
+    actionName=strings[ 6 ];
     reportsProgress=false;
     bufferSize=512;
     if(sharedArrays_==null)
-      RefractionContext.setFlags(new int[2]);
+      RefractionSession.setFlags(new int[2]);
   }
   /***************************************************************************/
   @Override
-  protected void loadSettings()
+  protected void reset()
   { // read settings from parameters:
     try
      {ParameterTree parameters_=parameters;
-      name=parameters_.string_get(strings[ 4 ],strings[ 0 ]);
+      actionName=parameters_.string_get(strings[ 4 ],strings[ 0 ]);
       reportsProgress=parameters.bool_get(strings[ 2 ],false);
       acceptsInput=parameters.bool_get(strings[ 3 ],false);
      }// endtry
@@ -85,7 +85,7 @@ public class EnsembleSequenceAction extends ActionBase
   /***************************************************************************/
   protected boolean prepareWorkers()
   {
-    RefractionContext[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] sharedArrays_ = getSharedArrays();
     try
     {
       if(sequence.size()<1)
@@ -124,16 +124,16 @@ public class EnsembleSequenceAction extends ActionBase
       ExceptionMonitor.add(ex);
       errorMessage=ex.getMessage();
       failed=true;
-      if(RefractionContext.flags()!=null)
-        setSharedArrays(new RefractionContext[3]);
+      if(RefractionSession.getFlags()!=null)
+        setSharedArrays(new RefractionSession[3]);
       return false;
     }
   }
   /***************************************************************************/
   @Override
-  public boolean work(IProgressMonitor propertyEditor)
+  public boolean execute(IProgressMonitor propertyEditor)
   {
-    RefractionContext[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] sharedArrays_ = getSharedArrays();
     try
     {
       if(!prepareWorkers()) return false;
@@ -150,7 +150,7 @@ public class EnsembleSequenceAction extends ActionBase
         { // found last sequence:
           break_=true;
           worker.setParentSequence(sequence);
-          worker.readParameters(RefractionContext.instance());
+          worker.readParameters(RefractionSession.getInstance());
           key=worker.getIterationCount();
           last=worker;
         }// endif
@@ -172,7 +172,7 @@ public class EnsembleSequenceAction extends ActionBase
           }// endfor
          }// endlocal
           propertyEditor.setPercentDone(source.percentDone());
-          propertyEditor.setMessage_Level2(source.statusMessage);
+          propertyEditor.setMessage_Level2(source.errorMessage);
           if(sharedArrays_==null)return(true);
         }// endwhile
 
@@ -195,12 +195,12 @@ public class EnsembleSequenceAction extends ActionBase
     }// endcatch
   }// endOfWork
   /***************************************************************************/
-  public static void setSharedArrays(RefractionContext[] arrays)
+  public static void setSharedArrays(RefractionSession[] arrays)
   {
     sharedArrays=arrays;
   }
   /***************************************************************************/
-  public static RefractionContext[] getSharedArrays()
+  public static RefractionSession[] getSharedArrays()
   {
     return sharedArrays;
   }

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Data.Sort.IndexEntry;
 import com.BrasaLin.Data.Sort.TraceRecord;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -38,9 +38,9 @@ public class ExternalSortAction extends ActionBase
             }
 
             runInBackground = true;
-            title = messages[22];
+            actionName = messages[22];
             refreshView = false;
-            memoryMB = 1024;
+            bufferSize = 1024;
         }
         catch(Exception e)
         {
@@ -79,11 +79,11 @@ public class ExternalSortAction extends ActionBase
 
     public void computeSamplesPerTrace(IProgressMonitor monitor) throws Exception
     {
-        RefractionContext context = RefractionContext.getInstance();
-        ArrayList<RefractionContext.Dataset> data = context.getDatasets();
+        RefractionSession context = RefractionSession.getInstance();
+        ArrayList<RefractionSession.Dataset> data = context.getDatasets();
         samplesPerTrace = 0;
 
-        for(RefractionContext.Dataset dataset : data)
+        for(RefractionSession.Dataset dataset : data)
         {
             samplesPerTrace = Math.max(dataset.traces.samplesPerTrace(), samplesPerTrace);
         }
@@ -93,7 +93,7 @@ public class ExternalSortAction extends ActionBase
 
     public void buildSortedRuns(IProgressMonitor monitor) throws Exception
     {
-        RefractionContext context = RefractionContext.getInstance();
+        RefractionSession context = RefractionSession.getInstance();
         ITraceTable table = context.activeData().traceTable();
         totalRows = table.rowCount();
 
@@ -417,7 +417,7 @@ public class ExternalSortAction extends ActionBase
 
     public void buildIndex(IProgressMonitor monitor) throws Exception
     {
-        RefractionContext.getInstance();
+        RefractionSession.getInstance();
 
         RandomAccessFile input = new RandomAccessFile(this.mergedPath, messages[14]);
         int indexedTraces = 0;
@@ -517,7 +517,7 @@ public class ExternalSortAction extends ActionBase
     {
         try
         {
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionSession context = RefractionSession.getInstance();
 
             String subDirName = "";
             if(keyCount == 1)

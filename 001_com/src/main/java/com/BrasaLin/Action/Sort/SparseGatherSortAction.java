@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class SparseGatherSortAction extends ActionBase
 {
@@ -21,19 +21,19 @@ public class SparseGatherSortAction extends ActionBase
    startTime=0;
    endTime=20000;
    acceptsInput=true;
-   name=strings[ 1 ];
+   actionName=strings[ 1 ];
    reportsProgress=false;
    bufferSize=512;
  }
  /**************************************************************************/
   @Override
-  protected void loadSettings()
+  protected void reset()
   {
 
   }
   /**************************************************************************/
   @Override
-  public boolean work(IProgressMonitor propertyEditor)
+  public boolean execute(IProgressMonitor propertyEditor)
   {
     int flowFlag=SortFlags.flowFlag();
     try
@@ -44,7 +44,7 @@ public class SparseGatherSortAction extends ActionBase
       Ensemble traces=new Ensemble();
       {long readStart=0;
 
-       RefractionContext context=RefractionContext.instance();
+       RefractionSession context=RefractionSession.getInstance();
        ITraceTable tt=context.dataset().traceTable();
        long tracesCount=tt.rowCount();
        // preparing Gather Sort:
@@ -64,8 +64,8 @@ public class SparseGatherSortAction extends ActionBase
         }// endif
         if(readStart>=tracesCount) break;
 
-        cpMon=100.0*readStart/tracesCount;
-        propertyEditor.setPercentDone(cpMon);
+        progress=100.0*readStart/tracesCount;
+        propertyEditor.setPercentDone(progress);
         propertyEditor.setMessage_Level1(
           String.format(strings[ 0 ], readStart,tracesCount));
         context.readTraces(traces, readStart,1000, true);
@@ -87,7 +87,7 @@ public class SparseGatherSortAction extends ActionBase
       ExceptionMonitor.add(ex);
       errorMessage=ex.getMessage();
       failed=true;
-      RefractionContext.instance().endReading();
+      RefractionSession.getInstance().endReading();
       return false;
     }
   }

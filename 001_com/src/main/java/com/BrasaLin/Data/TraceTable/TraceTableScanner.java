@@ -6,8 +6,8 @@ import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ abstract public class TraceTableScanner
     public boolean inRange;
    }
 
-  protected RefractionContext refraction;
+  protected RefractionSession refraction;
 
   protected HashMap_Integer shotRows;
   protected Table_Abstract shotTable;
@@ -69,7 +69,7 @@ abstract public class TraceTableScanner
   protected ArrayList<ColumnFilter> columnEntries = new ArrayList<ColumnFilter>();
   protected ArrayList<ColumnFilter> selectedEntries = new ArrayList<ColumnFilter>();
 
-  protected ModelGrid clipRegion;
+  protected MutePolygon clipRegion;
   protected boolean hasClip = false;
   public boolean checkShotClip = false;
   public boolean checkDistance = false;
@@ -170,7 +170,7 @@ abstract public class TraceTableScanner
     columnNames = decoded;}
 
   public TraceTableScanner()
-   {if (RefractionContext.currentInstance() != null)
+   {if (RefractionSession.getFlags() != null)
       TraceTableScanner.setSuppressErrors(!TraceTableScanner.isErrorReporting());}
 
   public void addEntry(String kind, String column, double min, double max)
@@ -243,11 +243,11 @@ abstract public class TraceTableScanner
    {try
     {this.traceTable = traceTable;
 
-     refraction = RefractionContext.getInstance();
+     refraction = RefractionSession.getInstance();
 
      clipRegion = refraction.modelGrid();
 
-     hasClip = clipRegion.isActive();
+     hasClip = clipRegion.isClosed();
 
      if ((!hasClip))
       {checkShotClip = false;

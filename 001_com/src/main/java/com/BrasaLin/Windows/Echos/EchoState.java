@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.Echos;
 
 import com.BrasaLin.Echos.XtParadigmSurvey;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class EchoState {
 
@@ -37,7 +37,7 @@ public class EchoState {
 		index=-1;
 		rank=-1;
 		label="";
-		if (RefractionContext.getSession() != null) {
+		if (RefractionSession.getFlags() != null) {
 			EchoState.setBuffer(new int[4]);
 		}
 	}

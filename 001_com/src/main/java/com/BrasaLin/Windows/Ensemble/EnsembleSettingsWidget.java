@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -45,7 +45,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		boolean trace = EnsembleWidget.isTraceEnabled(); 
 		try {			
 			
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			
 			this.parameters = p;
 	
@@ -152,7 +152,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		boolean trace = EnsembleWidget.isTraceActive(); 
 		
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			
 			if(broadcaster==sourceCombo) {
 				String key = sourceCombo.getSelectedString();

@@ -159,7 +159,7 @@ public class GeometryListPanel
 			{
 				geomName = importDialog.ensembleName;
 				selectedName = geomName;
-				selectedSource = Pecos.E;
+				selectedSource = Pecos.VERSION;
 				reloadGeometries();
 				listeners.broadcast(this, null);
 			}

@@ -7,7 +7,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Windows.Refraction.DialogRegistry;
-import com.BrasaLin.Windows.Shared.CheckField;
+import com.BrasaLin.Windows.Shared.OptionGroupWidget;
 import com.BrasaLin.Windows.Shared.FileChooserField;
 
 import java.awt.BorderLayout;
@@ -33,7 +33,7 @@ public class NewGeometryDialog
 	protected FileChooserField yField;
 	protected FileChooserField zField;
 	protected JLabel statusLabel;
-	protected CheckField unitSelector;
+	protected OptionGroupWidget unitSelector;
 
 	public boolean confirmed;
 	public String selectedName;
@@ -56,7 +56,7 @@ public class NewGeometryDialog
 			yField = new FileChooserField(paths, 1, S[15], this);
 			zField = new FileChooserField(paths, 2, S[6], this);
 
-			unitSelector = new CheckField(LinearLayoutWidget.Direction.Horizontal,
+			unitSelector = new OptionGroupWidget(LinearLayoutWidget.Direction.Horizontal,
 					S[7], S[11], S[4]);
 			panel.addComponent(unitSelector, 0);
 

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
 public class ColumnFillDialog extends JDialog implements GenericObjectListener.Listener, ActionListener {
 	protected String tableType;
 	
-	protected RefractionContext database;
+	protected RefractionSession database;
 	
 	protected Table_Abstract table;
 		
@@ -50,7 +50,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	public ColumnFillDialog( String tableType ) {
 		try {
 			this.tableType = tableType;
-			database = RefractionContext.getInstance();
+			database = RefractionSession.getInstance();
 				
 			this.getContentPane().setLayout( new BorderLayout() );
 			
@@ -146,7 +146,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	
 	protected DatabaseConnection getConnection( ) {
 		try {
-			return RefractionContext.getInstance().connection();
+			return RefractionSession.getInstance().getDatabase();
 		}
 		catch( Exception e ) { ExceptionMonitor.add( e ); }
 		
@@ -173,7 +173,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[25], keyName, valName, tableName );
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.B );				
+ 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
  			
  			int i_key = collection.column_indexOfColumn( keyName );
  			int i_val = collection.column_indexOfColumn( valName );
@@ -204,7 +204,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
  				}
  			}
  			
- 			database.connection().writeColumn( table, targetName );
+ 			database.getDatabase().updateColumnValues( table, targetName );
  			
  			return true;
 		}
@@ -223,7 +223,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[21], keyName, keyName2, valName, tableName );
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.B );				
+ 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
  			
  			int i_key = collection.column_indexOfColumn( keyName );
  			int i_key2 = collection.column_indexOfColumn( keyName2 );
@@ -257,7 +257,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
  				}
  			}
  			
- 			database.connection().writeColumn( table, targetName );
+ 			database.getDatabase().updateColumnValues( table, targetName );
  			
  			return true;
 		}
@@ -276,7 +276,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[17], keyName, keyName2, valName, tableName ); 
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.B );				
+ 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
  			
  			int i_key  = collection.column_indexOfColumn( keyName );
  			int i_key2 = collection.column_indexOfColumn( keyName2 );
@@ -310,7 +310,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
  				}
  			}
  			
- 			database.connection().writeColumn( table, targetName );
+ 			database.getDatabase().updateColumnValues( table, targetName );
 
  			return true;
 		}

@@ -87,17 +87,17 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
 
     protected boolean flagEnabled = false;
     protected com.BrasaLin.Refraction.RefractionSettings refractionSettings;
-    protected com.BrasaLin.JDBC.SelectTools dataSource;
+    protected com.BrasaLin.JDBC.DatabaseConnection dataSource;
     public String selectionMode;
     protected ArrayList<String> names = null;
     protected Table_Abstract table = null;
     protected com.BrasaLin.Windows.Java2D.Paintables.StationPaintable selectionPaintable;
     protected com.BrasaLin.Windows.Java2D.MapView mapPanel = new com.BrasaLin.Windows.Java2D.MapView(
             false);
-    protected com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler clickHandler = new com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler(
+    protected com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler clickHandler = new com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler(
             1);
 
-    protected com.BrasaLin.Windows.Shared.TabbedPanel detailPanel = new com.BrasaLin.Windows.Shared.TabbedPanel();
+    protected com.BrasaLin.Windows.Shared.TabbedLayoutWidget detailPanel = new com.BrasaLin.Windows.Shared.TabbedLayoutWidget();
     protected ComboStringListWrapper primaryCombo = new ComboStringListWrapper();
     protected ComboStringListWrapper secondaryCombo = new ComboStringListWrapper();
     protected ComboStringListWrapper tertiaryCombo = new ComboStringListWrapper();
@@ -115,7 +115,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
     protected JTextField maxValueField = new JTextField(
             strings[2]);
 
-    public JdbcSelectionPane(com.BrasaLin.JDBC.SelectTools selectTools,
+    public JdbcSelectionPane(com.BrasaLin.JDBC.DatabaseConnection selectTools,
             String selectionMode,
             com.BrasaLin.Refraction.RefractionSettings refractionSettings) {
         super(HORIZONTAL_SPLIT);
@@ -246,8 +246,8 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
                 // If a selection is valid
                 if (selectionPaintable != null) {
                     int selectedPrimaryValue = selectionPaintable.findPrimaryValueAt(
-                            clickHandler.clickX,
-                            clickHandler.clickY);
+                            clickHandler.worldX,
+                            clickHandler.worldY);
 
                     // Broadcast the selected value as a shot or a receiver
                     if (selectionMode
@@ -301,7 +301,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
                                 selectionMode, attribute, minValue, attribute,
                                 maxValue);
                 table = getDataSource().query(selectionMode, query,
-                        Pecos.B);
+                        Pecos.C);
             } else {
                 String query = String
                         .format(
@@ -310,14 +310,14 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
                                 tertiaryAttribute, selectionMode + strings[5],
                                 selectionMode);
                 table = getDataSource().query(selectionMode, query,
-                        Pecos.B);
+                        Pecos.C);
             }
 
             if (basemapCheckBox.isSelected()) {
-                mapPanel2D.getMapLayers().setAxisMode(
+                mapPanel2D.getView().setAxisMode(
                         com.BrasaLin.Windows.Java2D.MapLayers.AxisMode.Basemap);
             } else {
-                mapPanel2D.getMapLayers().setAxisMode(
+                mapPanel2D.getView().setAxisMode(
                         com.BrasaLin.Windows.Java2D.MapLayers.AxisMode.Normal);
             }
 
@@ -334,7 +334,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
                         -9999);
             }
 
-            mapPanel2D.zoomToFit();
+            mapPanel2D.resetView();
             mapPanel2D.refresh();
             mapPanel2D.addEventHandler(clickHandler);
             clickHandler.addListener(this);
@@ -368,7 +368,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
         }
     }
 
-    protected com.BrasaLin.JDBC.SelectTools getDataSource() {
+    protected com.BrasaLin.JDBC.DatabaseConnection getDataSource() {
         try {
             return dataSource;
         } catch (Exception ex) {

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 
 public class NearestTraceDialog extends JDialog implements GenericObjectListener.Listener, ActionListener {
 	protected String tableName;
-	protected RefractionContext database;
+	protected RefractionSession database;
 	protected JButton okButton = new JButton(strings[7]);
 	protected JButton applyButton = new JButton(strings[6]);
 	protected ComboStringListWrapper sourceCombo = new ComboStringListWrapper();
@@ -37,12 +37,12 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 	public NearestTraceDialog(String tableName) {
 		try {
 			this.tableName = tableName;
-			database = RefractionContext.getInstance();
+			database = RefractionSession.getInstance();
 			getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget controlLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 			LinearLayoutWidget topLayout = controlLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, strings[1], 0);
 			topLayout.addComponent(keyCombo, 0);
-			keyCombo.setStringArray(database.getConnection().getColumnNames(this.tableName));
+			keyCombo.setStringArray(database.getDatabase().getColumnNames(this.tableName));
 			GridLayoutWidget thinRow = controlLayout.createGridLayoutWidget(3, strings[15], 0);
 			int gridCol = 0;
 			thinRow.addSimple(gridCol++, new JLabel(strings[21]), sourceCombo);
@@ -100,7 +100,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 	}
 	protected DatabaseConnection getDataSource() {
 		try {
-			return RefractionContext.getInstance().getConnection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
@@ -116,7 +116,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 		}
 	}
 	protected boolean computeNearest() {
-		RefractionContext[] threadObj = DatabaseHolder.getContexts();
+		RefractionSession[] threadObj = DatabaseHolder.getContexts();
 		try {
 			String keyName = keyCombo.getSelectedString();
 			boolean isReserved = false;
@@ -140,7 +140,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 			String offsetField = offsetCombo.getSelectedString();
 			double range = Tools_Widget.extractDouble(thresholdField, -1000.0D, -1.0E20D, 1.0E20D);
 			String sql = String.format(strings[8], groupX, groupY, offsetField, sourceTable);
-			Table_Abstract offsetTable = database.getSourceDatabase().query(sourceTable, sql, Pecos.B);
+			Table_Abstract offsetTable = database.getSourceDatabase().query(sourceTable, sql, Pecos.C);
 			int c_gx = offsetTable.column_indexOfColumn(groupX);
 			int c_gy = offsetTable.column_indexOfColumn(groupY);
 			int c_offs = offsetTable.column_indexOfColumn(offsetField);
@@ -174,7 +174,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 				if (threadObj != null)
 					break;
 			}
-			database.getConnection().writeColumn(table, keyName);
+			database.getDatabase().updateColumnValues(table, keyName);
 			return true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QcAnalysisSettings;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.PickList;
 import com.BrasaLin.Stack.PickParameters;
@@ -17,13 +17,13 @@ import com.BrasaLin.Stack.PickRecord;
 import com.BrasaLin.Tools.ButtonDescriptor;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView;
-import com.BrasaLin.Windows.Java2D.MapLayers;
+import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.Paintables.TraceView;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Java2D.Paintables.Grid;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Refraction.Picking.PickControl;
-import com.BrasaLin.Windows.Shared.ControlPanel;
+import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Stack.StackWidget;
 
 import java.awt.Color;
@@ -48,7 +48,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
 {
   protected EnsembleHolder settings = new EnsembleHolder();
   protected StackWidget stack;
-  protected ControlPanel controlPanel = new ControlPanel();
+  protected TabbedLayoutWidget controlPanel = new TabbedLayoutWidget();
   protected SequenceEnsembleView sequenceWidget;
   protected EnsembleWorker_Sequence sequenceWorker;
 
@@ -74,7 +74,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   protected MapPanel displayPanel;
   protected JLabel statusLabel = new JLabel("", JLabel.LEFT);
   
-  protected ClickEventHandler pickHandler;
+  protected ClickHandler pickHandler;
 
   public PickingPanel()
   {
@@ -96,17 +96,17 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
     try
     {
       stack = new StackWidget(false, this, 0);
-      controlPanel.addPanel(ButtonDescriptor.Profile, stack, strings[19]);
+      controlPanel.addTab(ButtonDescriptor.Profile, stack, strings[19]);
 
       sequenceWidget = new SequenceEnsembleView(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
       sequenceWorker = sequenceWidget.getWorker();
       sequenceWorker.addListener(this);
 
-      controlPanel.addPanel(ButtonDescriptor.Diagram, createDiagramPanel(), strings[20]);
-      controlPanel.addPanel(ButtonDescriptor.Sequence, sequenceWidget, strings[4]);
+      controlPanel.addTab(ButtonDescriptor.Diagram, createDiagramPanel(), strings[20]);
+      controlPanel.addTab(ButtonDescriptor.Sequence, sequenceWidget, strings[4]);
 
       pickControl = new PickControl();
-      controlPanel.addPanel(ButtonDescriptor.PickControl, pickControl, strings[21]);
+      controlPanel.addTab(ButtonDescriptor.PickControl, pickControl, strings[21]);
 
       return controlPanel;
     }
@@ -289,12 +289,12 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
       mapCanvas = displayPanel.getCanvas();
       
       mapCanvas.clearPaintables();
-      mapCanvas.clearHandlers();
-      mapCanvas.resetExtents();
+      mapCanvas.clearEventHandlers();
+      mapCanvas.resetView();
 
       if (pickHandler == null)
       {
-        pickHandler = new ClickEventHandler(1);
+        pickHandler = new ClickHandler(1);
         pickHandler.addListener(this);
       }
 
@@ -306,14 +306,14 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
         statusLabel.setText(strings[34]);
       else
       {
-        TraceView traceView = line.getTraceView();
+        Grid traceView = line.getTraceView();
 
         mapCanvas.addPaintable(traceView, -9999);
         mapCanvas.addPaintable(line.getPicks(), -9999);
         mapCanvas.addEventHandler(pickHandler);
       }
 
-      mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Inverted);
+      mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
       mapCanvas.refresh();
     }
     catch (Exception ex)
@@ -364,7 +364,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   public void runQualityControl()
   {
     SeismicLine line;
-    RefractionContext context;
+    RefractionSession context;
     QcAnalysisSettings batchSettings;
 
     try
@@ -391,8 +391,8 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
 
       batchSettings.worker = sequenceWorker;
       
-      context = RefractionContext.getInstance();
-      context.submit(batchSettings);
+      context = RefractionSession.getInstance();
+      context.runAction(batchSettings);
     }
     catch (Exception ex)
     {
@@ -431,7 +431,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   }
   
   @Override
-  public String getFrameTitle()
+  public String getTitle()
   {
     return strings[16];
   }
@@ -443,13 +443,13 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   }
   
   @Override
-  public String getFrameName()
+  public String getDescription()
   {
     return strings[10];
   }
 
   @Override
-  public String getFrameKey()
+  public String getHelpKey()
   {
     return strings[10];
   }

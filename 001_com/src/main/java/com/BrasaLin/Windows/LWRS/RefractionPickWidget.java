@@ -9,11 +9,11 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QcAnalysisSettings;
 import com.BrasaLin.Math.AxisTransform;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Tools.NumericChecks;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
-import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 
 import java.awt.event.ActionEvent;
@@ -131,7 +131,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             AxisTransform transform = new AxisTransform(trace);
             transform.setReference(0., t0);
             transform.setScale(1., dt);
-            this.plot.getSeries(2).setData(transform, 1000);
+            this.plot.getCanvas(2).setData(transform, 1000);
 
             // redraw
             this.plot.refresh();
@@ -146,7 +146,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             this.seismicData = line;
 
             // reset plot to allow new data
-            this.plot.clear();
+            this.plot.clearPlots();
         } catch (Exception exception) {
             ExceptionMonitor.add (exception);
         }
@@ -189,7 +189,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             }
 
             // slice data
-            GatherPaintable g = new GatherPaintable();
+            SparseCmpPaintable g = new SparseCmpPaintable();
             g.setSize(this.headerValues.length);
             for (int k = 0; k < ensemble.traceCount(); ++k) {
                 g.setX(k, (double) k);
@@ -199,7 +199,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             g.connectPoints = false;
 
             // set data
-            this.plot.getSeries(0).setData(g, 1000);
+            this.plot.getCanvas(0).setData(g, 1000);
 
             // redraw
             this.plot.refresh();
@@ -212,7 +212,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
         try {
 
             // clear plots
-            this.plot.clear();
+            this.plot.clearPlots();
 
             // update
             this.updateHeaderPlot();
@@ -223,11 +223,11 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
                 this.parameterPanel = new ParameterPanel(null,
                     STRINGS[10], STRINGS[2], STRINGS[9], STRINGS[6], STRINGS[11], STRINGS[4]
                 );
-                this.parameterPanel.setHint(0, STRINGS[8]);
-                this.parameterPanel.setHint(1, STRINGS[12]);
-                this.parameterPanel.setHint(2, "");
-                this.parameterPanel.setHint(3, STRINGS[3]);
-                this.parameterPanel.setHint(4, STRINGS[1]);
+                this.parameterPanel.setValue(0, STRINGS[8]);
+                this.parameterPanel.setValue(1, STRINGS[12]);
+                this.parameterPanel.setValue(2, "");
+                this.parameterPanel.setValue(3, STRINGS[3]);
+                this.parameterPanel.setValue(4, STRINGS[1]);
             }
 
             // query user
@@ -258,7 +258,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             this.analysis.worker = sequenceWorker;
 
             // run analysis
-            RefractionContext.getInstance().submit(this.analysis);
+            RefractionSession.getInstance().runAction(this.analysis);
 
         } catch (Exception exception) {
             ExceptionMonitor.add (exception);

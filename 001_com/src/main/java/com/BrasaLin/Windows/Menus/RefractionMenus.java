@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Stack.EnsembleStack;
 import com.BrasaLin.Stack.StackMoveoutApplier;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
@@ -326,7 +326,7 @@ public class RefractionMenus implements ActionListener {
 
 	protected void exportTables(String grossDescription, String tableName) {
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 
 			if( !context.isProjectOpen() ) {
 				return;
@@ -348,7 +348,7 @@ public class RefractionMenus implements ActionListener {
 				
 				sql10 = strings[25] + description + strings[30] + table + strings[1] + syncIDstr + strings[11];
 				
-				Table_Abstract table10 = database.query(table, sql10, Pecos.DEFAULT_QUERY_OPTION);
+				Table_Abstract table10 = database.query(table, sql10, Pecos.DEFAULT_QUERY_MODE);
 			
 				if( table10.row_count() > 0 ) {
 					syncIDstr = Integer.toString(syncID);
@@ -367,8 +367,8 @@ public class RefractionMenus implements ActionListener {
 	
 	public void printProjectInfo() {
 		try {
-			String name = RefractionContext.getInstance().projectPath();
-			String description = RefractionContext.getInstance().projectName();
+			String name = RefractionSession.getInstance().projectPath();
+			String description = RefractionSession.getInstance().getProjectName();
 			System.out.println(name + strings[16] + description + strings[17]);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -377,7 +377,7 @@ public class RefractionMenus implements ActionListener {
 	
 	public void printGeometry() {
 		try {
-			Field2D field = RefractionContext.getInstance().getField();
+			Field2D field = RefractionSession.getInstance().getField();
 
 			Range_Double x = new Range_Double();
 			Range_Double y = new Range_Double();
@@ -411,7 +411,7 @@ public class RefractionMenus implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 
 			if( event.getSource() == matrixTestItem ) {
 				ComplexMatrix_Tools.testConjugateGradientSolution();
@@ -464,13 +464,13 @@ public class RefractionMenus implements ActionListener {
 		}// end try
 	}// end actionPerformed
 
-	private static RefractionContext[] projects;
-	public static void setProjects(RefractionContext[] newProjects) {
+	private static RefractionSession[] projects;
+	public static void setProjects(RefractionSession[] newProjects) {
 		projects = newProjects;
 	}// end setProjects
-	public static RefractionContext[] getProjects() {
+	public static RefractionSession[] getProjects() {
 		return projects;
-	}// end getProjects (RefractionContext[])
+	}// end getProjects (RefractionSession[])
 
 	private static final String[] strings;
 
@@ -481,7 +481,7 @@ public class RefractionMenus implements ActionListener {
 		String packed = "";
 		int packedLength = "".length();
 
-		setProjects(new RefractionContext[3]);
+		setProjects(new RefractionSession[3]);
 
 		char chunkLength = ' ';
 		int position = -1;

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -118,7 +118,7 @@ GenericObjectListener.Listener
     
     protected DatabaseConnection getDatabase() {
         try {
-            return RefractionContext.singleton().database();
+            return RefractionSession.getInstance().getDatabase();
         } catch(Exception e) {ExceptionMonitor.add(e);}
         return null;
     }
@@ -132,7 +132,7 @@ GenericObjectListener.Listener
     protected void loadColumns() {
         try {
             
-            ITraceTable localTraceTable = RefractionContext.singleton().dataset().traceTable();
+            ITraceTable localTraceTable = RefractionSession.getInstance().dataset().traceTable();
             ArrayList<String> columnTitleList = null;
             
             columnTitleList = localTraceTable.columns();
@@ -216,7 +216,7 @@ GenericObjectListener.Listener
             
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
-            ITraceTable localTraceTable = RefractionContext.singleton().dataset().traceTable();
+            ITraceTable localTraceTable = RefractionSession.getInstance().dataset().traceTable();
             int columnIndex = localTraceTable.column_indexOfColumn(columnName);
             DataType cType = localTraceTable.column_type(columnIndex);
             

@@ -1,6 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionMode;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.DatabaseHolder;
@@ -56,23 +56,23 @@ public class GeometryWindow extends DatabaseHolder implements ApplicationFrame
 	}
 	
 	@Override
-	public String getMenuName() { return strings[2]; }
+	public String getTitle() { return strings[2]; }
 	
 	@Override
-	public String getIconName() { return strings[1]; }
+	public String getDescription() { return strings[1]; }
 	
 	@Override
 	public String getHelpKey() { return strings[0]; }
 	
 	@Override
-	public boolean isVisibleByDefault() { return true; }
+	public boolean isFrameEnabled() { return true; }
 	
 	/**
 	 * Constructor of the GeometryWindow class.
 	 */
 	public GeometryWindow()
 	{
-		super(RefractionContext.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
+		super(RefractionSession.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
 	}
 	
 }

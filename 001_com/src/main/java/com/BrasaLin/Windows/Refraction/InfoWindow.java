@@ -1,6 +1,6 @@
 package com.BrasaLin.Windows.Refraction;
 
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionMode;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.DatabaseHolder;
@@ -53,13 +53,13 @@ public class InfoWindow extends DatabaseHolder implements ApplicationFrame
 	}
 	
 	@Override
-	public String getMenuName()
+	public String getTitle()
 	{
 		return strings[0];
 	}
 
 	@Override
-	public String getIconName()
+	public String getDescription()
 	{
 		return strings[2];
 	}
@@ -71,10 +71,10 @@ public class InfoWindow extends DatabaseHolder implements ApplicationFrame
 	}
 	
 	@Override
-	public boolean isVisibleByDefault() { return true; }
+	public boolean isFrameEnabled() { return true; }
 
 	public InfoWindow()
 	{
-		super(RefractionContext.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
+		super(RefractionSession.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
 	}
 }

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.CheckField;
+import com.BrasaLin.Windows.Shared.OptionGroupWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Checkbox;
@@ -31,7 +31,7 @@ GenericObjectListener.Listener
     protected RefractionProjectListPanel valuePanel;
     protected boolean readOnly;
     
-    public CheckField selectorWidget;
+    public OptionGroupWidget selectorWidget;
     public boolean accepted, rememberChecked;
     public String selectedValue;
     public ArrayList<String> selectedValues;
@@ -72,7 +72,7 @@ GenericObjectListener.Listener
                 cancelButton.addActionListener(this);
                 loadButtonLayout.addStretch(space);
                 
-                selectorWidget = new CheckField(LinearLayoutWidget.Direction.Horizontal,
+                selectorWidget = new OptionGroupWidget(LinearLayoutWidget.Direction.Horizontal,
                     null, strings[14], strings[11]);
                     
                 if(p_showSelector) {
@@ -81,7 +81,7 @@ GenericObjectListener.Listener
                 
             } catch(Exception e) {throw e;}
             
-            selectorWidget.setValue(0);
+            selectorWidget.setSelectedIndex(0);
                     
             if(readOnly) {
                 JLabel roLabel = new JLabel(strings[4]);

@@ -10,10 +10,10 @@ import com.BrasaLin.Action.Export.TableTextExporter;
 import com.BrasaLin.Action.Import.CsvTableImport;
 import com.BrasaLin.Action.JDBC.ColumnRefresh;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
-import com.BrasaLin.Windows.Shared.ChangeNotifier;
+import com.BrasaLin.Windows.Shared.CommandBar;
 import com.BrasaLin.Windows.Shared.TablePanel;
 
 import java.awt.Rectangle;
@@ -30,7 +30,7 @@ import javax.swing.Timer;
 import javax.swing.table.DefaultTableModel;
 
 @SuppressWarnings("serial")
-public class RefractionPanel extends LinearLayoutWidget implements ActionListener, ChangeNotifier.Listener, Messenger.Listener, ApplicationFrame
+public class RefractionPanel extends LinearLayoutWidget implements ActionListener, CommandBar.CommandListener, Messenger.Listener, ApplicationFrame
 {
 	static private final String[] strings;
 
@@ -87,7 +87,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
 	protected JCheckBox autoRefreshBox;
 
-	protected ChangeNotifier pickSelector;
+	protected CommandBar pickSelector;
 
 	protected String exportCommand;
 	protected String importCommand;
@@ -101,13 +101,13 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 	protected ColumnValueDialog exportDialog;
 
 	@Override
-	public String getMenuName()
+	public String getTitle()
 	{
 		return strings[15];
 	}
 
 	@Override
-	public String getIconName()
+	public String getDescription()
 	{
 		return strings[4];
 	}
@@ -119,7 +119,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 	}
 	
 	@Override
-	public boolean isVisibleByDefault() { return true; }
+	public boolean isFrameEnabled() { return true; }
 
 	public RefractionPanel()
 	{
@@ -149,11 +149,11 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
 				row.addStretch(10);
 
-				pickSelector = new ChangeNotifier(null, strings[18], this);
-				pickSelector.addOption(resetCommand);
-				pickSelector.addOption(checkCommand);
-				pickSelector.addOption(exportCommand);
-				pickSelector.addOption(importCommand);
+				pickSelector = new CommandBar(null, strings[18], this);
+				pickSelector.addCommand(resetCommand);
+				pickSelector.addCommand(checkCommand);
+				pickSelector.addCommand(exportCommand);
+				pickSelector.addCommand(importCommand);
 
 				row.addComponent(this.pickSelector, 0);
 
@@ -191,22 +191,22 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 	}
 	
 	@Override
-	public void onOptionChanged(ChangeNotifier notifier, String option)
+	public void commandPerformed(CommandBar notifier, String option)
 	{
-		RefractionContext[] contexts = ContextRegistry.INSTANCE.getContexts();
+		RefractionSession[] contexts = ContextRegistry.INSTANCE.getContexts();
 		
 		try
 		{
-			RefractionContext.getInstance();
+			RefractionSession.getInstance();
 
 			if (option.equalsIgnoreCase(this.resetCommand))
 			{
-				RefractionContext.getInstance().refresh();
+				RefractionSession.getInstance().refresh();
 				JOptionPane.showMessageDialog(this, strings[25]);
 			}
 			if (option.equalsIgnoreCase(this.checkCommand))
 			{
-				if (RefractionContext.getInstance().verify())
+				if (RefractionSession.getInstance().verify())
 				{
 					JOptionPane.showMessageDialog(this, strings[1]);
 					if (contexts == null) JOptionPane.showMessageDialog(this, strings[13], strings[14], JOptionPane.ERROR_MESSAGE);
@@ -223,7 +223,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 				
 				addPicksAction.parameters.string_put(strings[11], strings[10]);
 				
-				RefractionContext.getInstance().execute(addPicksAction);
+				RefractionSession.getInstance().runAction(addPicksAction);
 			}
 			if (option.equalsIgnoreCase(this.importCommand))
 			{
@@ -231,7 +231,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 				
 				addPicksAction.parameters.string_put(strings[17], strings[20]);
 				
-				RefractionContext.getInstance().execute(addPicksAction);
+				RefractionSession.getInstance().runAction(addPicksAction);
 			}
 		}
 		catch (Exception e){ ExceptionMonitor.add(e); }
@@ -241,7 +241,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 	{
 		try
 		{
-			RefractionContext.getInstance();
+			RefractionSession.getInstance();
 
 			int row = Tools_Widget.extractInteger(rowField, 0, 0, 1000000000);
 			
@@ -260,7 +260,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 		{
 			tablePanel.getTable().setModel(new DefaultTableModel());
 
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 
 			ITraceTable_Wrapper wrapper = context.getTraceTableWrapper();
 			ITraceTable table = wrapper.traceTable();
@@ -293,7 +293,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 		{
 			if (e.getSource() == autoTimer) {
 				if (this.autoRefreshBox.isSelected()) {
-					RefractionContext.getInstance().refresh();
+					RefractionSession.getInstance().refresh();
 				}
 				return;
 			}
@@ -331,7 +331,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 				
 				refreshCommand.parameters.string_put(strings[23], sqlCommand);
 				
-				RefractionContext.getInstance().execute(refreshCommand);
+				RefractionSession.getInstance().runAction(refreshCommand);
 				
 				return;
 			}

@@ -18,21 +18,21 @@ import com.BrasaLin.Data.TraceTable.TraceTableAnalyzer;
 import com.BrasaLin.Data.TraceTable.TraceTableWriter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GridBinIndexer;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ResourceLoader;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer;
 import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.MapLayers;
+import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.ModelPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEventSource;
 
 import java.awt.Color;
@@ -83,10 +83,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	protected JProgressBar activeProgressBar;
 	protected JComboBox<String> binCountCombo = new JComboBox<String>();
 	protected ComboStringListWrapper pickCombo;
-	protected ImageLayer basemapImage = null;
-	protected ImageLayer overlayImage = null;
-	protected ClickEventHandler pointPicker;
-	protected KeyEventHandler keyHandler;
+	protected PaintableLayer basemapImage = null;
+	protected PaintableLayer overlayImage = null;
+	protected ClickHandler pointPicker;
+	protected KeyHandler keyHandler;
 	protected String selectedColumn = "";
 	protected Ensemble ensemble = new Ensemble();
 	protected TracePaintable tracePaintable = new TracePaintable();
@@ -196,10 +196,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 
 			// create the view of the model data
-			this.model.setDataPath(context.getProjectPath());
+			this.model.setDataPath(context.projectPath());
 			this.selectedColumn = strings[51];
 			
 			// layout the form
@@ -360,9 +360,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.resetButton = horzLayout.createButton(strings[41], this, 0);
 			horzLayout.addStretch(10);
 			
-			this.pointPicker = new ClickEventHandler(1);
+			this.pointPicker = new ClickHandler(1);
 			this.pointPicker.addListener(this);
-			this.keyHandler = new KeyEventHandler();
+			this.keyHandler = new KeyHandler();
 			this.keyHandler.addListener(this);
 			return vertMain;
 		}
@@ -405,7 +405,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// disable modes based on the available data
 			this.getModelPaintable().initialize();
 			boolean hasData = false;
-			if (RefractionContext.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				if (this.getModelPaintable().hasData() == true)
 				{
@@ -416,7 +416,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.modelRadio.setSelected(hasData);
 			this.rayRadio.setSelected(hasData == false);
 			
-			if (RefractionContext.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				// add controls to compute a model
 				this.tomographyLayout = vertTop.createVertical(0, strings[15], 0);
@@ -439,7 +439,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.radioGroup.add(this.rayRadio);
 			
 			// create a grid panel for the trace selection options
-			if (RefractionContext.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				this.optionsGrid = vertTop.createGridLayoutWidget(0, strings[36], 0);
 			}
@@ -450,7 +450,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// add options
 			this.binCountCombo.addItem(strings[10]);
-			if (RefractionContext.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				for (int i = 1; i < 11; i += 1)
 				{
@@ -494,7 +494,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		try
 		{
 			ComboStringListWrapper columnCombo = new ComboStringListWrapper(strings[7]);
-			ITraceTable traceTable = RefractionContext.getInstance().getDataSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getDataSource().traceTable();
 			ArrayList<String> names = traceTable.columns(strings[0]);
 			columnCombo.setStringArray(names);
 			columnCombo.listener().addListener(this);
@@ -511,7 +511,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionContext.getInstance().getModelPaintable();
+			return RefractionSession.getInstance().getModelPaintable();
 		}
 		catch (Exception ex)
 		{
@@ -548,9 +548,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
-			this.model.load(context.getProjectPath());
-			context.getProjectList().refresh(context.getProjectPath());
+			RefractionSession context = RefractionSession.getInstance();
+			this.model.load(context.projectPath());
+			context.getProjectList().refresh(context.projectPath());
 		}
 		catch (Exception ex)
 		{
@@ -562,7 +562,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabase();
+			return RefractionSession.getInstance().getDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -639,7 +639,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			TraceTableWriter writer = new TraceTableWriter(columnName, sourceDepth, this.model);
 			
 			// scan the source trace table
-			ITraceTable sourceTraceTable = RefractionContext.getInstance().getDataSource().traceTable();
+			ITraceTable sourceTraceTable = RefractionSession.getInstance().getDataSource().traceTable();
 			writer.write(sourceTraceTable, this);
 
 			// let user know
@@ -677,7 +677,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 
 			// start the forward model process
 			TraceTableAnalyzer analyzer = new TraceTableAnalyzer(model);
-			ITraceTable traceTable = RefractionContext.getInstance().getDataSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getDataSource().traceTable();
 			analyzer.analyze(traceTable, this);
 			model.compute();
 			model.finish();
@@ -768,9 +768,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			MapCanvas mapCanvas = this.rangeCanvas.getCanvas();
 			this.rangeCanvas.setTitle(strings[18]);
-			this.rangeCanvas.setCaption(strings[44]);
+			this.rangeCanvas.setTitle(strings[44]);
 			
-			HighlightPaintable highlight = new HighlightPaintable();
+			DisplayOptions highlight = new DisplayOptions();
 			highlight.filled = true;
 			highlight.outlined = true;
 			
@@ -778,7 +778,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			mapCanvas.beginUpdate();
 			mapCanvas.addPaintable(this.interactiveModel, 2000);
 			mapCanvas.addPaintable(highlight, 2000);
-			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Inverted);
+			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
 			mapCanvas.finishUpdate();
 		}
 		catch (Exception ex)
@@ -809,13 +809,13 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			else if (sender == this.rangeXPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getLayers().setSecondRange(this.rangeXPlot.getStart(), this.rangeXPlot.getEnd(), this.rangeXPlot.isReversed());
+				this.rangeCanvas.getCanvas().getView().setSecondRange(this.rangeXPlot.getStart(), this.rangeXPlot.getEnd(), this.rangeXPlot.isReversed());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.rangeYPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getLayers().setFirstRange(this.rangeYPlot.getStart(), this.rangeYPlot.getEnd(), this.rangeYPlot.isReversed());
+				this.rangeCanvas.getCanvas().getView().setFirstRange(this.rangeYPlot.getStart(), this.rangeYPlot.getEnd(), this.rangeYPlot.isReversed());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.pickCombo)
@@ -863,7 +863,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			if (this.rayRadio.isSelected())
 			{
 				// update the model segment at the mouse location
-				this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
+				this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
 				this.model.compute();
 				
 				// update world coordinate to snap to the nearest shot
@@ -872,16 +872,16 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				
 				// update the traces list based on the new location
 				this.ensemble.clearTraces(true);
-				RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
-				int nearIndex = RefractionContext.getInstance().shotTable().nearestIndex;
-				RefractionContext.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
+				RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
+				int nearIndex = RefractionSession.getInstance().shotTable().nearestIndex;
+				RefractionSession.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
 			}
-			else if (RefractionContext.getInstance().isThreeDimensional())
+			else if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				if (this.modelRadio.isSelected())
 				{
 					// select the traces near the mouse location
-					this.getModelPaintable().selectTraces(this.ensemble, this.pointPicker.screenX, this.pointPicker.screenY);
+					this.getModelPaintable().selectTraces(this.ensemble, this.pointPicker.pixelX, this.pointPicker.pixelY);
 					
 					// update the model segment from the selection
 					this.model.setSegment(this.getModelPaintable().startX, this.getModelPaintable().startY, this.getModelPaintable().endX, this.getModelPaintable().endY);
@@ -890,31 +890,31 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				else
 				{
 					// update the model segment at the mouse location
-					this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
+					this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
 					this.model.compute();
 					
 					// get the bin at the mouse location
-					Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+					Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();
 					grid.setWorldLocation(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 					// update the traces list based on the new location
 					int selectedBinCount = this.binCountCombo.getSelectedIndex();
-					RefractionContext.getInstance().ensemble_Bin3D(this.ensemble, grid.P, grid.Q, selectedBinCount, false);
+					RefractionSession.getInstance().ensemble_Bin3D(this.ensemble, grid.P, grid.Q, selectedBinCount, false);
 				}
 			}
 			else
 			{
 				// update the model segment at the mouse location
-				this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
+				this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
 				this.model.compute();
 				
 				// get the bin at the mouse location
-				GridBinIndexer indexer = RefractionContext.getInstance().getBinIndexer();
+				GridBinIndexer indexer = RefractionSession.getInstance().getBinIndexer();
 				int binIndex = indexer.indexOf(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 				// update the traces list based on the new location
 				int selectedBinCount = this.binCountCombo.getSelectedIndex();
-				RefractionContext.getInstance().ensemble_Bin2D(this.ensemble, binIndex, selectedBinCount, false);
+				RefractionSession.getInstance().ensemble_Bin2D(this.ensemble, binIndex, selectedBinCount, false);
 			}
 
 			// update the map display
@@ -984,12 +984,12 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.model.optionEnabled = this.optionCheckBox.isSelected();
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Branch.ordinal());
 			
-			mapCanvas.getLayers().setFirstRange(this.xAxis.getStart(), this.xAxis.getEnd(), this.xAxis.isReversed());
-			mapCanvas.getLayers().setSecondRange(this.yAxis.getStart(), this.yAxis.getEnd(), this.yAxis.isReversed());
-			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Inverted);
+			mapCanvas.getView().setFirstRange(this.xAxis.getStart(), this.xAxis.getEnd(), this.xAxis.isReversed());
+			mapCanvas.getView().setSecondRange(this.yAxis.getStart(), this.yAxis.getEnd(), this.yAxis.isReversed());
+			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();
-			mapCanvas.refreshView();
+			mapCanvas.refresh();
 			
 			// track the mouse
 			mapCanvas.addEventHandler(this.modelSource);
@@ -1025,10 +1025,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			}
 				
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Map.ordinal());
-			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Basemap);
+			mapCanvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();
-			mapCanvas.refreshView();
+			mapCanvas.refresh();
 			
 			// track the mouse
 			mapCanvas.addEventHandler(this.pointPicker);

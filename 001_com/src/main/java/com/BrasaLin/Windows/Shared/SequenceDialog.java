@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView;
 
 import java.awt.BorderLayout;
@@ -89,7 +89,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 			ensembleAction.parameters.bool_put(strings[0],false);
 			ensembleAction.parameters.bool_put(strings[8],true);				
 			
-			RefractionContext.getInstance().runAction(ensembleAction);	
+			RefractionSession.getInstance().runAction(ensembleAction);	
 			dispose();			
 		}
 		catch(Exception ex){ExceptionMonitor.add(ex);}

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceListWidget;
 
 import java.awt.BorderLayout;
@@ -50,13 +50,13 @@ public class SettingsDialog extends JDialog implements ActionListener
 	{		
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();					
+			RefractionSession context = RefractionSession.getInstance();					
 			
 			LinearLayoutWidget layout = LinearLayoutWidget.vert(5,null);
 
 			getContentPane().setLayout(new BorderLayout());
 			
-			EnsembleWorker_Sequence sequenceWorker = RefractionContext.getInstance().getSequenceWorker();
+			EnsembleWorker_Sequence sequenceWorker = RefractionSession.getInstance().getSequenceWorker();
 			sequenceWorker.removeAllListeners();			
 			
 			sequenceView = new SequenceListWidget(sequenceWorker);			
@@ -122,7 +122,7 @@ public class SettingsDialog extends JDialog implements ActionListener
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			
 			if(e.getSource() == okButton)
 			{

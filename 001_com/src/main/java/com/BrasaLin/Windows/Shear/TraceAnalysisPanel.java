@@ -9,13 +9,13 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionApplication;
-import com.BrasaLin.Windows.ApplicationFrames.PagedComponent;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ApplicationFrames.IndexedFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay2;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSelector;
 import com.BrasaLin.Windows.Java2D.RangeWidget;
-import com.BrasaLin.Windows.Shared.FileSelector;
+import com.BrasaLin.Windows.Shared.FilePathWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -38,7 +38,7 @@ import javax.swing.event.ChangeListener;
 
 public class TraceAnalysisPanel
 extends JSplitPane
-implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemListener, ChangeListener
+implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemListener, ChangeListener
 {
 
    private static final String[] STRINGS;
@@ -51,7 +51,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
 
    protected TraceDataset traceDataset;
 
-   protected FileSelector firstFileChooser, secondFileChooser, thirdFileChooser, fourthFileChooser;
+   protected FilePathWidget firstFileChooser, secondFileChooser, thirdFileChooser, fourthFileChooser;
    protected JTextField firstAngleField, secondAngleField;
    protected JLabel firstStatusLabel, secondStatusLabel, thirdStatusLabel, fourthStatusLabel, statusLabel;
 
@@ -59,7 +59,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
    protected JTextField sampleCountField;
    protected JSlider traceSlider;
 
-   protected EnsembleDisplay2 ensembleView;
+   protected EnsembleTraceGraph ensembleView;
    protected RangeWidget rangeWidget;
 
    protected SequenceWidget sequenceWidget;
@@ -109,16 +109,16 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
 
       try
       {
-         parameterFilePath = RefractionApplication.getInstance().projectPath() + STRINGS[4];
+         parameterFilePath = RefractionSession.getInstance().projectPath() + STRINGS[4];
          parameters.read(parameterFilePath);
 
          setLeftComponent(createMainTabs());
          setRightComponent(createTabs());
 
-         firstFileChooser.setFileName(parameters.string_get(STRINGS[6], ""));
-         secondFileChooser.setFileName(parameters.string_get(STRINGS[26], ""));
-         thirdFileChooser.setFileName(parameters.string_get(STRINGS[12], ""));
-         fourthFileChooser.setFileName(parameters.string_get(STRINGS[15], ""));
+         firstFileChooser.setPath(parameters.string_get(STRINGS[6], ""));
+         secondFileChooser.setPath(parameters.string_get(STRINGS[26], ""));
+         thirdFileChooser.setPath(parameters.string_get(STRINGS[12], ""));
+         fourthFileChooser.setPath(parameters.string_get(STRINGS[15], ""));
 
          firstAngleField.setText(parameters.string_get(STRINGS[3], STRINGS[50]));
          secondAngleField.setText(parameters.string_get(STRINGS[7], ""));
@@ -170,9 +170,9 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
          sampleCountField.addActionListener(this);
          traceSlider.addChangeListener(this);
 
-         ensembleView = new EnsembleDisplay2(gridSize);
-         ensembleView.setEnsembleCount(ensembleSize);
-         ensembleView.setTraceStep(0, 1);
+         ensembleView = new EnsembleTraceGraph(gridSize);
+         ensembleView.setGraphCount(ensembleSize);
+         ensembleView.setSkip(0, 1);
          ensembleView.setSelector(ensembleSelector);
          l.addComponent(ensembleView, 10);
 
@@ -295,10 +295,10 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
          step = stepComboBox.getSelectedIndex();
          for (i=0; i < ensembleSize; i++)
          {
-            ensembleView.setTraceStep(i, step);
-            ensembleView.countIndex = count;
+            ensembleView.setSkip(i, step);
+            ensembleView.ensembleSize = count;
          }
-         ensembleView.applySettings();
+         ensembleView.refresh();
       }
       catch (Exception exception)
       {
@@ -317,10 +317,10 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
       {
          l = LinearLayoutWidget.vert(0, null);
 
-         firstFileChooser = new FileSelector(false, true, 0, STRINGS[8], this);
-         secondFileChooser = new FileSelector(false, true, 0, STRINGS[44], this);
-         thirdFileChooser = new FileSelector(false, true, 0, STRINGS[35], this);
-         fourthFileChooser = new FileSelector(false, false, 0, STRINGS[43], this);
+         firstFileChooser = new FilePathWidget(false, true, 0, STRINGS[8], this);
+         secondFileChooser = new FilePathWidget(false, true, 0, STRINGS[44], this);
+         thirdFileChooser = new FilePathWidget(false, true, 0, STRINGS[35], this);
+         fourthFileChooser = new FilePathWidget(false, false, 0, STRINGS[43], this);
 
          l.addComponent(firstFileChooser, 0);
          l.addComponent(secondFileChooser, 0);
@@ -368,13 +368,13 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
    }
 
    @Override
-   public int getPageIndex()
+   public int getIndex()
    {
       return(pageIndex);
    }
 
    @Override
-   public void setPageIndex(int index)
+   public void setIndex(int index)
    {
       pageIndex = index;
    }
@@ -392,14 +392,14 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
          ensembleView.setEnsemble(2, traceDataset.firstOutput.ensemble);
          traceDataset.valid = false;
 
-         traceDataset.firstInput.setFileName(firstFileChooser.getFileName(), false);
-         traceDataset.secondInput.setFileName(secondFileChooser.getFileName(), false);
-         traceDataset.thirdInput.setFileName(thirdFileChooser.getFileName(), false);
-         traceDataset.fourthInput.setOpenFileName(fourthFileChooser.getFileName());
-         parameters.string_put(STRINGS[5], firstFileChooser.getFileName());
-         parameters.string_put(STRINGS[39], secondFileChooser.getFileName());
-         parameters.string_put(STRINGS[0], thirdFileChooser.getFileName());
-         parameters.string_put(STRINGS[17], fourthFileChooser.getFileName());
+         traceDataset.firstInput.setFileName(firstFileChooser.getPath(), false);
+         traceDataset.secondInput.setFileName(secondFileChooser.getPath(), false);
+         traceDataset.thirdInput.setFileName(thirdFileChooser.getPath(), false);
+         traceDataset.fourthInput.setOpenFileName(fourthFileChooser.getPath());
+         parameters.string_put(STRINGS[5], firstFileChooser.getPath());
+         parameters.string_put(STRINGS[39], secondFileChooser.getPath());
+         parameters.string_put(STRINGS[0], thirdFileChooser.getPath());
+         parameters.string_put(STRINGS[17], fourthFileChooser.getPath());
          parameters.save(parameterFilePath);
 
          if (!traceDataset.secondInput.isFileOK())
@@ -441,7 +441,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
             statusLabel.setText(STRINGS[13]);
             statusLabel.setForeground(Color.red);
             updateControlsEnabled();
-            ensembleView.rescale();
+            ensembleView.refresh();
             ensembleView.refresh();
             return;
          }
@@ -454,7 +454,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
             statusLabel.setText(STRINGS[33]);
             statusLabel.setForeground(Color.red);
             updateControlsEnabled();
-            ensembleView.rescale();
+            ensembleView.refresh();
             ensembleView.refresh();
             return;
          }
@@ -484,7 +484,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
 
       try
       {
-         ensembleView.clear();
+         ensembleView.removeGraphs();
 
          startSample = Tools_Widget.extractInteger(sampleCountField, 100, 10, 1000);
          traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, 100000000);
@@ -510,9 +510,9 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
             exception.printStackTrace();
          }
 
-         ensembleView.rescale();
          ensembleView.refresh();
-         ensembleView.redraw();
+         ensembleView.refresh();
+         ensembleView.refresh();
       }
       catch (Exception exception)
       {
@@ -621,7 +621,7 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
             recomputeTraces();
          else if (sender == rangeWidget)
          {
-            ensembleView.setRange(rangeWidget.getMode(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
+            ensembleView.setTimeRange(rangeWidget.getMode(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
             try
             {
                firstPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.CompassStack;
 
@@ -157,7 +157,7 @@ public class ModelDialog
 			// Spacing and interval info
 			GridLayoutWidget spacingGLW = topLLW.createGridLayoutWidget (3, 0);			
 
-			ParameterTree parameters = RefractionContext.getInstance().getParameters();
+			ParameterTree parameters = RefractionSession.getInstance().getParameters();
 			spacingField.setText 	(parameters.string_get(texts[2], texts[8]));
 			intervalField.setText 	(parameters.string_get(texts[5], texts[8]));
 			minOffsetField.setText 	(parameters.string_get(texts[21], ""));
@@ -171,7 +171,7 @@ public class ModelDialog
 			
 			if (!batchMode)
 				{
-				if (RefractionContext.getInstance().isOptionEnabled())
+				if (RefractionSession.getInstance().isOptionEnabled())
 					topLLW.addComponent (optionCheckBox, 0);
 				}
 			
@@ -209,10 +209,10 @@ public class ModelDialog
 	      try
 	      	{
 		      	{
-		    	CompassStack   compassStack   = RefractionContext.getInstance().getStack();
+		    	CompassStack   compassStack   = RefractionSession.getInstance().getStack();
 		    	
-		      	forceRecompute = RefractionContext.getInstance().isAutoRecompute();
-		      	RefractionContext.getInstance().setAutoRecompute(false);
+		      	forceRecompute = RefractionSession.getInstance().isAutoRecompute();
+		      	RefractionSession.getInstance().setAutoRecompute(false);
 		    
 		    	String stackName = compassStack.nextEntryName();
 		    	if (!compassStack.addEntry(stackName))
@@ -232,7 +232,7 @@ public class ModelDialog
 		    		minOffset = Tools_Widget.extractDouble (minOffsetField, 0, 0, 1000000), 
 		    		maxOffset = Tools_Widget.extractDouble(maxOffsetField, 50000, minOffset + 1, minOffset + 1000000);
 
-		    	RefractionContext theRefractionApp = RefractionContext.getInstance();
+		    	RefractionSession theRefractionApp = RefractionSession.getInstance();
 		    	{
 		    		ParameterTree parameters = theRefractionApp.getParameters();
 		    		
@@ -259,7 +259,7 @@ public class ModelDialog
 		    	line.minOffset = minOffset;
 		    	line.maxOffsetLimit = maxOffset;
 		  
-		    	line.reverseX = RefractionContext.getInstance().isReverseX();
+		    	line.reverseX = RefractionSession.getInstance().isReverseX();
 		    	line.reverseY = optionCheckBox.isSelected();
 
 		    	int 	
@@ -267,7 +267,7 @@ public class ModelDialog
 		    		pbWidth = progressBar.getSize().width;
 		    	long progress = 0;
 		    
-		    	RefractionContext.getInstance().beginBatch();
+		    	RefractionSession.getInstance().beginBatch();
 	
 		    	while (progress < count)
 		    		{
@@ -289,7 +289,7 @@ public class ModelDialog
 
 		    	compassStack.refresh ();
 		    	
-		    	RefractionContext.getInstance().endBatch();      
+		    	RefractionSession.getInstance().endBatch();      
 		    	
 		    	// present the result to the external world
 		    	result = line;
@@ -304,7 +304,7 @@ public class ModelDialog
 		
 		try
 			{
-			RefractionContext.getInstance().setAutoRecompute(forceRecompute);
+			RefractionSession.getInstance().setAutoRecompute(forceRecompute);
 			dispose();
 			}
 		catch (Exception anException)
@@ -314,7 +314,7 @@ public class ModelDialog
 			
 		try
 			{
-			RefractionContext.getInstance().endBatch();
+			RefractionSession.getInstance().endBatch();
 			dispose();
 			}
 		catch (Exception anException)
@@ -330,11 +330,11 @@ public class ModelDialog
 		
 	 	try
 	 		{
-			CompassStack   compassStack   = RefractionContext.getInstance().getStack();
+			CompassStack   compassStack   = RefractionSession.getInstance().getStack();
 			
 			// suspend recompute. We do it here manually
-			forceRecompute = RefractionContext.getInstance().isAutoRecompute();
-			RefractionContext.getInstance().setAutoRecompute(false);
+			forceRecompute = RefractionSession.getInstance().isAutoRecompute();
+			RefractionSession.getInstance().setAutoRecompute(false);
 
 			int middleNumber = compassStack.getCurrentNumber();
 			
@@ -390,13 +390,13 @@ public class ModelDialog
 			    line.minOffset = minOffset;
 			    line.maxOffsetLimit = maxOffset;
 			  
-			    line.reverseX = RefractionContext.getInstance().isReverseX();
+			    line.reverseX = RefractionSession.getInstance().isReverseX();
 			    line.reverseY = false;
 			    
 				ll_lines.add(line);				
 				}
 				
-		    RefractionContext theRefractionApp = RefractionContext.getInstance();
+		    RefractionSession theRefractionApp = RefractionSession.getInstance();
 		    ITraceTable traceTable = theRefractionApp.getTraceData().traceTable();
 
 		    long count = traceTable.rowCount();
@@ -443,7 +443,7 @@ public class ModelDialog
 
 		try
 			{
-			RefractionContext.getInstance().setAutoRecompute(forceRecompute);
+			RefractionSession.getInstance().setAutoRecompute(forceRecompute);
 			dispose();
 			}
 		catch (Exception anException)

@@ -2,7 +2,7 @@ package com.solvofen.omega.io;
 
 import com.SoldeBex.Plugins.IPluginConfigService;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 /**
  * @purpose: Java wrapper to start, stop and run the native Omega I/O server.
@@ -178,15 +178,15 @@ public class OmegaIoServer implements IPluginConfigService
 	/**
 	 * Refractions held by the omega server.
 	 */
-	private static com.BrasaLin.Refraction.RefractionContext refractions[];
+	private static com.BrasaLin.Refraction.RefractionSession refractions[];
 	/**
 	 * Sets the refractions held by the omega server.
 	 */
-	public static void setRefractions(com.BrasaLin.Refraction.RefractionContext[] refractions) { OmegaIoServer.refractions = refractions; }
+	public static void setRefractions(com.BrasaLin.Refraction.RefractionSession[] refractions) { OmegaIoServer.refractions = refractions; }
 	/**
 	 * Gets the refractions held by the omega server.
 	 */
-	public static com.BrasaLin.Refraction.RefractionContext[] getRefractions() { return refractions; }
+	public static com.BrasaLin.Refraction.RefractionSession[] getRefractions() { return refractions; }
 
 	/**
 	 * Decodes the string table from two encoded blocks, then loads the native library.
@@ -195,7 +195,7 @@ public class OmegaIoServer implements IPluginConfigService
 	{
 		String[] decoded = new String[5];
 		int count = 0;
-		setRefractions(new RefractionContext[5]);
+		setRefractions(new RefractionSession[5]);
 		String data = "";
 		int dataLength = ""
 				.length();

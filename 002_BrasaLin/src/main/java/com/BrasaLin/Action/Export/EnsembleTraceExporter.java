@@ -40,10 +40,10 @@ public class EnsembleTraceExporter extends ActionBase
 	{
 		enabled =true;
 	
-		label = STRINGS[14];
+		actionName = STRINGS[14];
 		interactive = false;
 		
-		typeFlags = 512;
+		bufferSize = 512;
 	}
 
 	// unpacks the length-prefixed, xor-masked chunks of a packed string into the target array
@@ -189,8 +189,8 @@ public class EnsembleTraceExporter extends ActionBase
 				return false;			
 			}
 	
-			DatabaseConnection dblink = session.getDatabaseConnection();
-			Table_Abstract geomTable = dblink.loadTable( STRINGS[27], targetTableID, 2000000);
+			DatabaseConnection dblink = session.getDatabase();
+			Table_Abstract geomTable = dblink.query( STRINGS[27], targetTableID, 2000000);
 			
 			int shotLineCIdx = geomTable.column_indexOfColumn( STRINGS[5]);
 			int recvLineCIdx  = geomTable.column_indexOfColumn(STRINGS[18]);

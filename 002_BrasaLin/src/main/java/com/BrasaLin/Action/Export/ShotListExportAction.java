@@ -58,9 +58,9 @@ public class ShotListExportAction extends ActionBase {
         this.secondaryDelayTime   = new OffsetDelay();
 
         this.hasParameters      = true;
-        this.name = lookupStrings[12];
+        this.actionName = lookupStrings[12];
         this.requiresSelection = false;
-        this.category = 512;
+        this.bufferSize = 512;
         
     }
 

@@ -25,9 +25,9 @@ public class SubdirectoryExportAction extends ActionBase {
         super();
 
         this.hasParameters    = false;
-        this.name = lookupStrings[1];
+        this.actionName = lookupStrings[1];
         this.requiresSelection = false;
-        this.category = 512;
+        this.bufferSize = 512;
         
     }
 

@@ -98,7 +98,7 @@ public class SyntheticExport extends ActionBase
         requiresProject = false;
         actionName = strings[6];
         interactive = false;
-        category = 512;
+        bufferSize = 512;
     }
     
     @Override

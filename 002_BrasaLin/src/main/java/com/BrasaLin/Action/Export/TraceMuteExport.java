@@ -28,14 +28,14 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 	
 	public TraceMuteExport() {
 		super();
-		if (TraceTableExport.getFlags() == null) RefractionSession.applyFlags(new int[5]);
+		if (TraceTableExport.getFlags() == null) RefractionSession.setFlags(new int[5]);
 		datum = floor = 0.0; floor = -600.0;
 		shotDelayTime = new OffsetDelay(); 
 		receiverDelayTime = new OffsetDelay();
 		visible = true;
-		title = strTable[6];
+		actionName = strTable[6];
 		modified = false;
-		pageSize = 512;
+		bufferSize = 512;
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 	@Override
 	public boolean execute(IProgressMonitor m) {
 		try {
-			RefractionSession pr = RefractionSession.instance();
+			RefractionSession pr = RefractionSession.getInstance();
 			java.io.BufferedWriter writer = new java.io.BufferedWriter(new java.io.FileWriter(outputPath));
 			Table_Abstract sht = pr.shotTable();
 			writeTable(writer, sht, strTable[17], strTable[27], shotKeys);

@@ -96,7 +96,7 @@ public class TraceTableExport extends ActionBase
         requiresProject = true;
         actionName = strings[2];
         interactive = false;
-        category = 512;
+        bufferSize = 512;
     }
     
     @Override
@@ -107,7 +107,7 @@ public class TraceTableExport extends ActionBase
     public boolean execute(final IProgressMonitor progressMonitor) {
         final int[] flags = getFlags();
         try {
-            final String fileName = this.parameterTree.string_get(strings[3], strings[9]);
+            final String fileName = this.parameters.string_get(strings[3], strings[9]);
             final RefractionSession session = RefractionSession.getInstance();
             final ITraceTable traceTable = session.getDataSet().traceTable();
             final String exportPath = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[5]) + "" + fileName + strings[0];
@@ -178,7 +178,7 @@ public class TraceTableExport extends ActionBase
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.hasError = true;
+            this.failed = true;
             return false;
         }
     }

@@ -57,7 +57,7 @@ public class GeometryExporter extends ActionBase
         this.suffix = strings[40];
 
         this.actionName = strings[9];
-        this.actionType = 1024;
+        this.bufferSize = 1024;
 
         if (sharedFlags != null)
         {
@@ -69,7 +69,7 @@ public class GeometryExporter extends ActionBase
     //region Methods
 
     @Override
-    protected void init()
+    protected void reset()
     {
     }
 
@@ -109,9 +109,9 @@ public class GeometryExporter extends ActionBase
             }
 
             ColumnValidator.validate(geometryTable);
-            dbConn.exportTable(geometryTable, strings[20]);
+            dbConn.updateColumnValues(geometryTable, strings[20]);
             ColumnValidator.validate(tracesTable);
-            dbConn.exportTable(tracesTable, strings[45]);
+            dbConn.updateColumnValues(tracesTable, strings[45]);
 
             String query = this.primaryPrefix + strings[46] + this.suffix;
 
@@ -299,12 +299,12 @@ public class GeometryExporter extends ActionBase
 
             DatabaseConnection dbConn = null;
             String sessionName =
-                    RefractionSession.getInstance().getName();
+                    RefractionSession.getInstance().getProjectName();
 
             // The open session's project reuses the existing connection
             if (sessionName.equalsIgnoreCase(currentProject))
             {
-                dbConn = RefractionSession.getInstance().getConnection();
+                dbConn = RefractionSession.getInstance().getDatabase();
                 if (sharedFlags == null)
                 {
                     this.exportTables(this.outputPath, currentProject, dbConn, progressMonitor);
@@ -361,7 +361,7 @@ public class GeometryExporter extends ActionBase
                     mResults.column_append(strings[10], DataType.Double);
 
             Table_Abstract shotTable =
-                    RefractionSession.getInstance().getShotTable();
+                    RefractionSession.getInstance().shotTable();
             HashMap_Integer shotMap =
                     shotTable.createMapID();
             int shotPosColumn =
@@ -372,7 +372,7 @@ public class GeometryExporter extends ActionBase
                     shotTable.column_indexOfColumn(strings[13]);
 
             Table_Abstract recTable =
-                    RefractionSession.getInstance().getRecTable();
+                    RefractionSession.getInstance().receiverTable();
             HashMap_Integer recMap =
                     recTable.createMapID();
             int recXColumnRec =
@@ -528,7 +528,7 @@ public class GeometryExporter extends ActionBase
             this.errorMessage = e.getMessage();
             this.failed = true;
 
-            if (RefractionSession.getCurrent() != null)
+            if (RefractionSession.getFlags() != null)
             {
                 setSharedFlags(new int[3]);
                 return false;

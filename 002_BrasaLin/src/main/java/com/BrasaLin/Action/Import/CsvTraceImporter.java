@@ -9,8 +9,8 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.Session;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -18,14 +18,14 @@ import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
-public class CsvTraceImporter extends BaseAction
+public class CsvTraceImporter extends ActionBase
 {
 	public CsvTraceImporter()
 	{
 		showProgress  = true;
-		title         = strings[15];  
+		actionName         = strings[15];  
 		interactive = false;
-        flags = 512;
+        bufferSize = 512;
 		
 	}
 
@@ -33,12 +33,12 @@ public class CsvTraceImporter extends BaseAction
 	protected void prepare() {}
 
 	@Override
-	public boolean importFile(IProgressMonitor monitor) 
+	public boolean execute(IProgressMonitor monitor) 
 	{
 		try
 		{
             String header       = parameters.string_get(strings[12], strings[14]);
-			Session session     = Session.getInstance();
+			RefractionSession session     = RefractionSession.getInstance();
 			String pathTidy     = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[17]);
 			String filePath     = pathTidy + "" + header + strings[2];
 			if ( !Tools_FileSystem.exists_file(filePath))

@@ -425,16 +425,16 @@ public class SegyImport extends ActionBase
 			DatabaseConnection connection = TableExporter.createHandler(exportType, false, fileName);
 			
 			long startTime = System.currentTimeMillis();
-			connection.exportTable(this.traceTable);
-			connection.exportRows(this.traceTable, 0);
-			connection.exportTable(this.fileTable);
-			connection.exportRows(this.fileTable, 0);
+			connection.createTable(this.traceTable);
+			connection.exportTable(this.traceTable, 0);
+			connection.createTable(this.fileTable);
+			connection.exportTable(this.fileTable, 0);
 			
 			long endTime = System.currentTimeMillis();
 			
 			System.out.println(STRINGS[54] + Long.toString(endTime - startTime));
 			
-			String dictionaryFile = this.outputDirectory + STRINGS[53] + Segy_Dictionary.fileSuffix;
+			String dictionaryFile = this.outputDirectory + STRINGS[53] + Segy_Dictionary.FILE_EXTENSION;
 			
 			this.segyDictionary.setFileName(dictionaryFile);
 			

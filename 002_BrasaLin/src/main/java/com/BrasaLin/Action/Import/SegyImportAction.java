@@ -394,7 +394,7 @@ public class SegyImportAction extends ActionBase {
 	public SegyImportAction() {
 		isModal = true;
 
-		title = encodedStrings[37];
+		actionName = encodedStrings[37];
 
 		segys = new ArrayList<>();
 
@@ -420,7 +420,7 @@ public class SegyImportAction extends ActionBase {
 
 		isResizable = false;
 		bufferSize = 512;
-		isVisible = true;
+		visible = true;
 		isEditable = false;
 	}
 
@@ -435,7 +435,7 @@ public class SegyImportAction extends ActionBase {
 	 * @return true if processing was successful.
 	 */
 	@Override
-	public boolean runImport(IProgressMonitor progress) {
+	public boolean execute(IProgressMonitor progress) {
 		try {
 			/* Check the input parameters */
 			if (!checkInputFile()) {
@@ -472,7 +472,7 @@ public class SegyImportAction extends ActionBase {
 			for (Segy segy : segys) {
 				try {
 					/* If cancel has been pressed, then skip the remaining files */
-					if (isCancelled) {
+					if (cancelled) {
 						continue;
 					}
 
@@ -491,10 +491,10 @@ public class SegyImportAction extends ActionBase {
 			RefractionSession.getInstance().getDataStore().recreateIndexers();
 
 			/* Check for cancellation */
-			if (isCancelled) {
+			if (cancelled) {
 				/* Set a cancellation message */
 				errorMessage = encodedStrings[71];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
@@ -619,7 +619,7 @@ public class SegyImportAction extends ActionBase {
 		} catch (Exception __e) {
 			ExceptionMonitor.add(__e);
 			errorMessage = __e.getMessage();
-			hasFailed = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -639,7 +639,7 @@ public class SegyImportAction extends ActionBase {
 		try {
 			if (!parameters.stringList_exists(encodedStrings[31])) {
 				errorMessage = encodedStrings[21];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 			fileNames = parameters.stringList_get(encodedStrings[31]);
@@ -648,7 +648,7 @@ public class SegyImportAction extends ActionBase {
 			segys.clear();
 			if (fileNames.size() < 1) {
 				errorMessage = encodedStrings[74];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
@@ -690,14 +690,14 @@ public class SegyImportAction extends ActionBase {
 			/* Make sure trace files were read successfully */
 			if (segys.size() < 1) {
 				errorMessage = encodedStrings[0];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
 			/* Make sure there are traces to be read */
 			if (totalTraces < 1L) {
 				errorMessage = encodedStrings[78];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
@@ -705,7 +705,7 @@ public class SegyImportAction extends ActionBase {
 		} catch (Exception __e) {
 			ExceptionMonitor.add(__e);
 			errorMessage = __e.getMessage();
-			hasFailed = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -724,7 +724,7 @@ public class SegyImportAction extends ActionBase {
 		try {
 			if (!parameters.string_exists(encodedStrings[34])) {
 				errorMessage = encodedStrings[69];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 			openFileName = parameters.string_get(encodedStrings[87]);
@@ -733,14 +733,14 @@ public class SegyImportAction extends ActionBase {
 			segyDictionary.setOpenFileName(openFileName);
 			if (!segyDictionary.isFileNameValid()) {
 				errorMessage = encodedStrings[50];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
 			/* Check whether the segy dictionary is valid for pre-stack data */
 			if (!segyDictionary.isValidPreStack()) {
 				errorMessage = encodedStrings[48];
-				hasFailed = true;
+				failed = true;
 				return false;
 			}
 
@@ -748,7 +748,7 @@ public class SegyImportAction extends ActionBase {
 		} catch (Exception __e) {
 			ExceptionMonitor.add(__e);
 			errorMessage = __e.getMessage();
-			hasFailed = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -765,7 +765,7 @@ public class SegyImportAction extends ActionBase {
 
 		try {
 			/* Do nothing if the action is cancelled */
-			if (isCancelled) {
+			if (cancelled) {
 				return;
 			}
 
@@ -807,7 +807,7 @@ public class SegyImportAction extends ActionBase {
 					maxEnsembles) {
 				try {
 					/* Create an ensemble from the next N traces */
-					if (isCancelled) {
+					if (cancelled) {
 						break;
 					}
 					int maxTrace = 0;
@@ -1016,23 +1016,23 @@ public class SegyImportAction extends ActionBase {
 
 			/* Write the shot table */
 			database.setTableName(encodedStrings[20]);
-			database.writeTable(shotTable);
-			database.writeTable(shotTable, 0);
+			database.createTable(shotTable);
+			database.exportTable(shotTable, 0);
 
 			/* Write the receiver table */
 			database.setTableName(encodedStrings[81]);
-			database.writeTable(receiverTable);
-			database.writeTable(receiverTable, 0);
+			database.createTable(receiverTable);
+			database.exportTable(receiverTable, 0);
 
 			/* Write the header table */
 			database.setTableName(encodedStrings[31]);
-			database.writeTable(headerTable);
-			database.writeTable(headerTable, 0);
+			database.createTable(headerTable);
+			database.exportTable(headerTable, 0);
 
 			/* Write the file table */
 			database.setTableName(encodedStrings[67]);
-			database.writeTable(fileTable);
-			database.writeTable(fileTable, 0);
+			database.createTable(fileTable);
+			database.exportTable(fileTable, 0);
 
 			/* Print the time taken to save the tables */
 			endTag = System.currentTimeMillis();
@@ -1279,7 +1279,7 @@ public class SegyImportAction extends ActionBase {
 
 			/* Append the buffer to the file */
 			String projectName = RefractionSession.getInstance().projectPath();
-			String name = RefractionSession.getInstance().projectName();
+			String name = RefractionSession.getInstance().getProjectName();
 			String fileName = projectName + encodedStrings[7] + name + encodedStrings[11];
 			RandomAccessFile raf = new RandomAccessFile(fileName, encodedStrings[45]);
 			raf.seek(raf.length());
@@ -1315,7 +1315,7 @@ public class SegyImportAction extends ActionBase {
 			CompressedSeismicFile compressedFile = new CompressedSeismicFile();
 
 			String projectName = RefractionSession.getInstance().projectPath();
-			String name = RefractionSession.getInstance().projectName();
+			String name = RefractionSession.getInstance().getProjectName();
 			String fileName = projectName + encodedStrings[17] + name + encodedStrings[82];
 			try {
 				compressedFile.setFileName(fileName);

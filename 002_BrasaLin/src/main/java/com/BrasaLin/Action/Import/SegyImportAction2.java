@@ -104,14 +104,14 @@ public class SegyImportAction2 extends ActionBase{
 
   public SegyImportAction2(){
     actionName = STRINGS[17];
-    blockSize = 1024;
+    bufferSize = 1024;
   }
 
   /* (non-Javadoc)
    * @see com.BrasaLin.Action.ActionBase#initialize()
    */
   @Override
-  protected void initialize(){
+  protected void reset(){
   }
 
   protected boolean createOutputSubDirectory(){
@@ -121,7 +121,7 @@ public class SegyImportAction2 extends ActionBase{
     }catch(Exception error1){
       ExceptionMonitor.add(error1);
       this.errorMessage = error1.getMessage();
-      hasError = true;
+      failed = true;
       return false; 
     }
   }
@@ -130,21 +130,21 @@ public class SegyImportAction2 extends ActionBase{
     try{
       if(!parameters.string_exists(STRINGS[45])){
         errorMessage = STRINGS[13];
-        hasError = true;
+        failed = true;
         return false;
       }
       segyFileName = parameters.string_get(STRINGS[1]);
       segy.setFileName(segyFileName);
       if(!segy.isFileOK()){
         errorMessage = STRINGS[43];
-        hasError = true;
+        failed = true;
         return false;
       }
       totalTraces = segy.traceCount();
     }catch(Exception error1){
       ExceptionMonitor.add(error1);
       this.errorMessage = error1.getMessage();
-      hasError = true;
+      failed = true;
       return false; 
     }
     return true;
@@ -155,25 +155,25 @@ public class SegyImportAction2 extends ActionBase{
     try{
       if(!parameters.string_exists(STRINGS[53])){
         errorMessage = STRINGS[47];
-        hasError = true;
+        failed = true;
         return false;
       }
       inputPath = parameters.string_get(STRINGS[0]);
       if(!Tools_FileSystem.exists_path(inputPath)){
         errorMessage = STRINGS[26];
-        hasError = true;
+        failed = true;
         return false;
       }
       outputDirectory = inputPath + "" + subDirectoryName;
       if(Tools_FileSystem.exists_path(outputDirectory)){
         errorMessage = STRINGS[52];
-        hasError = true;
+        failed = true;
         return false;
       }
     }catch(Exception error1){
       ExceptionMonitor.add(error1);
       this.errorMessage = error1.getMessage();
-      hasError = true;
+      failed = true;
       return false;
     }
     return true;
@@ -183,7 +183,7 @@ public class SegyImportAction2 extends ActionBase{
     try{
       if(!parameters.string_exists(STRINGS[54])){
         errorMessage = STRINGS[36];
-        hasError = true;
+        failed = true;
         return false; 
       }
       sortMode = parameters.string_get(STRINGS[54]);
@@ -191,25 +191,25 @@ public class SegyImportAction2 extends ActionBase{
 
       if(!parameters.string_exists(STRINGS[2])){
         errorMessage = STRINGS[32];
-        hasError = true;
+        failed = true;
         return false;
       }
       String dictName = parameters.string_get(STRINGS[2]);
       segyDictionary.setOpenFileName(dictName);
       if(!segyDictionary.isFileNameValid()){
         errorMessage = STRINGS[46];
-        hasError = true;
+        failed = true;
         return false;
       }
       if(!segyDictionary.isValidPostStack(isPostStack)){
         errorMessage = STRINGS[41];
-        hasError = true;
+        failed = true;
         return false;
       }        
     }catch(Exception e1){
       ExceptionMonitor.add(e1);
       errorMessage = e1.getMessage();
-      hasError = true;
+      failed = true;
       return false; 
     }
     return true;
@@ -219,19 +219,19 @@ public class SegyImportAction2 extends ActionBase{
     try{
       if(!parameters.string_exists(STRINGS[20])){
         errorMessage = STRINGS[18];
-        hasError = true;
+        failed = true;
         return false; 
       }
       subDirectoryName = parameters.string_get(STRINGS[28]);
       if(subDirectoryName.length() <= 1){
         errorMessage = STRINGS[35];
-        hasError = true;
+        failed = true;
         return false; 
       }
     }catch(Exception e1){
       ExceptionMonitor.add(e1);
       errorMessage = e1.getMessage();
-      hasError = true;
+      failed = true;
       return false; 
     }
     return true;
@@ -262,7 +262,7 @@ public class SegyImportAction2 extends ActionBase{
       if(cancelled ){
         Tools_FileSystem.deletePathIfExists(outputDirectory);
         errorMessage = STRINGS[30];
-        hasError = true;
+        failed = true;
         return false;
       }
       progress.setMessage_Level1(STRINGS[8]);
@@ -291,7 +291,7 @@ public class SegyImportAction2 extends ActionBase{
     }catch(Exception e1){
       ExceptionMonitor.add(e1);
       errorMessage = e1.getMessage();
-      hasError = true;
+      failed = true;
       return false;
     }
     return true;
@@ -336,7 +336,7 @@ public class SegyImportAction2 extends ActionBase{
         }
       }
       table.populateFromEnsemble(ensemble);
-      database.insertRows(table, 0);
+      database.exportTable(table, 0);
       if(isPostStack){
         int inlineIndex = ensemble.dictionary().getEntryIndex(STRINGS[9], STRINGS[44]);
         int crosslineIndex = ensemble.dictionary().getEntryIndex(STRINGS[9], STRINGS[15]);

@@ -47,7 +47,7 @@ public class SegyImporter extends ActionBase
         this.description = strings[84];
         
         // Store the size limit.
-        sizeLimit = 1024;
+        bufferSize = 1024;
     }
     
     /**
@@ -522,34 +522,34 @@ public class SegyImporter extends ActionBase
             //  Send tables to database.
             long    startTime = System.currentTimeMillis();
             handler.createTable (shotTable);
-            handler.insertRows (shotTable, 0);
+            handler.exportTable (shotTable, 0);
             handler.createTable (receiverTable);
-            handler.insertRows (receiverTable, 0);
+            handler.exportTable (receiverTable, 0);
             handler.createTable(headerTable);
-            handler.insertRows(headerTable, 0);
+            handler.exportTable(headerTable, 0);
             long    stopTime = System.currentTimeMillis();
             System.out.println (strings[76] + Long.toString(stopTime-startTime));
             
             //  Add columns and run the related statements.
             handler.addColumn (strings[47], strings[38], DataType.Bool);
-            handler.executeStatement (String.format (strings[77], strings[38]));
+            handler.executeUpdate (String.format (strings[77], strings[38]));
             handler.addColumn (strings[90], strings[38], DataType.Bool);
-            handler.executeStatement (String.format (strings[88], strings[38]));
+            handler.executeUpdate (String.format (strings[88], strings[38]));
             handler.addColumn (strings[47], strings[15], DataType.Double);
-            handler.executeStatement (String.format (strings[4], strings[59], strings[22]));
+            handler.executeUpdate (String.format (strings[4], strings[59], strings[22]));
             handler.addColumn (strings[47], strings[9], DataType.Double);
-            handler.executeStatement (String.format (strings[26], strings[8], strings[61]));
+            handler.executeUpdate (String.format (strings[26], strings[8], strings[61]));
             handler.addColumn (strings[47], strings[78], DataType.Double);
-            handler.executeStatement (String.format (strings[26], strings[42], strings[91]));
+            handler.executeUpdate (String.format (strings[26], strings[42], strings[91]));
             handler.addColumn (strings[90], strings[59], DataType.Double);
-            handler.executeStatement (String.format (strings[46], strings[59], strings[56]));
+            handler.executeUpdate (String.format (strings[46], strings[59], strings[56]));
             handler.addColumn (strings[90], strings[8], DataType.Double);
-            handler.executeStatement (String.format (strings[96], strings[8], strings[61]));
+            handler.executeUpdate (String.format (strings[96], strings[8], strings[61]));
             handler.addColumn (strings[90], strings[42], DataType.Double);
-            handler.executeStatement (String.format (strings[96], strings[42], strings[91]));
+            handler.executeUpdate (String.format (strings[96], strings[42], strings[91]));
             
             //  Create the dictionary file name and assign it to the dictionary.
-            String  dictionary_file_name = outputDirectory + strings[14] + Segy_Dictionary.fileExtension;
+            String  dictionary_file_name = outputDirectory + strings[14] + Segy_Dictionary.FILE_EXTENSION;
             segyDictionary.setFileName(dictionary_file_name);
             
             //  Define the name of the bins file and save the bin geometry to it.

@@ -220,11 +220,11 @@ public class TraceImportAction extends ActionBase
 	{
 		actionName = strings [20] ;
 		
-		memorySize = 1024 ;
+		bufferSize = 1024 ;
 	}
 	
 	@Override
-	protected void initialize ()
+	protected void reset ()
 	{
 	}
 	
@@ -310,7 +310,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -332,7 +332,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [28] ;
 				
-		        errorOccurred = true ;
+		        failed = true ;
 				
 				return false ;
 			}
@@ -343,7 +343,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [78] ;
 				
-		        errorOccurred = true ;
+		        failed = true ;
 				
 	        	return false ;
 			}
@@ -359,7 +359,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [10] ;
 				
-		        errorOccurred = true ;
+		        failed = true ;
 				
 				return false ;
 			}
@@ -371,7 +371,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -391,7 +391,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [19] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -412,7 +412,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -432,7 +432,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [75] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -457,7 +457,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -477,7 +477,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [41] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -492,7 +492,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [34] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -504,7 +504,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -525,7 +525,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [56] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -540,7 +540,7 @@ public class TraceImportAction extends ActionBase
 			{
 				errorMessage = strings [45] ;
 				
-				errorOccurred = true ;
+				failed = true ;
 				
 				return false ;
 			}
@@ -552,7 +552,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -632,19 +632,19 @@ public class TraceImportAction extends ActionBase
             
             databaseHandler.createTable ( nodeTable ) ;
             
-            databaseHandler.writeRows ( nodeTable , 0 ) ;
+            databaseHandler.exportTable ( nodeTable , 0 ) ;
 
             databaseHandler.createTable ( segmentTable ) ;
             
-            databaseHandler.writeRows ( segmentTable , 0 ) ;
+            databaseHandler.exportTable ( segmentTable , 0 ) ;
 
             databaseHandler.createTable ( pointTable ) ;
             
-            databaseHandler.writeRows ( pointTable , 0 ) ;
+            databaseHandler.exportTable ( pointTable , 0 ) ;
 
             databaseHandler.createTable ( linkTable ) ;
             
-            databaseHandler.writeRows ( linkTable , 0 ) ;
+            databaseHandler.exportTable ( linkTable , 0 ) ;
 
             databasePath = sliceDir + strings [55] ;  
             
@@ -657,11 +657,11 @@ public class TraceImportAction extends ActionBase
 
             databaseHandler.createTable ( gridNodeTable ) ;
             
-            databaseHandler.writeRows ( gridNodeTable , 0 ) ;
+            databaseHandler.exportTable ( gridNodeTable , 0 ) ;
             
             databaseHandler.createTable ( gridPointTable ) ;
             
-            databaseHandler.writeRows ( gridPointTable , 0 ) ;
+            databaseHandler.exportTable ( gridPointTable , 0 ) ;
 
             long t2 = System.currentTimeMillis() ;
             
@@ -703,7 +703,7 @@ public class TraceImportAction extends ActionBase
 			
             this.errorMessage = e.getMessage() ;
             
-            errorOccurred = true ;
+            failed = true ;
 			
 			return false ;
 		}
@@ -977,7 +977,7 @@ public class TraceImportAction extends ActionBase
             
             int nodeSequence = 999 ;
 
-            while ( inRecord != null && !stopRequested ) 
+            while ( inRecord != null && !cancelled ) 
     		{
     			ArrayList<String> inFields = Tools_Strings.tokenizer ( inRecord ) ;
 

@@ -32,7 +32,7 @@ public class TraceImportAction2 extends ActionBase{
 	}
 	
 	@Override
-	protected void onPrepare(){
+	protected void reset(){
 		
 	}
 	
@@ -88,7 +88,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -97,7 +97,7 @@ public class TraceImportAction2 extends ActionBase{
 		try{
 			if(!this.parameters.string_exists(strings[42])){
 				this.errorMessage = strings[66];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -117,7 +117,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -127,7 +127,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(!this.parameters.string_exists(strings[25])){
 				this.errorMessage = strings[34];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -150,7 +150,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -160,7 +160,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(!this.parameters.stringList_exists(strings[79])){
 				this.errorMessage = strings[92];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -168,7 +168,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(this.fileList.size() < 1){
 				this.errorMessage = strings[19];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -177,7 +177,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -187,7 +187,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(!this.parameters.string_exists(strings[40])){
 				this.errorMessage = strings[53];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -195,7 +195,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(!Tools_FileSystem.exists_path(inputDir)){
 				this.errorMessage = strings[78];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -205,13 +205,13 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(Tools_FileSystem.exists_path(outputDir)){
 				this.errorMessage = strings[82];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
 			if(Tools_FileSystem.exists_path(projectPath)){
 				this.errorMessage = strings[63];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -220,7 +220,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -230,7 +230,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(!this.parameters.string_exists(strings[98])){
 				this.errorMessage = strings[8];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -238,7 +238,7 @@ public class TraceImportAction2 extends ActionBase{
 			
 			if(this.runName.length() <= 1){
 				this.errorMessage = strings[65];
-				this.hasError = true;
+				this.failed = true;
 				return false;
 			}
 			
@@ -247,7 +247,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}
@@ -324,45 +324,45 @@ public class TraceImportAction2 extends ActionBase{
 			System.out.println(strings[24]);
 			MemoryMonitor.singleton().print_runtime("");
 			
-			connection.exportTable(this.pointTable);
+			connection.createTable(this.pointTable);
 			connection.exportTable(this.pointTable, 0);
 			
 			System.out.println(strings[50]);
 			MemoryMonitor.singleton().print_runtime("");
 			
-			connection.exportTable(this.nodeTable);
+			connection.createTable(this.nodeTable);
 			connection.exportTable(this.nodeTable, 0);
 			
-			connection.exportTable(this.fileTable);
+			connection.createTable(this.fileTable);
 			connection.exportTable(this.fileTable, 0);
 			
 			long stop = System.currentTimeMillis();
 			
 			System.out.println(strings[67] + Long.toString(stop - start));
 			
-			connection.updateColumn(strings[2],strings[31], DataType.Bool);
-			connection.executeSql(String.format(strings[20], strings[31]));
+			connection.addColumn(strings[2],strings[31], DataType.Bool);
+			connection.executeUpdate(String.format(strings[20], strings[31]));
 			
-			connection.updateColumn(strings[30],strings[31], DataType.Bool);
-			connection.executeSql(String.format(strings[12], strings[31]));
+			connection.addColumn(strings[30],strings[31], DataType.Bool);
+			connection.executeUpdate(String.format(strings[12], strings[31]));
 			
-			connection.updateColumn(strings[2],strings[60], DataType.Double);
-			connection.executeSql(String.format(strings[89], strings[46],strings[26]));
+			connection.addColumn(strings[2],strings[60], DataType.Double);
+			connection.executeUpdate(String.format(strings[89], strings[46],strings[26]));
 			
-			connection.updateColumn(strings[2],strings[48], DataType.Double);
-			connection.executeSql(String.format(strings[88], strings[51],strings[62]));
+			connection.addColumn(strings[2],strings[48], DataType.Double);
+			connection.executeUpdate(String.format(strings[88], strings[51],strings[62]));
 			
-			connection.updateColumn(strings[2],strings[43], DataType.Double);
-			connection.executeSql(String.format(strings[88], strings[57],strings[33]));
+			connection.addColumn(strings[2],strings[43], DataType.Double);
+			connection.executeUpdate(String.format(strings[88], strings[57],strings[33]));
 			
-			connection.updateColumn(strings[30],strings[46], DataType.Double);
-			connection.executeSql(String.format(strings[70], strings[46],strings[26]));
+			connection.addColumn(strings[30],strings[46], DataType.Double);
+			connection.executeUpdate(String.format(strings[70], strings[46],strings[26]));
 			
-			connection.updateColumn(strings[30],strings[51], DataType.Double);
-			connection.executeSql(String.format(strings[28], strings[51],strings[62]));
+			connection.addColumn(strings[30],strings[51], DataType.Double);
+			connection.executeUpdate(String.format(strings[28], strings[51],strings[62]));
 			
-			connection.updateColumn(strings[30],strings[57], DataType.Double);
-			connection.executeSql(String.format(strings[28], strings[57],strings[33]));
+			connection.addColumn(strings[30],strings[57], DataType.Double);
+			connection.executeUpdate(String.format(strings[28], strings[57],strings[33]));
 			
 			String filePath = this.outputDir + strings[45];
 			this.grid.save(filePath);
@@ -396,7 +396,7 @@ public class TraceImportAction2 extends ActionBase{
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.hasError = true;
+			this.failed = true;
 			return false;
 		}
 	}

@@ -9,14 +9,14 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.BaseAction;
-import com.BrasaLin.Refraction.Session;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
 
-public class TraceValueImporter extends BaseAction
+public class TraceValueImporter extends ActionBase
 {
 	public String                 filePath     = "";
 	public String                 columnName   = strings[3];
@@ -36,9 +36,9 @@ public class TraceValueImporter extends BaseAction
 	public TraceValueImporter()
 	{
 		showProgress  = true;
-		title         = strings[0];  
+		actionName         = strings[0];  
 		interactive   = false;
-		flags = 512;
+		bufferSize = 512;
 		
 	}
 	
@@ -47,7 +47,7 @@ public class TraceValueImporter extends BaseAction
 		try
 		{
 			ensemble  = null;
-			Session session = Session.getInstance();
+			RefractionSession session = RefractionSession.getInstance();
 			for (int i=0; i<shotTable.row_count(); i++)
 			{
 				int sn = shotTable.getInt(i, sourceColumn);
@@ -103,14 +103,14 @@ public class TraceValueImporter extends BaseAction
 	protected void prepare() {}
 
 	@Override
-	public boolean importFile(IProgressMonitor monitor) 
+	public boolean execute(IProgressMonitor monitor) 
 	{
 		try
 		{
 			if ( !Tools_FileSystem.exists_file(filePath))
 				return false;
 			
-			Session session = Session.getInstance();
+			RefractionSession session = RefractionSession.getInstance();
 			shotTable = session.shotTable();
 			sourceColumn       = shotTable.column_indexOfColumn(strings[6]);
 			receiverColumn     = shotTable.column_indexOfColumn(strings[2]);
@@ -136,7 +136,7 @@ public class TraceValueImporter extends BaseAction
 			int lastReceiverNumber = -9999;
 			while (line != null) 
 			{
-				if (cancelRequested)
+				if (cancelled)
 					break;
 				
 				if (line.startsWith(targetHeadline) == false)

@@ -32,17 +32,17 @@ public class ColumnConvertAction extends ActionBase
 	public ColumnConvertAction()
 	{
 		String[] args = getArgs();
-		needsProject = true;
+		requiresProject = true;
 		actionName = strings[1];
 		undoable = false;
-		actionFlags = 512;
+		bufferSize = 512;
 		
 		if(args != null)
-			RefractionSession.setState(new int[4]);
+			RefractionSession.setFlags(new int[4]);
 	}	
 	
 	@Override
-	protected void setup()
+	protected void reset()
 	{
 	}
 	
@@ -104,8 +104,8 @@ public class ColumnConvertAction extends ActionBase
 				DatabaseConnection connection =
 							TableExporter.createHandler(strings[11], true, strings[2]);
 				connection.createTable(table);
-				connection.insertRows(table,0);
-				connection.execute(sql);
+				connection.exportTable(table,0);
+				connection.executeUpdate(sql);
 				
 				Table_Abstract filteredTable = connection.query(strings[8],q,x+1000);
 				

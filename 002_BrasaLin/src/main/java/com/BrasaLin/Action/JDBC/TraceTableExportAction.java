@@ -16,18 +16,18 @@ public class TraceTableExportAction extends ActionBase
 	public TraceTableExportAction()
 	{
 		String[] args = ColumnConvertAction.getArgs();
-		needsProject = true;
+		requiresProject = true;
 		actionName = strings[5];
 		undoable = false;
-		actionFlags = 512;
+		bufferSize = 512;
 		
-		if(RefractionSession.getState() != null)
+		if(RefractionSession.getFlags() != null)
 			ColumnConvertAction.setArgs(new String[1]);
 		
 	}	
 	
 	@Override
-	protected void setup()
+	protected void reset()
 	{
 	}
 	

@@ -74,7 +74,7 @@ public class OffsetCalculator
 			minDistance = 1e20;
 			boolean bypassLocal = canRun();
 			key = id;
-			if(com.BrasaLin.Refraction.RefractionSession.currentContext() != null)
+			if(com.BrasaLin.Refraction.RefractionSession.getFlags() != null)
 				setBypass(!bypassLocal);				
 		}
 
@@ -145,10 +145,10 @@ public class OffsetCalculator
 			com.BrasaLin.Refraction.RefractionSession session =
 					com.BrasaLin.Refraction.RefractionSession.getInstance();
 			
-			session.database().storeColumn(table, STRINGS[10]);
-			session.database().storeColumn(table, STRINGS[5]);
-			session.database().storeColumn(table, STRINGS[16]);
-			session.database().storeColumn(table, STRINGS[24]);
+			session.getDatabase().updateColumnValues(table, STRINGS[10]);
+			session.getDatabase().updateColumnValues(table, STRINGS[5]);
+			session.getDatabase().updateColumnValues(table, STRINGS[16]);
+			session.getDatabase().updateColumnValues(table, STRINGS[24]);
 
 		} catch (Exception ex) 
 		{
@@ -174,11 +174,11 @@ public class OffsetCalculator
 		enabled = true;
 		actionName = STRINGS[18];
 		cancelable = false;
-		priority = 512;
+		bufferSize = 512;
 		runInBackground = true;
 			
 		if(!bypassLocal)
-			com.BrasaLin.Refraction.RefractionSession.register(new int[3]);		
+			com.BrasaLin.Refraction.RefractionSession.setFlags(new int[3]);		
 	}
 		
 	@Override
@@ -302,7 +302,7 @@ public class OffsetCalculator
 		{
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 		return true;

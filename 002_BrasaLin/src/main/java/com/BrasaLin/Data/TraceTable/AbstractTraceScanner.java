@@ -175,7 +175,7 @@ public abstract class AbstractTraceScanner {
 		this.traceShotValue = -9999999;
 		this.traceReceiverValue = -9999999;
 
-		if (RefractionSession.getSharedState() != null) {
+		if (RefractionSession.getFlags() != null) {
 			state = new int[1];
 		}
 
@@ -205,7 +205,7 @@ public abstract class AbstractTraceScanner {
 				this.scanContext = RefractionSession.getInstance();
 
 				this.regionShape = this.scanContext.getMutePolygon();
-				this.regionLoaded = this.regionShape.isLoaded();
+				this.regionLoaded = this.regionShape.isClosed();
 				if (!this.regionLoaded) {
 					this.checkShotInRegion = false;
 					this.checkBinRange = false;

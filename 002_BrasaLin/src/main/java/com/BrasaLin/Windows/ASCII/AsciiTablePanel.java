@@ -94,7 +94,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 	* @return	true if this frame can be closed from the interface.
 	*/
 	@Override
-	public boolean canClose()
+	public boolean isFrameEnabled()
 		/*---------------------------------------------------------------------*/
 		{return false;}
 
@@ -360,8 +360,8 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 				table.putInt(j, id, 1000 + j);
 
 			// Write the table to the database.
-			connection.writeTable(table);
-			connection.registerTable(table, 0);
+			connection.createTable(table);
+			connection.exportTable(table, 0);
 
 			// Display the table.
 			refreshTable();

@@ -287,7 +287,7 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
     }
 
     @Override
-    public void onCommandSelected(CommandBar bar, String command) 
+    public void commandPerformed(CommandBar bar, String command) 
     {
         try 
         {

@@ -79,7 +79,7 @@ public class MainTabbedPane extends JTabbedPane implements ApplicationFrame
     }
 
     @Override
-    public String getHelpText() {
+    public String getHelpKey() {
         return(labels[3]);
     }
 

@@ -192,7 +192,7 @@ public class NameInputDialog extends JDialog implements GenericObjectListener.Li
     try
     {
       RefractionSession context = RefractionSession.getInstance();
-      return context.getConnection();
+      return context.getDatabase();
     }
     catch (Exception exc)
     {

@@ -32,11 +32,11 @@ public class CredentialsPanel extends LinearLayoutWidget implements WizardStep, 
 		}
 	}
 	@Override
-	public void copyFields() {
+	public void applySettings() {
 		
 	}
 	@Override
-	public void refreshState() {
+	public void refresh() {
 		try {
 			messageLabel.setText("");
 			if ((session.description.length() > 0) && (session.title.length() > 0)) {
@@ -47,7 +47,7 @@ public class CredentialsPanel extends LinearLayoutWidget implements WizardStep, 
 		}
 	}
 	@Override
-	public boolean validatePage() {
+	public boolean isComplete() {
 		try {
 			messageLabel.setText("");
 			String userName = credentialsInput.getUserName();
@@ -89,7 +89,7 @@ public class CredentialsPanel extends LinearLayoutWidget implements WizardStep, 
 	}
 
 	@Override
-	public void onExit() {
+	public void reset() {
 		
 	}
 

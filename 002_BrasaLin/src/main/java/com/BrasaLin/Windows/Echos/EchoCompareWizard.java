@@ -158,7 +158,7 @@ public class EchoCompareWizard {
         String [] timeStamp = EchoConfig.getSharedStrings();
     	try {
     	wizard = new WizardDialog(steps,strings[6],800,700);
-        wizard.open();
+        wizard.showDialog();
         if(wizard.accepted)
         {
         	ChoiceList slist = shotPanel.getItems();

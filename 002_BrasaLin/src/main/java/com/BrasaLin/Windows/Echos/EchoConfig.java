@@ -27,7 +27,7 @@ public class EchoConfig
   }
 	public EchoConfig()
   {
-    if(RefractionSession.getCurrentSession() != null)
+    if(RefractionSession.getFlags() != null)
     {
       setSharedStrings(new String[5]);
     }

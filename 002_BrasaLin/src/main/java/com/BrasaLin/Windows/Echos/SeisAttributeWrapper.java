@@ -81,7 +81,7 @@ public class SeisAttributeWrapper {
         if(s.equals(strings[0]) && l.equals(strings[1]))
             timeStampHelper++;
         if(timeStamp==null)
-            RefractionSession.update(new int[1]);
+            RefractionSession.setFlags(new int[1]);
         
         
     }

@@ -45,7 +45,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 				return form.getChoiceList();
 			}
 		@Override
-		public void copyFields()
+		public void applySettings()
 			{
 				try
 					{
@@ -90,7 +90,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 			}
 		
 		@Override
-		public void refreshState()
+		public void refresh()
 			{
 				try
 					{
@@ -149,7 +149,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 			}
 		
 		@Override
-		public boolean validatePage()
+		public boolean isComplete()
 			{
 				try
 					{
@@ -174,7 +174,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 			}
 		
 		@Override
-		public void onExit()
+		public void reset()
 			{
 			}
 		

@@ -56,11 +56,11 @@ public class TextInputPanel extends LinearLayoutWidget implements WizardStep, Ac
 					}
 			}
 		@Override
-		public void copyFields()
+		public void applySettings()
 			{
 			}
 		@Override
-		public void refreshState()
+		public void refresh()
 			{
 			}
 		
@@ -74,7 +74,7 @@ public class TextInputPanel extends LinearLayoutWidget implements WizardStep, Ac
 			{
 			}
 		@Override
-		public boolean validatePage()
+		public boolean isComplete()
 			{
 				try
 					{
@@ -109,7 +109,7 @@ public class TextInputPanel extends LinearLayoutWidget implements WizardStep, Ac
 		}
 		
 		@Override
-		public void onExit()
+		public void reset()
 			{
 			}
 		
@@ -119,7 +119,7 @@ public class TextInputPanel extends LinearLayoutWidget implements WizardStep, Ac
 			return null;
 		}
 		
-		public boolean isComplete()
+		public boolean alwaysComplete()
 		{
 			return true;
 		}

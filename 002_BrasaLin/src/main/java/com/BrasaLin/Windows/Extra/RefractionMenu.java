@@ -10,7 +10,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Shared.ParameterDialog;
+import com.BrasaLin.Windows.Shared.ParameterPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,7 +23,7 @@ public class RefractionMenu implements ActionListener
 {
    protected JMenu menu;
    protected JMenuItem menuItem;
-   protected ParameterDialog dialog;
+   protected ParameterPanel dialog;
 
    public RefractionMenu(JMenuBar menuBar)
    {
@@ -31,7 +31,7 @@ public class RefractionMenu implements ActionListener
 
       try
       {
-         RefractionSession session = RefractionSession.singleton();
+         RefractionSession session = RefractionSession.getInstance();
          menuBar.add(menu);
          menuItem = addMenuItem(menu, strings[7]);
       }
@@ -81,7 +81,7 @@ public class RefractionMenu implements ActionListener
          String query = String.format(strings[1], name2, name3,
                                                  name, name2, Double.toString(defaultValue));
       
-         return connection.openTable(name, query, Pecos.C);
+         return connection.query(name, query, Pecos.C);
       }
       catch(Exception e)
       {
@@ -97,24 +97,24 @@ public class RefractionMenu implements ActionListener
          try
          {
             if (dialog == null)
-               dialog = new ParameterDialog(null, strings[5], strings[3], strings[9], strings[15]);
+               dialog = new ParameterPanel(null, strings[5], strings[3], strings[9], strings[15]);
          }
          catch(Exception e1) { throw wrapException(e1); }
 
-         dialog.display();
+         dialog.showDialog();
       
          if (!dialog.accepted) return;
 
          double binSize = dialog.getValue(1, 5E2, 1E2, 1E4);
          dialog.getValue(0, 5E3, 6E2, 1E4);
 
-         DatabaseConnection connection = RefractionSession.singleton().getConnection();
+         DatabaseConnection connection = RefractionSession.getInstance().getDatabase();
          Table_Abstract statics = createTable(connection, strings[0], strings[6], -1E3);
          Table_Abstract peaks = createTable(connection, strings[8], strings[11], -1E3);
 
          Grid3D_Conversion conversion = new Grid3D_Conversion();
          conversion.setBinSize(binSize, binSize);
-         RefractionSession session = RefractionSession.singleton();
+         RefractionSession session = RefractionSession.getInstance();
          double inlineAngle = ColumnValidator.computeInlineAngle(session.shotTable(), session.receiverTable());
          conversion.setInlineAngle(inlineAngle);
          ColumnValidator.applySpacing(conversion, 2.0 * binSize);

@@ -17,8 +17,8 @@ import com.BrasaLin.Geometry.BinningBuilder;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.GeometryTableBuilder;
 import com.BrasaLin.Windows.ASCII.AsciiValue;
-import com.BrasaLin.Windows.Shared.SectionPanel;
-import com.BrasaLin.Windows.Shared.ItemListPanel;
+import com.BrasaLin.Windows.Shared.TablePanel;
+import com.BrasaLin.Windows.Shared.FileListPanel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -44,16 +44,16 @@ import javax.swing.table.DefaultTableModel;
 public class GeometryImportPanel extends JSplitPane implements GenericObjectListener.Listener, ActionListener
 {
     protected GeometryLoader project;
-    protected ItemListPanel segyTab;
-    protected ItemListPanel sourceTab;
-    protected ItemListPanel receiverTab;
-    protected ItemListPanel traceTab;
-    protected SectionPanel sourceTableView;
-    protected SectionPanel receiverTableView;
-    protected SectionPanel traceTableView;
-    protected SectionPanel geometryTableView;
-    protected SectionPanel binningTableView;
-    protected SectionPanel outputTableView;
+    protected FileListPanel segyTab;
+    protected FileListPanel sourceTab;
+    protected FileListPanel receiverTab;
+    protected FileListPanel traceTab;
+    protected TablePanel sourceTableView;
+    protected TablePanel receiverTableView;
+    protected TablePanel traceTableView;
+    protected TablePanel geometryTableView;
+    protected TablePanel binningTableView;
+    protected TablePanel outputTableView;
     protected LinearLayoutWidget leftPanel;
     protected LinearLayoutWidget rightPanel;
     protected JTextField outputPathField = new JTextField("");
@@ -204,12 +204,12 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             grid.addSimple(2, new JLabel(" "), summaryLabel);
             runButton.addActionListener(this);
             JTabbedPane tabs = new JTabbedPane();
-            sourceTableView = new SectionPanel();
-            receiverTableView = new SectionPanel();
-            traceTableView = new SectionPanel();
-            geometryTableView = new SectionPanel();
-            binningTableView = new SectionPanel();
-            outputTableView = new SectionPanel();
+            sourceTableView = new TablePanel();
+            receiverTableView = new TablePanel();
+            traceTableView = new TablePanel();
+            geometryTableView = new TablePanel();
+            binningTableView = new TablePanel();
+            outputTableView = new TablePanel();
             tabs.addTab(STRINGS[46], sourceTableView);
             tabs.addTab(STRINGS[18], receiverTableView);
             tabs.addTab(STRINGS[14], traceTableView);
@@ -233,28 +233,28 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
         {
             // The left-hand panel contains tabs that list SEGY input files and the ASCII file locations for sources, receivers, and trace index information. Each tab retrieves its list of paths from project parameters.
             JTabbedPane tabs = new JTabbedPane();
-            segyTab = new ItemListPanel(STRINGS[33]);
+            segyTab = new FileListPanel(STRINGS[33]);
             segyTab.getListener().addListener(this);
             segyTab.multiSelect = true;
             segyTab.editable = false;
             ArrayList<String> items = project.getParameters().stringList_get(STRINGS[15]);
             segyTab.setItems(items, false);
             tabs.addTab(STRINGS[44], segyTab);
-            sourceTab = new ItemListPanel(STRINGS[47]);
+            sourceTab = new FileListPanel(STRINGS[47]);
             sourceTab.getListener().addListener(this);
             sourceTab.multiSelect = false;
             sourceTab.editable = false;
             items = project.getParameters().stringList_get(STRINGS[36]);
             sourceTab.setItems(items, false);
             tabs.addTab(STRINGS[34], sourceTab);
-            receiverTab = new ItemListPanel(STRINGS[4]);
+            receiverTab = new FileListPanel(STRINGS[4]);
             receiverTab.getListener().addListener(this);
             receiverTab.multiSelect = false;
             receiverTab.editable = false;
             items = project.getParameters().stringList_get(STRINGS[0]);
             receiverTab.setItems(items, false);
             tabs.addTab(STRINGS[2], receiverTab);
-            traceTab = new ItemListPanel(STRINGS[10]);
+            traceTab = new FileListPanel(STRINGS[10]);
             traceTab.getListener().addListener(this);
             traceTab.multiSelect = false;
             traceTab.editable = false;
@@ -536,10 +536,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                     bytesPerTrace = segy.bytesPerTrace();
                     int bytesPerBlock = bytesPerTrace * blockSize;
                     inputBuffer = ByteBuffer_Shared.buffer(0, bytesPerBlock);
-                    inputBuffer.order(segy.binaryHeader().b);
+                    inputBuffer.order(segy.binaryHeader().byteOrder);
                     inputBytes = inputBuffer.array();
                     outputBuffer = ByteBuffer.allocate(bytesPerBlock);
-                    outputBuffer.order(segy.binaryHeader().b);
+                    outputBuffer.order(segy.binaryHeader().byteOrder);
                     outputBytes = outputBuffer.array();
                 }
                 else if (segy.bytesPerTrace() != bytesPerTrace)

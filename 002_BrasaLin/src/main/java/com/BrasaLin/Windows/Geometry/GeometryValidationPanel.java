@@ -158,7 +158,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 				TEXT[0],
 				TEXT[45]
 		);
-		sectionOne.getGroup().addListener(this);
+		sectionOne.getListener().addListener(this);
 		leftPanel.addComponent(sectionOne, 0);
 	} catch (Exception ex) { ExceptionMonitor.add(ex); } }
 	
@@ -169,7 +169,7 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 				TEXT[38],
 				TEXT[45]
 		);
-		sectionTwo.getGroup().addListener(this);
+		sectionTwo.getListener().addListener(this);
 		leftPanel.addComponent(sectionTwo, 0);
 	} catch (Exception ex) { ExceptionMonitor.add(ex); } }
 	

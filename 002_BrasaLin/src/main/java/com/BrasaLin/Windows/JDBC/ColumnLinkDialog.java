@@ -126,7 +126,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 		{
 			mode = sourceMode;
 			this.sourceName = sourceName;
-			context = RefractionSession.singleton();
+			context = RefractionSession.getInstance();
 
 			this.getContentPane().setLayout(new BorderLayout());
 
@@ -149,8 +149,8 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 
 			if (mode == SourceMode.Import)
 			{
-				DatabaseConnection database = context.database();
-				table = database.queryTable(this.sourceName, labels[21] + this.sourceName, Pecos.C);
+				DatabaseConnection database = context.getDatabase();
+				table = database.query(this.sourceName, labels[21] + this.sourceName, Pecos.C);
 			}
 
 			grid = mainWidget.createGridLayoutWidget(3, labels[13], 0);
@@ -168,9 +168,9 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 			columnCombo.setStringArray(table.column_listOfNames());
 			typeCombo.setStringArray(table.column_listOfNames());
 
-			sourceCombo.setStringArray(context.database().tableNames());
+			sourceCombo.setStringArray(context.getDatabase().getTableNames());
 			String selectedTableName = sourceCombo.getSelectedString();
-			context.database().columnNames(selectedTableName);
+			context.getDatabase().getColumnNames(selectedTableName);
 
 			LinearLayoutWidget buttonLayout = new LinearLayoutWidget(
 				LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -208,8 +208,8 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 		{
 			String selectedTableName = sourceCombo.getSelectedString();
 
-			ArrayList<String> columnNames_arrayList = context.database()
-				.columnNames(selectedTableName);
+			ArrayList<String> columnNames_arrayList = context.getDatabase()
+				.getColumnNames(selectedTableName);
 			valueCombo.setStringArray(columnNames_arrayList);
 			keyCombo.setStringArray(columnNames_arrayList);
 		} catch (Exception e)
@@ -223,7 +223,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 		try
 		{
 			RefractionSession context = RefractionSession
-				.singleton();
+				.getInstance();
 			return context.geometryDatabase();
 		} catch (Exception e)
 		{
@@ -298,7 +298,7 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 			String columnName = valueCombo.getSelectedString();
 			String sql = String.format(labels[6], keyName, columnName,
 				sourceTable);
-			Table_Abstract refTable = context.database().queryTable(sourceTable, sql, Pecos.C);
+			Table_Abstract refTable = context.getDatabase().query(sourceTable, sql, Pecos.C);
 
 			int keyColumn = refTable
 				.column_indexOfColumn(keyName);
@@ -318,9 +318,9 @@ public class ColumnLinkDialog extends JDialog implements GenericObjectListener.L
 			}
 
 			if (mode == SourceMode.Geometry)
-				context.geometryDatabase().writeColumn(table, type);
+				context.geometryDatabase().updateColumnValues(table, type);
 			if (mode == SourceMode.Import)
-				context.database().writeColumn(table, type);
+				context.getDatabase().updateColumnValues(table, type);
 
 			return true;
 

@@ -91,7 +91,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
          blueCheck.addActionListener(checkListener);
          valueCombo.listener().addListener(listListener);
          if (halted) {
-            com.BrasaLin.Refraction.RefractionSession.check(new int[3]);
+            com.BrasaLin.Refraction.RefractionSession.setFlags(new int[3]);
          }
       }
    }
@@ -105,7 +105,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
    protected JButton loadButton;
    protected JButton plotButton;
    protected int seriesCount;
-   protected com.BrasaLin.Windows.Java2D.MultiPlotPanel chart;
+   protected com.BrasaLin.Windows.Java2D.MultiSeriesPlot chart;
 
    private static final String[] strings;
 
@@ -166,22 +166,22 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
    }
 
    @Override
-   public String getFrameTitle() {
+   public String getTitle() {
       return strings[3];
    }
 
    @Override
-   public String getFrameGroup() {
+   public String getHelpKey() {
       return strings[1];
    }
 
    @Override
-   public String getFrameDescription() {
+   public String getDescription() {
       return strings[8];
    }
 
    @Override
-   public boolean isSingleInstance() {
+   public boolean isFrameEnabled() {
       return false;
    }
 
@@ -195,7 +195,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
       seriesCount = 5;
       categoryCombo = new ComboStringListWrapper();
       try {
-         chart = new com.BrasaLin.Windows.Java2D.MultiPlotPanel(seriesCount);
+         chart = new com.BrasaLin.Windows.Java2D.MultiSeriesPlot(seriesCount);
          chart.setWindowCount(3);
          chart.setLinked(false);
          setLeftComponent(buildControlPanel());
@@ -259,9 +259,9 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
       try {
          com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
          SeriesRow row = seriesRows.get(index);
-         com.BrasaLin.Windows.Java2D.PlotCanvas canvas = chart.getCanvas(index);
+         com.BrasaLin.Windows.Java2D.MapCanvas canvas = chart.getCanvas(index);
          canvas.getView().setMode(com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Normal);
-         canvas.clear();
+         canvas.clearLayers();
 
          String category = categoryCombo.getSelectedString();
          String value = row.valueCombo.getSelectedString();
@@ -269,9 +269,9 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
          if (row.redCheck.isSelected()) {
             canvas.addPaintable(new com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions(), -9999);
             String query = String.format(strings[15], category, value, strings[16], strings[9]);
-            Table_Abstract table = session.getDatabase().executeQuery(strings[7], query, Pecos.C);
+            Table_Abstract table = session.getDatabase().query(strings[7], query, Pecos.C);
             row.redPaintable = new com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer();
-            row.redPaintable.enabled = true;
+            row.redPaintable.visible = true;
             row.redPaintable.setTable(table);
             row.redPaintable.setXColumn(category);
             row.redPaintable.setYColumn(value);
@@ -285,9 +285,9 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
          
          if (row.blueCheck.isSelected()) {
             String query = String.format(strings[19], category, value, strings[0], strings[17]);
-            Table_Abstract table = session.getDatabase().executeQuery(strings[12], query, Pecos.C);
+            Table_Abstract table = session.getDatabase().query(strings[12], query, Pecos.C);
             row.bluePaintable = new com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer();
-            row.bluePaintable.enabled = true;
+            row.bluePaintable.visible = true;
             row.bluePaintable.setTable(table);
             row.bluePaintable.setXColumn(category);
             row.bluePaintable.setYColumn(value);
@@ -308,7 +308,7 @@ public class JdbcPlotPanel extends JSplitPane implements ActionListener, Generic
       try {
          com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
          com.BrasaLin.JDBC.DatabaseConnection connection = session.getDatabase();
-         ArrayList<String> names = connection.listColumns(strings[12], strings[7]);
+         ArrayList<String> names = connection.commonColumns(strings[12], strings[7]);
          for (SeriesRow row : seriesRows) {
             row.valueCombo.setStringArray(names);
             if (!active) return;

@@ -93,7 +93,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
 			getContentPane().add(new JScrollPane(itemList), labels[0]);
 			itemList.addListSelectionListener(this);
 			itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			items = iconnection.tableNames();
+			items = iconnection.getTableNames();
 			itemList.setListData(items.toArray());
 			buttonPanel.addStretch(12);
 			buttonPanel.addComponent(closeButton, 0);

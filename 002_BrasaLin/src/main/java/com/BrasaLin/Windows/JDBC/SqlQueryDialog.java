@@ -148,7 +148,7 @@ public SqlQueryDialog(String passDbType,Frame passParent,String passTitle,Databa
  try
  {if(AppType.isRefraction())
   {RefractionSession rs = RefractionSession.getInstance();
-   if(passDataAccess == rs.getDataAccess())
+   if(passDataAccess == rs.getDatabase())
    {try
     {isSqlServer = passDbType.equalsIgnoreCase(STRINGS[4]);
      isOracle    = passDbType.equalsIgnoreCase(STRINGS[31]);
@@ -330,7 +330,7 @@ protected void executeFirst()
   try
   {String commandString = firstPreview.getText();
 
-   dataAccess.execute(commandString);
+   dataAccess.executeUpdate(commandString);
    if(AppType.isRefraction())
    {RefractionSession rs = RefractionSession.getInstance();
     rs.refreshFirst();
@@ -372,7 +372,7 @@ protected void executeSecond()
   try
   {String commandString = secondPreview.getText();
 
-   dataAccess.execute(commandString);
+   dataAccess.executeUpdate(commandString);
    if(AppType.isRefraction())
    {RefractionSession rs = RefractionSession.getInstance();
     rs.refreshSecond();
@@ -402,7 +402,7 @@ protected void runPreview()
  {try
   {String commandString = previewField.getText();
 
-   dataAccess.execute(commandString);
+   dataAccess.executeUpdate(commandString);
 
   }
   catch(Exception ex)

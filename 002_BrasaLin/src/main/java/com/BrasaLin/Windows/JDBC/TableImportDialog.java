@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Windows.Shared.FileSelectorWidget;
+import com.BrasaLin.Windows.Shared.FilePathWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
     protected JButton okButton = new JButton (strings[28]);
     protected JButton cancelButton = new JButton (strings[5]);
     protected DatabaseConnection database;
-    protected FileSelectorWidget fileChooser;
+    protected FilePathWidget fileChooser;
     protected ArrayList <String> existingTableNames = new ArrayList <> ();
     protected Table_Abstract table = null;
     
@@ -77,7 +77,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                 
             }
             
-            fileChooser = new FileSelectorWidget (false, 3, strings[25], this);
+            fileChooser = new FilePathWidget (false, 3, strings[25], this);
             mainPanel.addComponent (fileChooser, 0);
             
             loadDataCheckBox.setSelected (true);
@@ -185,7 +185,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                 
             }
             
-            String fileName = fileChooser.getFilePath ();
+            String fileName = fileChooser.getPath();
             
             if (fileName.length () < 1) {
                 
@@ -245,7 +245,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             if (database != null)
                 tableName = tableNameField.getText ();
             
-            String fileName = fileChooser.getFilePath ();
+            String fileName = fileChooser.getPath();
             BufferedReader br = new BufferedReader (new FileReader (fileName));
             String newline = br.readLine ();
             
@@ -407,8 +407,8 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             
             if (database != null) {
                 
-                database.addTable (table);
-                database.updateTable (table, 0);
+                database.createTable (table);
+                database.exportTable (table, 0);
                 
             }
             

@@ -132,7 +132,7 @@ public RangeInputWidget(String title, String checkLabel)
 public void setParameters(ParameterTree tree,String id)
 	{
 	try
-		{binder.attach(tree.ParameterTree_get(id));}
+		{binder.load(tree.ParameterTree_get(id));}
 	catch(Exception ex)
 		{
 		ExceptionMonitor.add(ex);

@@ -37,22 +37,22 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 	//==============================================================================================
 	/** returns application frame tab title */
 	@Override
-	public String getTabTitle() { return stringTable[26]; }
+	public String getTitle() { return stringTable[26]; }
  
 	//==============================================================================================
 	/** returns help text for application frame tab */
 	@Override
-	public String getHelpText() { return stringTable[27]; }
+	public String getDescription() { return stringTable[27]; }
  
 	//==============================================================================================
 	/** returns application frame icon name */
 	@Override
-	public String getIconName() { return stringTable[25]; }
+	public String getHelpKey() { return stringTable[25]; }
 
 	//==============================================================================================
 	/** is tab closeable */
 	@Override
-	public boolean isCloseable()  { return true; }
+	public boolean isFrameEnabled()  { return true; }
 			
 	/** main file selector panel */
 	protected FilePathWidget fileSelector; 

@@ -141,7 +141,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			return session.getDatabaseConnection();
+			return session.getDatabase();
 		}
 		catch (Exception e)
 		{

@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.DataTableModel;
-import com.BrasaLin.Windows.Shared.SectionPanel;
+import com.BrasaLin.Windows.Shared.TablePanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,7 +39,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
     // Build the GUI elements
     try
       {
-      tableWidget = new SectionPanel();
+      tableWidget = new TablePanel();
       addComponent(tableWidget,10);
 
       // Populate the table
@@ -90,7 +90,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
   // internals //
   ///////////////
 
-  protected SectionPanel tableWidget;
+  protected TablePanel tableWidget;
   protected String headerText,labelText,captionText,tooltipText;
   protected Table_Abstract projectTable;
   protected DataTableModel tableModel;

@@ -7,7 +7,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
+import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotView;
 
 import java.awt.Dimension;
@@ -30,7 +30,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
     super(Direction.Vertical,0,null);
 
     // Create the basemap widget
-    mapWidget = new BasemapPanel(false);
+    mapWidget = new MapPanel(false);
 
     // Create the toolbar group
     valueField = new JTextField(strings[2]);
@@ -46,7 +46,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
 
       // Add the map
       addComponent(mapWidget,10);
-      mapWidget.getCanvas().initialize();
+      mapWidget.getCanvas().resetView();
       }
     catch (Exception e)
       {
@@ -58,7 +58,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
   // internals //
   ///////////////
 
-  protected BasemapPanel mapWidget;
+  protected MapPanel mapWidget;
   protected JTextField valueField;
   protected JButton runButton;
 
@@ -115,8 +115,8 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
         }
 
       // update the grid
-      mapWidget.getCanvas().clear();
-      mapWidget.getCanvas().addGrid(grid,-9999);
+      mapWidget.getCanvas().clearLayers();
+      mapWidget.getCanvas().addLayer(grid,-9999);
       mapWidget.getCanvas().addLayer(ColumnValidator.find(strings[3]),-9999);
       mapWidget.getCanvas().addLayer(ColumnValidator.find(strings[1]),-9999);
       mapWidget.getCanvas().getView().setMode(PlotView.PlotViewMode.Basemap);

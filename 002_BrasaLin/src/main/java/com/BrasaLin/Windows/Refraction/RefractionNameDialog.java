@@ -51,7 +51,7 @@ public class RefractionNameDialog extends JDialog implements GenericObjectListen
         try {
 
             this.session = RefractionSession.getInstance();
-            this.configPath = this.session.getProjectDirectory() + strings[32];
+            this.configPath = this.session.projectPath() + strings[32];
             this.settings.read(this.configPath);
 
             //Build the dialog
@@ -168,7 +168,7 @@ public class RefractionNameDialog extends JDialog implements GenericObjectListen
     protected DatabaseConnection getDatabaseConnection() {
 
         try {
-            return RefractionSession.getInstance().getConnection();
+            return RefractionSession.getInstance().getDatabase();
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -291,9 +291,9 @@ public class RefractionNameDialog extends JDialog implements GenericObjectListen
                 this.appendCenteredColumn(newName, this.session.shotTable());
             }
 
-            this.getDatabaseConnection().addColumn(this.session.receiverTable(), newName);
-            this.getDatabaseConnection().addColumn(this.session.shotTable(), newName);
-            History history = RefractionSession.getContext().getHistory();
+            this.getDatabaseConnection().updateColumnValues(this.session.receiverTable(), newName);
+            this.getDatabaseConnection().updateColumnValues(this.session.shotTable(), newName);
+            History history = RefractionSession.getInstance().getHistory();
             try {
                 history.addWithTime(strings[30]);
                 name = newName.toUpperCase();

@@ -17,8 +17,8 @@ import com.BrasaLin.Math.GridGeometry;
 import com.BrasaLin.Math.PointTransform;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
@@ -42,7 +42,7 @@ import javax.swing.Timer;
 
 public class RefractionPanel2 extends JPanel implements ActionListener, GenericObjectListener.Listener
 {
-    protected BasemapPanel plotView = new BasemapPanel(false);
+    protected MapPanel plotView = new MapPanel(false);
     protected RangeEventHandler userEvents = new RangeEventHandler();
     protected PaintableLayer shotPaintable = new PaintableLayer();
     protected PaintableLayer receiverPaintable = new PaintableLayer();
@@ -76,14 +76,14 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         {
             if (rebinListener != null)
                 listener = new WeakReference<>(rebinListener);
-            hasGrid = RefractionSession.instance().isGridded();
+            hasGrid = RefractionSession.getInstance().isGridded();
             hasBackOption = hasBackButton;
-            plotView.setShowAxes(false);
+            plotView.setAxisVisible(false);
             Grid3D_Conversion currentGrid = ColumnValidator.currentGrid();
             binGrid = currentGrid.clone();
             ColumnValidator.validate(binGrid);
             {
-                velocityModel = RefractionSession.instance().getVelocityModel().clone();
+                velocityModel = RefractionSession.getInstance().getVelocityModel().clone();
             }
 
             // create the control panel----------------------------------------------------
@@ -97,7 +97,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
 
             try
             {
-                if(RefractionSession.instance().isGridded())
+                if(RefractionSession.getInstance().isGridded())
                 {
                     recomputeButton = layout.createButton(lookupStrings[36], this, 0);
                     statsButton = layout.createButton(lookupStrings[22], this, 0);
@@ -117,12 +117,12 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             add(layout, lookupStrings[35]);
 
             // initialize paintables and user event tools
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             try
             {
                 shotPaintable.setTable(session.shotTable());
                 shotPaintable.visible = false;
-                shotPaintable.pointSize = 3;
+                shotPaintable.size = 3;
                 shotPaintable.color = Color.RED;
                 shotPaintable.symbol = Java2D_PointSymbol.X;
                 shotPaintable.setXColumn(lookupStrings[14]);
@@ -130,13 +130,13 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
 
                 receiverPaintable.setTable(session.receiverTable());
                 receiverPaintable.visible = false;
-                receiverPaintable.pointSize = 3;
+                receiverPaintable.size = 3;
                 receiverPaintable.color = Color.BLUE;
                 receiverPaintable.symbol = Java2D_PointSymbol.Plus;
                 receiverPaintable.setXColumn(lookupStrings[14]);
                 receiverPaintable.setYColumn(lookupStrings[11]);
 
-                plotView.getCanvas().reset();
+                plotView.getCanvas().resetView();
                 plotView.getCanvas().addEventHandler(userEvents);
                 userEvents.addListener(this);
                 refreshView();
@@ -155,8 +155,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
     {
         try
         {
-            PlotCanvas canvas = plotView.getCanvas();
-            canvas.begin();
+            MapCanvas canvas = plotView.getCanvas();
+            canvas.beginUpdate();
 
             // add layers and paintables
             if (hasGrid)
@@ -170,7 +170,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             canvas.addLayer(shotPaintable, -9999);
             canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 
-            canvas.end();
+            canvas.finishUpdate();
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -188,12 +188,12 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             if (sender != userEvents)
                 return;
             int count = (int)userEvents.pickedIndex;
-            double angle = userEvents.angleRadians * 180.0 / Math.PI;
-            if (userEvents.active)
+            double angle = userEvents.angle * 180.0 / Math.PI;
+            if (userEvents.dragging)
                 return;
 
             plotView.getCanvas().repaint();
-            if (userEvents.finished)
+            if (userEvents.cancelled)
                 return;
 
             Grid3D_Conversion grid = binGrid;
@@ -201,7 +201,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             {
                 try
                 {
-                    if (RefractionSession.instance().isGridded())
+                    if (RefractionSession.getInstance().isGridded())
                     {
                         RebinByAngle rebinByAngle = new RebinByAngle(grid, angle, userEvents.rangeStart, userEvents.rangeEnd);
                         ColumnValidator.validate(binGrid);
@@ -261,7 +261,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         String[] dummy = CalibrationAction.TraceConfig.labels();
         try
         {
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             session.reset();
 
             boolean isRecording = session.isRebinRequired();
@@ -497,7 +497,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         String[] dummy = CalibrationAction.TraceConfig.labels();
         try
         {
-            DatabaseConnection database = RefractionSession.instance().getDatabase();
+            DatabaseConnection database = RefractionSession.getInstance().getDatabase();
 
             String query = lookupStrings[32];
             Table_Abstract dataTable = database.query(lookupStrings[34], query, Pecos.C);

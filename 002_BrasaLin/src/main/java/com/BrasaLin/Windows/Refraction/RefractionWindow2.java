@@ -22,8 +22,8 @@ import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveProfile;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
@@ -56,8 +56,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 public class RefractionWindow2 extends JSplitPane implements GenericObjectListener.Listener,  IParameterWidgetListener, ActionListener, ITraceTableScannerMonitor {
-	protected BasemapPanel modelPanel = new BasemapPanel(false);
-	protected BasemapPanel tracePanel = new BasemapPanel(false);
+	protected MapPanel modelPanel = new MapPanel(false);
+	protected MapPanel tracePanel = new MapPanel(false);
 	protected RangeInputWidget sourcePoint;
 	protected RangeInputWidget receiverPoint;
 	protected JButton applyButton;
@@ -103,7 +103,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 
 	protected RangeInputWidget receiverMarker;
 	protected RangeInputWidget sourceMarker;
-	protected BasemapPanel mapPanel = new BasemapPanel(false);
+	protected MapPanel mapPanel = new MapPanel(false);
 
 	private static final String[] strings;
 
@@ -257,7 +257,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			vert.addStretch(10);
 			horz.addStretch(10);
 			Tools_FontChanger.changeSizeOfFont( horz, -2, null, true);
-			tracePanel.setScrollBars(true, true  );
+			tracePanel.setZoomEnabled(true, true  );
 		    tracePanel.setLegendVisible(false);
 			modelEventSource.addListener(this);
 			modelEventSource.editable = true;
@@ -293,7 +293,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			LinearLayoutWidget vert = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			vert.createLabel(strings[27], 2, 0);
 			vert.createLabel(strings[43], 2, 0);
-			modelPanel.setScrollBars(false, false );			
+			modelPanel.setZoomEnabled(false, false );			
 			modelPanel.setLegendVisible(false);			
 			vert.addComponent(modelPanel, 10);
 			LinearLayoutWidget horz = vert.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null,0);
@@ -605,7 +605,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			}
 			interactiveModel.addPoint( modelEventSource.cursorX, modelEventSource.cursorY);
 			interactiveModel.finish();
-			PlotCanvas display = mapPanel.getCanvas();
+			MapCanvas display = mapPanel.getCanvas();
 			mapPanel.setTitle(strings[35]);
 			mapPanel.setSubtitle(strings[42]	);
 			DisplayOptions options = new DisplayOptions();
@@ -685,7 +685,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			lastX = selectionHandler.worldX;
 			lastY = selectionHandler.worldY;
 			if (defaultRadio.isSelected() ) {
-				refractionModel.setDeparture (selectionHandler.x, selectionHandler.y, lastX, lastY);
+				refractionModel.setDeparture (selectionHandler.worldX, selectionHandler.worldY, lastX, lastY);
 				refractionModel.update();
 				lastX = refractionModel.departure.x;
 				lastY = refractionModel.departure.y;
@@ -695,12 +695,12 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				RefractionSession.getInstance().ensemble_Shot( traceEnsemble, shotIndex, false);
 			}
 			else if (RefractionSession.getInstance().is3D() && primaryRadio.isSelected())  {
-				getModelLayer().collectTraces(traceEnsemble, selectionHandler.x, selectionHandler.y);
+				getModelLayer().collectTraces(traceEnsemble, selectionHandler.worldX, selectionHandler.worldY);
 				refractionModel.setDeparture ( getModelLayer().x, getModelLayer().y,  getModelLayer().worldX, getModelLayer().worldY);	
 				refractionModel.update();
 			}
 			else if (RefractionSession.getInstance().is3D())  {
-				refractionModel.setDeparture (selectionHandler.x, selectionHandler.y, lastX, lastY);
+				refractionModel.setDeparture (selectionHandler.worldX, selectionHandler.worldY, lastX, lastY);
 				refractionModel.update();
 				Grid3D_Conversion convert = RefractionSession.getInstance().getGrid3D();
 				convert.setWorldLocation(selectionHandler.worldX, selectionHandler.worldY);
@@ -708,7 +708,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				RefractionSession.getInstance().ensemble_Bin3D(traceEnsemble, convert.P, convert.Q,  size, false);
 			}
 			else {
-				refractionModel.setDeparture (selectionHandler.x, selectionHandler.y, lastX, lastY);
+				refractionModel.setDeparture (selectionHandler.worldX, selectionHandler.worldY, lastX, lastY);
 				refractionModel.update();
 				CoordinateMap grid = RefractionSession.getInstance().getCoordinateMap();
 				int key = grid.indexOf(selectionHandler.worldX, selectionHandler.worldY);
@@ -716,8 +716,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				RefractionSession.getInstance().ensemble_Bin2D(traceEnsemble, key, size, false);
 			}
 			this.refreshTraces();
-			PlotCanvas display = modelPanel.getCanvas();
-			display.invalidateImage();
+			MapCanvas display = modelPanel.getCanvas();
+			display.refresh();
 			display.repaint();				
 		}
 		catch (Exception $) {
@@ -736,7 +736,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 	}
 	protected void refreshTraces() {
 		try {
-			PlotCanvas display = tracePanel.getCanvas();
+			MapCanvas display = tracePanel.getCanvas();
 			display.clearLayers();
 			display.resetView();
 			if (traceEnsemble.traceCount() < 1)
@@ -770,7 +770,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				display.getView().setMode (PlotView.PlotViewMode.Inverted);
 				display.refresh();
 				display.resetView();
-				display.zoomToFit();
+				display.resetView();
 				display.addEventHandler(modelEventSource);
 			}
 		}
@@ -783,7 +783,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 	// Redraws the completed model
 	protected void redrawModelView() {
 		try {
-			PlotCanvas display = modelPanel.getCanvas();
+			MapCanvas display = modelPanel.getCanvas();
 			display.clearLayers();
 			display.resetView();
 			if (backgroundLayer != null) display.addLayer(backgroundLayer, -9999);
@@ -802,7 +802,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			display.getView().setMode (PlotView.PlotViewMode.Basemap);
 			display.refresh();
 			display.resetView();
-			display.zoomToFit();
+			display.resetView();
 			display.addEventHandler(selectionHandler);
 			display.addEventHandler(keyHandler);
 		}

@@ -5,9 +5,9 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
-import com.BrasaLin.Windows.Shared.ItemListPanel;
-import com.BrasaLin.Windows.Shared.LabeledTextField;
-import com.BrasaLin.Windows.Shared.OptionPanel;
+import com.BrasaLin.Windows.Shared.FileListPanel;
+import com.BrasaLin.Windows.Shared.PathFieldWidget;
+import com.BrasaLin.Windows.Shared.OptionWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -23,9 +23,9 @@ public class SelectionDialog extends JDialog  implements ActionListener, Generic
   protected JButton confirmButton = new JButton(s_stringTable[2]);
   protected FilePathWidget pathChooser;
   protected ProjectPathChooser statusPanel = new ProjectPathChooser(3, ProjectPathChooser.PathScope.Statics);
-  protected ItemListPanel listPanel = new ItemListPanel(s_stringTable[6]);
-  protected LabeledTextField labelField = new LabeledTextField(3,  s_stringTable[8]);
-  protected OptionPanel optionPanel = new OptionPanel(3);
+  protected FileListPanel listPanel = new FileListPanel(s_stringTable[6]);
+  protected PathFieldWidget labelField = new PathFieldWidget(3,  s_stringTable[8]);
+  protected OptionWidget optionPanel = new OptionWidget(3);
   public SelectionDialog()
   {
     try
@@ -68,7 +68,7 @@ public class SelectionDialog extends JDialog  implements ActionListener, Generic
     try
     {
       if (!statusPanel.applyAndRecord()) return false;
-      if (listPanel.getDatabaseConnection().size() < 1) return false;
+      if (listPanel.getItems().size() < 1) return false;
       return true;
     }
     catch (Exception e)

@@ -149,8 +149,8 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener, G
     public boolean writeFilteredHeader()
     {
         try {
-            String inputFilePath = sourceFileWidget.getFilePath();
-            String outputFilePath = outputFileWidget.getFilePath();
+            String inputFilePath = sourceFileWidget.getPath();
+            String outputFilePath = outputFileWidget.getPath();
 
             statusLabel.setForeground(Color.RED);
             if (!Tools_FileSystem.exists_file(inputFilePath))

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_ByteArray;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.SectionPanel;
+import com.BrasaLin.Windows.Shared.TablePanel;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -38,8 +38,8 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 	protected TraceTableModel traceModel;
 	protected GenericObjectListener listener;
 
-	protected SectionPanel binaryHeaderTable;
-	protected SectionPanel ensembleTable;
+	protected TablePanel binaryHeaderTable;
+	protected TablePanel ensembleTable;
 	
 	protected JTextField traceField;
 	protected JSlider traceSlider;
@@ -55,8 +55,8 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		super(Direction.Vertical, 3, null);
 		
 		updating = true;
-		binaryHeaderTable = new SectionPanel();
-		ensembleTable = new SectionPanel();
+		binaryHeaderTable = new TablePanel();
+		ensembleTable = new TablePanel();
 		traceField = new JTextField("");
 		traceSlider = new JSlider();
 		formatCombo = new JComboBox<>();

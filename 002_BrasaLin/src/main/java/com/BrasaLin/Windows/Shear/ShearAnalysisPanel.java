@@ -262,7 +262,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 			m_ensembleGraph.setSkip(0, 1);
 
-			m_ensembleGraph.setChart(m_ensembleChart);
+			m_ensembleGraph.setColorWidget(m_ensembleChart);
 
 			vert.addComponent(m_ensembleGraph, 10);
 
@@ -439,7 +439,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				m_ensembleGraph.ensembleSize = ensSize;
 				}
 
-			m_ensembleGraph.applySettings();
+			m_ensembleGraph.refresh();
 			}
 		catch (Exception exception)
 			{
@@ -541,13 +541,13 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 		}
 
 	@Override
-	public int getFrameIndex()
+	public int getIndex()
 		{
 		return (m_frameIndex);
 		}
 
 	@Override
-	public void setFrameIndex(int index)
+	public void setIndex(int index)
 		{
 		m_frameIndex = index;
 		}
@@ -562,9 +562,9 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			m_session.secondTrace.data.clearTraces(false);
 			m_session.thirdTrace.data.clearTraces(false);
 
-			m_ensembleGraph.setData(0, m_session.firstTrace.data);
-			m_ensembleGraph.setData(1, m_session.firstTrace.data);
-			m_ensembleGraph.setData(2, m_session.firstTrace.data);
+			m_ensembleGraph.setEnsemble(0, m_session.firstTrace.data);
+			m_ensembleGraph.setEnsemble(1, m_session.firstTrace.data);
+			m_ensembleGraph.setEnsemble(2, m_session.firstTrace.data);
 
 			m_session.valid = false;
 
@@ -633,8 +633,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 				setTraceControlsEnabled();
 
-				m_ensembleGraph.updateData();
-				m_ensembleGraph.updateLimits();
+				m_ensembleGraph.refresh();
+				m_ensembleGraph.refresh();
 
 				return;
 				}
@@ -651,8 +651,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 				setTraceControlsEnabled();
 
-				m_ensembleGraph.updateData();
-				m_ensembleGraph.updateLimits();
+				m_ensembleGraph.refresh();
+				m_ensembleGraph.refresh();
 
 				return;
 				}
@@ -725,11 +725,11 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				}
 
 			//  update graph data
-			m_ensembleGraph.updateData();
-			m_ensembleGraph.updateLimits();
+			m_ensembleGraph.refresh();
+			m_ensembleGraph.refresh();
 
 			//  display
-			m_ensembleGraph.redraw();
+			m_ensembleGraph.refresh();
 			}
 		catch (Exception exception)
 			{
@@ -897,7 +897,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			if (publisher == m_angleGraph)
 				{
 				//  try to update the graph
-				m_ensembleGraph.setRange(m_angleGraph.getSelection(), m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
+				m_ensembleGraph.setTimeRange(m_angleGraph.getSelection(), m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
 
 				try
 					{

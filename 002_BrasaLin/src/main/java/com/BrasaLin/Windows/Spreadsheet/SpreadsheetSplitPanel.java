@@ -16,22 +16,22 @@ import javax.swing.JSplitPane;
 
 public class SpreadsheetSplitPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ApplicationFrame {
 	@Override
-	public String getPanelName() {
+	public String getTitle() {
 		return strings[5];
 	}
 
 	@Override
-	public String getSettingsKey() {
+	public String getDescription() {
 		return strings[2];
 	}
 
 	@Override
-	public String getIdentifier() {
+	public String getHelpKey() {
 		return strings[3];
 	}
 
 	@Override
-	public boolean isModified() {
+	public boolean isFrameEnabled() {
 		return false;
 	}
 

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Refraction.Session;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -76,7 +76,7 @@ public class StackMenu implements ActionListener {
 			fileName = Tools_Chooser.getFileName();
 
 			//get shot table
-			shotTable = Session.current().shotTable();
+			shotTable = RefractionSession.getInstance().shotTable();
 
 			//get first shot record
 			column = shotTable.column_indexOfColumn( strings[5]);
@@ -84,7 +84,7 @@ public class StackMenu implements ActionListener {
 
 			//get shot ensemble
 			shotEnsemble = new Ensemble();
-			Session.current().ensemble_Shot( shotEnsemble, shotNumber, true);
+			RefractionSession.getInstance().ensemble_Shot( shotEnsemble, shotNumber, true);
 
 			//get length of sample
 			sampleTrace = shotEnsemble.trace( 0);
@@ -100,7 +100,7 @@ public class StackMenu implements ActionListener {
 			for( i=0; i < numberOfShots; i++) {
 				//get the ensemble
 				shotNumber = shotTable.getInt( i, column);
-				Session.current().ensemble_Shot( shotEnsemble, shotNumber, true);
+				RefractionSession.getInstance().ensemble_Shot( shotEnsemble, shotNumber, true);
 
 				//write the ensemble
 				xtg.writeEnsemble( shotEnsemble, shotNumber, -9999, -9999);

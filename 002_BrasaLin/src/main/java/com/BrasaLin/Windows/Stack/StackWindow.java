@@ -25,8 +25,8 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeWorker;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
@@ -85,7 +85,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 	
 
 	protected ChartDialog plotPanel;
-	protected BasemapPanel mapPanel;
+	protected MapPanel mapPanel;
 	protected JButton applyButton;
 	protected JButton redrawButton;
 	protected JComboBox<String> binSizeCombo;
@@ -197,22 +197,22 @@ public class StackWindow extends JSplitPane implements ActionListener,
 	}
 
 	@Override
-	public String getMenuName() {
+	public String getTitle() {
 		return STRINGS[2];
 	}
 
 	@Override
-	public String getFrameTitle() {
+	public String getHelpKey() {
 		return STRINGS[17];
 	}
 
 	@Override
-	public String getToolTip() {
+	public String getDescription() {
 		return STRINGS[41];
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isFrameEnabled() {
 		return true;
 	}
 
@@ -234,7 +234,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 		this.timeMaxField = new JTextField(STRINGS[18]);
 		this.stepField = new JTextField(STRINGS[50]);
 		this.smoothingCheck = new JCheckBox(STRINGS[29]);
-		this.mapPanel = new BasemapPanel(false);
+		this.mapPanel = new MapPanel(false);
 		this.binSizeCombo = new JComboBox<>();
 		this.showGatherCheck = new JCheckBox(STRINGS[51]);
 
@@ -262,16 +262,16 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			parameters.read(parameterFile);
 			
 			// INITIALIZE WINDOW
-			layoutSettings.bind(STRINGS[27], velocityMinField, STRINGS[31]);
-			layoutSettings.bind(STRINGS[22], velocityMaxField, STRINGS[35]);
-			layoutSettings.bind(STRINGS[16], offsetCountField, STRINGS[53]);
-			layoutSettings.bind(STRINGS[20], minOffsetField, "");
-			layoutSettings.bind(STRINGS[38], maxOffsetField, STRINGS[62]);
-			layoutSettings.bind(STRINGS[44], spacingField, "");
-			layoutSettings.bind(STRINGS[48], timeMinField, STRINGS[7]);
-			layoutSettings.bind(STRINGS[24], timeMaxField, STRINGS[57]);
-			layoutSettings.bind(STRINGS[40], stepField, STRINGS[45]);
-			this.layoutSettings.setNode(this.parameters.ParameterTree_get(STRINGS[3]));
+			layoutSettings.bindTextField(STRINGS[27], velocityMinField, STRINGS[31]);
+			layoutSettings.bindTextField(STRINGS[22], velocityMaxField, STRINGS[35]);
+			layoutSettings.bindTextField(STRINGS[16], offsetCountField, STRINGS[53]);
+			layoutSettings.bindTextField(STRINGS[20], minOffsetField, "");
+			layoutSettings.bindTextField(STRINGS[38], maxOffsetField, STRINGS[62]);
+			layoutSettings.bindTextField(STRINGS[44], spacingField, "");
+			layoutSettings.bindTextField(STRINGS[48], timeMinField, STRINGS[7]);
+			layoutSettings.bindTextField(STRINGS[24], timeMaxField, STRINGS[57]);
+			layoutSettings.bindTextField(STRINGS[40], stepField, STRINGS[45]);
+			this.layoutSettings.load(this.parameters.ParameterTree_get(STRINGS[3]));
 			this.ensembleView.loadSettings(parameters);
 
 			Messenger.singleton().addListener(this);
@@ -401,8 +401,8 @@ public class StackWindow extends JSplitPane implements ActionListener,
 
 			// BASEMAP
 			panel.addComponent(new JLabel(STRINGS[4]), 0);
-			this.mapPanel.configureControls(false, false);
-			this.mapPanel.setControlsVisible(false);
+			this.mapPanel.setZoomEnabled(false, false);
+			this.mapPanel.setToolbarVisible(false);
 			panel.addComponent(mapPanel, 10);
 
 			this.mouseHandler.addListener(this);
@@ -561,8 +561,8 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			RefractionSession session = RefractionSession.getInstance();
 
 			// RESET THE WIDGETS
-			PlotCanvas canvas = this.mapPanel.getCanvas();
-			canvas.removeAllLayers();
+			MapCanvas canvas = this.mapPanel.getCanvas();
+			canvas.clearLayers();
 			canvas.resetView();
 
 			// ADD LAYERS
@@ -599,11 +599,11 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			
 			// SETUP MOUSE HANDLER
 			canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
-			canvas.fitToLayers();
 			canvas.resetView();
-			canvas.update();
-			canvas.addUserEventHandler(this.mouseHandler);
-			canvas.addUserEventHandler(this.dragHandler);
+			canvas.resetView();
+			canvas.refresh();
+			canvas.addEventHandler(this.mouseHandler);
+			canvas.addEventHandler(this.dragHandler);
 		} catch (Exception ex) {
 
 			ExceptionMonitor.add(ex);
@@ -626,7 +626,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 	protected DatabaseConnection getDatabaseConnection() {
 		try {
 
-			return RefractionSession.getInstance().getDatabaseConnection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception ex) {
 
 			ExceptionMonitor.add(ex);
@@ -752,8 +752,8 @@ public class StackWindow extends JSplitPane implements ActionListener,
 				session.publishGather(this.traceEnsemble);
 
 				// SET THE STACK VALUES
-				int x0 = this.mapPanel.toPixelX(gathers.l);
-				int y0 = this.mapPanel.toPixelY(gathers.m);
+				int x0 = this.mapPanel.toPixelX(gathers.selectedX);
+				int y0 = this.mapPanel.toPixelY(gathers.selectedY);
 				flags.selectAt(x0, y0);
 				processEnsemble(true);
 
@@ -768,7 +768,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			}
 
 			// REPAINT
-			PlotCanvas map = this.mapPanel.getCanvas();
+			MapCanvas map = this.mapPanel.getCanvas();
 			map.refresh();
 			map.repaint();
 		} catch (Exception ex) {

@@ -8,8 +8,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonEventHandler;
 import com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 
 import java.awt.Color;
 
@@ -40,7 +40,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 	protected ParameterManager  simulationParameters;
 	protected String            simulationGroupKey;
 	protected JButton           simulationButton;
-	protected BasemapPanel      chartPanel;
+	protected MapPanel      chartPanel;
 
 	// ---------------------  non-ui items  ----------------------
 
@@ -213,7 +213,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 	
 			this.setLeftComponent(editorTabbedPane);
 			{
-				chartPanel = new BasemapPanel(false);
+				chartPanel = new MapPanel(false);
 				this.setRightComponent(chartPanel);
 			}
 			
@@ -260,7 +260,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 	protected void setupChart()
 	{
 		try {
-			PlotCanvas   canvas = chartPanel.getCanvas();
+			MapCanvas   canvas = chartPanel.getCanvas();
 			
 				canvas.clearEventHandlers();
 				canvas.resetView();
@@ -273,7 +273,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 	protected void refreshChart()
     {
 		try {
-			PlotCanvas canvas = chartPanel.getCanvas();
+			MapCanvas canvas = chartPanel.getCanvas();
 			
 				canvas.clearPaintables();
 			do {
@@ -285,7 +285,7 @@ public class SyntheticPanel extends JSplitPane implements java.awt.event.ActionL
 			while (false);
 			canvas.getView().setMode(PlotViewMode.Inverted);
 				
-				canvas.redraw();  }
+				canvas.refresh();  }
 		catch (Exception ex) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 		}

@@ -158,7 +158,7 @@ public class SyntheticCreator {
     shotTable = new Table_Memory();
     receiverTable = new Table_Memory();
 
-    if (ExceptionMonitor.getFlag() != 0)
+    if (ExceptionMonitor.getCount() != 0)
       setStringTable(new String[5]);
   }
 

@@ -13,7 +13,7 @@ public class JavaSeisWrapper {
     }
 
     public JavaSeisWrapper() {
-        if (ExceptionMonitor.currentCount() != 0) {
+        if (ExceptionMonitor.getCount() != 0) {
             setLabels(new String[2]);
         }
     }

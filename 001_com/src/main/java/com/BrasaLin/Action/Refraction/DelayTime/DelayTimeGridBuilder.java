@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.PolygonUsage;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class DelayTimeGridBuilder extends ActionBase
 {
@@ -25,7 +25,7 @@ public class DelayTimeGridBuilder extends ActionBase
         is_multi_threaded = true;
         category = keys[4];
         canAddAsStartAction = true;
-        flags = 512;
+        bufferSize = 512;
         readOnly = false;
         modifiesProject = true;
     }
@@ -35,7 +35,7 @@ public class DelayTimeGridBuilder extends ActionBase
     {
         try
         {
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionSession context = RefractionSession.getInstance();
             double maxAngle = 29000.0;
             double minAngle = 400.0;
             if (!context.units_feet())
@@ -51,7 +51,7 @@ public class DelayTimeGridBuilder extends ActionBase
             if (groupId < 1 || groupId > DelayTimeData.groupCount)
             {
                 errorMessage = keys[1];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -133,7 +133,7 @@ public class DelayTimeGridBuilder extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
 

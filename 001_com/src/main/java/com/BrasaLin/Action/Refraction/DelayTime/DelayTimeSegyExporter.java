@@ -11,7 +11,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.ResourceLoader;
 
 public class DelayTimeSegyExporter extends ActionBase
@@ -42,11 +42,11 @@ public class DelayTimeSegyExporter extends ActionBase
         is_multi_threaded = true;
         category = keys[1];
         canAddAsStartAction = false;
-        flags = 512;
+        bufferSize = 512;
     }
 
     @Override
-    protected void initialize()
+    protected void reset()
     {
 
     }
@@ -56,7 +56,7 @@ public class DelayTimeSegyExporter extends ActionBase
     {
         try
         {
-            RefractionContext context = RefractionContext.getInstance();
+            RefractionSession context = RefractionSession.getInstance();
             context.getProject().resolve().resolve();
 
             // load all of the grids we'll need
@@ -173,7 +173,7 @@ public class DelayTimeSegyExporter extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
         return true;

@@ -93,14 +93,14 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 		workBuffer = null;
 		try
 		{
-			l_2 = STRINGS[17];
-			m = STRINGS[18];
-			n_2 = STRINGS[10];
-			s = true;
-			C.double_put(STRINGS[13], 50.0);
-			C.double_put(STRINGS[9], 2.0);
-			C.bool_put(STRINGS[14], false);
-			C.bool_put(STRINGS[12], false);
+			workerName = STRINGS[17];
+			category = STRINGS[18];
+			description = STRINGS[10];
+			enabled = true;
+			parameters.double_put(STRINGS[13], 50.0);
+			parameters.double_put(STRINGS[9], 2.0);
+			parameters.bool_put(STRINGS[14], false);
+			parameters.bool_put(STRINGS[12], false);
 		}
 		catch (Exception e)
 		{
@@ -115,7 +115,7 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 		try
 		{
 			gain = Math.max(20.0, gain);
-			C.double_put(STRINGS[13], gain);
+			parameters.double_put(STRINGS[13], gain);
 		}
 		catch (Exception e)	{ExceptionMonitor.add(e);}
 	}
@@ -154,23 +154,23 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 			{
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double d = C.double_get(STRINGS[13], 50.0);
+				double d = parameters.double_get(STRINGS[13], 50.0);
 				gainSlider = new SliderWidget(this, null, STRINGS[0], 0, d, 12.0, 400.0);
 				gainSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(gainSlider, -1, null, true);
 
-				d = C.double_get(STRINGS[9], 2.0);
+				d = parameters.double_get(STRINGS[9], 2.0);
 				spanSlider = new SliderWidget(this, null, STRINGS[9], 0, d, 1.0, 50.0);
 				spanSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(spanSlider, -1, null, true);
 
 				invertCheckBox = new JCheckBox(STRINGS[2]);
 				invertCheckBox.addActionListener(this);
-				invertCheckBox.setSelected(C.bool_get(STRINGS[14], false));
+				invertCheckBox.setSelected(parameters.bool_get(STRINGS[14], false));
 
 				clampCheckBox = new JCheckBox(STRINGS[16]);
 				clampCheckBox.addActionListener(this);
-				clampCheckBox.setSelected(C.bool_get(STRINGS[12], false));
+				clampCheckBox.setSelected(parameters.bool_get(STRINGS[12], false));
 
 				layout.addComponent(gainSlider, 0);
 				layout.addComponent(spanSlider, 0);
@@ -191,10 +191,10 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 			if (layout == null)
 				return;
 
-			C.double_put(STRINGS[13], gainSlider.getDoubleValue());
-			C.double_put(STRINGS[9], spanSlider.getDoubleValue());
-			C.bool_put(STRINGS[14], invertCheckBox.isSelected());
-			C.bool_put(STRINGS[12], clampCheckBox.isSelected());
+			parameters.double_put(STRINGS[13], gainSlider.getDoubleValue());
+			parameters.double_put(STRINGS[9], spanSlider.getDoubleValue());
+			parameters.bool_put(STRINGS[14], invertCheckBox.isSelected());
+			parameters.bool_put(STRINGS[12], clampCheckBox.isSelected());
 		}
 		catch (Exception e)	{ExceptionMonitor.add(e);}
 	}
@@ -210,18 +210,18 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 		{
 			inputEnsemble = inputE;
 
-			double spanMs = C.double_get(STRINGS[11], 200.0);
+			double spanMs = parameters.double_get(STRINGS[11], 200.0);
 
-			float gain = (float)C.double_get(STRINGS[3], 2.0);
-			boolean invert = C.bool_get(STRINGS[1], false);
-			boolean clamp = C.bool_get(STRINGS[6], false);
+			float gain = (float)parameters.double_get(STRINGS[3], 2.0);
+			boolean invert = parameters.bool_get(STRINGS[1], false);
+			boolean clamp = parameters.bool_get(STRINGS[6], false);
 
 			float gainPercent = gain * 0.01f;	// was a percent value
 
 			if (Math.abs(spanMs) < 4.0)
 			{
-				D = false;
-				E = STRINGS[19];
+				workSucceeded = false;
+				errorMessage = STRINGS[19];
 				return;
 			}
 
@@ -247,7 +247,7 @@ public class AmplitudeNormalizeWorker extends EnsembleWorker_Base
 				d.insertArray(workBuffer, workBuffer.length);
 			}
 		}
-		catch (Exception e)	{ExceptionMonitor.add(e); D = false; E = e.getMessage();}
+		catch (Exception e)	{ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}
 	}
 // ===================================================================
 	public int outputCount ()

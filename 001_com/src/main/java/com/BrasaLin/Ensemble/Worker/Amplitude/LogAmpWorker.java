@@ -26,7 +26,7 @@ public class LogAmpWorker
 
 public LogAmpWorker() {
 	try {
-		name = strings[10];
+		workerName = strings[10];
 		category = strings[1];
 		description = strings[7];
 		enabled = true;
@@ -99,7 +99,7 @@ protected void work(Ensemble ensemble)
 		float level = (float) parameters.double_get(strings[11], 1.0);
 		double normalizeValue = 0.01 * level;
 		if (Math.abs(timeWindow) < 4) {
-			success = false;
+			workSucceeded = false;
 			errorMessage = strings[2];
 			return;
 		}
@@ -127,7 +127,7 @@ protected void work(Ensemble ensemble)
 		}
 	} catch(Exception e) {
 		ExceptionMonitor.add(e);
-		success = false;
+		workSucceeded = false;
 		errorMessage = e.getMessage();
 	}
 }

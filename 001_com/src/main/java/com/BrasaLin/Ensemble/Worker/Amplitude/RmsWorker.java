@@ -20,7 +20,7 @@ public class RmsWorker
 
 public RmsWorker() {
 	try {
-		name = strings[1];
+		workerName = strings[1];
 		category = strings[2];
 		description = strings[0];
 		enabled = true;
@@ -67,7 +67,7 @@ protected void work(Ensemble ensemble)
 		}
 	} catch(Exception e) {
 		ExceptionMonitor.add(e);
-		success = false;
+		workSucceeded = false;
 		errorMessage = e.getMessage();
 	}
 }

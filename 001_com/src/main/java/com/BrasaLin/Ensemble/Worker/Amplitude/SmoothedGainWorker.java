@@ -95,10 +95,10 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 		envelope = null;
 		try
 		{
-			l_2 = STRINGS[3];
-			m = STRINGS[5];
-			n_2 = STRINGS[0];
-			s = true;
+			workerName = STRINGS[3];
+			category = STRINGS[5];
+			description = STRINGS[0];
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -139,8 +139,8 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 			int power = Tools_Widget.extractInteger(windowField, 2, 1, 20);
 			try
 			{
-				C.int_put(STRINGS[8], power);
-				C.double_put(STRINGS[6], windowSlider.getDoubleValue());
+				parameters.int_put(STRINGS[8], power);
+				parameters.double_put(STRINGS[6], windowSlider.getDoubleValue());
 				if (fireEvent == true)
 					broadcast(this, STRINGS[9]);
 			}
@@ -161,7 +161,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 			{
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double d = C.double_get(STRINGS[6], 50.0);
+				double d = parameters.double_get(STRINGS[6], 50.0);
 				windowSlider = new SliderWidget(this, null, STRINGS[11], 0, d, 1.0, 500.0);
 				windowSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
@@ -171,7 +171,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 				// Labelled power entry field in a grid row.
 
 				GridLayoutWidget grid = layout.createGridLayoutWidget(3, 0);
-				int power = C.int_get(STRINGS[8], 2);
+				int power = parameters.int_get(STRINGS[8], 2);
 				windowField = new JTextField(Integer.toString(power));
 				windowField.addActionListener(this);
 				grid.addSimple(1, new JLabel(STRINGS[2]), windowField);
@@ -207,8 +207,8 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 		{
 			inputEnsemble = inputE;
 
-			int power = C.int_get(STRINGS[7], 2);
-			double spanMs = C.double_get(STRINGS[1], 50.0);
+			int power = parameters.int_get(STRINGS[7], 2);
+			double spanMs = parameters.double_get(STRINGS[1], 50.0);
 
 			for (int i = 0; i < inputE.traceCount(); i++)
 			{
@@ -265,7 +265,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base
 				d.insertArray(scratchBuffer, scratchBuffer.length);
 			}
 		}
-		catch (Exception e)	{ExceptionMonitor.add(e); D = false; E = e.getMessage();}
+		catch (Exception e)	{ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}
 	}
 // ===================================================================
 	public int outputCount ()

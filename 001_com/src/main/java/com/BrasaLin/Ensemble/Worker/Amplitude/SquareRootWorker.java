@@ -64,7 +64,7 @@ public class SquareRootWorker extends EnsembleWorker_Base
 		
 		try 
 		{
-			displayName = strings[0];
+			workerName = strings[0];
 			category = strings[6];
 			description = strings[3];
 			super.enabled = true;
@@ -153,7 +153,7 @@ public class SquareRootWorker extends EnsembleWorker_Base
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			this.success = false;
+			this.workSucceeded = false;
 			this.errorMessage = ex.getMessage();
 		}
 	}	

@@ -82,7 +82,7 @@ public class ThresholdClipWorker extends EnsembleWorker_Base
 		
 		try
 		{
-			displayName = strings[3];
+			workerName = strings[3];
 			category = strings[6];
 			description = strings[7];
 			super.enabled = true;
@@ -207,7 +207,7 @@ public class ThresholdClipWorker extends EnsembleWorker_Base
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			this.success = false;
+			this.workSucceeded = false;
 			this.errorMessage = ex.getMessage();
 		}
 	}	

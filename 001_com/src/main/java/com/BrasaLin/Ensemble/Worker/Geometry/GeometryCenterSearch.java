@@ -7,7 +7,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import javax.swing.JComponent;
 
@@ -127,10 +127,10 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 		maxOffset = 3000;
 		try
 		{
-			m_uniqueName = strings[10];
-			m_uniqueDescription = strings[21];
+			workerName = strings[10];
+			description = strings[21];
 			m_uniqueIcon = strings[26];
-			m_initialized = true;
+			enabled = true;
 		}
 		catch(Exception e)
 		{
@@ -177,7 +177,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 		try
 		{
 			work(ens);
-			return m_success;
+			return workSucceeded;
 		}
 		catch(Exception e)
 		{
@@ -189,14 +189,14 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 	{
 		try
 		{
-			m_success = false;
+			workSucceeded = false;
 			outputEnsemble.centerFound = false;
 			ensemble = outputEnsemble;
 
 			if (ensemble.traceCount() < 1)
 			{
-				m_success = false;
-				m_errorMessage = strings[5];
+				workSucceeded = false;
+				errorMessage = strings[5];
 				return;
 			}
 			
@@ -204,8 +204,8 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			boolean mutesComputed = Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 			if (!mutesComputed)
 			{
-				m_success = false;
-				m_errorMessage = strings[7];
+				workSucceeded = false;
+				errorMessage = strings[7];
 				return;
 			}
 			float maximum = 200;
@@ -232,8 +232,8 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			}
 			else
 			{
-				m_success = false;
-				m_errorMessage = strings[11];
+				workSucceeded = false;
+				errorMessage = strings[11];
 				return;
 			}
 			
@@ -248,7 +248,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			
 			System.out.println(strings[16] + Double.toString(bestValue));
 			
-			RefractionContext context = RefractionContext.current();
+			RefractionSession context = RefractionSession.getInstance();
 
 			double searchRadius = 5000;
 			if (context.units_feet())
@@ -315,13 +315,13 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			ensemble.centerDistance = distance;
 			ensemble.centerX = centerX;
 			ensemble.centerY = centerY;
-			m_success = true;
+			workSucceeded = true;
 		}
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			m_success = false;
-			m_errorMessage = e.getMessage();
+			workSucceeded = false;
+			errorMessage = e.getMessage();
 		}
 	}
 	
@@ -339,7 +339,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 
 			// Compute the offset and azimuth:
 			Tools_Ensemble.computeAzimuthAndOffset(ens);
-			RefractionContext context = RefractionContext.current();
+			RefractionSession context = RefractionSession.getInstance();
 			context.getWriter().store(ens, attributeName, false);
 			
 

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import javax.swing.JComponent;
 
@@ -63,7 +63,7 @@ public class MoveoutNormalCorrection extends EnsembleWorker_Base implements IPar
     {
         try
         {
-            displayName = STRINGS[1];
+            workerName = STRINGS[1];
             description = STRINGS[8];
             category = STRINGS[11];
             enabled = true;
@@ -151,19 +151,19 @@ public class MoveoutNormalCorrection extends EnsembleWorker_Base implements IPar
             double offset = parameters.double_get(STRINGS[9], 2000);
             if(Math.abs(velocity) < 0.001)
             {
-                success = false;
+                workSucceeded = false;
                 errorMessage = STRINGS[13];
                 return;
             }
             boolean ok = Tools_Ensemble.applyNormalMoveout(ensemble, velocity, offset);
             if(!ok)
             {
-                success = false;
+                workSucceeded = false;
                 errorMessage = STRINGS[7];
             }
         }
-        catch(Exception ex) {ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage();}
-        if(RefractionContext.getCurrent() != null) MoveoutStackPicker.setCurrentName("");
+        catch(Exception ex) {ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage();}
+        if(RefractionSession.getFlags() != null) MoveoutStackPicker.setCurrentName("");
     }
     
     public int outputCount(){return 0+1;}

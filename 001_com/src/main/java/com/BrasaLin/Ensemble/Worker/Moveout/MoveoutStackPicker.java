@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Stack.StackCatalog;
 import com.BrasaLin.Stack.StackMoveoutApplier;
@@ -69,7 +69,7 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            displayName = STRINGS[0];
+            workerName = STRINGS[0];
             description = STRINGS[2];
             category = STRINGS[3];
             enabled = true;
@@ -158,13 +158,13 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
             if(tCount < 1) return;
             ensemble.trace(0).data().length();
             //applies the first stack of the catalog
-            StackCatalog catalog = RefractionContext.getInstance().getStackCatalog();
+            StackCatalog catalog = RefractionSession.getInstance().getStackCatalog();
             String nameStack = (String) catalog.getNames().get(0);
             LayerStack stack = catalog.getStack(nameStack);
             
             stackApplier.apply(ensemble, stack, 0.0F, 35.0);
         }
-        catch(Exception ex) {ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage();}
+        catch(Exception ex) {ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage();}
     }
     
     public int outputCount(){return 0+1;}

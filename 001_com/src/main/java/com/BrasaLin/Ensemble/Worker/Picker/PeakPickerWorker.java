@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsemblePicks;
 import com.BrasaLin.Refraction.PickPhase;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionContext2;
 import com.BrasaLin.Windows.Refraction.Picking.PickSelector;
 
@@ -54,8 +54,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			userEditable = true;
 			listed = true;
 			workerName = strings[17];
-			workerGroup = strings[52];
-			workerDescription = strings[58];
+			category = strings[52];
+			description = strings[58];
 			hasOutputs = true;
 		}
 		catch(Exception e) {
@@ -96,7 +96,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 		try {
 			if (tabs == null) {
 				
-				RefractionContext ctx = RefractionContext.getInstance();
+				RefractionSession ctx = RefractionSession.getInstance();
 				boolean consoleOnly = ctx.isConsoleOnly();				
 
 				tabs  = new JTabbedPane();
@@ -376,7 +376,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 
 			boolean consoleOnly = false;
 			if ( ! running ) {
-				RefractionContext ctx = RefractionContext.getInstance();
+				RefractionSession ctx = RefractionSession.getInstance();
 				consoleOnly = ctx.isConsoleOnly();
 			}
 
@@ -443,7 +443,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
 			workSucceeded = false;
-			workError = error.getMessage();
+			errorMessage = error.getMessage();
 		}
 	}
 

@@ -11,8 +11,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 public class InterpolationDialog extends JDialog implements GenericObjectListener.Listener, ActionListener
 {
-    protected RefractionContext model;
+    protected RefractionSession model;
     
     protected JButton cancelButton = new JButton(textTable[35]);
     protected JButton runButton = new JButton(textTable[38]);
@@ -65,7 +65,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     {
         try
         {
-            model = RefractionContext.getInstance();
+            model = RefractionSession.getInstance();
             model.getModelGrid();
             
             getContentPane().setLayout(new BorderLayout());
@@ -93,7 +93,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             modeGroup.add(pointRadio);
             modeGroup.add(surfaceRadio);
             pointRadio.setSelected(true);
-            surfaceRadio.setEnabled(model.getModelGrid().hasSurface());
+            surfaceRadio.setEnabled(model.getModelGrid().isClosed());
             
             inputLayout = parent.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, textTable[26], 0);
             inputLayout.addComponent(new JLabel(textTable[53]), 0);
@@ -162,7 +162,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if ((isShots == true) && (isReceivers == true))
             {
                 // both
-                columns = getDatabaseAccess().getSharedColumnNames(textTable[24], textTable[43]);
+                columns = getDatabaseAccess().commonColumns(textTable[24], textTable[43]);
             }
             
             columnCombo.setEnabled(columns != null);        
@@ -240,13 +240,13 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 applyModel(model.receiverTable(), grid);
-                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
             }
                 
             if (shotExportCheck.isSelected() == true)
             {
                 applyModel(model.shotTable(), grid);
-                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -312,13 +312,13 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 exportModelTable(model.receiverTable(), grid);
-                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
             }
                 
             if (shotExportCheck.isSelected() == true)
             {
                 exportModelTable(model.shotTable(), grid);
-                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -432,7 +432,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected void fillTableWeighted(Table_Abstract table)
     {
-        ModelGrid grid;
+        MutePolygon grid;
         String columnName;
         double minValue;
         double maxValue;
@@ -500,14 +500,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 fillTableWeighted(model.receiverTable());
-                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
             }
 
             // interpolate and export shot table
             if (shotExportCheck.isSelected() == true)
             {
                 fillTableWeighted(model.shotTable());
-                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -554,14 +554,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 interpolateTable(model.receiverTable());
-                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
             }
 
             // interpolate and export shot table
             if (shotExportCheck.isSelected() == true)
             {
                 interpolateTable(model.shotTable());
-                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -581,7 +581,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected void accumulateInverseDistance(Table_Abstract table, double x, double y)
     {
-        ModelGrid grid;
+        MutePolygon grid;
         
         String columnName;
 
@@ -728,7 +728,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     protected void exportModelTable(Table_Abstract table, Field2D grid)
     {
         Table_Abstract exportTable;
-        ModelGrid modelGrid;
+        MutePolygon modelGrid;
         String columnName;
         String tableName;
         String fname;
@@ -830,7 +830,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected int addSamples(Table_Abstract table, Field2D grid)
     {
-        ModelGrid modelGrid;
+        MutePolygon modelGrid;
         String columnName;
         double value;
         double valuex;
@@ -875,7 +875,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected int addSamplesInRange(Table_Abstract table, Field2D grid)
     {
-        ModelGrid modelGrid;
+        MutePolygon modelGrid;
         boolean isZoneIncluded;
         String columnName;
         double value;
@@ -893,7 +893,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         try
         {
             modelGrid = model.getModelGrid();
-            isZoneIncluded = surfaceRadio.isSelected() && modelGrid.hasSurface();
+            isZoneIncluded = surfaceRadio.isSelected() && modelGrid.isClosed();
 
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
@@ -990,7 +990,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     {
         try
         {
-            return(RefractionContext.getInstance().getDatabase());
+            return(RefractionSession.getInstance().getDatabase());
         }
         catch (Exception e)
         {

@@ -13,28 +13,28 @@ public class DelayTimeCorrection
     implements  com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame
 {
     @Override
-    public String getGroupName ()
+    public String getTitle ()
     {
         return strings[5];
     }
 
 
     @Override
-    public String getUnitName ()
+    public String getDescription ()
     {
         return strings[9];
     }
 
 
     @Override
-    public String getHeaderName ()
+    public String getHelpKey ()
     {
         return strings[13];
     }
 
 
     @Override
-    public boolean isActive ()
+    public boolean isFrameEnabled ()
     {
         return true;
     }

@@ -15,19 +15,19 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.ResourceLoader;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographyProfile;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.AreaEventHandler;
-import com.BrasaLin.Windows.Java2D.MapLayers;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
+import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyDialog;
-import com.BrasaLin.Windows.Shared.ChangeNotifier;
+import com.BrasaLin.Windows.Shared.CommandBar;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -54,7 +54,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 public class FwiPanel extends JSplitPane 
-    implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ChangeNotifier.Enable, ApplicationFrame
+    implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, CommandBar.CommandListener, ApplicationFrame
 {
   @Override
   public String getTitle()
@@ -63,19 +63,19 @@ public class FwiPanel extends JSplitPane
   }
 
   @Override
-  public String getSubtitle()
+  public String getDescription()
   {
     return(STRINGS[37]);
   }
 
   @Override
-  public String getIconName()
+  public String getHelpKey()
   {
     return(STRINGS[22]);
   }
 
   @Override
-  public boolean isDockable()
+  public boolean isFrameEnabled()
   {
     return(true);
   }
@@ -83,7 +83,7 @@ public class FwiPanel extends JSplitPane
   protected DisplayOptionsPanel shotPanel = new DisplayOptionsPanel(true);
   protected DisplayOptionsPanel receiverPanel = new DisplayOptionsPanel(false);
   protected MultiSeriesPlot plot;
-  protected AreaEventHandler pickEvents = new AreaEventHandler();
+  protected RangeEventHandler pickEvents = new RangeEventHandler();
 
   protected JButton tomographyButton;
   protected ComboStringListWrapper fileCombo = new ComboStringListWrapper();
@@ -197,7 +197,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[59]);          
-          ITraceTable traceTable = RefractionContext.singleton().modelFacade().traceTable();
+          ITraceTable traceTable = RefractionSession.getInstance().modelFacade().traceTable();
           ArrayList<String> columns = traceTable.columns(STRINGS[5]);
           combo.setStringArray(columns);
           combo.listener().addListener(this);
@@ -434,8 +434,8 @@ public class FwiPanel extends JSplitPane
           panel.addComponent(title, 0);
           panel.addComponent(shotPanel, 11);
 
-          shotPanel.basemapView.canvas().enableAreaSelection();
-          shotPanel.basemapView.canvas().setEventHandler(pickEvents);
+          shotPanel.basemapView.getCanvas().enableAreaSelection();
+          shotPanel.basemapView.getCanvas().addEventHandler(pickEvents);
           pickEvents.addListener(this);
 
           return(panel);
@@ -452,7 +452,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           suppressEvents = true;
-          String dir = RefractionContext.singleton().fileRoot();          
+          String dir = RefractionSession.getInstance().fileRoot();          
           ArrayList<String> subdirs = Tools_FileSystem.subdirectories(dir, false);
           ArrayList<String> names = new ArrayList<>();
 
@@ -475,7 +475,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          FwiModel model = RefractionContext.singleton().getFwiModel();
+          FwiModel model = RefractionSession.getInstance().getFwiModel();
 
           shotPanel.a();
           receiverPanel.a();
@@ -528,7 +528,7 @@ public class FwiPanel extends JSplitPane
             return;
 
           FwiModel model = new FwiModel(selected);
-          RefractionContext.singleton().setFwiModel(model);
+          RefractionSession.getInstance().setFwiModel(model);
           refreshInfo();          
       }
       catch(Exception e)
@@ -550,7 +550,7 @@ public class FwiPanel extends JSplitPane
           {
               reloadFileList();
 
-              FwiModel model = RefractionContext.singleton().getFwiModel();
+              FwiModel model = RefractionSession.getInstance().getFwiModel();
 
               if(model!=null)
               {
@@ -573,7 +573,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionContext context = RefractionContext.singleton();
+          RefractionSession context = RefractionSession.getInstance();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -582,7 +582,7 @@ public class FwiPanel extends JSplitPane
               return;
           }
 
-          int count = RefractionContext.tomographyContext().tomographyFacade().diff();
+          int count = RefractionSession.tomographyContext().tomographyFacade().diff();
 
           if(count<1)
           {
@@ -606,7 +606,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionContext context = RefractionContext.singleton();
+          RefractionSession context = RefractionSession.getInstance();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -630,7 +630,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionContext context = RefractionContext.singleton();
+          RefractionSession context = RefractionSession.getInstance();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -750,7 +750,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-        RefractionContext.singleton();
+        RefractionSession.getInstance();
 
         if(e.getSource()==clearButton)
         {
@@ -796,7 +796,7 @@ public class FwiPanel extends JSplitPane
   }
 
   @Override
-  public void onChange(ChangeNotifier object, String field)
+  public void commandPerformed(CommandBar object, String field)
   {
   }
 
@@ -813,9 +813,9 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          plot.clear();
+          plot.clearPlots();
 
-          RefractionContext context = RefractionContext.singleton();
+          RefractionSession context = RefractionSession.getInstance();
           TomographyModel view = context.getTomographyModel();
 
           if(view==null)
@@ -839,16 +839,16 @@ public class FwiPanel extends JSplitPane
           profile.setStartValue((float)d1);
           profile.setEndValue((float)d2,1000.0f);
 
-          plot.series(0).setData(profile,1000);
-          plot.series(1).setData(profile,1002);
+          plot.getCanvas(0).setData(profile,1000);
+          plot.getCanvas(1).setData(profile,1002);
 
-          plot.setSeriesTitle(0,STRINGS[85]);
-          plot.setSeriesTitle(1,STRINGS[33]);
+          plot.setPlotTitle(0,STRINGS[85]);
+          plot.setPlotTitle(1,STRINGS[33]);
 
-          plot.setAxisMode(MapLayers.AxisMode.Normal);
+          plot.setMode(PlotView.PlotViewMode.Normal);
           plot.refresh();
 
-          shotPanel.basemapView.canvas().repaint();
+          shotPanel.basemapView.getCanvas().repaint();
       }
       catch(Exception e)
       {
@@ -1124,8 +1124,8 @@ public class FwiPanel extends JSplitPane
            Tools_FontChanger.changeSizeOfFont(buttons,-2, null, true);
 
            basemapView = new MapPanel(true);           
-           basemapView.enableZoom(true, true);
-           basemapView.enablePan(true, true);
+           basemapView.setZoomEnabled(true, true);
+           basemapView.setZoomEnabled(true, true);
            addComponent(basemapView, 10);
         }
         catch(Exception e)
@@ -1138,7 +1138,7 @@ public class FwiPanel extends JSplitPane
     {
         try
         {          
-            FwiModel model = RefractionContext.singleton().getFwiModel();
+            FwiModel model = RefractionSession.getInstance().getFwiModel();
 
             valueCombo.removeAllItems();
             if(model==null)
@@ -1163,8 +1163,8 @@ public class FwiPanel extends JSplitPane
        try
        {
            Field2D field = null;
-           FwiModel model = RefractionContext.singleton().getFwiModel();
-           MapCanvas canvas = basemapView.canvas();
+           FwiModel model = RefractionSession.getInstance().getFwiModel();
+           MapCanvas canvas = basemapView.getCanvas();
 
            canvas.clearLayers();
 
@@ -1198,7 +1198,7 @@ public class FwiPanel extends JSplitPane
            if(field!=null)
            {
                field.visible = true;
-               canvas.addField(field, 0);
+               canvas.addLayer(field, 0);
            }
 
            if(basemapCheck.isSelected())
@@ -1225,7 +1225,7 @@ public class FwiPanel extends JSplitPane
                }
            }
 
-           canvas.layers().setAxisMode(MapLayers.AxisMode.Basemap);
+           canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
            canvas.refresh();
        }
        catch(Exception e)

@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -151,7 +151,7 @@ public class CountSelectDialog extends JDialog implements ActionListener,
          //select current number of lines
         if (lang==null)
          {
-         int l=RefractionContext.getInstance().getLineCount();
+         int l=RefractionSession.getInstance().getLineCount();
          countBox.setSelectedIndex(l-1);
          }
          
@@ -202,10 +202,10 @@ public class CountSelectDialog extends JDialog implements ActionListener,
           if (ev.getSource() == okButton)
              {
               int m=countBox.getSelectedIndex()+1;
-              int l=RefractionContext.getInstance().getLineCount();
+              int l=RefractionSession.getInstance().getLineCount();
               if (l!=m)
                try {
-                   RefractionContext.getInstance().getChangeNotifier().notifyChanged();
+                   RefractionSession.getInstance().getChangeNotifier().notifyChanged();
                    }
                catch(Exception ex)
                    {
@@ -213,7 +213,7 @@ public class CountSelectDialog extends JDialog implements ActionListener,
                    }
 
               //update number of lines
-              RefractionContext.getInstance().setLineCount(m);
+              RefractionSession.getInstance().setLineCount(m);
 
               confirmed = true;
               this.dispose();

@@ -6,7 +6,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -176,7 +176,7 @@ public class HybridGliMenu implements ActionListener {
             if (name.length() < 1) return;
             name = Tools_Strings.removeSpace(name);
             if (name.length() < 1) return;
-            RefractionContext mc = RefractionContext.getInstance();
+            RefractionSession mc = RefractionSession.getInstance();
             String query;
             query = mc.getPath() + "" + name;
             if (Tools_FileSystem.exists_path(query)) {
@@ -192,7 +192,7 @@ public class HybridGliMenu implements ActionListener {
             action.parameters.bool_put(flagKey, false);
             String nameKey = labels[5];
             action.parameters.string_put(nameKey, name);
-            mc.execute(action);
+            mc.runAction(action);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

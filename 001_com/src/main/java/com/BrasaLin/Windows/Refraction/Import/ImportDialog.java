@@ -112,7 +112,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 return false;
             }
 
-            if(fileList.getFileList().size() >= 1)
+            if(fileList.getItems().size() >= 1)
             {
                 return true;
             }
@@ -163,9 +163,9 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
                 String source_path = SharedApplicationData.staticsProjectPath();
                 importRequest.parameters.string_put(strings[2], source_path);
                 importRequest.parameters.string_put(strings[9], sourceSelector.getSelectedPath());
-                importRequest.parameters.string_put(strings[7], outputSelector.getPath());
+                importRequest.parameters.string_put(strings[7], outputSelector.getValue());
                 importRequest.parameters.string_put(strings[8], optionWidget.getValue());
-                importRequest.parameters.stringList_put(strings[5], fileList.getFileList());
+                importRequest.parameters.stringList_put(strings[5], fileList.getItems());
 
                 this.dispose();
             }

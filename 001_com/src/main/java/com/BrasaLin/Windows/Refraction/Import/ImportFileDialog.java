@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.Import.TraceTableImporter;
 import com.BrasaLin.Windows.Refraction.DialogRegistry;
-import com.BrasaLin.Windows.Shared.FileChooserWidget;
+import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
 import com.BrasaLin.Windows.Shared.PathFieldWidget;
 
@@ -25,7 +25,7 @@ import javax.swing.JDialog;
 public class ImportFileDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
     protected DialogRegistry scopeSelector;
-    protected FileChooserWidget pathChooser;
+    protected FilePathWidget pathChooser;
     protected PathFieldWidget nameField;
     protected OptionWidget optionsPanel;
 
@@ -93,7 +93,7 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
 
             dialogLayout.addComponent(scopeSelector, GridBagConstraints.NONE);
 
-            pathChooser = new FileChooserWidget(false, FlowLayout.LEADING, strings[10], this);
+            pathChooser = new FilePathWidget(false, FlowLayout.LEADING, strings[10], this);
             dialogLayout.addComponent(pathChooser, GridBagConstraints.NONE);
 
             rowLayout = dialogLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, FlowLayout.LEADING, null, GridBagConstraints.NONE);

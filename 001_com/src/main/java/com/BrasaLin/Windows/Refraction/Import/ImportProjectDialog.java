@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.ProjectImporter;
 import com.BrasaLin.Windows.Refraction.DialogRegistry;
-import com.BrasaLin.Windows.Shared.FileChooserWidget;
+import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
 
 import java.awt.FlowLayout;
@@ -23,7 +23,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
     protected javax.swing.JButton openButton;
     protected javax.swing.JButton cancelButton;
     protected DialogRegistry scopeSelector;
-    protected FileChooserWidget pathChooser;
+    protected FilePathWidget pathChooser;
     protected javax.swing.JTextField nameField;
     protected com.BrasaLin.Windows.Shared.PathFieldWidget sourceField;
     protected OptionWidget optionsPanel;
@@ -76,7 +76,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
         openButton = new javax.swing.JButton(strings[12]);
         cancelButton = new javax.swing.JButton(strings[0]);
         scopeSelector = new DialogRegistry(FlowLayout.LEADING, DialogRegistry.SourceType.Statics);
-        pathChooser = new FileChooserWidget(true, false, 2, strings[2], this);
+        pathChooser = new FilePathWidget(true, false, 2, strings[2], this);
         nameField = new javax.swing.JTextField("");
         sourceField = new com.BrasaLin.Windows.Shared.PathFieldWidget(FlowLayout.LEADING, strings[3]);
         optionsPanel = new OptionWidget(FlowLayout.LEADING);

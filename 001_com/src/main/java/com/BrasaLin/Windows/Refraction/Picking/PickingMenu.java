@@ -20,7 +20,7 @@ import com.BrasaLin.Action.TraceTable.TraceDistanceAction;
 import com.BrasaLin.Action.TraceTable.TraceTableAction;
 import com.BrasaLin.Data.TraceTable.TraceTableGrid;
 import com.BrasaLin.Data.TraceTable.TraceTableSweep;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.TrendExportDialog;
 import com.BrasaLin.Windows.Refraction.TrendExportOptionsDialog;
 import com.BrasaLin.Windows.Segy.FilePickerDialog;
@@ -129,7 +129,7 @@ public class PickingMenu implements ActionListener
 		multiPickTool = new TraceTablePickerDialog(true);
 
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			String refractionTypeString = context.getParameters().string_get(strings[116], strings[111]);
 			boolean isAdvancedRefraction = refractionTypeString.equalsIgnoreCase(strings[19]);
 			boolean exportEnabled = context.isExportEnabled();
@@ -230,7 +230,7 @@ public class PickingMenu implements ActionListener
 		String failreason = PickingUtils.getStopReason();
 
 		try {
-			final ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
+			final ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
 			if (!table.column_exists(strings[43])) return;
 
 			int column = table.column_indexOfColumn(strings[63]);
@@ -271,7 +271,7 @@ public class PickingMenu implements ActionListener
 			s.count = numShots;
 			s.start = ofs;
 		
-			ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
 			s.apply(table, null);
 		
 			JOptionPane.showMessageDialog(null, strings[8], strings[85], 1);
@@ -288,11 +288,11 @@ public class PickingMenu implements ActionListener
 			if (n != 0) return;
 		
 			if (layeredDialog == null) layeredDialog = new ParameterPanel(null, strings[128], strings[59], strings[52], strings[107], strings[29],strings[27]);
-			layeredDialog.setDescription(0, strings[26]);
-			layeredDialog.setDescription(1, strings[47]);
-			layeredDialog.setDescription(2, strings[81]);
-			layeredDialog.setDescription(3, "");
-			layeredDialog.setDescription(4, strings[77]);
+			layeredDialog.setValue(0, strings[26]);
+			layeredDialog.setValue(1, strings[47]);
+			layeredDialog.setValue(2, strings[81]);
+			layeredDialog.setValue(3, "");
+			layeredDialog.setValue(4, strings[77]);
 
 			layeredDialog.show();
 			if (!layeredDialog.accepted) return;
@@ -311,7 +311,7 @@ public class PickingMenu implements ActionListener
 			g.values[1] = spacing1;
 			g.values[2] = ofs2;
 
-			ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
 			g.apply(table, null);
 
 			JOptionPane.showMessageDialog(null, strings[85], strings[85], 1);
@@ -324,7 +324,7 @@ public class PickingMenu implements ActionListener
 	public void actionPerformed(ActionEvent event)
 	{
 		try {
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			ParameterTree params = context.getParameters();
 			String refractionTypeString = params.string_get(strings[90], strings[109]);
 			boolean isAdvancedRefraction = refractionTypeString.equalsIgnoreCase(strings[91]);
@@ -333,9 +333,9 @@ public class PickingMenu implements ActionListener
 
 			if (event.getSource() == runRefractionItem) {
 				ParameterPanel panel = new ParameterPanel(null, strings[9], strings[92], strings[113], strings[115]);
-				panel.setDescription(0, strings[118]);
-				panel.setDescription(1, strings[124]);
-				panel.setDescription(2, strings[15]);
+				panel.setValue(0, strings[118]);
+				panel.setValue(1, strings[124]);
+				panel.setValue(2, strings[15]);
 				panel.showDialog(strings[114]);
 
 				if (!panel.accepted) return;
@@ -400,7 +400,7 @@ public class PickingMenu implements ActionListener
 				String s = Tools_Chooser.getFileName();
 				if (s == null) return;
 				ParameterPanel p = new ParameterPanel(null, strings[112], strings[68]);
-				p.setDescription(0, "");
+				p.setValue(0, "");
 				p.showDialog(strings[16]);
 
 				if (!p.accepted) return;

@@ -5,7 +5,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QcPickingAction;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -135,7 +135,7 @@ public class QcPickingDialog extends JDialog implements ActionListener {
       action.parameters.double_put(Labels[20],threshold);
       action.parameters.bool_put(Labels[16],this.thresholdCheck.isSelected());
 
-      RefractionContext.getInstance().execute(action);
+      RefractionSession.getInstance().runAction(action);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

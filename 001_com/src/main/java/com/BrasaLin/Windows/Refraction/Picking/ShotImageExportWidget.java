@@ -11,7 +11,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.EnsembleTraceSpec;
 import com.BrasaLin.Windows.Java2D.LeftAxisRenderer;
@@ -208,7 +208,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
         try {
             String folderName = folderField.getText();
             
-            RefractionContext refraction = RefractionContext.getInstance();
+            RefractionSession refraction = RefractionSession.getInstance();
             String path_Project = refraction.projectPath();
             
             String path_ImagesFolder = Tools_FileSystem.confirmSubDirectoryExists(path_Project, strings[8]);

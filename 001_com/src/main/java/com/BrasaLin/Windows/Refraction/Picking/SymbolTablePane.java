@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.BrasaLin.Windows.Shared.ColorCellEditor;
-import com.BrasaLin.Windows.Shared.ColorCellRenderer;
+import com.BrasaLin.Windows.Shared.TimeDialog;
 
 import java.awt.Color;
 
@@ -34,7 +34,7 @@ public class SymbolTablePane extends JScrollPane implements GenericObjectListene
             table.setGridColor(Color.LIGHT_GRAY);
             table.setShowGrid(true);
 
-            table.setDefaultRenderer(Color.class, new ColorCellRenderer(true));
+            table.setDefaultRenderer(Color.class, new TimeDialog(true));
             table.setDefaultEditor(Color.class, new ColorCellEditor());
 
             for (Java2D_PointSymbol symbol : Java2D_PointSymbol.values()) {

@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.SettingsStore;
+import com.BrasaLin.Windows.Shared.ParameterBinder;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -28,7 +28,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
     
     protected Color traceColor;
     
-    protected SettingsStore settings;
+    protected ParameterBinder settings;
     protected GenericObjectListener changeListener;
     private static final String[] strings;
     
@@ -107,7 +107,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
         receiverCheckBox = new JCheckBox(strings[0]);
         
         traceColor = new Color(255,255, 210);
-        settings = new SettingsStore();
+        settings = new ParameterBinder();
         changeListener = new GenericObjectListener();
         
         try {
@@ -120,8 +120,8 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
             colorButton.setBorderPainted(false);
             
             Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
-            settings.register(strings[1], receiverCheckBox, false);
-            settings.register(strings[10], shotCheckBox, false);
+            settings.bindCheckBox(strings[1], receiverCheckBox, false);
+            settings.bindCheckBox(strings[10], shotCheckBox, false);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -138,7 +138,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
     
     public void saveSettings() {
         try {
-            settings.prepareSave();
+            settings.store();
             if(settings.getTree() == null)
                 return;
             

@@ -9,8 +9,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.ColumnValueSetter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Shared.OptionsPanel;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Shared.ScanOptionsWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     protected ButtonGroup radioGroup = new ButtonGroup();
 
     protected ComboStringListWrapper columnCombo = new ComboStringListWrapper();
-    protected OptionsPanel valuePanel = new OptionsPanel();
+    protected ScanOptionsWidget valuePanel = new ScanOptionsWidget();
     protected JCheckBox optionCheckBox = new JCheckBox(strings[32]);
 
     protected JTextField minField = new JTextField("");
@@ -181,7 +181,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            return RefractionContext.current().getDatabase();
+            return RefractionSession.getInstance().getDatabase();
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
@@ -193,8 +193,8 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ArrayList<String> numCols = getConnection().queryColumns(strings[18]);
-            ArrayList<String> textCols = getConnection().queryColumns(strings[19]);
+            ArrayList<String> numCols = getConnection().getColumnNames(strings[18]);
+            ArrayList<String> textCols = getConnection().getColumnNames(strings[19]);
             ArrayList<String> nullCol = new ArrayList<>();
             nullCol.add(strings[6]);
             for (ColumnRow row : rows)
@@ -225,7 +225,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ITraceTable trace = RefractionContext.current().getTraceData().traceTable();
+            ITraceTable trace = RefractionSession.getInstance().getTraceData().traceTable();
             ArrayList<String> cols = null;
             if (defaultRadio.isSelected()) cols = trace.columns(strings[14]);
             else cols = trace.columns();
@@ -242,7 +242,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
         {
             completed = false;
             loadColumns();
-            valuePanel.refresh();
+            valuePanel.reset();
             refreshColumnLists();
             progressBar.setValue(0);
             setVisible(true);
@@ -270,7 +270,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             }
             if (e.getSource() == runButton)
             {
-                ITraceTable trace = RefractionContext.current().getTraceData().traceTable();
+                ITraceTable trace = RefractionSession.getInstance().getTraceData().traceTable();
                 String col = columnCombo.getSelectedString();
 
                 boolean nonNumeric = false;
@@ -306,9 +306,9 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
                 p.rangeMode = rangeMode;
                 p.rangeMin = Tools_Widget.extractDouble(minField, 0.0, 0.0, 40000.0);
                 p.rangeMax = Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 40000.0);
-                p.firstValue = valuePanel.getFirstValue();
-                p.secondValue = valuePanel.getSecondValue();
-                p.thirdValue = valuePanel.getThirdValue();
+                p.firstValue = valuePanel.getPrimarySetting();
+                p.secondValue = valuePanel.getSecondarySetting();
+                p.thirdValue = valuePanel.getTertiarySetting();
                 p.optionSelected = optionCheckBox.isSelected();
 
                 for (ColumnRow row : rows)

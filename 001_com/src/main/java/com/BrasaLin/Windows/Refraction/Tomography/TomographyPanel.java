@@ -16,15 +16,15 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay2;
-import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Shared.TablePanel;
-import com.BrasaLin.Windows.Shared.ControlPanel;
+import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -49,7 +49,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected Ensemble modelledEnsemble = new Ensemble();
 
 	protected JComboBox<String> smoothingCombo = new JComboBox<String>();
-	protected EnsembleDisplay2 ensembleDisplay;
+	protected EnsembleTraceGraph ensembleDisplay;
 	protected  com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay ensembleInfoPanel;
 	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView sequenceView;
 	protected  EnsembleWorker_Sequence sequenceWorker;
@@ -62,10 +62,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected JCheckBox gatherCheckBox;
 	protected MapPanel canvasPanel = new MapPanel(false);
 	protected JButton resetButton;
-	protected ImageLayer basemapPaintable = null;
-	protected ImageLayer overlayPaintable = null;
-	protected  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler pointerTracker;
-	protected KeyEventHandler keyHandler;
+	protected PaintableLayer basemapPaintable = null;
+	protected PaintableLayer overlayPaintable = null;
+	protected  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler pointerTracker;
+	protected KeyHandler keyHandler;
 
 	protected JTextField velocityField = new JTextField(STRINGS[44]);
 	protected JButton eikonalButton;
@@ -93,7 +93,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		try
 		{
 			eikonalSolver.editable = false;
-			RefractionContext.singleton();
+			RefractionSession.getInstance();
 			setLeftComponent(buildSequencePanel());
 			setRightComponent(buildDisplayPanel());
 			loadOverlays();
@@ -104,15 +104,15 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			ExceptionMonitor.add(err);
 		}
 	}
-	@Override public String frameTitle()
+	@Override public String getTitle()
 	{
 		return STRINGS[6];
 	}
-	@Override public String frameDescription()
+	@Override public String getDescription()
 	{
 		return STRINGS[40];
 	}
-	@Override public String frameCategory()
+	@Override public String getHelpKey()
 	{
 		return STRINGS[38];
 	}
@@ -124,7 +124,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			RefractionContext ctx = RefractionContext.singleton();
+			RefractionSession ctx = RefractionSession.getInstance();
 			ctx.modelBuilder().applySettings(ctx.modelSettings());
 		}
 		catch(Exception err)
@@ -140,7 +140,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
 			gatherCheckBox = new JCheckBox(STRINGS[25]);
-			if(RefractionContext.singleton().is3D() == false)
+			if(RefractionSession.getInstance().is3D() == false)
 			{
 				gatherCheckBox.setSelected(false);
 				gatherCheckBox.setEnabled(false);
@@ -151,7 +151,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 				subPanel.addComponent(gatherCheckBox,0);
 				subPanel.createLabel(STRINGS[42],0,0);
-				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
 				gatherCheckBox.setSelected(gManager.valid());
 				gatherCheckBox.setEnabled(gManager.valid());
 				gatherCheckBox.addActionListener(this);
@@ -174,7 +174,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			LinearLayoutWidget hlayout = plPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,STRINGS[17],0);
 			smoothingCombo.addItem(STRINGS[33]);
-			if(RefractionContext.singleton().is3D())
+			if(RefractionSession.getInstance().is3D())
 			{
 				for(i = 1; i < 11; i++)
 				{
@@ -199,8 +199,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			plPanel.createLabel(STRINGS[31],2,0);
 			plPanel.createLabel(STRINGS[26],2,0);
 
-			canvasPanel.setToolOptions(false,false);
-			canvasPanel.setScrollable(true);
+			canvasPanel.setZoomEnabled(false,false);
+			canvasPanel.setToolbarVisible(true);
 			plPanel.addComponent(canvasPanel,10);
 
 
@@ -210,10 +210,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 
 
-			pointerTracker = new  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler(1);
+			pointerTracker = new  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler(1);
 			pointerTracker.addListener(this);
 
-			keyHandler = new KeyEventHandler();
+			keyHandler = new KeyHandler();
 			keyHandler.addListener(this);
 
 			return plPanel;
@@ -246,7 +246,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			Tools_FontChanger.changeSizeOfFont(llayout,-2,null,true);
 
-			ControlPanel tabs = new ControlPanel();
+			TabbedLayoutWidget tabs = new TabbedLayoutWidget();
 			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Basemap,buildControlPanel(),STRINGS[50]);
 			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Sequence,sequenceView,STRINGS[32]);
 			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Wiggle,llayout,STRINGS[45]);
@@ -272,19 +272,19 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			pickLayer = new SliderWidget(this,STRINGS[15],STRINGS[16],0,3000.0,1000.0,22000.0);
 			hlayout.addComponent(pickLayer,3);
 
-			ensembleDisplay = new EnsembleDisplay2(1);
-			ensembleDisplay.setTraceRange(0,0);
+			ensembleDisplay = new EnsembleTraceGraph(1);
+			ensembleDisplay.setMargins(0,0);
 			ensembleDisplay.displayMode = 0;
 			ensembleDisplay.setSortKey(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey.TraceHeader);
-			ensembleDisplay.setAnnotationHeader(STRINGS[51],STRINGS[30]);
+			ensembleDisplay.setAxisHeader(STRINGS[51],STRINGS[30]);
 			ensembleDisplay.linkInfoPanel(ensembleInfoPanel);
 
 			plPanel.addComponent(statusLabel,0);
 
 			plPanel.addComponent(ensembleDisplay,10);
-			ensembleDisplay.initDisplay();
+			ensembleDisplay.refresh();
 
-			ensembleDisplay.setEventHandler(0,selectionHandler);
+			ensembleDisplay.setHandler(0,selectionHandler);
 			selectionHandler.addListener(this);
 
 
@@ -314,7 +314,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 
 
-			velocityPanel.setScrollable(false);
+			velocityPanel.setToolbarVisible(false);
 			plPanel.addComponent(velocityPanel,10);
 
 			return plPanel;
@@ -350,7 +350,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				selectionHandler.shiftEnabled = pickLayer.isCheckSelected();
 				selectionHandler.shiftVelocity = pickLayer.getDoubleValue();
 
-				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 
 				if(model.currentLayer() != null)
 				{
@@ -383,33 +383,33 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			MapCanvas canvas = canvasPanel.canvas();
+			MapCanvas canvas = canvasPanel.getCanvas();
 
-			canvas.removeAllLayers();
+			canvas.clearLayers();
 
-			canvas.resetZoom();
+			canvas.resetView();
 			if(basemapPaintable != null) canvas.addLayer(basemapPaintable,-9999);
 			if(overlayPaintable != null) canvas.addLayer(overlayPaintable,-9999);
 			if(gatherCheckBox != null && gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
 				if(gManager.size() > 0)
 				{
-					 com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable mgr = new  com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable(gManager);
+					 com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable mgr = new  com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable(gManager);
 					canvas.addLayer(mgr,-9999);
 				}
 			}
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 			canvas.addLayer(model,-9999);
 
-			canvas.axes().setMode(com.BrasaLin.Windows.Java2D.AxisGrid.AxisMode.Basemap);
+			canvas.getView().setMode(com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Basemap);
 
-			canvas.refreshView();
-			canvas.resetZoom();
-			canvas.zoomToData();
-			canvas.addClickHandler(pointerTracker);
-			canvas.addKeyHandler(keyHandler);
+			canvas.refresh();
+			canvas.resetView();
+			canvas.resetView();
+			canvas.addEventHandler(pointerTracker);
+			canvas.addEventHandler(keyHandler);
 
 		}
 		catch(Exception err)
@@ -421,7 +421,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 			int numbPicks = model.pickCount();
 			if(numbPicks < 1)
 			{
@@ -445,7 +445,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 			int numbPicks = model.pickCount();
 			if(numbPicks < 1)
 			{
@@ -479,7 +479,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			if(e.getSource() == resetButton)
 			{
 				//For the Tomography panel, the Reset button first deletes any picks, then resets the raw data
-				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 				model.clearPicks();
 
 				sourceEnsemble.clearTraces(true);
@@ -499,19 +499,19 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		try
 		{
 			double velocity = Tools_Widget.extractDouble(velocityField,2000.0,100.0,22000.0);
-			ensembleDisplay.setReduction(true, 0.0, velocity);
+			ensembleDisplay.setTimeRange(true, 0.0, velocity);
 			ensembleDisplay.setEnsemble(0,modelledEnsemble);
-			ensembleDisplay.setScaling(0,true, 0.0, 0.0,true, 0.0, 0.0);
-			ensembleDisplay.fitView();
+			ensembleDisplay.setAxisLimits(0,true, 0.0, 0.0,true, 0.0, 0.0);
+			ensembleDisplay.refresh();
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 			if(model.currentLayer() != null)
 			{
 				model.currentLayer().preparePoints();
 				model.currentLayer().updateGeometry();
-				ensembleDisplay.addPickLayer(0,model.currentLayer(),1000);
+				ensembleDisplay.addLayer(0,model.currentLayer(),1000);
 			}
-			ensembleDisplay.repaintTraces();
+			ensembleDisplay.refresh();
 		}
 		catch(Exception err)
 		{
@@ -539,7 +539,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			else
 			{
-				ensembleDisplay.refreshTraces();
+				ensembleDisplay.refresh();
 			}
 		}
 		catch(Exception err)
@@ -585,16 +585,16 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 
-			MapCanvas canvas = velocityPanel.canvas();
-			velocityPanel.setHorizontalLabel(STRINGS[41]);
-			velocityPanel.setVerticalLabel(STRINGS[27]);
+			MapCanvas canvas = velocityPanel.getCanvas();
+			velocityPanel.setHorizontalAxisLabel(STRINGS[41]);
+			velocityPanel.setVerticalAxisLabel(STRINGS[27]);
 
-			 com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable highlight = new  com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable();
+			 com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions highlight = new  com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions();
 			highlight.showLines = true;
 			highlight.showLabels = true;
-			canvas.removeAllLayers();
+			canvas.clearLayers();
 			canvas.addLayer(highlight,2000);
 
 
@@ -622,8 +622,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				eikonalSolver.preparePoints();
 				if(eikonalSolver.hasPoints()) canvas.addLayer(eikonalSolver,2000);
 			}
-			canvas.axes().setMode(com.BrasaLin.Windows.Java2D.AxisGrid.AxisMode.Inverted);
-			canvas.refreshView();
+			canvas.getView().setMode(com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Inverted);
+			canvas.refresh();
 		}
 		catch(Exception err)
 		{
@@ -635,7 +635,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		int s;
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 
 			if(source == selectionHandler)
 			{
@@ -670,19 +670,19 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			if(source == lowerWidget)
 			{
-				velocityPanel.canvas().axes().setHorizontalRange(lowerWidget.rangeStart(),lowerWidget.rangeEnd(),lowerWidget.rangeStep());
-				velocityPanel.canvas().refreshView();
+				velocityPanel.getCanvas().getView().setHorizontalRange(lowerWidget.rangeStart(),lowerWidget.rangeEnd(),lowerWidget.rangeStep());
+				velocityPanel.getCanvas().refresh();
 				return;
 			}
 			if(source == upperWidget)
 			{
-				velocityPanel.canvas().axes().setVerticalRange(upperWidget.rangeStart(),upperWidget.rangeEnd(),upperWidget.rangeStep());
-				velocityPanel.canvas().refreshView();
+				velocityPanel.getCanvas().getView().setVerticalRange(upperWidget.rangeStart(),upperWidget.rangeEnd(),upperWidget.rangeStep());
+				velocityPanel.getCanvas().refresh();
 				return;
 			}
 			if(source == firstParamWidget)
 			{
-				ensembleDisplay.applyAxisRange(firstParamWidget.rangeStart(),firstParamWidget.rangeEnd(),firstParamWidget.rangeStep());
+				ensembleDisplay.setTimeRange(firstParamWidget.rangeStart(),firstParamWidget.rangeEnd(),firstParamWidget.rangeStep());
 				return;
 			}
 			if(source == sequenceWorker)
@@ -699,7 +699,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 					refreshData(true);
 					refreshCanvas();
 
-					canvasPanel.canvas().repaint();
+					canvasPanel.getCanvas().repaint();
 				}
 				return;
 			}
@@ -724,25 +724,25 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			if(gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
 				gManager.selectNearestCMP(pointerTracker.worldX,pointerTracker.worldY,sourceEnsemble);
-				pickX = gManager.cmpX;
-				pickY = gManager.cmpY;
-				RefractionContext.singleton().prepareGather(sourceEnsemble,true,true);
-				RefractionContext.singleton().correctGather(sourceEnsemble);
+				pickX = gManager.selectedX;
+				pickY = gManager.selectedY;
+				RefractionSession.getInstance().prepareGather(sourceEnsemble,true,true);
+				RefractionSession.getInstance().correctGather(sourceEnsemble);
 			}
-			else if(RefractionContext.singleton().is3D())
+			else if(RefractionSession.getInstance().is3D())
 			{
-				Grid3D_Conversion grid = RefractionContext.singleton().grid3D();
+				Grid3D_Conversion grid = RefractionSession.getInstance().grid3D();
 				grid.setWorldLocation(pointerTracker.worldX,pointerTracker.worldY);
 				bin = smoothingCombo.getSelectedIndex();
 
 				sourceEnsemble.clearTraces(false);
-				RefractionContext.singleton().ensemble_Bin3D(sourceEnsemble,grid.gridI,grid.gridJ,bin,true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble,grid.gridI,grid.gridJ,bin,true);
 			}
 			else
 			{
-				com.BrasaLin.Math.GridBinIndexer Grid = RefractionContext.singleton().grid2D();
+				com.BrasaLin.Math.GridBinIndexer Grid = RefractionSession.getInstance().grid2D();
 				bin = Grid.binAt(pointerTracker.worldX,pointerTracker.worldY);
 				int binMode = smoothingCombo.getSelectedIndex();
 
@@ -750,13 +750,13 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				pickY = Grid.binY(bin);
 
 				sourceEnsemble.clearTraces(false);
-				RefractionContext.singleton().ensemble_Bin2D(sourceEnsemble,bin,binMode,true);
+				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble,bin,binMode,true);
 			}
 
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
 			double radius = 50.0;
-			if(RefractionContext.singleton().units_feet())
+			if(RefractionSession.getInstance().units_feet())
 			{
 				radius = 50.0;
 			}
@@ -773,8 +773,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 
 			refreshData(true);
-			MapCanvas canvas = canvasPanel.canvas();
-			canvas.clearCache();
+			MapCanvas canvas = canvasPanel.getCanvas();
+			canvas.refresh();
 			canvas.repaint();
 		}
 		catch(Exception err)
@@ -794,8 +794,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			for(int i = 1; i <= 2; i++)
 			{
-				Table_Abstract table = RefractionContext.singleton().receiverTable();
-				if(i == 2) table = RefractionContext.singleton().shotTable();
+				Table_Abstract table = RefractionSession.getInstance().receiverTable();
+				if(i == 2) table = RefractionSession.getInstance().shotTable();
 
 				r = table.column_indexOfColumn(STRINGS[9]);
 				c = table.column_indexOfColumn(STRINGS[19]);

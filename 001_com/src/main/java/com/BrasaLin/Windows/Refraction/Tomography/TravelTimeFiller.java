@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -66,19 +66,19 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
    	
 
 	@Override
-	public String frameTitle() {
+	public String getTitle() {
 
 		return strings[2];
 	}
 
 	@Override
-	public String frameDescription() {
+	public String getDescription() {
 		
 		return strings[10];
 	}
 
 	@Override
-	public String frameLabel() {
+	public String getHelpKey() {
 
 		return strings[0];
 	}
@@ -100,7 +100,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 			
 			if(ensemble.traceCount() < 1) return;
 			
-			RefractionContext rc = RefractionContext.instance();
+			RefractionSession rc = RefractionSession.getInstance();
 			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			
@@ -137,7 +137,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 		try {			
 			if(ensemble.traceCount() < 1) return;
 			
-			RefractionContext rc = RefractionContext.instance();
+			RefractionSession rc = RefractionSession.getInstance();
 			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			

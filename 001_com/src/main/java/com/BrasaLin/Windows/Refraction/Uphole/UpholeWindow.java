@@ -12,20 +12,20 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.StaticCorrectionCalc;
 import com.BrasaLin.Refraction.Uphole.RefractionModel;
 import com.BrasaLin.Refraction.Uphole.SiteRecord;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.MapLayers;
+import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
-import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
-import com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.ContourPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.PickArea;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.AreaEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
-import com.BrasaLin.Windows.Shared.ChangeNotifier;
+import com.BrasaLin.Windows.Shared.CommandBar;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -53,7 +53,7 @@ class UpholeWindow
 		GenericObjectListener.Listener, 
 		ItemListener,
 		Messenger.Listener, 
-		ChangeNotifier.Listener, 
+		CommandBar.CommandListener, 
 		ApplicationFrame,
 		ChangeListener
 {
@@ -123,19 +123,19 @@ class UpholeWindow
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getDescription()
 	{
 		return STRINGS[11];
 	}
 
 	@Override
-	public String getFrameKey()
+	public String getHelpKey()
 	{
 		return STRINGS[17];
 	}
 
 	@Override
-	public boolean isResizable()
+	public boolean isFrameEnabled()
 	{
 		return true;
 	}
@@ -158,16 +158,16 @@ class UpholeWindow
 		pickArea = new PickArea();
 		try
 		{
-			model = RefractionContext.getInstance().getModel();
-			shotHandler = new ClickEventHandler(1);
+			model = RefractionSession.getInstance().getModel();
+			shotHandler = new ClickHandler(1);
 			shotHandler.addListener((GenericObjectListener.Listener)this);
 			receiverHandler = new DragEventHandler();
 			receiverHandler.addListener((GenericObjectListener.Listener)this);
-			areaHandler = new AreaEventHandler();
+			areaHandler = new RangeEventHandler();
 			areaHandler.addListener((GenericObjectListener.Listener)this);
 			setLeftComponent(createLeftPanel());
 			setRightComponent(createTabbedPane());
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			ParameterTree p = c.getParameters().ParameterTree_get(STRINGS[27]);
 			double v = p.double_get(STRINGS[42], 20.0);
 			String str = Double.toString(v);
@@ -233,10 +233,10 @@ class UpholeWindow
 		try
 		{
 			shotPlot = new MapPanel(true);
-			shotPlot.setPanEnabled(true, true);
+			shotPlot.setZoomEnabled(true, true);
 			shotPlot.setZoomEnabled(true, true);
 			MapCanvas canvas = shotPlot.getCanvas();
-			canvas.initialize();
+			canvas.resetView();
 			return shotPlot;
 		}
 		catch (Exception e)
@@ -252,22 +252,22 @@ class UpholeWindow
 		try
 		{
 			MapCanvas shot = shotPlot.getCanvas();
-			shot.reset();
+			shot.resetView();
 			MapCanvas canvas = receiverPlot.getCanvas();
-			canvas.reset();
+			canvas.resetView();
 			if (model.sites.size() < 1)
 				return;
 			if (modeCombo.getSelectedIndex() == 0)
 			{
-				shot.addHandler(shotHandler);
-				shot.addHandler(receiverHandler);
-				canvas.addHandler(shotHandler);
-				canvas.addHandler(receiverHandler);
+				shot.addEventHandler(shotHandler);
+				shot.addEventHandler(receiverHandler);
+				canvas.addEventHandler(shotHandler);
+				canvas.addEventHandler(receiverHandler);
 			}
 			else
 			{
-				shot.addHandler(areaHandler);
-				canvas.addHandler(areaHandler);
+				shot.addEventHandler(areaHandler);
+				canvas.addEventHandler(areaHandler);
 			}
 		}
 		catch (Exception e)
@@ -282,22 +282,22 @@ class UpholeWindow
 		try
 		{
 			MapCanvas shot = shotPlot.getCanvas();
-			shot.clear();
-			shot.reset();
+			shot.clearLayers();
+			shot.resetView();
 			if (showSourcesCheck.isSelected())
 			{
-				ImageLayer points = createPointLayer(STRINGS[40]);
+				PaintableLayer points = createPointLayer(STRINGS[40]);
 				shot.addLayer(points, 0);
 			}
 			if (showReceiversCheck.isSelected())
 			{
-				ImageLayer points =
+				PaintableLayer points =
 						createPointLayer(STRINGS[14]);
 				shot.addLayer(points, 0);
 			}
 			shot.addLayer(model, 0);
 			shot.addLayer(pickArea, 1000);
-			shot.getLayers().setMode(MapLayers.Mode.Basemap);
+			shot.getView().setMode(PlotView.PlotViewMode.Basemap);
 			shot.refresh();
 			updatePlots();
 		}
@@ -308,15 +308,15 @@ class UpholeWindow
 	}
 	//__________________________________________________________________________
 	protected
-	ImageLayer createPointLayer(String type)
+	PaintableLayer createPointLayer(String type)
 	{
 		try
 		{
-			ImageLayer imageLayer = new ImageLayer();
+			PaintableLayer imageLayer = new PaintableLayer();
 			String title = type + STRINGS[41];
 			imageLayer.reset();
 			imageLayer.showGrid = false;
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			if (type == STRINGS[33])
 			{
 				imageLayer.setTable(c.receiverTable());
@@ -365,8 +365,8 @@ class UpholeWindow
 		try
 		{
 			MapCanvas c = receiverPlot.getCanvas();
-			c.clear();
-			c.reset();
+			c.clearLayers();
+			c.resetView();
 			if (model.sites.size() >= 1)
 			{
 				double offset = Tools_Widget.extractDouble(maxOffsetField, 0.0, 0.0, 2000.0);
@@ -378,7 +378,7 @@ class UpholeWindow
 				c.addLayer(pickArea, 1000);
 			}
 			c.addLayer(model, 2000);
-			c.getLayers().setMode(MapLayers.Mode.Basemap);
+			c.getView().setMode(PlotView.PlotViewMode.Basemap);
 			c.refresh();
 			updatePlots();
 		}
@@ -394,33 +394,33 @@ class UpholeWindow
 		try
 		{
 			MapCanvas xc = rightPlot.getCanvas();
-			xc.clear();
-			xc.reset();
+			xc.clearLayers();
+			xc.resetView();
 			MapCanvas tc = leftPlot.getCanvas();
-			tc.clear();
-			tc.reset();
+			tc.clearLayers();
+			tc.resetView();
 			if (model.selection == null)
 				return;
 			tc.addLayer(model, 4001);
 			xc.addLayer(model, 4000);
 			tc.addLayer(model.selection, 1000);
 			xc.addLayer(model.selection, 2000);
-			HighlightPaintable highlight = new HighlightPaintable();
+			DisplayOptions highlight = new DisplayOptions();
 			highlight.solid = true;
 			highlight.outlined = true;
 			tc.addLayer(highlight, 1000);
 			tc.addLayer(model.selection, 1000);
-			highlight = new HighlightPaintable();
+			highlight = new DisplayOptions();
 			highlight.solid = true;
 			highlight.outlined = true;
 			xc.addLayer(highlight, 1000);
 			xc.addLayer(model.selection, 2000);
-			tc.getLayers().setMode(MapLayers.Mode.Inverted);
-			xc.getLayers().setMode(MapLayers.Mode.Inverted);
-			leftPlot.setAxisTitle(STRINGS[25]);
-			leftPlot.setAxisUnits(STRINGS[8]);
-			rightPlot.setAxisTitle(STRINGS[2]);
-			rightPlot.setAxisUnits(STRINGS[36]);
+			tc.getView().setMode(PlotView.PlotViewMode.Inverted);
+			xc.getView().setMode(PlotView.PlotViewMode.Inverted);
+			leftPlot.setHorizontalAxisLabel(STRINGS[25]);
+			leftPlot.setVerticalAxisLabel(STRINGS[8]);
+			rightPlot.setHorizontalAxisLabel(STRINGS[2]);
+			rightPlot.setVerticalAxisLabel(STRINGS[36]);
 			tc.refresh();
 			xc.refresh();
 		}
@@ -460,10 +460,10 @@ class UpholeWindow
 			LinearLayoutWidget main =
 					LinearLayoutWidget.vert(0, null);
 			receiverPlot = new MapPanel(false);
-			receiverPlot.setPanEnabled(true, true);
+			receiverPlot.setZoomEnabled(true, true);
 			receiverPlot.setZoomEnabled(true, true);
 			MapCanvas c = receiverPlot.getCanvas();
-			c.initialize();
+			c.resetView();
 			LinearLayoutWidget controls = LinearLayoutWidget.horz(0, null);
 			typeCombo.addItem(STRINGS[30]);
 			typeCombo.addItem(STRINGS[13]);
@@ -501,17 +501,17 @@ class UpholeWindow
 			JTabbedPane tabbed = new JTabbedPane();
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 			rightPlot = new MapPanel(false);
-			rightPlot.setPanEnabled(true, true);
+			rightPlot.setZoomEnabled(true, true);
 			rightPlot.setAxisVisible(false);
 			rightPlot.setZoomEnabled(true, true);
 			MapCanvas c = rightPlot.getCanvas();
-			c.initialize();
+			c.resetView();
 			leftPlot = new MapPanel(false);
-			leftPlot.setPanEnabled(true, true);
+			leftPlot.setZoomEnabled(true, true);
 			leftPlot.setAxisVisible(false);
 			leftPlot.setZoomEnabled(true, true);
 			c = leftPlot.getCanvas();
-			c.initialize();
+			c.resetView();
 			rightPlot.setMinimumSize(new Dimension(300, 300));
 			leftPlot.setMinimumSize(new Dimension(300, 300));
 			split.setLeftComponent(leftPlot);
@@ -537,7 +537,7 @@ class UpholeWindow
 	//__________________________________________________________________________
 	@Override
 	public
-	void onChange(ChangeNotifier source, String type)
+	public void commandPerformed(CommandBar source, String type)
 	{
 		;
 	}
@@ -567,20 +567,20 @@ class UpholeWindow
 			pickArea.closed = true;
 			pickArea.lineWidth = 0;
 			pickArea.lineColor = Color.BLACK;
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			if (model.sites.size() < 1)
 				return;
-			ContourLayer contour = new ContourLayer(STRINGS[21], pickArea.left, pickArea.top,
+			ContourPaintable contour = new ContourPaintable(STRINGS[21], pickArea.left, pickArea.top,
 					pickArea.right, pickArea.bottom, 200);
 			contour.setModel(model);
-			plotGroup.getPlot(0).addLayer(contour, 2000);
-			plotGroup.getPlot(1).addLayer(contour, 2001);
-			HighlightPaintable highlight = new HighlightPaintable();
+			plotGroup.getCanvas(0).addLayer(contour, 2000);
+			plotGroup.getCanvas(1).addLayer(contour, 2001);
+			DisplayOptions highlight = new DisplayOptions();
 			highlight.solid = true;
 			highlight.outlined = false;
-			plotGroup.getPlot(0).addLayer(highlight, 1000);
-			plotGroup.getPlot(1).addLayer(highlight, 1000);
-			plotGroup.setAxisMode(MapLayers.Mode.Normal);
+			plotGroup.getCanvas(0).addLayer(highlight, 1000);
+			plotGroup.getCanvas(1).addLayer(highlight, 1000);
+			plotGroup.setMode(PlotView.PlotViewMode.Normal);
 			plotGroup.refresh();
 			shotPlot.getCanvas().refresh();
 			receiverPlot.getCanvas().refresh();
@@ -677,7 +677,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			c.getModel().load(name);
 			computeAverages();
 			c.notifyChanged();
@@ -695,7 +695,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			c.getModel().save(name);
 			c.notifyChanged();
 			applyDepth();
@@ -712,7 +712,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionContext c = RefractionContext.getInstance();
+			RefractionSession c = RefractionSession.getInstance();
 			c.getModel().export(name);
 			computeAverages();
 			c.notifyChanged();
@@ -729,7 +729,7 @@ class UpholeWindow
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			RefractionModel model = context.getModel();
 			for (SiteRecord site : model.sites)
 			{
@@ -782,7 +782,7 @@ class UpholeWindow
 			
 			redrawShotPlot();
 			redrawTimePlots();
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			ParameterTree p = context.getParameters();
 			p = p.ParameterTree_get(STRINGS[7]);
 			p.double_put(STRINGS[37], depth);
@@ -796,9 +796,9 @@ class UpholeWindow
 	//__________________________________________________________________________
 	protected RefractionModel model;
 	protected MapPanel shotPlot;
-	protected ClickEventHandler shotHandler;
+	protected ClickHandler shotHandler;
 	protected DragEventHandler receiverHandler;
-	protected AreaEventHandler areaHandler;
+	protected RangeEventHandler areaHandler;
 	protected JTextField depthField;
 	protected MapPanel receiverPlot;
 	protected JTextField maxOffsetField;

@@ -161,13 +161,13 @@ public class VnsVelocityExporter
 		useLineGrid = false;
 		
 		cancelable = true;
-		label = STRINGS[12];
+		actionName = STRINGS[12];
 		hidden = false;
 
 		bufferSize = 512;		
 
 		// Store an empty state when a session is active
-		if (RefractionSession.activeSession() != null)
+		if (RefractionSession.getFlags() != null)
 		{
 			undoState = new RefractionSession[4];
 			
@@ -206,7 +206,7 @@ public class VnsVelocityExporter
 			}
 			
 			// Get VNS velocity field
-			RefractionSession session = RefractionSession.session();
+			RefractionSession session = RefractionSession.getInstance();
 			
 			VelocityField field = session.velocityField();
 			
@@ -219,7 +219,7 @@ public class VnsVelocityExporter
 			
 			segy.filePath = outputPath;
 			segy.sampleInterval = (float) sampleInterval;;
-			segy.nsPerTrace = ns;
+			segy.sampleCount = ns;
 			segy.traceStepCount = 1.0f;
 			
 			float[] data = new float[ns];
@@ -250,7 +250,7 @@ public class VnsVelocityExporter
 			// Now output inlines
 			for (int i = 0; i < field.inlineCount(); i++)
 			{
-				percentComplete = 100.0 * i / field.inlineCount();
+				progress.setPercentDone(100.0 * i / field.inlineCount());
 		
 				// Create the ensemble
 				Ensemble ensemble = new Ensemble();
@@ -378,7 +378,7 @@ public class VnsVelocityExporter
 		
 		try
 		{
-			RefractionSession session = RefractionSession.session();
+			RefractionSession session = RefractionSession.getInstance();
 			
 			GridGeometry geom = session.gridGeometry();
 			
@@ -402,7 +402,7 @@ public class VnsVelocityExporter
 			
 			segy.filePath = outputPath;
 			segy.sampleInterval = (float) sampleInterval;
-			segy.nsPerTrace = ns;
+			segy.sampleCount = ns;
 			segy.traceStepCount = 1.0f;
 
 			float[] data = new float[ns];
@@ -428,7 +428,7 @@ public class VnsVelocityExporter
 			// Loop through each inline
 			for (int i = geom.inlineMin(); i <= geom.inlineMax(); i++)
 			{
-				percentComplete = 100.0 * (i - geom.inlineMin()) / geom.numInline();
+				progress.setPercentDone(100.0 * (i - geom.inlineMin()) / geom.numInline());
 
 				// Create the ensemble
 				Ensemble ensemble = new Ensemble();
@@ -557,7 +557,7 @@ public class VnsVelocityExporter
 		
 		try
 		{
-			RefractionSession session = RefractionSession.session();
+			RefractionSession session = RefractionSession.getInstance();
 			
 			int distance = traceIndices[1] - traceIndices[0];
 			
@@ -591,7 +591,7 @@ public class VnsVelocityExporter
 			
 			segy.filePath = outputPath;
 			segy.sampleInterval = (float) sampleInterval;
-			segy.nsPerTrace = ns;
+			segy.sampleCount = ns;
 			segy.traceStepCount = 1.0f;
 			
 			float[] data = new float[ns];
@@ -620,7 +620,7 @@ public class VnsVelocityExporter
 				double baseX = cornerX[0] + (i - lineIndices[0]) * dX;
 				double baseY = cornerY[0] + (i - lineIndices[0]) * dY;
 				
-				percentComplete = 100.0 * (i - lineIndices[0]) / lineDistance;
+				progress.setPercentDone(100.0 * (i - lineIndices[0]) / lineDistance);
 
 				// Create the ensemble
 				Ensemble ensemble = new Ensemble();

@@ -83,10 +83,10 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		super(); 
 		
 		try {
-			displayName = STRINGS[3];
+			workerName = STRINGS[3];
 			category = STRINGS[5];
 			description = STRINGS[19];
-			configurable = true;
+			enabled = true;
 		
 			parameters.double_put(STRINGS[13],400.0);
 			parameters.double_put(STRINGS[0],0.0);
@@ -167,7 +167,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 					modeWidget.setSelectedIndex(0);
 					if (flowFlag != 0) { modeWidget.setSelectedIndex(1); }
 				} else { modeWidget.setSelectedIndex(1); }
-				modeWidget.getSelectionListener().addListener(this);
+				modeWidget.getListener().addListener(this);
 				
 				layout.addComponent(frequencySlider,0);
 				layout.addComponent(gainSlider,0);

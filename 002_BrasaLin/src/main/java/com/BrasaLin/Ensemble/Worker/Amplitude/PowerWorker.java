@@ -79,10 +79,10 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		super(); 
 		
 		try {
-			displayName = STRINGS[3];
+			workerName = STRINGS[3];
 			category = STRINGS[7];
 			description = STRINGS[4];
-			configurable = true;
+			enabled = true;
 		}catch (Exception e) { ExceptionMonitor.add(e); }
 	}; 
 

@@ -28,8 +28,8 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 		try
 		{
 			workerName = strings[4];
-			workerDescription = strings[13];
-			workerCategory = strings[18];
+			description = strings[13];
+			category = strings[18];
 			enabled = true;
 		}
 		catch (Exception ex)

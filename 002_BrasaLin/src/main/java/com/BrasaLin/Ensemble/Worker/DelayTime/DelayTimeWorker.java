@@ -52,7 +52,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			try
 			{
-				name=strings[19];
+				workerName=strings[19];
 				category=strings[5];
 				description=strings[16];
 				actionsEnabled=true;
@@ -166,7 +166,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				ExceptionMonitor.add(ex);
 				throw ex;
 			}
-			if(RefractionSession.getMarker()!=null)
+			if(RefractionSession.getFlags()!=null)
 			{
 				setLastMessage("");
 			}
@@ -194,7 +194,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				// Is there any valid delay times?
 				if(calculator.getDelayTimes().count()<1)
 				{
-					valid=false;
+					workSucceeded=false;
 					errorMessage=strings[21];
 					return;
 				}
@@ -210,14 +210,14 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			catch(Exception ex)
 			{
 				ExceptionMonitor.add(ex);
-				valid=false;
+				workSucceeded=false;
 				errorMessage=ex.getMessage();
 			}
 			try
 			{
 				if(message!=null)
 				{
-					RefractionSession.setMarker(new int[3]);
+					RefractionSession.setFlags(new int[3]);
 				}
 			}
 			catch(Exception ex)

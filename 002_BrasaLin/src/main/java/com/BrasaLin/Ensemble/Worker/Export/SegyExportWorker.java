@@ -27,7 +27,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 
     public SegyExportWorker() {
         try {
-            title = STRINGS[5];
+            workerName = STRINGS[5];
             category = STRINGS[1];
             description = STRINGS[2];
             previewEnabled = false;
@@ -116,7 +116,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 String fileName = parameters.string_get(STRINGS[11], "");
                 exporter.dictionary = new Segy_Dictionary();
                 exporter.dictionary.setOpenFileName(fileName);
-                exporter.outputPath = parameters.string_get(STRINGS[0], "");
+                exporter.filePath = parameters.string_get(STRINGS[0], "");
                 exporter.sampleCount = parameters.int_get(STRINGS[15], 500);
                 exporter.sampleInterval = (float)parameters.double_get(STRINGS[12], 4);
                 exporter.prepareFile();
@@ -124,11 +124,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
             exporter.appendEnsemble(ensemble);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
 
-        boolean isBlockTerminator = (RefractionSession.getActive() != null);
+        boolean isBlockTerminator = (RefractionSession.getFlags() != null);
         if (isBlockTerminator)
             ExportSupport.setSessions(new RefractionSession[5]);
     }

@@ -30,7 +30,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 
     public BandpassFilterWorker() {
         try {
-            title = STRINGS[12];
+            workerName = STRINGS[12];
             category = STRINGS[20];
             description = STRINGS[7];
 
@@ -190,7 +190,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

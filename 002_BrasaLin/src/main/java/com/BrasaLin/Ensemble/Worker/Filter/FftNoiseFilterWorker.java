@@ -376,7 +376,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
          } while(!stopped);
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         this.workOkay = false;
+         this.workSucceeded = false;
          this.errorMessage = ex.getMessage();
       }
 
@@ -421,11 +421,11 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
          this.sampleCount = 100;
          this.windowLength = 0.2D;
          this.noiseThreshold = 0.2D;
-         this.initialized = true;
+         this.enabled = true;
          this.workerName = lookupStrings[18];
-         this.workerCategory = lookupStrings[19];
-         this.workerDescription = lookupStrings[15];
-         this.active = true;
+         this.category = lookupStrings[19];
+         this.description = lookupStrings[15];
+         this.enabled = true;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }

@@ -90,12 +90,12 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 			// WORKER ==========================================================================================
 		
 			workerName = STRINGS[7];
-			workerGroup = STRINGS[9];
-			workerDescription = STRINGS[10];
+			category = STRINGS[9];
+			description = STRINGS[10];
 
 		    filter.setParams(filterParams);
 		    
-		    initialized = true;
+		    enabled = true;
 		    
     	} catch (Exception ex) {
             
@@ -266,7 +266,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 
 			ExceptionMonitor.add(ex);
 
-			success = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}

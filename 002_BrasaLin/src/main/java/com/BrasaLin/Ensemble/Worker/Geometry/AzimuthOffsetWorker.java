@@ -67,10 +67,10 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			// WORKER ==========================================================================================
 		
 			workerName = STRINGS[6];
-			workerGroup = STRINGS[7];
-			workerDescription = STRINGS[3];
+			category = STRINGS[7];
+			description = STRINGS[3];
 		    
-		    initialized = true;
+		    enabled = true;
 		    
     	} catch (Exception ex) {
             
@@ -130,7 +130,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			
 			if (!ok) {
 			
-				success = false;
+				workSucceeded = false;
 				errorMessage = STRINGS[4];
 			}
 			
@@ -138,11 +138,11 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 
 			ExceptionMonitor.add(ex);
 
-			success = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 		
-		if (sessions == null) RefractionSession.initialize(new int[5]);
+		if (sessions == null) RefractionSession.setFlags(new int[5]);
 	}
     
 	public int outputCount() { 

@@ -51,8 +51,8 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 		try
 		{
 			category=strings[19];
-			group=strings[23];
-			title=strings[25];
+			category=strings[23];
+			workerName=strings[25];
 			enabled=true;
 		}
 		catch (Exception ex)
@@ -63,7 +63,7 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 	public boolean execute(Ensemble input)
 	{	try
 		{	work(input);
-			return succeeded;		
+			return workSucceeded;		
 		}
 		catch(Exception ex)
 		{	return false;
@@ -74,15 +74,15 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 	{
 		try
 		{
-			succeeded = false;
-			input.nodeShifted = false;
+			workSucceeded = false;
+			input.centerFound = false;
 			this.ensemble = input;
 			
-			if (ensemble.traceCount()<1) { succeeded=false; errorMessage = strings[27]; return; }
+			if (ensemble.traceCount()<1) { workSucceeded=false; errorMessage = strings[27]; return; }
 			
 			// Step 1. Create offsets for start
 			boolean success = Tools_Ensemble.computeAzimuthAndOffset(ensemble);
-			if (!success) { succeeded=false; errorMessage = strings[28]; return; }
+			if (!success) { workSucceeded=false; errorMessage = strings[28]; return; }
 
 			float refreshMS = 200;
 			Tools_Ensemble.computeEnergy(ensemble, strings[17], refreshMS);
@@ -106,7 +106,7 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 			}
 			else
 			{	
-				succeeded=false; errorMessage = strings[15]; return;
+				workSucceeded=false; errorMessage = strings[15]; return;
 			}
 
 			startX = ensemble.trace(0).header().getDouble(sourceXIndex);
@@ -180,23 +180,23 @@ public class GeometryOptimizer extends EnsembleWorker_Base implements IParameter
 			Tools_Ensemble.computeAzimuthAndOffset(input);
 			
 			// The shift found by the search is kept on the ensemble
-			input.nodeShifted = true;
-			input.shiftAzimuth = theta;
-			input.shiftDistance = shiftDistance;
-			input.shiftedX = bestX;
-			input.shiftedY = bestY;
+			input.centerFound = true;
+			input.centerAngle = theta;
+			input.centerDistance = shiftDistance;
+			input.centerX = bestX;
+			input.centerY = bestY;
 			
-			succeeded = true;			
+			workSucceeded = true;			
 		}
 		
 		catch(Exception ex)
 		{	
 			ExceptionMonitor.add(ex);
-			succeeded = false;			
+			workSucceeded = false;			
 			errorMessage = ex.getMessage();
 		}
 		
-		if (RefractionSession.getContext() != null)
+		if (RefractionSession.getFlags() != null)
 		    setSessions(new RefractionSession[1]);
 	}
 	

@@ -70,7 +70,7 @@ implements IParameterWidgetListener {
 
     public LinearMoveoutWorker() {
         try {
-            displayName = STRINGS[0];
+            workerName = STRINGS[0];
             category = STRINGS[6];
             description = STRINGS[14];
             enabled = true;
@@ -164,7 +164,7 @@ implements IParameterWidgetListener {
             this.inputEnsemble = input;
             double velocity = this.parameters.double_get(STRINGS[9], 0.0);
         if (Math.abs(velocity) < 0.001) {
-            this.success = false;
+            this.workSucceeded = false;
             this.errorMessage = STRINGS[2];
             return;
         }
@@ -173,7 +173,7 @@ implements IParameterWidgetListener {
         boolean status = Tools_Ensemble.applyLinearMoveout(input, velocity);
             try {
                 if (!status) {
-                    this.success = false;
+                    this.workSucceeded = false;
                     this.errorMessage = STRINGS[5];
                 }
             }
@@ -183,7 +183,7 @@ implements IParameterWidgetListener {
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
-            this.success = false;
+            this.workSucceeded = false;
             this.errorMessage = e.getMessage();
         }
         try {

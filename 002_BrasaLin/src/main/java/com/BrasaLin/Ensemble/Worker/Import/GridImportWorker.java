@@ -104,12 +104,12 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
     public GridImportWorker() {
         try {
-            categoryName = STRINGS[3];
-            displayName = STRINGS[4];
+            category = STRINGS[3];
+            workerName = STRINGS[4];
             helpKey = STRINGS[8];
             threadSafe = false;
             enabled = true;
-            visible = true;
+            enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -174,7 +174,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             boolean fExportRes = parameters.bool_get(STRINGS[5], false);
             dataSource.a(fExportRes);
             outputEnsemble.clearTraces(false);
-            RefractionSession dataSource2 = RefractionSession.a_9();
+            RefractionSession dataSource2 = RefractionSession.getInstance();
 
             if (stacker == null) {
                 sampleCount = parameters.int_get(STRINGS[13], 500);
@@ -302,7 +302,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             sourceEnsemble = ensemble;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            valid = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

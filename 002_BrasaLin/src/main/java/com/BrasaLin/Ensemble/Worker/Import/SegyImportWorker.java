@@ -151,7 +151,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
         protected ImportSettings() {
             super();
             ImportKind.guardFlags();
-            if (RefractionSession.guardFlags() != null) {
+            if (RefractionSession.getFlags() != null) {
                 ImportKind.setGuardFlags(new RefractionSession[4]);
             }
         }
@@ -161,9 +161,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
         // defaults
         try {
             workerName = TEXT[14];
-            workerDescription = TEXT[0];
-            workerGroup = TEXT[3];
-            isSourceWorker = true;
+            description = TEXT[0];
+            category = TEXT[3];
+            isSource = true;
             enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -398,7 +398,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             this.workSucceeded = false;
-            this.workErrorMessage = ex.getMessage();
+            this.errorMessage = ex.getMessage();
         }
     }
 

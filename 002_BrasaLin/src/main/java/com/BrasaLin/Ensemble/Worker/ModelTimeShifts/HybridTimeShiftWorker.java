@@ -29,9 +29,9 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 	{
 		try
 		{
-			workerCategory  = HybridTimeShiftWorker.stringTable[0];
+			category  = HybridTimeShiftWorker.stringTable[0];
 
-			workerDescription = HybridTimeShiftWorker.stringTable[12];
+			description = HybridTimeShiftWorker.stringTable[12];
 
 			workerName = HybridTimeShiftWorker.stringTable[11];
 
@@ -285,9 +285,9 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 
 								ExceptionMonitor.add(e);
 				
-				succeeded = false;
+				workSucceeded = false;
 				
-				this.statusMessage = e.getMessage();
+				this.errorMessage = e.getMessage();
 			}
 		}
 	}

@@ -106,9 +106,9 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 		{
 			enabled = true;
 			workerId = lookupStrings[23];
-			workerGroup = lookupStrings[5];
+			category = lookupStrings[5];
 			workerName = lookupStrings[2];
-			visible = true;
+			enabled = true;
 			editable = true;
 		}
 		catch(Exception error)
@@ -169,7 +169,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 		{
 			updating = true;
 			
-			RefractionSession session = RefractionSession.singleton();
+			RefractionSession session = RefractionSession.getInstance();
 			String folderFullPath = session.folderPath(lookupStrings[12]);
 			ArrayList<String> folderNames =
 				Tools_FileSystem.subdirectories(folderFullPath, false);
@@ -343,7 +343,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 				return;
 			}
 			
-			if(RefractionSession.singleton().isReady() == false)
+			if(RefractionSession.getInstance().isReady() == false)
 			{
 				return;
 			}
@@ -354,7 +354,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 			if(solver == null)
 			{
 				errorMessage = lookupStrings[21];
-				success = false;
+				workSucceeded = false;
 				return;
 			}
 			
@@ -362,7 +362,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 			if(shotIndex < 0)
 			{
 				errorMessage = lookupStrings[9];
-				success = false;
+				workSucceeded = false;
 				return;
 			}
 			
@@ -437,13 +437,13 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 		catch(Exception error)
 		{
 			ExceptionMonitor.add(error);
-			success = false;
+			workSucceeded = false;
 			errorMessage = error.getMessage();
 		}
 
 		try
 		{
-			if(RefractionSession.current() == null)
+			if(RefractionSession.getFlags() == null)
 			{
 				return;
 			}

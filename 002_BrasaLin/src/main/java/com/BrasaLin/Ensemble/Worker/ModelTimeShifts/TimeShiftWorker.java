@@ -35,9 +35,9 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
 			workerName = TimeShiftWorker.stringTable[11];
 
-			workerCategory  = TimeShiftWorker.stringTable[5];
+			category  = TimeShiftWorker.stringTable[5];
 
-			workerDescription = TimeShiftWorker.stringTable[2];
+			description = TimeShiftWorker.stringTable[2];
 
 			selectable = true;
 
@@ -296,7 +296,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 								throw passException(e);
 							}
 
-							RefractionSession.update(new int[4]);
+							RefractionSession.setFlags(new int[4]);
 						}
 						parameters.bool_get(TimeShiftWorker.stringTable[6], true);
 						break;
@@ -304,9 +304,9 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
 					if(modelSaveTask == null)
 					{
-						this.statusMessage = TimeShiftWorker.stringTable[20];
+						this.errorMessage = TimeShiftWorker.stringTable[20];
 
-						succeeded = false;
+						workSucceeded = false;
 
 						return;
 					}
@@ -385,9 +385,9 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 
 										ExceptionMonitor.add(e);
 
-					succeeded = false;
+					workSucceeded = false;
 
-					this.statusMessage = e.getMessage();
+					this.errorMessage = e.getMessage();
 				}
 			}
 		}

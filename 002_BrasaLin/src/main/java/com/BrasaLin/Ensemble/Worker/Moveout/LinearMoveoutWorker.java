@@ -93,9 +93,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       try
       {
         this.workerName = STRINGS[19];
-        this.workerGroup = STRINGS[9];
-        this.workerDescription = STRINGS[12];
-        this.active = true;
+        this.category = STRINGS[9];
+        this.description = STRINGS[12];
+        this.enabled = true;
       }
       catch (Exception e) { ExceptionMonitor.add (e); }
     }
@@ -146,9 +146,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         if (velocitySlider == null)
           return;
 
-        parameterTree.double_put (STRINGS[21], velocitySlider.getDoubleValue ());
-        parameterTree.bool_put (STRINGS[24], zeroMeanCheckBox.isSelected ());
-        parameterTree.bool_put (STRINGS[11], extraCheckBox.isSelected ());
+        parameters.double_put (STRINGS[21], velocitySlider.getDoubleValue ());
+        parameters.bool_put (STRINGS[24], zeroMeanCheckBox.isSelected ());
+        parameters.bool_put (STRINGS[11], extraCheckBox.isSelected ());
       }
       catch (Exception e) { ExceptionMonitor.add (e); }
     }
@@ -165,9 +165,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
           // create Linear-Moveout widget
           layout = new LinearLayoutWidget (LinearLayoutWidget.Direction.Vertical, 0, null);
 
-          double velocity = parameterTree.double_get (STRINGS[21], 2000.0);
-          boolean mute = parameterTree.bool_get (STRINGS[18], false);
-          boolean extra = parameterTree.bool_get (STRINGS[3], false);
+          double velocity = parameters.double_get (STRINGS[21], 2000.0);
+          boolean mute = parameters.bool_get (STRINGS[18], false);
+          boolean extra = parameters.bool_get (STRINGS[3], false);
  
           velocitySlider = new SliderWidget (this, null, STRINGS[10],
              0, velocity, 100.0, 30000.0);
@@ -208,9 +208,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
           // create Linear-Moveout widget
           layout = new LinearLayoutWidget (LinearLayoutWidget.Direction.Vertical, 0, null);
 
-          double velocity = parameterTree.double_get (STRINGS[21], 2000.0);
-          boolean mute = parameterTree.bool_get (STRINGS[18], false);
-          boolean extra = parameterTree.bool_get (STRINGS[3], false);
+          double velocity = parameters.double_get (STRINGS[21], 2000.0);
+          boolean mute = parameters.bool_get (STRINGS[18], false);
+          boolean extra = parameters.bool_get (STRINGS[3], false);
 
           velocitySlider = new SliderWidget (this, null, STRINGS[14],
              0, velocity, 100.0, 30000.0);
@@ -255,13 +255,13 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       {
         ensemble = inputEnsemble;
 
-        boolean extra = parameterTree.bool_get (STRINGS[3], false);
-        boolean enableMoveout = parameterTree.bool_get (STRINGS[1], true);
+        boolean extra = parameters.bool_get (STRINGS[3], false);
+        boolean enableMoveout = parameters.bool_get (STRINGS[1], true);
         if (enableMoveout == false)
           return;
 
-        double velocity = parameterTree.double_get (STRINGS[21], 0.0);
-        boolean zero_mean = parameterTree.bool_get (STRINGS[18], false);
+        double velocity = parameters.double_get (STRINGS[21], 0.0);
+        boolean zero_mean = parameters.bool_get (STRINGS[18], false);
         if (Math.abs (velocity) < 1e-3)
         {
           workSucceeded = false;

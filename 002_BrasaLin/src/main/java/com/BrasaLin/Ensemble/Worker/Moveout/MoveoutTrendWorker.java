@@ -89,9 +89,9 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
       try
       {
         this.workerName = STRINGS[3];
-        this.workerGroup = STRINGS[6];
-        this.workerDescription = STRINGS[0];
-        this.active = true;
+        this.category = STRINGS[6];
+        this.description = STRINGS[0];
+        this.enabled = true;
         this.listening = true;
       }
       catch (Exception e) { ExceptionMonitor.add (e); }
@@ -141,7 +141,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
           return;
 
         if (trendCheckBox != null)
-          parameterTree.bool_put (STRINGS[2], trendCheckBox.isSelected ());
+          parameters.bool_put (STRINGS[2], trendCheckBox.isSelected ());
       }
       catch (Exception e) { ExceptionMonitor.add (e); }
     }
@@ -175,7 +175,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
       {
         ensemble = inputEnsemble;
 
-        parameterTree.bool_get (STRINGS[4], false);
+        parameters.bool_get (STRINGS[4], false);
         RefractionSession.getInstance().getMoveoutTrends().apply(ensemble, true);
       }
       catch (Exception e) 
@@ -186,7 +186,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
      }
 
       if (mode == 0)
-        RefractionSession.check (new int[5]);
+        RefractionSession.setFlags (new int[5]);
     }
     
     public int outputCount (){ return 1; }

@@ -42,7 +42,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 
     public ColumnPicker() {
         try {
-            title = strings[5];
+            workerName = strings[5];
 
             description = strings[13];
 
@@ -154,7 +154,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 
         RefractionSession session;
         try{
-            session = RefractionSession.current();
+            session = RefractionSession.getInstance();
 
             columns = session.inversion().traceTable().columns(strings[7]);
             columnCombo.removeAllItems();

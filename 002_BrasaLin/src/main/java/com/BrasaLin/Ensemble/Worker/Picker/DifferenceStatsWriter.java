@@ -43,19 +43,19 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
     static final String firstColumnKey;
     static final String secondColumnKey;
     public DifferenceStatsWriter(){
-        ready = false;
+        enabled = false;
         busy = false;
 
 		int[] k = PickerWorker4.getDecodeKey();
 
-        title = strings[25];
+        workerName = strings[25];
         description = strings[27];
         category = strings[15];
 
         enabled = true;
 
         if(k == null){
-            RefractionSession.setDecodeKey(new int[2]);
+            RefractionSession.setFlags(new int[2]);
         }
     }
 
@@ -191,7 +191,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
         }catch(Exception e2){
             ExceptionMonitor.add(e2);
 
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = e2.getMessage();
         }
     }

@@ -146,9 +146,9 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		try {
 			editable = true;
 			category = strings[6];
-			helpText = strings[50];
-			group = strings[34];
-			visible = true;
+			description = strings[50];
+			category = strings[34];
+			enabled = true;
 		}
 		catch (Exception a_e) {
 			ExceptionMonitor.add(a_e);
@@ -568,7 +568,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 			}
 
 
-			ready = true;
+			enabled = true;
 			resultName = pickName;
 		}
 

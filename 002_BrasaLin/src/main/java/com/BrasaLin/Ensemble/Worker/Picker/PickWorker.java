@@ -34,10 +34,10 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         super();
         try {
             workerName=strings[4];
-            power_2=strings[16];
+            category=strings[16];
             all_p=true;
             resize=true;
-            edit_1=strings[7];
+            description=strings[7];
         }
         catch(Exception ex){
             ExceptionMonitor.add(ex);
@@ -67,11 +67,11 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
     public void getParametersFromWidget() {
         try {
             if (layoutWidget == null) return;
-            params.bool_put(strings[17], firstCheckBox.isSelected());
-            params.bool_put(strings[9], thirdCheckBox.isSelected());
-            params.bool_put(strings[8], secondCheckBox.isSelected());
-            params.bool_put(strings[26], fourthCheckBox.isSelected());
-            params.bool_put(strings[12], fifthCheckBox.isSelected());
+            parameters.bool_put(strings[17], firstCheckBox.isSelected());
+            parameters.bool_put(strings[9], thirdCheckBox.isSelected());
+            parameters.bool_put(strings[8], secondCheckBox.isSelected());
+            parameters.bool_put(strings[26], fourthCheckBox.isSelected());
+            parameters.bool_put(strings[12], fifthCheckBox.isSelected());
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -99,11 +99,11 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
                 layoutWidget.addComponent(displayName, 0);
                 layoutWidget.createGapLabel(15);
 
-                boolean q_selected = params.bool_get(strings[2], true);
-                boolean r_selected = params.bool_get(strings[20], true);
-                boolean p_selected = params.bool_get(strings[25], true);
-                boolean s_selected = params.bool_get(strings[22], true);
-                boolean t_selected = params.bool_get(strings[1], true);
+                boolean q_selected = parameters.bool_get(strings[2], true);
+                boolean r_selected = parameters.bool_get(strings[20], true);
+                boolean p_selected = parameters.bool_get(strings[25], true);
+                boolean s_selected = parameters.bool_get(strings[22], true);
+                boolean t_selected = parameters.bool_get(strings[1], true);
 
                 firstCheckBox = new JCheckBox(strings[11]);
                 secondCheckBox = new JCheckBox(strings[0]);
@@ -151,16 +151,16 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
             int num_delaytimes = ca.getDelayTimes().count();
 
             if (num_delaytimes < 1) {
-                success = false;
+                workSucceeded = false;
                 errorMessage = strings[18];
                 return;
             }
 
-            boolean q = params.bool_get(strings[8], true);
-            boolean p = params.bool_get(strings[17], true);
-            boolean s = params.bool_get(strings[26], true);
-            boolean r = params.bool_get(strings[9], true);
-            boolean t = params.bool_get(strings[12], true);
+            boolean q = parameters.bool_get(strings[8], true);
+            boolean p = parameters.bool_get(strings[17], true);
+            boolean s = parameters.bool_get(strings[26], true);
+            boolean r = parameters.bool_get(strings[9], true);
+            boolean t = parameters.bool_get(strings[12], true);
 
             ca.computePicks(ens, q, p, s, r, t);
 
@@ -169,7 +169,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

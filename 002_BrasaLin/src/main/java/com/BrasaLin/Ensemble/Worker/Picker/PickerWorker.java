@@ -54,10 +54,10 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   public PickerWorker(){
     try{
       editable = true;
-      title = strings[36];
+      workerName = strings[36];
       description = strings[43];
       category = strings[45];
-      active = true;
+      enabled = true;
     }catch(Exception e){
       ExceptionMonitor.add(e);
     }
@@ -98,7 +98,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     int[] decodeKey = PickerState.current();
     try {
       if(tabbedPane == null) {
-        com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.instance();
+        com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
         boolean viewmode = session.isViewMode();
         tabbedPane = new JTabbedPane();
         LinearLayoutWidget editPanel = LinearLayoutWidget.vert(3, null);
@@ -258,7 +258,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   //apply the picks to the input ensemble
   protected void work(Ensemble input) throws Exception{
     try{
-      com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.instance();
+      com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
       boolean viewmode = session.isViewMode();
 
       outputEnsemble = input;
@@ -285,7 +285,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       return;
     }catch(Exception e){
       ExceptionMonitor.add(e);
-      valid = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
       return;
     }

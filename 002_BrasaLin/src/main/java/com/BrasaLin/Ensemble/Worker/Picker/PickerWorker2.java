@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsemblePicker;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -139,9 +139,9 @@ public class PickerWorker2 extends EnsembleWorker_Base
     {
     try
       {
-      displayName=STRINGS[21];
+      workerName=STRINGS[21];
       description=STRINGS[23];
-      groupName=STRINGS[4];
+      category=STRINGS[4];
       enabled=true;
       }
 
@@ -191,7 +191,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
       {
       if (layout == null)
         {
-        RefractionManager.getInstance().ensureReady();
+        RefractionSession.getInstance().ensureReady();
         layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
         GridLayoutWidget g=layout.createGridLayoutWidget(3,0);
@@ -310,7 +310,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
     {
     try
       {
-      RefractionManager.getInstance().ensureReady();
+      RefractionSession.getInstance().ensureReady();
 
       outputEnsemble=input;
 
@@ -320,13 +320,13 @@ public class PickerWorker2 extends EnsembleWorker_Base
 
       if (keyName.length()<2)
         {
-        success=false;
+        workSucceeded=false;
         errorMessage=STRINGS[5];
         return;
         }
       if (!Tools_Strings.isAlphaNumeric(keyName,true,false))
         {
-        success =false;
+        workSucceeded =false;
         errorMessage =STRINGS[8];
         return;
         }
@@ -336,7 +336,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
     catch (Exception e)
       {
       ExceptionMonitor.add(e);
-      success=false;
+      workSucceeded=false;
       errorMessage=e.getMessage();
       }
     }

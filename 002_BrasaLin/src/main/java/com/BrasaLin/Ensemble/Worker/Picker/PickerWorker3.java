@@ -146,11 +146,11 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
     public PickerWorker3() {
         try {
-            this.active = true;
+            this.enabled = true;
             this.workerName = strings[35];
-            this.workerGroup = strings[44];
+            this.category = strings[44];
             this.workerHint = strings[54];
-            this.configurable = true;
+            this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -190,7 +190,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         int[] decodeKey = PickerWorker4.getDecodeKey();
         try {
             if (layout == null) {
-                RefractionSession session = RefractionSession.instance();
+                RefractionSession session = RefractionSession.getInstance();
                 boolean licensed = session.isLicensed();
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 String str = strings[31];
@@ -198,7 +198,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 label.setBorder(BorderFactory.createRaisedBevelBorder());
                 columnCombo = new JComboBox();
                 columnCombo.addItemListener(this);
-                double threshold = this.params.double_get(strings[12], 0.0d);
+                double threshold = this.parameters.double_get(strings[12], 0.0d);
                 thresholdField = new JTextField(Double.toString(threshold));
                 thresholdField.addActionListener(this);
                 pickWidget = new PickerWidget();
@@ -223,24 +223,24 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                             throw passThrough(ex);
                         }
                     }
-                    int sel = this.params.int_get(strings[37], 0);
+                    int sel = this.parameters.int_get(strings[37], 0);
                     int sel2 = Math.max(sel, 0);
                     int sel3 = Math.min(sel2, 6);
                     limitCombo.setSelectedIndex(sel3);
                     limitCombo.addItemListener(this);
                     break;
                 }
-                boolean limitchecked = this.params.bool_get(strings[15], false);
+                boolean limitchecked = this.parameters.bool_get(strings[15], false);
                 limitCheck.setSelected(limitchecked);
                 offsetCheck = new JCheckBox(strings[40]);
                 offsetCheck.addActionListener(this);
-                boolean offsetChecked = this.params.bool_get(strings[6], false);
+                boolean offsetChecked = this.parameters.bool_get(strings[6], false);
                 offsetCheck.setSelected(offsetChecked);
                 offsetField = new JTextField();
                 offsetField.addActionListener(this);
                 offsetField.setText(strings[5]);
-                if (this.params.double_exists(strings[28])) {
-                    double offset = this.params.double_get(strings[28], 100.0d);
+                if (this.parameters.double_exists(strings[28])) {
+                    double offset = this.parameters.double_get(strings[28], 100.0d);
                     offsetField.setText(Double.toString(offset));
                 }
                 GridLayoutWidget grid = layout.createGridLayoutWidget(3, 0);
@@ -249,7 +249,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 refreshButton = grid.createButton(strings[18], this, row++, 2);
                 grid.addSimple(row++, new JLabel(strings[23]), pickWidget);
                 grid.addSimple(row++, new JLabel(strings[48]), thresholdField);
-                boolean enabled = this.params.bool_get(strings[7], true);
+                boolean enabled = this.parameters.bool_get(strings[7], true);
                 enableCheck = new JCheckBox(strings[19]);
                 layout.addComponent(enableCheck, 0);
                 enableCheck.setSelected(enabled);
@@ -264,11 +264,11 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 GridLayoutWidget grid2 = linearLayoutWidget.createGridLayoutWidget(0, strings[45], 0);
                 int gridRow = 0;
                 flagCheck = new JCheckBox(strings[25]);
-                flagCheck.setSelected(this.params.bool_get(strings[2], false));
+                flagCheck.setSelected(this.parameters.bool_get(strings[2], false));
                 grid2.addComponent(flagCheck, gridRow, 1, 1.0d, 10.0d);
                 gridRow++;
-                filterField = new JTextField(this.params.string_get(strings[36], ""));
-                nameField = new JTextField(this.params.string_get(strings[47], strings[38]));
+                filterField = new JTextField(this.parameters.string_get(strings[36], ""));
+                nameField = new JTextField(this.parameters.string_get(strings[47], strings[38]));
                 grid2.addSimple(gridRow++, new JLabel(strings[39]), filterField);
                 grid2.addSimple(gridRow++, new JLabel(strings[1]), nameField);
                 String apply = "";
@@ -296,8 +296,8 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         int[] decodeKey = PickerWorker4.getDecodeKey();
         try {
             this.suppressEvents = true;
-            String columnName = this.params.string_get(strings[50], strings[3]);
-            RefractionSession session = RefractionSession.instance();
+            String columnName = this.parameters.string_get(strings[50], strings[3]);
+            RefractionSession session = RefractionSession.getInstance();
             this.columnNames = session.currentProject().traceTable().columns(strings[4]);
             this.columnCombo.removeAllItems();
             int position = 0;
@@ -346,7 +346,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
     public void requestRecompute() {
         try {
-            this.params.bool_put(strings[53], true);
+            this.parameters.bool_put(strings[53], true);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -358,22 +358,22 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 return;
             }
             String columnName = columnCombo.getSelectedItem().toString();
-            this.params.string_put(strings[42], columnName);
+            this.parameters.string_put(strings[42], columnName);
             double threshold = Tools_Widget.extractDouble(thresholdField, 0.0d, -200000.0d, 200000.0d);
-            this.params.double_put(strings[32], threshold);
-            this.params.bool_put(strings[8], enableCheck.isSelected());
-            this.params.bool_put(strings[51], limitCheck.isSelected());
-            this.params.int_put(strings[34], limitCombo.getSelectedIndex());
+            this.parameters.double_put(strings[32], threshold);
+            this.parameters.bool_put(strings[8], enableCheck.isSelected());
+            this.parameters.bool_put(strings[51], limitCheck.isSelected());
+            this.parameters.int_put(strings[34], limitCombo.getSelectedIndex());
             limitCombo.setEnabled(limitCheck.isSelected());
             double offset = Tools_Widget.extractDouble(offsetField, 100.0d, 0.0d, 200000.0d);
             try {
-                this.params.bool_put(strings[9], offsetCheck.isSelected());
-                this.params.double_put(strings[10], offset);
+                this.parameters.bool_put(strings[9], offsetCheck.isSelected());
+                this.parameters.double_put(strings[10], offset);
                 offsetField.setEditable(offsetCheck.isSelected());
                 offsetField.setEnabled(offsetCheck.isSelected());
-                this.params.bool_put(strings[26], flagCheck.isSelected());
-                this.params.double_put(strings[21], Tools_Widget.extractDouble(filterField, 0.0d, 0.0d, 1000000.0d));
-                this.params.double_put(strings[29], Tools_Widget.extractDouble(nameField, 0.0d, 0.0d, 1000000.0d));
+                this.parameters.bool_put(strings[26], flagCheck.isSelected());
+                this.parameters.double_put(strings[21], Tools_Widget.extractDouble(filterField, 0.0d, 0.0d, 1000000.0d));
+                this.parameters.double_put(strings[29], Tools_Widget.extractDouble(nameField, 0.0d, 0.0d, 1000000.0d));
                 if (notify) {
                     broadcast(this, strings[14]);
                 }
@@ -388,7 +388,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
     @Override
     public String getColumnName() {
         try {
-            return this.params.string_get(strings[50], strings[3]);
+            return this.parameters.string_get(strings[50], strings[3]);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             return "";
@@ -431,9 +431,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             double filterMin = 0.0d;
             double filterMax = 100000.0d;
             if (SettingsComponent.filterEnabled) {
-                doFilterColumn = this.params.bool_get(strings[2], false);
-                filterMin = this.params.double_get(strings[36], 0.0d);
-                filterMax = this.params.double_get(strings[47], 0.0d);
+                doFilterColumn = this.parameters.bool_get(strings[2], false);
+                filterMin = this.parameters.double_get(strings[36], 0.0d);
+                filterMax = this.parameters.double_get(strings[47], 0.0d);
                 try {
                     if (doFilterColumn) {
                         ensemble.filter(strings[16], strings[17], filterMin, filterMax);
@@ -442,20 +442,20 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                     throw passThrough(ex);
                 }
             }
-            RefractionSession refrSession = RefractionSession.instance();
+            RefractionSession refrSession = RefractionSession.getInstance();
             boolean licensed = refrSession.isLicensed();
             this.ensemble = ensemble;
-            double threshold = this.params.double_get(strings[12], 0.0d);
-            String pickColumn = this.params.string_get(strings[50], strings[49]);
-            this.params.bool_get(strings[24], false);
-            boolean peak = this.params.bool_get(strings[15], false);
-            int limit = this.params.int_get(strings[37], 0);
-            boolean threshOnly = this.params.bool_get(strings[7], true);
+            double threshold = this.parameters.double_get(strings[12], 0.0d);
+            String pickColumn = this.parameters.string_get(strings[50], strings[49]);
+            this.parameters.bool_get(strings[24], false);
+            boolean peak = this.parameters.bool_get(strings[15], false);
+            int limit = this.parameters.int_get(strings[37], 0);
+            boolean threshOnly = this.parameters.bool_get(strings[7], true);
             PickType pickType = AppContext.instance().pickType();
             EnsemblePicker.pick(ensemble, pickColumn, pickType, (float) threshold, peak, limit, threshOnly);
-            boolean modelled = this.params.bool_get(strings[6], false);
+            boolean modelled = this.parameters.bool_get(strings[6], false);
             if (modelled) {
-                double midTraceDepth = this.params.double_get(strings[28], 100.0d);
+                double midTraceDepth = this.parameters.double_get(strings[28], 100.0d);
                 EnsemblePicker.refinePick(ensemble, pickColumn, (float) threshold, (float) midTraceDepth);
             }
             try {

@@ -381,7 +381,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
       } catch (Exception e) {
          com.SoldeBex.Shared.ExceptionMonitor.add(e);
          this.workSucceeded = false;
-         this.workMessage = e.getMessage();
+         this.errorMessage = e.getMessage();
       }
 
    }

@@ -87,8 +87,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
       caption= STRINGS[5];
       try {
          variesColumnNameWithParameters= true;
-         toolTip= STRINGS[0];
-         topic= STRINGS[16];
+         description= STRINGS[0];
+         category= STRINGS[16];
          category= STRINGS[9];
          parametersAreEditable= true;
       } catch (Exception e) {
@@ -143,7 +143,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    public JComponent editorWidget() throws Exception {
       try {
          if (layout == null) {
-            RefractionSession session= RefractionSession.instance();
+            RefractionSession session= RefractionSession.getInstance();
             boolean readyToRun= session.isReady();
             
             layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
@@ -151,8 +151,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
             label.setBorder(BorderFactory.createRaisedBevelBorder());
             layout.addComponent(label, 0);
 
-            String eventTypeString= parameterTree.string_get(STRINGS[14],PickType.Peak.name());
-            double eventTime= parameterTree.double_get(STRINGS[19],0.0);
+            String eventTypeString= parameters.string_get(STRINGS[14],PickType.Peak.name());
+            double eventTime= parameters.double_get(STRINGS[19],0.0);
 
             offsetSlider= new SliderWidget(this,null,STRINGS[17],0,eventTime,-200.0,200.0);
             offsetSlider.setRangeLocked(false);
@@ -199,8 +199,8 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
     
    protected void storeParameters(boolean recalcNeeded) {
       try {
-         parameterTree.double_put(STRINGS[19], offsetSlider.getDoubleValue());
-         parameterTree.string_put(STRINGS[14], (String) eventTypeCombo.getSelectedItem());
+         parameters.double_put(STRINGS[19], offsetSlider.getDoubleValue());
+         parameters.string_put(STRINGS[14], (String) eventTypeCombo.getSelectedItem());
 
          if (recalcNeeded) {
             broadcast(this,STRINGS[11]);
@@ -213,7 +213,7 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    @Override
    public String getColumnName() {
       try {
-         String phaseType= parameterTree.string_get(STRINGS[6], "");
+         String phaseType= parameters.string_get(STRINGS[6], "");
          return STRINGS[15] + phaseType;
       } catch (Exception e) {
          ExceptionMonitor.add(e);
@@ -247,13 +247,13 @@ public class RefractionPicker extends EnsembleWorker_Base implements IParameterW
    
    protected void work(Ensemble ensemble) throws Exception {
       try {
-         RefractionSession session= RefractionSession.instance();
+         RefractionSession session= RefractionSession.getInstance();
          session.isReady();
          
          pickedEnsemble= ensemble;
    
-         double pickOffset= parameterTree.double_get(STRINGS[12], 0.0);
-         String pickType= parameterTree.string_get(STRINGS[2], PickType.Peak.name());
+         double pickOffset= parameters.double_get(STRINGS[12], 0.0);
+         String pickType= parameters.string_get(STRINGS[2], PickType.Peak.name());
 
          if (!pickedEnsemble.dictionary().containsEntry(
                STRINGS[1], STRINGS[8])) {

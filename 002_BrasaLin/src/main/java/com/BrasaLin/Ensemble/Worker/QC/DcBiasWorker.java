@@ -170,7 +170,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 
 			} catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded=false; errorMessage = ex.getMessage(); }
 			
-			if (token != null) RefractionSession.cancelWork(new int[2]);
+			if (token != null) RefractionSession.setFlags(new int[2]);
 		}
 
 	//---------------------------------------------------------------------------------------------//
@@ -221,9 +221,9 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
 		public DcBiasWorker() {
 			try {
 				workerName = str(2);
-				workerCategory = str(10);
-				workerDescription = str(11);
-				workerEnabled = true;
+				category = str(10);
+				description = str(11);
+				enabled = true;
 			} catch (Exception ex) { ExceptionMonitor.add(ex); }
 		}
 		

@@ -209,9 +209,9 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 		public FrequencySpikeWorker() {
 			try {
 				workerName = str(1);
-				workerCategory = str(0);
-				workerDescription = str(7);
-				workerEnabled = true;
+				category = str(0);
+				description = str(7);
+				enabled = true;
 			} catch (Exception ex) { ExceptionMonitor.add(ex); }
 		}
 		

@@ -95,8 +95,8 @@ public class NoiseLevelWorker
         try {
             String[] strings = STRINGS;
             workerName = strings[4];
-            workerGroup = strings[0];
-            workerDescription = strings[27];
+            category = strings[0];
+            description = strings[27];
             CoreJobEngine = true;
 
         } catch (Exception e) {
@@ -116,18 +116,18 @@ public class NoiseLevelWorker
     {
         try {
 
-            parameterTree.double_put(STRINGS[22], sliderWidget.getDoubleValue());
+            parameters.double_put(STRINGS[22], sliderWidget.getDoubleValue());
 
             double d = Tools_Widget.extractDouble(thresholdField, 10.0, 0.01, 100.0);
-            parameterTree.double_put(STRINGS[11], d);
+            parameters.double_put(STRINGS[11], d);
 
-            parameterTree.bool_put(STRINGS[1], gateCheckBox.isSelected());
+            parameters.bool_put(STRINGS[1], gateCheckBox.isSelected());
 
-            parameterTree.bool_put(STRINGS[7], dcBiasCheckBox.isSelected());
+            parameters.bool_put(STRINGS[7], dcBiasCheckBox.isSelected());
 
             double dc_bias = Tools_Widget.extractDouble(dcBiasField, 100.0, 10.0, 3000.0);
             try {
-                parameterTree.double_put(STRINGS[20], dc_bias);
+                parameters.double_put(STRINGS[20], dc_bias);
 
                 if (for_real_and_not_just_initializing) {
                     broadcast(this, STRINGS[21]);
@@ -197,7 +197,7 @@ public class NoiseLevelWorker
 
                 // cutoff
                 {
-                    double initial = parameterTree.double_get(STRINGS[15], 100.0);
+                    double initial = parameters.double_get(STRINGS[15], 100.0);
 
                     sliderWidget = new SliderWidget(this, null, STRINGS[5], 0, initial, 12.0, 2000.0);
                     sliderWidget.setRangeLocked(false);
@@ -212,7 +212,7 @@ public class NoiseLevelWorker
                     LinearLayoutWidget gate_widget = layoutWidget.createVertical(0, STRINGS[10], 0);
 
                     {
-                        boolean initially_selected = parameterTree.bool_get(STRINGS[19], true);
+                        boolean initially_selected = parameters.bool_get(STRINGS[19], true);
 
                         gateCheckBox = new JCheckBox(STRINGS[17]);
                         gateCheckBox.setSelected(initially_selected);
@@ -221,7 +221,7 @@ public class NoiseLevelWorker
                         gate_widget.addComponent(gateCheckBox, 0);
                     }
 
-                    double d = parameterTree.double_get(STRINGS[14], 20.0);
+                    double d = parameters.double_get(STRINGS[14], 20.0);
                     thresholdField = gate_widget.createSubTextField(STRINGS[6], Double.toString(d), this);
                 }
 
@@ -232,7 +232,7 @@ public class NoiseLevelWorker
                     LinearLayoutWidget dc_bias_vert = layoutWidget.createVertical(0, STRINGS[18], 0);
 
                     {
-                        boolean initially_selected = parameterTree.bool_get(STRINGS[3], true);
+                        boolean initially_selected = parameters.bool_get(STRINGS[3], true);
 
                         dcBiasCheckBox = new JCheckBox(STRINGS[23]);
                         dcBiasCheckBox.setSelected(initially_selected);
@@ -241,7 +241,7 @@ public class NoiseLevelWorker
                         dc_bias_vert.addComponent(dcBiasCheckBox, 0);
                     }
 
-                    double d = parameterTree.double_get(STRINGS[16], 150.0);
+                    double d = parameters.double_get(STRINGS[16], 150.0);
                     dcBiasField = dc_bias_vert.createSubTextField(STRINGS[29], Double.toString(d), this);
                     dcBiasField.addActionListener(this);
                 }
@@ -263,7 +263,7 @@ public class NoiseLevelWorker
 
     public void setCutoff(double d) {
         try {
-            parameterTree.double_put(STRINGS[15], d);
+            parameters.double_put(STRINGS[15], d);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -272,7 +272,7 @@ public class NoiseLevelWorker
 
     public void setThreshold(double d) {
         try {
-            parameterTree.double_put(STRINGS[14], d);
+            parameters.double_put(STRINGS[14], d);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -280,7 +280,7 @@ public class NoiseLevelWorker
 
     public void setGateEnabled(boolean b) {
         try {
-            parameterTree.bool_put(STRINGS[19], b);
+            parameters.bool_put(STRINGS[19], b);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -289,7 +289,7 @@ public class NoiseLevelWorker
 
     public void setDcBiasEnabled(boolean b) {
         try {
-            parameterTree.bool_put(STRINGS[3], b);
+            parameters.bool_put(STRINGS[3], b);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -308,9 +308,9 @@ public class NoiseLevelWorker
             this.ensemble = ensemble;
 
             // fetch the cutoff ...
-            double cutoff = parameterTree.double_get(STRINGS[15], 100.0);
-            double threshold = parameterTree.double_get(STRINGS[14], 10.0);
-            boolean gate_enabled = parameterTree.bool_get(STRINGS[19], true);
+            double cutoff = parameters.double_get(STRINGS[15], 100.0);
+            double threshold = parameters.double_get(STRINGS[14], 10.0);
+            boolean gate_enabled = parameters.bool_get(STRINGS[19], true);
 
 
             //
@@ -318,7 +318,7 @@ public class NoiseLevelWorker
             //
             if (Math.abs(cutoff) < 4.0) {
                 workSucceeded = false;
-                workMessage = STRINGS[13];
+                errorMessage = STRINGS[13];
                 return;
             }
 
@@ -365,8 +365,8 @@ public class NoiseLevelWorker
             // DC BIAS
             //
             // fetch from tree ...
-            double window = parameterTree.double_get(STRINGS[16], 150.0);
-            boolean enabled = parameterTree.bool_get(STRINGS[3], true);
+            double window = parameters.double_get(STRINGS[16], 150.0);
+            boolean enabled = parameters.bool_get(STRINGS[3], true);
 
             ensembleTools.computeDCBias(ensemble, enabled, window);
 
@@ -405,12 +405,12 @@ public class NoiseLevelWorker
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             workSucceeded = false;
-            workMessage = e.getMessage();
+            errorMessage = e.getMessage();
         }
 
         //
         try {
-            if( RefractionSession.getCurrent() != null)  {
+            if( RefractionSession.getFlags() != null)  {
                 FrequencySpikeWorker.setWorkToken("");
             }
         } catch (Exception e) {

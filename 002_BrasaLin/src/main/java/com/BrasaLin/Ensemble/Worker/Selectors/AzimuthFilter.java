@@ -22,7 +22,7 @@ import javax.swing.JComponent;
 public class AzimuthFilter extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListener, ItemListener
 {
     public AzimuthFilter() { try {
-        title = TEXT[13];
+        workerName = TEXT[13];
         category = TEXT[6];
         description = TEXT[10];
         split = true;
@@ -76,9 +76,9 @@ public class AzimuthFilter extends EnsembleWorker_Base implements GenericObjectL
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 
     protected void storeParameters(boolean broad) { try {
-        params.double_put(TEXT[14], azimuthSlider.getDoubleValue());
-        params.double_put(TEXT[8], elevationSlider.getDoubleValue());
-        params.bool_put(TEXT[1], enabledBox.isSelected());
+        parameters.double_put(TEXT[14], azimuthSlider.getDoubleValue());
+        parameters.double_put(TEXT[8], elevationSlider.getDoubleValue());
+        parameters.bool_put(TEXT[1], enabledBox.isSelected());
         if (broad) { broadcast(this, TEXT[3]);    }
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 
@@ -112,9 +112,9 @@ public class AzimuthFilter extends EnsembleWorker_Base implements GenericObjectL
         if (panel == null) { 
             panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             
-            double  myAzimuth = params.double_get(TEXT[14], 0.);
-            double  myElevationAngle = params.double_get(TEXT[8], 45.);
-            boolean myEnabled = params.bool_get(TEXT[1], true);
+            double  myAzimuth = parameters.double_get(TEXT[14], 0.);
+            double  myElevationAngle = parameters.double_get(TEXT[8], 45.);
+            boolean myEnabled = parameters.bool_get(TEXT[1], true);
             
             azimuthSlider = new SliderWidget(this, null, TEXT[4], 0, myAzimuth, 0., 360.);
             azimuthSlider.setRangeLocked(false);
@@ -142,17 +142,17 @@ public class AzimuthFilter extends EnsembleWorker_Base implements GenericObjectL
         try {
             filtered = ens.clone();
             
-            double angle_min = Math.PI * params.double_get(TEXT[9], 0.) / 180.;
-            double angle_max = Math.PI * params.double_get(TEXT[5], 45.) / 180.;
+            double angle_min = Math.PI * parameters.double_get(TEXT[9], 0.) / 180.;
+            double angle_max = Math.PI * parameters.double_get(TEXT[5], 45.) / 180.;
             
-            boolean inclusive = params.bool_get(TEXT[7], true);
+            boolean inclusive = parameters.bool_get(TEXT[7], true);
             
             selector.setLimits(angle_min, angle_max, inclusive);
             
             filtered.filterAzimuth(selector);
-        } catch (Exception ex) { ExceptionMonitor.add(ex); success = false;    errorMessage = ex.getMessage(); }
+        } catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded = false;    errorMessage = ex.getMessage(); }
         
-        if (cancelReason != null) RefractionSession.update(new int[3]);
+        if (cancelReason != null) RefractionSession.setFlags(new int[3]);
     }
 
 

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class HeaderValueFilter extends EnsembleWorker_Base implements GenericObjectListener.Listener, ActionListener, IParameterWidgetListener, ItemListener
 {
     public HeaderValueFilter() { try {
-        title = TEXT[15];
+        workerName = TEXT[15];
         category = TEXT[5];
         description = TEXT[4];
         split = false;
@@ -77,9 +77,9 @@ public class HeaderValueFilter extends EnsembleWorker_Base implements GenericObj
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 
     protected void storeParameters(boolean broad) { try {
-        params.string_put(TEXT[7], keyField.getText());
-        params.string_put(TEXT[10], valueField.getText());
-        params.bool_put(TEXT[18], matchCombo.getSelectedIndex() == 0);
+        parameters.string_put(TEXT[7], keyField.getText());
+        parameters.string_put(TEXT[10], valueField.getText());
+        parameters.bool_put(TEXT[18], matchCombo.getSelectedIndex() == 0);
         if (broad) { broadcast(this, TEXT[8]);    }
     } catch (Exception ex) { ExceptionMonitor.add(ex); } }
 
@@ -120,9 +120,9 @@ public class HeaderValueFilter extends EnsembleWorker_Base implements GenericObj
             info.setBorder(BorderFactory.createRaisedBevelBorder());
             panel.addComponent(info, 0);
             
-            String mykey = params.string_get(TEXT[16], "");
-            String myValue = params.string_get(TEXT[1], "");
-            boolean myMatch = params.bool_get(TEXT[3], true);
+            String mykey = parameters.string_get(TEXT[16], "");
+            String myValue = parameters.string_get(TEXT[1], "");
+            boolean myMatch = parameters.bool_get(TEXT[3], true);
             
             keyField = new JTextField(mykey);
             valueField = new JTextField(myValue);
@@ -156,12 +156,12 @@ public class HeaderValueFilter extends EnsembleWorker_Base implements GenericObj
         try {
             filtered = ens;
         
-            String mykey = params.string_get(TEXT[16], "");
-            String myValue = params.string_get(TEXT[1], "");
-            boolean myMatch = params.bool_get(TEXT[3], true);
+            String mykey = parameters.string_get(TEXT[16], "");
+            String myValue = parameters.string_get(TEXT[1], "");
+            boolean myMatch = parameters.bool_get(TEXT[3], true);
             
             if (filtered.dictionary().containsEntry(mykey, myValue) == false) {
-                success = false;      errorMessage = TEXT[2];       return;
+                workSucceeded = false;      errorMessage = TEXT[2];       return;
             }
             int myIndex = filtered.dictionary().getEntryIndex(mykey, myValue);
             for (int i=filtered.traceCount()-1; i>=0; i--) {
@@ -170,9 +170,9 @@ public class HeaderValueFilter extends EnsembleWorker_Base implements GenericObj
                 if (cancelReason != null) break;
                 if (value == myMatch) filtered.removeTrace(i);
             } 
-        } catch (Exception ex) { ExceptionMonitor.add(ex); success = false;    errorMessage = ex.getMessage(); }
+        } catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded = false;    errorMessage = ex.getMessage(); }
         
-        if (RefractionSession.current() != null) TraceRangeSelector.setCancelReason(""); 
+        if (RefractionSession.getFlags() != null) TraceRangeSelector.setCancelReason(""); 
     }
 
 

@@ -28,7 +28,7 @@ public class RegionSelector extends EnsembleWorker_Base implements GenericObject
 	protected JCheckBox endCheck;
 	protected JCheckBox centerCheck;
 
-	public RegionSelector() { title=strings[8]; category=strings[15]; description=strings[1]; autoRun=false; }
+	public RegionSelector() { workerName=strings[8]; category=strings[15]; description=strings[1]; autoRun=false; }
 	
 	@Override
 	public String uniqueID() { return strings[6]; }
@@ -159,7 +159,7 @@ public class RegionSelector extends EnsembleWorker_Base implements GenericObject
 		catch(Exception e)
 		{ 
 			ExceptionMonitor.add(e);
-			workSuccessful = false; 
+			workSucceeded = false; 
 			errorMessage = e.getMessage();
 		}
 	}	

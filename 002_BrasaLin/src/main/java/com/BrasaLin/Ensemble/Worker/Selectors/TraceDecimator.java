@@ -26,7 +26,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 	protected LinearLayoutWidget layout;
 	protected JTextField valueField;
 
-	public TraceDecimator() { title=strings[7]; category=strings[3]; description=strings[5]; autoRun=false; }
+	public TraceDecimator() { workerName=strings[7]; category=strings[3]; description=strings[5]; autoRun=false; }
 	
 	@Override
 	public String uniqueID() { return strings[8]; }
@@ -132,7 +132,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 		catch(Exception e)
 		{ 
 			ExceptionMonitor.add(e);
-			workSuccessful = false; 
+			workSucceeded = false; 
 			errorMessage = e.getMessage();
 		}
 	}	

@@ -35,8 +35,8 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 		try
 		{
 			workerName=stringTable[15];
-			workerGroup=stringTable[2];
-			workerDescription=stringTable[20];
+			category=stringTable[2];
+			description=stringTable[20];
 			outputRequired=false;
 		}
 		catch(Exception e_) { ExceptionMonitor.add(e_); }
@@ -128,7 +128,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			double max=params.double_get(stringTable[13],1000);
 			params.bool_get(stringTable[21],true);
 
-			if(!ensemble.dictionary().containsEntry(key,value)) { success=false; errorMessage=stringTable[1]; return; }
+			if(!ensemble.dictionary().containsEntry(key,value)) { workSucceeded=false; errorMessage=stringTable[1]; return; }
 
 			int idx=ensemble.dictionary().getEntryIndex(key,value);
 
@@ -141,7 +141,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			}
 
 		} 
-		catch(Exception e_) { ExceptionMonitor.add(e_); success=false; errorMessage=e_.getMessage(); }
+		catch(Exception e_) { ExceptionMonitor.add(e_); workSucceeded=false; errorMessage=e_.getMessage(); }
 	}
 
 	public @Override int outputCount() { return 1; }

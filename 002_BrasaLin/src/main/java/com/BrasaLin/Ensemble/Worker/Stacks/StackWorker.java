@@ -76,7 +76,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	{
 		try {
 			workerName = STRINGS[6];
-			workerGroup = STRINGS[8];
+			category = STRINGS[8];
 			workerKey = STRINGS[15];
 			enabled = true;
 		} catch (Exception e) { ExceptionMonitor.add(e); }
@@ -182,7 +182,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		
 			stack.process(ensemble, nStacks, (float)velocity, (float)maxOffset);
 			stack.applyZeroOffset(zeroOffset);
-		} catch (Exception e) { ExceptionMonitor.add(e); succeeded = false; errorMessage = e.getMessage(); }
+		} catch (Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
 	}
 	public int outputCount() { return 1; }
 	public boolean outputValid(int index) throws Exception {

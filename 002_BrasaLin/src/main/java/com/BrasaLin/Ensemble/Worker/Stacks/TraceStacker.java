@@ -117,8 +117,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 
 	public TraceStacker() {
     	try {
-            configurable = true;
-            displayName = strings[33];
+            enabled = true;
+            workerName = strings[33];
             description = strings[42];
             category = strings[0];
             enabled = true;
@@ -179,13 +179,13 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 					layout = LinearLayoutWidget.vert(0, null);
 					{
 						ParameterRowWidget widget = new ParameterRowWidget(strings[43], 0, 
-								params, this, strings[17], strings[16],
+								parameters, this, strings[17], strings[16],
 								strings[53], strings[40]);
 						layout.addComponent(widget, 0);
 					}	
 					{
 						ParameterRowWidget widget = new ParameterRowWidget(strings[14], 0, 
-								params, this, strings[2], strings[48],
+								parameters, this, strings[2], strings[48],
 								strings[53], strings[56]);
 						layout.addComponent(widget, 0);
 					}	
@@ -195,7 +195,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 								0, strings[55], 0);
 						
 						// Stack Size widget
-						int stackSize = params.int_get(strings[6], 3);
+						int stackSize = parameters.int_get(strings[6], 3);
 						int selIndex = stackSize/2 - 1;
 							
 						sizeCombo = new JComboBox<String>();
@@ -222,13 +222,13 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 										
 					// Noise computation widget
 					//
-					double fraction = params.double_get(strings[30], 0.03);
+					double fraction = parameters.double_get(strings[30], 0.03);
 					fraction = Math.max(0.01, fraction);
 					fraction = Math.min(1.0, fraction);
 					this.fractionField = new JTextField(Double.toString(fraction));
 		            this.fractionField.addActionListener(this);
 
-					int winSize = params.int_get(strings[45], 20);
+					int winSize = parameters.int_get(strings[45], 20);
 					winSize = Math.max(5, winSize);
 					winSize = Math.min(500, winSize);
 					this.sampleCountField = new JTextField(Integer.toString(winSize));
@@ -236,7 +236,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 					
 					this.noiseWeightBox = new JCheckBox(strings[38]);
 		            this.noiseWeightBox.addActionListener(this);
-					this.noiseWeightBox.setSelected(params.bool_get(strings[23], false));
+					this.noiseWeightBox.setSelected(parameters.bool_get(strings[23], false));
 					sublayout.addComponent(noiseWeightBox, 0);
 					sublayout.createGapLabel(10);	
 					sublayout.addComponent(new JLabel(strings[5]), 0);
@@ -254,7 +254,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 					this.headerWeightBox = new JCheckBox(strings[31]);
 		            this.headerWeightBox.addActionListener(this);
 		            
-					this.headerWeightBox.setSelected(params.bool_get(strings[11], false));
+					this.headerWeightBox.setSelected(parameters.bool_get(strings[11], false));
 					sublayout.addComponent(headerWeightBox, 0);
 				}
 				// Stretch it
@@ -265,8 +265,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 				
 				// Get values of these next two widgets
 				//
-				double maxLag = params.double_get(strings[44], 60);
-				double winWidth = params.double_get(strings[27], 300);
+				double maxLag = parameters.double_get(strings[44], 60);
+				double winWidth = parameters.double_get(strings[27], 300);
 		
 	            this.maxLagField = new JTextField(Double.toString(maxLag));
                 this.maxLagField.addActionListener(this);  
@@ -285,7 +285,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 					{
 						this.optionCheckBox = new JCheckBox(strings[32]);
 			            this.optionCheckBox.addActionListener(this);  
-                        this.optionCheckBox.setSelected(params.bool_get(strings[18], false));
+                        this.optionCheckBox.setSelected(parameters.bool_get(strings[18], false));
 						layout.addComponent(optionCheckBox, 0);
 					}
 					
@@ -315,34 +315,34 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
     {
         try {
            	int numToStack = 3 + 2 * sizeCombo.getSelectedIndex();
-			params.int_put(strings[6], numToStack);
+			parameters.int_put(strings[6], numToStack);
 			{
 				boolean enable = noiseWeightBox.isSelected();
-	    	    params.bool_put(strings[58], enable);			    
+	    	    parameters.bool_put(strings[58], enable);			    
 			}						
 			{
 				double fraction = Tools_Widget.extractDouble(fractionField, 0.03, 0.01, 1.0);
-				params.double_put(strings[50], fraction);
+				parameters.double_put(strings[50], fraction);
 			}			
 			{
 		        int winSize = Tools_Widget.extractInteger(sampleCountField, 20, 10, 1000);
-				params.int_put(strings[29], winSize);
+				parameters.int_put(strings[29], winSize);
 			}
 			{
 				boolean enable = headerWeightBox.isSelected();
-	    	    params.bool_put(strings[51], enable);			    
+	    	    parameters.bool_put(strings[51], enable);			    
 			}
 			{
                 double winWidth = Tools_Widget.extractDouble(windowWidthField, 300, 50, 500);
-				params.double_put(strings[27], winWidth);
+				parameters.double_put(strings[27], winWidth);
 			}
 			{
 				double maxLag = Tools_Widget.extractDouble(maxLagField, 50, 20, 500);
 	            try {
-	                params.double_put(strings[44], maxLag);
+	                parameters.double_put(strings[44], maxLag);
 	                {
 	                    boolean enable = optionCheckBox.isSelected();
-	                    params.bool_put(strings[18], enable);                
+	                    parameters.bool_put(strings[18], enable);                
 	                }
 	                if (broadcast) {
 	                    broadcast(this, strings[4]);
@@ -359,7 +359,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
     public String getColumnName() 
     {
 		try {
-	        String name = params.string_get(strings[41], "");
+	        String name = parameters.string_get(strings[41], "");
 	        return strings[15] + name;
 		} catch (Exception e) {
 		    ExceptionMonitor.add(e);
@@ -458,19 +458,19 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			
 		// Get parameters
 		//
-		boolean useHdrWeights = params.bool_get(strings[11], false);
+		boolean useHdrWeights = parameters.bool_get(strings[11], false);
 		int hdrIndex = -9999;
 		if (useHdrWeights) {
 			qualityControl.performWork(ens);
 			hdrIndex = ens.dictionary().getEntryIndex(strings[47], strings[9]);
 		}
-		boolean noiseWeights = params.bool_get(strings[23], false);
-		double dFraction = params.double_get(strings[30], 0.03);
+		boolean noiseWeights = parameters.bool_get(strings[23], false);
+		double dFraction = parameters.double_get(strings[30], 0.03);
 		dFraction = Math.max(0.01,  dFraction);
 		dFraction = Math.min(1.0, dFraction);
 		float fraction =  (float) dFraction;
 		
-		int winSize = params.int_get(strings[45], 20);
+		int winSize = parameters.int_get(strings[45], 20);
 		winSize = Math.max(5, winSize);
 		winSize = Math.min(500, winSize);
 		
@@ -554,7 +554,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		try {
 			// Get our parameter values
 			//
-			int numStacked = params.int_get(strings[6], 3);
+			int numStacked = parameters.int_get(strings[6], 3);
 			int stackHalfWidth = numStacked / 2;
 			stackHalfWidth = Math.max(1, stackHalfWidth);
 			stackHalfWidth = Math.min(10, stackHalfWidth);
@@ -630,16 +630,16 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			
 			// Get parameters
 			//
-			params.int_get(strings[26], 3);
-			alignTraces = params.bool_get(strings[10], false);
-			windowHalfWidth = (float) params.double_get(strings[19], 300.0);
-			maxLag = (float) params.double_get(strings[13], 50.0);
+			parameters.int_get(strings[26], 3);
+			alignTraces = parameters.bool_get(strings[10], false);
+			windowHalfWidth = (float) parameters.double_get(strings[19], 300.0);
+			maxLag = (float) parameters.double_get(strings[13], 50.0);
 			
-			String sortKey1 = params.string_get(strings[20], strings[24]);
-			String sortKey2 = params.string_get(strings[21], strings[54]);
+			String sortKey1 = parameters.string_get(strings[20], strings[24]);
+			String sortKey2 = parameters.string_get(strings[21], strings[54]);
 			
-			String partitionKeyName = params.string_get(strings[36], strings[53]);
-			String partitionMaxCoord = params.string_get(strings[22], strings[25]);
+			String partitionKeyName = parameters.string_get(strings[36], strings[53]);
+			String partitionMaxCoord = parameters.string_get(strings[22], strings[25]);
 			
 			// Partition the data into bins based on the coordinates that we're stacking along
 			//

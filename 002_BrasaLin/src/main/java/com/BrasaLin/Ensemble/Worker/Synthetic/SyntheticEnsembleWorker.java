@@ -73,8 +73,8 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 	public SyntheticEnsembleWorker(){
 		try{			
 			workerName=SyntheticEnsembleWorker.stringTable[47];
-			workerGroup=SyntheticEnsembleWorker.stringTable[58];
-			workerDescription=SyntheticEnsembleWorker.stringTable[60];
+			category=SyntheticEnsembleWorker.stringTable[58];
+			description=SyntheticEnsembleWorker.stringTable[60];
 			acceptsInput=false;
 			isSink=false;
 			isSource=true;
@@ -215,7 +215,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 			throw e;
 		}
 		if(sessions!=null){
-			RefractionSession.initialize(new int[5]);
+			RefractionSession.setFlags(new int[5]);
 		}
 		return pane;
 	}
@@ -244,7 +244,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 			outputEnsemble=s;
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
-			success=false;
+			workSucceeded=false;
 			errorMessage=e.getMessage();
 		}}
 

@@ -81,7 +81,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         super();
 
         try {
-            name		=	STRINGS[48];
+            workerName		=	STRINGS[48];
             category		=	STRINGS[46];
             description		=	STRINGS[18];
             acceptsInput		=	false;
@@ -405,7 +405,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
             outputEnsemble   =   input;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success           =   false;
+            workSucceeded           =   false;
             errorMessage    =   ex.getMessage();
         }
     }

@@ -132,11 +132,11 @@ public class SyntheticRefractionWorker extends EnsembleWorker_Base implements Ac
     public SyntheticRefractionWorker()
     {
         try {
-            displayName = strings[24];
-            menuGroup = strings[5];
-            helpText = strings[14];
-            sourceWorker = false;
-            sinkWorker = false;
+            workerName = strings[24];
+            category = strings[5];
+            description = strings[14];
+            isSource = false;
+            isSink = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -404,7 +404,7 @@ public class SyntheticRefractionWorker extends EnsembleWorker_Base implements Ac
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workOk = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -128,13 +128,13 @@ public SyntheticTraceWorker(   )  {
 try
 {
 
-D_WorkerCanRun = true  ;
+enabled = true  ;
 D_WorkerIsLocal= false  ;
 D_WorkerCanSpawn = false ;
 
-Name       = STRINGS[1] ;
-Description= STRINGS[17]    ;
-Category   = STRINGS[11]    ;
+workerName       = STRINGS[1] ;
+description= STRINGS[17]    ;
+category   = STRINGS[11]    ;
 
 }
 catch( Exception e) { ExceptionMonitor.add( e ); }
@@ -216,7 +216,7 @@ try
 if( m_LayoutWidget==null ) return;
 
 
-C.double_put ( STRINGS[16], Tools_Widget.extractDouble( lengthField, 3000, 1000, 6000 ) );
+parameters.double_put ( STRINGS[16], Tools_Widget.extractDouble( lengthField, 3000, 1000, 6000 ) );
 
 //---------------------------------------------
 for ( int p=0; p<PAIR_COUNT; p++ ) {
@@ -228,11 +228,11 @@ for ( int p=0; p<PAIR_COUNT; p++ ) {
   double verticalAngle       =  Tools_Widget.extractDouble( angleFields.get(p)      , 0     , -360,  360 );
   double velocityRatio     =  Tools_Widget.extractDouble( dampingFields.get(p)    , 0     ,    0,  20  );
 
-C.double_put( "" + Integer.toString( p ), reflectorDepth         );
-C.double_put( "" + Integer.toString( p ), rmsUncertainty           );
-C.double_put( "" + Integer.toString( p ), verticalSlope    );
-C.double_put( "" + Integer.toString( p ), verticalAngle        );
-C.double_put( "" + Integer.toString( p ), velocityRatio     );
+parameters.double_put( "" + Integer.toString( p ), reflectorDepth         );
+parameters.double_put( "" + Integer.toString( p ), rmsUncertainty           );
+parameters.double_put( "" + Integer.toString( p ), verticalSlope    );
+parameters.double_put( "" + Integer.toString( p ), verticalAngle        );
+parameters.double_put( "" + Integer.toString( p ), velocityRatio     );
 
 if( sessions!=null ) return;
 }//
@@ -278,7 +278,7 @@ if( m_LayoutWidget==null )
   m_LayoutWidget = LinearLayoutWidget.vert( 3, null );
 
 
-double  workerParam_Length_Dflt = 3000, lengthValue = C.double_get( STRINGS[15], workerParam_Length_Dflt );
+double  workerParam_Length_Dflt = 3000, lengthValue = parameters.double_get( STRINGS[15], workerParam_Length_Dflt );
 
   lengthField = new JTextField( Double.toString( lengthValue ) );
 
@@ -297,11 +297,11 @@ m_LayoutWidget.addHorzPair( new JLabel( STRINGS[0] ), 0, lengthField, 10 );
 
     int      dFreq =5000 + 500*p;
     
-  double reflectorParam_ReflectorValue_Dflt = dFreq, reflectorValue = C.double_get( "" + Integer.toString( p ), reflectorParam_ReflectorValue_Dflt );
+  double reflectorParam_ReflectorValue_Dflt = dFreq, reflectorValue = parameters.double_get( "" + Integer.toString( p ), reflectorParam_ReflectorValue_Dflt );
 
     int          dWidth = 500 + 300*p;
 
-  double bandwidthParam_ReflectorValue_Dflt = dWidth, bandwidthValue = C.double_get( "" + Integer.toString( p ), bandwidthParam_ReflectorValue_Dflt );
+  double bandwidthParam_ReflectorValue_Dflt = dWidth, bandwidthValue = parameters.double_get( "" + Integer.toString( p ), bandwidthParam_ReflectorValue_Dflt );
 
 
     frequencyFields.add(  new JTextField( Double.toString( reflectorValue ) ) );
@@ -421,7 +421,7 @@ float x, temp, amplitude, waveletPeriod = 0.007f, waveletDecay = 0.012f ;
   
 	float[] z;
 
-lengthMeters = C.double_get( STRINGS[16], 3000 );
+lengthMeters = parameters.double_get( STRINGS[16], 3000 );
 
 int sampleCount = (int) ( .5 + lengthMeters /sampleInterval );
 
@@ -465,11 +465,11 @@ theta_offset= trace.header().getDouble( idx_Azimuth );
 
  if( sessions!=null ) return;
 
-   velocityImbalance  = C.double_get( "" + Integer.toString( p ), 0    );
-    double refel_vel= C.double_get( "" + Integer.toString( p ), 5000 + 500*p);
-    frequencyKhz =  .001*C.double_get( "" + Integer.toString( p ), 1000 );
-    theta=          C.double_get( "" + Integer.toString( p ), 0    );
-    anisotropyPercent=  C.double_get( "" + Integer.toString( p ), 0    );
+   velocityImbalance  = parameters.double_get( "" + Integer.toString( p ), 0    );
+    double refel_vel= parameters.double_get( "" + Integer.toString( p ), 5000 + 500*p);
+    frequencyKhz =  .001*parameters.double_get( "" + Integer.toString( p ), 1000 );
+    theta=          parameters.double_get( "" + Integer.toString( p ), 0    );
+    anisotropyPercent=  parameters.double_get( "" + Integer.toString( p ), 0    );
     theta         = theta*Math.PI/180.0;
 
 // Simulate earth anisotropy
@@ -507,7 +507,7 @@ if( sessions!=null ) break;
 
 
  }
-catch( Exception e) { ExceptionMonitor.add( e );   D_WorkerWorkFinishedWithoutError = false;  E_WorkerWorkFinishedErrorMessage = e.getMessage(); }
+catch( Exception e) { ExceptionMonitor.add( e );   workSucceeded = false;  errorMessage = e.getMessage(); }
 
 }//
 ////////////////////////////////////////////////////////////////
@@ -531,7 +531,7 @@ double root            = nu + (offsetSquared - quarticTerm/denominator)/velocity
 
  if( root>0.0 ) return( 1000.0*Math.sqrt( root ) );
 
- if( RefractionSession.current()!=null ) RefractionSessionStore.set_SessionArray( new RefractionSession[5] );
+ if( RefractionSession.getFlags()!=null ) RefractionSessionStore.set_SessionArray( new RefractionSession[5] );
 
  return( 0.0 );
 

@@ -54,7 +54,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
  // Synthesizes traces from header values, with random noise added
     public SyntheticTraceWorker2() {
         try {
-            title = id[36];
+            workerName = id[36];
             category = id[8];
             description = id[41];
             enabled = true;
@@ -83,7 +83,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
             applyParameters(true);
             String primName = primaryCombo.getSelectedString();
             String secName = secondaryCombo.getSelectedString();
-            int mode = modeSelector.selectedIndex();
+            int mode = modeSelector.getSelectedIndex();
 
             mode1FieldA.setEnabled(mode == 1);
             mode1FieldB.setEnabled(mode == 1);
@@ -93,8 +93,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
             mode0Field.setEnabled(mode == 0);
 
             // store the selected primary and secondary names
-            params.string_put(id[1], primName);
-            params.string_put(id[53], secName);
+            parameters.string_put(id[1], primName);
+            parameters.string_put(id[53], secName);
 
             broadcast(this, id[24]);
         } catch (Exception e) {
@@ -149,19 +149,19 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
             String secName = secondaryCombo.getSelectedString();
 
             // read parameters from the widgets and save them
-            params.int_put(id[52], modeSelector.selectedIndex());                                        // mode
-            params.string_put(id[47], primName);         // primary column name
-            params.string_put(id[48], secName);         // secondary column name
+            parameters.int_put(id[52], modeSelector.getSelectedIndex());                                        // mode
+            parameters.string_put(id[47], primName);         // primary column name
+            parameters.string_put(id[48], secName);         // secondary column name
 
-            params.double_put(id[28], Tools_Widget.extractDouble(mode2FieldA, 500., 200., 1000.));
-            params.double_put(id[59], Tools_Widget.extractDouble(mode2FieldB, 500., 200., 3000.));
-            params.double_put(id[17], Tools_Widget.extractDouble(mode1FieldA, 500., 200., 1000.));
-            params.double_put(id[44], Tools_Widget.extractDouble(mode1FieldB, 500., 200., 3000.));
-            params.double_put(id[22], Tools_Widget.extractDouble(angleField, 50., 5., 90.));  // span taper percentage
-            params.double_put(id[54], Tools_Widget.extractDouble(mode0Field, 500., 200., 1000.));
-            params.double_put(id[43], Tools_Widget.extractDouble(durationField, 1000., 1000., 3000.));        // duration
-            params.double_put(id[57], Tools_Widget.extractDouble(frequencyField, 5000., 1000., 30000.));
-            params.double_put(id[18], Tools_Widget.extractDouble(offsetField, 10., 0., 100.));
+            parameters.double_put(id[28], Tools_Widget.extractDouble(mode2FieldA, 500., 200., 1000.));
+            parameters.double_put(id[59], Tools_Widget.extractDouble(mode2FieldB, 500., 200., 3000.));
+            parameters.double_put(id[17], Tools_Widget.extractDouble(mode1FieldA, 500., 200., 1000.));
+            parameters.double_put(id[44], Tools_Widget.extractDouble(mode1FieldB, 500., 200., 3000.));
+            parameters.double_put(id[22], Tools_Widget.extractDouble(angleField, 50., 5., 90.));  // span taper percentage
+            parameters.double_put(id[54], Tools_Widget.extractDouble(mode0Field, 500., 200., 1000.));
+            parameters.double_put(id[43], Tools_Widget.extractDouble(durationField, 1000., 1000., 3000.));        // duration
+            parameters.double_put(id[57], Tools_Widget.extractDouble(frequencyField, 5000., 1000., 30000.));
+            parameters.double_put(id[18], Tools_Widget.extractDouble(offsetField, 10., 0., 100.));
 
             if (bBroadcastChangedEvent) broadcast(this, id[31]);
         } catch (Exception e) {
@@ -181,45 +181,45 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
 
                 // duration
 
-                double duration = params.double_get(id[15], 1000.);
+                double duration = parameters.double_get(id[15], 1000.);
                 durationField = new JTextField(Double.toString(duration));
                 durationField.addActionListener(this);
                 editorPanel.addHorzPair(new JLabel(id[25]), 0, durationField, 10);
 
                 // mode
 
-                int mode = params.int_get(id[55], 0);
+                int mode = parameters.int_get(id[55], 0);
 
                 modeSelector = new OptionGroupWidget(LinearLayoutWidget.Direction.Horizontal, id[37], id[2], id[45], id[21]);
                 modeSelector.setSelectedIndex(mode);
                 editorPanel.addComponent(modeSelector, 0);
-                modeSelector.listener().addListener(this);
-                mode = modeSelector.selectedIndex();
+                modeSelector.getListener().addListener(this);
+                mode = modeSelector.getSelectedIndex();
 
                 GridLayoutWidget velocityPanel = editorPanel.createGridLayoutWidget(0, 0);
                 int gridRow = 0;
 
-                double vel1A = params.double_get(id[11], 500.);
+                double vel1A = parameters.double_get(id[11], 500.);
                 mode1FieldA = new JTextField(Double.toString(vel1A));
                 mode1FieldA.addActionListener(this);
                 mode1FieldA.setEnabled(mode == 1);
 
-                double vel1B = params.double_get(id[32], 500.);
+                double vel1B = parameters.double_get(id[32], 500.);
                 mode1FieldB = new JTextField(Double.toString(vel1B));
                 mode1FieldB.addActionListener(this);
                 mode1FieldB.setEnabled(mode == 1);
 
-                double vel2B = params.double_get(id[34], 500.);
+                double vel2B = parameters.double_get(id[34], 500.);
                 mode2FieldB = new JTextField(Double.toString(vel2B));
                 mode2FieldB.addActionListener(this);
                 mode2FieldB.setEnabled(mode == 2);
 
-                double vel2A = params.double_get(id[46], 500.);
+                double vel2A = parameters.double_get(id[46], 500.);
                 mode2FieldA = new JTextField(Double.toString(vel2A));
                 mode2FieldA.addActionListener(this);
                 mode2FieldA.setEnabled(mode == 2);
 
-                double angle = params.double_get(id[4], 50.);
+                double angle = parameters.double_get(id[4], 50.);
                 angleField = new JTextField(Double.toString(angle));
                 angleField.addActionListener(this);
                 angleField.setEnabled(mode == 1 || mode == 2);
@@ -232,7 +232,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
 
                 velocityPanel.addSimple(gridRow++, new JLabel(id[16]), angleField);
 
-                double mode0Velocity = params.double_get(id[61], 500.);
+                double mode0Velocity = parameters.double_get(id[61], 500.);
                 mode0Field = new JTextField(Double.toString(mode0Velocity));
                 mode0Field.addActionListener(this);
                 mode0Field.setEnabled(mode == 0);
@@ -240,8 +240,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
 
                 // combo boxes
 
-                String primaryName = params.string_get(id[1], id[38]);
-                String secondaryName = params.string_get(id[53], id[5]);
+                String primaryName = parameters.string_get(id[1], id[38]);
+                String secondaryName = parameters.string_get(id[53], id[5]);
 
                 primaryCombo = new ComboStringListWrapper();
                 primaryCombo.listener().addListener(this);
@@ -254,8 +254,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
                 velocityPanel.addSimple(gridRow++, new JLabel(id[6]), primaryCombo);
                 velocityPanel.addSimple(gridRow++, new JLabel(id[13]), secondaryCombo);
 
-                double frequency = params.double_get(id[39], 5000.);
-                double frequencyOffset = params.double_get(id[60], 0.);
+                double frequency = parameters.double_get(id[39], 5000.);
+                double frequencyOffset = parameters.double_get(id[60], 0.);
 
                 frequencyField = new JTextField(Double.toString(frequency));
                 offsetField = new JTextField(Double.toString(frequencyOffset));
@@ -297,13 +297,13 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
                 rangeB = ColumnValidator.columnRange(id[33], true, true);
             }
 
-            int mode = params.int_get(id[55], 0);
+            int mode = parameters.int_get(id[55], 0);
 
-            double cdp0 = params.double_get(id[46], 500.);
-            double vel0 = params.double_get(id[34], 500.);
-            double cdp1 = params.double_get(id[11], 500.);
-            double vel1 = params.double_get(id[32], 500.);
-            double angle = params.double_get(id[4], 50.);               // span taper percentage
+            double cdp0 = parameters.double_get(id[46], 500.);
+            double vel0 = parameters.double_get(id[34], 500.);
+            double cdp1 = parameters.double_get(id[11], 500.);
+            double vel1 = parameters.double_get(id[32], 500.);
+            double angle = parameters.double_get(id[4], 50.);               // span taper percentage
 
             angle *= .01;
             angle = Math.max(.1, angle);
@@ -354,18 +354,18 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
             }
 
             // synthesize
-            double duration = params.double_get(id[15], 1000.);
-            double globalVelocity = params.double_get(id[61], 500.);
+            double duration = parameters.double_get(id[15], 1000.);
+            double globalVelocity = parameters.double_get(id[61], 500.);
             double deltaSample = 4.0;
             int numberSamples = (int) (.5 + duration / deltaSample);
 
             // offset scaling
-            double traceStartFrequency = params.double_get(id[39], 5000.);
-            double frequencyOffset = params.double_get(id[60], 0.);
+            double traceStartFrequency = parameters.double_get(id[39], 5000.);
+            double frequencyOffset = parameters.double_get(id[60], 0.);
             double traceFrequency = frequencyOffset / (traceStartFrequency * traceStartFrequency);
 
-            String primaryName = params.string_get(id[1], "");
-            String secondaryName = params.string_get(id[53], id[5]);
+            String primaryName = parameters.string_get(id[1], "");
+            String secondaryName = parameters.string_get(id[53], id[5]);
 
             float[] samples = new float[numberSamples];
 

@@ -78,7 +78,7 @@ public void actionPerformed(ActionEvent evt) { try {readWidgets(true);} catch(Ex
 
 public SyntheticWorker() 
 	{
-	try {workerName=strings[7]; workerCategory=strings[0]; workerDescription=strings[8]; active=true; busy = dirty = false;}
+	try {workerName=strings[7]; category=strings[0]; description=strings[8]; enabled=true; busy = dirty = false;}
 	catch(Exception e) {ExceptionMonitor.add(e);}
 	} 
 	
@@ -199,7 +199,7 @@ for(int iTrace = 0; iTrace < ensemble.traceCount(); ++iTrace)
   if(cache != null) return;
   } 
   
-} catch(Exception e) {ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage();}
+} catch(Exception e) {ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}
 }
 
 

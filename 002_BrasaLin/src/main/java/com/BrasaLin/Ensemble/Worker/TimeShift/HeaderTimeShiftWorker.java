@@ -31,7 +31,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            title= strings[5];
+            workerName= strings[5];
             category= strings[8];
             description= strings[14];
             enabled= true;
@@ -68,7 +68,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         try
         {
             String s= stringList.getSelectedString();
-            params.string_put(strings[6], s);
+            parameters.string_put(strings[6], s);
             this.broadcast(this, strings[10]);
         }
         catch (Exception e)
@@ -100,7 +100,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                 return;
             }
             String s= stringList.getSelectedString();
-            params.string_put(strings[16], s);
+            parameters.string_put(strings[16], s);
         }
         catch (Exception e)
         {
@@ -123,7 +123,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             {
                 layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-                String ss= params.string_get(strings[6], strings[15]);
+                String ss= parameters.string_get(strings[6], strings[15]);
 
                 stringList= new ComboStringListWrapper();
                 stringList.listener().addListener(this);
@@ -188,10 +188,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             if (layout != null)
             {
                 String s= stringList.getSelectedString();
-                params.string_put(strings[6], s);
+                parameters.string_put(strings[6], s);
             }
 
-            String headerName= params.string_get(strings[6], strings[0]);
+            String headerName= parameters.string_get(strings[6], strings[0]);
             if (ensemble.dictionary().containsEntry(strings[7], headerName))
             {
                 int i= ensemble.dictionary().getEntryIndex(strings[3], headerName);

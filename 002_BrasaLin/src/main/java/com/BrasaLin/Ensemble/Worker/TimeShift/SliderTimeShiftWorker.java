@@ -37,7 +37,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            title= strings[21];
+            workerName= strings[21];
             category= strings[0];
             description= strings[10];
             enabled= true;
@@ -111,7 +111,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
             try
             {
-                params.double_put(strings[3], slider.getDoubleValue());
+                parameters.double_put(strings[3], slider.getDoubleValue());
 
                 if (firstTabPanel != null)
                 {
@@ -167,7 +167,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             if (layout == null)
             {
                 layout= new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                double i= params.double_get(strings[3], 0.0D);
+                double i= parameters.double_get(strings[3], 0.0D);
                 slider= new SliderWidget(this, null,strings[23], 0, i, -2000.0D, +2000.0D);
                 slider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(slider, -1, null, true);
@@ -177,13 +177,13 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                     layout.createGapLabel(20);
                     layout.addComponent(new JLabel(strings[8]), 0);
                     JTabbedPane tabs = new JTabbedPane();
-                    ParameterTree tree = params.ParameterTree_get(strings[27]);
+                    ParameterTree tree = parameters.ParameterTree_get(strings[27]);
                     firstTabPanel = new EnsembleSettingsWidget(0, null, tree);
                     tabs.addTab(strings[16], firstTabPanel);
-                    tree = params.ParameterTree_get(strings[20]);
+                    tree = parameters.ParameterTree_get(strings[20]);
                     secondTabPanel = new EnsembleSettingsWidget(0, null, tree);
                     tabs.addTab(strings[19], secondTabPanel);
-                    tree = params.ParameterTree_get(strings[5]);
+                    tree = parameters.ParameterTree_get(strings[5]);
                     thirdTabPanel = new EnsembleSettingsWidget(0, null, tree);
                     tabs.addTab(strings[25], thirdTabPanel);
                     layout.addComponent(tabs, 0);
@@ -248,16 +248,16 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
             if (traceFlagsEnabled)
             {
-                ParameterTree traceFlag1= params.ParameterTree_get(strings[1]);
+                ParameterTree traceFlag1= parameters.ParameterTree_get(strings[1]);
                 flag1= flagTracesFromParams(ensemble, traceFlag1);
-                traceFlag1= params.ParameterTree_get(strings[4]);
+                traceFlag1= parameters.ParameterTree_get(strings[4]);
                 flag2= flagTracesFromParams(ensemble, traceFlag1);
-                traceFlag1= params.ParameterTree_get(strings[17]);
+                traceFlag1= parameters.ParameterTree_get(strings[17]);
                 flag3= flagTracesFromParams(ensemble, traceFlag1);
             }
             hasFlags= flag1 || flag2 || flag3;
 
-            d= params.double_get(strings[22], 0.0D);
+            d= parameters.double_get(strings[22], 0.0D);
 
             for (int i= 0; i < ensemble.traceCount(); ++i)
             {
@@ -286,7 +286,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             errorMessage= e.getMessage();
         }
 
-        if (RefractionSession.current() != null)
+        if (RefractionSession.getFlags() != null)
         {
             setCachedItems(new RefractionSession[5]);
         }

@@ -23,8 +23,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 
     public TimeShiftWorker() {
         try {
-            category = obf(6); label = obf(10); groupName = obf(5);
-            ready = true;
+            category = obf(6); workerName = obf(10); category = obf(5);
+            enabled = true;
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -139,7 +139,7 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements GenericObjec
 
             }
 
-        } catch (Exception ex) { ExceptionMonitor.add(ex); succeeded = false; errorMessage = ex.getMessage(); }
+        } catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage(); }
     }
 
     public int outputCount() {

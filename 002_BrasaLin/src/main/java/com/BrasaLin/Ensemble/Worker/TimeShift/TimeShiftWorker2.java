@@ -40,9 +40,9 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
         valueKeys = new ArrayList<String>();
         flagKeys = new ArrayList<String>();
         try {
-            title = strings[0];
-            helpText = strings[8];
-            group = strings[14];
+            workerName = strings[0];
+            description = strings[8];
+            category = strings[14];
             enabled=true;
 
             for(int i=0;i<4;i++){
@@ -220,7 +220,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
 

@@ -259,7 +259,7 @@ GenericObjectListener.Listener
 	{
 	try
 		{
-		settingsBinder.loadFrom(
+		settingsBinder.load(
 			settingsTree.ParameterTree_get(labels[21])
 			);
 		} 

@@ -124,7 +124,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 		try {
 			__sessions = TableEditorDialog.getProjects();
 
-			database = RefractionSession.instance();
+			database = RefractionSession.getInstance();
 			this.getContentPane().setLayout(new BorderLayout());
 			
 			LinearLayoutWidget mainWidget = new LinearLayoutWidget(com.SoldeBex.Windows.Shared.LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -216,7 +216,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 	public void open() {
 		try {
 			  
-			this.database = RefractionSession.instance();
+			this.database = RefractionSession.getInstance();
 			
 			DatabaseConnection connection;
 			
@@ -226,8 +226,8 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 			}
 			
 			connection = this.getConnection();
-			this.keyNames = connection.columnNames(labels[14]);
-			this.valueNames = this.getConnection().columnNames(labels[6]);
+			this.keyNames = connection.getColumnNames(labels[14]);
+			this.valueNames = this.getConnection().getColumnNames(labels[6]);
 			this.traceColumns = database.dataSet().traceTable().columns();
 			this.populateComboBoxes();
 			this.populateRows();
@@ -314,7 +314,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 	protected DatabaseConnection getConnection(){
 		try {
 
-			return RefractionSession.instance().connection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception __e) {
 			ExceptionMonitor.add(__e);
 			return null;

@@ -54,7 +54,7 @@ public class CoordinateTransformDialog
 		try {
 			session = RefractionSession.getInstance();
 			
-			ParameterTree tree = session.parameterTree().ParameterTree_get(strings[15]);
+			ParameterTree tree = session.getParameters().ParameterTree_get(strings[15]);
 			
 			//Set the layout
 			getContentPane().setLayout(new BorderLayout());
@@ -118,11 +118,11 @@ public class CoordinateTransformDialog
 			ArrayList<String> columns = null;
 			
 			if (true && !true)
-				columns = getDatabase().columnNames(strings[13]);
+				columns = getDatabase().getColumnNames(strings[13]);
 			if (!true && true)
-				columns = getDatabase().columnNames(strings[19]);
+				columns = getDatabase().getColumnNames(strings[19]);
 			if (true && true)
-				columns = getDatabase().commonColumnNames(strings[14], strings[0]);
+				columns = getDatabase().commonColumns(strings[14], strings[0]);
 			
 			columnCombo.setEnabled(columns != null);
 			
@@ -160,7 +160,7 @@ public class CoordinateTransformDialog
 		try {
 			
 			//Save the transformation points
-			ParameterTree matrixTree = session.parameterTree().ParameterTree_get(strings[29]);
+			ParameterTree matrixTree = session.getParameters().ParameterTree_get(strings[29]);
 			for (int i = 0; i < 3; i++) {
 				matrixTree.string_put(strings[28] + String.valueOf(i), xFields.get(i).getText());
 				matrixTree.string_put(strings[12] + String.valueOf(i), yFields.get(i).getText());
@@ -214,9 +214,9 @@ public class CoordinateTransformDialog
 			}
 			
 			//Write the updated column of both tables
-			DatabaseConnection db = session.database();
-			db.updateColumn(session.shotTable(), columnName);
-			db.updateColumn(session.receiverTable(), columnName);
+			DatabaseConnection db = session.getDatabase();
+			db.updateColumnValues(session.shotTable(), columnName);
+			db.updateColumnValues(session.receiverTable(), columnName);
 			session.tablesChanged();
 			result = true;
 		}
@@ -239,7 +239,7 @@ public class CoordinateTransformDialog
 	protected DatabaseConnection getDatabase() {
 		DatabaseConnection result = null;
 		try {
-			result = RefractionSession.getInstance().database();
+			result = RefractionSession.getInstance().getDatabase();
 		}
 		catch (Exception ex) {
 			ExceptionMonitor.add(ex);

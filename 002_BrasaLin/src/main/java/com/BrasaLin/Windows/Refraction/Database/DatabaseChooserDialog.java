@@ -41,14 +41,14 @@ protected ArrayList <String> subdirectories;
 //=================================================================================================================	
 public DatabaseChooserDialog() {
         try {	
-		this.project = RefractionSession.getActiveSession();
+		this.project = RefractionSession.getInstance();
 		getContentPane().setLayout(new BorderLayout());
 		
 		LinearLayoutWidget topWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
                 JLabel selectLabel = new JLabel(strings[6]);
 		topWidget.addComponent(selectLabel, 0);
                 
-		project = RefractionSession.getActiveSession();
+		project = RefractionSession.getInstance();
 		currentNameLabel.setText(strings[1] + project.getDatabaseName());
 (currentNameLabel).setForeground(Color.BLUE);
 		Tools_FontChanger.changeSizeOfFont(currentNameLabel, +1);
@@ -121,10 +121,10 @@ protected void copyDatabase() {
                                 
                 DatabaseConnection connection = TableExporter.createHandler(project.getDatabaseSettings(), false, newPath + strings[0]);
                 connection.createTable(project.shotTable());
-                connection.copyTable(project.shotTable(), 0);
+                connection.exportTable(project.shotTable(), 0);
                 
                 connection.createTable(project.receiverTable());
-                connection.copyTable(project.receiverTable(), 0);
+                connection.exportTable(project.receiverTable(), 0);
                 
                 connection = null;
 		System.gc();

@@ -142,7 +142,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			if (!shotCheck && receiverCheck)
 				list = getDatabase().getColumnNames (strings[13]);
 			if ( shotCheck && receiverCheck) {
-				list = getDatabase().getCommonColumnNames (strings[1],
+				list = getDatabase().commonColumns (strings[1],
 							  strings[4]);
 			}
 			columnCombo.setEnabled (list != null);
@@ -189,11 +189,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			gpGridDriver.interpolate(5);
 			if (receiverSaveCheckBox.isSelected()) {
 				writeInterpolatedValues (project.receiverTable (), gpGridDriver);
-				getDatabase().updateColumn (project.receiverTable (), columnName);
+				getDatabase().updateColumnValues (project.receiverTable (), columnName);
 			}
 			if (shotSaveCheckBox.isSelected()) {
 				writeInterpolatedValues (project.shotTable (), gpGridDriver);
-				getDatabase().updateColumn (project.shotTable (), columnName);
+				getDatabase().updateColumnValues (project.shotTable (), columnName);
 			}
 
 		} catch (Exception exception) {
@@ -236,11 +236,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			gpGridDriver.interpolate(1);
 			if (receiverSaveCheckBox.isSelected()) {
 				exportInterpolatedTable(project.receiverTable (), gpGridDriver);
-				getDatabase().updateColumn (project.receiverTable (), columnName);
+				getDatabase().updateColumnValues (project.receiverTable (), columnName);
 			}
 			if (shotSaveCheckBox.isSelected()) {
 				exportInterpolatedTable(project.shotTable (), gpGridDriver);
-				getDatabase().updateColumn (project.shotTable (), columnName);
+				getDatabase().updateColumnValues (project.shotTable (), columnName);
 			}
 
 		} catch (Exception exception) {
@@ -377,14 +377,14 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 				setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 				if (receiverSaveCheckBox.isSelected()) {
 					fillGridValues (project.receiverTable());
-					getDatabase().updateColumn (project.receiverTable (), columnName);
+					getDatabase().updateColumnValues (project.receiverTable (), columnName);
 				}
 			}
 			catch (Exception exception2) { throw wrapException(exception2); }
 			try {
 				if (shotSaveCheckBox.isSelected()) {
 					fillGridValues (project.shotTable());
-					getDatabase().updateColumn (project.shotTable (), columnName);
+					getDatabase().updateColumnValues (project.shotTable (), columnName);
 				}
 			}
 			catch (Exception exception6) { throw wrapException(exception6); }
@@ -416,14 +416,14 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 				setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 				if (receiverSaveCheckBox.isSelected()) {
 					fillRangeValues (project.receiverTable());
-					getDatabase().updateColumn (project.receiverTable (), columnName);
+					getDatabase().updateColumnValues (project.receiverTable (), columnName);
 				}
 			}
 			catch (Exception exception2) { throw wrapException(exception2); }
 			try {
 				if (shotSaveCheckBox.isSelected()) {
 					fillRangeValues (project.shotTable());
-					getDatabase().updateColumn (project.shotTable (), columnName);
+					getDatabase().updateColumnValues (project.shotTable (), columnName);
 				}
 			}
 			catch (Exception exception6) { throw wrapException(exception6); }
@@ -753,7 +753,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
 	protected DatabaseConnection getDatabase () {
 		try {
-			return RefractionSession.getInstance().getDatabaseConnection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception exception) {
 			ExceptionMonitor.add (exception);
 		}

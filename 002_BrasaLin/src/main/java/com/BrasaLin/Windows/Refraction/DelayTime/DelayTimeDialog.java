@@ -422,7 +422,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
             confirmed = false;
             DelayMode mode = session.getDelayMode();
             int index = DelayModeChoice.indexOf(mode);
-            modeOptions.select(index);
+            modeOptions.setSelectedIndex(index);
             delayField.setText(Integer.toString(session.getLevelCount()));
             this.setVisible(true);
             this.requestFocus();

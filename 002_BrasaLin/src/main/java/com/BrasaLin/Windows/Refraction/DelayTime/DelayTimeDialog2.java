@@ -54,7 +54,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 		confirmed = false;
 		try {
 			this.embedded = embedded;
-			refraction = com.BrasaLin.Refraction.RefractionSession.getSession();
+			refraction = com.BrasaLin.Refraction.RefractionSession.getInstance();
 			delayTimeController = refraction.getDelayTimeCalculator();
 			String path = delayTimeController.getProjectPath();
 			delayTimeModel = new com.BrasaLin.Refraction.DelayTime.DelayModel();
@@ -278,7 +278,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 				}
 				confirmed = true;
 				this.dispose();
-				com.BrasaLin.Refraction.RefractionSession.getSession().getState().reset();
+				com.BrasaLin.Refraction.RefractionSession.getInstance().getState().reset();
 				panel.close();
 				if (!embedded) {
 					com.BrasaLin.Refraction.PicksNotifier.getInstance().checkPicks();
@@ -287,7 +287,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			}
 			if (arg0.getSource() == cancelButton) {
 				this.dispose();
-				com.BrasaLin.Refraction.RefractionSession.getSession().getState().reset();
+				com.BrasaLin.Refraction.RefractionSession.getInstance().getState().reset();
 				panel.close();
 				return;
 			}

@@ -137,7 +137,7 @@ public class DelayTimeDialog3 extends JDialog
 	
 	protected	DatabaseConnection	getDatabase()
 	{
-		try	{	return RefractionSession.instance().database();
+		try	{	return RefractionSession.getInstance().getDatabase();
 		}
 		catch (Exception e)				{	ExceptionMonitor.add(e);	}
 		return	null;
@@ -180,7 +180,7 @@ public class DelayTimeDialog3 extends JDialog
 	{
 		try
 		{
-			String currentProjectFolderName = RefractionSession.instance().projectFolderName();
+			String currentProjectFolderName = RefractionSession.getInstance().projectFolderName();
 			String parentFolderPath = SharedApplicationData.staticsProjectPath();
 			ArrayList<String>	projectFolderStrings = new ArrayList<String>();
 			ArrayList<String>	allProjectFolderStrings = Tools_FileSystem.subdirectories(parentFolderPath, false);
@@ -379,7 +379,7 @@ public class DelayTimeDialog3 extends JDialog
 				newTable.putDouble(p, rekZ, valueZ);
 			}
 				
-			getDatabase().writeColumn(newTable, name);
+			getDatabase().updateColumnValues(newTable, name);
 		}
 		catch(java.lang.Exception e)				{	ExceptionMonitor.add(e);			}
 	}
@@ -448,7 +448,7 @@ public class DelayTimeDialog3 extends JDialog
 			}
 			if (missing > 0)
 				System.out.println(strings[30] + missing);
-			getDatabase().writeColumn(newTable, name);
+			getDatabase().updateColumnValues(newTable, name);
 		}
 		catch(java.lang.Exception e)				{	ExceptionMonitor.add(e);			}
 	}
@@ -463,14 +463,14 @@ public class DelayTimeDialog3 extends JDialog
 			String dtFilePath = getDelayTimeFilePath();
 			DelayModel	shotsData = new DelayModel();
 			shotsData.load(dtFilePath + strings[43]);
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.delayTimes().apply(shotsData);
 			
 			Table_Abstract	shotTable = session.shotTable();
 			Table_Abstract	rekTable = session.receiverTable();
 			
-			Table_Abstract	oldShotTable = database.readTable(strings[15], strings[39], 999999);
-			Table_Abstract	oldRekTable = database.readTable(strings[45], strings[34], 999999);
+			Table_Abstract	oldShotTable = database.query(strings[15], strings[39], 999999);
+			Table_Abstract	oldRekTable = database.query(strings[45], strings[34], 999999);
 			
 			int velLayer = 0;
 			int	reportHowMany = shotsData.layerCount() + 1;
@@ -531,21 +531,21 @@ public class DelayTimeDialog3 extends JDialog
 			// drop the columns of layers beyond the loaded model
 			for (int iLayer=reportHowMany; iLayer<6; iLayer++)
 			{
-				session.database().dropColumn(strings[10], Pecos.getColNameVel(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameDT(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameElev(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameDtAnisAz(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameDtAnisMag(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameError(iLayer));
-				session.database().dropColumn(strings[10], Pecos.getColNameCount(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameVel(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameDT(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameElev(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameDtAnisAz(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameDtAnisMag(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameError(iLayer));
+				session.getDatabase().dropColumn(strings[10], Pecos.getColNameCount(iLayer));
 	
-				session.database().dropColumn(strings[22], Pecos.getColNameVel(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameDT(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameElev(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameDtAnisAz(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameDtAnisMag(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameError(iLayer));
-				session.database().dropColumn(strings[22], Pecos.getColNameCount(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameVel(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameDT(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameElev(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameDtAnisAz(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameDtAnisMag(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameError(iLayer));
+				session.getDatabase().dropColumn(strings[22], Pecos.getColNameCount(iLayer));
 			}
 			
 			// reload the session and all gathers

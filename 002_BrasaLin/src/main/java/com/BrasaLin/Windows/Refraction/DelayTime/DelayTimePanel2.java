@@ -15,7 +15,7 @@ import com.BrasaLin.Refraction.DelayTime.JTaskSettings;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ASCII.AsciiTablePanel;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
+import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElevationModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FinishStep;
@@ -75,8 +75,8 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 	ModelSettings activeWizard;
 	WizardDialog wizardDialog;
 	
-	protected BasemapPanel primaryView;
-	protected BasemapPanel secondaryView;
+	protected MapPanel primaryView;
+	protected MapPanel secondaryView;
 	protected JTree modelTree;
 	protected ModelView upperView = new ModelView(true, false);
 	protected ModelView lowerView = new ModelView(false, true);
@@ -86,13 +86,13 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 	DelayModel currentModel;
 	ModelTreeModel treeModel;
 	
-	@Override public String getFrameTitle() {
+	@Override public String getTitle() {
 		return STRINGS[8];
 	}
 	
-	@Override public String getHelpTopic() { return STRINGS[32]; }	
-	@Override public String getIconName() { return STRINGS[31]; }
-	@Override public boolean isResizable() { return false; }
+	@Override public String getDescription() { return STRINGS[32]; }	
+	@Override public String getHelpKey() { return STRINGS[31]; }
+	@Override public boolean isFrameEnabled() { return false; }
 
 	protected JButton importButton;
 	protected ComboStringListWrapper modelList = new ComboStringListWrapper();
@@ -189,7 +189,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			ModelLevel level = stepList.levels.get(currentIndex);
 			
 			double scale = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
-			level.apply(currentModel, eventHandler.x1, eventHandler.y1, eventHandler.x2, eventHandler.y2, absoluteRadio.isSelected(), scale);
+			level.apply(currentModel, eventHandler.startX, eventHandler.startY, eventHandler.endX, eventHandler.endY, absoluteRadio.isSelected(), scale);
 
 			stepList.views.get(currentIndex).getMap().refresh();
 			
@@ -299,7 +299,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 	
 	protected DatabaseConnection getDatabase() {
 		try {
-			return RefractionSession.current().getDatabase();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return null;
@@ -333,8 +333,8 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			}
 			
 			if (e.getSource() == resetButton) {
-				RefractionSession.current().getPolygon().clear();
-				RefractionSession.current().refresh();
+				RefractionSession.getInstance().getPolygon().clear();
+				RefractionSession.getInstance().refresh();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}
 
@@ -566,17 +566,17 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			upperView.setModel(currentModel);
 			currentModel.update(activeWizard.name, activeWizard.name);
 			
-			RefractionSession.current().getProject().getHistory().addWithTime(STRINGS[5] + activeWizard.name);
-			RefractionSession.current().getProject().getHistory().add(activeWizard.getSetupSummary());
-			RefractionSession.current().getProject().getHistory().add(activeWizard.getLayerSummary());
-			RefractionSession.current().getProject().getHistory().add(activeWizard.getElevationSummary());
+			RefractionSession.getInstance().getProject().getHistory().addWithTime(STRINGS[5] + activeWizard.name);
+			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getSetupSummary());
+			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getLayerSummary());
+			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getElevationSummary());
 			if (JTaskSettings.Interaction.ZeroMean == activeWizard.interaction) {
-				RefractionSession.current().getProject().getHistory().add(STRINGS[3]);
+				RefractionSession.getInstance().getProject().getHistory().add(STRINGS[3]);
 			}
 			if (JTaskSettings.Interaction.TieToAnother == activeWizard.interaction) {
-				RefractionSession.current().getProject().getHistory().add(STRINGS[11] + activeWizard.tieTarget);
+				RefractionSession.getInstance().getProject().getHistory().add(STRINGS[11] + activeWizard.tieTarget);
 			}
-			RefractionSession.current().getProject().getHistory().save();
+			RefractionSession.getInstance().getProject().getHistory().save();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

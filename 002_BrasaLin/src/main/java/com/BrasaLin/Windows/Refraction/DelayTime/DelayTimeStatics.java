@@ -72,22 +72,22 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
    }
 
    @Override
-   public String getTableName() {
+   public String getTitle() {
       return strings[12];
    }
 
    @Override
-   public String getColumnName() {
+   public String getDescription() {
       return strings[10];
    }
 
    @Override
-   public String getWidgetName() {
+   public String getHelpKey() {
       return strings[0];
    }
 
    @Override
-   public boolean isApplicable() {
+   public boolean isFrameEnabled() {
       return true;
    }
 
@@ -102,7 +102,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
          if(this.ensemble.traceCount() < 1) {
             return;
          }
-         RefractionSession session = RefractionSession.current();
+         RefractionSession session = RefractionSession.getInstance();
          String delayColumnName = Pecos.getColNameDT(this.staticsName);
          this.ensemble.dictionary().getEntryIndex(strings[14], strings[1]);
          int sourcedatumentry = this.ensemble.dictionary().getEntryIndex(strings[6], strings[2]);
@@ -115,7 +115,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
 
          for(int tcounter = 0; tcounter < this.ensemble.traceCount(); ++tcounter) {
             EnsembleTrace trace = this.ensemble.trace(tcounter);
-            int shot_index = shotIndexMap.get(trace.A);
+            int shot_index = shotIndexMap.get(trace.id);
             double sourceDelay = trace.header().getDouble(sourcedatumentry);
             double sourceBase = trace.header().getDouble(sourceheaderentry);
 
@@ -130,7 +130,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
             double t = sourceBase + convertTime * sourceDelay;
             t = Math.max(t, 0.0);
             shots.putDouble(shot_index, shotColumn_index, t);
-            this.getWriter().write(strings[7], delayColumn, trace.A, t);
+            this.getWriter().write(strings[7], delayColumn, trace.id, t);
          }
       } catch (Exception e) {
          ExceptionMonitor.add(e);
@@ -146,7 +146,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
             return;
          }
 
-         RefractionSession session = RefractionSession.current();
+         RefractionSession session = RefractionSession.getInstance();
          String delayname = Pecos.getColNameDT(this.staticsName);
          this.ensemble.dictionary().getEntryIndex(strings[8], strings[3]);
          int sourcedatumentry = this.ensemble.dictionary().getEntryIndex(strings[11], strings[13]);
@@ -159,7 +159,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
 
          for(int tcounter = 0; tcounter < this.ensemble.traceCount(); ++tcounter) {
             EnsembleTrace trace = this.ensemble.trace(tcounter);
-            int rec_index = receiverIndexMap.get(trace.A);
+            int rec_index = receiverIndexMap.get(trace.id);
             double datum = trace.header().getDouble(sourcedatumentry);
             double header = trace.header().getDouble(sourceheaderentry);
 
@@ -173,7 +173,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
             double t = header + convertTime * datum;
             t = Math.max(t, 0.0);
             receivers.putDouble(rec_index, receiverColumn_index, t);
-            this.getWriter().write(strings[4], delayColumn, trace.A, t);
+            this.getWriter().write(strings[4], delayColumn, trace.id, t);
          }
       } catch (Exception e) {
          ExceptionMonitor.add(e);

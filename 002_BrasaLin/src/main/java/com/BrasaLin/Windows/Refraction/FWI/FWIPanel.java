@@ -21,9 +21,9 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographySection;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.MultiPlotPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyWindow;
@@ -59,7 +59,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         Messenger.Listener, CommandBar.CommandListener, ApplicationFrame {
 
     @Override
-    public boolean frameEnabled() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
@@ -74,7 +74,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         public JCheckBox showShotsCheck;
         public JCheckBox showReceiversCheck;
         public JButton applyButton;
-        public BasemapPanel basemap;
+        public MapPanel basemap;
         public boolean suppressEvents;
         private static final String[] texts;
 
@@ -172,9 +172,9 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
                 Tools_FontChanger.changeSizeOfFont(top, -2, null, true);
                 Tools_FontChanger.changeSizeOfFont(bottom, -2, null, true);
 
-                basemap = new BasemapPanel(true);
-                basemap.showAxes(true, true);
-                basemap.showGrid(true, true);
+                basemap = new MapPanel(true);
+                basemap.setAxesVisible(true, true);
+                basemap.setAxesVisible(true, true);
                 addComponent(basemap, 10);
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
@@ -183,7 +183,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
 
         public void refreshValues() {
             try {
-                FWI f = RefractionSession.instance().fwi();
+                FWI f = RefractionSession.getInstance().fwi();
                 valueCombo.removeAllItems();
                 if (f == null) return;
                 for (int i = 0; i < f.countZ(); i++) {
@@ -198,11 +198,11 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
 
         public void applySelection() {
             try {
-                FWI f = RefractionSession.instance().fwi();
-                PlotCanvas pc = basemap.canvas();
+                FWI f = RefractionSession.getInstance().fwi();
+                MapCanvas pc = basemap.getCanvas();
                 pc.clearLayers();
                 if (f == null) {
-                    pc.redraw();
+                    pc.refresh();
                     return;
                 }
                 GridGeometry grid = null;
@@ -239,8 +239,8 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
                         e.printStackTrace();
                     }
                 }
-                pc.view().setMode(PlotView.PlotViewMode.Basemap);
-                pc.redraw();
+                pc.getView().setMode(PlotView.PlotViewMode.Basemap);
+                pc.refresh();
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
             }
@@ -275,7 +275,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
 
     protected ParameterPanel sourcePanel = new ParameterPanel(true);
     protected ParameterPanel receiverPanel = new ParameterPanel(false);
-    protected MultiPlotPanel plotPanel;
+    protected MultiSeriesPlot plotPanel;
     protected RangeEventHandler pickHandler = new RangeEventHandler();
     protected JButton runButton;
     protected ComboStringListWrapper fileList = new ComboStringListWrapper();
@@ -371,7 +371,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     protected ComboStringListWrapper createColumnCombo() {
         try {
             ComboStringListWrapper combo = new ComboStringListWrapper(strings[31]);
-            ITraceTable tables = RefractionSession.instance().traceFile().traceTable();
+            ITraceTable tables = RefractionSession.getInstance().traceFile().traceTable();
             ArrayList<String> list = tables.columns(strings[30]);
             combo.setStringArray(list);
             combo.listener().addListener(this);
@@ -390,7 +390,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         try {
             JTabbedPane top = new JTabbedPane();
             top.addTab(strings[77], receiverPanel);
-            plotPanel = new MultiPlotPanel(2);
+            plotPanel = new MultiSeriesPlot(2);
             top.addTab(strings[19], plotPanel);
             return top;
         } catch (Exception e) {
@@ -585,8 +585,8 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             previewLabel.setBorder(BorderFactory.createRaisedBevelBorder());
             panel.addComponent(previewLabel, 0);
             panel.addComponent(sourcePanel, 11);
-            sourcePanel.basemap.canvas().clearEventHandlers();
-            sourcePanel.basemap.canvas().setEventHandler(pickHandler);
+            sourcePanel.basemap.getCanvas().clearEventHandlers();
+            sourcePanel.basemap.getCanvas().addEventHandler(pickHandler);
             pickHandler.addListener(this);
 
             return panel;
@@ -602,7 +602,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     protected void reloadFileList() {
         try {
             loading = true;
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             String path = session.fwiDirectory();
             ArrayList<String> dirs = Tools_FileSystem.subdirectories(path, false);
             ArrayList<String> names = new ArrayList<>();
@@ -624,7 +624,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
      */
     protected void refreshInfo() {
         try {
-            RefractionSession mySession = RefractionSession.instance();
+            RefractionSession mySession = RefractionSession.getInstance();
             FWI f = mySession.fwi();
             sourcePanel.refreshValues();
             receiverPanel.refreshValues();
@@ -667,7 +667,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             if (name == null) return;
             if (name.length() < 1) return;
             FWI f = new FWI(name);
-            RefractionSession.instance().setFwi(f);
+            RefractionSession.getInstance().setFwi(f);
             refreshInfo();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -685,7 +685,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             tomography.showDialog();
             if (tomography.accepted) {
                 reloadFileList();
-                FWI f = RefractionSession.instance().fwi();
+                FWI f = RefractionSession.getInstance().fwi();
                 if (f != null) {
                     loading = true;
                     fileList.setPreferredSelected(f.name());
@@ -703,7 +703,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
      */
     protected void applyStaticCorrection() {
         try {
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             FWI f = session.fwi();
             if (f == null) {
                 JOptionPane.showMessageDialog(null, strings[74], strings[12], JOptionPane.ERROR_MESSAGE);
@@ -728,7 +728,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
      */
     protected void writeResults() {
         try {
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             FWI f = session.fwi();
             if (f == null) return;
             applyToTable(f.shotValues, session.shotTable(), strings[79], false);
@@ -747,7 +747,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
      */
     protected void applyToTable(HashMap_Integers<FWI.StationValue> map, Table_Abstract table, String idName, boolean isReceiver) {
         try {
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             FWI f = session.fwi();
             if (f == null) return;
             outputName = outputNameField.getText();
@@ -837,7 +837,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
-            RefractionSession.instance();
+            RefractionSession.getInstance();
             if (e.getSource() == pickAddButton) {
                 clearPicks();
             } else if (e.getSource() == exportButton) {
@@ -859,7 +859,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     }
 
     @Override
-    public void commandSelected(CommandBar bar, String mode) {
+    public void commandPerformed(CommandBar bar, String mode) {
     }
 
     public void itemStateChanged(ItemEvent e) {
@@ -876,7 +876,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     protected void refreshTomography() {
         try {
             plotPanel.clearPlots();
-            RefractionSession mySession = RefractionSession.instance();
+            RefractionSession mySession = RefractionSession.getInstance();
             TomographyModel model = mySession.tomographyModel();
             if (model == null) return;
             double x1 = pickHandler.startX;
@@ -891,13 +891,13 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
             model.fillSection(section, x1, y1, x2, y2);
             section.setStartValue((float) vel1);
             section.setEndValue((float) vel2, 1000.0f);
-            plotPanel.plot(0).addLayer(section, 1000);
-            plotPanel.plot(1).addLayer(section, 1002);
+            plotPanel.getCanvas(0).addLayer(section, 1000);
+            plotPanel.getCanvas(1).addLayer(section, 1002);
             plotPanel.setPlotTitle(0, strings[70]);
             plotPanel.setPlotTitle(1, strings[49]);
             plotPanel.setMode(PlotView.PlotViewMode.Normal);
-            plotPanel.updatePlots();
-            sourcePanel.basemap.canvas().repaint();
+            plotPanel.refresh();
+            sourcePanel.basemap.getCanvas().repaint();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -919,17 +919,17 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     }
 
     @Override
-    public String frameTitle() {
+    public String getTitle() {
         return strings[55];
     }
 
     @Override
-    public String frameMenu() {
+    public String getDescription() {
         return strings[95];
     }
 
     @Override
-    public String frameHelp() {
+    public String getHelpKey() {
         return strings[58];
     }
     private static int mode;

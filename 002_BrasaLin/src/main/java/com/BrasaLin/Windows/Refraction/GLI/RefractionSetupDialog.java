@@ -25,7 +25,7 @@ import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.GLI.ModelSaveTask;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Tools.ButtonKind;
-import com.BrasaLin.Windows.Java2D.Ensemble.GatherMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
@@ -34,9 +34,9 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Java2D.RangeInputWidget;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotSettings.PlotViewMode;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
+import com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Shared.OptionGroupWidget;
 
@@ -64,7 +64,7 @@ import javax.swing.SwingConstants;
 public class RefractionSetupDialog extends JDialog implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListener, ItemListener
 {
 	public boolean													dirty				= false;
-	protected BasemapPanel											sequenceView;
+	protected MapPanel											sequenceView;
 	protected OptionGroupWidget										paramPanel;
 	protected ComboStringListWrapper								stringList			= new ComboStringListWrapper();
 	protected JLabel												statusLabel			= new JLabel(strings[39]);
@@ -96,8 +96,8 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 	protected com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget					ensembleView;
 	protected com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel  		sequenceWidget;
 	protected EnsembleWorker_Sequence								sequenceWorker;
-	protected BasemapPanel											modelView				= new BasemapPanel(false);
-	protected BasemapPanel											rayView					= new BasemapPanel(false);
+	protected MapPanel											modelView				= new MapPanel(false);
+	protected MapPanel											rayView					= new MapPanel(false);
 	protected PaintableLayer										shotLayer				= null;
 	protected PaintableLayer										receiverLayer			= null;
 	protected double												pickX;
@@ -224,7 +224,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			gatherView = new com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph(1);
 			gatherView.setMargins(0, 0);
 			gatherView.activeIndex = 0;
-			gatherView.setMode(GatherMode.TraceHeader);
+			gatherView.setSortKey(EnsembleSortKey.TraceHeader);
 			gatherView.setAxisHeader(strings[51], strings[31]);
 			gatherView.setColorWidget(ensembleView);
 			gatherPanel.addComponent(messageLabel, 0);
@@ -320,7 +320,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			comboPanel.addComponent(foldComboBox, 10);
 			controlPanel.createLabel(strings[58], 2, 0);
 			controlPanel.createLabel(strings[28], 2, 0);
-			modelView.setScrollBarsVisible(false, false);
+			modelView.setZoomEnabled(false, false);
 			modelView.setToolbarVisible(true);
 			controlPanel.addComponent(modelView, 10);
 			LinearLayoutWidget buttonPanel = controlPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
@@ -346,14 +346,14 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			PaintableLayer layer = new PaintableLayer();
 			String indexColName = tableName + strings[54];
 			String sql = String.format(strings[46], xColName, yColName, indexColName, tableName);
-			Table_Abstract table = getDatabase().queryTable(tableName, sql, Pecos.DEFAULT_QUERY_MODE);
+			Table_Abstract table = getDatabase().query(tableName, sql, Pecos.DEFAULT_QUERY_MODE);
 			layer.setTable(table);
 			layer.drawLabels = false;
 			layer.color = Color.BLACK;
 			layer.symbol = Java2D_PointSymbol.Plus;
 			layer.drawLines = false;
 			layer.drawSymbols = true;
-			layer.symbolSize = 3;
+			layer.size = 3;
 			layer.setXColumn(xColName);
 			layer.setYColumn(yColName);
 			return layer;
@@ -424,7 +424,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			// ---------------------------Save Task-------------------------------------------------------
 			ModelSaveTask saveTask = new ModelSaveTask();
 			saveTask.setOutputName(outputName);
-			com.BrasaLin.Refraction.RefractionSession.getInstance().runTask(saveTask);
+			com.BrasaLin.Refraction.RefractionSession.getInstance().runAction(saveTask);
 			dispose();
 		}
 		catch (Exception ex)
@@ -484,9 +484,9 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 	{
 		try
 		{
-			PlotCanvas canvas = modelView.getCanvas();
+			MapCanvas canvas = modelView.getCanvas();
 			canvas.clearPaintables();
-			canvas.resetZoom();
+			canvas.resetView();
 			if (shotLayer != null) canvas.addPaintable(shotLayer, -9999);
 			if (receiverLayer != null) canvas.addPaintable(receiverLayer, -9999);
 			if (sparseCheckBox != null && sparseCheckBox.isSelected())
@@ -501,12 +501,12 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			// -----------------------------------------------------------------------------------------
 			VelocityLayer velocityLayer = com.BrasaLin.Refraction.RefractionSession.getInstance().getVelocityLayer();
 			canvas.addPaintable(velocityLayer, -9999);
-			canvas.getSettings().setViewMode(PlotViewMode.Basemap);
+			canvas.getView().setMode(PlotViewMode.Basemap);
 			canvas.refresh();
-			canvas.resetZoom();
-			canvas.zoomToFit();
-			canvas.addHandler(clickHandler);
-			canvas.addHandler(keyHandler);
+			canvas.resetView();
+			canvas.resetView();
+			canvas.addEventHandler(clickHandler);
+			canvas.addEventHandler(keyHandler);
 		}
 		catch (Exception ex)
 		{
@@ -519,7 +519,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 		try
 		{
 			VelocityLayer refractionLayer = com.BrasaLin.Refraction.RefractionSession.getInstance().getVelocityLayer();
-			PlotCanvas canvas = rayView.getCanvas();
+			MapCanvas canvas = rayView.getCanvas();
 			rayView.setHorizontalAxisLabel(strings[12]);
 			rayView.setVerticalAxisLabel(strings[50]);
 			DisplayOptions options = new DisplayOptions();
@@ -547,7 +547,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 				workingModel.setStaticCorrection(staticCorrectionOn);
 				if (workingModel.isValid()) canvas.addPaintable(workingModel, 2000);
 			}
-			canvas.getSettings().setViewMode(PlotViewMode.Inverted);
+			canvas.getView().setMode(PlotViewMode.Inverted);
 			canvas.refresh();
 		}
 		catch (Exception ex)
@@ -602,8 +602,8 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 				model.getModel().linearMoveoutVelocity = velocitySlider.getDoubleValue();
 			}
 			updateSequence(true);
-			PlotCanvas canvas = modelView.getCanvas();
-			canvas.invalidateImage();
+			MapCanvas canvas = modelView.getCanvas();
+			canvas.refresh();
 			canvas.repaint();
 		}
 		catch (Exception ex)
@@ -680,7 +680,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			if (updateGather)
 				updateGather();
 			else
-				gatherView.repaintTraces();
+				gatherView.refresh();
 		}
 		catch (Exception ex)
 		{
@@ -721,14 +721,14 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			gatherView.setTimeRange(true, 0.0, maxVal);
 			gatherView.setEnsemble(0, resultEnsemble);
 			gatherView.setAxisLimits(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			gatherView.updateLayout();
+			gatherView.refresh();
 			VelocityLayer model = com.BrasaLin.Refraction.RefractionSession.getInstance().getVelocityLayer();
 			if (model.getModel() != null)
 			{
 				model.getModel().setStaticCorrection(staticCorrectionOn);
-				gatherView.addOverlay(0, model.getModel(), 1000);
+				gatherView.addLayer(0, model.getModel(), 1000);
 			}
-			gatherView.redraw();
+			gatherView.refresh();
 		}
 		catch (Exception ex)
 		{
@@ -798,19 +798,19 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			}
 			if (source == sourceSymbolWidget)
 			{
-				rayView.getCanvas().getSettings().setSourceRange(sourceSymbolWidget.isChecked(), sourceSymbolWidget.getMinValue(), sourceSymbolWidget.getMaxValue());
+				rayView.getCanvas().getView().setSourceRange(sourceSymbolWidget.isChecked(), sourceSymbolWidget.getMinValue(), sourceSymbolWidget.getMaxValue());
 				rayView.getCanvas().refresh();
 				return;
 			}
 			if (source == receiverSymbolWidget)
 			{
-				rayView.getCanvas().getSettings().setReceiverRange(receiverSymbolWidget.isChecked(), receiverSymbolWidget.getMinValue(), receiverSymbolWidget.getMaxValue());
+				rayView.getCanvas().getView().setReceiverRange(receiverSymbolWidget.isChecked(), receiverSymbolWidget.getMinValue(), receiverSymbolWidget.getMaxValue());
 				rayView.getCanvas().refresh();
 				return;
 			}
 			if (source == shotSymbolWidget)
 			{
-				gatherView.setSymbolRange(shotSymbolWidget.isChecked(), shotSymbolWidget.getMinValue(), shotSymbolWidget.getMaxValue());
+				gatherView.setScale(shotSymbolWidget.isChecked(), shotSymbolWidget.getMinValue(), shotSymbolWidget.getMaxValue());
 				return;
 			}
 			if (source == sequenceWorker)

@@ -34,7 +34,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 	protected JList<String> projectList = new JList<String>();
 	protected DefaultListModel<String> listModel = new DefaultListModel<String>();
 	protected ArrayList<String> subdirectoryNames = new ArrayList<String>();
-	protected com.BrasaLin.Action.ActionSequence importAction = null;
+	protected com.BrasaLin.Action.ActionList importAction = null;
 
 	public ImportSelectionDialog() {
 		super();
@@ -157,7 +157,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 		}
 	}
 
-	public com.BrasaLin.Action.ActionSequence getImportAction() {
+	public com.BrasaLin.Action.ActionList getImportAction() {
 		return importAction;
 	}
 
@@ -176,7 +176,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 		try {
 			if (e.getSource() == importButton) {
 				if (!updateImportButtonState()) return;
-				importAction = new com.BrasaLin.Action.ActionSequence();
+				importAction = new com.BrasaLin.Action.ActionList();
 				ArrayList<String> subdirectories = new ArrayList<String>();
 				int[] selected = projectList.getSelectedIndices();
 				for (int i = 0; i < selected.length; i++) {

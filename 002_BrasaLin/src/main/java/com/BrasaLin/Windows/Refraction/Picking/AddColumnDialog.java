@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -107,7 +107,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 			
 			String workingName = messages[11] + baseName;
 			
-			RefractionContext o = RefractionContext.getInstance();
+			RefractionSession o = RefractionSession.getInstance();
 			
 			ITraceTable traceTable = o.getDataSet().traceTable();
 			
@@ -183,7 +183,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 				
 				float initialValue = -9999.0f;	
 				
-				RefractionContext o = RefractionContext.getInstance();
+				RefractionSession o = RefractionSession.getInstance();
 				
 				if( o.getDataSet().traceTable().needToExpandTableMemory( DataType.Float ) ) {
 					

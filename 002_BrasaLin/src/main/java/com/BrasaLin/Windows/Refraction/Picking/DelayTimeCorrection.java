@@ -20,9 +20,9 @@ implements ApplicationFrame {
 	@Override
 	public String getDescription() { return strings[5]; }
 	@Override
-	public String getCategory() { return strings[3]; }
+	public String getHelpKey() { return strings[3]; }
 	@Override
-	public boolean isEnabled() { return true; }
+	public boolean isFrameEnabled() { return true; }
 	
 	// DelayTimeCorrection()
 	public DelayTimeCorrection() {
@@ -62,7 +62,7 @@ implements ApplicationFrame {
 			
 			for(int i = 0; i < ensemble.traceCount(); i++) {
 				trace = ensemble.trace(i);
-				row = map.get(trace.A);
+				row = map.get(trace.id);
 				rawDelay = trace.header().getDouble(index1);
 				baseTime = trace.header().getDouble(index2);
 				if(data == null) return;
@@ -72,7 +72,7 @@ implements ApplicationFrame {
 					table.putDouble(row, index, rawDelay);
 					
 					connection = getConnection();
-					connection.update(strings[4], strings[11], trace.A, rawDelay);
+					connection.updateDoubleWhere(strings[4], strings[11], trace.id, rawDelay);
 				}
 			} // for each trace
 			
@@ -103,7 +103,7 @@ implements ApplicationFrame {
 			
 			for(int i = 0; i < ensemble.traceCount(); i++) {
 				trace = ensemble.trace(i);
-				row = map.get(trace.A);
+				row = map.get(trace.id);
 				rawDelay = trace.header().getDouble(index1);
 				baseTime = trace.header().getDouble(index2);
 				if(data == null) return;
@@ -113,7 +113,7 @@ implements ApplicationFrame {
 					table.putDouble(row, index, rawDelay);
 					
 					connection = getConnection();
-					connection.update(strings[12], strings[11], trace.A, rawDelay);
+					connection.updateDoubleWhere(strings[12], strings[11], trace.id, rawDelay);
 				}
 			} // for each trace
 			

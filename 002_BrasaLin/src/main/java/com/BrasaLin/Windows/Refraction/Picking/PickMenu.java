@@ -24,7 +24,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.RefractionSettingsWindow;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
-import com.BrasaLin.Windows.Shared.ParameterDialog;
+import com.BrasaLin.Windows.Shared.ParameterPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticParametersDialog;
 
 import java.awt.event.ActionEvent;
@@ -203,10 +203,10 @@ public class PickMenu implements ActionListener {
 	protected com.BrasaLin.Windows.Refraction.Picking.EnsembleImportDialog modelRunner;
 	
 	/** The grid dialog. */
-	ParameterDialog gridDialog;
+	ParameterPanel gridDialog;
 	
 	/** The layer dialog. */
-	ParameterDialog layerDialog;
+	ParameterPanel layerDialog;
 	
 	/** The report writer. */
 	protected com.BrasaLin.Windows.Refraction.Picking.QcParameterDialog reportWriter;
@@ -501,7 +501,7 @@ public class PickMenu implements ActionListener {
 			
 			try {
 				if(gridDialog==null) {
-					gridDialog=new ParameterDialog(null,strings[83],strings[56],strings[8],strings[7]);
+					gridDialog=new ParameterPanel(null,strings[83],strings[56],strings[8],strings[7]);
 				}
 			}
 			catch(Exception exception) {
@@ -550,7 +550,7 @@ public class PickMenu implements ActionListener {
 			
 			try {
 				if(layerDialog==null) {
-					layerDialog=new ParameterDialog(null,strings[51],strings[118],strings[25],strings[91],strings[55],strings[63]);
+					layerDialog=new ParameterPanel(null,strings[51],strings[118],strings[25],strings[91],strings[55],strings[63]);
 				}
 			}
 			catch(Exception exception) {
@@ -616,7 +616,7 @@ public class PickMenu implements ActionListener {
 					
 			if(action_event.getSource()==gridItem)
 			{			
-				ParameterDialog dialog=new ParameterDialog(null,strings[121],strings[20],strings[59],strings[87]);
+				ParameterPanel dialog=new ParameterPanel(null,strings[121],strings[20],strings[59],strings[87]);
 				dialog.setValue(0,strings[123]);
 				dialog.setValue(1,strings[10]);
 				dialog.setValue(2,strings[76]);
@@ -695,7 +695,7 @@ public class PickMenu implements ActionListener {
 					return;
 				}
 					
-				ParameterDialog shotDialog = new ParameterDialog(null,strings[120], strings[36]);
+				ParameterPanel shotDialog = new ParameterPanel(null,strings[120], strings[36]);
 				shotDialog.setValue(0,"");
 				shotDialog.setMessage(strings[24]);
 				

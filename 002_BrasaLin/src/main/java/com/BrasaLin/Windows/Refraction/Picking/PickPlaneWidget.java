@@ -15,10 +15,10 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.ProjectDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
+import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PendingPick;
 import com.BrasaLin.Windows.Java2D.PickTarget;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
@@ -27,7 +27,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.LineHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PolygonEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.SelectionHandler;
 
 import java.awt.Color;
@@ -62,7 +62,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 	
 	protected JButton refreshButton;
 	protected ArrayList<WeakReference<PickListener>> listeners = new ArrayList<WeakReference<PickListener>>();
-	protected BasemapPanel plotWidget;
+	protected MapPanel plotWidget;
 	protected PickPlaneEnum pickPlane = PickPlaneEnum.Shot;
 	
 	protected JButton reloadButton;
@@ -86,7 +86,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 	
 	protected ClickHandler binEventHandler;
 	protected LineHandler lineEventHandler;
-	protected PolygonHandler polygonHandler;
+	protected PolygonEventHandler polygonHandler;
 	protected SelectionHandler selectionHandler;
 	protected KeyHandler eventHandler = null;
 	protected PickPaintable pickPaintable = new PickPaintable();
@@ -225,9 +225,9 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		modeCombo.setSelectedIndex(0);
 		modeCombo.addItemListener(this);
 		
-		plotWidget = new BasemapPanel(true);
-		plotWidget.setDisplayOptions(false, false);
-		plotWidget.setInteractionOptions(true, true);
+		plotWidget = new MapPanel(true);
+		plotWidget.setZoomEnabled(false, false);
+		plotWidget.setZoomEnabled(true, true);
 		
 		pickSelectCheck.setSelected(false);
 		pickSelectCheck.addActionListener(this);
@@ -314,7 +314,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 	protected ProjectDatabase getDatabase() 
 	{
 		try {
-		return RefractionSession.getInstance().getDatabaseConnection();
+		return RefractionSession.getInstance().getDatabase();
 		} catch(Exception e) {ExceptionMonitor.add(e); return null;}
 	}
 	//////////////////////////////////////////////////////////////////////////////////
@@ -413,7 +413,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		} catch(Exception e) {ExceptionMonitor.add(e);}
 	}
 	//////////////////////////////////////////////////////////////////////////////////
-	public BasemapPanel getPlot()
+	public MapPanel getPlot()
 	{
 		return plotWidget;
 	}
@@ -474,7 +474,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		pickPaintable.cursorTrace = -9999;
 		
 		if(!partial) getPlot().clearPlot();
-		PlotCanvas canvas = plotWidget.getCanvas();
+		MapCanvas canvas = plotWidget.getCanvas();
 		canvas.clearPaintables();
 		
 		for(PendingPick pick : pendingPicks) {
@@ -499,7 +499,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		
 		if(basemapEnabled) {
 			MutePolygon polygon = RefractionSession.getInstance().getMutePolygon();
-			if(polygon.isEnabled()) canvas.addPaintable(polygon, -9999);
+			if(polygon.isClosed()) canvas.addPaintable(polygon, -9999);
 		}
 		
 		secondaryPaintable = null;
@@ -556,14 +556,14 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		canvas.addPaintable(pickPaintable, -9999);
 		
 		if(basemapEnabled) {
-			canvas.getView().setViewMode(PlotView.ViewMode.Basemap);
-			if(sessions == null) canvas.getView().setViewMode(PlotView.ViewMode.Normal);
+			canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
+			if(sessions == null) canvas.getView().setMode(PlotView.PlotViewMode.Normal);
 		}
-		else canvas.getView().setViewMode(PlotView.ViewMode.Normal);
+		else canvas.getView().setMode(PlotView.PlotViewMode.Normal);
 		
-		plotWidget.setXName(xname);
-		plotWidget.setYName(yname);
-		plotWidget.setFilterName(filter);
+		plotWidget.setHorizontalAxisLabel(xname);
+		plotWidget.setVerticalAxisLabel(yname);
+		plotWidget.setSubtitle(filter);
 		
 		canvas.refresh();
 		updateEventHandlers();
@@ -578,10 +578,10 @@ public class PickPlaneWidget extends LinearLayoutWidget
 	{
 		RefractionSession[] sessions = PickingSession.getSessions();
 		try {
-		PlotCanvas canvas = plotWidget.getCanvas();
+		MapCanvas canvas = plotWidget.getCanvas();
 		
-		canvas.removeEventHandlers();
-		canvas.resetEventState();
+		canvas.clearEventHandlers();
+		canvas.refresh();
 		if(eventHandler != null)
 			canvas.addEventHandler(eventHandler);
 		
@@ -649,9 +649,9 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		if(modeCombo.getSelectedIndex() == 1) {
 			//// Polygon mode.
 			if(polygonHandler == null) {
-				polygonHandler = new PolygonHandler();
+				polygonHandler = new PolygonEventHandler();
 				polygonHandler.addListener(this);
-				polygonHandler.autoClose = true;
+				polygonHandler.enabled = true;
 			}
 			
 			canvas.addEventHandler(polygonHandler);
@@ -803,8 +803,8 @@ public class PickPlaneWidget extends LinearLayoutWidget
 	//////////////////////////////////////////////////////////////////////////////////
 	//// Integer pick position.
 	//////////////////////////////////////////////////////////////////////////////////
-	public int getPickX() {return binEventHandler.pickX;}
-	public int getPickY() {return binEventHandler.pickY;}
+	public int getPickX() {return binEventHandler.pixelX;}
+	public int getPickY() {return binEventHandler.pixelY;}
 	//////////////////////////////////////////////////////////////////////////////////
 	//// World coordinates.
 	//////////////////////////////////////////////////////////////////////////////////
@@ -861,8 +861,8 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		
 		if(sourceObject == polygonHandler) 
 		{
-			if(polygonHandler.drawing) return;
-			if(!polygonHandler.finished) return;
+			if(polygonHandler.dragging) return;
+			if(!polygonHandler.closed) return;
 			
 			int count = polygonHandler.getPointCount();
 			if(polygonHandler.getPointCount() < 3) return;
@@ -991,8 +991,8 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			}}
 			
 			if(pickPlane == PickPlaneEnum.Shot) {
-				int index = primaryPaintable.getIndexAt(binEventHandler.pickX, 
-						binEventHandler.pickY);
+				int index = primaryPaintable.getIndexAt(binEventHandler.pixelX, 
+						binEventHandler.pixelY);
 				
 				if(index < 0) return;
 
@@ -1016,8 +1016,8 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			if(pickPlane != PickPlaneEnum.Receiver) 
 				return;
 			
-			int index = secondaryPaintable.getIndexAt(binEventHandler.pickX,
-					binEventHandler.pickY);
+			int index = secondaryPaintable.getIndexAt(binEventHandler.pixelX,
+					binEventHandler.pixelY);
 			
 			if(index < 0) return;
 

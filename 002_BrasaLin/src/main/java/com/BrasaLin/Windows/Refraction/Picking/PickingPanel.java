@@ -248,7 +248,7 @@ public class PickingPanel
                 return ensemble.traceCount();
             }
             if (this.hybridButton.isSelected()) {
-                HybridGLI hybrid = RefractionSession.getSession().getHybridGli();
+                HybridGLI hybrid = RefractionSession.getInstance().getHybridGli();
                 if (hybrid.getDelayModel().size() < 1) {
                     return 0;
                 }
@@ -330,7 +330,7 @@ public class PickingPanel
                 trace.h.h = true;
             }
             if (this.hybridButton.isSelected()) {
-                HybridGLI hybrid = RefractionSession.getSession().getHybridGli();
+                HybridGLI hybrid = RefractionSession.getInstance().getHybridGli();
                 if (hybrid.getDelayModel().size() < 1) {
                     this.traceCountButton.setSelected(true);
                     return;

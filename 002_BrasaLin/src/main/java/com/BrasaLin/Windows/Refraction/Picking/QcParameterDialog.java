@@ -245,8 +245,8 @@ public class QcParameterDialog
 			qcAction.parameters.bool_put(strings[12],
 				this.useSecondaryCheckBox.isSelected());
 
-			RefractionSession.getActive()
-					.execute(qcAction);
+			RefractionSession.getInstance()
+					.runAction(qcAction);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -13,7 +13,7 @@ import com.BrasaLin.Data.TraceTable.ColumnTransferScan;
 import com.BrasaLin.Data.TraceTable.ParameterSweepScan;
 import com.BrasaLin.Refraction.PicksNotifier;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Shared.ParameterDialog;
+import com.BrasaLin.Windows.Shared.ParameterPanel;
 import com.BrasaLin.Windows.Shared.ScanOptionsWidget;
 
 import java.awt.BorderLayout;
@@ -122,7 +122,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
 
   protected ArrayList<String> columnChoices = new ArrayList<String>();
 
-  ParameterDialog parameterDialog;
+  ParameterPanel parameterDialog;
   protected AddColumnDialog rowBuilder = new AddColumnDialog();
   protected boolean needsCleanup = false;
 
@@ -301,8 +301,8 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       firstColumnCombo.setStringArray( columnNames );
       secondColumnCombo.setStringArray( columnNames );
 
-      this.keyColumns = RefractionSession.getInstance().getDatabase().getStringList( STRINGS[24] );
-      this.valueColumns = RefractionSession.getInstance().getDatabase().getStringList( STRINGS[44] );
+      this.keyColumns = RefractionSession.getInstance().getDatabase().getColumnNames( STRINGS[24] );
+      this.valueColumns = RefractionSession.getInstance().getDatabase().getColumnNames( STRINGS[44] );
 
       this.columnNames = traceTable.columns();
       this.columnNames.add(0, STRINGS[54] );
@@ -379,7 +379,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       if (answer != JOptionPane.OK_OPTION) { return; }
 
       if (parameterDialog==null) {
-        parameterDialog = new ParameterDialog(null,
+        parameterDialog = new ParameterPanel(null,
           STRINGS[37],
           STRINGS[28],
           STRINGS[32],

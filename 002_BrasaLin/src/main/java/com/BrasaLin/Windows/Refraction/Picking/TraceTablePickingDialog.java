@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableColumnScanner;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Shared.ScanOptionsPanel;
+import com.BrasaLin.Windows.Shared.ScanOptionsWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -190,7 +190,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	  protected ButtonGroup                        radioGroup              = new ButtonGroup();
 
 	  protected ComboStringListWrapper             columnCombo             = new ComboStringListWrapper();
-	  protected ScanOptionsPanel                     optionPanel             = new ScanOptionsPanel();
+	  protected ScanOptionsWidget                     optionPanel             = new ScanOptionsWidget();
 	  protected JCheckBox 					  checkBox = new JCheckBox(strings[35]);
 	  protected JTextField					minValueField			= new JTextField("");
 	  protected JTextField					maxValueField			= new JTextField(strings[30]);
@@ -337,7 +337,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 
 	    try
 	    {
-	    	db = RefractionSession.current().getDatabase();
+	    	db = RefractionSession.getInstance().getDatabase();
 	    }
 	    catch( Exception e )
 	    {
@@ -355,8 +355,8 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 		  RefractionSession[] session=  PickingSession.getSessions();
 	    try
 	    {
-	    	ArrayList<String> columnsAll = getDatabase().queryStringList(strings[37]);
-	    	ArrayList<String> columnsFiltered = getDatabase().queryStringList(strings[15]);
+	    	ArrayList<String> columnsAll = getDatabase().getColumnNames(strings[37]);
+	    	ArrayList<String> columnsFiltered = getDatabase().getColumnNames(strings[15]);
 
 
 	    	ArrayList<String> firstOption = new ArrayList<String>();
@@ -402,7 +402,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	  {
 		  try
 		    {
-			  ITraceTable tracetable = RefractionSession.current().getProject().traceTable();
+			  ITraceTable tracetable = RefractionSession.getInstance().getProject().traceTable();
 
 			  ArrayList<String> colList = null;
 
@@ -432,7 +432,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	      loadColumns();
 
 
-	      optionPanel.refresh();
+	      optionPanel.reset();
 	      this.refreshRowColumns();
 
 	      progressBar.setValue(0);
@@ -462,7 +462,7 @@ public class TraceTablePickingDialog extends JDialog implements ActionListener, 
 	        loadColumns();
 	      else if( arg0.getSource() == runButton )
 	      {
-	    	  ITraceTable tracetable = RefractionSession.current().getProject().traceTable();
+	    	  ITraceTable tracetable = RefractionSession.getInstance().getProject().traceTable();
 
 	        String columnName = this.columnCombo.getSelectedString();
 	        boolean x = false;

@@ -23,23 +23,23 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelPaintable;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
+import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
-import com.BrasaLin.Windows.Java2D.Ensemble.GatherMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsComponent;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
-import com.BrasaLin.Windows.Shared.SectionPanel;
+import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 
 import java.awt.Color;
@@ -74,11 +74,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	protected RangeInputWidget maxOffsetWidget;
 	
 	protected JLabel statusLabel = new JLabel(" ",0);
-	protected MouseEventHandler mouseHandler = new MouseEventHandler();
+	protected PickHandler mouseHandler = new PickHandler();
 	
 	protected double pickX,pickY,pickVelocity;
 	protected JCheckBox showSeismicBox;
-	protected BasemapPanel basemapPanel = new BasemapPanel(false);
+	protected MapPanel basemapPanel = new MapPanel(false);
 	protected JButton resetButton;
 	
 	protected PaintableLayer sourceLayer = null;
@@ -95,7 +95,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	protected LinearLayoutWidget controlPanel;
 	protected TabbedLayoutWidget topPanel;
 	protected TabbedLayoutWidget bottomPanel;
-	protected BasemapPanel modelBasemapPanel = new BasemapPanel(false);
+	protected MapPanel modelBasemapPanel = new MapPanel(false);
 	protected SliderWidget velocitySlider;
 	
 	protected ModelPaintable pickPaintable = new ModelPaintable();
@@ -175,7 +175,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 		try {
 			
 			this.pickPaintable.visible = false;
-			RefractionSession.instance();
+			RefractionSession.getInstance();
 			
 			this.setLeftComponent( this.createSequencePanel() );
 			this.setRightComponent( this.createSplitPanel() );
@@ -191,7 +191,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	public void refresh() {
 		try {
 
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.getWindowManager().show(session.getActiveView());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -205,12 +205,12 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 			this.showSeismicBox = new JCheckBox( labels[21] );
 			
-			if ( RefractionSession.instance().hasGathers() ) {
+			if ( RefractionSession.getInstance().hasGathers() ) {
 				LinearLayoutWidget source = panel.createVertical(3, labels[23], 0);
 				source.addComponent(this.showSeismicBox,0);
 				source.createLabel(labels[26],0,0);
 				
-				SparseCmpGatherManager gathers = RefractionSession.instance().getGatherManager();
+				SparseCmpGatherManager gathers = RefractionSession.getInstance().getGatherManager();
 				this.showSeismicBox.setSelected( gathers.valid() );
 				this.showSeismicBox.setEnabled( gathers.valid() );
 				this.showSeismicBox.addActionListener(this);
@@ -236,7 +236,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			LinearLayoutWidget sizeWidget = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,labels[1],0);
 			this.sizeCombo.addItem(labels[2]);
-			if ( RefractionSession.instance().hasGathers() ) {
+			if ( RefractionSession.getInstance().hasGathers() ) {
 				for (int hs=1;hs<11;hs++) {
 					int nn = 2*hs + 1;
 					this.sizeCombo.addItem( String.format(labels[50],nn,nn));
@@ -256,7 +256,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			panel.createLabel(labels[37],2,0);
 			
-			this.basemapPanel.setLabelsVisible(false,false);
+			this.basemapPanel.setAxesVisible(false,false);
 			this.basemapPanel.setAxisVisible(true);
 			panel.addComponent(this.basemapPanel,10);
 			
@@ -296,11 +296,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			Tools_FontChanger.changeSizeOfFont(panel, -2, null, true);
 			
-			SectionPanel picksPanel = new SectionPanel();
+			TabbedLayoutWidget picksPanel = new TabbedLayoutWidget();
 			
-			picksPanel.addSection(ButtonKind.Basemap,this.createControlPanel(),labels[25]);
-			picksPanel.addSection(ButtonKind.Sequence,this.sequenceWidget,labels[44]);			
-			picksPanel.addSection(ButtonKind.Wiggle,panel,labels[29]);
+			picksPanel.addTab(ButtonKind.Basemap,this.createControlPanel(),labels[25]);
+			picksPanel.addTab(ButtonKind.Sequence,this.sequenceWidget,labels[44]);			
+			picksPanel.addTab(ButtonKind.Wiggle,panel,labels[29]);
 			
 			return picksPanel;
 			
@@ -324,17 +324,17 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			north.addComponent(velocitySlider,3);
 			
 			this.ensembleView = new EnsembleTraceGraph(1);
-			this.ensembleView.setRange(0, 0);
-			this.ensembleView.offset = 0;
-			this.ensembleView.setGatherMode(GatherMode.TraceHeader);
-			this.ensembleView.setHeader(labels[15],labels[18]);
-			this.ensembleView.setBasePanel(this.ensembleBasePanel);
+			this.ensembleView.setMargins(0, 0);
+			this.ensembleView.activeIndex = 0;
+			this.ensembleView.setSortKey(EnsembleSortKey.TraceHeader);
+			this.ensembleView.setAxisHeader(labels[15],labels[18]);
+			this.ensembleView.setColorWidget(this.ensembleBasePanel);
 
 			panel.addComponent(this.statusLabel, 0);
 			panel.addComponent(this.ensembleView, 10);
 			
-			ensembleView.refreshView();
-			this.ensembleView.setListener(0,this.mouseHandler);
+			ensembleView.refresh();
+			this.ensembleView.setHandler(0,this.mouseHandler);
 			mouseHandler.addListener(this);
 
 			return panel;
@@ -395,9 +395,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 		try {
 			
 			if ( source == velocitySlider ) {
-				mouseHandler.shiftEnabled = velocitySlider.isCheckSelected();
-				mouseHandler.value = velocitySlider.getDoubleValue();
-				ModelSession session = RefractionSession.instance().getModel();
+				mouseHandler.linearMoveoutOn = velocitySlider.isCheckSelected();
+				mouseHandler.linearMoveoutVelocity = velocitySlider.getDoubleValue();
+				ModelSession session = RefractionSession.getInstance().getModel();
 				if (session.getPaintable() != null) {
 					session.getPaintable().shiftEnabled = velocitySlider.isCheckSelected();
 					session.getPaintable().shiftVelocity = velocitySlider.getDoubleValue();			
@@ -429,7 +429,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	protected void refreshMap() {
 		try {
 			
-			PlotCanvas canvas = this.basemapPanel.getCanvas();
+			MapCanvas canvas = this.basemapPanel.getCanvas();
 			canvas.clearLayers();
 			canvas.resetView();
 			if (this.sourceLayer != null) {
@@ -439,23 +439,23 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 				canvas.addLayer(this.receiverLayer,-9999);
 			}
 			if (this.showSeismicBox != null && this.showSeismicBox.isSelected() ) {
-				SparseCmpGatherManager gathers = RefractionSession.instance().getGatherManager();
+				SparseCmpGatherManager gathers = RefractionSession.getInstance().getGatherManager();
 				if ( gathers.size() > 0 ) {
 					SparseCmpPaintable gatherPaint = new SparseCmpPaintable(gathers);
 					canvas.addLayer(gatherPaint,-9999);	
 				}
 			}
 
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 			canvas.addLayer(session,-9999);
 			
-			canvas.getView().setMode(PlotView.Mode.Basemap);
+			canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 			canvas.refresh();
 			canvas.resetView();
-			canvas.zoomToExtent();
+			canvas.resetView();
 			
-			canvas.addHandler(this.pickTool);
-			canvas.addHandler(this.rectangleTool);
+			canvas.addEventHandler(this.pickTool);
+			canvas.addEventHandler(this.rectangleTool);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -464,7 +464,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	public void runEikonal() {
 		try {
 			
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 
 			int n = session.countPicks();
 			if ( n < 1) {
@@ -496,7 +496,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 	public void runVns() {
 		try {
-			ModelSession session = RefractionSession.instance().getModel();			
+			ModelSession session = RefractionSession.getInstance().getModel();			
 			
 			int n = session.countPicks();
 			if ( n < 1) {
@@ -544,7 +544,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			}
 			
 			if ( event.getSource() == this.resetButton ) {
-				ModelSession session = RefractionSession.instance().getModel();
+				ModelSession session = RefractionSession.getInstance().getModel();
 				session.clear();
 				this.inputEnsemble.clearTraces(true);
 				this.updateEnsemble(true);
@@ -568,19 +568,19 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			double v = Tools_Widget.extractDouble(this.velocityField, 2000d, 100d, 22000d);
 
-			this.ensembleView.setReduction(true, 0d, v);        
+			this.ensembleView.setTimeRange(true, 0d, v);        
 			this.ensembleView.setEnsemble(0, this.resultEnsemble);
-			this.ensembleView.setClip(0,true,0,0,true, 0d, 0d);
-			this.ensembleView.repaintView();
+			this.ensembleView.setAxisLimits(0,true,0,0,true, 0d, 0d);
+			this.ensembleView.refresh();
 
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 			if (session.getPaintable() != null) {
 				session.getPaintable().build();
 				session.getPaintable().refresh();
 				this.ensembleView.addLayer(0, session.getPaintable(), 1000);
 			}
 
-			this.ensembleView.finishUpdate();
+			this.ensembleView.refresh();
 			
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -603,7 +603,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			if ( updateTraces ) {
 				this.applyVelocityFromText();
 			} else {
-				this.ensembleView.restore();
+				this.ensembleView.refresh();
 			}
 			
 		} catch (Exception ex) {
@@ -652,11 +652,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 		try {
 
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 
-			PlotCanvas pc = this.modelBasemapPanel.getCanvas();
+			MapCanvas pc = this.modelBasemapPanel.getCanvas();
 			this.modelBasemapPanel.setTitle(labels[13]);
-			this.modelBasemapPanel.setLabel(labels[4]);
+			this.modelBasemapPanel.setTitle(labels[4]);
 			
 		    DisplayOptions options = new DisplayOptions();
 		    options.showPicks = true;
@@ -684,14 +684,14 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 			if (resetPicks) {
 				
-				this.mouseHandler.attach(this.pickPaintable,true);
+				this.mouseHandler.copyTo(this.pickPaintable,true);
 				this.pickPaintable.build();
 				if (this.pickPaintable.isReady() ) {
 					pc.addLayer(this.pickPaintable,2000);
 				}	
 			}
 			
-			pc.getView().setMode(PlotView.Mode.Inverted);
+			pc.getView().setMode(PlotView.PlotViewMode.Inverted);
 			pc.refresh();
 			
 
@@ -704,27 +704,27 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 		try {
 			
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 
 			if ( source == this.mouseHandler ) {
 				this.statusLabel.setText(" ");
 
-				if ( this.mouseHandler.hasMessage ) {
-					if ( this.mouseHandler.isEmpty() == false ) {
+				if ( this.mouseHandler.picking ) {
+					if ( this.mouseHandler.isValid() == false ) {
 						this.statusLabel.setForeground(Color.red);
-						String instruction = this.mouseHandler.getMessage();
+						String instruction = this.mouseHandler.getErrorMessage();
 						this.statusLabel.setText(instruction);
 					} else {
 						this.statusLabel.setForeground(Color.blue);
-						String message = String.format(labels[40],(int) this.mouseHandler.getValue());
+						String message = String.format(labels[40],(int) this.mouseHandler.getPickValue());
 						this.statusLabel.setText(message);
 					}
 					this.updateModelPaintables(true,false);				
 				}
 				
-				if ( this.mouseHandler.pending ) {
+				if ( this.mouseHandler.pickFinished ) {
 					if (session.getPaintable() != null) {
-						this.mouseHandler.attach(session.getPaintable(), false);
+						this.mouseHandler.copyTo(session.getPaintable(), false);
 						this.mouseHandler.clear();
 						session.commit();
 					}
@@ -789,25 +789,25 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			if (this.showSeismicBox.isSelected()) {
 				
-				SparseCmpGatherManager gathers = RefractionSession.instance().getGatherManager();
+				SparseCmpGatherManager gathers = RefractionSession.getInstance().getGatherManager();
 				gathers.selectNearestCMP(this.pickTool.worldX,this.pickTool.worldY,this.inputEnsemble);
-				this.pickX = gathers.l;
-				this.pickY = gathers.m;
-				RefractionSession.instance().applySelection(this.inputEnsemble, true, true);
-				RefractionSession.instance().refreshTraces(this.inputEnsemble);
+				this.pickX = gathers.selectedX;
+				this.pickY = gathers.selectedY;
+				RefractionSession.getInstance().applySelection(this.inputEnsemble, true, true);
+				RefractionSession.getInstance().refreshTraces(this.inputEnsemble);
 				
-			} else if (RefractionSession.instance().hasGathers()) {
+			} else if (RefractionSession.getInstance().hasGathers()) {
 				
-				Grid3D_Conversion grid = RefractionSession.instance().getGrid3D();			
+				Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();			
 				grid.setWorldLocation(this.pickTool.worldX, this.pickTool.worldY);
 				int selection = this.sizeCombo.getSelectedIndex();
 				
 				this.inputEnsemble.clearTraces(false);
-				RefractionSession.instance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, selection, true);
+				RefractionSession.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, selection, true);
 				
 			} else {
 				
-				CoordinateMap coordinateMap = RefractionSession.instance().getCoordinateMap();
+				CoordinateMap coordinateMap = RefractionSession.getInstance().getCoordinateMap();
 				int bin = coordinateMap.nearestBin(this.pickTool.worldX,this.pickTool.worldY);
 				int selection = this.sizeCombo.getSelectedIndex();
 
@@ -815,14 +815,14 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 				this.pickY = coordinateMap.getY(bin);
 				
 				this.inputEnsemble.clearTraces(false);
-				RefractionSession.instance().ensemble_Bin2D(this.inputEnsemble, bin, selection, true);				
+				RefractionSession.getInstance().ensemble_Bin2D(this.inputEnsemble, bin, selection, true);				
 				
 			}
 			
-			ModelSession session = RefractionSession.instance().getModel();
+			ModelSession session = RefractionSession.getInstance().getModel();
 			
 			double depth = 50d;
-			if ( RefractionSession.instance().units_feet() ) {
+			if ( RefractionSession.getInstance().units_feet() ) {
 				depth = 50d;
 			}
 			
@@ -835,8 +835,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			this.updateEnsemble(true);	
 			
-			PlotCanvas canvas = this.basemapPanel.getCanvas();
-			canvas.updateLayers();
+			MapCanvas canvas = this.basemapPanel.getCanvas();
+			canvas.refresh();
 			canvas.repaint();
 			
 		} catch (Exception ex) {
@@ -855,9 +855,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			for (int k=1;k<=2;k++) {
 				
-				Table_Abstract table = RefractionSession.instance().receiverTable();
+				Table_Abstract table = RefractionSession.getInstance().receiverTable();
 				if ( k == 2) {
-					table = RefractionSession.instance().shotTable();
+					table = RefractionSession.getInstance().shotTable();
 				}
 				
 				int xIndex = table.column_indexOfColumn(labels[22]);
@@ -900,19 +900,19 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 
 
 	@Override
-	public String getHelpId() {
+	public String getDescription() {
 		return InteractiveTomographyPanel.labels[12];
 	}
 
 
 	@Override
-	public String getIdentifier() {
+	public String getHelpKey() {
 		return InteractiveTomographyPanel.labels[19];
 	}
 
 
 	@Override
-	public boolean isCloseable() {
+	public boolean isFrameEnabled() {
 		return true;
 	}
 	

@@ -20,28 +20,28 @@ public class TomographyHeaderUpdater
 	private static final String[]     labels;
 
 	@Override
-	public String getMenuLabel() 
+	public String getTitle() 
 	{
 		return(labels[6]);
 	}
 
 	
 	@Override
-	public String getHelpText()
+	public String getDescription()
 	{
 		return(labels[9]);
 	}
 	
 
 	@Override
-	public String getIconName()
+	public String getHelpKey()
 	{
 		return(labels[1]);
 	}
 
 
 	@Override
-	public boolean isEnabled() 
+	public boolean isFrameEnabled() 
 	{
 		return(true); 
 	}
@@ -153,7 +153,7 @@ public class TomographyHeaderUpdater
 			 {
 				t           = EnsembleSource.trace(i);
 				
-				i_t         = z.get(t.A);       
+				i_t         = z.get(t.id);       
 				
 				D           = t.header().getDouble(D_index);
 				
@@ -166,7 +166,7 @@ public class TomographyHeaderUpdater
 					
 					getEventLog().addEntry(labels[10], 
 							               labels[7],
-							               t.A,
+							               t.id,
 							               D             );
 				 }
 				
@@ -229,7 +229,7 @@ public class TomographyHeaderUpdater
 			 {
 				t           = EnsembleSource.trace(i);
 				
-				i_t         = z.get(        t.A);         
+				i_t         = z.get(        t.id);         
 				
 				D           = t.header().getDouble(D_index);
 				
@@ -241,7 +241,7 @@ public class TomographyHeaderUpdater
 					
 					getEventLog().addEntry(labels[0], 
 				                           labels[7],
-					                       t.A,
+					                       t.id,
 					                       D             );
 				 }
 				

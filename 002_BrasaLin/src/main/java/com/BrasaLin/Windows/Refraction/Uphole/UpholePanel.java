@@ -22,9 +22,9 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ReceiverSelectionHandler;
 import com.BrasaLin.Windows.Java2D.PlotView;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.MultiPlotPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Shared.CommandBar;
 
 import java.awt.Color;
@@ -62,33 +62,33 @@ public class UpholePanel extends JSplitPane implements
 	protected JButton refreshButton = new JButton(strings[11]);
 	protected JComboBox modeCombo = new JComboBox();
 	protected UpholeModel model;
-	protected BasemapPanel shotPanel;
+	protected MapPanel shotPanel;
 	protected ClickHandler shotHandler;
 	protected ReceiverSelectionHandler receiverHandler;
 	protected RangeEventHandler rangeHandler;
 	protected JTextField depthField = new JTextField(strings[33]);
-	protected BasemapPanel receiverPanel;
+	protected MapPanel receiverPanel;
 	protected JTextField maxRadiusField = new JTextField(strings[13]);
 	protected JTextField binSizeField = new JTextField(strings[42]);
 	protected JComboBox methodCombo = new JComboBox();
 	protected JButton computeButton = new JButton(strings[31]);
-	protected BasemapPanel rightPanel;
-	protected BasemapPanel leftPanel;
-	protected MultiPlotPanel profilePanel;
+	protected MapPanel rightPanel;
+	protected MapPanel leftPanel;
+	protected MultiSeriesPlot profilePanel;
 	public RangeSelectionPaintable rangeSelection = new RangeSelectionPaintable();
 
 	@Override
-	public String getFrameTitle() {
+	public String getTitle() {
 		return strings[0];
 	}
 
 	@Override
-	public String getFrameDescription() {
+	public String getDescription() {
 		return strings[7];
 	}
 
 	@Override
-	public String getFrameGroup() {
+	public String getHelpKey() {
 		return strings[1];
 	}
 
@@ -232,7 +232,7 @@ public class UpholePanel extends JSplitPane implements
 
 		try {
 			{
-				shotPanel = new BasemapPanel(true);
+				shotPanel = new MapPanel(true);
 			}
 			{
 				shotPanel.setAxesVisible(true, true);
@@ -254,13 +254,13 @@ public class UpholePanel extends JSplitPane implements
 
 	protected void attachHandlers() {
 		try {
-			PlotCanvas canvas = shotPanel.getCanvas();
+			MapCanvas canvas = shotPanel.getCanvas();
 			{
-				canvas.removeAllHandlers();
+				canvas.clearEventHandlers();
 			}
-			PlotCanvas rcanvas = receiverPanel.getCanvas();
+			MapCanvas rcanvas = receiverPanel.getCanvas();
 			{
-				rcanvas.removeAllHandlers();
+				rcanvas.clearEventHandlers();
 			}
 			if (model.stations.size() < 1)
 			{
@@ -268,14 +268,14 @@ public class UpholePanel extends JSplitPane implements
 			}
 			
 			if (modeCombo.getSelectedIndex() == 0) {
-				canvas.addHandler(shotHandler);
-				canvas.addHandler(receiverHandler);
-				rcanvas.addHandler(shotHandler);
-				rcanvas.addHandler(receiverHandler);
+				canvas.addEventHandler(shotHandler);
+				canvas.addEventHandler(receiverHandler);
+				rcanvas.addEventHandler(shotHandler);
+				rcanvas.addEventHandler(receiverHandler);
 			} else
 			{
-				canvas.addHandler(rangeHandler);
-				rcanvas.addHandler(rangeHandler);								
+				canvas.addEventHandler(rangeHandler);
+				rcanvas.addEventHandler(rangeHandler);								
 			}
 			
 
@@ -288,10 +288,10 @@ public class UpholePanel extends JSplitPane implements
 
 		try {
 
-			PlotCanvas canvas = shotPanel.getCanvas();
+			MapCanvas canvas = shotPanel.getCanvas();
 			{
-				canvas.removeAllPaintables();
-				canvas.removeAllHandlers();
+				canvas.clearPaintables();
+				canvas.clearEventHandlers();
 			}
 			{
 				if (showSourcesBox.isSelected()) {
@@ -317,7 +317,7 @@ public class UpholePanel extends JSplitPane implements
 				canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 			}
 			{
-				canvas.redraw();
+				canvas.refresh();
 			}
 
 			attachHandlers();
@@ -333,8 +333,8 @@ public class UpholePanel extends JSplitPane implements
 				PaintableLayer layer = new PaintableLayer();
 				{
 					String layerName = name + strings[20];
-					layer.initialize();
-					layer.labelsVisible = false;	
+					layer.reset();
+					layer.drawLabels = false;	
 					RefractionSession session = RefractionSession.getInstance();
 					if (name == strings[14]) {
 						layer.setTable(session.receiverTable());
@@ -391,10 +391,10 @@ public class UpholePanel extends JSplitPane implements
 	protected void computeCorrections() {
 		
 		try {
-			PlotCanvas canvas = receiverPanel.getCanvas();
+			MapCanvas canvas = receiverPanel.getCanvas();
 			{
-				canvas.removeAllPaintables();
-				canvas.removeAllHandlers();
+				canvas.clearPaintables();
+				canvas.clearEventHandlers();
 			}
 			if (model.stations.size() >= 1)
 			{
@@ -422,7 +422,7 @@ public class UpholePanel extends JSplitPane implements
 				canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 			}
 			{
-				canvas.redraw();
+				canvas.refresh();
 			}
 
 			attachHandlers();
@@ -433,15 +433,15 @@ public class UpholePanel extends JSplitPane implements
 
 	protected void redrawSections() {
 		try {
-			PlotCanvas rcanvas = rightPanel.getCanvas();
+			MapCanvas rcanvas = rightPanel.getCanvas();
 			{
-				rcanvas.removeAllPaintables();
-				rcanvas.removeAllHandlers();
+				rcanvas.clearPaintables();
+				rcanvas.clearEventHandlers();
 			}
-			PlotCanvas rcanvas2 = leftPanel.getCanvas();
+			MapCanvas rcanvas2 = leftPanel.getCanvas();
 			{
-				rcanvas2.removeAllPaintables();
-				rcanvas2.removeAllHandlers();
+				rcanvas2.clearPaintables();
+				rcanvas2.clearEventHandlers();
 			}	
 
 			
@@ -496,17 +496,17 @@ public class UpholePanel extends JSplitPane implements
 			}
 			{		
 				leftPanel.setTitle(strings[30]);
-				leftPanel.setAxisLabel(strings[4]);
+				leftPanel.setHorizontalAxisLabel(strings[4]);
 			}
 			{
 				rightPanel.setTitle(strings[25]);
-				rightPanel.setAxisLabel(strings[2]);
+				rightPanel.setHorizontalAxisLabel(strings[2]);
 			}
 			{
-				rcanvas2.redraw();
+				rcanvas2.refresh();
 			}
 			{
-				rcanvas.redraw();
+				rcanvas.refresh();
 			}
 		
 
@@ -523,7 +523,7 @@ public class UpholePanel extends JSplitPane implements
 				{
 					LinearLayoutWidget row = LinearLayoutWidget.horz(0,null);
 					{
-						profilePanel = new MultiPlotPanel(2);
+						profilePanel = new MultiSeriesPlot(2);
 
 						{
 							row.addStretch(10);
@@ -549,7 +549,7 @@ public class UpholePanel extends JSplitPane implements
 	protected JComponent createReceiverTab() {
 		try {
 			LinearLayoutWidget parent = LinearLayoutWidget.vert(0, null);
-			receiverPanel = new BasemapPanel(false);
+			receiverPanel = new MapPanel(false);
 			{
 				receiverPanel.setAxesVisible(true, true);
 			}
@@ -620,14 +620,14 @@ public class UpholePanel extends JSplitPane implements
 				{
 					JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 
-					rightPanel = new BasemapPanel(false);
+					rightPanel = new MapPanel(false);
 					rightPanel.setAxesVisible(true, true);
 					rightPanel.setLegendVisible(false);
 					rightPanel.setZoomEnabled(true, true);
 
 					rightPanel.getCanvas().resetView();
 
-					leftPanel = new BasemapPanel(false);
+					leftPanel = new MapPanel(false);
 					leftPanel.setAxesVisible(true, true);
 					leftPanel.setLegendVisible(false);
 					leftPanel.setZoomEnabled(true, true);
@@ -672,10 +672,10 @@ protected void updateRangeOverlay()
 {
 	try {
 	{
-		MultiPlotPanel panel = profilePanel;
+		MultiSeriesPlot panel = profilePanel;
 		{
 			{
-				panel.removeAllPaintables();
+				panel.clearPlots();
 			}
 		}
 		if (rangeSelection.x1 < -9999)
@@ -745,18 +745,18 @@ protected void updateRangeOverlay()
 		}
 		{
 			{
-					panel.redraw();
+					panel.refresh();
 			}
 		}	
 		
 		{
 			{
-				shotPanel.getCanvas().redraw();
+				shotPanel.getCanvas().refresh();
 			}
 		}
 		{
 			{
-				receiverPanel.getCanvas().redraw();
+				receiverPanel.getCanvas().refresh();
 			}
 		}
 	
@@ -781,10 +781,10 @@ protected void updateRangeOverlay()
 				return;
 			}
 			
-			rangeSelection.x1 = rangeHandler.x1;
-			rangeSelection.y1 = rangeHandler.y1;
-			rangeSelection.x2 = rangeHandler.x2;
-			rangeSelection.y2 = rangeHandler.y2;
+			rangeSelection.x1 = rangeHandler.startX;
+			rangeSelection.y1 = rangeHandler.startY;
+			rangeSelection.x2 = rangeHandler.endX;
+			rangeSelection.y2 = rangeHandler.endY;
 
 			updateRangeOverlay();
 			
@@ -797,15 +797,15 @@ protected void updateRangeOverlay()
 				return;
 			}
 			model.selectStation(receiverHandler.selectedX,receiverHandler.selectedY);
-			rightPanel.getCanvas().redraw();
-			leftPanel.getCanvas().redraw();
+			rightPanel.getCanvas().refresh();
+			leftPanel.getCanvas().refresh();
 			return;
 		}
 		if (source == shotHandler)
 		{
-			model.selectPoint(shotHandler.clickX,shotHandler.clickY);
-			receiverPanel.getCanvas().redraw();
-			shotPanel.getCanvas().redraw();
+			model.selectPoint(shotHandler.worldX,shotHandler.worldY);
+			receiverPanel.getCanvas().refresh();
+			shotPanel.getCanvas().refresh();
 			redrawSections();
 			
 		}

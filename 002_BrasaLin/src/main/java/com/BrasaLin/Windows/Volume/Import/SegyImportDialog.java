@@ -12,7 +12,7 @@ import com.BrasaLin.Tools.ButtonFactory;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
-import com.BrasaLin.Windows.Shared.LabeledTextField;
+import com.BrasaLin.Windows.Shared.PathFieldWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -32,7 +32,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	protected JButton cancelButton;
 	protected VolumeNameWidget nameWidget;
 	protected FilePathWidget fileWidget;
-	protected LabeledTextField volumeWidget;
+	protected PathFieldWidget volumeWidget;
 	protected JTextField pathField;
 	protected JButton browseButton;
 	protected JLabel statusLabel;
@@ -102,7 +102,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		okButton = new JButton(TEXTS[2]);
 		cancelButton = new JButton(TEXTS[9]);
 		nameWidget = new VolumeNameWidget(3);
-		volumeWidget = new LabeledTextField(3,TEXTS[5]);
+		volumeWidget = new PathFieldWidget(3,TEXTS[5]);
 		
 		statusLabel = new JLabel(" ");
 		try {
@@ -113,7 +113,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
 			pw0.addComponent(nameWidget, 0);
 			pw0.addComponent(volumeWidget, 0);
-			volumeWidget.getChangeListener().addListener(this);
+			volumeWidget.getListener().addListener(this);
 			
 			pw0.addComponent(createInputPanel(), 0);
 			
@@ -254,7 +254,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 			}
 			Segy segy=new Segy();
 			
-		    	String fn = fileWidget.getFilePath();
+		    	String fn = fileWidget.getPath();
 			segy.setFileName(fn);
 			if(!segy.isFileOK())
 			{
@@ -292,7 +292,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	
 				FileNameExtensionFilter filter = 
 					new FileNameExtensionFilter(TEXTS[12], 
-							Segy_Dictionary.fileExtensions);
+							Segy_Dictionary.EXTENSIONS);
 				
 				String fn = Tools_Chooser.getFileName(TEXTS[10], filter);
 				if (fn != null) {
@@ -316,7 +316,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 				
 				s = pathField.getText();
 				action.parameters.string_put(TEXTS[19], s);
-				s = fileWidget.getFilePath();
+				s = fileWidget.getPath();
 				action.parameters.string_put(TEXTS[17], s);
 	
 				ProjectVolume.getInstance().applyAction(action);

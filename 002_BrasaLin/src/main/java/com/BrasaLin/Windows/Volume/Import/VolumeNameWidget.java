@@ -108,7 +108,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 			ExceptionMonitor.add(ex);
 			messageLabel.setText(TEXTS[2]);
 			if (state != null) {
-				RefractionSession.setSavedState(new int[1]);
+				RefractionSession.setFlags(new int[1]);
 		    	}
 		}
 		

@@ -13,8 +13,8 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Volume.SeismicVolume;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
-import com.BrasaLin.Windows.Java2D.BasemapPanel;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.MapPanel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.Paintables.ChartDialog;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
@@ -147,8 +147,8 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 	protected EnsembleWorker_Sequence
 		worker;
 
-	protected BasemapPanel
-		canvas = new BasemapPanel(true);
+	protected MapPanel
+		canvas = new MapPanel(true);
 
 	protected JLabel
 		statusLabel = new JLabel(" ");
@@ -269,7 +269,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 			Tools_FontChanger.changeSizeOfFont(linear, -2, null, true);
 
 			linear.addComponent(canvas, 10);
-			canvas.setInteractive(true);
+			canvas.setToolbarVisible(true);
 
 			return linear;
 		}
@@ -292,10 +292,10 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 			worker = sequence.getWorker();
 			worker.addListener(this);
 
-			tabs.addPage(ButtonKind.Basemap,
+			tabs.addTab(ButtonKind.Basemap,
 				createControlPanel(), labels[6]);
 
-			tabs.addPage(ButtonKind.Sequence, sequence, labels[9]);
+			tabs.addTab(ButtonKind.Sequence, sequence, labels[9]);
 			tabs.setPreferredSize(new Dimension(300, 500));
 
 			return tabs;
@@ -332,13 +332,13 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 	{
 		try
 		{
-			PlotCanvas canvas = this.canvas.getPlotCanvas();
+			MapCanvas canvas = this.canvas.getCanvas();
 			canvas.clearEventHandlers();
 
 			canvas.addEventHandler(pointerHandler);
 			canvas.addEventHandler(eventHandler);
 
-			canvas.enableEventHandlers();
+			canvas.refresh();
 		}
 
 		catch (Exception e)
@@ -352,7 +352,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 	{
 		try
 		{
-			PlotCanvas canvas = this.canvas.getPlotCanvas();
+			MapCanvas canvas = this.canvas.getCanvas();
 			canvas.clearPaintables();
 			canvas.clearEventHandlers();
 
@@ -367,8 +367,8 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 
 			PaintableLayer layer = new PaintableLayer();
 			layer.symbol = Java2D_PointSymbol.FilledOval;
-			layer.symbolSize = 3;
-			layer.showSymbols = true;
+			layer.size = 3;
+			layer.drawSymbols = true;
 
 			layer.setTable(volume.getTable());
 			layer.setValueColumn(name);
@@ -383,7 +383,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 
 			canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
 
-			canvas.fitToContents();
+			canvas.resetView();
 			canvas.repaint();
 			attachHandlers();
 		}
@@ -477,10 +477,10 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 				{
 					int
 						first_byte = volume.getGeometry().firstIndexAt(
-							pointerHandler.x, pointerHandler.y),
+							pointerHandler.selectedX, pointerHandler.selectedY),
 
 					last_byte = volume.getGeometry().secondIndexAt(
-						pointerHandler.x, pointerHandler.y);
+						pointerHandler.selectedX, pointerHandler.selectedY);
 
 					String msg =
 						String.format(labels[15], first_byte, last_byte);
@@ -491,7 +491,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 				else
 				{
 					int byte_ID = volume.lookupValue(
-						pointerHandler.x, pointerHandler.y);
+						pointerHandler.selectedX, pointerHandler.selectedY);
 
 					String msg =
 						String.format(labels[3], byte_ID);

@@ -146,7 +146,7 @@ public class VelocityPickWidget
 
 			// Get execution flags
 			boolean use_const_velocity_func_z = false;
-			ExecutionFlags flags = RefractionSession.current().getStack().getFlags();
+			ExecutionFlags flags = RefractionSession.getInstance().getStack().getFlags();
 
 			if (modeSelector.getSelectedIndex() == 1 && flags!=null)
 				if (flags.getCount() > 0) use_const_velocity_func_z = true;
@@ -378,7 +378,7 @@ public class VelocityPickWidget
 
 			// Configure interpolator
 			double velActiveRange = 200.0;
-			if (RefractionSession.current().units_feet()) velActiveRange = 500.0;
+			if (RefractionSession.getInstance().units_feet()) velActiveRange = 500.0;
 			interpolator.enabled = true;
 			interpolator.configure(2000.0, velActiveRange, true);
 		}
@@ -398,7 +398,7 @@ public class VelocityPickWidget
 			interpolator = null;
 
 			// Reload data sets
-			ArrayList<String> temp = getDataAccess().getDatasetNames();
+			ArrayList<String> temp = getDataAccess().getTableNames();
 			datasetCombo.setStringArray(temp);
 
 			// Reload columns

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Tools.GraphicsStyles;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeConstants;
 
 import java.awt.Color;
@@ -18,14 +18,14 @@ public class ModelPanel extends JPanel implements ComponentListener
   public int stackCount=1;
   public ArrayList<DelayItem> rows;
   public ArrayList<MapPanel> panels;
-  public ArrayList<HighlightPaintable> markers;
+  public ArrayList<DisplayOptions> markers;
   public ModelPanel(int seriesCount)
   {
     
     super();
     rows=new ArrayList<DelayItem>();
     panels=new ArrayList<MapPanel>();
-    markers=new ArrayList<HighlightPaintable>();
+    markers=new ArrayList<DisplayOptions>();
     try
     {
       setLayout(null);
@@ -34,7 +34,7 @@ public class ModelPanel extends JPanel implements ComponentListener
         DelayItem row=new DelayItem(null);
         row.index=i;
         MapPanel panel=new MapPanel(false);
-        markers.add(new HighlightPaintable());
+        markers.add(new DisplayOptions());
         panel.getLayerManager().addPaintable(row, DelayTimeConstants.Layers.DATA);
         panel.getLayerManager().addPaintable(markers.get(i),-9999);
         Color color=Color.BLACK;

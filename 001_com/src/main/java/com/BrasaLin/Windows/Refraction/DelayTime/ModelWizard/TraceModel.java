@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 public class TraceModel
 {
@@ -57,7 +57,7 @@ public class TraceModel
       this.prefix = prefix;
       this.series = series;
       this.context = context;
-      RefractionContext refraction = RefractionContext.getInstance();
+      RefractionSession refraction = RefractionSession.getInstance();
       Table_Abstract receiverTable = refraction.receiverTable();
       Table_Abstract shotTable = refraction.shotTable();
       if (shotTable != null && receiverTable != null)

@@ -7,9 +7,9 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.ResourceLoader;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -29,7 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-public class DatumSelectionPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage
+public class DatumSelectionPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardStep
 {
     protected DelayTimeSettings delayTime;
 
@@ -106,9 +106,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             columnWidget.addComponent(new JLabel(""), counter, 0, 5.0, 5.0);
 
-            RefractionContext ctx = RefractionContext.getInstance();
+            RefractionSession ctx = RefractionSession.getInstance();
 
-            ArrayList<String> columns = ctx.getColumnNames(ctx.getCurrentDatabase(), true);
+            ArrayList<String> columns = ctx.getColumnNames(ctx.getDatabase(), true);
             Iterator columnIterator = columns.iterator();
 
             while(true)
@@ -189,7 +189,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void refreshTables()
+    public void reset()
     {
         try
         {
@@ -213,9 +213,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
             {
                 columnCombo.removeAllItems();
 
-                RefractionContext ctx = RefractionContext.getInstance();
+                RefractionSession ctx = RefractionSession.getInstance();
 
-                ArrayList<String> columns = ctx.getColumnNames(ctx.getCurrentDatabase(), true);
+                ArrayList<String> columns = ctx.getColumnNames(ctx.getDatabase(), true);
                 Iterator columnIterator = columns.iterator();
 
                 while(columnIterator.hasNext())
@@ -242,7 +242,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            applySelection();
+            applySettings();
 
             ResourceLoader.clampRange(delayTime.resultData, -888.0, 888.0);
         }
@@ -274,13 +274,13 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public boolean isPageComplete()
+    public boolean isComplete()
     {
         return true;
     }
 
     @Override
-    public void applySelection()
+    public void applySettings()
     {
         try
         {
@@ -302,7 +302,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void refreshOptions()
+    public void refresh()
     {
         try
         {

@@ -13,10 +13,10 @@ import javax.swing.JRadioButton;
 
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel.ChangeType;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 @SuppressWarnings("serial")
-public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPage {
+public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardStep {
 	protected DelayTimeModel model;
 	protected JLabel primaryLabel = new JLabel("");
 	protected JLabel secondaryLabel = new JLabel("");
@@ -50,7 +50,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void onClose() {
+	public void reset() {
 		
 	}
 	/**
@@ -58,7 +58,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 	 * @return boolean result (true = valid)
 	 */
 	@Override
-	public boolean isValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
@@ -68,7 +68,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 	}
 	
 	@Override
-	public void applySelection() {
+	public void applySettings() {
 		try {
 			model.changeType=ChangeType.Nothing;			
 			if (model.weathering) {
@@ -88,7 +88,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 		}
 	}
 	@Override
-	public void refreshOptions() {
+	public void refresh() {
 		try {
 			primaryLabel.setText(model.name);
 			secondaryLabel.setText(model.getDescription());

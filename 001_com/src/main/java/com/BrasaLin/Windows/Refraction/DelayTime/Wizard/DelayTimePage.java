@@ -7,8 +7,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 
 @SuppressWarnings("serial")
 public class DelayTimePage extends LinearLayoutWidget
-	implements ItemListener, ActionListener, WizardPage
+	implements ItemListener, ActionListener, WizardStep
 {
 	//settings
 	protected DelayTimeSettings settings;
@@ -138,7 +138,7 @@ public class DelayTimePage extends LinearLayoutWidget
 			databasePanel.addComponent(refreshButton, Row++, 1);
 			databasePanel.addComponent(new JLabel(""), Row, 0, 5.0, 5.0);
 
-			RefractionContext context = RefractionContext.getInstance();
+			RefractionSession context = RefractionSession.getInstance();
 			ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
 			for(String code : databases)
 			{
@@ -185,7 +185,7 @@ public class DelayTimePage extends LinearLayoutWidget
 			if(e.getSource() == refreshButton)
 			{
 				databaseCombo.removeAllItems();
-				RefractionContext context = RefractionContext.getInstance();
+				RefractionSession context = RefractionSession.getInstance();
 				ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
 				for(String code : databases)
 				{
@@ -271,7 +271,7 @@ public class DelayTimePage extends LinearLayoutWidget
 	@Override
 	public boolean isComplete() {return true;}
 	@Override
-	public void saveSettings()
+	public void applySettings()
 	{
 		try
 		{
@@ -294,7 +294,7 @@ public class DelayTimePage extends LinearLayoutWidget
 		}
 	}
 	@Override
-	public void updateView()
+	public void reset()
 	{
 		try
 		{

@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.NameRegistry;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
@@ -28,7 +28,7 @@ import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPage, ListSelectionListener, ActionListener {
+public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardStep, ListSelectionListener, ActionListener {
     protected DelayTimeSettings settings;
     protected JList<String> delayList = new JList<String>();
     protected JPanel cardPanel = new JPanel();
@@ -207,7 +207,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         try {
-            RefractionSession.getCurrent();
+            RefractionSession.getInstance();
             if (actionEvent.getSource() == this.addSourceButton) {
                 ArrayList<String> sourceStringList = NameRegistry.getNames();
                 sourceStringList.add(0, texts[14]);
@@ -225,9 +225,9 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
     
     @Override
-    public void refreshDisplay() {
+    public void reset() {
         try {
-            this.settings.polygonInfo = RefractionSession.getCurrent().getPolygonInfo();
+            this.settings.polygonInfo = RefractionSession.getInstance().getPolygonInfo();
             this.offsetUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
             this.delayUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
             this.primaryUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
@@ -290,12 +290,12 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
     
     @Override
-    public boolean isPageComplete() {
+    public boolean isComplete() {
         return true;
     }
     
     @Override
-    public void applySelection() {
+    public void applySettings() {
         try {
             this.settings.selectedName = this.nameList.getSelectedString();
             this.settings.useFirstMode = this.modeCombo.getSelectedIndex() == 0;
@@ -317,7 +317,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     }
     
     @Override
-    public void refreshOptions() {
+    public void refresh() {
         int currentState = getState();
         try {
             boolean hasSecondary = this.settings.secondaryEnabled && this.settings.secondaryType == 0;
@@ -346,7 +346,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             ExceptionMonitor.add(e);
         }
         this.suppressSelection = false;
-        if (RefractionSession.findActive() != null) {
+        if (RefractionSession.getFlags() != null) {
             currentState++;
             setState(currentState);
         }
@@ -384,7 +384,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
             this.addItem(UsageComboBox.labels[2]);
             this.addItem(UsageComboBox.labels[1]);
             if (baseOffset == 0) {
-                RefractionSession.initialize(new int[5]);
+                RefractionSession.setFlags(new int[5]);
             }
         }
         

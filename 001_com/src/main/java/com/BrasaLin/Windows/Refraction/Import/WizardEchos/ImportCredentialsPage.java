@@ -4,10 +4,10 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Echos.DefaultKey;
-import com.BrasaLin.Echos.EchosLoader;
+import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Windows.Echos.SourceLocationWidget;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 
 public class ImportCredentialsPage
     extends LinearLayoutWidget
-    implements WizardPage, ActionListener, GenericObjectListener.Listener {
+    implements WizardStep, ActionListener, GenericObjectListener.Listener {
   protected SourceLocationWidget sourceWidget;
 
   protected ImportWizardState state;
@@ -40,7 +40,7 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public void commit() {
+  public void applySettings() {
     try {
       boolean replaceHierachy = false;
 
@@ -63,7 +63,7 @@ public class ImportCredentialsPage
         state.surveyName = this.sourceWidget.getSurveyName();
         state.paradigmName = this.sourceWidget.getParadigmName();
         state.gather = this.sourceWidget.getGather();
-        state.hierarchy = EchosLoader.openSurvey(state.surveyName,
+        state.hierarchy = EchosLibrary.openSurvey(state.surveyName,
                                                   state.paradigmName,
                                                   state.gather);
         state.selectedShots = null;
@@ -75,16 +75,16 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public void onShow() {
+  public void refresh() {
     this.statusLabel.setText("");
   }
 
   @Override
-  public void cancel() {
+  public void reset() {
   }
 
   @Override
-  public boolean validatePage() {
+  public boolean isComplete() {
     try {
       this.statusLabel.setText("");
       String surveyName = sourceWidget.getSurveyName();
@@ -96,7 +96,7 @@ public class ImportCredentialsPage
 
       String transportKey = DefaultKey.getKey();
       String xtParadigm = surveyName + "" + paradigmName;
-      boolean valid = XtParadigmSurvey.isValid(xtParadigm, transportKey);
+      boolean valid = XtParadigmSurvey.checkCredentials(xtParadigm, transportKey);
       if (!valid) {
         this.statusLabel.setText(messages[0]
                                  + xtParadigm
@@ -114,7 +114,7 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public GenericObjectListener getGenericObjectListener() {
+  public GenericObjectListener getListener() {
     return null;
   }
 

@@ -4,10 +4,10 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Echos.EchosTraceXml;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.Echos.EchoDescriptor;
 import com.BrasaLin.Windows.Echos.ShotSelectionWidget;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 
 public class ImportSelectionPage
     extends LinearLayoutWidget
-    implements WizardPage, ActionListener, GenericObjectListener.Listener,
+    implements WizardStep, ActionListener, GenericObjectListener.Listener,
     PropertyChangeListener {
 
   protected ShotSelectionWidget selector;
@@ -50,7 +50,7 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void commit() {
+  public void applySettings() {
     try {
       state.selectedShots = selector.getSelectedShots();
     }
@@ -60,13 +60,13 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void onShow() {
+  public void refresh() {
     try {
       String destinationStudy = state.surveyName;
       String destinationLine = state.paradigmName;
       int destinationGather = state.gather;
       selector.setHierarchy(state.hierarchy);
-      validatePage();
+      isComplete();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -74,11 +74,11 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void cancel() {
+  public void reset() {
   }
 
   @Override
-  public boolean validatePage() {
+  public boolean isComplete() {
     boolean result = true;
 
     int fetchAttempts = ImportWizardState.getFetchAttempts();
@@ -149,7 +149,7 @@ public class ImportSelectionPage
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
       statusLabel.setText(ex.getMessage());
-      if (RefractionContext.getCurrent() != null) {
+      if (RefractionSession.getFlags() != null) {
         fetchAttempts++;
         ImportWizardState.setFetchAttempts(fetchAttempts);
       }
@@ -159,7 +159,7 @@ public class ImportSelectionPage
   }
 
   @Override
-  public GenericObjectListener getGenericObjectListener() {
+  public GenericObjectListener getListener() {
     return null;
   }
 
@@ -182,7 +182,7 @@ public class ImportSelectionPage
   @Override
   public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
     try {
-      validatePage();
+      isComplete();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);

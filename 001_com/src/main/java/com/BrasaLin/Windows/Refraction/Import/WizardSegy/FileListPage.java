@@ -4,9 +4,9 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.FileListPanel;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 public class FileListPage extends LinearLayoutWidget
-	implements WizardPage, GenericObjectListener.Listener
+	implements WizardStep, GenericObjectListener.Listener
 {
 	// configuration settings
 	protected ImportSettings settings;
@@ -45,7 +45,7 @@ public class FileListPage extends LinearLayoutWidget
 			addComponent(statusLabel, 0);
 			
 			// listen for file list changes
-			fileList.getFileListener().addListener(this);
+			fileList.getListener().addListener(this);
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -55,11 +55,11 @@ public class FileListPage extends LinearLayoutWidget
 	public void reset() {}
 	public void handleGenericObjectListener(Object object, Object o)
 	{
-		try {validate();}
+		try {isComplete();}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	@Override
-	public GenericObjectListener getChangeListener()
+	public GenericObjectListener getListener()
 	{
 		return null;
 	}
@@ -68,7 +68,7 @@ public class FileListPage extends LinearLayoutWidget
 	// and to sum their size in bytes
 	protected void scanFiles()
 	{
-		RefractionContext[] refractionTable = 
+		RefractionSession[] refractionTable = 
 			ImportSettings.getRefractionTable();
 				
 		try
@@ -76,7 +76,7 @@ public class FileListPage extends LinearLayoutWidget
 			// for each file
 			totalBytes = 0;
 			ArrayList<String> okFileList = new ArrayList<String>();
-			for (String fileName : fileList.getFileNames())
+			for (String fileName : fileList.getItems())
 			{
 				// process header
 				Segy segy = new Segy();
@@ -103,14 +103,14 @@ public class FileListPage extends LinearLayoutWidget
 			}
 			
 			// update file list
-			fileList.setFileNames(okFileList, false);
+			fileList.setItems(okFileList, false);
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	
 	// validate inputs
 	@Override
-	public boolean validate()
+	public boolean isComplete()
 	{
 		try
 		{
@@ -119,7 +119,7 @@ public class FileListPage extends LinearLayoutWidget
 
 			// must select at least one file
 			boolean ok = true;
-			if (fileList.getFileNames().size() < 1)
+			if (fileList.getItems().size() < 1)
 			{
 				statusLabel.setForeground(Color.red);
 				statusLabel.setText($(0));
@@ -146,19 +146,19 @@ public class FileListPage extends LinearLayoutWidget
 		try
 		{
 			// selected file names
-			settings.headerNames = fileList.getFileNames();
+			settings.headerNames = fileList.getItems();
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	
 	// notify user interface that page is being shown
 	@Override
-	public void onPageShown()
+	public void refresh()
 	{
 		try
 		{
 			// validate current state
-			validate();
+			isComplete();
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}

@@ -8,8 +8,8 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,14 +22,14 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-public class SegyImportPage extends LinearLayoutWidget implements WizardPage, GenericObjectListener.Listener, ActionListener
+public class SegyImportPage extends LinearLayoutWidget implements WizardStep, GenericObjectListener.Listener, ActionListener
 {
     /// \param  dictionary  the dictionary name being imported into
     public SegyImportPage(String dictionary, ImportSettings importer)
     {
         super(Direction.Vertical, 3, null);
 
-        RefractionContext[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = ImportSettings.getRefractionTable();
 
         try
         {
@@ -117,7 +117,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
         /// a row is constructed with widgets filled in
         public Row()
         {
-            RefractionContext[] execute = ImportSettings.getRefractionTable();
+            RefractionSession[] execute = ImportSettings.getRefractionTable();
 
             removeButton = new JButton(labels[1]);
             nameField = new JTextField("");
@@ -310,7 +310,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     //
 
     @Override
-    public void onPageShown()
+    public void refresh()
     {
 
     }
@@ -336,7 +336,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     @Override
     public void actionPerformed(ActionEvent actionEvent)
     {
-        RefractionContext[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = ImportSettings.getRefractionTable();
 
         try
         {
@@ -396,7 +396,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
                 // add the entry to the dictionary
                 dictionary.addEntry(dictionaryName, Column, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
 
-                loadRows();
+                reset();
                 return;
             }
             else
@@ -428,7 +428,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
                         return;
                     }
                 }
-                loadRows();
+                reset();
             }
         }
         catch(Exception ex)
@@ -443,7 +443,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     {
         try
         {
-            isReady();
+            isComplete();
         }
         catch(Exception ex)
         {
@@ -453,22 +453,22 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
 
     /// no generic listener is used
     @Override
-    public GenericObjectListener getGenericListener()
+    public GenericObjectListener getListener()
     {
         return null;
     }
 
     /// check if it is ok for the user to push next
     @Override
-    public boolean isReady()
+    public boolean isComplete()
     {
         return true;
     }
 
     @Override
-    public void saveRows()
+    public void applySettings()
     {
-        RefractionContext[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = ImportSettings.getRefractionTable();
 
         try
         {
@@ -488,9 +488,9 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     }
 
     @Override
-    public void loadRows()
+    public void reset()
     {
-        RefractionContext[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = ImportSettings.getRefractionTable();
 
         try
         {

@@ -15,13 +15,13 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.MapLayers;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Segy.SegyBinaryHeaderPanel;
 import com.BrasaLin.Windows.Segy.SegyDictionaryPanel;
-import com.BrasaLin.Windows.Wizard.WizardPage;
+import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -45,7 +45,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
-public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPage, ActionListener, GenericObjectListener.Listener, ItemListener
+public class SegyImportWizardPage extends LinearLayoutWidget implements WizardStep, ActionListener, GenericObjectListener.Listener, ItemListener
    {
 
     protected ImportSettings project;
@@ -183,7 +183,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
            this.secondaryConflictView.setShowGrid(true);
 
            this.mapPanel = new MapPanel(false);
-           this.mapPanel.setOptions(true, true);
+           this.mapPanel.setZoomEnabled(true, true);
            grids.addTab(text(19),this.mapPanel);
            ll.addComponent(grids, 10);
            return ll;
@@ -197,7 +197,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
    protected void refreshFileList()
        {
-       RefractionContext[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = ImportSettings.getRefractionTable();
        try
            {
            this.fileCombo.removeAllItems();
@@ -234,7 +234,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
    protected void loadSelectedFiles()
        {
-       RefractionContext[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = ImportSettings.getRefractionTable();
        try
            {
            this.primaryView.setModel(new DefaultTableModel());
@@ -344,21 +344,21 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
            this.mapPanel.getCanvas().clearLayers();
            this.mapPanel.setTitle(text(31));
 
-           ImageLayer layer = new ImageLayer();
+           PaintableLayer layer = new PaintableLayer();
            layer.setTable(this.secondaryTable);
            layer.setCategory(text(3));
-           layer.showSymbols = true;
-           layer.symbolSize = 3;
+           layer.drawSymbols = true;
+           layer.size = 3;
            layer.symbol = Java2D_PointSymbol.Plus;
            layer.setTitle(text(21));
            layer.setSubtitle(text(10));
            this.mapPanel.getCanvas().addLayer(layer, -9999);
 
-           layer = new ImageLayer();
+           layer = new PaintableLayer();
            layer.setTable(this.primaryTable);
            layer.setCategory(text(3));
-           layer.showSymbols = true;
-           layer.symbolSize = 3;
+           layer.drawSymbols = true;
+           layer.size = 3;
            layer.symbol = Java2D_PointSymbol.X;
            layer.setTitle(text(6));
            layer.setSubtitle(text(2));
@@ -372,7 +372,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
            }
        try
            {
-           this.mapPanel.getCanvas().getMapLayers().setAxisMode(MapLayers.AxisMode.Basemap);
+           this.mapPanel.getCanvas().getView().setMode(PlotView.PlotViewMode.Basemap);
            this.mapPanel.getCanvas().refresh();
            }
        catch (Exception ex)
@@ -383,7 +383,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
    protected void loadTraces(Segy segy)
        {
-       RefractionContext[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = ImportSettings.getRefractionTable();
        try
            {
            Ensemble ensemble = new Ensemble();
@@ -493,7 +493,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
        {
        try
            {
-           this.isPageComplete();
+           this.isComplete();
            }
        catch (Exception ex)
            {
@@ -502,23 +502,23 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
        }
 
    @Override
-   public void onPageEntered()
+   public void refresh()
        {
 
        
        }
 
    @Override
-   public GenericObjectListener getListeners()
+   public GenericObjectListener getListener()
        {
 
        return this.listeners;
        }
 
    @Override
-   public boolean isPageComplete()
+   public boolean isComplete()
        {
-       RefractionContext[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = ImportSettings.getRefractionTable();
        try
            {
            this.messageLabel.setText("");
@@ -553,18 +553,18 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
        }
 
    @Override
-   public void onPageLeft()
+   public void applySettings()
        {
 
        
        }
 
    @Override
-   public void refreshPage()
+   public void reset()
        {
        try
            {
-           this.isPageComplete();
+           this.isComplete();
            }
        catch (Exception ex)
            {

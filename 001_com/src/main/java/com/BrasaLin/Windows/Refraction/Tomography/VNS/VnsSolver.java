@@ -7,7 +7,7 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.Tomography.VNS.StaticsModel;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
@@ -53,12 +53,12 @@ public class VnsSolver extends DelayTimeUtil
     @Override
     public String getTitle(){return labels[0];}
     @Override
-    public String getHelpTopic(){return labels[9];}
+    public String getDescription(){return labels[9];}
     
     @Override
-    public String getTypeName(){return labels[6];}
+    public String getHelpKey(){return labels[6];}
     @Override
-    public boolean isAvailable()
+    public boolean isFrameEnabled()
     {return true;}
 
     public VnsSolver()
@@ -69,7 +69,7 @@ public class VnsSolver extends DelayTimeUtil
         int[] flags=TraceDisplay.getFlags();
         try{                        
             if(ensemble.traceCount()<1){return;}
-            RefractionContext rc=RefractionContext.getInstance();
+            RefractionSession rc=RefractionSession.getInstance();
          
             StaticsModel model=rc.getStaticsModel();
             if(model==null){return;}
@@ -86,13 +86,13 @@ public class VnsSolver extends DelayTimeUtil
                 table.column_indexOfColumn(labels[1]);
             for(int i=0;i<ensemble.traceCount();i++){
                 EnsembleTrace trace=ensemble.trace(i);
-                int tableRow=shotTraceMap.get(trace.A);
+                int tableRow=shotTraceMap.get(trace.id);
                 double staticTime=trace.header().getDouble(staticHeader);
                 if(flags==null){return;}
                 if(!(staticTime>-3000.0 && staticTime<3000.0)){continue;}
                 table.putDouble(tableRow,staticColumn,staticTime);
                 getRecorder().record(labels[3],
-                    labels[1],trace.A,staticTime);
+                    labels[1],trace.id,staticTime);
             }
             model.shotStaticsUpdated();
         }catch(Exception ee){ExceptionMonitor.add(ee);}
@@ -103,7 +103,7 @@ public class VnsSolver extends DelayTimeUtil
         int[] flags=TraceDisplay.getFlags();
         try{
             if(ensemble.traceCount()<1){return;}
-            RefractionContext rc=RefractionContext.getInstance();
+            RefractionSession rc=RefractionSession.getInstance();
 
             StaticsModel model=rc.getStaticsModel();
             if(model==null){return;}
@@ -119,13 +119,13 @@ public class VnsSolver extends DelayTimeUtil
             int staticColumn=table.column_indexOfColumn(labels[10]);
             for(int i=0;i<ensemble.traceCount();i++){
                 EnsembleTrace trace=ensemble.trace(i);
-                int tableRow=traceTableMap.get(trace.A);
+                int tableRow=traceTableMap.get(trace.id);
                 double staticTime=
                     trace.header().getDouble(staticHeader);
                 if(flags==null){return;}
                 if(!(staticTime>-3000.0 && staticTime<3000.0)){continue;}
                 table.putDouble(tableRow,staticColumn,staticTime);
-                getRecorder().record(labels[7],labels[1],trace.A,staticTime);
+                getRecorder().record(labels[7],labels[1],trace.id,staticTime);
             }
             model.receiverStaticsUpdated();
         }catch(Exception e){ExceptionMonitor.add(e);}

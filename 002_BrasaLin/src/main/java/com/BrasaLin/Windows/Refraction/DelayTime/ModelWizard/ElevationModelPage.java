@@ -122,7 +122,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void saveValues()
+    public void applySettings()
     {
         try
         {
@@ -160,7 +160,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void reload()
+    public void reset()
     {
         try
         {
@@ -176,7 +176,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            this.saveValues();
+            this.applySettings();
             ColumnValidator.checkRange(this.model.elevationValues, -888.0, 888.0);
 
         }

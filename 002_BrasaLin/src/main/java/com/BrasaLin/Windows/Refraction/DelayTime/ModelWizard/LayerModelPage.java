@@ -138,7 +138,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     }
 
     @Override
-    public void saveValues()
+    public void applySettings()
     {
         try
         {
@@ -211,7 +211,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     }
 
     @Override
-    public void reload()
+    public void reset()
     {
         try
         {

@@ -112,18 +112,18 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
         return null;
     }
     @Override
-    public boolean isValid(){
+    public boolean isComplete(){
         return true;
     }
     @Override
-    public void onEnter(){
+    public void reset(){
 
     }
     @Override
     public void refresh(){
     }
     @Override
-    public void onLeave(){
+    public void applySettings(){
     }
     @Override
     public void changedUpdate(DocumentEvent arg0) {

@@ -105,11 +105,11 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         return null;
     }
     @Override
-    public boolean isValid(){
+    public boolean isComplete(){
         return validateName();
     }
     @Override
-    public void onEnter(){
+    public void reset(){
 
     }
     @Override
@@ -122,7 +122,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         }
     }
     @Override
-    public void onLeave(){
+    public void applySettings(){
     }
     public boolean validateName(){
         try{

@@ -131,12 +131,12 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void loadSettings() {
+	public void reset() {
 		try {
 			upperTable.setModel(new DataTableModel(settings.upperTableData));
 			lowerTable.setModel(new DataTableModel(settings.lowerTableData));

@@ -104,7 +104,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
             //status widget
             this.addComponent(statusLabel, 0);
             
-            refreshColumns();
+            refresh();
             columnCombo.addItemListener(this);
             
             addStretch(10);
@@ -118,7 +118,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
     
     
     @Override
-    public void refreshColumns()
+    public void refresh()
     {
         try {
             blockStepEvents = true;
@@ -170,7 +170,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
     protected void updateStatus()
     {
         try {
-            applySelection();
+            applySettings();
             
             String status = labels[4];
             if (settings.computed)
@@ -234,7 +234,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
     }
 
     @Override
-    public void applySelection() {
+    public void applySettings() {
         try {
             settings.velCol = (String)columnCombo.getSelectedItem();
             settings.applyScalar = false;
@@ -261,7 +261,7 @@ public class DelayTimeChooserWidget extends LinearLayoutWidget implements ItemLi
     }
 
     @Override
-    public void onHide() {
+    public void reset() {
 
     }
     

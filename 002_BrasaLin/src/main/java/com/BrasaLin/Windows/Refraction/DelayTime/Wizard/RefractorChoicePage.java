@@ -79,12 +79,12 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
 	}
 	
 	@Override
-	public boolean isValid() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	@Override
-	public void loadSettings() {
+	public void reset() {
 		try {
 			try {
 				if (settings.refractorUsage == DelayTimeSettings.RefractorUsage.AlwaysUseDeepestRefractor) deepestButton.setSelected(true);

@@ -239,7 +239,7 @@ public class EchoImportPage
             ExceptionMonitor.add(ex);
             this.messageLabel.setText(ex.getMessage());
             
-            if(RefractionSession.getCurrent() != null)
+            if(RefractionSession.getFlags() != null)
             {
                 counter++;
                 WizardModel.setCounter(counter);

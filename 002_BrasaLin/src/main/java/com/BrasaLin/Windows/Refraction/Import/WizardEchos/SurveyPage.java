@@ -103,7 +103,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
     //----------------------------------------------------------
 
     @Override
-    public void storeState()
+    public void applySettings()
     {
         try
         {     
@@ -153,7 +153,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
     //----------------------------------------------------------
     
     @Override
-    public void restoreState()
+    public void refresh()
     {
         this.messageLabel.setText("");
     }
@@ -161,7 +161,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
     //----------------------------------------------------------
 
     @Override
-    public boolean validateInput()
+    public boolean isComplete()
     {
         try
         {
@@ -186,7 +186,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
                     userName + "" + password;
                                                                                     
                 boolean openSucceeded = 
-                    XtParadigmSurvey.open(lsUserName, sessionPath);            
+                    XtParadigmSurvey.checkCredentials(lsUserName, sessionPath);            
                 
                 if(!openSucceeded)
                 {
@@ -221,7 +221,7 @@ public class SurveyPage extends LinearLayoutWidget implements WizardStep, Action
     //----------------------------------------------------------
 
     @Override
-    public GenericObjectListener createListener()
+    public GenericObjectListener getListener()
     {
         return null;
     }

@@ -4,7 +4,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Windows.Shared.ItemListPanel;
+import com.BrasaLin.Windows.Shared.FileListPanel;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
@@ -25,7 +25,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 	protected SegyImportSettings settings = null;
 
 	/** transient state: the file list panel */
-	protected ItemListPanel fileList = new ItemListPanel(STRINGS[3]);
+	protected FileListPanel fileList = new FileListPanel(STRINGS[3]);
 
 	/** transient state: the status label */
 	protected JLabel statusLabel = new JLabel(" ");
@@ -98,7 +98,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 		try {
 
 			/** re-validate */
-			validateStep();
+			isComplete();
 
 
 		}
@@ -271,7 +271,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 	 * @return true if those contents are valid, otherwise false
 	*/
 	@Override
-	public boolean validateStep() {
+	public boolean isComplete() {
 
 
 
@@ -375,7 +375,7 @@ public class SegyFileSelectPanel extends LinearLayoutWidget implements WizardSte
 		try {
 
 			/** validate the panel */
-			validateStep();
+			isComplete();
 			
 			
 

@@ -6,8 +6,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
-import com.BrasaLin.Windows.Shared.LabeledTextField;
-import com.BrasaLin.Windows.Shared.OptionPanel;
+import com.BrasaLin.Windows.Shared.PathFieldWidget;
+import com.BrasaLin.Windows.Shared.OptionWidget;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.event.ActionEvent;
@@ -33,10 +33,10 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 	protected ProjectPathChooser modeSelector = new ProjectPathChooser(3, ProjectPathChooser.PathScope.Statics);
 
 	/** transient state: the file text and chooser */
-	protected LabeledTextField fileChooser = new LabeledTextField(3, STRINGS[13]);
+	protected PathFieldWidget fileChooser = new PathFieldWidget(3, STRINGS[13]);
 
     /** internal state: the values panel */
-    protected OptionPanel valuesPanel = new OptionPanel(3);
+    protected OptionWidget valuesPanel = new OptionWidget(3);
 
 	/** internal state: the enable checkbox */
 	protected JCheckBox enabledCheckBox = new JCheckBox(STRINGS[7]);
@@ -208,7 +208,7 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 	 * @return true if those contents are valid, otherwise false
 	*/
 	@Override
-	public boolean validateStep() {
+	public boolean isComplete() {
 		
 		
 

@@ -59,7 +59,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isComplete() {
     return true;
   }
 
@@ -138,7 +138,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget
   }
 
   @Override
-  public void saveSettings() {
+  public void applySettings() {
     try {
       try {
         settings.segments.clear();

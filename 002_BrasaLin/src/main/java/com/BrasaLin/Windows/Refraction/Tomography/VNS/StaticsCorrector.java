@@ -119,7 +119,7 @@ implements ApplicationFrame
 	 *Output: A String that contains the help topic id for this ApplicationFrame.
 	 */
 	@Override
-	public String getHelpId(){return strings[7];}
+	public String getDescription(){return strings[7];}
 
 	/**
 	 *Method: getIdentifier
@@ -128,7 +128,7 @@ implements ApplicationFrame
 	 *Output: A String that contains the unique id for this ApplicationFrame.
 	 */
 	@Override
-	public String getIdentifier(){return strings[8];}
+	public String getHelpKey(){return strings[8];}
 
 	/**
 	 *Method: isCloseable
@@ -138,7 +138,7 @@ implements ApplicationFrame
 	 *        to be closed.
 	 */
 	@Override
-	public boolean isCloseable(){return true;}
+	public boolean isFrameEnabled(){return true;}
 
 	/*--------------------------------------------------------------|Constructors|----------------------------------------------------------------*/
 
@@ -156,7 +156,7 @@ implements ApplicationFrame
 		try
 		{
 			if(TimeDialog.traceCount() < 1){return;}
-			final RefractionSession session = RefractionSession.instance();
+			final RefractionSession session = RefractionSession.getInstance();
 			final VelocityField field = session.velocityField();
 			if(field == null){return;}
 			final HashMap_Integers<VelocityField.Entry> map = field.shotEntries;
@@ -192,7 +192,7 @@ implements ApplicationFrame
 		try
 		{
 			if(TimeDialog.traceCount() < 1){return;}
-			final RefractionSession session = RefractionSession.instance();
+			final RefractionSession session = RefractionSession.getInstance();
 			final VelocityField field = session.velocityField();
 			if(field == null)return;
 			final HashMap_Integers<VelocityField.Entry> map = field.receiverEntries;

@@ -1,0 +1,7 @@
+package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
+
+/** Flow guard of TimeShiftWorker: its loops run while active. */
+class RuntimeFlags
+{
+	static boolean isActive() { return true; }
+}

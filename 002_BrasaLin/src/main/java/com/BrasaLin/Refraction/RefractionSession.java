@@ -1,0 +1,125 @@
+package com.BrasaLin.Refraction;
+
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.TableExporter;
+import com.BrasaLin.Windows.Action.RefractionActionWindow;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+
+/**
+ * The open refraction project: its folder, parameters, shot and receiver tables, database and action queue.
+ */
+public class RefractionSession {
+
+    private static RefractionSession instance;
+    private static int[] flags;
+
+    protected String projectPath;
+    protected ParameterTree parameters = new ParameterTree();
+    protected DatabaseConnection database;
+    protected String databaseName;
+    protected Table_Abstract shotTable = new Table_Memory();
+    protected Table_Abstract receiverTable = new Table_Memory();
+    protected ActionList actionQueue = new ActionList();
+
+    public static RefractionSession getInstance() {
+        if (instance == null) instance = new RefractionSession(null, false);
+        return instance;
+    }
+
+    public static int[] getFlags() { return flags; }
+
+    public static void setFlags(int[] value) { flags = value; }
+
+    public RefractionSession(String projectPath, boolean openDatabase) {
+        this.projectPath = projectPath;
+        if (openDatabase) openDatabase(getProjectName());
+    }
+
+    public String projectPath() { return projectPath; }
+
+    public String getProjectName() {
+        try {
+            return Tools_FileSystem.getObjectName(projectPath);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return null;
+        }
+    }
+
+    public ParameterTree getParameters() { return parameters; }
+
+    public Table_Abstract shotTable() { return shotTable; }
+
+    public Table_Abstract receiverTable() { return receiverTable; }
+
+    public DatabaseConnection getDatabase() { return database; }
+
+    public String getDatabaseName() { return databaseName; }
+
+    public String getDatabasesDirectory() { return projectPath; }
+
+    public String getDatabaseDirectory() { return Tools_FileSystem.confirmSubDirectoryExists(projectPath, databaseName); }
+
+    /** The kind of database the project keeps its tables in. */
+    public String getDatabaseSettings() { return TableExporter.getParameterString(projectPath); }
+
+    public void openDatabase(String name) {
+        try {
+            closeDatabase();
+            databaseName = name;
+            database = TableExporter.createHandler(getDatabaseSettings(), false, getDatabaseDirectory() + name);
+            parameters = database.loadParameters(getProjectName());
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    public void closeDatabase() {
+        if (database != null) database.close();
+        database = null;
+    }
+
+    public void saveParameters() {
+        try {
+            database.saveParameters(getProjectName(), parameters);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    public void save() {
+        try {
+            saveParameters();
+            database.createTable(shotTable);
+            database.exportTable(shotTable, 0);
+            database.createTable(receiverTable);
+            database.exportTable(receiverTable, 0);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    public ActionList getActionQueue() { return actionQueue; }
+
+    /** Queues the action alone and shows the action window, which runs it. */
+    public void runAction(ActionBase action) {
+        try {
+            actionQueue.clear();
+            actionQueue.add(action);
+            IComponentManager m = SharedApplicationData.singleton().getComponentManager();
+            RefractionActionWindow w = (RefractionActionWindow) m.showAndLockComponent(RefractionActionWindow.class.getName(), action.actionName, action.description);
+            w.mode = RefractionActionWindow.WindowMode.Refraction;
+            w.show(null);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.SoldeBex.Data;
+
+// An iterator that can start over
+public interface ResetableIterator<T>
+{
+	boolean hasNext() throws Exception;
+
+	T next() throws Exception;
+
+	void reset() throws Exception;
+}

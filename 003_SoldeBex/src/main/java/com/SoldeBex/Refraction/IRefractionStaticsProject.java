@@ -1,0 +1,5 @@
+package com.SoldeBex.Refraction;
+
+// the refraction statics project the plugins work for
+public interface IRefractionStaticsProject {
+}

@@ -1,0 +1,229 @@
+package com.SoldeBex.Seismic.Segy;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+
+/** A SEG-Y file read trace by trace: its text and binary file headers, trace headers (through a
+ * Segy_Dictionary) and samples in IBM or IEEE float or integer formats. */
+public class Segy implements ISeismicFile
+{
+	public boolean loadData = true;
+
+	protected String fileName;
+	protected boolean fileOK;
+	protected long fileByteCount;
+	protected int traceCount;
+	protected byte[] ebcdicBytes = new byte[Segy_FileHeader.textBytes];
+	protected byte[] headerBytes = new byte[Segy_FileHeader.binaryBytes];
+	protected Segy_FileHeader binaryHeader = new Segy_FileHeader();
+	protected Segy_Dictionary dictionary;
+	protected GenericObjectListener listenerController = new GenericObjectListener();
+
+	/** Opens the file and reads its file headers. */
+	public void setFileName(String name)
+	{
+		fileName = name;
+		fileOK = false;
+		traceCount = 0;
+		try (RandomAccessFile file = new RandomAccessFile(new File(name), "r"))
+		{
+			fileByteCount = file.length();
+			file.readFully(ebcdicBytes);
+			file.readFully(headerBytes);
+			binaryHeader.read(headerBytes);
+			if (binaryHeader.samplesPerTrace > 0)
+			{
+				traceCount = (int) ((fileByteCount - Segy_FileHeader.textBytes - Segy_FileHeader.binaryBytes) / bytesPerTrace());
+				fileOK = true;
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		listenerController.broadcast(this, name);
+	}
+
+	public void setSegyDictionary(Segy_Dictionary dictionary)
+	{
+		this.dictionary = dictionary;
+	}
+
+	/** Reads count traces from the first one on; see populateEnsemble(Ensemble, long[], ...). */
+	public void populateEnsemble(Ensemble ensemble, int firstTrace, int count, boolean loadData, boolean append) throws Exception
+	{
+		long[] traces = new long[count];
+		for (int i = 0; i < count; i++)
+		{
+			traces[i] = firstTrace + i;
+		}
+		populateEnsemble(ensemble, traces, count, loadData, append);
+	}
+
+	/** Adds the first count of the listed traces that are in the file to the ensemble (after clearing it
+	 * unless append): headers through the dictionary, samples when loadData. */
+	public void populateEnsemble(Ensemble ensemble, long[] traces, int count, boolean loadData, boolean append) throws Exception
+	{
+		if (!append)
+		{
+			ensemble.clearTraces(false);
+		}
+		if (dictionary != null)
+		{
+			dictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+		}
+		try (RandomAccessFile file = new RandomAccessFile(new File(fileName), "r"))
+		{
+			for (int i = 0; i < count && i < traces.length; i++)
+			{
+				if (traces[i] >= 0 && traces[i] < traceCount)
+				{
+					readTrace(file, traces[i], ensemble.addTrace(), loadData);
+				}
+			}
+		}
+	}
+
+	/** Adds one trace of the file, with its samples when loadData is set, to the ensemble. */
+	public void populateEnsembleWithData(Ensemble ensemble, int traceIndex) throws Exception
+	{
+		populateEnsemble(ensemble, new long[] { traceIndex }, 1, loadData, true);
+	}
+
+	protected void readTrace(RandomAccessFile file, long index, EnsembleTrace trace, boolean withData) throws Exception
+	{
+		byte[] bytes = new byte[bytesPerTrace()];
+		file.seek(Segy_FileHeader.textBytes + Segy_FileHeader.binaryBytes + index * bytesPerTrace());
+		file.readFully(bytes);
+		ByteBuffer buffer = ByteBuffer.wrap(bytes).order(binaryHeader.byteOrder);
+		if (dictionary != null)
+		{
+			dictionary.fillTraceHeader(buffer, 0, trace.header());
+		}
+		if (!withData)
+		{
+			return;
+		}
+		float[] samples = new float[binaryHeader.samplesPerTrace];
+		int position = Segy_FileHeader.traceHeaderBytes;
+		for (int s = 0; s < samples.length; s++)
+		{
+			switch (binaryHeader.formatCode)
+			{
+				case Segy_FileHeader.formatIbmFloat: samples[s] = ibmToFloat(buffer.getInt(position)); break;
+				case Segy_FileHeader.formatInt32: samples[s] = buffer.getInt(position); break;
+				case Segy_FileHeader.formatInt16: samples[s] = buffer.getShort(position); break;
+				case Segy_FileHeader.formatInt8: samples[s] = buffer.get(position); break;
+				default: samples[s] = buffer.getFloat(position); break;
+			}
+			position += binaryHeader.bytesPerSample();
+		}
+		trace.data().insertArray(samples, samples.length);
+		trace.data().setSampleInterval(sampleInterval());
+	}
+
+	/** IBM System/360 single precision float to IEEE. */
+	public static float ibmToFloat(int bits)
+	{
+		int fraction = bits & 0x00ffffff;
+		if (fraction == 0)
+		{
+			return 0f;
+		}
+		int exponent = ((bits >>> 24) & 0x7f) - 64;
+		double value = fraction / (double) 0x1000000 * Math.pow(16.0, exponent);
+		return (float) (bits < 0 ? -value : value);
+	}
+
+	/** IEEE float to IBM System/360 single precision. */
+	public static int floatToIbm(float value)
+	{
+		if (value == 0f)
+		{
+			return 0;
+		}
+		int sign = value < 0 ? 0x80000000 : 0;
+		double magnitude = Math.abs((double) value);
+		int exponent = 64;
+		while (magnitude >= 1.0)
+		{
+			magnitude /= 16.0;
+			exponent++;
+		}
+		while (magnitude < 1.0 / 16.0)
+		{
+			magnitude *= 16.0;
+			exponent--;
+		}
+		int fraction = (int) Math.round(magnitude * 0x1000000);
+		if (fraction == 0x1000000)
+		{
+			fraction >>= 4;
+			exponent++;
+		}
+		return sign | (exponent << 24) | fraction;
+	}
+
+	public String fileName()
+	{
+		return fileName;
+	}
+
+	public boolean isFileOK()
+	{
+		return fileOK;
+	}
+
+	public int traceCount()
+	{
+		return traceCount;
+	}
+
+	public int samplesPerTrace()
+	{
+		return binaryHeader.samplesPerTrace;
+	}
+
+	/** Sample interval in milliseconds. */
+	public float sampleInterval()
+	{
+		return binaryHeader.sampleInterval / 1000f;
+	}
+
+	public int bytesPerTrace()
+	{
+		return binaryHeader.traceLengthBytes;
+	}
+
+	public long fileByteCount()
+	{
+		return fileByteCount;
+	}
+
+	public Segy_FileHeader binaryHeader()
+	{
+		return binaryHeader;
+	}
+
+	public byte[] ebcdicBytes()
+	{
+		return ebcdicBytes;
+	}
+
+	public byte[] headerBytes()
+	{
+		return headerBytes;
+	}
+
+	public GenericObjectListener getListenerController()
+	{
+		return listenerController;
+	}
+}

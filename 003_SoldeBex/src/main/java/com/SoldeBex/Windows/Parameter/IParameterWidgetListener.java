@@ -1,0 +1,6 @@
+package com.SoldeBex.Windows.Parameter;
+
+public interface IParameterWidgetListener
+{
+	void handleParameterWidgetChanged(Object source);
+}

@@ -1,0 +1,79 @@
+package com.BrasaLin.Refraction;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.Windows.Action.RefractionActionWindow;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class RefractionSessionTest
+{
+	static class CountingAction extends ActionBase
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+		final boolean result;
+		String setting;
+
+		CountingAction(boolean result) { this.result = result; parameters.string_put("column", "ELEV"); }
+
+		@Override
+		protected void reset() { setting = parameters.string_get("column"); }
+
+		@Override
+		public boolean execute(IProgressMonitor monitor)
+		{
+			monitor.setPercentDone(50);
+			done.countDown();
+			return result && "ELEV".equals(setting);
+		}
+	}
+
+	/** Stands in for the main window's tab manager: makes the panel of the class name. */
+	static class Tabs implements IComponentManager
+	{
+		public Object showAndLockComponent(String className, String title, String toolTip)
+		{
+			try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		}
+		public void showComponent(String className, String title, String toolTip, boolean flag) {}
+		public void closeSelectedComponent() {}
+		public void closeAllComponents() {}
+		public void closeLeftSelectedComponent() {}
+		public void closeRightSelectedComponent() {}
+		public void closeAllLeftComponents() {}
+		public void closeAllRightComponents() {}
+	}
+
+	@Test
+	public void runsAnActionThroughTheSession() throws Exception
+	{
+		SharedApplicationData.singleton().setComponentManager(new Tabs());
+		CountingAction action = new CountingAction(true);
+		RefractionSession.getInstance().runAction(action);
+		assertTrue(action.done.await(10, TimeUnit.SECONDS));
+		assertTrue(RefractionSession.getInstance().getActionQueue().contains(action));
+	}
+
+	@Test
+	public void aFailedActionStopsTheQueue() throws Exception
+	{
+		CountingAction failing = new CountingAction(false);
+		CountingAction next = new CountingAction(true);
+		ActionList list = new ActionList();
+		list.add(failing);
+		list.add(next);
+		new RefractionActionWindow().show(list);
+		assertTrue(failing.done.await(10, TimeUnit.SECONDS));
+		assertFalse(next.done.await(1, TimeUnit.SECONDS));
+	}
+}
