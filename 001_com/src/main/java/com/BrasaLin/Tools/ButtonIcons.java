@@ -193,7 +193,7 @@ public class ButtonIcons
 		return ans;
 	}
 
-	public static JButton addButtonToLayout( LinearLayoutWidget rsl, ButtonDescriptor bd, String tip, ActionListener listener )
+	public static JButton addButtonToLayout( LinearLayoutWidget rsl, ButtonKind bd, String tip, ActionListener listener )
 	{
 		JButton ans = null;
 		try
@@ -209,7 +209,7 @@ public class ButtonIcons
 		return ans;
 	}
 
-	public static JButton addButtonToLayout( LinearLayoutWidget rsl, ButtonDescriptor bd, ActionListener listener )
+	public static JButton addButtonToLayout( LinearLayoutWidget rsl, ButtonKind bd, ActionListener listener )
 	{
 		JButton ans = null;
 		try
@@ -225,7 +225,7 @@ public class ButtonIcons
 		return ans;
 	}
 
-	public static JButton addButtonToToolBar( JToolBar tb, ButtonDescriptor bd, String tip, ActionListener listener )
+	public static JButton addButtonToToolBar( JToolBar tb, ButtonKind bd, String tip, ActionListener listener )
 	{
 		JButton ans = null;
 		try
@@ -241,7 +241,7 @@ public class ButtonIcons
 		return ans;
 	}
 	
-	public static JButton addButtonToToolBar( JToolBar tb, ButtonDescriptor bd, ActionListener listener )
+	public static JButton addButtonToToolBar( JToolBar tb, ButtonKind bd, ActionListener listener )
 	{
 		JButton ans = null;
 		try
@@ -257,7 +257,7 @@ public class ButtonIcons
 		return ans;
 	}
 
-	public static ImageIcon createIcon( ButtonDescriptor bd )
+	public static ImageIcon createIcon( ButtonKind bd )
 	{
 		ImageIcon x = null;
 		try
@@ -272,7 +272,7 @@ public class ButtonIcons
 		return x;
 	}
 	
-	public static Image createImage( ButtonDescriptor bd )
+	public static Image createImage( ButtonKind bd )
 	{
 		Image i = null;
 		try
@@ -303,7 +303,7 @@ public class ButtonIcons
 		return ice;
 	}
 
-	public static JButton createButton( ButtonDescriptor bd, ActionListener listener )
+	public static JButton createButton( ButtonKind bd, ActionListener listener )
 	{
 		JButton b = null;
 		try
@@ -317,7 +317,7 @@ public class ButtonIcons
 		return b;
 	}
 	
-	public static JButton createButton( ButtonDescriptor bd, String toolTip, ActionListener listener )
+	public static JButton createButton( ButtonKind bd, String toolTip, ActionListener listener )
 	{
 		JButton b = null;
 		try

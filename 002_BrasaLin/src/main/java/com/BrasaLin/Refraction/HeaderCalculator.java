@@ -133,7 +133,7 @@ public class HeaderCalculator
 			int inlineIndex = ensemble.dictionary().getEntryIndex(lookupStrings[29], lookupStrings[13]);
 			int crosslineIndex = ensemble.dictionary().getEntryIndex(lookupStrings[29], lookupStrings[22]);
 			
-			Grid3D_Conversion grid = session.getGrid3DConversion();
+			Grid3D_Conversion grid = session.getGrid3D();
 			
 			for (int i=0; i < ensemble.traceCount(); i++)
 			{
@@ -150,9 +150,9 @@ public class HeaderCalculator
 
 				grid.setInlineCrossline(inline, crossline);
 				
-				double x = grid.J;
+				double x = grid.worldX;
 				
-				double y = grid.K;
+				double y = grid.worldY;
 				
 				trace.header().putDouble(xIndex, x);
 				
@@ -223,7 +223,7 @@ public class HeaderCalculator
 			int receiverXIndex = ensemble.dictionary().getEntryIndex(lookupStrings[6], lookupStrings[15]);
 			int receiverYIndex = ensemble.dictionary().getEntryIndex(lookupStrings[6], lookupStrings[19]);
 			
-			session.getGrid3DConversion();
+			session.getGrid3D();
 			
 			for (int i=0; i < ensemble.traceCount(); i++)
 			{
@@ -307,7 +307,7 @@ public class HeaderCalculator
 				{
 					Table_Abstract shotTable = session.shotTable();
 					
-					HashMap_Integer shotIndexMap = session.getShotIndexMap();
+					HashMap_Integer shotIndexMap = session.shotIndexMap();
 					
 					int stationLineIndex = ensemble.dictionary().getEntryIndex(lookupStrings[11], lookupStrings[5]);
 					
@@ -315,7 +315,7 @@ public class HeaderCalculator
 					
 					Table_Abstract receiverTable = session.receiverTable();
 					
-					HashMap_Integer receiverIndexMap = session.getReceiverIndexMap();										
+					HashMap_Integer receiverIndexMap = session.receiverIndexMap();										
 					
 					int groupLineIndex = ensemble.dictionary().getEntryIndex(lookupStrings[6], lookupStrings[9]);
 					

@@ -5,13 +5,22 @@ import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.TableExporter;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
+import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+
+import java.io.File;
 
 /**
  * The open refraction project: its folder, parameters, shot and receiver tables, database and action queue.
@@ -28,6 +37,11 @@ public class RefractionSession {
     protected Table_Abstract shotTable = new Table_Memory();
     protected Table_Abstract receiverTable = new Table_Memory();
     protected ActionList actionQueue = new ActionList();
+    protected ITraceTable_Wrapper project;
+    protected SparseCmpGatherManager gatherManager;
+    protected History history;
+    protected MutePolygon mutePolygon = new MutePolygon();
+    protected Grid3D_Conversion grid3D = new Grid3D_Conversion();
 
     public static RefractionSession getInstance() {
         if (instance == null) instance = new RefractionSession(null, false);
@@ -105,6 +119,68 @@ public class RefractionSession {
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** Opens the project's trace table when it is not open yet. */
+    public void prepare() {
+        try {
+            if (project == null) project = new TraceTable_Huge_Wrapper(projectPath);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** Lets go of the project's trace table, e.g. before its files are replaced. */
+    public void unloadTraceTable() { project = null; }
+
+    /** Opens the project's trace table again, after it changed on disk. */
+    public void refresh() {
+        unloadTraceTable();
+        prepare();
+    }
+
+    public boolean isReady() { return project != null; }
+
+    public ITraceTable_Wrapper getProject() {
+        prepare();
+        return project;
+    }
+
+    public SparseCmpGatherManager getGatherManager() {
+        if (gatherManager == null) gatherManager = new SparseCmpGatherManager(projectPath);
+        return gatherManager;
+    }
+
+    /** Row of each shot in the shot table, by its id. */
+    public HashMap_Integer shotIndexMap() {
+        try {
+            return shotTable.createMapID();
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return null;
+        }
+    }
+
+    /** Row of each receiver in the receiver table, by its id. */
+    public HashMap_Integer receiverIndexMap() {
+        try {
+            return receiverTable.createMapID();
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return null;
+        }
+    }
+
+    /** The polygon that bounds the project's area of interest. */
+    public MutePolygon getMutePolygon() { return mutePolygon; }
+
+    /** The project's bin grid: world coordinates to inline and crossline. */
+    public Grid3D_Conversion getGrid3D() { return grid3D; }
+
+    /** The project's log of what was done to it, kept in the project folder. */
+    public History getHistory() {
+        if (history == null) history = new History(projectPath + File.separator + getProjectName());
+        return history;
     }
 
     public ActionList getActionQueue() { return actionQueue; }

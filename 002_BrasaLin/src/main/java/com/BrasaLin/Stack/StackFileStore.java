@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.Color;
@@ -69,8 +69,8 @@ public class StackFileStore
     // -----------------------------------------------
     protected boolean loaded = false;
     protected String name;
-    protected GridGeometry inlineGrid;
-    protected GridGeometry geometry;
+    protected Field2D inlineGrid;
+    protected Field2D geometry;
     protected String directory;
     protected com.SoldeBex.Data.ParameterTree parameters = new com.SoldeBex.Data.ParameterTree();
     protected int traceCount;
@@ -94,9 +94,9 @@ public class StackFileStore
             this.name = _name;
             this.directory = name + STRINGS[0];
             String gridname = _name + STRINGS[16];
-            this.inlineGrid = new GridGeometry(gridname);
+            this.inlineGrid = new Field2D(gridname);
             String geomfile = _name + STRINGS[19];
-            this.geometry = new GridGeometry(geomfile);
+            this.geometry = new Field2D(geomfile);
             // Get Parameters
             String parfile = _name + STRINGS[8];
             this.parameters.read(parfile);
@@ -111,7 +111,7 @@ public class StackFileStore
             ExceptionMonitor.add(error);
         }
     }
-    public int addPoints(int index, GridGeometry target, int line){
+    public int addPoints(int index, Field2D target, int line){
         try{
             // Check
             if( !loaded ) return 0;
@@ -143,12 +143,12 @@ public class StackFileStore
         }
         return 0;
     }
-    public GridGeometry buildGrid(int index){
+    public Field2D buildGrid(int index){
         try{
             // Setup Grid
             RefractionSession session = RefractionSession.getInstance();
-            GridGeometry grid = session.getGrid();
-            grid.clearPoints();
+            Field2D grid = session.getGrid();
+            grid.clear();
             // Add Points
             int count = 0;
             for(int l = this.getInlineMin();l <= this.getInlineMax(); l++){
@@ -341,7 +341,7 @@ public class StackFileStore
     public int getInlineMax(){
         return this.geometry.inlineMax();
     }
-    public GridGeometry getGeometry(){
+    public Field2D getGeometry(){
         return this.geometry;
     }
 }

@@ -65,7 +65,7 @@ public class Column_Bool extends Column_Typed
 	}
 
 	@Override
-	public double getDouble(int index) throws Exception
+	public double getDouble(int index)
 	{
 		return values[index] ? 1 : 0;
 	}
@@ -77,7 +77,7 @@ public class Column_Bool extends Column_Typed
 	}
 
 	@Override
-	public String getString(int index) throws Exception
+	public String getString(int index)
 	{
 		return Boolean.toString(values[index]);
 	}

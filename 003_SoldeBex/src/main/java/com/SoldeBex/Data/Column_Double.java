@@ -59,13 +59,13 @@ public class Column_Double extends Column_Typed
 	}
 
 	@Override
-	public double getDouble(int index) throws Exception
+	public double getDouble(int index)
 	{
 		return values[index];
 	}
 
 	@Override
-	public String getString(int index) throws Exception
+	public String getString(int index)
 	{
 		return Double.toString(values[index]);
 	}

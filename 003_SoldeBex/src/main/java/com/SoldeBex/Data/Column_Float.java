@@ -59,13 +59,13 @@ public class Column_Float extends Column_Typed
 	}
 
 	@Override
-	public double getDouble(int index) throws Exception
+	public double getDouble(int index)
 	{
 		return values[index];
 	}
 
 	@Override
-	public String getString(int index) throws Exception
+	public String getString(int index)
 	{
 		return Float.toString(values[index]);
 	}

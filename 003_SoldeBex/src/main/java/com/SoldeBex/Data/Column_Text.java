@@ -65,7 +65,7 @@ public class Column_Text extends Column_Typed
 	}
 
 	@Override
-	public double getDouble(int index) throws Exception
+	public double getDouble(int index)
 	{
 		return Double.parseDouble(values[index].trim());
 	}
@@ -89,7 +89,7 @@ public class Column_Text extends Column_Typed
 	}
 
 	@Override
-	public boolean getBool(int index) throws Exception
+	public boolean getBool(int index)
 	{
 		return Boolean.parseBoolean(values[index].trim());
 	}
@@ -103,7 +103,7 @@ public class Column_Text extends Column_Typed
 	}
 
 	@Override
-	public String getString(int index) throws Exception
+	public String getString(int index)
 	{
 		return values[index];
 	}

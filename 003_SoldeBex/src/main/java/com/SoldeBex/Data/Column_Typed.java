@@ -21,6 +21,13 @@ abstract class Column_Typed extends Column_Abstract
 
 	protected abstract Column_Typed newColumn();
 
+	// The getters throw no checked exception
+	@Override
+	public abstract double getDouble(int index);
+
+	@Override
+	public abstract String getString(int index);
+
 	// Makes room for the entry at index
 	protected void ensure(int index)
 	{
@@ -44,7 +51,7 @@ abstract class Column_Typed extends Column_Abstract
 	}
 
 	@Override
-	public long getLong(int index) throws Exception
+	public long getLong(int index)
 	{
 		return (long) getDouble(index);
 	}
@@ -56,7 +63,7 @@ abstract class Column_Typed extends Column_Abstract
 	}
 
 	@Override
-	public int getInt(int index) throws Exception
+	public int getInt(int index)
 	{
 		return (int) getDouble(index);
 	}
@@ -68,7 +75,7 @@ abstract class Column_Typed extends Column_Abstract
 	}
 
 	@Override
-	public boolean getBool(int index) throws Exception
+	public boolean getBool(int index)
 	{
 		return getDouble(index) != 0;
 	}
@@ -80,7 +87,7 @@ abstract class Column_Typed extends Column_Abstract
 	}
 
 	@Override
-	public float getFloat(int index) throws Exception
+	public float getFloat(int index)
 	{
 		return (float) getDouble(index);
 	}
@@ -92,7 +99,7 @@ abstract class Column_Typed extends Column_Abstract
 	}
 
 	@Override
-	public String getString(int index, int charCount) throws Exception
+	public String getString(int index, int charCount)
 	{
 		String s = getString(index);
 		return s.substring(0, Math.min(charCount, s.length()));
@@ -120,16 +127,9 @@ abstract class Column_Typed extends Column_Abstract
 	public int[] getIntArray(int index)
 	{
 		int[] array = new int[Math.max(0, count - index)];
-		try
+		for (int k = 0; k < array.length; k++)
 		{
-			for (int k = 0; k < array.length; k++)
-			{
-				array[k] = getInt(index + k);
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			array[k] = getInt(index + k);
 		}
 		return array;
 	}
@@ -154,16 +154,9 @@ abstract class Column_Typed extends Column_Abstract
 	public float[] getFloatArray(int index)
 	{
 		float[] array = new float[Math.max(0, count - index)];
-		try
+		for (int k = 0; k < array.length; k++)
 		{
-			for (int k = 0; k < array.length; k++)
-			{
-				array[k] = getFloat(index + k);
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			array[k] = getFloat(index + k);
 		}
 		return array;
 	}

@@ -2,6 +2,7 @@ package com.SoldeBex.Data;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
+import java.awt.Color;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -104,6 +105,11 @@ public class ParameterTree
 		return Math.max(minValue, Math.min(maxValue, double_get(key, defaultValue)));
 	}
 
+	public boolean double_exists(String key)
+	{
+		return string_exists(key);
+	}
+
 	public void int_put(String key, int value)
 	{
 		string_put(key, Integer.toString(value));
@@ -141,6 +147,11 @@ public class ParameterTree
 		string_put(key, Boolean.toString(value));
 	}
 
+	public boolean bool_get(String key)
+	{
+		return Boolean.parseBoolean(string_get(key));
+	}
+
 	public boolean bool_get(String key, boolean defaultValue)
 	{
 		return Boolean.parseBoolean(string_get(key, Boolean.toString(defaultValue)));
@@ -167,6 +178,21 @@ public class ParameterTree
 			list.add(t.string_get(Integer.toString(i)));
 		}
 		return list;
+	}
+
+	public boolean stringList_exists(String key)
+	{
+		return ParameterTree_get(key).string_exists("size");
+	}
+
+	public void color_put(String key, Color color)
+	{
+		int_put(key, color.getRGB());
+	}
+
+	public Color color_get(String key, Color defaultColor)
+	{
+		return new Color(int_get(key, defaultColor.getRGB()), true);
 	}
 
 	// Adds the values of a parameter file written by save

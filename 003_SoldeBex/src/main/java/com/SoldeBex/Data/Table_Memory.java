@@ -224,7 +224,7 @@ public class Table_Memory extends Table_Abstract
 		{
 			return getString(r, c);
 		}
-		return new BigDecimal(getDouble(r, c)).setScale(digitsOfPrecision, RoundingMode.HALF_UP).toPlainString();
+		return BigDecimal.valueOf(getDouble(r, c)).setScale(digitsOfPrecision, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	// Copies the values of one column into another, added as a Double column when absent

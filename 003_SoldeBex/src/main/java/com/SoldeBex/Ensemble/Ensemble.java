@@ -2,6 +2,7 @@ package com.SoldeBex.Ensemble;
 
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Math.AzimuthSelector;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 
@@ -192,6 +193,26 @@ public class Ensemble
 			{
 				double value = traces.get(i).header().getDouble(key);
 				if (value < min || value > max)
+				{
+					traces.remove(i);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Keeps only the traces whose azimuth header the selector selects. */
+	public void filterAzimuth(AzimuthSelector selector)
+	{
+		try
+		{
+			int key = dictionary.getEntryIndex(Tools_Ensemble.groupTrace, Tools_Ensemble.keyAzimuth);
+			for (int i = traces.size() - 1; i >= 0; i--)
+			{
+				if (!selector.isSelected(Math.toRadians(traces.get(i).header().getDouble(key))))
 				{
 					traces.remove(i);
 				}

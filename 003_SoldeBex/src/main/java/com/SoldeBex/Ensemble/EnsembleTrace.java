@@ -10,11 +10,11 @@ import java.util.HashMap;
 /** One trace of an ensemble: its header values (slots given by the ensemble's dictionary), samples and flags. */
 public class EnsembleTrace
 {
-	/** Paint state of the trace in the picking views. */
+	/** Paint state of the trace in the picking views: shown (within the chosen header range) and highlighted. */
 	public static class PaintInfo
 	{
 		public boolean i;
-		public boolean h;
+		public boolean highlighted;
 	}
 
 	/** Geometry error estimate of the trace for the delay-time analysis. */
@@ -58,7 +58,7 @@ public class EnsembleTrace
 
 	public int id;
 	public int ensembleKey;
-	public PaintInfo h = new PaintInfo();
+	public PaintInfo paintInfo = new PaintInfo();
 	public ByteBuffer z;
 	public boolean selected, killed, marked, flagged, excluded, disabled, noiseFlag, dcBiasFlag;
 

@@ -45,12 +45,16 @@ public class Tools_Ensemble
 		}
 	}
 
-	/** Source-receiver offset and azimuth (degrees clockwise from north) of every trace. */
-	public static void computeAzimuthAndOffset(Ensemble ensemble) throws Exception
+	/** Source-receiver offset and azimuth (degrees clockwise from north) of every trace; false without coordinates. */
+	public static boolean computeAzimuthAndOffset(Ensemble ensemble) throws Exception
 	{
 		EnsembleHeaderDictionary d = ensemble.dictionary();
-		int sx = d.addEntry(groupSource, keyX, DataType.Double), sy = d.addEntry(groupSource, keyY, DataType.Double);
-		int rx = d.addEntry(groupReceiver, keyX, DataType.Double), ry = d.addEntry(groupReceiver, keyY, DataType.Double);
+		int sx = d.getEntryIndex(groupSource, keyX), sy = d.getEntryIndex(groupSource, keyY);
+		int rx = d.getEntryIndex(groupReceiver, keyX), ry = d.getEntryIndex(groupReceiver, keyY);
+		if (sx < 0 || sy < 0 || rx < 0 || ry < 0)
+		{
+			return false;
+		}
 		int offset = d.addEntry(groupTrace, keyOffset, DataType.Double), azimuth = d.addEntry(groupTrace, keyAzimuth, DataType.Double);
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
@@ -59,6 +63,7 @@ public class Tools_Ensemble
 			h.putDouble(offset, Math.sqrt(dx * dx + dy * dy));
 			h.putDouble(azimuth, (Math.toDegrees(Math.atan2(dx, dy)) + 360.0) % 360.0);
 		}
+		return true;
 	}
 
 	/** Inline and crossline of the midpoint of every trace in the grid. */

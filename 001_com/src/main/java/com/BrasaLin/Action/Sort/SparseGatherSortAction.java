@@ -45,10 +45,10 @@ public class SparseGatherSortAction extends ActionBase
       {long readStart=0;
 
        RefractionSession context=RefractionSession.getInstance();
-       ITraceTable tt=context.dataset().traceTable();
+       ITraceTable tt=context.getProject().traceTable();
        long tracesCount=tt.rowCount();
        // preparing Gather Sort:
-       SparseCmpGatherManager gatherSort=context.gatherManager();
+       SparseCmpGatherManager gatherSort=context.getGatherManager();
        gatherSort.prepare(maxOffset,offsetStep);
        {gatherSort.startTime=startTime;
         gatherSort.endTime=endTime;

@@ -245,7 +245,7 @@ abstract public class TraceTableScanner
 
      refraction = RefractionSession.getInstance();
 
-     clipRegion = refraction.modelGrid();
+     clipRegion = refraction.getMutePolygon();
 
      hasClip = clipRegion.isClosed();
 
@@ -264,7 +264,7 @@ abstract public class TraceTableScanner
     {delayTime = refraction.delayTimes().calculator();
      delayCount = delayTime.count();
 
-     shotRows   = refraction.shotRowMap();
+     shotRows   = refraction.shotIndexMap();
      shotTable  = refraction.shotTable();
 
      shotXColumn = shotTable.column_indexOfColumn(columnNames[2]);
@@ -283,7 +283,7 @@ abstract public class TraceTableScanner
     {throw TraceTableScanner.wrapException(ex);}
 
    try
-    {receiverRows  = refraction.receiverRowMap();
+    {receiverRows  = refraction.receiverIndexMap();
      receiverTable = refraction.receiverTable();
 
      receiverXColumn = receiverTable.column_indexOfColumn(columnNames[12]);

@@ -87,10 +87,10 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			rgl.addSimple( i++, new JLabel( strings[10] ), valueCombo );
 
 			tableCombo.listener().addListener( this );
-			tableCombo.setStringArray( database.dataSource().tableNames() );
+			tableCombo.setStringArray( database.getDatabase().getTableNames() );
 			
 			String currentTable = tableCombo.getSelectedString();
-			database.dataSource().columnNames( currentTable );
+			database.getDatabase().getColumnNames( currentTable );
 			
 			// *** LinearLayoutWidget -- ok-button panel ******
 			
@@ -119,7 +119,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 	public void showDialog( ) {
 		try {
 			try {
-				tableCombo.setStringArray( database.dataSource().tableNames() );
+				tableCombo.setStringArray( database.getDatabase().getTableNames() );
 				refreshCombos( );
 			}
 			catch( Exception e2 ) 		 { ExceptionMonitor.add( e2 ); }
@@ -134,7 +134,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 		try {
 			String tableName = tableCombo.getSelectedString();
 			
-			ArrayList<String> list = database.dataSource().columnNames( tableName );
+			ArrayList<String> list = database.getDatabase().getColumnNames( tableName );
 			
 			valueCombo.setStringArray( list );
 			thirdKeyCombo.setStringArray( list );
@@ -173,7 +173,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[25], keyName, valName, tableName );
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
+ 			Table_Abstract collection = database.getDatabase().query( tableName, command, Pecos.C );				
  			
  			int i_key = collection.column_indexOfColumn( keyName );
  			int i_val = collection.column_indexOfColumn( valName );
@@ -223,7 +223,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[21], keyName, keyName2, valName, tableName );
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
+ 			Table_Abstract collection = database.getDatabase().query( tableName, command, Pecos.C );				
  			
  			int i_key = collection.column_indexOfColumn( keyName );
  			int i_key2 = collection.column_indexOfColumn( keyName2 );
@@ -276,7 +276,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
 			
 			String command = String.format( strings[17], keyName, keyName2, valName, tableName ); 
 			
- 			Table_Abstract collection = database.dataSource().query( tableName, command, Pecos.C );				
+ 			Table_Abstract collection = database.getDatabase().query( tableName, command, Pecos.C );				
  			
  			int i_key  = collection.column_indexOfColumn( keyName );
  			int i_key2 = collection.column_indexOfColumn( keyName2 );

@@ -14,7 +14,7 @@ import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.PickList;
 import com.BrasaLin.Stack.PickParameters;
 import com.BrasaLin.Stack.PickRecord;
-import com.BrasaLin.Tools.ButtonDescriptor;
+import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView;
 import com.BrasaLin.Windows.Java2D.PlotView;
@@ -96,17 +96,17 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
     try
     {
       stack = new StackWidget(false, this, 0);
-      controlPanel.addTab(ButtonDescriptor.Profile, stack, strings[19]);
+      controlPanel.addTab(ButtonKind.Profile, stack, strings[19]);
 
       sequenceWidget = new SequenceEnsembleView(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
       sequenceWorker = sequenceWidget.getWorker();
       sequenceWorker.addListener(this);
 
-      controlPanel.addTab(ButtonDescriptor.Diagram, createDiagramPanel(), strings[20]);
-      controlPanel.addTab(ButtonDescriptor.Sequence, sequenceWidget, strings[4]);
+      controlPanel.addTab(ButtonKind.Diagram, createDiagramPanel(), strings[20]);
+      controlPanel.addTab(ButtonKind.Sequence, sequenceWidget, strings[4]);
 
       pickControl = new PickControl();
-      controlPanel.addTab(ButtonDescriptor.PickControl, pickControl, strings[21]);
+      controlPanel.addTab(ButtonKind.PickControl, pickControl, strings[21]);
 
       return controlPanel;
     }

@@ -132,7 +132,7 @@ GenericObjectListener.Listener
     protected void loadColumns() {
         try {
             
-            ITraceTable localTraceTable = RefractionSession.getInstance().dataset().traceTable();
+            ITraceTable localTraceTable = RefractionSession.getInstance().getProject().traceTable();
             ArrayList<String> columnTitleList = null;
             
             columnTitleList = localTraceTable.columns();
@@ -216,7 +216,7 @@ GenericObjectListener.Listener
             
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
-            ITraceTable localTraceTable = RefractionSession.getInstance().dataset().traceTable();
+            ITraceTable localTraceTable = RefractionSession.getInstance().getProject().traceTable();
             int columnIndex = localTraceTable.column_indexOfColumn(columnName);
             DataType cType = localTraceTable.column_type(columnIndex);
             

@@ -262,7 +262,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
 			RefractionSession context = RefractionSession.getInstance();
 
-			ITraceTable_Wrapper wrapper = context.getTraceTableWrapper();
+			ITraceTable_Wrapper wrapper = context.getProject();
 			ITraceTable table = wrapper.traceTable();
 
 			TraceTableModel traceModel = new TraceTableModel(table);

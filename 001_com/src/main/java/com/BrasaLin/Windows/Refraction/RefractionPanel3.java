@@ -20,7 +20,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GridBinIndexer;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.ResourceLoader;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer;
 import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -873,7 +873,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				// update the traces list based on the new location
 				this.ensemble.clearTraces(true);
 				RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
-				int nearIndex = RefractionSession.getInstance().shotTable().nearestIndex;
+				int nearIndex = RefractionSession.getInstance().shotTable().nearestValue;
 				RefractionSession.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
 			}
 			else if (RefractionSession.getInstance().isThreeDimensional())
@@ -899,7 +899,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				
 					// update the traces list based on the new location
 					int selectedBinCount = this.binCountCombo.getSelectedIndex();
-					RefractionSession.getInstance().ensemble_Bin3D(this.ensemble, grid.P, grid.Q, selectedBinCount, false);
+					RefractionSession.getInstance().ensemble_Bin3D(this.ensemble, grid.inlineCoord, grid.crosslineCoord, selectedBinCount, false);
 				}
 			}
 			else
@@ -936,8 +936,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			this.basemapImage = ResourceLoader.loadImage(strings[14]);
-			this.overlayImage = ResourceLoader.loadImage(strings[25]);
+			this.basemapImage = ColumnValidator.createLayer(strings[14]);
+			this.overlayImage = ColumnValidator.createLayer(strings[25]);
 		}
 		catch (Exception ex)
 		{

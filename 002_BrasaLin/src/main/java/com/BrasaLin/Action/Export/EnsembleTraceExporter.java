@@ -159,21 +159,21 @@ public class EnsembleTraceExporter extends ActionBase
 			RefractionSession session = RefractionSession.getInstance();
 			
 			String tn = STRINGS[0];
-			if (!session.getTraceTableWrapper().traceTable().column_exists(tn))
+			if (!session.getProject().traceTable().column_exists(tn))
 			{
 				failed = true;
 				errorMessage = STRINGS[20];
 				return false;
 			}
 
-			if(!session.getTraceTableWrapper().traceTable().column_exists(xColumn))
+			if(!session.getProject().traceTable().column_exists(xColumn))
 			{
 				failed = true;
 				errorMessage = STRINGS[17];
 				return false;
 			}
-			int cidx = session.getTraceTableWrapper().traceTable().column_indexOfColumn(xColumn);
-			DataType t = session.getTraceTableWrapper().traceTable().column_type(cidx);
+			int cidx = session.getProject().traceTable().column_indexOfColumn(xColumn);
+			DataType t = session.getProject().traceTable().column_type(cidx);
 			
 			boolean isIntType = false;
 			if (t == DataType.Int || t== DataType.Short)
@@ -209,7 +209,7 @@ public class EnsembleTraceExporter extends ActionBase
 
 	        	//load the ensemble
 	        	en.clearTraces(false);
-	        	session.getTraceTableWrapper().populateEnsemble( en, STRINGS[16], ensemblenum, ensemblenum);
+	        	session.getProject().populateEnsemble( en, STRINGS[16], ensemblenum, ensemblenum);
 	        	
 	  
 				HashMap_Integer frDictionary = new HashMap_Integer();

@@ -145,7 +145,7 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 			writeTable(writer, sht, strTable[17], strTable[27], shotKeys);
 			writeTable(writer, pr.receiverTable(), strTable[3], strTable[16], receiverKeys);
 			
-			ITraceTable ttab = pr.traceSet().traceTable();
+			ITraceTable ttab = pr.getProject().traceTable();
 			int sIx, rIx, valIx;
 			long r;
 			sIx = ttab.column_indexOfColumn(strTable[4]);

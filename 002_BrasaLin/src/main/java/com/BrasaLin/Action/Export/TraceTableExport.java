@@ -109,7 +109,7 @@ public class TraceTableExport extends ActionBase
         try {
             final String fileName = this.parameters.string_get(strings[3], strings[9]);
             final RefractionSession session = RefractionSession.getInstance();
-            final ITraceTable traceTable = session.getDataSet().traceTable();
+            final ITraceTable traceTable = session.getProject().traceTable();
             final String exportPath = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[5]) + "" + fileName + strings[0];
             progressMonitor.setMessage_Level1(strings[6]);
             final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(exportPath));

@@ -30,7 +30,7 @@ public class CsvTraceImporter extends ActionBase
 	}
 
 	@Override
-	protected void prepare() {}
+	protected void reset() {}
 
 	@Override
 	public boolean execute(IProgressMonitor monitor) 
@@ -142,7 +142,7 @@ public class CsvTraceImporter extends ActionBase
 			
 			traceTable.finishedAppending(null);						
 			br.close();
-			session.reloadTraceTable();
+			session.refresh();
 			Messenger.broadcast(Messenger.Message.TraceTableReloaded, null, null);
 			
 			return true;

@@ -607,7 +607,7 @@ public class SegyImportAction extends ActionBase {
 			minHeaderValue = projectParameters.int_get(encodedStrings[73], minHeaderValue);
 
 			/* Get the grid conversion object */
-			gridConversion = RefractionSession.getInstance().getGridConversion();
+			gridConversion = RefractionSession.getInstance().getGrid3D();
 
 			/* Initialize the trace table writer */
 			String projectName = RefractionSession.getInstance().projectPath() + encodedStrings[75];

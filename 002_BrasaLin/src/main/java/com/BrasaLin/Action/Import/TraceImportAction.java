@@ -764,9 +764,9 @@ public class TraceImportAction extends ActionBase
 
     		gridConverter.setWorldLocation ( xWorld , yWorld ) ;
     		
-    		int cellX = gridConverter.binX ;
+    		int cellX = gridConverter.inlineCoord ;
     		
-    		int cellY = gridConverter.binY ;
+    		int cellY = gridConverter.crosslineCoord ;
     		
             this.traceRowSerial ++ ;
 

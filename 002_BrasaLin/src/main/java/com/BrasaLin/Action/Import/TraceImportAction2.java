@@ -485,8 +485,8 @@ public class TraceImportAction2 extends ActionBase{
 						double midY = (y + this.lastY) * 0.5;
 						grid.setWorldLocation(midX, midY);
 						
-						int gridX = grid.P;
-						int gridY = grid.Q;
+						int gridX = grid.inlineCoord;
+						int gridY = grid.crosslineCoord;
 						
 						this.rowSeq++;
 						

@@ -100,7 +100,7 @@ public class TraceValueImporter extends ActionBase
 	}
 	
 	@Override
-	protected void prepare() {}
+	protected void reset() {}
 
 	@Override
 	public boolean execute(IProgressMonitor monitor) 
@@ -116,7 +116,7 @@ public class TraceValueImporter extends ActionBase
 			receiverColumn     = shotTable.column_indexOfColumn(strings[2]);
 			ensembleShotColumn = shotTable.column_indexOfColumn(strings[7]);
 			
-			traceTable    = session.dataset().traceTable();
+			traceTable    = session.getProject().traceTable();
 			valueColumn   = traceTable.column_append(columnName, DataType.Float);
 			monitor.setMessage_Level1(strings[5]);
 			for (long i=0; i<traceTable.rowCount(); i++)

@@ -192,7 +192,7 @@ public class OffsetCalculator
 							= com.BrasaLin.Refraction.RefractionSession.getInstance();
 
 			com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper wrapper 
-										= session.traceTableWrapper();
+										= session.getProject();
 			
 			com.SoldeBex.Data.TraceTable.Huge.ITraceTable traceTable 
 								= wrapper.traceTable();

@@ -222,7 +222,7 @@ public abstract class AbstractTraceScanner {
 				this.delayModel = this.scanContext.getDelayTime().getDelayModel();
 				this.delayModelCount = this.delayModel.getCount();
 
-				this.shotRowIndex = this.scanContext.getShotIndexMap();
+				this.shotRowIndex = this.scanContext.shotIndexMap();
 				this.shotTable = this.scanContext.shotTable();
 				this.shotXColumn = this.shotTable.column_indexOfColumn(columnNames[4]);
 				this.shotYColumn = this.shotTable.column_indexOfColumn(columnNames[13]);
@@ -239,7 +239,7 @@ public abstract class AbstractTraceScanner {
 			}
 
 			try {
-				this.receiverRowIndex = this.scanContext.getReceiverIndexMap();
+				this.receiverRowIndex = this.scanContext.receiverIndexMap();
 				this.receiverTable = this.scanContext.receiverTable();
 				this.receiverXColumn = this.receiverTable.column_indexOfColumn(columnNames[2]);
 				this.receiverYColumn = this.receiverTable.column_indexOfColumn(columnNames[7]);

@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -309,7 +309,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 			// Display the table.
 			statusLabel.setText(strings[11] + table.row_count() + strings[0]);
 			statusLabel.setForeground(Color.blue);
-			dataTable.setModel(new DataTableModel(table));
+			dataTable.setModel(new TableModelAdapter(table));
 			addColumnButton.setEnabled(true);
 			}
 		catch (Exception e)

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Tools.ButtonFactory;
+import com.BrasaLin.Tools.ButtonIcons;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Windows.Shared.CommandBar;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
@@ -218,10 +218,10 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
 
             LinearLayoutWidget barWidget = this.fileBar.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 
-            this.openButton = ButtonFactory.createButton(barWidget, ButtonKind.FileOpen, STRINGS[23], this);
-            this.saveButton = ButtonFactory.createButton(barWidget, ButtonKind.FileSave, STRINGS[18], this);
-            this.saveAsButton = ButtonFactory.createButton(barWidget, ButtonKind.FileSaveAs, STRINGS[14], this);
-            this.newButton = ButtonFactory.createButton(barWidget, ButtonKind.FileNew, STRINGS[0], this);
+            this.openButton = ButtonIcons.addButtonToLayout(barWidget, ButtonKind.FileOpen, STRINGS[23], this);
+            this.saveButton = ButtonIcons.addButtonToLayout(barWidget, ButtonKind.FileSave, STRINGS[18], this);
+            this.saveAsButton = ButtonIcons.addButtonToLayout(barWidget, ButtonKind.FileSaveAs, STRINGS[14], this);
+            this.newButton = ButtonIcons.addButtonToLayout(barWidget, ButtonKind.FileNew, STRINGS[0], this);
             
             barWidget.addStretch(10);
             
@@ -242,11 +242,11 @@ public class DataTableEditor implements GenericObjectListener.Listener, ActionLi
             
             LinearLayoutWidget dataWidget = this.contentWidget.createHorizontal(0, null, 0);
 
-            this.addButton = ButtonFactory.createButton(dataWidget, ButtonKind.Add, STRINGS[10], this);
-            this.deleteButton = ButtonFactory.createButton(dataWidget, ButtonKind.Delete, STRINGS[20], this);
-            this.deleteAllButton = ButtonFactory.createButton(dataWidget, ButtonKind.DeleteAll, STRINGS[11], this);
+            this.addButton = ButtonIcons.addButtonToLayout(dataWidget, ButtonKind.Add, STRINGS[10], this);
+            this.deleteButton = ButtonIcons.addButtonToLayout(dataWidget, ButtonKind.Delete, STRINGS[20], this);
+            this.deleteAllButton = ButtonIcons.addButtonToLayout(dataWidget, ButtonKind.DeleteAll, STRINGS[11], this);
             dataWidget.addStretch(10);
-            this.saveEditButton = ButtonFactory.createButton(dataWidget, ButtonKind.FileSave, STRINGS[21], this);
+            this.saveEditButton = ButtonIcons.addButtonToLayout(dataWidget, ButtonKind.FileSave, STRINGS[21], this);
             this.saveEditButton.setVisible(false);
             
             this.commandBar = new CommandBar(null, STRINGS[22], this);

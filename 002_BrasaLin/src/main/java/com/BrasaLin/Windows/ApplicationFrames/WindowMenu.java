@@ -94,14 +94,14 @@ public WindowMenu(JMenuBar menuBar)
         int layout = SharedApplicationData.singleton().windowLayout();
         menuBar.add(menu);
 
-        if (layout == SharedApplicationData.x)
+        if (layout == SharedApplicationData.defaultLayout)
         {
             closeSelectedItem = createMenuItem(menu, items[11]);
             closeAllItem = createMenuItem(menu, items[23]);
             menu.addSeparator();
         }
 
-        if (layout == SharedApplicationData.z)
+        if (layout == SharedApplicationData.layoutFlow)
         {
             closeLeftItem = createMenuItem(menu, labels[21]);
             closeRightItem = createMenuItem(menu, labels[14]);
@@ -112,17 +112,17 @@ public WindowMenu(JMenuBar menuBar)
         showComponentItem = createMenuItem(menu, items[8]);
         menu.addSeparator();
 
-        if (layout == SharedApplicationData.x)
+        if (layout == SharedApplicationData.defaultLayout)
         {
             tabLayoutItem = createMenuItem(menu, items[20]);
         }
 
-        if (layout == SharedApplicationData.y) {
+        if (layout == SharedApplicationData.layoutBorder) {
             windowLayoutItem = createMenuItem(menu, items[12]);
             tabLayoutItem = createMenuItem(menu, items[13]);
         }
 
-        if (layout == SharedApplicationData.z) {
+        if (layout == SharedApplicationData.layoutFlow) {
             windowLayoutItem = createMenuItem(menu, items[22]);
         }
 
@@ -142,20 +142,20 @@ public WindowMenu(JMenuBar menuBar)
         layoutItemMinusOne = createMenuItem(menu, items[3]);
         layoutItemMinusTwo = createMenuItem(menu, items[6]);
 
-        if (SharedApplicationData.singleton().p == 0)
+        if (SharedApplicationData.singleton().preferenceValue == 0)
         {
             noLayoutItem.setText(items[7]);
         }
-        if (SharedApplicationData.singleton().p == -1) {
+        if (SharedApplicationData.singleton().preferenceValue == -1) {
             layoutItemMinusOne.setText(items[2]);
         }
-        if (SharedApplicationData.singleton().p == -2) {
+        if (SharedApplicationData.singleton().preferenceValue == -2) {
             layoutItemMinusTwo.setText(items[1]);
         }
 
-        noLayoutItem.setSelected(SharedApplicationData.singleton().p == 0);
-        layoutItemMinusOne.setSelected(SharedApplicationData.singleton().p == -1);
-        layoutItemMinusTwo.setSelected(SharedApplicationData.singleton().p == -2);
+        noLayoutItem.setSelected(SharedApplicationData.singleton().preferenceValue == 0);
+        layoutItemMinusOne.setSelected(SharedApplicationData.singleton().preferenceValue == -1);
+        layoutItemMinusTwo.setSelected(SharedApplicationData.singleton().preferenceValue == -2);
 		}
     catch(Exception e)
         {
@@ -200,9 +200,9 @@ public void actionPerformed(ActionEvent e)
         Preferences p = Preferences.userRoot();
 
         if (e.getSource() == windowLayoutItem)
-            p.putInt(labels[25], SharedApplicationData.x);
+            p.putInt(labels[25], SharedApplicationData.defaultLayout);
         if (e.getSource() == tabLayoutItem)
-            p.putInt(labels[17], SharedApplicationData.z);
+            p.putInt(labels[17], SharedApplicationData.layoutFlow);
         if (e.getSource() == noLayoutItem)
             p.putInt(labels[24], 0);
         if (e.getSource() == layoutItemMinusOne)

@@ -61,7 +61,7 @@ public class NameInputDialog extends JDialog implements GenericObjectListener.Li
     try
     {
       context = RefractionSession.getInstance();
-      settingsPath = context.getDataPath() + decodedStrings[16];
+      settingsPath = context.projectPath() + decodedStrings[16];
       settings.read(settingsPath);
       getContentPane().setLayout(new BorderLayout());
 

@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
@@ -118,13 +118,13 @@ public class RefractionMenu implements ActionListener
          double inlineAngle = ColumnValidator.computeInlineAngle(session.shotTable(), session.receiverTable());
          conversion.setInlineAngle(inlineAngle);
          ColumnValidator.applySpacing(conversion, 2.0 * binSize);
-         GridGeometry geometry = new GridGeometry(conversion);
+         Field2D geometry = new Field2D(conversion);
       
          geometry.setMode(0);
          addCorrection(statics, geometry, strings[11]);
          addCorrection(peaks, geometry, strings[11]);
          geometry.setFlag(1, false);
-         geometry.apply(1);
+         geometry.interpolate(1);
          subtractCorrection(statics, geometry, strings[11]);
          subtractCorrection(peaks, geometry, strings[11]);
       }
@@ -134,7 +134,7 @@ public class RefractionMenu implements ActionListener
       }
    }
    
-   protected void subtractCorrection(Table_Abstract table, GridGeometry geometry, String name)
+   protected void subtractCorrection(Table_Abstract table, Field2D geometry, String name)
    {
       int count = getTimeout();
       
@@ -149,7 +149,7 @@ public class RefractionMenu implements ActionListener
             double x_value = table.getDouble(i, p1);
             double y_value = table.getDouble(i, p2);
             double i_value = table.getDouble(i, pp);
-            double c_value = geometry.getValue(x_value, y_value);
+            double c_value = geometry.valueAt(x_value, y_value);
             double value = i_value - c_value;
          
             try
@@ -169,7 +169,7 @@ public class RefractionMenu implements ActionListener
       
    }
    
-   protected void addCorrection(Table_Abstract table, GridGeometry geometry, String name)
+   protected void addCorrection(Table_Abstract table, Field2D geometry, String name)
    {
        int count = getMode();
       
@@ -187,7 +187,7 @@ public class RefractionMenu implements ActionListener
          
             try
             {
-               geometry.setValue(x_value, y_value, (float)value, 1.0F);
+               geometry.addPoint(x_value, y_value, (float)value, 1.0F);
             }
             catch(Exception e1) { throw wrapException(e1); }
             

@@ -12,7 +12,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.BinningBuilder;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.GeometryTableBuilder;
@@ -452,11 +452,11 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             sourceTableData = loadTable(GeometryLoader.primaryTableName, STRINGS[30], "", sourceIndexMap);
             receiverTableData = loadTable(GeometryLoader.secondaryTableName, STRINGS[1], "", receiverIndexMap);
             traceTableData = loadTable(GeometryLoader.indexTableName, STRINGS[31], "", traceIndexMap);
-            sourceTableView.getTable().setModel(new DataTableModel(sourceTableData));
-            receiverTableView.getTable().setModel(new DataTableModel(receiverTableData));
-            traceTableView.getTable().setModel(new DataTableModel(traceTableData));
+            sourceTableView.getTable().setModel(new TableModelAdapter(sourceTableData));
+            receiverTableView.getTable().setModel(new TableModelAdapter(receiverTableData));
+            traceTableView.getTable().setModel(new TableModelAdapter(traceTableData));
             geometry = new GeometryTableBuilder(sourceTableData, traceTableData, sourceIndexMap);
-            geometryTableView.getTable().setModel(new DataTableModel(geometry.getResultTable()));
+            geometryTableView.getTable().setModel(new TableModelAdapter(geometry.getResultTable()));
             if (!geometry.isLoaded())
             {
                 statusLabel.setText(STRINGS[25] + geometry.getErrorMessage());
@@ -464,7 +464,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                 return;
             }
             binning = new BinningBuilder(receiverTableData, traceTableData, receiverIndexMap);
-            binningTableView.getTable().setModel(new DataTableModel(binning.getResultTable()));
+            binningTableView.getTable().setModel(new TableModelAdapter(binning.getResultTable()));
             if (!binning.isLoaded())
             {
                 statusLabel.setText(STRINGS[16] + binning.getErrorMessage());
@@ -595,7 +595,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             }
             progressBar.setValue(0);
             progressBar.paintImmediately(0, 0, 400, 30);
-            outputTableView.getTable().setModel(new DataTableModel(outputTable));
+            outputTableView.getTable().setModel(new TableModelAdapter(outputTable));
 
             // Report the processing summary and missing-record counts to the user interface.
             String counts = String.format(STRINGS[29], scanned, written);

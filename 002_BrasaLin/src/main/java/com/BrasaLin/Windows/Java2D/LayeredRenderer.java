@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Java2D;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.Tools.Colors;
-import com.BrasaLin.Tools.Strokes;
+import com.BrasaLin.Tools.GraphicsStyles;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public BufferedImage render()
 		state.graphics=image.createGraphics();
 		state.graphics.setColor(Colors.background);
 		state.graphics.fillRect(0,0,width,height);
-		state.graphics.setStroke(Strokes.standard);
+		state.graphics.setStroke(GraphicsStyles.normalStroke);
 		if(state.plotView.prepare()==false)
 			{
 			state.graphics=null;

@@ -72,6 +72,19 @@ public class PlotView
 		viewHeight = Math.abs(max - min);
 		}
 
+	// automatic leaves the range as fitted
+	public void setHorizontalRange(double min, double max, boolean automatic)
+		{
+		if (!automatic)
+			setHorizontalRange(min, max);
+		}
+
+	public void setVerticalRange(double min, double max, boolean automatic)
+		{
+		if (!automatic)
+			setVerticalRange(min, max);
+		}
+
 	public void setSourceRange(boolean on, double min, double max)
 		{
 		sourceRangeOn = on;

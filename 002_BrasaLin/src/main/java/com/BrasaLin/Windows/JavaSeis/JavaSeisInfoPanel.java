@@ -7,7 +7,7 @@ import com.SoldeBex.Seismic.JavaSeis.JavaSeisWrapper;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
@@ -356,7 +356,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 			row = summary.row_increment();
 			summary.putString(row,nameColumn,stringTable[36]);
 			summary.putString(row,valueColumn,dataDefinition.getTraceFormatString());
-			summaryTable.setModel(new DataTableModel(summary));	
+			summaryTable.setModel(new TableModelAdapter(summary));	
 
 			// ==============================================================================================
 			// axes table
@@ -471,7 +471,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 					if(data != null) break axisPhysicalOrigins;
 				}
 
-				axisTable.setModel(new DataTableModel(axesTable));
+				axisTable.setModel(new TableModelAdapter(axesTable));
 							
 				updating = true;
 				fifthAxisCombo.removeAllItems();			
@@ -590,7 +590,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 				if(data != null) return;
 			}
 			
-			tracePropertiesTable.setModel(new DataTableModel(traceTable));
+			tracePropertiesTable.setModel(new TableModelAdapter(traceTable));
 			seisio.close();
 		}
 		catch(Exception exception) 
@@ -622,7 +622,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 				axes[1] = fourthAxisCombo.getSelectedIndex();
 				axes[2] = thirdAxisCombo.getSelectedIndex();
 				javaSeisWrapper.load_Cube_Volume_Frame(axes[0],axes[1],axes[2]);
-				rawHeaderTable.setModel(new DataTableModel(javaSeisWrapper.rawHeaderTable()));
+				rawHeaderTable.setModel(new TableModelAdapter(javaSeisWrapper.rawHeaderTable()));
 			}		
 		}
 		catch(Exception exception) 

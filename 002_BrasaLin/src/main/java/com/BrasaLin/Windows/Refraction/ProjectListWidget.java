@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Shared.TablePanel;
 
 import java.awt.event.ActionEvent;
@@ -60,7 +60,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
       spacingColumn = projectTable.column_append(strings[8],DataType.Text);
       depthColumn = projectTable.column_append(strings[25],DataType.Text);
 
-      tableModel = new DataTableModel(projectTable);
+      tableModel = new TableModelAdapter(projectTable);
       tableWidget.getTable().setModel(tableModel);
       // minimum column widths
       tableWidget.getTable().getColumnModel().getColumn(nameColumn).setMinWidth(130);
@@ -93,7 +93,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
   protected TablePanel tableWidget;
   protected String headerText,labelText,captionText,tooltipText;
   protected Table_Abstract projectTable;
-  protected DataTableModel tableModel;
+  protected TableModelAdapter tableModel;
   protected int nameColumn,codeColumn,typeColumn,sizeColumn,ownerColumn,pathColumn;
   protected int createdColumn,modifiedColumn,versionColumn;
   protected int sourceColumn,regionColumn,scaleColumn,spacingColumn,depthColumn,unitsColumn;

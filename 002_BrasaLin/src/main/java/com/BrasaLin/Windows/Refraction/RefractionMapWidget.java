@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.MapPanel;
@@ -97,8 +97,8 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
       RefractionSession session = RefractionSession.getInstance();
 
       // get grid geometry
-      GridGeometry grid = session.getGrid();
-      float[][] iso = grid.getValues();
+      Field2D grid = session.getGrid();
+      float[][] iso = grid.getData();
       for (int t = 0; t < grid.numInline(); ++t)
         {
         if (scopeNames == null) return;
@@ -117,8 +117,8 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
       // update the grid
       mapWidget.getCanvas().clearLayers();
       mapWidget.getCanvas().addLayer(grid,-9999);
-      mapWidget.getCanvas().addLayer(ColumnValidator.find(strings[3]),-9999);
-      mapWidget.getCanvas().addLayer(ColumnValidator.find(strings[1]),-9999);
+      mapWidget.getCanvas().addLayer(ColumnValidator.createLayer(strings[3]),-9999);
+      mapWidget.getCanvas().addLayer(ColumnValidator.createLayer(strings[1]),-9999);
       mapWidget.getCanvas().getView().setMode(PlotView.PlotViewMode.Basemap);
       mapWidget.getCanvas().refresh();
       }

@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.CoordinateMap;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Math.PointTransform;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -161,7 +161,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             // add layers and paintables
             if (hasGrid)
             {
-                GridGeometry shadowLayer = new GridGeometry(binGrid);
+                Field2D shadowLayer = new Field2D(binGrid);
                 shadowLayer.showFill = false;
                 shadowLayer.showOutline = true;
                 canvas.addLayer(shadowLayer, -9999);
@@ -283,13 +283,13 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
 
             // reset the histogram of trace counts per bin
             session.prepare();
-            GridGeometry histogram = session.getHistogram();
+            Field2D histogram = session.getHistogram();
             histogram.fill(0.0f);
-            float[][] counts = histogram.getCounts();
+            float[][] counts = histogram.counts;
 
             // save changes to trace table
             int lastException = 0;
-            ITraceTable traceTable = session.getDataSet().traceTable();
+            ITraceTable traceTable = session.getProject().traceTable();
             progressBar.setMaximum((int)(traceTable.rowCount() / 1000));
             int colX = traceTable.column_indexOfColumn(lookupStrings[38]);
             int colY = traceTable.column_indexOfColumn(lookupStrings[2]);
@@ -300,13 +300,13 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                 colModel = traceTable.column_append(lookupStrings[26], DataType.Int);
             int colShotX, colShotY;
             Table_Abstract shotTable = session.shotTable();
-            HashMap_Integer shotIndex = session.shotIndex();
+            HashMap_Integer shotIndex = session.shotIndexMap();
             colShotX = shotTable.column_indexOfColumn(lookupStrings[14]);
             colShotY = shotTable.column_indexOfColumn(lookupStrings[11]);
             int colShotUse = shotTable.column_indexOfColumn(lookupStrings[31]);
             int colRecvX, colRecvY;
             Table_Abstract receiverTable = session.receiverTable();
-            HashMap_Integer receiverIndex = session.receiverIndex();
+            HashMap_Integer receiverIndex = session.receiverIndexMap();
             colRecvX = receiverTable.column_indexOfColumn(lookupStrings[14]);
             colRecvY = receiverTable.column_indexOfColumn(lookupStrings[11]);
             int colRecvUse = receiverTable.column_indexOfColumn(lookupStrings[10]);
@@ -349,8 +349,8 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                     {
                         binGrid.setWorldLocation(midX, midY);
                         // write to trace table
-                        traceTable.putInt(i, colX, binGrid.P);
-                        traceTable.putInt(i, colY, binGrid.Q);
+                        traceTable.putInt(i, colX, binGrid.inlineCoord);
+                        traceTable.putInt(i, colY, binGrid.crosslineCoord);
                         isSpotted = isShotUsed || isRecUsed;
                     }
                     catch (Exception e) { throw wrapException(e); }
@@ -361,7 +361,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                         try
                         {
                             histogram.setWorldLocation(midX, midY);
-                            counts[histogram.R][histogram.S] += 1;
+                            counts[histogram.inlineRelativeToMin][histogram.crosslineRelativeToMin] += 1;
                         }
                         catch (Exception e)
                         {

@@ -691,7 +691,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				lastY = refractionModel.departure.y;
 				traceEnsemble.clearTraces(true);
 				RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(lastX, lastY);
-				int shotIndex = RefractionSession.getInstance().shotTable().e;
+				int shotIndex = RefractionSession.getInstance().shotTable().nearestValue;
 				RefractionSession.getInstance().ensemble_Shot( traceEnsemble, shotIndex, false);
 			}
 			else if (RefractionSession.getInstance().is3D() && primaryRadio.isSelected())  {
@@ -705,7 +705,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				Grid3D_Conversion convert = RefractionSession.getInstance().getGrid3D();
 				convert.setWorldLocation(selectionHandler.worldX, selectionHandler.worldY);
 				int size = binCombo.getSelectedIndex();
-				RefractionSession.getInstance().ensemble_Bin3D(traceEnsemble, convert.P, convert.Q,  size, false);
+				RefractionSession.getInstance().ensemble_Bin3D(traceEnsemble, convert.inlineCoord, convert.crosslineCoord,  size, false);
 			}
 			else {
 				refractionModel.setDeparture (selectionHandler.worldX, selectionHandler.worldY, lastX, lastY);
@@ -727,8 +727,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 
 	protected void loadLayers() {
 		try {
-			backgroundLayer = ColumnValidator.loadLayer(strings[34]);
-			overlayLayer = ColumnValidator.loadLayer(strings[52]);
+			backgroundLayer = ColumnValidator.createLayer(strings[34]);
+			overlayLayer = ColumnValidator.createLayer(strings[52]);
 		}
 		catch (Exception $) {
 			ExceptionMonitor.add($);

@@ -832,8 +832,8 @@ public class StackWindow extends JSplitPane implements ActionListener,
 
 				// SET THE FLAG NODE
 				grid.setWorldLocation(flags.selection.x, flags.selection.y);
-				int node = grid.P;
-				int line = grid.Q;
+				int node = grid.inlineCoord;
+				int line = grid.crosslineCoord;
 
 				// STACK DATA
 				this.traceEnsemble.clearTraces(false);

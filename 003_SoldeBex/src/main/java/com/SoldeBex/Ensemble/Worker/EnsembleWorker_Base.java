@@ -34,10 +34,21 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public boolean acceptsInput = true, producesOutput = true, modifiesData = true, modifiesInput = true;
 	public boolean editable, selectable, autoRun, hidden, locked, listed, userEditable, parametersAreEditable;
 	public boolean busy, dirty, split, resize, all_p, actionsEnabled, widgetEnabled, previewEnabled, threadSafe;
-	public boolean hasOutputs, outputRequired, messengerListener, usesMessenger, traceFlagsEnabled;
-	public boolean variesColumnNameWithParameters, failed, resultReady, showPicks;
+	public boolean outputRequired, usesMessenger, traceFlagsEnabled, variesColumnNameWithParameters, failed, changeFont;
 	public boolean D_WorkerIsLocal, D_WorkerCanSpawn;
-	public String helpKey, m_uniqueIcon, workerId, workerKey, lastPick, resultName, shownPickName;
+	public String helpKey, m_uniqueIcon, workerId, workerKey;
+	public String EnsembleOutputs_ID, EnsembleOutputs_Name, EnsembleOutputs_Description;
+	/** Options of a distributed run (see getIsRunningInGeoSpark); none in this program. */
+	public static class RunOptions
+	{
+		public boolean filterEnabled;
+	}
+
+	public RunOptions runOptions;
+
+	/** Set by picking workers: the pick header they produced. */
+	public boolean hasOutputPick;
+	public String outputPickName;
 
 	public EnsembleWorker_Base()
 	{
@@ -125,6 +136,12 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 
 	public void work_OverrideSequence(IProgressMonitor monitor) throws Exception
 	{
+	}
+
+	/** Picking workers: the name of the pick header they write. */
+	public String getColumnName()
+	{
+		return null;
 	}
 
 	public boolean getIsRunningInGeoSpark()

@@ -11,6 +11,15 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 {
 	public enum SequenceType { Interactive, Processing }
 
+	/** Set when a worker of the sequence has told of a change (read by the listeners of the sequence). */
+	public static class Status
+	{
+		public boolean changed;
+	}
+
+	public Status status = new Status();
+	protected int selectedIndex;
+
 	protected ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
 	protected SequenceType type;
 
@@ -66,8 +75,14 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 		}
 	}
 
+	public void setSelectedIndex(int index)
+	{
+		selectedIndex = index;
+	}
+
 	public void handleGenericObjectListener(Object origin, Object message)
 	{
-		broadcast(origin, message);
+		status.changed = true;
+		broadcast(this, message);
 	}
 }

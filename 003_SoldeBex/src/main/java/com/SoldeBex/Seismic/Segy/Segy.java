@@ -5,6 +5,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_ByteArray;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -117,7 +118,7 @@ public class Segy implements ISeismicFile
 		{
 			switch (binaryHeader.formatCode)
 			{
-				case Segy_FileHeader.formatIbmFloat: samples[s] = ibmToFloat(buffer.getInt(position)); break;
+				case Segy_FileHeader.formatIbmFloat: samples[s] = Tools_ByteArray.extractFloatUsingIBM(bytes, position); break;
 				case Segy_FileHeader.formatInt32: samples[s] = buffer.getInt(position); break;
 				case Segy_FileHeader.formatInt16: samples[s] = buffer.getShort(position); break;
 				case Segy_FileHeader.formatInt8: samples[s] = buffer.get(position); break;
@@ -129,20 +130,47 @@ public class Segy implements ISeismicFile
 		trace.data().setSampleInterval(sampleInterval());
 	}
 
-	/** IBM System/360 single precision float to IEEE. */
-	public static float ibmToFloat(int bits)
+	/** Writes a new sample interval (microseconds) into the binary header and every trace header of the file. */
+	public void changeSampleInterval(int microseconds) throws Exception
 	{
-		int fraction = bits & 0x00ffffff;
-		if (fraction == 0)
+		ByteBuffer value = ByteBuffer.allocate(2).order(binaryHeader.byteOrder).putShort(0, (short) microseconds);
+		try (RandomAccessFile file = new RandomAccessFile(new File(fileName), "rw"))
 		{
-			return 0f;
+			file.seek(Segy_FileHeader.textBytes + 16);
+			file.write(value.array());
+			for (long t = 0; t < traceCount; t++)
+			{
+				file.seek(Segy_FileHeader.textBytes + Segy_FileHeader.binaryBytes + t * bytesPerTrace() + 116);
+				file.write(value.array());
+			}
 		}
-		int exponent = ((bits >>> 24) & 0x7f) - 64;
-		double value = fraction / (double) 0x1000000 * Math.pow(16.0, exponent);
-		return (float) (bits < 0 ? -value : value);
+		setFileName(fileName);
 	}
 
-	/** IEEE float to IBM System/360 single precision. */
+	/** Copies the file with only the traces whose 4-byte header value at headerByte lies within [start, end]. */
+	public void outputHeaderFilteredVersion(String outputName, int headerByte, int start, int end) throws Exception
+	{
+		try (RandomAccessFile in = new RandomAccessFile(new File(fileName), "r");
+			RandomAccessFile out = new RandomAccessFile(new File(outputName), "rw"))
+		{
+			out.setLength(0);
+			out.write(ebcdicBytes);
+			out.write(headerBytes);
+			byte[] trace = new byte[bytesPerTrace()];
+			in.seek(Segy_FileHeader.textBytes + Segy_FileHeader.binaryBytes);
+			for (int t = 0; t < traceCount; t++)
+			{
+				in.readFully(trace);
+				int value = ByteBuffer.wrap(trace).order(binaryHeader.byteOrder).getInt(headerByte);
+				if (value >= start && value <= end)
+				{
+					out.write(trace);
+				}
+			}
+		}
+	}
+
+	/** IEEE float to IBM System/360 single precision (read back by Tools_ByteArray.extractFloatUsingIBM). */
 	public static int floatToIbm(float value)
 	{
 		if (value == 0f)

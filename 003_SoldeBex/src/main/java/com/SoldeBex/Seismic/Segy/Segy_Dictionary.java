@@ -3,8 +3,10 @@ package com.SoldeBex.Seismic.Segy;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
+import com.SoldeBex.Tools.Tools_ByteArray;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -60,6 +62,19 @@ public class Segy_Dictionary
 		entry.scale = scale;
 		listenerController.broadcast(this, entry);
 		return entry;
+	}
+
+	/** Adds the standard SEG-Y trace header fields the ensemble tools use (coordinate scalars not applied). */
+	public void addDefaultEntries()
+	{
+		addEntry(Tools_Ensemble.groupTrace, "FFID", DataType.Int, DataType.Int, 8, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupTrace, "Channel", DataType.Int, DataType.Int, 12, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupTrace, "CDP", DataType.Int, DataType.Int, 20, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset, DataType.Int, DataType.Double, 36, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyX, DataType.Int, DataType.Double, 72, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyY, DataType.Int, DataType.Double, 76, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX, DataType.Int, DataType.Double, 80, Modification.None, 1);
+		addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyY, DataType.Int, DataType.Double, 84, Modification.None, 1);
 	}
 
 	public Entry getEntry(String group, String name)
@@ -178,7 +193,7 @@ public class Segy_Dictionary
 		{
 			case Short: return buffer.getShort(position);
 			case Float: return buffer.getFloat(position);
-			case FloatIBM: return Segy.ibmToFloat(buffer.getInt(position));
+			case FloatIBM: return Tools_ByteArray.extractFloatUsingIBM(buffer.array(), position);
 			case Double: return buffer.getDouble(position);
 			case Long: return buffer.getLong(position);
 			default: return buffer.getInt(position);

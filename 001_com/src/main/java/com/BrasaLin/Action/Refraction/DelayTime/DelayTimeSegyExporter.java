@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.ResourceLoader;
+import com.BrasaLin.Refraction.ColumnValidator;
 
 public class DelayTimeSegyExporter extends ActionBase
 {
@@ -60,15 +60,15 @@ public class DelayTimeSegyExporter extends ActionBase
             context.getProject().resolve().resolve();
 
             // load all of the grids we'll need
-            grid = ResourceLoader.loadGrid(inlineSpacing, crosslineSpacing, keys[17], false);
+            grid = ColumnValidator.loadGrid(inlineSpacing, crosslineSpacing, keys[17], false);
             gridData = grid.getData();
-            elevGrid1 = ResourceLoader.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameElev(0), false);
+            elevGrid1 = ColumnValidator.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameElev(0), false);
             elevData1 = elevGrid1.getData();
-            elevGrid2 = ResourceLoader.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameElev(1), false);
+            elevGrid2 = ColumnValidator.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameElev(1), false);
             elevData2 = elevGrid2.getData();
-            velGrid1 = ResourceLoader.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameVel(0), false);
+            velGrid1 = ColumnValidator.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameVel(0), false);
             velData1 = velGrid1.getData();
-            velGrid2 = ResourceLoader.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameVel(1), false);
+            velGrid2 = ColumnValidator.loadGrid(inlineSpacing, crosslineSpacing, Pecos.getColNameVel(1), false);
             velData2 = velGrid2.getData();
 
             // time range: minimum of the second elevation grid, maximum of the first grid

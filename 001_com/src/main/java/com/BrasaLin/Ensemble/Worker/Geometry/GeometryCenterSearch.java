@@ -360,7 +360,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 				EnsembleTrace trace = ens.trace(i);
 				
 				// Skipped traces are not summed.
-				if (trace.dead || trace.killed || trace.muted)
+				if (trace.excluded || trace.killed || trace.disabled)
 					continue;
 				if (trace.header().getBool(firstSkipIndex))
 					continue;

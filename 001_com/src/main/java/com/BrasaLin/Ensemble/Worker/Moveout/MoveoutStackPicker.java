@@ -73,7 +73,7 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
             description = STRINGS[2];
             category = STRINGS[3];
             enabled = true;
-            messengerListener = true;
+            usesMessenger = true;
         }
         catch(Exception ex)
         {

@@ -56,7 +56,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			workerName = strings[17];
 			category = strings[52];
 			description = strings[58];
-			hasOutputs = true;
+			producesOutput = true;
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -356,7 +356,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 
 			boolean running = getIsRunningInGeoSpark();
 
-			if (sourceInfo != null && sourceInfo.filterable) {
+			if (runOptions != null && runOptions.filterEnabled) {
 				try {
 					spatialTemporal = parameters.bool_get(
 							strings[54], false);
@@ -437,8 +437,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			}
 
 			//Make sure to "turn on" the pick plot.
-			showPicks = true;
-			shownPickName = outputPickName;
+			hasOutputPick = true;
+			outputPickName = outputPickName;
 
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);

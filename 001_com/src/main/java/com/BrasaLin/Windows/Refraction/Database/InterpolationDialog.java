@@ -66,7 +66,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         try
         {
             model = RefractionSession.getInstance();
-            model.getModelGrid();
+            model.getMutePolygon();
             
             getContentPane().setLayout(new BorderLayout());
 
@@ -93,7 +93,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             modeGroup.add(pointRadio);
             modeGroup.add(surfaceRadio);
             pointRadio.setSelected(true);
-            surfaceRadio.setEnabled(model.getModelGrid().isClosed());
+            surfaceRadio.setEnabled(model.getMutePolygon().isClosed());
             
             inputLayout = parent.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, textTable[26], 0);
             inputLayout.addComponent(new JLabel(textTable[53]), 0);
@@ -234,7 +234,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             }
 
             // compute grid values
-            grid.solve(5);
+            grid.interpolate(5);
 
             // apply
             if (receiverExportCheck.isSelected() == true)
@@ -306,7 +306,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             }
 
             // compute grid values
-            grid.solve(1);
+            grid.interpolate(1);
 
             // apply
             if (receiverExportCheck.isSelected() == true)
@@ -393,7 +393,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
         try
         {
-            model.getModelGrid();
+            model.getMutePolygon();
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
             maxValue = Tools_Widget.extractDouble(maxField, 0.0, -1.0e30, 1.0e30);
@@ -445,7 +445,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
         try
         {
-            grid = model.getModelGrid();
+            grid = model.getMutePolygon();
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
             maxValue = Tools_Widget.extractDouble(maxField, 0.0, -1.0e30, 1.0e30);
@@ -600,7 +600,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         try
         {
             columnName = columnCombo.getSelectedString();
-            grid = model.getModelGrid();
+            grid = model.getMutePolygon();
 
             xIndex = table.column_indexOfColumn(textTable[44]);
             yIndex = table.column_indexOfColumn(textTable[52]);
@@ -756,7 +756,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getModelGrid();
+            modelGrid = model.getMutePolygon();
             columnName = columnCombo.getSelectedString();
             tableName = table.name();
 
@@ -843,7 +843,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getModelGrid();
+            modelGrid = model.getMutePolygon();
             columnName = columnCombo.getSelectedString();
 
             xIndex = table.column_indexOfColumn(textTable[44]);
@@ -892,7 +892,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getModelGrid();
+            modelGrid = model.getMutePolygon();
             isZoneIncluded = surfaceRadio.isSelected() && modelGrid.isClosed();
 
             columnName = columnCombo.getSelectedString();

@@ -16,7 +16,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.ResourceLoader;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographyProfile;
@@ -616,7 +616,7 @@ public class FwiPanel extends JSplitPane
           computeResults(model.receiverNodes, context.receiverTable(), STRINGS[21], true);
 
           if(saveCheck.isSelected())
-             ResourceLoader.save(resultName);
+             ColumnValidator.validate(resultName);
 
           clearList();
       }
@@ -1205,7 +1205,7 @@ public class FwiPanel extends JSplitPane
            {
                try
                {
-                  canvas.addLayer(ResourceLoader.load(LABELS[0]),0);
+                  canvas.addLayer(ColumnValidator.createLayer(LABELS[0]),0);
                }
                catch(Exception e)
                {
@@ -1217,7 +1217,7 @@ public class FwiPanel extends JSplitPane
            {
                try
                {
-                  canvas.addLayer(ResourceLoader.load(LABELS[4]),0);
+                  canvas.addLayer(ColumnValidator.createLayer(LABELS[4]),0);
                }
                catch(Exception e)
                {

@@ -230,7 +230,7 @@ public class PickingMenu implements ActionListener
 		String failreason = PickingUtils.getStopReason();
 
 		try {
-			final ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
+			final ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
 			if (!table.column_exists(strings[43])) return;
 
 			int column = table.column_indexOfColumn(strings[63]);
@@ -271,7 +271,7 @@ public class PickingMenu implements ActionListener
 			s.count = numShots;
 			s.start = ofs;
 		
-			ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
 			s.apply(table, null);
 		
 			JOptionPane.showMessageDialog(null, strings[8], strings[85], 1);
@@ -311,7 +311,7 @@ public class PickingMenu implements ActionListener
 			g.values[1] = spacing1;
 			g.values[2] = ofs2;
 
-			ITraceTable table = RefractionSession.getInstance().getDataSet().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
 			g.apply(table, null);
 
 			JOptionPane.showMessageDialog(null, strings[85], strings[85], 1);
@@ -392,7 +392,7 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[71], strings[53], 0);
 					return;
 				}
-				ITraceTable table = context.getDataSet().traceTable();
+				ITraceTable table = context.getProject().traceTable();
 				if (!table.column_exists(strings[6])) {
 					JOptionPane.showMessageDialog(null, strings[125], strings[10], 0);
 					return;
@@ -449,7 +449,7 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[100], strings[33], 0);
 					return;
 				}
-				ITraceTable table = context.getDataSet().traceTable();
+				ITraceTable table = context.getProject().traceTable();
 				if (!table.column_exists(strings[41])) {
 					JOptionPane.showMessageDialog(null, strings[65], strings[33], 0);
 					return;
@@ -529,7 +529,7 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == addPickColumnItem) {
-				if (context.getDataSet().traceTable().needToExpandTableMemory(DataType.Float)) {
+				if (context.getProject().traceTable().needToExpandTableMemory(DataType.Float)) {
 					JOptionPane.showMessageDialog(null, strings[120], strings[95], 0);
 					return;
 				}

@@ -159,7 +159,7 @@ public class TraceOptionsWidget extends LinearLayoutWidget  implements ActionLis
             boolean stopped = false;
             for(int i=0; i<ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                trace.flags.highlighted = shotCheckBox.isSelected();
+                trace.paintInfo.highlighted = shotCheckBox.isSelected();
                 if(cancelToken != null) {
                     stopped = true;
                     break;

@@ -151,7 +151,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 				subPanel.addComponent(gatherCheckBox,0);
 				subPanel.createLabel(STRINGS[42],0,0);
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
 				gatherCheckBox.setSelected(gManager.valid());
 				gatherCheckBox.setEnabled(gManager.valid());
 				gatherCheckBox.addActionListener(this);
@@ -247,9 +247,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			Tools_FontChanger.changeSizeOfFont(llayout,-2,null,true);
 
 			TabbedLayoutWidget tabs = new TabbedLayoutWidget();
-			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Basemap,buildControlPanel(),STRINGS[50]);
-			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Sequence,sequenceView,STRINGS[32]);
-			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Wiggle,llayout,STRINGS[45]);
+			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Basemap,buildControlPanel(),STRINGS[50]);
+			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Sequence,sequenceView,STRINGS[32]);
+			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Wiggle,llayout,STRINGS[45]);
 			return tabs;
 		}
 		catch(Exception err)
@@ -371,8 +371,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			basemapPaintable = com.BrasaLin.Refraction.ResourceLoader.loadImage(STRINGS[14],STRINGS[13]);
-			overlayPaintable = com.BrasaLin.Refraction.ResourceLoader.loadImage(STRINGS[49],STRINGS[13]);
+			basemapPaintable = com.BrasaLin.Refraction.ColumnValidator.createLayer(STRINGS[14],STRINGS[13]);
+			overlayPaintable = com.BrasaLin.Refraction.ColumnValidator.createLayer(STRINGS[49],STRINGS[13]);
 		}
 		catch(Exception err)
 		{
@@ -392,7 +392,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			if(overlayPaintable != null) canvas.addLayer(overlayPaintable,-9999);
 			if(gatherCheckBox != null && gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
 				if(gManager.size() > 0)
 				{
 					 com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable mgr = new  com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable(gManager);
@@ -687,7 +687,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			if(source == sequenceWorker)
 			{
-				if(sequenceWorker.status.modified) refreshData(false);
+				if(sequenceWorker.status.changed) refreshData(false);
 				return;
 			}
 			if(source == keyHandler)
@@ -724,7 +724,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			if(gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().gatherManager();
+				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
 				gManager.selectNearestCMP(pointerTracker.worldX,pointerTracker.worldY,sourceEnsemble);
 				pickX = gManager.selectedX;
 				pickY = gManager.selectedY;
@@ -733,12 +733,12 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			else if(RefractionSession.getInstance().is3D())
 			{
-				Grid3D_Conversion grid = RefractionSession.getInstance().grid3D();
+				Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();
 				grid.setWorldLocation(pointerTracker.worldX,pointerTracker.worldY);
 				bin = smoothingCombo.getSelectedIndex();
 
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble,grid.gridI,grid.gridJ,bin,true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble,grid.inlineCoord,grid.crosslineCoord,bin,true);
 			}
 			else
 			{

@@ -9,7 +9,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 
@@ -286,7 +286,7 @@ public class VnsVelocityExporter
 						dataIn[k] = d0 - depth[k];
 					}
 					
-					GridGeometry geom = session.gridGeometry();
+					Field2D geom = session.gridGeometry();
 
 					int inlineNo = geom.inlineAt(field.worldX, field.worldY);
 					int crosslineNo = geom.crosslineAt(field.worldX, field.worldY);
@@ -380,7 +380,7 @@ public class VnsVelocityExporter
 		{
 			RefractionSession session = RefractionSession.getInstance();
 			
-			GridGeometry geom = session.gridGeometry();
+			Field2D geom = session.gridGeometry();
 			
 			// Assume default grid geometry
 			int bin = 1;

@@ -92,7 +92,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
         this.category = STRINGS[6];
         this.description = STRINGS[0];
         this.enabled = true;
-        this.listening = true;
+        this.usesMessenger = true;
       }
       catch (Exception e) { ExceptionMonitor.add (e); }
     }

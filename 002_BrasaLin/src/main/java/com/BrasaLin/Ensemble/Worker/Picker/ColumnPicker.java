@@ -156,7 +156,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
         try{
             session = RefractionSession.getInstance();
 
-            columns = session.inversion().traceTable().columns(strings[7]);
+            columns = session.getProject().traceTable().columns(strings[7]);
             columnCombo.removeAllItems();
             columnList.removeAll();
             columnList.setListData(columns.toArray());

@@ -569,7 +569,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 
 
 			enabled = true;
-			resultName = pickName;
+			outputPickName = pickName;
 		}
 
 		catch (Exception a_e) {

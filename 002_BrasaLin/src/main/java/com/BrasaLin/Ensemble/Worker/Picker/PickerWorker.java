@@ -280,8 +280,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
       }catch(Exception exception) {
         throw passThrough(exception);
       }
-      resultReady = true;
-      lastPick = pickName;
+      hasOutputPick = true;
+      outputPickName = pickName;
       return;
     }catch(Exception e){
       ExceptionMonitor.add(e);

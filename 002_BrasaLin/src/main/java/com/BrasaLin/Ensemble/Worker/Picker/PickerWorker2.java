@@ -191,7 +191,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
       {
       if (layout == null)
         {
-        RefractionSession.getInstance().ensureReady();
+        RefractionSession.getInstance().prepare();
         layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
         GridLayoutWidget g=layout.createGridLayoutWidget(3,0);
@@ -310,7 +310,7 @@ public class PickerWorker2 extends EnsembleWorker_Base
     {
     try
       {
-      RefractionSession.getInstance().ensureReady();
+      RefractionSession.getInstance().prepare();
 
       outputEnsemble=input;
 

@@ -149,7 +149,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             this.enabled = true;
             this.workerName = strings[35];
             this.category = strings[44];
-            this.workerHint = strings[54];
+            this.description = strings[54];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -298,7 +298,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             this.suppressEvents = true;
             String columnName = this.parameters.string_get(strings[50], strings[3]);
             RefractionSession session = RefractionSession.getInstance();
-            this.columnNames = session.currentProject().traceTable().columns(strings[4]);
+            this.columnNames = session.getProject().traceTable().columns(strings[4]);
             this.columnCombo.removeAllItems();
             int position = 0;
             int index = 0;
@@ -463,8 +463,8 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 if (!licensed) {
                     ensemble.pickPlotData().add(pickColumn, Color.red, 9, Java2D_PointSymbol.FilledOval);
                 }
-                this.producesPick = true;
-                this.pickName = pickColumn;
+                this.hasOutputPick = true;
+                this.outputPickName = pickColumn;
             } catch (Exception ex2) {
                 throw passThrough(ex2);
             }

@@ -52,8 +52,8 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
       this.title = strings[55];
 
       try {
-         this.useEnsembleInputs = true;
-         this.hasEnsembleOutputs = true;
+         this.acceptsInput = true;
+         this.producesOutput = true;
          this.EnsembleOutputs_ID = strings[14];
          this.EnsembleOutputs_Name = strings[47];
          this.EnsembleOutputs_Description = strings[4];

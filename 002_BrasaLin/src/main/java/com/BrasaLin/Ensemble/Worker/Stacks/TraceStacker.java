@@ -173,7 +173,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			if (editorPanel == null) {
 				editorPanel = new JTabbedPane();
 				
-				RefractionSession.getInstance().initialize();
+				RefractionSession.getInstance().prepare();
 				LinearLayoutWidget layout;
 				{
 					layout = LinearLayoutWidget.vert(0, null);

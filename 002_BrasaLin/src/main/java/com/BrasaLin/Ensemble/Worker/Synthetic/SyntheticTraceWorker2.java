@@ -291,10 +291,10 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
             applyParameters(false);
 
             if (rangeA == null) {
-                rangeA = ColumnValidator.columnRange(id[42], true, true);
+                rangeA = ColumnValidator.getColumnRange(id[42], true, true);
             }
             if (rangeB == null) {
-                rangeB = ColumnValidator.columnRange(id[33], true, true);
+                rangeB = ColumnValidator.getColumnRange(id[33], true, true);
             }
 
             int mode = parameters.int_get(id[55], 0);

@@ -161,7 +161,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             {
                 String ss= strings[9];
 
-                columns= ColumnValidator.columnNames(ss);
+                columns= ColumnValidator.validNames(ss);
             }
 
             if (AppType.isVelocity())

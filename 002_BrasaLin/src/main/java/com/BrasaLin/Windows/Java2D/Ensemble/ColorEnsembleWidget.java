@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Tools.ButtonFactory;
+import com.BrasaLin.Tools.ButtonIcons;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Shared.ParameterBinder;
@@ -70,7 +70,7 @@ GenericObjectListener.Listener
 		firstColorEnabled.setSelected(true);
 		firstColorEnabled.addActionListener(this);
 		//button for color 1 (position 1, stretch factor 0)
-		firstColorButton = ButtonFactory.addButton(
+		firstColorButton = ButtonIcons.addButtonToLayout(
 			colorRow,
 			ButtonKind.Color,
 			labels[12],
@@ -84,7 +84,7 @@ GenericObjectListener.Listener
 		secondColorEnabled.setSelected(false);
 		secondColorEnabled.addActionListener(this);
 		//button for color 2 (position 4, stretch factor 0)
-		secondColorButton = ButtonFactory.addButton(
+		secondColorButton = ButtonIcons.addButtonToLayout(
 			colorRow,
 			ButtonKind.Color,
 			labels[11],

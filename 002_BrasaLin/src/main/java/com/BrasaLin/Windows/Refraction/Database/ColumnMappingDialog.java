@@ -228,7 +228,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 			connection = this.getConnection();
 			this.keyNames = connection.getColumnNames(labels[14]);
 			this.valueNames = this.getConnection().getColumnNames(labels[6]);
-			this.traceColumns = database.dataSet().traceTable().columns();
+			this.traceColumns = database.getProject().traceTable().columns();
 			this.populateComboBoxes();
 			this.populateRows();
 			
@@ -461,7 +461,7 @@ implements GenericObjectListener.Listener, ActionListener, ITraceTableScannerMon
 			SharedApplicationData.singleton().getParameterTree().string_put(labels[9], directoryName);
 			SharedApplicationData.singleton().saveParameterTree();
 			DelayAction delay = new DelayAction(directoryName, this.entries);
-			delay.scan(database.dataSet().traceTable(), this);
+			delay.scan(database.getProject().traceTable(), this);
 			
 		} catch (Exception __e) {
 			ExceptionMonitor.add(__e);

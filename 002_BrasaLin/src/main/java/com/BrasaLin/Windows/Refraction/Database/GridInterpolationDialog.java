@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
@@ -169,9 +169,9 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			}
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 			
-			GridGeometry gpGridDriver = project.getGridGeometry ();
+			Field2D gpGridDriver = project.getGridGeometry ();
 			gpGridDriver.initialize ();
-			gpGridDriver.clearValues ();
+			gpGridDriver.clear ();
 			
 			int nodesComputed = 0;
 			if (receiverCheckBox.isSelected ())
@@ -215,9 +215,9 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
 			setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
 
-			GridGeometry gpGridDriver = project.getGridGeometry ();
+			Field2D gpGridDriver = project.getGridGeometry ();
 			gpGridDriver.initialize ();
-			gpGridDriver.clearValues ();
+			gpGridDriver.clear ();
 			
 			int nodesComputed = 0;
 			
@@ -510,7 +510,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 		}
 	}
 	
-	protected void writeInterpolatedValues (Table_Abstract table, GridGeometry gpGridDriver) {
+	protected void writeInterpolatedValues (Table_Abstract table, Field2D gpGridDriver) {
 		RefractionSession tester[] = TableEditorDialog.getProjects();
 		try {
 			String columnName = columnCombo.getSelectedString ();
@@ -543,7 +543,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 	
 	// Interpolate the nodes inside the grid boundaries and
 	// export the changed values to a file
-	protected void exportInterpolatedTable (Table_Abstract inTable, GridGeometry gpGridDriver) {
+	protected void exportInterpolatedTable (Table_Abstract inTable, Field2D gpGridDriver) {
 		RefractionSession tester[] = TableEditorDialog.getProjects();
 
 		try {
@@ -630,7 +630,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 	}
 	
 	// Returns the count of nodes that were added
-	protected int addBoundarySamples (Table_Abstract table, GridGeometry gpGridDriver) {
+	protected int addBoundarySamples (Table_Abstract table, Field2D gpGridDriver) {
 		RefractionSession tester[] = TableEditorDialog.getProjects();
 		try {
 			int nodesComputed = 0;
@@ -651,7 +651,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 				if (tester != null) return inside ? 1 : 0;
 				
 				if (!inside) {
-					gpGridDriver.addValue(x, y, (float)value, 1.f);
+					gpGridDriver.addPoint(x, y, (float)value, 1.f);
 					nodesComputed++;
 				}
 				
@@ -666,7 +666,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
 	
 	// Returns the count of unmasked nodes with values within the range
-	protected int addRangeSamples (Table_Abstract table, GridGeometry gpGridDriver) {
+	protected int addRangeSamples (Table_Abstract table, Field2D gpGridDriver) {
 		RefractionSession tester[] = TableEditorDialog.getProjects();
 		try {
 			int nodesComputed = 0;
@@ -693,7 +693,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 					if (!table.getBool(row, columnMasked)) {
 						double x = table.getDouble(row, columnX);
 						double y = table.getDouble(row, columnY);
-						gpGridDriver.addValue(x, y, (float)value, 1.f);
+						gpGridDriver.addPoint(x, y, (float)value, 1.f);
 						nodesComputed++;
 					}
 				}

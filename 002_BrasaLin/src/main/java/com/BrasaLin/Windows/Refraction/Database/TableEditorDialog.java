@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
@@ -114,11 +114,11 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
                 throw passThrough(t);
             }
             if (_projects != null) {
-                table.setModel(new DataTableModel(dataTable));
+                table.setModel(new TableModelAdapter(dataTable));
                 return ;
             }
         }
-        table.setModel(new DataTableModel(dataTable));
+        table.setModel(new TableModelAdapter(dataTable));
     }
     catch (Exception t) {
         ExceptionMonitor.add(t);

@@ -107,7 +107,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
          this.ensemble.dictionary().getEntryIndex(strings[14], strings[1]);
          int sourcedatumentry = this.ensemble.dictionary().getEntryIndex(strings[6], strings[2]);
          int sourceheaderentry = this.ensemble.dictionary().getEntryIndex(strings[7], strings[5]);
-         HashMap_Integer shotIndexMap = session.getShotIndexMap();
+         HashMap_Integer shotIndexMap = session.shotIndexMap();
          Table_Abstract shots = session.shotTable();
          String delayColumn = delayColumnName;
          double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentWidget, 50.0, 10.0, 100.0);
@@ -152,7 +152,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
          int sourcedatumentry = this.ensemble.dictionary().getEntryIndex(strings[11], strings[13]);
          int sourceheaderentry = this.ensemble.dictionary().getEntryIndex(strings[4], strings[9]);
          double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentWidget, 50.0, 10.0, 100.0);
-         HashMap_Integer receiverIndexMap = session.getReceiverIndexMap();
+         HashMap_Integer receiverIndexMap = session.receiverIndexMap();
          Table_Abstract receivers = session.receiverTable();
          String delayColumn = delayname;
          int receiverColumn_index = receivers.column_indexOfColumn(delayColumn);

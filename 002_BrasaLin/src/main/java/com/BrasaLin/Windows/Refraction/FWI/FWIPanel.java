@@ -14,7 +14,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Math.GridGeometry;
+import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.FWI.FWI;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -205,7 +205,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
                     pc.refresh();
                     return;
                 }
-                GridGeometry grid = null;
+                Field2D grid = null;
                 if (sourceTypeCombo.getSelectedIndex() == 0) {
                     grid = f.mapGrid();
                 }
@@ -227,14 +227,14 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
                 }
                 if (showShotsCheck.isSelected()) {
                     try {
-                        pc.addLayer(ColumnValidator.columnTable(texts[5]), 0);
+                        pc.addLayer(ColumnValidator.createLayer(texts[5]), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 if (showReceiversCheck.isSelected()) {
                     try {
-                        pc.addLayer(ColumnValidator.columnTable(texts[2]), 0);
+                        pc.addLayer(ColumnValidator.createLayer(texts[2]), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -277,7 +277,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 				LinearLayoutWidget sparsePanel = controlPanel.createVertical(3, strings[38], 0);
 				sparsePanel.addComponent(sparseCheckBox, 0);
 				sparsePanel.createLabel(strings[23], 0, 0);
-				SparseCmpGatherManager cmpManager = com.BrasaLin.Refraction.RefractionSession.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager cmpManager = com.BrasaLin.Refraction.RefractionSession.getInstance().getGatherManager();
 				sparseCheckBox.setSelected(cmpManager.valid());
 				sparseCheckBox.setEnabled(cmpManager.valid());
 				sparseCheckBox.addActionListener(this);
@@ -491,7 +491,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			if (receiverLayer != null) canvas.addPaintable(receiverLayer, -9999);
 			if (sparseCheckBox != null && sparseCheckBox.isSelected())
 			{
-				SparseCmpGatherManager cmpManager = com.BrasaLin.Refraction.RefractionSession.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager cmpManager = com.BrasaLin.Refraction.RefractionSession.getInstance().getGatherManager();
 				if (cmpManager.size() > 0)
 				{
 					SparseCmpPaintable cmpPaintable = new SparseCmpPaintable(cmpManager);
@@ -565,7 +565,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			// --------------------------Based on the mode create a centered ensemble--------------------------------
 			if (sparseCheckBox.isSelected())
 			{
-				SparseCmpGatherManager cmpGathers = com.BrasaLin.Refraction.RefractionSession.getInstance().getSparseCmpManager();
+				SparseCmpGatherManager cmpGathers = com.BrasaLin.Refraction.RefractionSession.getInstance().getGatherManager();
 				cmpGathers.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, gatherEnsemble);
 				pickX = cmpGathers.selectedX;
 				pickY = cmpGathers.selectedY;

@@ -109,7 +109,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 			
 			RefractionSession o = RefractionSession.getInstance();
 			
-			ITraceTable traceTable = o.getDataSet().traceTable();
+			ITraceTable traceTable = o.getProject().traceTable();
 			
 			if( traceTable.column_exists(workingName) ) {
 				statusLabel.setForeground(Color.red);
@@ -185,7 +185,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 				
 				RefractionSession o = RefractionSession.getInstance();
 				
-				if( o.getDataSet().traceTable().needToExpandTableMemory( DataType.Float ) ) {
+				if( o.getProject().traceTable().needToExpandTableMemory( DataType.Float ) ) {
 					
 					int option = JOptionPane.showConfirmDialog(null, messages[10], "", JOptionPane.YES_NO_OPTION);
 					
@@ -208,7 +208,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 					}
 				}
 				
-				ITraceTable traceTable = o.getDataSet().traceTable();
+				ITraceTable traceTable = o.getProject().traceTable();
 				
 				int destinationColumnIndex = traceTable.column_append( workingName, DataType.Float );
 

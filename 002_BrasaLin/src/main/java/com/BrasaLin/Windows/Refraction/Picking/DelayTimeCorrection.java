@@ -92,7 +92,7 @@ implements ApplicationFrame {
 			
 			int index1 = ensemble.dictionary().getEntryIndex(strings[7], strings[1]);
 			int index2 = ensemble.dictionary().getEntryIndex(strings[6], strings[11]);
-			HashMap_Integer map = sess.getReceiverIndexMap();
+			HashMap_Integer map = sess.receiverIndexMap();
 			Table_Abstract table = sess.receiverTable();
 			int index = table.column_indexOfColumn(strings[11]);
 			double scale = 0.01d * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);

@@ -442,7 +442,7 @@ public class PickMenu implements ActionListener {
 		RefractionSession[] sessions=PickingSession.getSessions();
 			
 		try {		
-			ITraceTable table=RefractionSession.getInstance().getDatabase().traceTable();
+			ITraceTable table=RefractionSession.getInstance().getProject().traceTable();
 			
 			if(!table.column_exists(strings[35])) {
 				return;
@@ -525,7 +525,7 @@ public class PickMenu implements ActionListener {
 			model.stepCount=times;
 			model.startVelocity=velocity1;
 			
-			ITraceTable table=RefractionSession.getInstance().getDatabase().traceTable();
+			ITraceTable table=RefractionSession.getInstance().getProject().traceTable();
 			
 			model.apply(table,null);
 				
@@ -582,7 +582,7 @@ public class PickMenu implements ActionListener {
 			model.depths[1]=depth2;
 			model.depths[2]=depth3;
 			
-			ITraceTable table=RefractionSession.getInstance().getDatabase().traceTable();
+			ITraceTable table=RefractionSession.getInstance().getProject().traceTable();
 			
 			model.apply(table,null);
 				
@@ -682,7 +682,7 @@ public class PickMenu implements ActionListener {
 					return;
 				}
 					
-				ITraceTable traceTable=pickSession.getDatabase().traceTable();
+				ITraceTable traceTable=pickSession.getProject().traceTable();
 					
 				if(!traceTable.column_exists(strings[46])) {
 					JOptionPane.showMessageDialog(null,strings[53], strings[81], JOptionPane.ERROR_MESSAGE);
@@ -756,7 +756,7 @@ public class PickMenu implements ActionListener {
 	        		return;
 	        	}
 	            
-	        	ITraceTable traceTable=pickSession.getDatabase().traceTable();
+	        	ITraceTable traceTable=pickSession.getProject().traceTable();
 	            
 	        	if(!traceTable.column_exists(strings[86])) {
 	        		JOptionPane.showMessageDialog(null,strings[17],strings[124],JOptionPane.ERROR_MESSAGE);
@@ -852,7 +852,7 @@ public class PickMenu implements ActionListener {
 			}
 			else if(action_event.getSource()==expandMemoryItem)
 			{
-				if(pickSession.getDatabase().traceTable().needToExpandTableMemory(DataType.Float))
+				if(pickSession.getProject().traceTable().needToExpandTableMemory(DataType.Float))
 				{
 					JOptionPane.showMessageDialog(null,strings[29],strings[112], JOptionPane.ERROR_MESSAGE);
 					return;
@@ -958,10 +958,10 @@ public class PickMenu implements ActionListener {
 				}
 				
 				ExportTracesAction exporter=new ExportTracesAction();
-				if(pickSession.getFilter()!=null) {
+				if(pickSession.getMutePolygon()!=null) {
 					int result=JOptionPane.showConfirmDialog(null,strings[85],"",JOptionPane.YES_NO_OPTION);
 					exporter.applyFilter=result==0;
-					exporter.filter=pickSession.getFilter();
+					exporter.filter=pickSession.getMutePolygon();
 				}
 				  
 				exporter.outputDirectory=directory_path;			    
@@ -1007,10 +1007,10 @@ public class PickMenu implements ActionListener {
 	            	    
 				TraceMuteExport exporter=new TraceMuteExport();
 				
-				if(pickSession.getFilter()!=null) {
+				if(pickSession.getMutePolygon()!=null) {
 					int result=JOptionPane.showConfirmDialog(null,strings[82],"",JOptionPane.YES_NO_OPTION);
 					exporter.muteEnabled=result==0;
-					exporter.mutePolygon=pickSession.getFilter();
+					exporter.mutePolygon=pickSession.getMutePolygon();
 				}
 				
 				exporter.outputPath=save_path;			    
@@ -1027,10 +1027,10 @@ public class PickMenu implements ActionListener {
 				
 	            ShotListExportAction exporter=new ShotListExportAction();
 								
-				if(pickSession.getFilter()!=null) {
+				if(pickSession.getMutePolygon()!=null) {
 					int result=JOptionPane.showConfirmDialog(null,strings[82],"",JOptionPane.YES_NO_OPTION);
 					exporter.applyFilter=result==0;
-					exporter.filter=pickSession.getFilter();
+					exporter.filter=pickSession.getMutePolygon();
 				}
 				
 				exporter.outputPath=save_path;				

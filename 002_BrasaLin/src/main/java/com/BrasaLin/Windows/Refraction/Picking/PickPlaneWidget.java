@@ -511,7 +511,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			secondaryPaintable = createLayer(STRINGS[27], xname, yname, null);
 			canvas.addPaintable(secondaryPaintable, -9999);
 			
-			SparseCmpGatherManager sgm = RefractionSession.getInstance().getSparseGathers();
+			SparseCmpGatherManager sgm = RefractionSession.getInstance().getGatherManager();
 			if(sgm.size() > 0) {
 				SparseCmpPaintable scp = new SparseCmpPaintable(sgm);
 				canvas.addPaintable(scp, -9999);
@@ -952,7 +952,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			if(pickPlane == PickPlaneEnum.Sparse && basemapEnabled) {
 				if(session.isSparseEnabled()) {
 				RefractionSession session2 = RefractionSession.getInstance();
-				SparseCmpGatherManager sparseMgr = RefractionSession.getInstance().getSparseGathers();
+				SparseCmpGatherManager sparseMgr = RefractionSession.getInstance().getGatherManager();
 				sparseMgr.selectNearestCMP(binEventHandler.worldX, 
 							binEventHandler.worldY, 
 							selectedEnsemble);

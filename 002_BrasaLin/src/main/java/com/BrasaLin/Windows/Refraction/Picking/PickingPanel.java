@@ -263,7 +263,7 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.h.i = false;
+                    trace.paintInfo.i = false;
                     if (value >= 1 && (value == selectedIndex || selectedIndex == 0)) {
                         count++;
                     }
@@ -284,11 +284,11 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.h.i = false;
-                    trace.h.h = false;
+                    trace.paintInfo.i = false;
+                    trace.paintInfo.highlighted = false;
                     if (value >= 1 && (value == selectedIndex || selectedIndex == 0)) {
                         count++;
-                        trace.h.h = true;
+                        trace.paintInfo.highlighted = true;
                     }
                 }
                 return count;
@@ -326,8 +326,8 @@ public class PickingPanel
             }
             for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                 EnsembleTrace trace = ensemble.trace(traceIndex);
-                trace.h.i = true;
-                trace.h.h = true;
+                trace.paintInfo.i = true;
+                trace.paintInfo.highlighted = true;
             }
             if (this.hybridButton.isSelected()) {
                 HybridGLI hybrid = RefractionSession.getInstance().getHybridGli();
@@ -345,11 +345,11 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.h.i = false;
+                    trace.paintInfo.i = false;
                     if (value < 1 || value != selectedIndex && selectedIndex != 0) {
                         continue;
                     }
-                    trace.h.i = true;
+                    trace.paintInfo.i = true;
                 }
                 return;
             }
@@ -367,13 +367,13 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.h.i = false;
-                    trace.h.h = false;
+                    trace.paintInfo.i = false;
+                    trace.paintInfo.highlighted = false;
                     if (value < 1 || value != selectedIndex && selectedIndex != 0) {
                         continue;
                     }
-                    trace.h.i = true;
-                    trace.h.h = true;
+                    trace.paintInfo.i = true;
+                    trace.paintInfo.highlighted = true;
                 }
                 return;
             }
@@ -389,7 +389,7 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     double value = trace.header().getDouble(headerIndex);
-                    EnsembleTrace.PaintInfo paintInfo = trace.h;
+                    EnsembleTrace.PaintInfo paintInfo = trace.paintInfo;
                     paintInfo.i = value >= minimum && value <= maximum;
                 }
             }

@@ -289,7 +289,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
    */
   protected void reloadColumns() {
     try {
-      ITraceTable traceTable = RefractionSession.getInstance().getDataSet().traceTable();
+      ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
       ArrayList<String> columnNames = null;
 
       if ( defaultSourceRadio.isSelected() ) {
@@ -398,7 +398,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       scan.step = increment;
       scan.start = firstVelocity;
 
-      ITraceTable traceTable = RefractionSession.getInstance().getDataSet().traceTable();
+      ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
 
       // start scan operation
       scan.run(traceTable, this); //this dialog will update progress between trace steps
@@ -430,7 +430,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       }
       else if (event.getSource()==addRowButton) {
 
-        if ( session.getDataSet().traceTable().needToExpandTableMemory( DataType.Float ) ) {
+        if ( session.getProject().traceTable().needToExpandTableMemory( DataType.Float ) ) {
           JOptionPane.showMessageDialog(null,
             STRINGS[53],
             STRINGS[29], JOptionPane.ERROR_MESSAGE);
@@ -449,7 +449,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
       }
       else if (event.getSource()==applyButton) {
         // check for illegal column combinations
-        ITraceTable traceTable = RefractionSession.getInstance().getDataSet().traceTable();
+        ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
         String sourceName = firstColumnCombo.getSelectedString();
         String columnName = secondColumnCombo.getSelectedString();
         boolean badCombo = false;

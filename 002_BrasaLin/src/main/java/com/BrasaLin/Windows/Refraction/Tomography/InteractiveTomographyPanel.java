@@ -752,7 +752,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			}
 			
 			if ( source == this.sequenceWorker) {
-				if ( sequenceWorker.f.e ) {
+				if ( sequenceWorker.status.changed ) {
 					this.updateEnsemble(false);
 				}
 				return;
@@ -803,7 +803,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 				int selection = this.sizeCombo.getSelectedIndex();
 				
 				this.inputEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.P, grid.Q, selection, true);
+				RefractionSession.getInstance().ensemble_Bin3D(this.inputEnsemble, grid.inlineCoord, grid.crosslineCoord, selection, true);
 				
 			} else {
 				

@@ -8,7 +8,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.SegyImportAction2;
-import com.BrasaLin.Tools.ButtonFactory;
+import com.BrasaLin.Tools.ButtonIcons;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
@@ -165,7 +165,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 			
 			pathField = pw1.createTextField("", null, 10);
 			pathField.setEditable(false);
-			browseButton = ButtonFactory.createButton(pw1, ButtonKind.FileOpen, "", this);
+			browseButton = ButtonIcons.addButtonToLayout(pw1, ButtonKind.FileOpen, "", this);
 			
 			pw1 = pw0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,
 				3, null, 0);

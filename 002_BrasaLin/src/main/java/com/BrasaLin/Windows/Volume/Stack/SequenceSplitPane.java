@@ -16,7 +16,7 @@ import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
-import com.BrasaLin.Windows.Java2D.Paintables.ChartDialog;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ReceiverSelectionHandler;
@@ -173,8 +173,8 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 		primaryButton,
 		secondaryButton;
 
-	public ChartDialog
-		ensemblePaintable = new ChartDialog();
+	public EnsemblePaintable
+		ensemblePaintable = new EnsemblePaintable();
 
 	public Ensemble
 		baseEnsemble = new Ensemble(),
@@ -378,7 +378,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 			canvas.addPaintable(layer, -9999);
 
 			ensemblePaintable.ensemble = resultEnsemble;
-			ensemblePaintable.active = true;
+			ensemblePaintable.enabled = true;
 			canvas.addPaintable(ensemblePaintable, -9999);
 
 			canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
@@ -505,7 +505,7 @@ public class SequenceSplitPane extends JSplitPane implements ActionListener, Gen
 
 			else if (sender == worker
 
-				&& worker.settings.enabled)
+				&& worker.status.changed)
 
 				updateSignalPanel(false);
 		}

@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.ResourceLoader;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
@@ -244,7 +244,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
         {
             applySettings();
 
-            ResourceLoader.clampRange(delayTime.resultData, -888.0, 888.0);
+            ColumnValidator.checkRange(delayTime.resultData, -888.0, 888.0);
         }
         catch(Exception ex)
         {
@@ -309,7 +309,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
             primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
             secondaryTable.setModel(new TableModelAdapter(delayTime.secondaryData));
 
-            ArrayList<String> columns = ResourceLoader.listResources(stringTable[8]);
+            ArrayList<String> columns = ColumnValidator.validNames(stringTable[8]);
             Collections.sort(columns);
         }
         catch(Exception e)

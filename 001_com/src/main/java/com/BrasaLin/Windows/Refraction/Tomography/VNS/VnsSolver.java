@@ -80,7 +80,7 @@ public class VnsSolver extends DelayTimeUtil
             int staticHeader=
                 dictionary.getEntryIndex(labels[2],labels[5]);
             
-            HashMap_Integer shotTraceMap=rc.shotRowMap();
+            HashMap_Integer shotTraceMap=rc.shotIndexMap();
             Table_Abstract table=rc.shotTable();
             int staticColumn=
                 table.column_indexOfColumn(labels[1]);
@@ -114,7 +114,7 @@ public class VnsSolver extends DelayTimeUtil
             int staticHeader=dictionary.
                 getEntryIndex(labels[4],labels[8]);
             
-            HashMap_Integer traceTableMap=rc.receiverRowMap();
+            HashMap_Integer traceTableMap=rc.receiverIndexMap();
             Table_Abstract table=rc.receiverTable();
             int staticColumn=table.column_indexOfColumn(labels[10]);
             for(int i=0;i<ensemble.traceCount();i++){

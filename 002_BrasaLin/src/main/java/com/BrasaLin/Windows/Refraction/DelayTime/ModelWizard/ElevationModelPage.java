@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionState;
 import com.BrasaLin.Windows.Wizard.WizardStep;
@@ -62,13 +62,13 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
 
             this.elevationTable.setShowGrid(true);
             this.elevationTable.setGridColor(Color.LIGHT_GRAY);
-            this.elevationTable.setModel(new DataTableModel(this.model.elevationData));
+            this.elevationTable.setModel(new TableModelAdapter(this.model.elevationData));
             this.addComponent(new JScrollPane(this.elevationTable), 11);
 
             this.addComponent(new JLabel(strings[3]), 0);
             this.depthTable.setShowGrid(true);
             this.depthTable.setGridColor(Color.LIGHT_GRAY);
-            this.depthTable.setModel(new DataTableModel(this.model.depthData));
+            this.depthTable.setModel(new TableModelAdapter(this.model.depthData));
             this.addComponent(new JScrollPane(this.depthTable), 11);
 
             this.cardPanel.setLayout(cardLayout);
@@ -164,7 +164,7 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            this.elevationTable.setModel(new DataTableModel(this.model.elevationData));
+            this.elevationTable.setModel(new TableModelAdapter(this.model.elevationData));
         }
         catch (Exception ex)
         {
@@ -191,9 +191,9 @@ public class ElevationModelPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            this.elevationTable.setModel(new DataTableModel(this.model.elevationData));
-            this.depthTable.setModel(new DataTableModel(this.model.depthData));
-            ArrayList<String> names = ColumnValidator.listNames(strings[2]);
+            this.elevationTable.setModel(new TableModelAdapter(this.model.elevationData));
+            this.depthTable.setModel(new TableModelAdapter(this.model.depthData));
+            ArrayList<String> names = ColumnValidator.validNames(strings[2]);
             Collections.sort(names);
         }
         catch (Exception ex)

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
@@ -67,7 +67,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             this.addComponent(new JLabel(strings[15]), 0);
             this.table.setShowGrid(true);
             this.table.setGridColor(Color.LIGHT_GRAY);
-            this.table.setModel(new DataTableModel(this.model.elevationData));
+            this.table.setModel(new TableModelAdapter(this.model.elevationData));
             this.addComponent(new JScrollPane(this.table), 11);
 
             this.cardPanel.setLayout(this.cardLayout);
@@ -215,7 +215,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     {
         try
         {
-            this.table.setModel(new DataTableModel(this.model.elevationData));
+            this.table.setModel(new TableModelAdapter(this.model.elevationData));
             this.materialCombo.removeAllItems();
             ChartDialog chart = this.model.getChartDialog();
             int count = chart.getCount();
@@ -238,7 +238,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
     {
         try
         {
-            this.table.setModel(new DataTableModel(this.model.elevationData));
+            this.table.setModel(new TableModelAdapter(this.model.elevationData));
         }
         catch (Exception ex)
         {

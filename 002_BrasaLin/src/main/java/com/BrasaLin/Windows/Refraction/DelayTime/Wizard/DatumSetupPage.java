@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.DataTableModel;
+import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionTools;
@@ -60,7 +60,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 			
 			upperTable.setShowGrid(true);
 			upperTable.setGridColor(Color.LIGHT_GRAY);
-			upperTable.setModel(new DataTableModel(settings.upperTableData));
+			upperTable.setModel(new TableModelAdapter(settings.upperTableData));
 			
 			this.addComponent(new JScrollPane(upperTable), 11);
 			
@@ -68,7 +68,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 			
 			lowerTable.setShowGrid(true);
 			lowerTable.setGridColor(Color.LIGHT_GRAY);
-			lowerTable.setModel(new DataTableModel(settings.lowerTableData));
+			lowerTable.setModel(new TableModelAdapter(settings.lowerTableData));
 			
 			this.addComponent(new JScrollPane(lowerTable), 11);
 
@@ -138,8 +138,8 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 	@Override
 	public void reset() {
 		try {
-			upperTable.setModel(new DataTableModel(settings.upperTableData));
-			lowerTable.setModel(new DataTableModel(settings.lowerTableData));
+			upperTable.setModel(new TableModelAdapter(settings.upperTableData));
+			lowerTable.setModel(new TableModelAdapter(settings.lowerTableData));
 			
 			ArrayList<String> velocities = RefractionTools.listNames(labels[1]);
 			Collections.sort(velocities);
@@ -180,7 +180,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 	@Override
 	public void refresh() {
 		try {
-			upperTable.setModel(new DataTableModel(settings.upperTableData));
+			upperTable.setModel(new TableModelAdapter(settings.upperTableData));
 		}
 		catch (Exception exception) {
 			ExceptionMonitor.add(exception);

@@ -1,0 +1,47 @@
+package com.BrasaLin.Windows.ApplicationFrames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Application.Main;
+
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JMenu;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class MainWindowTest
+{
+	@Test
+	public void theWindowBehindTheLicenceCheckShowsScreensByClassName()
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindow window = Main.openMainWindow();
+		try
+		{
+			SharedApplicationData app = SharedApplicationData.singleton();
+			assertSame(window, app.appFrame());
+			assertTrue(window.leftTabs.getComponentAt(0) instanceof MainTabbedPane);
+
+			// the window menu of the single layout: close selected, close all, -, show the main tab
+			JMenu windowMenu = window.getJMenuBar().getMenu(0);
+			windowMenu.getItem(3).doClick();
+			assertEquals(1, window.leftTabs.getTabCount());
+
+			app.getComponentManager().showComponent(MainTabbedPane.class.getName(), null, null, true);
+			assertEquals(2, window.leftTabs.getTabCount());
+			assertSame(window.leftTabs.getComponentAt(1), window.leftTabs.getSelectedComponent());
+
+			windowMenu.getItem(1).doClick();
+			assertEquals(1, window.leftTabs.getTabCount());
+		}
+		finally
+		{
+			window.dispose();
+		}
+	}
+}
