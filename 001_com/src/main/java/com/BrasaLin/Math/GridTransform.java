@@ -3,7 +3,7 @@ package com.BrasaLin.Math;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
-public class GridTransform implements GridBinIndexer {
+public class GridTransform implements CoordinateMap {
     protected double originX = 0;
     protected double originY = 0;
     protected double rotation = 0;
@@ -29,7 +29,7 @@ public class GridTransform implements GridBinIndexer {
         return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     } catch (Exception e) { ExceptionMonitor.add(e); return 0; } }
 
-    public GridBinIndexer clone() {
+    public CoordinateMap clone() {
         GridTransform result = new GridTransform();
         result.setSpacing(spacing);
         result.setRotation(rotation);

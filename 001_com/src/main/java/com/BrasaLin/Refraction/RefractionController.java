@@ -9,7 +9,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.DataMode;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog2;
 import com.BrasaLin.Windows.Refraction.Picking.PickColumnsDialog;
 import com.BrasaLin.Windows.Shared.Message;
-import com.BrasaLin.Windows.Shared.Message.MessageBuilder;
+import com.BrasaLin.Windows.Shared.Message.MessageParts;
 
 public class RefractionController {
 
@@ -52,7 +52,7 @@ public class RefractionController {
 				return;
 			}
 
-			MessageBuilder builder = new MessageBuilder();
+			MessageParts builder = new MessageParts();
 			builder.addOption(strings[1], strings[17], strings[2]);
 			builder.addOption("", null, strings[12]);
 			Message dialogResult = new Message(null, null, strings[1], builder);
@@ -80,7 +80,7 @@ public class RefractionController {
 			DelayTimeCalculator dly = RefractionSession.getDelayTimeData().getCalculator();
 			int numberOfShots = dly.getShotCount();
 
-			MessageBuilder builder = new MessageBuilder();
+			MessageParts builder = new MessageParts();
 			builder.addOption(strings[13],
 					  numberOfShots < 1 ? strings[14] : strings[3], strings[4]);
 			if (numberOfShots >= 1) {
@@ -110,7 +110,7 @@ public class RefractionController {
 			if (!enabled) {
 				return;
 			}
-			MessageBuilder builder = new MessageBuilder();
+			MessageParts builder = new MessageParts();
 			builder.addOption(strings[9], String.format(strings[7],
 												promptFilter),
 					  strings[6]);

@@ -77,8 +77,8 @@ public class HeaderCalculator
 					return (receiverline & 0x1) != 0;
 				}
 				
-				double x = coordinateMap.getX(receiverline);
-				double y = coordinateMap.getY(receiverline);
+				double x = coordinateMap.cellToX(receiverline);
+				double y = coordinateMap.cellToY(receiverline);
 				
 				trace.header().putDouble(xIndex, x);
 				trace.header().putDouble(yIndex, y);

@@ -3,4 +3,7 @@ package com.BrasaLin.Echos;
 
 public class XtStudyInfoList
 {
+	public boolean getInitError() { return false; }
+	public long getTotalNumSamples() { return 0; }
+	public void close() { }
 }

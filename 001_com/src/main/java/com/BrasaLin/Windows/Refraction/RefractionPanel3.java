@@ -17,7 +17,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableAnalyzer;
 import com.BrasaLin.Data.TraceTable.TraceTableWriter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.GridBinIndexer;
+import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ColumnValidator;
@@ -909,8 +909,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				this.model.compute();
 				
 				// get the bin at the mouse location
-				GridBinIndexer indexer = RefractionSession.getInstance().getBinIndexer();
-				int binIndex = indexer.indexOf(this.pointPicker.worldX, this.pointPicker.worldY);
+				CoordinateMap indexer = RefractionSession.getInstance().getBinIndexer();
+				int binIndex = indexer.localToCell(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 				// update the traces list based on the new location
 				int selectedBinCount = this.binCountCombo.getSelectedIndex();

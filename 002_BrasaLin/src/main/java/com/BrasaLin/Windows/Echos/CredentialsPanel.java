@@ -56,7 +56,7 @@ public class CredentialsPanel extends LinearLayoutWidget implements WizardStep, 
 				messageLabel.setText(messages[1]);
 				return false;
 			}
-			String sessionKey = SessionInfo.getSessionKey();
+			String sessionKey = SessionInfo.getSessionPath();
 			String encodedName = userName + password;
 			boolean userName0k = false;
 			userName0k = XtParadigmSurvey.checkCredentials(encodedName, sessionKey);

@@ -374,7 +374,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                     // model trace table (optional)
                     if(isRecording)
                     {
-                        int model = velocityModel.valueAt(midX, midY);
+                        int model = velocityModel.localToCell(midX, midY);
                         traceTable.putInt(i, colModel, model);
                     }
 

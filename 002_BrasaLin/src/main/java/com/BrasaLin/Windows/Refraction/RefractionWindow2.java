@@ -711,7 +711,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				refractionModel.setDeparture (selectionHandler.worldX, selectionHandler.worldY, lastX, lastY);
 				refractionModel.update();
 				CoordinateMap grid = RefractionSession.getInstance().getCoordinateMap();
-				int key = grid.indexOf(selectionHandler.worldX, selectionHandler.worldY);
+				int key = grid.localToCell(selectionHandler.worldX, selectionHandler.worldY);
 				int size = binCombo.getSelectedIndex();
 				RefractionSession.getInstance().ensemble_Bin2D(traceEnsemble, key, size, false);
 			}

@@ -844,7 +844,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 				int size = this.binSizeCombo.getSelectedIndex();
 
 				// DISCRETIZE MOUSE CLICK
-				int sid0 = map.findStationId(flags.selection.x, flags.selection.y);
+				int sid0 = map.localToCell(flags.selection.x, flags.selection.y);
 
 				// STACK TRACES
 				this.traceEnsemble.clearTraces(false);

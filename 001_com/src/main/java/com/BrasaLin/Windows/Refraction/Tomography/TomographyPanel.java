@@ -742,12 +742,12 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			else
 			{
-				com.BrasaLin.Math.GridBinIndexer Grid = RefractionSession.getInstance().grid2D();
-				bin = Grid.binAt(pointerTracker.worldX,pointerTracker.worldY);
+				com.BrasaLin.Math.CoordinateMap Grid = RefractionSession.getInstance().grid2D();
+				bin = Grid.localToCell(pointerTracker.worldX,pointerTracker.worldY);
 				int binMode = smoothingCombo.getSelectedIndex();
 
-				pickX = Grid.binX(bin);
-				pickY = Grid.binY(bin);
+				pickX = Grid.cellToX(bin);
+				pickY = Grid.cellToY(bin);
 
 				sourceEnsemble.clearTraces(false);
 				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble,bin,binMode,true);

@@ -537,7 +537,7 @@ class UpholeWindow
 	//__________________________________________________________________________
 	@Override
 	public
-	public void commandPerformed(CommandBar source, String type)
+	void commandPerformed(CommandBar source, String type)
 	{
 		;
 	}

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Filter.BandpassParams;
-import com.BrasaLin.Math.Filter.IirFilter;
+import com.BrasaLin.Math.Filter.BandpassFilter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public class BandpassFilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener {
-    protected IirFilter bandpassFilter = new IirFilter();
+    protected BandpassFilter bandpassFilter = new BandpassFilter();
     protected BandpassParams filterParams = new BandpassParams();
     protected Ensemble inputEnsemble = null;
     protected float[] sampleBuffer = null;

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Filter.FilterParams;
-import com.BrasaLin.Math.Filter.IirFilter;
+import com.BrasaLin.Math.Filter.BandpassFilter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 
 public class FilterWorker extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener {
     
-    protected IirFilter filter = new IirFilter();
+    protected BandpassFilter filter = new BandpassFilter();
     protected FilterParams filterParams = new FilterParams();
 
     protected Ensemble ensemble = null;

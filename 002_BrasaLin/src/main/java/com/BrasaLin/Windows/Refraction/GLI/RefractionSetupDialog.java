@@ -583,10 +583,10 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 			else
 			{
 				CoordinateMap coords2D = com.BrasaLin.Refraction.RefractionSession.getInstance().getCoordinateMap();
-				int cmpIndex = coords2D.nearestIndex(clickHandler.worldX, clickHandler.worldY);
+				int cmpIndex = coords2D.localToCell(clickHandler.worldX, clickHandler.worldY);
 				int traceMode = foldComboBox.getSelectedIndex();
-				pickX = coords2D.getX(cmpIndex);
-				pickY = coords2D.getY(cmpIndex);
+				pickX = coords2D.cellToX(cmpIndex);
+				pickY = coords2D.cellToY(cmpIndex);
 				gatherEnsemble.clearTraces(false);
 				com.BrasaLin.Refraction.RefractionSession.getInstance().ensemble_Bin2D(gatherEnsemble, cmpIndex, traceMode, true);
 			}

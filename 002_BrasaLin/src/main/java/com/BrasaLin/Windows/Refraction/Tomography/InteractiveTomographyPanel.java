@@ -808,11 +808,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			} else {
 				
 				CoordinateMap coordinateMap = RefractionSession.getInstance().getCoordinateMap();
-				int bin = coordinateMap.nearestBin(this.pickTool.worldX,this.pickTool.worldY);
+				int bin = coordinateMap.localToCell(this.pickTool.worldX,this.pickTool.worldY);
 				int selection = this.sizeCombo.getSelectedIndex();
 
-				this.pickX = coordinateMap.getX(bin);
-				this.pickY = coordinateMap.getY(bin);
+				this.pickX = coordinateMap.cellToX(bin);
+				this.pickY = coordinateMap.cellToY(bin);
 				
 				this.inputEnsemble.clearTraces(false);
 				RefractionSession.getInstance().ensemble_Bin2D(this.inputEnsemble, bin, selection, true);				

@@ -115,7 +115,7 @@ public class EchoImportPage
     //----------------------------------------------------------
 
     @Override
-    public void storeState()
+    public void applySettings()
     {
         try
         {            
@@ -131,7 +131,7 @@ public class EchoImportPage
     //----------------------------------------------------------
     
     @Override
-    public void restoreState()
+    public void refresh()
     {        
         try
         {  
@@ -140,7 +140,7 @@ public class EchoImportPage
             int port = this.wizardModel.port;
             this.selector.setSurvey(this.wizardModel.survey);
             
-            validateInput();
+            isComplete();
         }
         catch(Exception ex)
         {
@@ -151,7 +151,7 @@ public class EchoImportPage
   //----------------------------------------------------------
 
     @Override
-    public boolean validateInput()
+    public boolean isComplete()
     {        
         int counter = WizardModel.getCounter();
 
@@ -259,7 +259,7 @@ public class EchoImportPage
     //----------------------------------------------------------
 
     @Override
-    public GenericObjectListener createListener()
+    public GenericObjectListener getListener()
     {
         return null;
     }
@@ -293,7 +293,7 @@ public class EchoImportPage
     {
         try
         {
-            validateInput();
+            isComplete();
         }
         catch(Exception ex)
         {
