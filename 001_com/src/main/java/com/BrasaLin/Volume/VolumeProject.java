@@ -78,7 +78,7 @@ public class VolumeProject
 		
 		try
 		{
-			paintables.fillColor = new Color(0, 0, 0, 128);
+			paintables.color = new Color(0, 0, 0, 128);
 		}
 		catch(Exception ex)
 		{

@@ -3,8 +3,8 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Math.LineFit;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Range_Double;
 
@@ -81,6 +81,8 @@ public class ColumnValidator
 		RefractionSession session = RefractionSession.getInstance();
 		PaintableLayer layer = new PaintableLayer();
 		layer.setTable(session.shotTable().name().equals(tableName) ? session.shotTable() : session.receiverTable());
+		layer.setXColumn(Tools_Ensemble.keyX);
+		layer.setYColumn(Tools_Ensemble.keyY);
 		layer.setValueColumn(valueColumn);
 		return layer;
 	}
@@ -113,20 +115,12 @@ public class ColumnValidator
 		RefractionSession.getInstance().save();
 	}
 
-	// positions of a table's rows: its first two Double columns
+	// positions of a table's rows, from its X and Y columns
 	protected static ArrayList<Point2D.Double> positions(Table_Abstract t) throws Exception
 	{
-		int cx = -1, cy = -1;
-		for (int c = 0; c < t.column_count() && cy < 0; c++)
-			if (t.column_type(c) == DataType.Double)
-			{
-				if (cx < 0)
-					cx = c;
-				else
-					cy = c;
-			}
+		int cx = t.column_indexOfColumn(Tools_Ensemble.keyX), cy = t.column_indexOfColumn(Tools_Ensemble.keyY);
 		ArrayList<Point2D.Double> points = new ArrayList<>();
-		for (int r = 0; cy >= 0 && r < t.row_count(); r++)
+		for (int r = 0; r < t.row_count(); r++)
 			points.add(new Point2D.Double(t.getDouble(r, cx), t.getDouble(r, cy)));
 		return points;
 	}

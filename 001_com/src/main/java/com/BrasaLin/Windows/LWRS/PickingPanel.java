@@ -332,7 +332,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
       line = getSeismicData();
 
       pickList = line.getPicks();
-      int clickedOffset = pickHandler.selectedPosition;
+      int clickedOffset = pickHandler.pixelX;
       int bestSeparation = 100000;
       int bestIndex = 0;
       

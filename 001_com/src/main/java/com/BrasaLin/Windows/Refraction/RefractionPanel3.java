@@ -22,7 +22,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer;
-import com.BrasaLin.Windows.Java2D.AxisPlot;
+import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
@@ -59,8 +59,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 {
 	protected MapPanel modelCanvas = new MapPanel(false);
 	protected MapPanel traceCanvas = new MapPanel(false);
-	protected AxisPlot xAxis;
-	protected AxisPlot yAxis;
+	protected RangeInputWidget xAxis;
+	protected RangeInputWidget yAxis;
 	protected JButton resetButton;
 	protected JTabbedPane tabs = new JTabbedPane();
 	protected InteractivePickLayer interactiveModel = new InteractivePickLayer();
@@ -95,8 +95,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	protected RefractionModel model = new RefractionModel();
 	protected double pickX;
 	protected double pickY;
-	protected AxisPlot rangeYPlot;
-	protected AxisPlot rangeXPlot;
+	protected RangeInputWidget rangeYPlot;
+	protected RangeInputWidget rangeXPlot;
 	protected MapPanel rangeCanvas = new MapPanel(false);
 
 	private static final String[] strings;
@@ -244,12 +244,12 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// create a horizontal layout to use at the top of the vertical layout
 			LinearLayoutWidget horzLayout = vertLayout.createHorizontal(0, null, 0);
-			this.rangeXPlot = new AxisPlot(strings[20], strings[28]);
-			this.rangeXPlot.getEvents().addListener(this);
+			this.rangeXPlot = new RangeInputWidget(strings[20], strings[28]);
+			this.rangeXPlot.getListeners().addListener(this);
 			horzLayout.addComponent(this.rangeXPlot, 2);
 			
-			this.rangeYPlot = new AxisPlot(strings[2], strings[11]);
-			this.rangeYPlot.getEvents().addListener(this);
+			this.rangeYPlot = new RangeInputWidget(strings[2], strings[11]);
+			this.rangeYPlot.getListeners().addListener(this);
 			horzLayout.addComponent(this.rangeYPlot, 2);
 			
 			// hide the toolbar of the range map
@@ -275,10 +275,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// create a horizontal layout to use at the top of the vertical layout
 			LinearLayoutWidget horzTop = vertMain.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			
-			this.xAxis = new AxisPlot(strings[33], strings[16]);
-			this.xAxis.getEvents().addListener(this);
-			this.yAxis = new AxisPlot(strings[42], strings[39]);
-			this.yAxis.getEvents().addListener(this);
+			this.xAxis = new RangeInputWidget(strings[33], strings[16]);
+			this.xAxis.getListeners().addListener(this);
+			this.yAxis = new RangeInputWidget(strings[42], strings[39]);
+			this.yAxis.getListeners().addListener(this);
 			horzTop.addComponent(this.xAxis, 0);
 			horzTop.addComponent(this.yAxis, 0);
 			
@@ -771,8 +771,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.rangeCanvas.setTitle(strings[44]);
 			
 			DisplayOptions highlight = new DisplayOptions();
-			highlight.filled = true;
-			highlight.outlined = true;
+			highlight.showGrid = true;
+			highlight.showLabels = true;
 			
 			// add the model definition to the canvas
 			mapCanvas.beginUpdate();
@@ -809,13 +809,13 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			else if (sender == this.rangeXPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setSecondRange(this.rangeXPlot.getStart(), this.rangeXPlot.getEnd(), this.rangeXPlot.isReversed());
+				this.rangeCanvas.getCanvas().getView().setSecondRange(this.rangeXPlot.getMinValue(), this.rangeXPlot.getMaxValue(), this.rangeXPlot.isChecked());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.rangeYPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setFirstRange(this.rangeYPlot.getStart(), this.rangeYPlot.getEnd(), this.rangeYPlot.isReversed());
+				this.rangeCanvas.getCanvas().getView().setFirstRange(this.rangeYPlot.getMinValue(), this.rangeYPlot.getMaxValue(), this.rangeYPlot.isChecked());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.pickCombo)
@@ -826,7 +826,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			}
 			else if (sender == this.keyHandler && this.keyHandler.keyCode == KeyEvent.VK_R)
 			{
-				this.model.addPoint(this.keyHandler.pressX, this.keyHandler.pressY);
+				this.model.addPoint(this.keyHandler.x, this.keyHandler.y);
 				this.redrawModel();
 				this.modelCanvas.getCanvas().repaint();
 			
@@ -920,7 +920,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// update the map display
 			this.redrawTraces();
 			MapCanvas mapCanvas = this.modelCanvas.getCanvas();
-			mapCanvas.clearSelection();
+			mapCanvas.refresh();
 			mapCanvas.repaint();
 		}
 		catch (Exception ex)
@@ -984,8 +984,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.model.optionEnabled = this.optionCheckBox.isSelected();
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Branch.ordinal());
 			
-			mapCanvas.getView().setFirstRange(this.xAxis.getStart(), this.xAxis.getEnd(), this.xAxis.isReversed());
-			mapCanvas.getView().setSecondRange(this.yAxis.getStart(), this.yAxis.getEnd(), this.yAxis.isReversed());
+			mapCanvas.getView().setFirstRange(this.xAxis.getMinValue(), this.xAxis.getMaxValue(), this.xAxis.isChecked());
+			mapCanvas.getView().setSecondRange(this.yAxis.getMinValue(), this.yAxis.getMaxValue(), this.yAxis.isChecked());
 			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();

@@ -183,7 +183,7 @@ public class EchoCompareWizard {
         	try {
         	sresults = EchoImporter.importChoices(sTable,zt,slist, settings.description, survName, settings.title);
         	
-        	List<ChoiceItem> slist2 = slist.getChoices();
+        	List<ChoiceItem> slist2 = slist.getItems();
             List<String> survListS = new ArrayList<String>();
             Iterator<ChoiceItem> iterator = slist2.iterator();
             while(true)
@@ -191,7 +191,7 @@ public class EchoCompareWizard {
                 if(iterator.hasNext())
                 {
                     ChoiceItem citem = iterator.next();
-                    String line = citem.getName();
+                    String line = citem.getValue();
                     try{
                     survListS.add(line);
                     if(timeStamp!= null)
@@ -217,7 +217,7 @@ public class EchoCompareWizard {
         	{
         	rresults = EchoImporter.importChoices(rTable,z,rlist, settings.description, survName, settings.title);
         	
-        	List<ChoiceItem> slist2 = rlist.getChoices();
+        	List<ChoiceItem> slist2 = rlist.getItems();
             List<String> survListR = new ArrayList<String>();
             Iterator<ChoiceItem> iterator = slist2.iterator();
             while(true)
@@ -225,7 +225,7 @@ public class EchoCompareWizard {
                 if(iterator.hasNext())
                 {
                     ChoiceItem citem = iterator.next();
-                    String line = citem.getName();
+                    String line = citem.getValue();
                     try{
                     survListR.add(line);
                     if(timeStamp!= null)

@@ -2,10 +2,10 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.AppState;
+import com.BrasaLin.Echos.EchoImporter;
 import com.BrasaLin.Echos.ChoiceList;
 import com.BrasaLin.Echos.EchosLibrary;
-import com.BrasaLin.Echos.TransferResult;
+import com.BrasaLin.Echos.ImportResults;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog.WizardStep;
 
@@ -112,8 +112,8 @@ public class EchoWizard {
 			settings.description = note;
 			settings.title = key;
 			settings.pageIndex = site;
-			settings.primaryQueue = ChoiceList.getPrimaryQueue();
-			settings.secondaryQueue = ChoiceList.getSecondaryQueue();
+			settings.primaryQueue = ChoiceList.createPrimary();
+			settings.secondaryQueue = ChoiceList.createSecondary();
 			optionsStep = new CredentialsPanel(settings);
 			counts = new EchoCounts(settings);
 			shotStep = new SurveyWizardPage(false, STRINGS[14], STRINGS[2], settings, tables,
@@ -148,8 +148,8 @@ public class EchoWizard {
 				boolean bErrorR = false;
 				Exception exS = null;
 				Exception exR = null;
-				TransferResult transferS = null;
-				TransferResult transferR = null;
+				ImportResults transferS = null;
+				ImportResults transferR = null;
 
 				ChoiceList SelectedS = shotStep.getItems();
 				ChoiceList SelectedR = receiverStep.getItems();
@@ -166,7 +166,7 @@ public class EchoWizard {
 
 					try {
 
-						transferS = AppState.transfer(tbS, tbHeadS, SelectedS, settings.description,
+						transferS = EchoImporter.importChoices(tbS, tbHeadS, SelectedS, settings.description,
 								sSurvey, settings.title);
 					} catch (Exception e) {
 						bErrorS = true;
@@ -177,7 +177,7 @@ public class EchoWizard {
 					try {
 
 						if (!bErrorS)
-							transferR = AppState.transfer(tbR, tbHeadR, SelectedR, settings.description,
+							transferR = EchoImporter.importChoices(tbR, tbHeadR, SelectedR, settings.description,
 									sSurvey, settings.title);
 					} catch (Exception e) {
 						bErrorR = true;
@@ -190,15 +190,15 @@ public class EchoWizard {
 						StringBuilder sMessage = new StringBuilder();
 						sMessage.append(STRINGS[12]);
 
-						sMessage.append(STRINGS[19] + Integer.toString(transferS.started) + "\n");
-						sMessage.append(STRINGS[16] + name + STRINGS[8] + Integer.toString(transferS.completed) + "\n");
-						sMessage.append(STRINGS[5] + Integer.toString(transferS.transferred) + "\n");
-						sMessage.append(STRINGS[0] + Integer.toString(transferS.failed) + "\n");
+						sMessage.append(STRINGS[19] + Integer.toString(transferS.total) + "\n");
+						sMessage.append(STRINGS[16] + name + STRINGS[8] + Integer.toString(transferS.matched) + "\n");
+						sMessage.append(STRINGS[5] + Integer.toString(transferS.added) + "\n");
+						sMessage.append(STRINGS[0] + Integer.toString(transferS.skipped) + "\n");
 
-						sMessage.append(STRINGS[27] + Integer.toString(transferR.started) + "\n");
-						sMessage.append(STRINGS[1] + name + STRINGS[4] + Integer.toString(transferR.completed) + "\n");
-						sMessage.append(STRINGS[22] + Integer.toString(transferR.transferred) + "\n");
-						sMessage.append(STRINGS[6] + Integer.toString(transferR.failed) + "\n");
+						sMessage.append(STRINGS[27] + Integer.toString(transferR.total) + "\n");
+						sMessage.append(STRINGS[1] + name + STRINGS[4] + Integer.toString(transferR.matched) + "\n");
+						sMessage.append(STRINGS[22] + Integer.toString(transferR.added) + "\n");
+						sMessage.append(STRINGS[6] + Integer.toString(transferR.skipped) + "\n");
 
 						JOptionPane.showMessageDialog(null, sMessage.toString());
 

@@ -637,12 +637,12 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			}
 			else if (source == sourceMarker)
 			{
-				mapPanel.getCanvas().getView().setVerticalRange( sourceMarker.getMinimum(), sourceMarker.getMaximum(), sourceMarker.isAutomatic());
+				mapPanel.getCanvas().getView().setVerticalRange( sourceMarker.getMinValue(), sourceMarker.getMaxValue(), sourceMarker.isChecked());
 				mapPanel.getCanvas().refresh();
 			}
 			else if (source == receiverMarker)
 			{
-				mapPanel.getCanvas().getView().setHorizontalRange ( receiverMarker.getMinimum(),  receiverMarker.getMaximum(),  receiverMarker.isAutomatic());
+				mapPanel.getCanvas().getView().setHorizontalRange ( receiverMarker.getMinValue(),  receiverMarker.getMaxValue(),  receiverMarker.isChecked());
 				mapPanel.getCanvas().refresh();
 			}
 			else if (source == attributeCombo)
@@ -765,8 +765,8 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				refractionModel.spacing = Tools_Widget.extractDouble( spacingField,  40.0,  5.0, 2000.0);
 				refractionModel.gridFill = optionCheckBox.isSelected();
 				display.addLayer ( refractionModel, RefractionModel.DrawMode.Branch.ordinal());
-				display.getView().setHorizontalRange(sourcePoint.getMinimum(), sourcePoint.getMaximum(), sourcePoint.isAutomatic());
-				display.getView().setVerticalRange(receiverPoint.getMinimum(), receiverPoint.getMaximum(), receiverPoint.isAutomatic());
+				display.getView().setHorizontalRange(sourcePoint.getMinValue(), sourcePoint.getMaxValue(), sourcePoint.isChecked());
+				display.getView().setVerticalRange(receiverPoint.getMinValue(), receiverPoint.getMaxValue(), receiverPoint.isChecked());
 				display.getView().setMode (PlotView.PlotViewMode.Inverted);
 				display.refresh();
 				display.resetView();

@@ -397,9 +397,9 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 			m_angleGraph = new RangeInputWidget(STRINGS[34], STRINGS[25]);
 
-			m_angleGraph.getBroadcaster().addListener(this);
+			m_angleGraph.getListeners().addListener(this);
 
-			m_angleGraph.setRange(-70.0, 100.0);
+			m_angleGraph.setValues(-70.0, 100.0);
 
 			//  add row
 
@@ -897,13 +897,13 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			if (publisher == m_angleGraph)
 				{
 				//  try to update the graph
-				m_ensembleGraph.setTimeRange(m_angleGraph.getSelection(), m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
+				m_ensembleGraph.setTimeRange(m_angleGraph.isChecked(), m_angleGraph.getMinValue(), m_angleGraph.getMaxValue());
 
 				try
 					{
-					m_pairViewFirst.setRange(m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
-					m_pairViewSecond.setRange(m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
-					m_pairViewThird.setRange(m_angleGraph.getMinimum(), m_angleGraph.getMaximum());
+					m_pairViewFirst.setRange(m_angleGraph.getMinValue(), m_angleGraph.getMaxValue());
+					m_pairViewSecond.setRange(m_angleGraph.getMinValue(), m_angleGraph.getMaxValue());
+					m_pairViewThird.setRange(m_angleGraph.getMinValue(), m_angleGraph.getMaxValue());
 					}
 				catch (Exception exception)
 					{

@@ -434,7 +434,7 @@ public class FwiPanel extends JSplitPane
           panel.addComponent(title, 0);
           panel.addComponent(shotPanel, 11);
 
-          shotPanel.basemapView.getCanvas().enableAreaSelection();
+          shotPanel.basemapView.getCanvas().refresh();
           shotPanel.basemapView.getCanvas().addEventHandler(pickEvents);
           pickEvents.addListener(this);
 

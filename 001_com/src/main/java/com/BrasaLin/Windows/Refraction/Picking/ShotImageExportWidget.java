@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.AxisPlot;
+import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.EnsembleTraceSpec;
 import com.BrasaLin.Windows.Java2D.LeftAxisRenderer;
 import com.BrasaLin.Windows.Java2D.TopAxisRenderer;
@@ -43,8 +43,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     protected JLabel statusLabel = new JLabel(" ");
     protected JProgressBar progressBar;
     
-    public AxisPlot xAxis;
-    public AxisPlot yAxis;
+    public RangeInputWidget xAxis;
+    public RangeInputWidget yAxis;
     public EnsembleWorker_Sequence worker;
     
     public TraceOptionsWidget traceOptions;
@@ -237,8 +237,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
             BufferedImage image = new BufferedImage(width + yPrintOffset, height + xPrintOffset, BufferedImage.TYPE_INT_ARGB);    
             
             EnsembleCanvas canvas = new EnsembleCanvas(width, height);
-            canvas.axes.setXRange(xAxis.getStart(), xAxis.getEnd(), xAxis.getStep());
-            canvas.axes.setYRange(yAxis.getStart(), yAxis.getEnd(), yAxis.getStep());
+            canvas.axes.setXRange(xAxis.getMinValue(), xAxis.getMaxValue(), xAxis.isChecked());
+            canvas.axes.setYRange(yAxis.getMinValue(), yAxis.getMaxValue(), yAxis.isChecked());
             
             EnsemblePaintable paintable = new EnsemblePaintable();
             boolean uniformSpacing = workerOptions.isDefaultSelected();

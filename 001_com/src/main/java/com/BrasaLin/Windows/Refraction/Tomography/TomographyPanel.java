@@ -20,7 +20,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
-import com.BrasaLin.Windows.Java2D.AxisPlot;
+import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Shared.TablePanel;
@@ -54,8 +54,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView sequenceView;
 	protected  EnsembleWorker_Sequence sequenceWorker;
 
-	protected AxisPlot firstParamWidget;
-	protected AxisPlot upperWidget,lowerWidget;
+	protected RangeInputWidget firstParamWidget;
+	protected RangeInputWidget upperWidget,lowerWidget;
 	protected JLabel statusLabel = new JLabel(" ",SwingConstants.CENTER);
 	protected com.BrasaLin.Windows.Java2D.UserEventHandler.MouseSelectionHandler selectionHandler = new com.BrasaLin.Windows.Java2D.UserEventHandler.MouseSelectionHandler();
 	protected double pickX,pickY,pickVelocity;
@@ -265,8 +265,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = LinearLayoutWidget.vert(0,null);
 			LinearLayoutWidget hlayout = plPanel.createHorizontal(0,null,0);
 
-			firstParamWidget = new AxisPlot(STRINGS[18],STRINGS[21]);
-			firstParamWidget.changeNotifier().addListener(this);
+			firstParamWidget = new RangeInputWidget(STRINGS[18],STRINGS[21]);
+			firstParamWidget.getListeners().addListener(this);
 			hlayout.addComponent(firstParamWidget,2);
 
 			pickLayer = new SliderWidget(this,STRINGS[15],STRINGS[16],0,3000.0,1000.0,22000.0);
@@ -303,12 +303,12 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = LinearLayoutWidget.vert(0,null);
 			LinearLayoutWidget hlayout = plPanel.createHorizontal(0,null,0);
 
-			lowerWidget = new AxisPlot(STRINGS[0],STRINGS[24]);
-			lowerWidget.changeNotifier().addListener(this);
+			lowerWidget = new RangeInputWidget(STRINGS[0],STRINGS[24]);
+			lowerWidget.getListeners().addListener(this);
 			hlayout.addComponent(lowerWidget,2);
 
-			upperWidget = new AxisPlot(STRINGS[48],STRINGS[24]);
-			upperWidget.changeNotifier().addListener(this);
+			upperWidget = new RangeInputWidget(STRINGS[48],STRINGS[24]);
+			upperWidget.getListeners().addListener(this);
 			hlayout.addComponent(upperWidget,2);
 
 
@@ -592,7 +592,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			velocityPanel.setVerticalAxisLabel(STRINGS[27]);
 
 			 com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions highlight = new  com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions();
-			highlight.showLines = true;
+			highlight.showGrid = true;
 			highlight.showLabels = true;
 			canvas.clearLayers();
 			canvas.addLayer(highlight,2000);
@@ -670,19 +670,19 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			if(source == lowerWidget)
 			{
-				velocityPanel.getCanvas().getView().setHorizontalRange(lowerWidget.rangeStart(),lowerWidget.rangeEnd(),lowerWidget.rangeStep());
+				velocityPanel.getCanvas().getView().setHorizontalRange(lowerWidget.getMinValue(),lowerWidget.getMaxValue(),lowerWidget.isChecked());
 				velocityPanel.getCanvas().refresh();
 				return;
 			}
 			if(source == upperWidget)
 			{
-				velocityPanel.getCanvas().getView().setVerticalRange(upperWidget.rangeStart(),upperWidget.rangeEnd(),upperWidget.rangeStep());
+				velocityPanel.getCanvas().getView().setVerticalRange(upperWidget.getMinValue(),upperWidget.getMaxValue(),upperWidget.isChecked());
 				velocityPanel.getCanvas().refresh();
 				return;
 			}
 			if(source == firstParamWidget)
 			{
-				ensembleDisplay.setTimeRange(firstParamWidget.rangeStart(),firstParamWidget.rangeEnd(),firstParamWidget.rangeStep());
+				ensembleDisplay.setTimeRange(firstParamWidget.getMinValue(),firstParamWidget.getMaxValue(),firstParamWidget.isChecked());
 				return;
 			}
 			if(source == sequenceWorker)
@@ -694,7 +694,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			{
 				if(keyHandler.keyCode == KeyEvent.VK_R)
 				{
-					model.resetAt(keyHandler.mouseX, keyHandler.mouseY);
+					model.resetAt(keyHandler.x, keyHandler.y);
 					sourceEnsemble.clearTraces(true);
 					refreshData(true);
 					refreshCanvas();

@@ -315,7 +315,7 @@ class UpholeWindow
 			PaintableLayer imageLayer = new PaintableLayer();
 			String title = type + STRINGS[41];
 			imageLayer.reset();
-			imageLayer.showGrid = false;
+			imageLayer.drawLabels = false;
 			RefractionSession c = RefractionSession.getInstance();
 			if (type == STRINGS[33])
 			{
@@ -327,11 +327,11 @@ class UpholeWindow
 				imageLayer.setTable(c.shotTable());
 				imageLayer.symbol = Java2D_PointSymbol.HollowSquare;
 			}
-			imageLayer.showLegend = false;
+			imageLayer.filled = false;
 			imageLayer.fillColor = Color.LIGHT_GRAY;
-			imageLayer.showColorBar = false;
-			imageLayer.setTitle(STRINGS[22]);
-			imageLayer.setUnits(STRINGS[35]);
+			imageLayer.outlined = false;
+			imageLayer.setXColumn(STRINGS[22]);
+			imageLayer.setYColumn(STRINGS[35]);
 			return imageLayer;
 		}
 		catch (Exception e)
@@ -406,13 +406,13 @@ class UpholeWindow
 			tc.addLayer(model.selection, 1000);
 			xc.addLayer(model.selection, 2000);
 			DisplayOptions highlight = new DisplayOptions();
-			highlight.solid = true;
-			highlight.outlined = true;
+			highlight.showGrid = true;
+			highlight.showLabels = true;
 			tc.addLayer(highlight, 1000);
 			tc.addLayer(model.selection, 1000);
 			highlight = new DisplayOptions();
-			highlight.solid = true;
-			highlight.outlined = true;
+			highlight.showGrid = true;
+			highlight.showLabels = true;
 			xc.addLayer(highlight, 1000);
 			xc.addLayer(model.selection, 2000);
 			tc.getView().setMode(PlotView.PlotViewMode.Inverted);
@@ -576,8 +576,8 @@ class UpholeWindow
 			plotGroup.getCanvas(0).addLayer(contour, 2000);
 			plotGroup.getCanvas(1).addLayer(contour, 2001);
 			DisplayOptions highlight = new DisplayOptions();
-			highlight.solid = true;
-			highlight.outlined = false;
+			highlight.showGrid = true;
+			highlight.showLabels = false;
 			plotGroup.getCanvas(0).addLayer(highlight, 1000);
 			plotGroup.getCanvas(1).addLayer(highlight, 1000);
 			plotGroup.setMode(PlotView.PlotViewMode.Normal);
@@ -602,10 +602,10 @@ class UpholeWindow
 					return;
 				if (model.sites.size() >= 1)
 				{
-					pickArea.left = areaHandler.minX;
-					pickArea.top = areaHandler.minY;
-					pickArea.right = areaHandler.maxX;
-					pickArea.bottom = areaHandler.maxY;
+					pickArea.left = areaHandler.startX;
+					pickArea.top = areaHandler.startY;
+					pickArea.right = areaHandler.endX;
+					pickArea.bottom = areaHandler.endY;
 					updateSelection();
 				}
 				return;
@@ -622,7 +622,7 @@ class UpholeWindow
 			}
 			if (sender == shotHandler)
 			{
-				model.selectSite(shotHandler.row, shotHandler.col);
+				model.selectSite(shotHandler.worldX, shotHandler.worldY);
 				receiverPlot.getCanvas().refresh();
 				shotPlot.getCanvas().refresh();
 				redrawTimePlots();

@@ -735,19 +735,19 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			}
 			
 			if ( source == this.maxOffsetWidget) {
-				this.modelBasemapPanel.getCanvas().getView().setVerticalRange(this.maxOffsetWidget.isChecked(), this.maxOffsetWidget.getMinimum(), this.maxOffsetWidget.getMaximum());
+				this.modelBasemapPanel.getCanvas().getView().setVerticalRange(this.maxOffsetWidget.isChecked(), this.maxOffsetWidget.getMinValue(), this.maxOffsetWidget.getMaxValue());
 				this.modelBasemapPanel.getCanvas().refresh();
 				return;
 			}
 			if ( source == this.minOffsetWidget) {
-				this.modelBasemapPanel.getCanvas().getView().setHorizontalRange(this.minOffsetWidget.isChecked(), this.minOffsetWidget.getMinimum(), this.minOffsetWidget.getMaximum());
+				this.modelBasemapPanel.getCanvas().getView().setHorizontalRange(this.minOffsetWidget.isChecked(), this.minOffsetWidget.getMinValue(), this.minOffsetWidget.getMaxValue());
 				this.modelBasemapPanel.getCanvas().refresh();
 				return;
 			}
 						
 			if ( source == this.scaleWidget ) {
 				
-				this.ensembleView.setScale(this.scaleWidget.isChecked(), this.scaleWidget.getMinimum(), this.scaleWidget.getMaximum());
+				this.ensembleView.setScale(this.scaleWidget.isChecked(), this.scaleWidget.getMinValue(), this.scaleWidget.getMaxValue());
 				return;
 			}
 			

@@ -35,8 +35,8 @@ public class ModelPanel extends JPanel implements ComponentListener
         row.index=i;
         MapPanel panel=new MapPanel(false);
         markers.add(new DisplayOptions());
-        panel.getLayerManager().addPaintable(row, DelayTimeConstants.Layers.DATA);
-        panel.getLayerManager().addPaintable(markers.get(i),-9999);
+        panel.getCanvas().addPaintable(row, DelayTimeConstants.Layers.DATA);
+        panel.getCanvas().addPaintable(markers.get(i),-9999);
         Color color=Color.BLACK;
         if (i==0)
           color=Color.RED;
@@ -51,7 +51,7 @@ public class ModelPanel extends JPanel implements ComponentListener
         row.color=color;
         
         Color bg=GraphicsStyles.lighten(color);
-        panel.setFillColor(bg);
+        panel.setBackground(bg);
         panels.add(panel);
         rows.add(row);
         add(panel);
@@ -71,8 +71,8 @@ public class ModelPanel extends JPanel implements ComponentListener
     {
       for (int i=0;i<markers.size();++i)
       {
-        markers.get(i).highlighted=state;
-        panels.get(i).getLayerManager().refresh();
+        markers.get(i).showModel=state;
+        panels.get(i).getCanvas().refresh();
       }
     }
     catch (Exception e)

@@ -346,22 +346,22 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
 
            PaintableLayer layer = new PaintableLayer();
            layer.setTable(this.secondaryTable);
-           layer.setCategory(text(3));
+           layer.setValueColumn(text(3));
            layer.drawSymbols = true;
            layer.size = 3;
            layer.symbol = Java2D_PointSymbol.Plus;
-           layer.setTitle(text(21));
-           layer.setSubtitle(text(10));
+           layer.setXColumn(text(21));
+           layer.setYColumn(text(10));
            this.mapPanel.getCanvas().addLayer(layer, -9999);
 
            layer = new PaintableLayer();
            layer.setTable(this.primaryTable);
-           layer.setCategory(text(3));
+           layer.setValueColumn(text(3));
            layer.drawSymbols = true;
            layer.size = 3;
            layer.symbol = Java2D_PointSymbol.X;
-           layer.setTitle(text(6));
-           layer.setSubtitle(text(2));
+           layer.setXColumn(text(6));
+           layer.setYColumn(text(2));
            this.mapPanel.getCanvas().addLayer(layer, -9999);
 
 
