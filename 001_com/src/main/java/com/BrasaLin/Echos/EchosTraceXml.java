@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_XML;
 
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Seismic.Echos.EchoDescriptor;
+import com.BrasaLin.Seismic.Echos.ColumnMapping;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -123,9 +123,9 @@ public class EchosTraceXml {
         }
     }
 
-    public static TraceHeaderInfo parseTraceHeader(String xml) {
+    public static TraceHeaderData parseTraceHeader(String xml) {
         RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
-        TraceHeaderInfo info = new TraceHeaderInfo();
+        TraceHeaderData info = new TraceHeaderData();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = null;
@@ -192,12 +192,12 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            info.name = name;
-            info.group = group;
-            info.source = source;
-            info.traceIndex = traceIndex;
-            info.count = countValue;
-            info.offset = offsetValue;
+            info.lineName = name;
+            info.surveyId = group;
+            info.fileName = source;
+            info.fileIndex = traceIndex;
+            info.sampleCount = countValue;
+            info.fileId = offsetValue;
             return info;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -205,7 +205,7 @@ public class EchosTraceXml {
         return info;
     }
 
-    public static TraceFileBinding parseTraceFile(String xml, EchoDescriptor descriptor) throws Exception {
+    public static TraceRecord parseTraceFile(String xml, ColumnMapping descriptor) throws Exception {
         RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
@@ -311,7 +311,7 @@ public class EchosTraceXml {
             }
 
             XtParadigmTraceFile traceFile = new XtParadigmTraceFile(match);
-            return new TraceFileBinding(descriptor, traceFile, group, name, source, offsetValue, countValue, traceIndex);
+            return new TraceRecord(descriptor, traceFile, group, name, source, offsetValue, countValue, traceIndex);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -410,7 +410,7 @@ public class EchosTraceXml {
         }
     }
 
-    public static boolean applyGatherStatus(XtParadigmTfGather gather, EchoDescriptor descriptor) throws Exception {
+    public static boolean applyGatherStatus(XtParadigmTfGather gather, ColumnMapping descriptor) throws Exception {
         RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
         if (gather == null) {
             throw new Exception(strings[39]);
@@ -419,19 +419,19 @@ public class EchosTraceXml {
             throw new Exception(strings[12]);
         }
 
-        int specCount = descriptor.getChannelCount();
+        int specCount = descriptor.getColumnCount();
         for (int i = 0; i < specCount; i++) {
-            EchoDescriptor.ChannelSpec spec = descriptor.getChannel(i);
-            spec.column = gather.getHeaderIndex(spec.key);
-            spec.type = gather.getHeaderType(spec.key);
-            spec.present = spec.column >= 0;
+            ColumnMapping.ColumnSpec spec = descriptor.getColumn(i);
+            spec.xtIndex = gather.getHeaderIndex(spec.xtName);
+            spec.xtType = gather.getHeaderType(spec.xtName);
+            spec.mapped = spec.xtIndex >= 0;
             if (contexts == null) break;
         }
 
         return true;
     }
 
-    public static boolean fillEnsemble(EchoDescriptor descriptor,
+    public static boolean fillEnsemble(ColumnMapping descriptor,
                                        XtParadigmTfGather gather,
                                        Ensemble ensemble,
                                        boolean applyStatics,
@@ -450,11 +450,11 @@ public class EchosTraceXml {
             throw new Exception(strings[27]);
         }
         if (applyStatics) {
-            descriptor.bindDictionary(ensemble.dictionary());
+            descriptor.setDictionary(ensemble.dictionary());
             applyGatherStatus(gather, descriptor);
         }
 
-        int fieldCount = descriptor.getChannelCount();
+        int fieldCount = descriptor.getColumnCount();
         int sampleCount = gather.getSampleCount();
         if (readTraces) {
             if (generation != sampleCount) {
@@ -477,22 +477,22 @@ public class EchosTraceXml {
 
             if (applyStatics) {
                 for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-                    EchoDescriptor.ChannelSpec spec = descriptor.getChannel(fieldIndex);
-                    if (spec.column >= 0) {
-                        if (spec.type == ColumnType.XtTypeInt) {
-                            int value = gather.getHeaderInt(traceIndex, spec.column);
-                            header.putInt(spec.headerColumn, value);
-                        } else if (spec.type == ColumnType.XtTypeFloat) {
-                            float value = gather.getHeaderFloat(traceIndex, spec.column);
-                            header.putFloat(spec.headerColumn, value);
-                        } else if (spec.type == ColumnType.XtTypeDouble) {
-                            double value = gather.getHeaderDouble(traceIndex, spec.column);
-                            header.putDouble(spec.headerColumn, value);
+                    ColumnMapping.ColumnSpec spec = descriptor.getColumn(fieldIndex);
+                    if (spec.xtIndex >= 0) {
+                        if (spec.xtType == ColumnType.XtTypeInt) {
+                            int value = gather.getHeaderInt(traceIndex, spec.xtIndex);
+                            header.putInt(spec.headerKey, value);
+                        } else if (spec.xtType == ColumnType.XtTypeFloat) {
+                            float value = gather.getHeaderFloat(traceIndex, spec.xtIndex);
+                            header.putFloat(spec.headerKey, value);
+                        } else if (spec.xtType == ColumnType.XtTypeDouble) {
+                            double value = gather.getHeaderDouble(traceIndex, spec.xtIndex);
+                            header.putDouble(spec.headerKey, value);
                         } else {
-                            header.putDouble(spec.headerColumn, spec.defaultValue);
+                            header.putDouble(spec.headerKey, spec.defaultValue);
                         }
                     } else {
-                        header.putDouble(spec.headerColumn, spec.defaultValue);
+                        header.putDouble(spec.headerKey, spec.defaultValue);
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class EchosTraceXml {
     }
 
     public static boolean loadTraces(XtParadigmTraceFile traceFile,
-                                     EchoDescriptor descriptor,
+                                     ColumnMapping descriptor,
                                      Ensemble ensemble,
                                      long[] traceOffsets,
                                      int traceIndex,

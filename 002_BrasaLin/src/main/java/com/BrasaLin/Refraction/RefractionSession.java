@@ -42,6 +42,7 @@ public class RefractionSession {
     protected History history;
     protected MutePolygon mutePolygon = new MutePolygon();
     protected Grid3D_Conversion grid3D = new Grid3D_Conversion();
+    protected boolean advanced;
 
     public static RefractionSession getInstance() {
         if (instance == null) instance = new RefractionSession(null, false);
@@ -140,6 +141,9 @@ public class RefractionSession {
     }
 
     public boolean isReady() { return project != null; }
+
+    /** The full edition's features: only a licence that grants them sets this. */
+    public boolean isAdvanced() { return advanced; }
 
     public ITraceTable_Wrapper getProject() {
         prepare();

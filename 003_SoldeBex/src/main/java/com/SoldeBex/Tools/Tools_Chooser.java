@@ -31,11 +31,15 @@ public class Tools_Chooser {
         return choose(chooser, false);
     }
 
-    // a file to write; extension: the suffix the list shows (null: all files)
-    public static String getSaveFileName(String extension) {
+    // a file to write; extensions: the suffixes the list shows (none or null: all files)
+    public static String getSaveFileName(String... extensions) {
         JFileChooser chooser = new JFileChooser(lastDirectory);
-        if (extension != null && !extension.isEmpty())
-            chooser.setFileFilter(new FileNameExtensionFilter(extension, extension.replaceFirst("^\\.", "")));
+        if (extensions != null && extensions.length > 0 && extensions[0] != null) {
+            String[] suffixes = new String[extensions.length];
+            for (int i = 0; i < extensions.length; i++)
+                suffixes[i] = extensions[i].replaceFirst("^\\.", "");
+            chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", extensions), suffixes));
+        }
         return choose(chooser, true);
     }
 

@@ -5,7 +5,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.DelayTime.DelayModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
@@ -35,7 +35,7 @@ abstract public class TraceTableScanner
   protected HashMap_Integer receiverRows;
   protected Table_Abstract receiverTable;
 
-  protected DelayTimeCalculator delayTime;
+  protected DelayModel delayTime;
   protected int delayCount;
 
   protected ITraceTableScannerMonitor monitor;
@@ -262,7 +262,7 @@ abstract public class TraceTableScanner
 
    try
     {delayTime = refraction.delayTimes().calculator();
-     delayCount = delayTime.count();
+     delayCount = delayTime.getCount();
 
      shotRows   = refraction.shotIndexMap();
      shotTable  = refraction.shotTable();
@@ -494,7 +494,7 @@ abstract public class TraceTableScanner
 
        try
         {if (delayCount >= 1)
-           {delay = delayTime.delayAt(midX, midY, offset);}}
+           {delay = delayTime.getDelay(midX, midY, offset);}}
 
        catch (Exception ex)
          {throw TraceTableScanner.wrapException(ex);}

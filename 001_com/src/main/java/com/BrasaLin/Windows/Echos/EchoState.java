@@ -25,9 +25,9 @@ public class EchoState {
     
     public String label;
 
-    com.BrasaLin.Echos.EchoData first;
+    com.BrasaLin.Echos.ChoiceList first;
     
-    com.BrasaLin.Echos.EchoData second;
+    com.BrasaLin.Echos.ChoiceList second;
     
     
 	public EchoState() {

@@ -92,7 +92,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
     protected ArrayList<String> names = null;
     protected Table_Abstract table = null;
     protected com.BrasaLin.Windows.Java2D.Paintables.StationPaintable selectionPaintable;
-    protected com.BrasaLin.Windows.Java2D.MapView mapPanel = new com.BrasaLin.Windows.Java2D.MapView(
+    protected com.BrasaLin.Windows.Java2D.MapPanel mapPanel = new com.BrasaLin.Windows.Java2D.MapPanel(
             false);
     protected com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler clickHandler = new com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler(
             1);
@@ -280,9 +280,9 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
             String primaryAttribute = primaryCombo.getSelectedString();
             String secondaryAttribute = secondaryCombo.getSelectedString();
             String tertiaryAttribute = tertiaryCombo.getSelectedString();
-            mapPanel.setPrimaryAttribute(primaryAttribute);
-            mapPanel.setSecondaryAttribute(secondaryAttribute);
-            mapPanel.setTertiaryAttribute(tertiaryAttribute);
+            mapPanel.setTitle(primaryAttribute);
+            mapPanel.setHorizontalAxisLabel(secondaryAttribute);
+            mapPanel.setVerticalAxisLabel(tertiaryAttribute);
 
             // If filtering by range:
             if (rangeCheckBox.isSelected()) {
@@ -314,11 +314,11 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
             }
 
             if (basemapCheckBox.isSelected()) {
-                mapPanel2D.getView().setAxisMode(
-                        com.BrasaLin.Windows.Java2D.MapLayers.AxisMode.Basemap);
+                mapPanel2D.getView().setMode(
+                        com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Basemap);
             } else {
-                mapPanel2D.getView().setAxisMode(
-                        com.BrasaLin.Windows.Java2D.MapLayers.AxisMode.Normal);
+                mapPanel2D.getView().setMode(
+                        com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Normal);
             }
 
             {
@@ -328,8 +328,8 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
                 selectionPaintable.setPrimaryAttribute(primaryAttribute);
                 selectionPaintable.setSecondaryAttribute(secondaryAttribute);
                 selectionPaintable.setTertiaryAttribute(tertiaryAttribute);
-                selectionPaintable.pointSize = 5;
-                selectionPaintable.pointSymbol = Java2D_PointSymbol.FilledOval;
+                selectionPaintable.size = 5;
+                selectionPaintable.symbol = Java2D_PointSymbol.FilledOval;
                 mapPanel2D.addPaintable(selectionPaintable,
                         -9999);
             }

@@ -26,14 +26,14 @@ import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.GuideLines;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.ModelPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePlot;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEventSource;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEditHandler;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -89,9 +89,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	protected KeyHandler keyHandler;
 	protected String selectedColumn = "";
 	protected Ensemble ensemble = new Ensemble();
-	protected TracePaintable tracePaintable = new TracePaintable();
-	protected BoundsPaintable boundsPaintable = new BoundsPaintable();
-	protected ModelEventSource modelSource = new ModelEventSource();
+	protected EnsemblePlot tracePaintable = new EnsemblePlot();
+	protected GuideLines boundsPaintable = new GuideLines();
+	protected ModelEditHandler modelSource = new ModelEditHandler();
 	protected RefractionModel model = new RefractionModel();
 	protected double pickX;
 	protected double pickY;
@@ -308,7 +308,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.traceCanvas.setAxesVisible(true, true);
 			this.traceCanvas.setToolbarVisible(false);
 			this.modelSource.addListener(this);
-			this.modelSource.autoUpdate = true;
+			this.modelSource.editable = true;
 			vertMain.addComponent(this.traceCanvas, 10);
 			
 			this.tabs.addTab(strings[31], vertMain);
@@ -761,9 +761,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.interactiveModel.closed = false;
 			for (int index = 0;index < this.modelSource.pointCount; index += 1)
 			{
-				this.interactiveModel.addPoint(this.modelSource.pointsX[index], this.modelSource.pointsY[index]);
+				this.interactiveModel.addPoint(this.modelSource.pointX[index], this.modelSource.pointY[index]);
 			}
-			this.interactiveModel.addPoint(this.modelSource.endX, this.modelSource.endY);
+			this.interactiveModel.addPoint(this.modelSource.cursorX, this.modelSource.cursorY);
 			this.interactiveModel.finish();
 			
 			MapCanvas mapCanvas = this.rangeCanvas.getCanvas();
@@ -792,16 +792,16 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			if (sender == this.modelSource && this.modelSource.drawing == true)
+			if (sender == this.modelSource && this.modelSource.editing == true)
 			{
 				this.refreshInteractiveModel();
 			}
 			else if (sender == this.modelSource)
 			{
-				if (this.modelSource.drawing == false)
+				if (this.modelSource.editing == false)
 				{
 					// there was a change to the model geometry, update control points
-					this.model.setCursor(this.modelSource.dragX, this.modelSource.dragY, this.modelSource.dragValue);
+					this.model.setCursor(this.modelSource.cursorX, this.modelSource.cursorY, this.modelSource.dragValue);
 					this.model.compute();
 					this.redrawTraces();
 				}
@@ -809,13 +809,13 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			else if (sender == this.rangeXPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setSecondRange(this.rangeXPlot.getMinValue(), this.rangeXPlot.getMaxValue(), this.rangeXPlot.isChecked());
+				this.rangeCanvas.getCanvas().getView().setHorizontalRange(this.rangeXPlot.getMinValue(), this.rangeXPlot.getMaxValue(), this.rangeXPlot.isChecked());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.rangeYPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setFirstRange(this.rangeYPlot.getMinValue(), this.rangeYPlot.getMaxValue(), this.rangeYPlot.isChecked());
+				this.rangeCanvas.getCanvas().getView().setVerticalRange(this.rangeYPlot.getMinValue(), this.rangeYPlot.getMaxValue(), this.rangeYPlot.isChecked());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.pickCombo)
@@ -961,22 +961,22 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// add the traces to the canvas
 			this.tracePaintable.setEnsemble(this.ensemble);
-			this.tracePaintable.setTitles(strings[4], strings[26]);
-			this.tracePaintable.setValueLabel(strings[13], this.selectedColumn);
+			this.tracePaintable.setAxisKeys(strings[4], strings[26]);
+			this.tracePaintable.setAttributeKeys(strings[13], this.selectedColumn);
 			tracePaintable.symbolSize = 5;
-			tracePaintable.color = Color.BLACK;
+			tracePaintable.symbolColor = Color.BLACK;
 			tracePaintable.symbol = Java2D_PointSymbol.Plus;
-			tracePaintable.drawLines = false;
-			tracePaintable.offset = 0;
+			tracePaintable.connectSymbols = false;
+			tracePaintable.symbolOffset = 0;
 			mapCanvas.addPaintable(this.tracePaintable, -9999);
 			
 			// add a sample bounds
-			boundsPaintable.visible = true;
-			boundsPaintable.xMin = -200;
-			boundsPaintable.yMin = 0;
-			boundsPaintable.showBorder = true;
-			boundsPaintable.xMax = -100;
-			boundsPaintable.yMax = 0;
+			boundsPaintable.showFirst = true;
+			boundsPaintable.secondStart = -200;
+			boundsPaintable.firstStart = 0;
+			boundsPaintable.showSecond = true;
+			boundsPaintable.secondEnd = -100;
+			boundsPaintable.firstEnd = 0;
 			mapCanvas.addPaintable(this.boundsPaintable, -9999);
 
 			// add the model definition to the canvas

@@ -13,8 +13,8 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.IndexedFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSelector;
-import com.BrasaLin.Windows.Java2D.RangeWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
+import com.BrasaLin.Windows.Java2D.RangeInputWidget;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
 
 import java.awt.Color;
@@ -60,10 +60,10 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
    protected JSlider traceSlider;
 
    protected EnsembleTraceGraph ensembleView;
-   protected RangeWidget rangeWidget;
+   protected RangeInputWidget rangeWidget;
 
    protected SequenceWidget sequenceWidget;
-   protected EnsembleSelector ensembleSelector;
+   protected ColorEnsembleWidget ensembleSelector;
 
    protected JComboBox<String> countComboBox;
    protected JComboBox<String> stepComboBox;
@@ -173,7 +173,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          ensembleView = new EnsembleTraceGraph(gridSize);
          ensembleView.setGraphCount(ensembleSize);
          ensembleView.setSkip(0, 1);
-         ensembleView.setSelector(ensembleSelector);
+         ensembleView.setColorWidget(ensembleSelector);
          l.addComponent(ensembleView, 10);
 
          return(l);
@@ -243,8 +243,8 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       {
          l = LinearLayoutWidget.vert(0, null);
 
-         ensembleSelector = new EnsembleSelector(STRINGS[22]);
-         ensembleSelector.getObjectListener().addListener(this);
+         ensembleSelector = new ColorEnsembleWidget(STRINGS[22]);
+         ensembleSelector.getBroadcaster().addListener(this);
          l.addComponent(ensembleSelector, 0);
 
          int i;
@@ -268,9 +268,9 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          grid.addSimple(2, new JLabel(STRINGS[40]), stepComboBox);
          l.addComponent(grid, 0);
 
-         rangeWidget = new RangeWidget(STRINGS[24], STRINGS[55]);
-         rangeWidget.getObjectListener().addListener(this);
-         rangeWidget.setRange(-70.0, 100.0);
+         rangeWidget = new RangeInputWidget(STRINGS[24], STRINGS[55]);
+         rangeWidget.getListeners().addListener(this);
+         rangeWidget.setValues(-70.0, 100.0);
          l.addComponent(rangeWidget, 0);
          l.addStretch(9);
 
@@ -621,12 +621,12 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
             recomputeTraces();
          else if (sender == rangeWidget)
          {
-            ensembleView.setTimeRange(rangeWidget.getMode(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
+            ensembleView.setTimeRange(rangeWidget.isChecked(), rangeWidget.getMinValue(), rangeWidget.getMaxValue());
             try
             {
-               firstPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
-               secondPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
-               thirdPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
+               firstPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
+               secondPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
+               thirdPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
             }
             catch (Exception exception)
             {

@@ -39,7 +39,7 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 	}
 	
 	@Override
-	protected void initialize() {
+	protected void reset() {
 	}
 	
 	HashMap_Integer shotKeys = new HashMap_Integer();
@@ -48,12 +48,12 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 	protected void applyMute(Ensemble e) {
 		try {
 			shotDelayTime.count = 2; receiverDelayTime.count = 2;
-			shotDelayTime.offsets[0] = nearOffset;
-			shotDelayTime.offsets[1] = midOffset;
-			shotDelayTime.offsets[2] = farOffset;
-			receiverDelayTime.offsets[0] = nearOffset;
-			receiverDelayTime.offsets[1] = midOffset;
-			receiverDelayTime.offsets[2] = farOffset;
+			shotDelayTime.thresholds[0] = nearOffset;
+			shotDelayTime.thresholds[1] = midOffset;
+			shotDelayTime.thresholds[2] = farOffset;
+			receiverDelayTime.thresholds[0] = nearOffset;
+			receiverDelayTime.thresholds[1] = midOffset;
+			receiverDelayTime.thresholds[2] = farOffset;
 			
 			e.dictionary().getEntryIndex(strTable[12], strTable[23]);
 			int rXIx = e.dictionary().getEntryIndex(strTable[2], strTable[11]);
@@ -69,11 +69,11 @@ public class TraceMuteExport extends com.BrasaLin.Action.ActionBase {
 			for(int i = 0; i < e.traceCount(); i++) {
 				tr = e.trace(i).header();
 				d = (float) tr.getDouble(depthIx);
-				shotDelayTime.values[0] = tr.getDouble(sXIx) - datum; shotDelayTime.values[1] = datum - floor;
-				sMid = (float) shotDelayTime.evaluate(1); sFar = (float) shotDelayTime.evaluate(2);
+				shotDelayTime.depths[0] = tr.getDouble(sXIx) - datum; shotDelayTime.depths[1] = datum - floor;
+				sMid = (float) shotDelayTime.delay(1); sFar = (float) shotDelayTime.delay(2);
 				
-				receiverDelayTime.values[0] = tr.getDouble(rXIx) - datum; receiverDelayTime.values[1] = datum - floor;
-				rMid = (float) receiverDelayTime.evaluate(1); rFar = (float) receiverDelayTime.evaluate(2);
+				receiverDelayTime.depths[0] = tr.getDouble(rXIx) - datum; receiverDelayTime.depths[1] = datum - floor;
+				rMid = (float) receiverDelayTime.delay(1); rFar = (float) receiverDelayTime.delay(2);
 				
 				// The mute time is the earliest of the three arrival-time estimates
 				nT = 1000.0f * d / (float) nearOffset;

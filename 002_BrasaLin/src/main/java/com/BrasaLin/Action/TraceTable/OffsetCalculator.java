@@ -182,7 +182,7 @@ public class OffsetCalculator
 	}
 		
 	@Override
-	public boolean calculateOffsets(com.SoldeBex.Windows.Shared.IProgressMonitor monitor)
+	public boolean execute(com.SoldeBex.Windows.Shared.IProgressMonitor monitor)
 	{
 		boolean bypassLocal = isBypass();
 

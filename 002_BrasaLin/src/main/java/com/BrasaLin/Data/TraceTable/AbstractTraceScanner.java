@@ -219,7 +219,7 @@ public abstract class AbstractTraceScanner {
 			}
 
 			try {
-				this.delayModel = this.scanContext.getDelayTime().getDelayModel();
+				this.delayModel = this.scanContext.getDelayTime().getModel();
 				this.delayModelCount = this.delayModel.getCount();
 
 				this.shotRowIndex = this.scanContext.shotIndexMap();

@@ -163,7 +163,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 			// Convert the parameters to values.
 			String		text = settings.string_get(strings[18], "");
 			options.setFileName(text);
-			options.getModel().setFilePath(text);
+			options.getModel().load(text);
 			int			number = settings.int_get(strings[19], 1);
 			options.setCountValue(number);
 			}
@@ -257,23 +257,23 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 			clearTable();
 
 			// Ensure that there are names.
-			if (options.getPager().getNames().size() < 1)
+			if (options.getPager().getRecords().size() < 1)
 				{
 				statusLabel.setText(strings[15]);
 				statusLabel.setForeground(Color.red);
 				return;
 				}
-			ArrayList<String> names = options.getPager().getNames();
+			ArrayList<String> names = options.getPager().getRecords();
 
 			// Load the ASCII file.
-			if (options.getModel().getRows().size() < 1)
+			if (options.getModel().getEntries().size() < 1)
 				{
 				statusLabel.setText(strings[23]);
 				statusLabel.setForeground(Color.red);
 				return;
 				}
 			table = new Table_Memory();
-			if (!options.getModel().loadColumns(table))
+			if (!options.getModel().addColumns(table))
 				{
 				table = null;
 				statusLabel.setText(strings[2]);
@@ -294,7 +294,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 					continue;
 
 				// Load the table row with the new name.
-				options.getModel().addRow(table, name);
+				options.getModel().parseLine(table, name, 0);
 				}
 
 			// Ensure that there are rows in the table.
@@ -399,7 +399,7 @@ public class AsciiTablePanel extends JSplitPane implements IndexedFrame, Generic
 			String path = options.getFileName();
 			if (path.isEmpty())
 				return;
-			options.getModel().readFile(path);
+			options.getModel().load(path);
 			options.getPager().reset();
 			}
 		catch (Exception e)

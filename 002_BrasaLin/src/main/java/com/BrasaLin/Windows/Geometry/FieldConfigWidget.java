@@ -253,7 +253,7 @@ public class FieldConfigWidget
         AsciiValue file = geometry
             .getAsciiFile(FieldConfigWidget.labelStrings[2]);
 
-        file.rebuild();
+        file.sort();
 
         refresh();
 
@@ -266,7 +266,7 @@ public class FieldConfigWidget
         AsciiValue file = geometry
             .getAsciiFile(FieldConfigWidget.labelStrings[12]);
 
-        file.reset();
+        file.deleteAllRecords();
 
         refresh();
 
@@ -479,11 +479,11 @@ public class FieldConfigWidget
 
         try {
 
-          field.size = Tools_Widget.extractInteger(sizeField, 1, 1, 239);
+          field.position = Tools_Widget.extractInteger(sizeField, 1, 1, 239);
 
           field.highlight = highlightBox.isSelected();
-          field.option = optionBox.isSelected();
-          field.flag = flagBox.isSelected();
+          field.scaleCoordinate = optionBox.isSelected();
+          field.scaleElevation = flagBox.isSelected();
 
           field.dataType = DataType.Int;
 
@@ -555,13 +555,13 @@ public class FieldConfigWidget
 
           numberLabel.setText(field.name);
 
-          sizeField.setText(Integer.toString(field.size));
+          sizeField.setText(Integer.toString(field.position));
 
           highlightBox.setSelected(field.highlight);
 
-          optionBox.setSelected(field.option);
+          optionBox.setSelected(field.scaleCoordinate);
 
-          flagBox.setSelected(field.flag);
+          flagBox.setSelected(field.scaleElevation);
 
           dataTypeCombo.setSelectedIndex(0);
 

@@ -629,11 +629,11 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
         try
         {
             // Convert scaled geometry values according to the selected coordinate and elevation conventions, then write the requested field width.
-            for (AsciiValue.Field field : format.getFields())
+            for (AsciiValue.Entry field : format.getEntries())
             {
                 if (field.column >= 0)
                 {
-                    if (field.type == DataType.Short)
+                    if (field.dataType == DataType.Short)
                     {
                         short value = (short) table.getInt(row, field.column);
                         if (field.scaleElevation)
@@ -646,7 +646,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                         }
                         buffer.putShort(offset + field.position - 1, value);
                     }
-                    if (field.type == DataType.Float)
+                    if (field.dataType == DataType.Float)
                     {
                         float value = table.getFloat(row, field.column);
                         if (field.scaleElevation)
@@ -659,7 +659,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                         }
                         buffer.putFloat(offset + field.position - 1, value);
                     }
-                    if (field.type == DataType.Int)
+                    if (field.dataType == DataType.Int)
                     {
                         int value = table.getInt(row, field.column);
                         if (field.scaleElevation)

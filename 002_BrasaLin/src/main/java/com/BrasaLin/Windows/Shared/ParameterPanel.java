@@ -60,6 +60,12 @@ public class ParameterPanel extends JDialog
 		return accepted;
 		}
 
+	public boolean showDialog(String message)
+		{
+		setMessage(message);
+		return showDialog();
+		}
+
 	// the number in field index, or def when it is no number; limited to min..max
 	public double getValue(int index, double def, double min, double max)
 		{

@@ -12,10 +12,10 @@ import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.EnsemblePicks;
-import com.BrasaLin.Refraction.PickPhase;
+import com.BrasaLin.Refraction.PickType;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.RefractionContext2;
-import com.BrasaLin.Windows.Refraction.Picking.PickSelector;
+import com.BrasaLin.Refraction.AppContext;
+import com.BrasaLin.Windows.Refraction.Picking.PickerWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -36,7 +36,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 	protected JTabbedPane tabs;
 	protected SliderWidget slider;
 	protected JTextField pickNameField;
-	protected PickSelector pickSelector;
+	protected PickerWidget pickSelector;
 	protected JButton pickButton;
 	protected JCheckBox secondaryCheck;
 	protected JCheckBox thresholdCheck;
@@ -97,7 +97,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			if (tabs == null) {
 				
 				RefractionSession ctx = RefractionSession.getInstance();
-				boolean consoleOnly = ctx.isConsoleOnly();				
+				boolean consoleOnly = ctx.isAdvanced();				
 
 				tabs  = new JTabbedPane();
 				LinearLayoutWidget w = LinearLayoutWidget.vert(3, null);
@@ -115,8 +115,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 				pickNameField.addActionListener(this);
 				pickNameField.setEnabled(false);
 
-				pickSelector = new PickSelector();				
-				pickSelector.getListener().addListener(this);
+				pickSelector = new PickerWidget();				
+				pickSelector.getChangeListener().addListener(this);
 				LinearLayoutWidget selectorAndLabel = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[40], 0);
 				LinearLayoutWidget pickSelectorAndLabel = selectorAndLabel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 				pickSelectorAndLabel.addComponent(new JLabel(strings[6]), 0);
@@ -239,8 +239,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			Object source, Object arg) {
 		try {
 			if (source == pickSelector) {
-				RefractionContext2 ctx = RefractionContext2.getInstance();			
-				boolean active = ctx.active;
+				AppContext ctx = AppContext.getInstance();			
+				boolean active = ctx.autoApply;
 				if (active) {
 					broadcast(this, strings[18]);
 				}
@@ -377,7 +377,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			boolean consoleOnly = false;
 			if ( ! running ) {
 				RefractionSession ctx = RefractionSession.getInstance();
-				consoleOnly = ctx.isConsoleOnly();
+				consoleOnly = ctx.isAdvanced();
 			}
 
 			outputEnsemble = ensemble;
@@ -392,14 +392,14 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			String outputPickName = strings[25];
 
 			String showStType = parameters.string_get(strings[55],
-					PickPhase.Peak.name());
+					PickType.Peak.name());
 			boolean useShowStCutoff = parameters
 					.bool_get(strings[3], false);
 			
 			boolean tempUseThreshold = parameters.bool_get(strings[45], false);
             double tempThreshold = parameters.double_get(strings[12], 200.0);
 
-            PickPhase stType = RefractionContext2.getInstance().getPickPhase();
+            PickType stType = AppContext.getInstance().getPickType();
 
 			try {
 				EnsemblePicks.pickPeaks(ensemble, outputPickName, stType, (float) maxTime,

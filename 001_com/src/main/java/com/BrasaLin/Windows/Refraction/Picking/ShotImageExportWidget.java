@@ -17,7 +17,7 @@ import com.BrasaLin.Windows.Java2D.EnsembleTraceSpec;
 import com.BrasaLin.Windows.Java2D.LeftAxisRenderer;
 import com.BrasaLin.Windows.Java2D.TopAxisRenderer;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleCanvas;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
+import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 
@@ -48,7 +48,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     public EnsembleWorker_Sequence worker;
     
     public TraceOptionsWidget traceOptions;
-    public EnsembleDisplay ensembleDisplay;
+    public ColorEnsembleWidget ensembleDisplay;
     public SymbolTablePane headerOptions;
     public PickingWidget shotOptions;
     public GroupingWidget plotOptions;
@@ -256,7 +256,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
             
             canvas.plot.getPaintables().add(ensembleTraceSpec);
             
-            ensembleDisplay.setPaintable(paintable);
+            ensembleDisplay.applyTo(paintable);
             
             Ensemble ensemble = new Ensemble();
             Ensemble ensembleClone = new Ensemble();

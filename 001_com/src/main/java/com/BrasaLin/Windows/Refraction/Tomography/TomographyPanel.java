@@ -50,7 +50,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 	protected JComboBox<String> smoothingCombo = new JComboBox<String>();
 	protected EnsembleTraceGraph ensembleDisplay;
-	protected  com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay ensembleInfoPanel;
+	protected  com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget ensembleInfoPanel;
 	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView sequenceView;
 	protected  EnsembleWorker_Sequence sequenceWorker;
 
@@ -235,11 +235,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			LinearLayoutWidget llayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
-			ensembleInfoPanel = new  com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay(null);
+			ensembleInfoPanel = new  com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget(null);
 
-			ensembleInfoPanel.setHeaderOptions(false,true);
-			ensembleInfoPanel.setAutoUpdate(true);
-			ensembleInfoPanel.buildLayout();
+			ensembleInfoPanel.setColorChecks(false,true);
+			ensembleInfoPanel.setAutoScale(true);
+			ensembleInfoPanel.selectCustomCount();
 
 			llayout.addComponent(ensembleInfoPanel,0);
 			llayout.addStretch(10);
@@ -274,10 +274,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			ensembleDisplay = new EnsembleTraceGraph(1);
 			ensembleDisplay.setMargins(0,0);
-			ensembleDisplay.displayMode = 0;
+			ensembleDisplay.activeIndex = 0;
 			ensembleDisplay.setSortKey(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey.TraceHeader);
 			ensembleDisplay.setAxisHeader(STRINGS[51],STRINGS[30]);
-			ensembleDisplay.linkInfoPanel(ensembleInfoPanel);
+			ensembleDisplay.setColorWidget(ensembleInfoPanel);
 
 			plPanel.addComponent(statusLabel,0);
 

@@ -21,10 +21,10 @@ import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
 import com.BrasaLin.Windows.Java2D.Paintables.ContourPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
-import com.BrasaLin.Windows.Java2D.Paintables.PickArea;
+import com.BrasaLin.Windows.Java2D.Paintables.RangeSelectionPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ReceiverSelectionHandler;
 import com.BrasaLin.Windows.Shared.CommandBar;
 
 import java.awt.Color;
@@ -155,13 +155,13 @@ class UpholeWindow
 		spacingField = new JTextField(STRINGS[6]);
 		typeCombo = new JComboBox();
 		computeButton = new JButton(STRINGS[15]);
-		pickArea = new PickArea();
+		pickArea = new RangeSelectionPaintable();
 		try
 		{
 			model = RefractionSession.getInstance().getModel();
 			shotHandler = new ClickHandler(1);
 			shotHandler.addListener((GenericObjectListener.Listener)this);
-			receiverHandler = new DragEventHandler();
+			receiverHandler = new ReceiverSelectionHandler();
 			receiverHandler.addListener((GenericObjectListener.Listener)this);
 			areaHandler = new RangeEventHandler();
 			areaHandler.addListener((GenericObjectListener.Listener)this);
@@ -561,17 +561,17 @@ class UpholeWindow
 		try
 		{
 			plotGroup.clearPlots();
-			if (pickArea.left < -9999.0)
+			if (pickArea.x1 < -9999.0)
 				return;
-			pickArea.dragging = false;
-			pickArea.closed = true;
-			pickArea.lineWidth = 0;
-			pickArea.lineColor = Color.BLACK;
+			pickArea.filled = false;
+			pickArea.outlined = true;
+			pickArea.lineStyle = 0;
+			pickArea.color = Color.BLACK;
 			RefractionSession c = RefractionSession.getInstance();
 			if (model.sites.size() < 1)
 				return;
-			ContourPaintable contour = new ContourPaintable(STRINGS[21], pickArea.left, pickArea.top,
-					pickArea.right, pickArea.bottom, 200);
+			ContourPaintable contour = new ContourPaintable(STRINGS[21], pickArea.x1, pickArea.y1,
+					pickArea.x2, pickArea.y2, 200);
 			contour.setModel(model);
 			plotGroup.getCanvas(0).addLayer(contour, 2000);
 			plotGroup.getCanvas(1).addLayer(contour, 2001);
@@ -602,10 +602,10 @@ class UpholeWindow
 					return;
 				if (model.sites.size() >= 1)
 				{
-					pickArea.left = areaHandler.startX;
-					pickArea.top = areaHandler.startY;
-					pickArea.right = areaHandler.endX;
-					pickArea.bottom = areaHandler.endY;
+					pickArea.x1 = areaHandler.startX;
+					pickArea.y1 = areaHandler.startY;
+					pickArea.x2 = areaHandler.endX;
+					pickArea.y2 = areaHandler.endY;
 					updateSelection();
 				}
 				return;
@@ -614,7 +614,7 @@ class UpholeWindow
 			{
 				if (model.sites.size() >= 1)
 				{
-					model.moveSite(receiverHandler.x, receiverHandler.y);
+					model.moveSite(receiverHandler.selectedX, receiverHandler.selectedY);
 					rightPlot.getCanvas().refresh();
 					leftPlot.getCanvas().refresh();
 				}
@@ -797,7 +797,7 @@ class UpholeWindow
 	protected RefractionModel model;
 	protected MapPanel shotPlot;
 	protected ClickHandler shotHandler;
-	protected DragEventHandler receiverHandler;
+	protected ReceiverSelectionHandler receiverHandler;
 	protected RangeEventHandler areaHandler;
 	protected JTextField depthField;
 	protected MapPanel receiverPlot;
@@ -815,5 +815,5 @@ class UpholeWindow
 	protected JButton exportButton;
 	protected JButton saveButton;
 	protected JButton openButton;
-	public PickArea pickArea;
+	public RangeSelectionPaintable pickArea;
 }

@@ -192,7 +192,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				DelayTimeCalculator calculator=RefractionSession.getDelayTimeCalculator();
 				
 				// Is there any valid delay times?
-				if(calculator.getDelayTimes().count()<1)
+				if(calculator.getModel().getCount()<1)
 				{
 					workSucceeded=false;
 					errorMessage=strings[21];

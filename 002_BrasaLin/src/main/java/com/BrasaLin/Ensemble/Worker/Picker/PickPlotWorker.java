@@ -206,7 +206,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		try {
 			if (_dataPane == null) {
 				RefractionSession refractionSession = RefractionSession.getInstance();
-				boolean GUIFlag = refractionSession.isGuiMode();   //Check the mode
+				boolean GUIFlag = refractionSession.isAdvanced();   //Check the mode
 
 				_dataPane = new JTabbedPane();
 
@@ -495,7 +495,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 
 
 			RefractionSession refractionSession = RefractionSession.getInstance();
-			boolean GUIFlag = refractionSession.isGuiMode();   //Check the mode
+			boolean GUIFlag = refractionSession.isAdvanced();   //Check the mode
 
 
 			//Common area for both GUI and non-GUI modes

@@ -145,10 +145,10 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         try {
             ensemble = ens;
 
-            if (!RefractionSession.getState().isReady()) return;
+            if (!RefractionSession.getInstance().isReady()) return;
 
             DelayTimeCalculator ca = RefractionSession.getDelayTimeCalculator();
-            int num_delaytimes = ca.getDelayTimes().count();
+            int num_delaytimes = ca.getModel().getCount();
 
             if (num_delaytimes < 1) {
                 workSucceeded = false;
@@ -162,7 +162,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
             boolean r = parameters.bool_get(strings[9], true);
             boolean t = parameters.bool_get(strings[12], true);
 
-            ca.computePicks(ens, q, p, s, r, t);
+            ca.compute(ens, q, p, s, r, t);
 
             ens.pickPlotData().addRequiredPick(strings[3]);
             ens.pickPlotData().add(strings[19], Color.blue, 9, Java2D_PointSymbol.X);

@@ -99,7 +99,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
     try {
       if(tabbedPane == null) {
         com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
-        boolean viewmode = session.isViewMode();
+        boolean viewmode = session.isAdvanced();
         tabbedPane = new JTabbedPane();
         LinearLayoutWidget editPanel = LinearLayoutWidget.vert(3, null);
         tabbedPane.addTab(strings[46], editPanel);
@@ -259,7 +259,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   protected void work(Ensemble input) throws Exception{
     try{
       com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();
-      boolean viewmode = session.isViewMode();
+      boolean viewmode = session.isAdvanced();
 
       outputEnsemble = input;
       

@@ -191,7 +191,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
         try {
             if (layout == null) {
                 RefractionSession session = RefractionSession.getInstance();
-                boolean licensed = session.isLicensed();
+                boolean licensed = session.isAdvanced();
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 String str = strings[31];
                 JLabel label = new JLabel(str);
@@ -202,7 +202,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 thresholdField = new JTextField(Double.toString(threshold));
                 thresholdField.addActionListener(this);
                 pickWidget = new PickerWidget();
-                pickWidget.changeListener().addListener(this);
+                pickWidget.getChangeListener().addListener(this);
                 limitCheck = new JCheckBox(strings[27]);
                 limitCheck.addActionListener(this);
                 limitCombo = new JComboBox<String>();
@@ -336,7 +336,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             if (source != this.pickWidget) {
                 return;
             }
-            if (AppContext.instance().autoApply) {
+            if (AppContext.getInstance().autoApply) {
                 broadcast(this, strings[13]);
             }
         } catch (Exception ex) {
@@ -443,7 +443,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 }
             }
             RefractionSession refrSession = RefractionSession.getInstance();
-            boolean licensed = refrSession.isLicensed();
+            boolean licensed = refrSession.isAdvanced();
             this.ensemble = ensemble;
             double threshold = this.parameters.double_get(strings[12], 0.0d);
             String pickColumn = this.parameters.string_get(strings[50], strings[49]);
@@ -451,7 +451,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             boolean peak = this.parameters.bool_get(strings[15], false);
             int limit = this.parameters.int_get(strings[37], 0);
             boolean threshOnly = this.parameters.bool_get(strings[7], true);
-            PickType pickType = AppContext.instance().pickType();
+            PickType pickType = AppContext.getInstance().getPickType();
             EnsemblePicker.pick(ensemble, pickColumn, pickType, (float) threshold, peak, limit, threshOnly);
             boolean modelled = this.parameters.bool_get(strings[6], false);
             if (modelled) {

@@ -211,7 +211,7 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
             return;
          }
 
-         if (AppContext.getInstance().autoUpdate) {
+         if (AppContext.getInstance().autoApply) {
             this.broadcast(this, strings[34]);
          }
       } catch (Exception e) {

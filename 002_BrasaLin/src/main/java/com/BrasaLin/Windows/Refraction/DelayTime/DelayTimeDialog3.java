@@ -228,7 +228,7 @@ public class DelayTimeDialog3 extends JDialog
 			{
 				String path = getDelayTimeFilePath();
 				DelayModel delayModel = new	DelayModel();
-				delayModel.load(path+strings[13]);
+				delayModel.loadFromFile(path+strings[13]);
 				if (delayModel.layerCount() < 1)
 					statusLabel.setText(strings[8]);
 				else
@@ -462,7 +462,7 @@ public class DelayTimeDialog3 extends JDialog
 			// load delay times
 			String dtFilePath = getDelayTimeFilePath();
 			DelayModel	shotsData = new DelayModel();
-			shotsData.load(dtFilePath + strings[43]);
+			shotsData.loadFromFile(dtFilePath + strings[43]);
 			RefractionSession session = RefractionSession.getInstance();
 			session.delayTimes().apply(shotsData);
 			

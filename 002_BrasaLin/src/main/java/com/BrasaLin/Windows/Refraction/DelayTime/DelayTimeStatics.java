@@ -110,7 +110,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
          HashMap_Integer shotIndexMap = session.shotIndexMap();
          Table_Abstract shots = session.shotTable();
          String delayColumn = delayColumnName;
-         double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentWidget, 50.0, 10.0, 100.0);
+         double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentField, 50.0, 10.0, 100.0);
          int shotColumn_index = shots.column_indexOfColumn(delayColumn);
 
          for(int tcounter = 0; tcounter < this.ensemble.traceCount(); ++tcounter) {
@@ -130,7 +130,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
             double t = sourceBase + convertTime * sourceDelay;
             t = Math.max(t, 0.0);
             shots.putDouble(shot_index, shotColumn_index, t);
-            this.getWriter().write(strings[7], delayColumn, trace.id, t);
+            this.getConnection().updateDoubleWhere(strings[7], delayColumn, trace.id, t);
          }
       } catch (Exception e) {
          ExceptionMonitor.add(e);
@@ -151,7 +151,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
          this.ensemble.dictionary().getEntryIndex(strings[8], strings[3]);
          int sourcedatumentry = this.ensemble.dictionary().getEntryIndex(strings[11], strings[13]);
          int sourceheaderentry = this.ensemble.dictionary().getEntryIndex(strings[4], strings[9]);
-         double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentWidget, 50.0, 10.0, 100.0);
+         double convertTime = 0.01 * Tools_Widget.extractDouble(this.percentField, 50.0, 10.0, 100.0);
          HashMap_Integer receiverIndexMap = session.receiverIndexMap();
          Table_Abstract receivers = session.receiverTable();
          String delayColumn = delayname;
@@ -173,7 +173,7 @@ public class DelayTimeStatics extends RefractionSessions implements ApplicationF
             double t = header + convertTime * datum;
             t = Math.max(t, 0.0);
             receivers.putDouble(rec_index, receiverColumn_index, t);
-            this.getWriter().write(strings[4], delayColumn, trace.id, t);
+            this.getConnection().updateDoubleWhere(strings[4], delayColumn, trace.id, t);
          }
       } catch (Exception e) {
          ExceptionMonitor.add(e);

@@ -140,7 +140,7 @@ public class TraceScanDialog extends JDialog implements
 		{
 			session=RefractionSession.getInstance();
 			delayTimeData=session.getDelayTimeCalculator();
-			delayTimeList=delayTimeData.getDelayModel();
+			delayTimeList=delayTimeData.getModel();
 
 			Container c=this.getContentPane();
 			c.setLayout(new BorderLayout());

@@ -146,7 +146,7 @@ public class TraceSetupDialog extends JDialog implements
 		{
 			session=RefractionSession.getInstance();
 			delayTimeData=session.getDelayTimeCalculator();
-			delayTimeList=delayTimeData.getDelayModel();
+			delayTimeList=delayTimeData.getModel();
 
 			Container c=this.getContentPane();
 			c.setLayout(new BorderLayout());

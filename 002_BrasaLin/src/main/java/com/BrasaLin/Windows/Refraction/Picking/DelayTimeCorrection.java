@@ -40,7 +40,7 @@ implements ApplicationFrame {
 	
 	// applyShotDelays();
 	@Override
-	public void applyShotDelays() {
+	public void applyShotStatics() {
 		RefractionSession[] data = PickingSession.getSessions();
 		
 		try {
@@ -81,7 +81,7 @@ implements ApplicationFrame {
 	
 	// applyReceiverDelays();
 	@Override
-	public void applyReceiverDelays() {
+	public void applyReceiverStatics() {
 		RefractionSession[] data = PickingSession.getSessions();
 		
 		try {

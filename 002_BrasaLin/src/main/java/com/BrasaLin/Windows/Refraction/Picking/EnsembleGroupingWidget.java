@@ -201,8 +201,8 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
                 return;
             }
 
-            String key = headerPicker.getSelectedKey();
-            String value = headerPicker.getSelectedValue();
+            String key = headerPicker.getSelectedGroup();
+            String value = headerPicker.getSelectedKey();
 
             groupManager.prepareGroupsBasedOnInteger(key, value);
 

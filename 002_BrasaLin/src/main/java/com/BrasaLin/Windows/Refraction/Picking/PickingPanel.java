@@ -150,7 +150,7 @@ public class PickingPanel
 
         try {
             this.ensembleWidget = new EnsembleHeaderPicker(3, STRINGS[20]);
-            this.ensembleWidget.getListener().addListener(this);
+            this.ensembleWidget.getBroadcaster().addListener(this);
             this.buttonGroup.add(this.traceCountButton);
             this.buttonGroup.add(this.rangeButton);
             this.buttonGroup.add(this.headerButton);
@@ -249,7 +249,7 @@ public class PickingPanel
             }
             if (this.hybridButton.isSelected()) {
                 HybridGLI hybrid = RefractionSession.getInstance().getHybridGli();
-                if (hybrid.getDelayModel().size() < 1) {
+                if (hybrid.getDelayModel().getCount() < 1) {
                     return 0;
                 }
                 DelayModel delayModel = hybrid.getDelayModel();
@@ -272,7 +272,7 @@ public class PickingPanel
             }
             if (this.headerButton.isSelected()) {
                 DelayTimeCalculator calculator = RefractionSession.getDelayTimeCalculator();
-                if (calculator.getModel().size() < 1) {
+                if (calculator.getModel().getCount() < 1) {
                     return 0;
                 }
                 if (!ensemble.dictionary().containsEntry(STRINGS[16], STRINGS[21])) {
@@ -295,7 +295,7 @@ public class PickingPanel
             }
             if (this.rangeButton.isSelected()) {
                 String group = this.ensembleWidget.getSelectedGroup();
-                String entry = this.ensembleWidget.getSelectedEntry();
+                String entry = this.ensembleWidget.getSelectedKey();
                 if (!ensemble.dictionary().containsEntry(group, entry)) {
                     return 0;
                 }
@@ -331,7 +331,7 @@ public class PickingPanel
             }
             if (this.hybridButton.isSelected()) {
                 HybridGLI hybrid = RefractionSession.getInstance().getHybridGli();
-                if (hybrid.getDelayModel().size() < 1) {
+                if (hybrid.getDelayModel().getCount() < 1) {
                     this.traceCountButton.setSelected(true);
                     return;
                 }
@@ -355,7 +355,7 @@ public class PickingPanel
             }
             if (this.headerButton.isSelected()) {
                 DelayTimeCalculator calculator = RefractionSession.getDelayTimeCalculator();
-                if (calculator.getModel().size() < 1) {
+                if (calculator.getModel().getCount() < 1) {
                     this.traceCountButton.setSelected(true);
                     return;
                 }
@@ -379,7 +379,7 @@ public class PickingPanel
             }
             if (this.rangeButton.isSelected()) {
                 String group = this.ensembleWidget.getSelectedGroup();
-                String entry = this.ensembleWidget.getSelectedEntry();
+                String entry = this.ensembleWidget.getSelectedKey();
                 if (!ensemble.dictionary().containsEntry(group, entry)) {
                     return;
                 }

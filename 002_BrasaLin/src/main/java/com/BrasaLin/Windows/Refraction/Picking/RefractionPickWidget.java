@@ -112,9 +112,9 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
         }
     }
 
-    public String getGroupingKey() { return groupingPicker.getSelectedKey(); }
+    public String getGroupingKey() { return groupingPicker.getSelectedGroup(); }
 
-    public String getGroupingValue() { return groupingPicker.getSelectedValue(); }
+    public String getGroupingValue() { return groupingPicker.getSelectedKey(); }
 
     public boolean isPrimarySelected() { return primaryButton.isSelected(); }
 
@@ -124,14 +124,14 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
 
             if ( ensemble == null ) return;
 
-            String primaryValue = primaryPicker.getSelectedValue();
+            String primaryValue = primaryPicker.getSelectedKey();
 
             boolean sortingInt = primaryValue.equalsIgnoreCase(strings[5]) || primaryValue.equalsIgnoreCase(strings[17]) || primaryValue.equalsIgnoreCase(strings[20]);
 
             if ( sortingInt )
-                ensemble.sortInt( 0, primaryPicker.getSelectedKey(), primaryPicker.getSelectedValue(), secondaryPicker.getSelectedKey(), secondaryPicker.getSelectedValue() );
+                ensemble.sortInt( 0, primaryPicker.getSelectedGroup(), primaryPicker.getSelectedKey(), secondaryPicker.getSelectedGroup(), secondaryPicker.getSelectedKey() );
             else
-                ensemble.sortDouble( 0, primaryPicker.getSelectedKey(), primaryPicker.getSelectedValue() );
+                ensemble.sortDouble( 0, primaryPicker.getSelectedGroup(), primaryPicker.getSelectedKey() );
 
 
         } catch (Exception e) {

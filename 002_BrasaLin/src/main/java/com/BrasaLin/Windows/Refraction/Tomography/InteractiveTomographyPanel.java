@@ -287,7 +287,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			
 			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 			this.ensembleBasePanel = new ColorEnsembleWidget(null);
-			this.ensembleBasePanel.setAutoScale(false, true);
+			this.ensembleBasePanel.setColorChecks(false, true);
 			this.ensembleBasePanel.setEnabledCheck(true);
 			this.ensembleBasePanel.selectCustomCount();
 			panel.addComponent(this.ensembleBasePanel,0);

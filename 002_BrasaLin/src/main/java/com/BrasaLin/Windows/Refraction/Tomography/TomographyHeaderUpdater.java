@@ -111,7 +111,7 @@ public class TomographyHeaderUpdater
 
 	
 	@Override
-	public void updateShotHeaders()
+	public void applyShotStatics()
 	{
 		String[]                   flags = ProjectLabels.getLabels();
 		
@@ -131,7 +131,7 @@ public class TomographyHeaderUpdater
 		
 		try
 		 {
-			if (EnsembleSource.traceCount() < 1) return;
+			if (ensemble.traceCount() < 1) return;
 			
 			s              = RefractionSession.getInstance();
 			T              = s.getTomographyModel();
@@ -140,7 +140,7 @@ public class TomographyHeaderUpdater
 			
 			n              = T.shotNodes;
 			
-			d              = EnsembleSource.dictionary();
+			d              = ensemble.dictionary();
 			D_index        = d.getEntryIndex(labels[8], 
 					                         labels[2]);
 			z              = s.getShotIndexes();
@@ -149,9 +149,9 @@ public class TomographyHeaderUpdater
 			
 			iCol           = t_s.column_indexOfColumn(labels[4]);
 			
-			for (i = 0; i<EnsembleSource.traceCount(); i++)
+			for (i = 0; i<ensemble.traceCount(); i++)
 			 {
-				t           = EnsembleSource.trace(i);
+				t           = ensemble.trace(i);
 				
 				i_t         = z.get(t.id);       
 				
@@ -164,7 +164,7 @@ public class TomographyHeaderUpdater
 					
 					t_s.putDouble(i_t,         iCol, D);
 					
-					getEventLog().addEntry(labels[10], 
+					getConnection().updateDoubleWhere(labels[10], 
 							               labels[7],
 							               t.id,
 							               D             );
@@ -185,7 +185,7 @@ public class TomographyHeaderUpdater
 
 
 	@Override
-	public void updateReceiverHeaders()
+	public void applyReceiverStatics()
 	{
 		String[]                   flags = ProjectLabels.getLabels();
 		
@@ -205,7 +205,7 @@ public class TomographyHeaderUpdater
 
 		try
 		 {
-			if (EnsembleSource.traceCount() < 1) return;
+			if (ensemble.traceCount() < 1) return;
 			
 			s              = RefractionSession.getInstance();
 			T              = s.getTomographyModel();
@@ -214,7 +214,7 @@ public class TomographyHeaderUpdater
 			
 			n              = T.receiverNodes;
 			
-			d              = EnsembleSource.dictionary();
+			d              = ensemble.dictionary();
 			D_index        = d.getEntryIndex(
 					             labels[3],
 					             labels[5]);
@@ -225,9 +225,9 @@ public class TomographyHeaderUpdater
 			
 			iCol           = t_r.column_indexOfColumn(labels[7]);
 			
-			for (i = 0; i<EnsembleSource.traceCount(); i++)
+			for (i = 0; i<ensemble.traceCount(); i++)
 			 {
-				t           = EnsembleSource.trace(i);
+				t           = ensemble.trace(i);
 				
 				i_t         = z.get(        t.id);         
 				
@@ -239,7 +239,7 @@ public class TomographyHeaderUpdater
 				 {
 					t_r.putDouble(i_t, iCol, D);
 					
-					getEventLog().addEntry(labels[0], 
+					getConnection().updateDoubleWhere(labels[0], 
 				                           labels[7],
 					                       t.id,
 					                       D             );

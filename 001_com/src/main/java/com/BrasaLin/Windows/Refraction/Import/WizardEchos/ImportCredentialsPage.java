@@ -3,10 +3,10 @@ package com.BrasaLin.Windows.Refraction.Import.WizardEchos;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Echos.DefaultKey;
+import com.BrasaLin.Echos.SessionInfo;
 import com.BrasaLin.Echos.EchosLibrary;
 import com.BrasaLin.Echos.XtParadigmSurvey;
-import com.BrasaLin.Windows.Echos.SourceLocationWidget;
+import com.BrasaLin.Windows.Echos.CredentialsFields;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
@@ -18,17 +18,17 @@ import javax.swing.JLabel;
 public class ImportCredentialsPage
     extends LinearLayoutWidget
     implements WizardStep, ActionListener, GenericObjectListener.Listener {
-  protected SourceLocationWidget sourceWidget;
+  protected CredentialsFields sourceWidget;
 
-  protected ImportWizardState state;
+  protected WizardModel state;
 
   protected JLabel statusLabel;
 
-  public ImportCredentialsPage(ImportWizardState state) {
+  public ImportCredentialsPage(WizardModel state) {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
     try {
       this.state = state;
-      sourceWidget = new SourceLocationWidget();
+      sourceWidget = new CredentialsFields();
       statusLabel = new JLabel();
       addComponent(sourceWidget, 0);
       addComponent(statusLabel, 0);
@@ -44,29 +44,29 @@ public class ImportCredentialsPage
     try {
       boolean replaceHierachy = false;
 
-      if (!state.surveyName.equals(this.sourceWidget.getSurveyName())) {
+      if (!state.userName.equals(this.sourceWidget.getUserName())) {
         replaceHierachy = true;
       }
-      if (!state.paradigmName.equals(this.sourceWidget.getParadigmName())) {
-        replaceHierachy = true;
-      }
-
-      if (state.gather != this.sourceWidget.getGather()) {
+      if (!state.password.equals(this.sourceWidget.getPassword())) {
         replaceHierachy = true;
       }
 
-      if (state.hierarchy == null) {
+      if (state.port != this.sourceWidget.getPort()) {
+        replaceHierachy = true;
+      }
+
+      if (state.survey == null) {
         replaceHierachy = true;
       }
 
       if (replaceHierachy) {
-        state.surveyName = this.sourceWidget.getSurveyName();
-        state.paradigmName = this.sourceWidget.getParadigmName();
-        state.gather = this.sourceWidget.getGather();
-        state.hierarchy = EchosLibrary.openSurvey(state.surveyName,
-                                                  state.paradigmName,
-                                                  state.gather);
-        state.selectedShots = null;
+        state.userName = this.sourceWidget.getUserName();
+        state.password = this.sourceWidget.getPassword();
+        state.port = this.sourceWidget.getPort();
+        state.survey = EchosLibrary.openSurvey(state.userName,
+                                                  state.password,
+                                                  state.port);
+        state.selectedIndices = null;
       }
     }
     catch (Exception ex) {
@@ -87,14 +87,14 @@ public class ImportCredentialsPage
   public boolean isComplete() {
     try {
       this.statusLabel.setText("");
-      String surveyName = sourceWidget.getSurveyName();
-      String paradigmName = sourceWidget.getParadigmName();
+      String surveyName = sourceWidget.getUserName();
+      String paradigmName = sourceWidget.getPassword();
       if ( (surveyName.length() == 0) || (paradigmName.length() == 0)) {
         this.statusLabel.setText(messages[2]);
         return false;
       }
 
-      String transportKey = DefaultKey.getKey();
+      String transportKey = SessionInfo.getSessionPath();
       String xtParadigm = surveyName + "" + paradigmName;
       boolean valid = XtParadigmSurvey.checkCredentials(xtParadigm, transportKey);
       if (!valid) {

@@ -5,8 +5,8 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Echos.EchosTraceXml;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Seismic.Echos.EchoDescriptor;
-import com.BrasaLin.Windows.Echos.ShotSelectionWidget;
+import com.BrasaLin.Seismic.Echos.ColumnMapping;
+import com.BrasaLin.Windows.Echos.EchoSelector;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.Color;
@@ -23,21 +23,21 @@ public class ImportSelectionPage
     implements WizardStep, ActionListener, GenericObjectListener.Listener,
     PropertyChangeListener {
 
-  protected ShotSelectionWidget selector;
+  protected EchoSelector selector;
 
-  protected ImportWizardState state;
+  protected WizardModel state;
 
   protected JLabel statusLabel;
 
-  public ImportSelectionPage(ImportWizardState state) {
+  public ImportSelectionPage(WizardModel state) {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
     try {
       this.state = state;
-      this.selector = new ShotSelectionWidget();
+      this.selector = new EchoSelector();
       this.statusLabel = new JLabel("");
       this.statusLabel.setForeground(Color.RED);
 
-      this.selector = new ShotSelectionWidget();
+      this.selector = new EchoSelector();
       addComponent(this.selector, 0);
 
       addComponent(this.statusLabel, 10);
@@ -52,7 +52,7 @@ public class ImportSelectionPage
   @Override
   public void applySettings() {
     try {
-      state.selectedShots = selector.getSelectedShots();
+      state.selectedIndices = selector.getSelectedIndices();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -62,10 +62,10 @@ public class ImportSelectionPage
   @Override
   public void refresh() {
     try {
-      String destinationStudy = state.surveyName;
-      String destinationLine = state.paradigmName;
-      int destinationGather = state.gather;
-      selector.setHierarchy(state.hierarchy);
+      String destinationStudy = state.userName;
+      String destinationLine = state.password;
+      int destinationGather = state.port;
+      selector.setSurvey(state.survey);
       isComplete();
     }
     catch (Exception ex) {
@@ -81,10 +81,10 @@ public class ImportSelectionPage
   public boolean isComplete() {
     boolean result = true;
 
-    int fetchAttempts = ImportWizardState.getFetchAttempts();
+    int fetchAttempts = WizardModel.getCounter();
 
     try {
-      int[] shots = selector.getSelectedShots();
+      int[] shots = selector.getSelectedIndices();
       if (shots == null) {
         statusLabel.setText(messages[5]);
 
@@ -96,41 +96,41 @@ public class ImportSelectionPage
         return false;
       }
 
-      if (state.traceFiles == null) {
-        state.traceFiles = new ArrayList<String>();
+      if (state.xmlDocuments == null) {
+        state.xmlDocuments = new ArrayList<String>();
       }
-      state.traceFiles.clear();
+      state.xmlDocuments.clear();
 
       final long TRACE_FILE_MAX_SIZE = Integer.MAX_VALUE;
       long fileSize;
 
       for (int shot : shots) {
-        String echosStudy = selector.getStudy(shot);
-        long echosRecord = selector.getRecord(shot);
-        int echosGather = selector.getGather(shot);
+        String echosStudy = selector.getApiName(shot);
+        long echosRecord = selector.getApiIndex(shot);
+        int echosGather = selector.getFileSize(shot);
 
         String destinationTraceFile = EchosTraceXml.writeTraceXml(echosRecord,
 
             echosStudy,
 
-            state.paradigmName,
-            state.surveyName,
+            state.password,
+            state.userName,
             echosGather,
-            state.gather);
+            state.port);
 
-        EchoDescriptor descriptor = new EchoDescriptor(messages[0], true);
-        state.echosTrace = EchosTraceXml.parseTraceFile(destinationTraceFile, descriptor);
-        boolean fetchSuccessful = state.echosTrace.getStudyInfoList().fetch();
+        ColumnMapping descriptor = new ColumnMapping(messages[0], true);
+        state.traceFile = EchosTraceXml.parseTraceFile(destinationTraceFile, descriptor);
+        boolean fetchSuccessful = state.traceFile.getStudyInfoList().getInitError();
         if (fetchAttempts == 0) {
           return fetchSuccessful;
         }
         if (!fetchSuccessful) {
-          state.echosTrace.getStudyInfoList().close();
+          state.traceFile.getStudyInfoList().close();
           throw new Exception(messages[2]
                               + destinationTraceFile);
         }
-        fileSize = state.echosTrace.getStudyInfoList().getFileSize();
-        state.echosTrace.getStudyInfoList().close();
+        fileSize = state.traceFile.getStudyInfoList().getTotalNumSamples();
+        state.traceFile.getStudyInfoList().close();
         if (fileSize > TRACE_FILE_MAX_SIZE) {
           String actual = Long.toString(fileSize);
           String limit = Long.toString(TRACE_FILE_MAX_SIZE);
@@ -138,7 +138,7 @@ public class ImportSelectionPage
               + actual + messages[1] + limit);
         }
 
-        state.traceFiles.add(destinationTraceFile);
+        state.xmlDocuments.add(destinationTraceFile);
 
         if (fetchAttempts == 0) {
           break;
@@ -151,7 +151,7 @@ public class ImportSelectionPage
       statusLabel.setText(ex.getMessage());
       if (RefractionSession.getFlags() != null) {
         fetchAttempts++;
-        ImportWizardState.setFetchAttempts(fetchAttempts);
+        WizardModel.setCounter(fetchAttempts);
       }
       result = false;
     }

@@ -134,7 +134,7 @@ WizardStep, ActionListener {
     }
     
     @Override
-    public void onShow() {
+    public void reset() {
     }
     
     @Override
@@ -143,7 +143,7 @@ WizardStep, ActionListener {
     }
     
     @Override
-    public boolean validatePage() {
+    public boolean isComplete() {
         int mode = SegyImportSettings.getCode();
         try {
             this.proceedButton.setEnabled(false);
@@ -171,13 +171,13 @@ WizardStep, ActionListener {
     }
     
     @Override
-    public void onHide() {
+    public void applySettings() {
     }
     
     @Override
     public void refresh() {
         try {
-            this.validatePage();
+            this.isComplete();
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -200,7 +200,7 @@ WizardStep, ActionListener {
                 this.settings.dictionary.addDefaultEntries();
                 this.settings.dictionary.setFileName(s);
                 this.fileField.setText(s);
-                this.validatePage();
+                this.isComplete();
                 return;
             }
             if (evt.getSource() != this.openButton) {
@@ -213,7 +213,7 @@ WizardStep, ActionListener {
             }
             this.settings.dictionary.setOpenFileName(oldName);
             this.fileField.setText(this.settings.dictionary.getFileName());
-            this.validatePage();
+            this.isComplete();
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -268,15 +268,15 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 			settings.header = valuesPanel.getValue();
 			
 					
-			settings.scale = (float)Tools_Widget.extractDouble(scaleField, 25, 10, 200);
+			settings.traceSpacing = (float)Tools_Widget.extractDouble(scaleField, 25, 10, 200);
 				
-			settings.enabled = enabledCheckBox.isSelected();
+			settings.invertData = enabledCheckBox.isSelected();
 
 
-			settings.valueType = 1 + typeCombo.getSelectedIndex();
+			settings.fileCount = 1 + typeCombo.getSelectedIndex();
 			
 
-			settings.skipCount = Tools_Widget.extractInteger(countField, 0, 0, 100000);
+			settings.selectedIndex = Tools_Widget.extractInteger(countField, 0, 0, 100000);
 				
 
 			

@@ -78,7 +78,7 @@ public class SegyOptionsPanel extends LinearLayoutWidget
 
   protected void updateEnabledStates() {
     try {
-      boolean isMultichannel = settings.mode.equalsIgnoreCase(labels[35]);
+      boolean isMultichannel = settings.description.equalsIgnoreCase(labels[35]);
       boolean isAutoSave = enableCheck.isSelected();
       for (int row = 0; row < rowCount; row++) {
         try {

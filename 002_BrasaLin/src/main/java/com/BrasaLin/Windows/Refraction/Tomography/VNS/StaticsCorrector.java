@@ -155,12 +155,12 @@ implements ApplicationFrame
 		final String[] flags = TomographyPanel.controlFlags();
 		try
 		{
-			if(TimeDialog.traceCount() < 1){return;}
+			if(ensemble.traceCount() < 1){return;}
 			final RefractionSession session = RefractionSession.getInstance();
 			final VelocityField field = session.velocityField();
 			if(field == null){return;}
 			final HashMap_Integers<VelocityField.Entry> map = field.shotEntries;
-			final EnsembleHeaderDictionary dictionary = TimeDialog.dictionary();
+			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			final int delayIndex = dictionary.getEntryIndex(strings[4],strings[9]);
 			final HashMap_Integer index = session.shotRows();
 			final Table_Abstract table = session.shotTable();
@@ -168,15 +168,15 @@ implements ApplicationFrame
 			EnsembleTrace trace;
 			int row;
 			double value;
-			for(int i=0;i<TimeDialog.traceCount();i++)
+			for(int i=0;i<ensemble.traceCount();i++)
 			{
-				trace = TimeDialog.trace(i);
+				trace = ensemble.trace(i);
 				row = index.get(trace.id);
 				value = trace.header().getDouble(delayIndex);
 				if(flags != null){return;}
 				if(!(value > -3000.0 && value < 3000.0)){continue;}
 				table.putDouble(row,column,value);
-				this.changeLog().add(strings[10],strings[6],trace.id,value);
+				this.getConnection().updateDoubleWhere(strings[10],strings[6],trace.id,value);
 			}
 			field.shotStaticsUpdated();
 		}
@@ -191,12 +191,12 @@ implements ApplicationFrame
 		final String[] flags = TomographyPanel.controlFlags();
 		try
 		{
-			if(TimeDialog.traceCount() < 1){return;}
+			if(ensemble.traceCount() < 1){return;}
 			final RefractionSession session = RefractionSession.getInstance();
 			final VelocityField field = session.velocityField();
 			if(field == null)return;
 			final HashMap_Integers<VelocityField.Entry> map = field.receiverEntries;
-			final EnsembleHeaderDictionary dictionary = TimeDialog.dictionary();
+			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			final int delayIndex = dictionary.getEntryIndex(strings[3],strings[5]);
 			final HashMap_Integer index = session.receiverRows();
 			final Table_Abstract table = session.receiverTable();
@@ -204,15 +204,15 @@ implements ApplicationFrame
 			EnsembleTrace trace;
 			int row;
 			double value;
-			for(int i=0;i<TimeDialog.traceCount();i++)
+			for(int i=0;i<ensemble.traceCount();i++)
 			{
-				trace = TimeDialog.trace(i);
+				trace = ensemble.trace(i);
 				row = index.get(trace.id);
 				value = trace.header().getDouble(delayIndex);
 				if(flags != null){return;}
 				if(!(value > -3000.0 && value < 3000.0)){continue;}
 				table.putDouble(row,column,value);
-				this.changeLog().add(strings[1],strings[6],trace.id,value);
+				this.getConnection().updateDoubleWhere(strings[1],strings[6],trace.id,value);
 			}
 			field.receiverStaticsUpdated();
 		}
