@@ -24,7 +24,7 @@ public class ProjectSettings
 		protected String settingsFile;
 		protected ParameterTree parameters;
 		public HashMap <String, Table_Abstract> tables;
-		protected HashMap <String, com.BrasaLin.Windows.ASCII.AsciiFile> files;
+		protected HashMap <String, com.BrasaLin.Windows.ASCII.AsciiValue> files;
 
 		private static final String[] STRINGS;
 
@@ -50,7 +50,7 @@ public class ProjectSettings
 	{
 		parameters = new ParameterTree();
 		tables = new HashMap<String, Table_Abstract>();
-		files = new HashMap<String, com.BrasaLin.Windows.ASCII.AsciiFile>();
+		files = new HashMap<String, com.BrasaLin.Windows.ASCII.AsciiValue>();
 	}
 
 
@@ -124,20 +124,20 @@ public class ProjectSettings
 			return STRINGS[7];
 		}
 
-		public com.BrasaLin.Windows.ASCII.AsciiFile getFile (String key)
+		public com.BrasaLin.Windows.ASCII.AsciiValue getFile (String key)
 		{
 
 			try
 			{
 				if (!files.containsKey (key))
 				{
-					com.BrasaLin.Windows.ASCII.AsciiFile file = new com.BrasaLin.Windows.ASCII.AsciiFile();
+					com.BrasaLin.Windows.ASCII.AsciiValue file = new com.BrasaLin.Windows.ASCII.AsciiValue();
 					String filename = getProperty (key);
 					try {if (Tools_FileSystem.exists_file (filename)) file.load(filename);} catch (Exception e){throw passThrough(e);}
 					file.modified = false;
 					files.put (key, file);
 				}
-				return (com.BrasaLin.Windows.ASCII.AsciiFile) files.get (key);
+				return (com.BrasaLin.Windows.ASCII.AsciiValue) files.get (key);
 			}
 			catch (Exception e){ExceptionMonitor.add(e);}
 			return null;

@@ -20,7 +20,8 @@ public class EnsemblePicker
 
 	protected static int sampleAt(FloatArrayWrapper d, double time)
 	{
-		return (int) Math.round((time - d.getFirstSampleCoord_WithShifts()) / d.getSampleInterval());
+		double s = (time - d.getFirstSampleCoord_WithShifts()) / d.getSampleInterval();
+		return (int) Math.round(Math.max(-1.0, Math.min(1.0e9, s)));
 	}
 
 	protected static float timeOf(FloatArrayWrapper d, int sample)

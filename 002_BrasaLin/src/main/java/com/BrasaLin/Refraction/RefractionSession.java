@@ -4,6 +4,9 @@ import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.TableExporter;
+import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
+import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 import com.SoldeBex.Data.History;
@@ -186,6 +189,34 @@ public class RefractionSession {
         if (history == null) history = new History(projectPath + File.separator + getProjectName());
         return history;
     }
+
+    /** The delay-time analysis: its model, how shot delays enter it, the surface-layer delays and its refractor count. */
+    protected DelayTimeCalculator delayTimeCalculator;
+    protected DelayModeChoice.DelayMode delayMode = DelayModeChoice.DelayMode.SoftwareDeterminesBest;
+    protected DelaySchemeChoice.DelayScheme delayScheme = DelaySchemeChoice.DelayScheme.None;
+    protected double delayValue = 5000.0;
+    protected int levelCount = 4;
+
+    public DelayTimeCalculator getDelayTimeCalculator() {
+        if (delayTimeCalculator == null) delayTimeCalculator = new DelayTimeCalculator();
+        return delayTimeCalculator;
+    }
+
+    public DelayModeChoice.DelayMode getDelayMode() { return delayMode; }
+
+    public void setDelayMode(DelayModeChoice.DelayMode mode) { delayMode = mode; }
+
+    public DelaySchemeChoice.DelayScheme getDelayScheme() { return delayScheme; }
+
+    public void setDelayScheme(DelaySchemeChoice.DelayScheme scheme) { delayScheme = scheme; }
+
+    public double getDelayValue() { return delayValue; }
+
+    public void setDelayValue(double value) { delayValue = value; }
+
+    public int getLevelCount() { return levelCount; }
+
+    public void setLevelCount(int count) { levelCount = count; }
 
     public ActionList getActionQueue() { return actionQueue; }
 

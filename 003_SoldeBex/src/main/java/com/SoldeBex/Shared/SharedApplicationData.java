@@ -31,10 +31,12 @@ public class SharedApplicationData
     public static boolean batchEnabled = true;
     public static boolean experimentalMode = false;
 	public static boolean testMode = false;
+	public static boolean j = false; // delay times on (the delay-time menu)
 	
 	public String applicationName;
 	public int timeoutSeconds;
 	public Object attachment;
+	public String delayModelPath; // the last delay-time model file
 	
 	protected static SharedApplicationData instance = null;
 	

@@ -27,8 +27,8 @@ public class MainWindowTest
 			assertSame(window, app.appFrame());
 			assertTrue(window.leftTabs.getComponentAt(0) instanceof MainTabbedPane);
 
-			// the window menu of the single layout: close selected, close all, -, show the main tab
-			JMenu windowMenu = window.getJMenuBar().getMenu(0);
+			// the window menu, last on the bar, in the single layout: close selected, close all, -, show the main tab
+			JMenu windowMenu = window.getJMenuBar().getMenu(window.getJMenuBar().getMenuCount() - 1);
 			windowMenu.getItem(3).doClick();
 			assertEquals(1, window.leftTabs.getTabCount());
 

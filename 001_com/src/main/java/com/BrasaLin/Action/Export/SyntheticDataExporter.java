@@ -177,7 +177,7 @@ public class SyntheticDataExporter extends ActionBase {
 
     
     private void writeShotTable(Table_Abstract table, File file) throws Exception {
-        RefractionSession[] context = TableTextExporter.getContext();
+        RefractionSession[] context = state();
         FileOutputStream io;
         try {
             io = new FileOutputStream(file);

@@ -86,7 +86,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
     }
 
     protected boolean flagEnabled = false;
-    protected com.BrasaLin.Refraction.RefractionSettings refractionSettings;
+    protected com.BrasaLin.Refraction.SourceMode refractionSettings;
     protected com.BrasaLin.JDBC.DatabaseConnection dataSource;
     public String selectionMode;
     protected ArrayList<String> names = null;
@@ -117,7 +117,7 @@ public class JdbcSelectionPane extends javax.swing.JSplitPane implements
 
     public JdbcSelectionPane(com.BrasaLin.JDBC.DatabaseConnection selectTools,
             String selectionMode,
-            com.BrasaLin.Refraction.RefractionSettings refractionSettings) {
+            com.BrasaLin.Refraction.SourceMode refractionSettings) {
         super(HORIZONTAL_SPLIT);
 
         try {

@@ -13,7 +13,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Tools.NumericChecks;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
-import com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 
 import java.awt.event.ActionEvent;
@@ -131,7 +131,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             AxisTransform transform = new AxisTransform(trace);
             transform.setReference(0., t0);
             transform.setScale(1., dt);
-            this.plot.getCanvas(2).setData(transform, 1000);
+            this.plot.getCanvas(2).addPaintable(transform, 1000);
 
             // redraw
             this.plot.refresh();
@@ -189,7 +189,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             }
 
             // slice data
-            SparseCmpPaintable g = new SparseCmpPaintable();
+            GatherPaintable g = new GatherPaintable();
             g.setSize(this.headerValues.length);
             for (int k = 0; k < ensemble.traceCount(); ++k) {
                 g.setX(k, (double) k);
@@ -199,7 +199,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             g.connectPoints = false;
 
             // set data
-            this.plot.getCanvas(0).setData(g, 1000);
+            this.plot.getCanvas(0).addPaintable(g, 1000);
 
             // redraw
             this.plot.refresh();

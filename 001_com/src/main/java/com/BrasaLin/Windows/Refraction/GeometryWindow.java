@@ -1,15 +1,15 @@
 package com.BrasaLin.Windows.Refraction;
 
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.RefractionMode;
+import com.BrasaLin.Refraction.SourceMode;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.JDBC.DatabaseHolder;
+import com.BrasaLin.Windows.JDBC.ConflictTabbedPane;
 
 /**
- * The GeometryWindow class is the DatabaseHolder for the Geometry Mode.
+ * The GeometryWindow class is the ConflictTabbedPane for the Geometry Mode.
  */
 @SuppressWarnings("serial")
-public class GeometryWindow extends DatabaseHolder implements ApplicationFrame
+public class GeometryWindow extends ConflictTabbedPane implements ApplicationFrame
 {
 	private static final String[] strings;
 
@@ -72,7 +72,7 @@ public class GeometryWindow extends DatabaseHolder implements ApplicationFrame
 	 */
 	public GeometryWindow()
 	{
-		super(RefractionSession.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
+		super(RefractionSession.getInstance().getDatabase(), strings[3], SourceMode.Geometry);
 	}
 	
 }

@@ -1,12 +1,12 @@
 package com.BrasaLin.Windows.Refraction;
 
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.RefractionMode;
+import com.BrasaLin.Refraction.SourceMode;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.JDBC.DatabaseHolder;
+import com.BrasaLin.Windows.JDBC.ConflictTabbedPane;
 
 @SuppressWarnings("serial")
-public class InfoWindow extends DatabaseHolder implements ApplicationFrame
+public class InfoWindow extends ConflictTabbedPane implements ApplicationFrame
 {
 	private static final String[] strings;
 
@@ -75,6 +75,6 @@ public class InfoWindow extends DatabaseHolder implements ApplicationFrame
 
 	public InfoWindow()
 	{
-		super(RefractionSession.getInstance().getDatabase(), strings[3], RefractionMode.Geometry);
+		super(RefractionSession.getInstance().getDatabase(), strings[3], SourceMode.Geometry);
 	}
 }

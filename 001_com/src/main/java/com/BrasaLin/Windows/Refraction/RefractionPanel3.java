@@ -984,8 +984,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.model.optionEnabled = this.optionCheckBox.isSelected();
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Branch.ordinal());
 			
-			mapCanvas.getView().setFirstRange(this.xAxis.getMinValue(), this.xAxis.getMaxValue(), this.xAxis.isChecked());
-			mapCanvas.getView().setSecondRange(this.yAxis.getMinValue(), this.yAxis.getMaxValue(), this.yAxis.isChecked());
+			mapCanvas.getView().setHorizontalRange(this.xAxis.getMinValue(), this.xAxis.getMaxValue(), this.xAxis.isChecked());
+			mapCanvas.getView().setVerticalRange(this.yAxis.getMinValue(), this.yAxis.getMaxValue(), this.yAxis.isChecked());
 			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();

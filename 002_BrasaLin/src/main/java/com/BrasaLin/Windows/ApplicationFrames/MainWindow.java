@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Extra.RefractionMenu;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -20,6 +21,7 @@ import javax.swing.JTabbedPane;
  */
 public class MainWindow extends JFrame implements IComponentManager
 {
+	// SharedApplicationData's layouts: defaultLayout single, layoutFlow multi, layoutBorder mixed
 	protected int layout = SharedApplicationData.singleton().windowLayout();
 	protected JTabbedPane leftTabs = new JTabbedPane();
 	protected JTabbedPane rightTabs = new JTabbedPane();
@@ -33,6 +35,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		RefractionSession.getInstance();
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
+		new RefractionMenu(menuBar);
 		new WindowMenu(menuBar);
 		if (layout == SharedApplicationData.layoutFlow)
 			add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs));

@@ -1,26 +1,22 @@
 package com.BrasaLin.Windows.Echos;
 
-import javax.swing.JComboBox;
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
-/** The entries that name an Echos study and survey (user name and password) and how to open it. */
+/** The entries that name an Echos study and survey (called user name and password by the pages) and the mode to open it in. */
 public class CredentialsFields extends LinearLayoutWidget
 {
 	private final JTextField userField;
-	private final JPasswordField passwordField = new JPasswordField();
+	private final JTextField passwordField;
 	private final JTextField portField;
-	private final JComboBox<String> modeBox;
 
 	public CredentialsFields()
 	{
 		super(LinearLayoutWidget.Direction.Vertical, 3, null);
 		userField = createSubTextField(null, "", null);
-		addComponent(passwordField, 0);
+		passwordField = createSubTextField(null, "", null);
 		portField = createSubTextField(null, "0", null);
-		modeBox = createSubComboBox(null, null);
 	}
 
 	public void setCredentials(String userName, String password)
@@ -36,16 +32,11 @@ public class CredentialsFields extends LinearLayoutWidget
 
 	public String getPassword()
 	{
-		return new String(passwordField.getPassword());
+		return passwordField.getText();
 	}
 
 	public int getPort()
 	{
 		return Integer.parseInt(portField.getText().trim());
-	}
-
-	public int getSelectedIndex()
-	{
-		return modeBox.getSelectedIndex();
 	}
 }

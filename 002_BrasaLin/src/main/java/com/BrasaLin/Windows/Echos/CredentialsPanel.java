@@ -67,7 +67,7 @@ public class CredentialsPanel extends LinearLayoutWidget implements WizardStep, 
 				session.title = password;
 				session.description = userName;
 				session.pageIndex = -1;
-				session.selectedIndex = credentialsInput.getSelectedIndex();
+				session.selectedIndex = credentialsInput.getPort();
 			}
 			return true;
 		} catch (Exception Ex) {

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Java2D;
 
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CanvasEventHandler;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -40,6 +41,8 @@ public class MapCanvas extends JComponent implements KeyListener
 	// drawn over everything, e.g. the axes of a MapPanel
 	public Paintable overlay;
 	public boolean zoomX = true, zoomY = true;
+	// the line width the paintables start with
+	public float lineWidth = 1;
 	protected double mouseX, mouseY;
 
 	public MapCanvas()
@@ -194,6 +197,7 @@ public class MapCanvas extends JComponent implements KeyListener
 		g2.fillRect(0, 0, getWidth(), getHeight());
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		view.setPixelSize(getWidth(), getHeight());
+		g2.setStroke(new BasicStroke(lineWidth));
 		if (view.prepare())
 			{
 			for (Entry entry : layers)

@@ -120,13 +120,13 @@ public class MapPanel extends JPanel
 		canvas.resetView();
 		}
 
-	public double toPixelX(double x)
+	public int toPixelX(double x)
 		{
-		return canvas.getView().toPixelX(x);
+		return (int) canvas.getView().toPixelX(x);
 		}
 
-	public double toPixelY(double y)
+	public int toPixelY(double y)
 		{
-		return canvas.getView().toPixelY(y);
+		return (int) canvas.getView().toPixelY(y);
 		}
 	}

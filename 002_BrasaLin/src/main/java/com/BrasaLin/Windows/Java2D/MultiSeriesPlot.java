@@ -51,6 +51,17 @@ public class MultiSeriesPlot extends JPanel
 		return canvases.get(index);
 		}
 
+	public void setSeriesEnabled(int index, boolean enabled)
+		{
+		canvases.get(index).setVisible(enabled);
+		}
+
+	public void setSeriesLineWidth(int index, double width)
+		{
+		canvases.get(index).lineWidth = (float) width;
+		canvases.get(index).refresh();
+		}
+
 	public void setLinked(boolean linked)
 		{
 		this.linked = linked;

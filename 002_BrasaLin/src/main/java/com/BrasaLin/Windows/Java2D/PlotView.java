@@ -85,6 +85,16 @@ public class PlotView
 			setVerticalRange(min, max);
 		}
 
+	public void setHorizontalRange(boolean automatic, double min, double max)
+		{
+		setHorizontalRange(min, max, automatic);
+		}
+
+	public void setVerticalRange(boolean automatic, double min, double max)
+		{
+		setVerticalRange(min, max, automatic);
+		}
+
 	public void setSourceRange(boolean on, double min, double max)
 		{
 		sourceRangeOn = on;

@@ -55,7 +55,8 @@ public class WizardDialog extends JDialog implements GenericObjectListener.Liste
 			if (step != null)
 				{
 				step.reset();
-				step.getListener().addListener(this);
+				if (step.getListener() != null)
+					step.getListener().addListener(this);
 				}
 			}
 		JPanel header = new JPanel(new BorderLayout());
@@ -104,12 +105,14 @@ public class WizardDialog extends JDialog implements GenericObjectListener.Liste
 		updateButtons();
 		}
 
+	// a page that reports its changes enables Next and Finish once complete; others are checked when pressed
 	protected void updateButtons()
 		{
-		boolean complete = complete();
+		com.BrasaLin.Windows.Wizard.WizardStep step = page(current);
+		boolean ready = step == null || step.getListener() == null || step.isComplete();
 		backButton.setEnabled(current > 0);
-		nextButton.setEnabled(complete && current < steps.size() - 1);
-		finishButton.setEnabled(complete && current == steps.size() - 1);
+		nextButton.setEnabled(ready && current < steps.size() - 1);
+		finishButton.setEnabled(ready && current == steps.size() - 1);
 		}
 
 	protected void next()

@@ -35,7 +35,7 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 	public boolean editable, selectable, autoRun, hidden, locked, listed, userEditable, parametersAreEditable;
 	public boolean busy, dirty, split, resize, all_p, actionsEnabled, widgetEnabled, previewEnabled, threadSafe;
 	public boolean outputRequired, usesMessenger, traceFlagsEnabled, variesColumnNameWithParameters, failed, changeFont;
-	public boolean D_WorkerIsLocal, D_WorkerCanSpawn;
+	public boolean D_WorkerIsLocal, D_WorkerCanSpawn, CoreJobEngine;
 	public String helpKey, m_uniqueIcon, workerId, workerKey;
 	public String EnsembleOutputs_ID, EnsembleOutputs_Name, EnsembleOutputs_Description;
 	/** Options of a distributed run (see getIsRunningInGeoSpark); none in this program. */

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.EnsemblePicks;
+import com.BrasaLin.Ensemble.EnsemblePicker;
 import com.BrasaLin.Refraction.PickType;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.AppContext;
@@ -402,12 +402,12 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
             PickType stType = AppContext.getInstance().getPickType();
 
 			try {
-				EnsemblePicks.pickPeaks(ensemble, outputPickName, stType, (float) maxTime,
+				EnsemblePicker.computePicks(ensemble, outputPickName, stType, (float) maxTime,
 						tempUseThreshold, 0.0f, (float) tempThreshold,
 						spatialTemporal, spatialRadius, temporalSigma);
 
 				if (addSecond) {
-					EnsemblePicks.addSecondaryPicks(ensemble, outputPickName,
+					EnsemblePicker.adjustPicks(ensemble, outputPickName,
 							stType);
 				}
 			} catch (Exception e) {
@@ -419,7 +419,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			if (useMask) {
 				double rangeSamples = parameters
 						.double_get(strings[4], 100.0);
-				EnsemblePicks.applyRangeMask(ensemble, outputPickName, 0.0f,
+				EnsemblePicker.clampPicks(ensemble, outputPickName, 0.0f,
 						(float) rangeSamples);
 			}
 

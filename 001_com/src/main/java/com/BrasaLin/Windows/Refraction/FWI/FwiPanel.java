@@ -26,7 +26,7 @@ import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Refraction.Tomography.TomographyDialog;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyWindow;
 import com.BrasaLin.Windows.Shared.CommandBar;
 
 import java.awt.Color;
@@ -138,7 +138,7 @@ public class FwiPanel extends JSplitPane
   protected JCheckBox timeCheck;
   protected JTextField timeWeightField;
 
-  protected TomographyDialog tomography;
+  protected TomographyWindow tomography;
   protected String resultName;
 
   private static String[] stringTable;
@@ -542,7 +542,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           if(tomography==null)
-              tomography = new TomographyDialog(TomographyDialog.EikonalMethod.FWI3D, TomographyDialog.EikonalPickMode.Linear);
+              tomography = new TomographyWindow(TomographyWindow.ModelType.FWI3D, TomographyWindow.Interpolation.Linear);
 
           tomography.showDialog();
 

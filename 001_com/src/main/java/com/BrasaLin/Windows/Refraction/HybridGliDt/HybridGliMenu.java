@@ -178,7 +178,7 @@ public class HybridGliMenu implements ActionListener {
             if (name.length() < 1) return;
             RefractionSession mc = RefractionSession.getInstance();
             String query;
-            query = mc.getPath() + "" + name;
+            query = mc.projectPath() + "" + name;
             if (Tools_FileSystem.exists_path(query)) {
                 message = labels[0];
                 title = labels[8];

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRunner;
-import com.BrasaLin.Action.Import.TraceTableImporter;
+import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.DialogRegistry;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
@@ -162,8 +162,8 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
                 ActionRunner instruction;
                 instruction = new ActionRunner();
         
-                TraceTableImporter actionImport;
-                actionImport = new TraceTableImporter();
+                TraceImportAction actionImport;
+                actionImport = new TraceImportAction();
                 String p = SharedApplicationData.staticsProjectPath();
 
                 actionImport.parameters.string_put(strings[5], p);

@@ -79,7 +79,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected MapPanel velocityPanel = new MapPanel(false);
 	protected SliderWidget pickLayer;
 	protected  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer eikonalSolver = new  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer();
-	protected EikonalSolver eikonalSolverRef;
+	protected TomographyWindow eikonalSolverRef;
 	protected  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver vnsSolver;
 	protected  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer selectedLayer = null;
 	protected float[] firstBuffer = new float[100];
@@ -430,11 +430,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			model.commitPicks();
 
-			if(eikonalSolverRef == null) eikonalSolverRef = new EikonalSolver(EikonalSolver.EikonalMethod.Eikonal3D,EikonalSolver.EikonalPickMode.InteractivePicks);
-			eikonalSolverRef.solve();
-			if(eikonalSolverRef.completed == false) return;
-			SharedApplicationData.singleton().getComponentManager().showComponent(TomographyInfoWindow.class.getName(),STRINGS[52],STRINGS[12],true);
-			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.EikonalModelChanged,this,eikonalSolverRef.resultModel());
+			if(eikonalSolverRef == null) eikonalSolverRef = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D,TomographyWindow.Interpolation.InteractivePicks);
+			eikonalSolverRef.showDialog();
+			if(eikonalSolverRef.accepted == false) return;
+			SharedApplicationData.singleton().getComponentManager().showComponent(ProjectLabels.class.getName(),STRINGS[52],STRINGS[12],true);
+			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.EikonalModelChanged,this,eikonalSolverRef.getResult());
 		}
 		catch(Exception err)
 		{
@@ -456,7 +456,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			if(vnsSolver == null) vnsSolver = new  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver(com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.VnsPickMode.InteractivePicks);
 			vnsSolver.invert();
 			if(vnsSolver.inverted == false) return;
-			SharedApplicationData.singleton().getComponentManager().showComponent( com.BrasaLin.Windows.Refraction.Tomography.VNS.TraceDisplay.class.getName(),STRINGS[10],STRINGS[5],true);
+			SharedApplicationData.singleton().getComponentManager().showComponent( com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel.class.getName(),STRINGS[10],STRINGS[5],true);
 			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged,this,vnsSolver.invertedModel());
 		}
 		catch(Exception err)

@@ -95,7 +95,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 	
 	@Override
 	public void fillShotTimes() {
-		boolean running = TomographyInfoWindow.shotUpdateFlag();
+		boolean running = ProjectLabels.shotUpdateFlag();
 		try {
 			
 			if(ensemble.traceCount() < 1) return;
@@ -133,7 +133,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 	@Override
 	public void fillReceiverTimes() {
 		
-		boolean running = TomographyInfoWindow.receiverUpdateFlag();
+		boolean running = ProjectLabels.receiverUpdateFlag();
 		try {			
 			if(ensemble.traceCount() < 1) return;
 			

@@ -12,7 +12,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.Eikonal2D.Eikonal2DSolver;
+import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
@@ -35,7 +35,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 	protected LinearLayoutWidget        			layout;
 	protected ComboStringListWrapper    			folderList;
 	protected JButton                   			runButton;
-	protected Eikonal2DSolver           			solver;
+	protected EikonalModel           			solver;
 	protected boolean                   			updating     = true;
 	protected int                       			shotIndex    = -9999;
 	private static final String[]       			lookupStrings;
@@ -209,7 +209,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 	/***********************************************************************
 	 * @fn loadSolver
 	 ***********************************************************************
-	 * Attempts to create an Eikonal2DSolver for the folder stored in the
+	 * Attempts to create an EikonalModel for the folder stored in the
 	 * parameters; the solver is cleared if it is not valid.
 	 ***********************************************************************
 	 */
@@ -224,7 +224,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
 			{
 				return;
 			}
-			solver = new Eikonal2DSolver(currFolder);
+			solver = new EikonalModel(currFolder);
 			if(solver.isValid() == false)
 			{
 				solver = null;

@@ -110,6 +110,9 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
 	
 	public void reloadEditorWidgetFromParams() { }
 		
+	// every stride-th trace is kept
+	protected int C_stride() { return parameters.int_get(strings[6], 1); }
+
 	//.....Work Functions.................................................	
 	protected void work(Ensemble ens) throws Exception
 	{

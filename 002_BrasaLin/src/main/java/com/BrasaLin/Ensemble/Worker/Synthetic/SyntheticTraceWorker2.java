@@ -104,7 +104,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Generi
 
     protected void refreshComboLists() {
         try {
-            RefractionSession.refresh();
+            RefractionSession.getInstance().refresh();
             if (editorPanel == null) return;
 
             ArrayList<String> stringList = null;

@@ -150,7 +150,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            RefractionSession.refresh();
+            RefractionSession.getInstance().refresh();
             if (layout == null)
             {
                 return;

@@ -90,6 +90,11 @@ public class EnsembleTraceGraph extends JPanel
 		timeMax = max;
 		}
 
+	public void setTimeRange(double min, double max, boolean auto)
+		{
+		setTimeRange(auto, min, max);
+		}
+
 	public void setEnsemble(int index, Ensemble ensemble)
 		{
 		painters.get(index).setEnsemble(ensemble);

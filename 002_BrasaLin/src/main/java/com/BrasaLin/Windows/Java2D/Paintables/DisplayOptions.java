@@ -13,7 +13,7 @@ public class DisplayOptions implements Paintable
 	public boolean showGrid = true, showLabels = true, showAxes = true, showModel = true, showPicks = true;
 
 	// about eight round steps across the given world length
-	protected static double step(double length)
+	public static double step(double length)
 		{
 		double raw = length / 8;
 		double power = Math.pow(10, Math.floor(Math.log10(raw)));

@@ -155,7 +155,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     public Hashtable<Integer, Boolean> getCheckedLevels()
     {
         Hashtable<Integer, Boolean> hash = new Hashtable<Integer, Boolean>();
-        RefractionSession[] sessions = RefractionSessions.getAllSessions();
+        RefractionSession[] sessions = RefractionSessions.getSessions();
         int iLevel = 0;
         while (iLevel < levelCount) {
             if (sessions == null) {
@@ -171,7 +171,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     }
     public Hashtable<Integer, Double> getVelocities()
     {
-        RefractionSession[] sessions = RefractionSessions.getAllSessions();
+        RefractionSession[] sessions = RefractionSessions.getSessions();
         Hashtable<Integer, Double> hash = new Hashtable<Integer, Double>();
         int iLevel = 0;
         while (iLevel < levelCount) {
@@ -188,7 +188,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
     }
     public Hashtable<Integer, Double> getTimes()
     {
-        RefractionSession[] sessions = RefractionSessions.getAllSessions();
+        RefractionSession[] sessions = RefractionSessions.getSessions();
         Hashtable<Integer, Double> hash = new Hashtable<Integer, Double>();
         int iLevel = 0;
         while (iLevel < levelCount) {
@@ -241,13 +241,13 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 
     public DelayTimeDialog(boolean velocity, boolean time, boolean elevation)
     {
-        RefractionSession[] sessions = RefractionSessions.getAllSessions();
+        RefractionSession[] sessions = RefractionSessions.getSessions();
         confirmed = false;
         try {
             JTabbedPane tabs = new JTabbedPane();
 
             session = RefractionSession.getInstance();
-            calculator = session.getCalculator();
+            calculator = session.getDelayTimeCalculator();
             delayModel = calculator.getModel();
 
             this.getContentPane().setLayout(new BorderLayout());

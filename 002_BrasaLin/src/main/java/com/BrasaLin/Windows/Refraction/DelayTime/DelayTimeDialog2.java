@@ -278,7 +278,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 				}
 				confirmed = true;
 				this.dispose();
-				com.BrasaLin.Refraction.RefractionSession.getInstance().getState().reset();
+				com.BrasaLin.Refraction.RefractionSession.getInstance().refresh();
 				panel.close();
 				if (!embedded) {
 					com.BrasaLin.Refraction.PicksNotifier.getInstance().checkPicks();
@@ -287,7 +287,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			}
 			if (arg0.getSource() == cancelButton) {
 				this.dispose();
-				com.BrasaLin.Refraction.RefractionSession.getInstance().getState().reset();
+				com.BrasaLin.Refraction.RefractionSession.getInstance().refresh();
 				panel.close();
 				return;
 			}

@@ -180,7 +180,7 @@ public class DelayTimeDialog3 extends JDialog
 	{
 		try
 		{
-			String currentProjectFolderName = RefractionSession.getInstance().projectFolderName();
+			String currentProjectFolderName = RefractionSession.getInstance().getProjectName();
 			String parentFolderPath = SharedApplicationData.staticsProjectPath();
 			ArrayList<String>	projectFolderStrings = new ArrayList<String>();
 			ArrayList<String>	allProjectFolderStrings = Tools_FileSystem.subdirectories(parentFolderPath, false);
@@ -464,7 +464,7 @@ public class DelayTimeDialog3 extends JDialog
 			DelayModel	shotsData = new DelayModel();
 			shotsData.loadFromFile(dtFilePath + strings[43]);
 			RefractionSession session = RefractionSession.getInstance();
-			session.delayTimes().apply(shotsData);
+			session.getDelayTimeCalculator().apply(shotsData);
 			
 			Table_Abstract	shotTable = session.shotTable();
 			Table_Abstract	rekTable = session.receiverTable();
@@ -549,7 +549,7 @@ public class DelayTimeDialog3 extends JDialog
 			}
 			
 			// reload the session and all gathers
-			session.reload();
+			session.refresh();
 			Messenger.broadcastReloadAllGathers(this);			
 			Messenger.broadcast(Messenger.Message.ColumnsModified, database, shotsData);
 

@@ -121,20 +121,20 @@ public class DelayTimeMenu implements ActionListener {
 					throw ex;
 				}
 			} else if (e.getSource() == this.viewItem) {
-				String classname = ViewComponent.class.getName();
+				String classname = DelayTimePanel2.class.getName();
 				String menutext = labels[14];
 				String tooltip = labels[6];
 				
 				manager.showComponent(classname, menutext, tooltip, true);
 			} else if (e.getSource() == calibrateItem) {
-				CalibrationAction cal;
+				DelayValueDialog cal;
 
-				cal = new CalibrationAction();
-				cal.execute();
+				cal = new DelayValueDialog();
+				cal.refresh();
 			}else if(e.getSource() == sweepItem){
-				DelayAction del; 
-				del = new DelayAction();
-				del.execute();
+				DelayModeDialog del; 
+				del = new DelayModeDialog();
+				del.refresh();
 			} else if (e.getSource() == enabledCheckBox) {
 				try {
 					SharedApplicationData.j = !SharedApplicationData.j;
@@ -153,7 +153,7 @@ public class DelayTimeMenu implements ActionListener {
 					throw ex;
 				}
 			}else if (e.getSource() == configItem){
-				final String classname = ConfigComponent.class.getName();
+				final String classname = VelocityEntryDialog.class.getName();
 				final String menutext = labels[17];
 				final String tooltip = labels[26];
 				manager.showComponent(classname, menutext, tooltip, true);
@@ -163,15 +163,15 @@ public class DelayTimeMenu implements ActionListener {
 				table = DelayTimeTable.getInstance();
 				table.reset(2, 1);
 			} else if(e.getSource() == settingsItem){				
-				String classname = SettingsComponent.class.getName();
+				String classname = DelayTimeStatics.class.getName();
 				String menutext = labels[3];
 				String tooltip = labels[10];
 				
 				manager.showComponent(classname, menutext, tooltip, true);
 			}else if(e.getSource() == tracesItem) {
-				new ChartDialog(ChartSettings.PlotType.Traces, false);
+				new DelayTimeDialog2(DelayTimePanel.DelayTimePanelConfig.Traces, false);
 			}else if(e.getSource() == picksItem) {
-				new ChartDialog(ChartSettings.PlotType.Picks, false);
+				new DelayTimeDialog2(DelayTimePanel.DelayTimePanelConfig.Picks, false);
 			} else if (e.getSource() == exportItem) {
 				final String classname = ExportComponent.class.getName();
 				final String menutext = labels[20];

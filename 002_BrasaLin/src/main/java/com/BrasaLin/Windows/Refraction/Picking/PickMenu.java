@@ -804,7 +804,7 @@ public class PickMenu implements ActionListener {
 			}
 			else if(action_event.getSource() == staticsItem)
 			{
-				String componentPath = StaticsComponent.class.getName();
+				String componentPath = DelayTimeCorrection.class.getName();
 				component_manager.showComponent(componentPath, strings[39],strings[34], true);
 			}
 			else if(action_event.getSource()==batchItem)
@@ -896,9 +896,9 @@ public class PickMenu implements ActionListener {
 		
 			else if(action_event.getSource()==secondaryClearItem)
 			{
-				ShotPicks.getInstance().showWithPreset(null);
+				TraceTablePickDialog.getInstance().showWithPreset(null);
 				
-				if(ShotPicks.getInstance().completed)
+				if(TraceTablePickDialog.getInstance().completed)
 				{
 					Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				}

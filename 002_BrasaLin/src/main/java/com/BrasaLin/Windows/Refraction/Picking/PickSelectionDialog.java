@@ -50,7 +50,7 @@ public class PickSelectionDialog extends JDialog implements ActionListener {
 			JPanel keyPanel = new JPanel(new GridLayout(0, 1));
 			for (int i = 0; i < keys.length; i++) {
 				keys[i] = new JComboBox<String>(table.columns().toArray(new String[0]));
-				keys[i].setSelectedItem(parameters.string_get(key(i), null));
+				keys[i].setSelectedItem(parameters.string_get(key(i)));
 				keyPanel.add(keys[i]);
 			}
 			JPanel buttons = new JPanel();

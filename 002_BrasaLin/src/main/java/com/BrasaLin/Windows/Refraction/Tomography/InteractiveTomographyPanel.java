@@ -37,7 +37,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
-import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsComponent;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
@@ -100,7 +100,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	
 	protected ModelPaintable pickPaintable = new ModelPaintable();
 
-	protected EikonalSolver eikonalSolver;
+	protected TomographyWindow eikonalSolver;
 	protected VnsSolver vnsSolver;
 	protected ModelPaintable currentModelPaintable = null;
 
@@ -475,12 +475,12 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			session.prepare();
 
 			if ( eikonalSolver == null) {
-				eikonalSolver = new EikonalSolver(EikonalSolver.Kind.Eikonal3D,EikonalSolver.Source.InteractivePicks);				
+				eikonalSolver = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D,TomographyWindow.Interpolation.InteractivePicks);				
 			}
 
-			this.eikonalSolver.run();
+			this.eikonalSolver.showDialog();
 			
-			if ( this.eikonalSolver.completed == false ) {
+			if ( this.eikonalSolver.accepted == false ) {
 				return;
 			}
 			
@@ -517,7 +517,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			}
 			
 			IComponentManager components = SharedApplicationData.singleton().getComponentManager();
-			components.showComponent(VnsComponent.class.getName(),labels[49],labels[10],true);
+			components.showComponent(TomographyPanel.class.getName(),labels[49],labels[10],true);
 			
 			Messenger.broadcast(Messenger.Message.TomoVNSModelChanged, this, this.vnsSolver.getResult());
 			

@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.NameRegistry;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
@@ -136,7 +136,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
             this.namePanel.addComponent(this.nameList, 0);
             this.refreshNameButton = this.namePanel.createButton(texts[15], this, 0);
             this.namePanel.addStretch(100);
-            this.nameList.setStringArray(NameRegistry.getNames());
+            this.nameList.setStringArray(ColumnValidator.allNames());
             this.modeCombo.addItem(texts[9]);
             this.modeCombo.addItem(texts[17]);
             this.modeCombo.setSelectedIndex(0);
@@ -152,7 +152,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
             this.timingPanel.addComponent(this.sourceList, 0);
             this.addSourceButton = this.timingPanel.createButton(texts[19], this, 0);
             this.timingPanel.addStretch(100);
-            ArrayList<String> sourceStringList = NameRegistry.getNames();
+            ArrayList<String> sourceStringList = ColumnValidator.allNames();
             sourceStringList.add(0, texts[6]);
             this.sourceList.setStringArray(sourceStringList);
             this.setupCombo(this.delayUsageCombo);
@@ -209,7 +209,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
         try {
             RefractionSession.getInstance();
             if (actionEvent.getSource() == this.addSourceButton) {
-                ArrayList<String> sourceStringList = NameRegistry.getNames();
+                ArrayList<String> sourceStringList = ColumnValidator.allNames();
                 sourceStringList.add(0, texts[14]);
                 this.sourceList.setStringArray(sourceStringList);
                 return;
@@ -217,7 +217,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
             if (actionEvent.getSource() != this.refreshNameButton) {
                 return;
             }
-            this.nameList.setStringArray(NameRegistry.getNames());
+            this.nameList.setStringArray(ColumnValidator.allNames());
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);

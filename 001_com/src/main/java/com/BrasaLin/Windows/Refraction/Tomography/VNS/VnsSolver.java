@@ -66,7 +66,7 @@ public class VnsSolver extends DelayTimeUtil
 
     @Override
     public void applyShotStatics(){
-        int[] flags=TraceDisplay.getFlags();
+        int[] flags=TomographyPanel.getFlags();
         try{                        
             if(ensemble.traceCount()<1){return;}
             RefractionSession rc=RefractionSession.getInstance();
@@ -100,7 +100,7 @@ public class VnsSolver extends DelayTimeUtil
     
     @Override
     public void applyReceiverStatics(){
-        int[] flags=TraceDisplay.getFlags();
+        int[] flags=TomographyPanel.getFlags();
         try{
             if(ensemble.traceCount()<1){return;}
             RefractionSession rc=RefractionSession.getInstance();

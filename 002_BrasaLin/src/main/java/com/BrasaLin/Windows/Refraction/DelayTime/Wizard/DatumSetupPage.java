@@ -8,7 +8,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.RefractionTools;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
 import java.awt.CardLayout;
@@ -141,7 +141,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 			upperTable.setModel(new TableModelAdapter(settings.upperTableData));
 			lowerTable.setModel(new TableModelAdapter(settings.lowerTableData));
 			
-			ArrayList<String> velocities = RefractionTools.listNames(labels[1]);
+			ArrayList<String> velocities = ColumnValidator.validNames(labels[1]);
 			Collections.sort(velocities);
 
 		}
@@ -170,7 +170,7 @@ public class DatumSetupPage extends LinearLayoutWidget implements ItemListener, 
 	protected void commitSettings() {
 		try {
 			applySettings();
-			RefractionTools.limitValues(settings.data, -888.0, 888.0);
+			ColumnValidator.checkRange(settings.data, -888.0, 888.0);
 		}
 		catch (Exception exception) {
 			ExceptionMonitor.add(exception);
