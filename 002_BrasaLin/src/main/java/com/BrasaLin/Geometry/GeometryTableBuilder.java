@@ -141,6 +141,14 @@ public class GeometryTableBuilder {
             ExceptionMonitor.add(ex);
         }
     }
+    // the row among rows whose id in the other table is id; -1 when none
+    public int lookupBin(ArrayList<Integer> rows, int id) throws Exception {
+        for (int row : rows)
+            if (otherTable.getInt(row, otherIdIndex) == id)
+                return row;
+        return -1;
+    }
+
     public static class RowGroup {
 
         public int key;

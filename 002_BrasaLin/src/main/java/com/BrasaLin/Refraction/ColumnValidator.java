@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Math.LineFit;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -67,12 +68,17 @@ public class ColumnValidator
 		return names;
 	}
 
-	// limits every value to [min, max]
-	public static void checkRange(float[][] values, double min, double max)
+	// limits every number of the table to [min, max]
+	public static void checkRange(Table_Abstract table, double min, double max) throws Exception
 	{
-		for (float[] row : values)
-			for (int i = 0; i < row.length; i++)
-				row[i] = (float) Math.max(min, Math.min(max, row[i]));
+		for (int c = 0; c < table.column_count(); c++)
+		{
+			DataType type = table.column_type(c);
+			if (type != DataType.Double && type != DataType.Float)
+				continue;
+			for (int r = 0; r < table.row_count(); r++)
+				table.putDouble(r, c, Math.max(min, Math.min(max, table.getDouble(r, c))));
+		}
 	}
 
 	// a map layer of the shot or receiver table (the one of that name), coloured by valueColumn

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryLoader;
-import com.BrasaLin.Windows.Refraction.DialogRegistry;
+import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 import com.BrasaLin.Windows.Shared.OptionGroupWidget;
 import com.BrasaLin.Windows.Shared.FileChooserField;
 
@@ -26,7 +26,7 @@ public class NewGeometryDialog
 	extends JDialog
 	implements ActionListener, GenericObjectListener.Listener
 {
-	protected DialogRegistry nameInput = new DialogRegistry(3, DialogRegistry.SourceType.Geometry);
+	protected ProjectPathChooser nameInput = new ProjectPathChooser(3, ProjectPathChooser.PathScope.Geometry);
 	protected JButton okButton;
 	protected JButton cancelButton;
 	protected FileChooserField xField;
@@ -48,8 +48,8 @@ public class NewGeometryDialog
 			LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
 
 			panel.addComponent(nameInput, 0);
-			nameInput.sourceType = DialogRegistry.SourceType.Geometry;
-			nameInput.getBroadcaster().addListener(this);
+			nameInput.scope = ProjectPathChooser.PathScope.Geometry;
+			nameInput.getListener().addListener(this);
 
 			GridLayoutWidget paths = panel.createGridLayoutWidget(3, S[20], 0);
 			xField = new FileChooserField(paths, 0, S[13], this);
@@ -89,7 +89,7 @@ public class NewGeometryDialog
 		{
 			statusLabel.setForeground(Color.red);
 			okButton.setEnabled(false);
-			if (!nameInput.isNameValid())
+			if (!nameInput.isPathValid())
 			{
 				statusLabel.setText(S[5]);
 				return;

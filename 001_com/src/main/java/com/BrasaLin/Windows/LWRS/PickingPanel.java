@@ -22,7 +22,7 @@ import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.Paintables.Grid;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Refraction.Picking.PickControl;
+import com.BrasaLin.Windows.Refraction.Picking.PickingWidget;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Stack.StackWidget;
 
@@ -53,7 +53,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   protected EnsembleWorker_Sequence sequenceWorker;
 
   protected JTabbedPane tabs = new JTabbedPane();
-  protected PickControl pickControl;
+  protected PickingWidget pickControl;
   protected GridLayoutWidget parametersGrid;
   protected JTextField minVelocityField = new JTextField(strings[9]);
   protected JTextField maxVelocityField = new JTextField(strings[26]);
@@ -105,7 +105,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
       controlPanel.addTab(ButtonKind.Diagram, createDiagramPanel(), strings[20]);
       controlPanel.addTab(ButtonKind.Sequence, sequenceWidget, strings[4]);
 
-      pickControl = new PickControl();
+      pickControl = new PickingWidget();
       controlPanel.addTab(ButtonKind.PickControl, pickControl, strings[21]);
 
       return controlPanel;

@@ -32,6 +32,7 @@ public class AsciiValue extends AbstractTableModel
 		public int column = -1;
 	}
 
+	/** Flow guard of DataTableEditor: set, so that an empty data file is reported. */
 	private static final String[] NAMES = new String[0];
 
 	protected ArrayList<Entry> entries = new ArrayList<Entry>();

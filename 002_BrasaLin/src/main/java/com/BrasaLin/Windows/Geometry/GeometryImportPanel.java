@@ -13,7 +13,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Geometry.BinningBuilder;
+import com.BrasaLin.Geometry.GeometryTableBuilder;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.GeometryTableBuilder;
 import com.BrasaLin.Windows.ASCII.AsciiValue;
@@ -68,7 +68,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     protected Table_Abstract receiverTableData;
     protected Table_Abstract traceTableData;
     protected GeometryTableBuilder geometry;
-    protected BinningBuilder binning;
+    protected GeometryTableBuilder binning;
     protected HashMap_Integers<String> sourceIndexMap = new HashMap_Integers<>();
     protected HashMap_Integers<String> receiverIndexMap = new HashMap_Integers<>();
     protected HashMap_Integers<String> traceIndexMap = new HashMap_Integers<>();
@@ -463,7 +463,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                 statusLabel.setForeground(Color.red);
                 return;
             }
-            binning = new BinningBuilder(receiverTableData, traceTableData, receiverIndexMap);
+            binning = new GeometryTableBuilder(receiverTableData, traceTableData, receiverIndexMap);
             binningTableView.getTable().setModel(new TableModelAdapter(binning.getResultTable()));
             if (!binning.isLoaded())
             {

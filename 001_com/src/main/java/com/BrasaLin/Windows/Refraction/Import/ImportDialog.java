@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.TraceImportAction;
-import com.BrasaLin.Windows.Refraction.DialogRegistry;
+import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 import com.BrasaLin.Windows.Shared.FileListPanel;
 import com.BrasaLin.Windows.Shared.OptionWidget;
 import com.BrasaLin.Windows.Shared.PathFieldWidget;
@@ -21,7 +21,7 @@ import javax.swing.JDialog;
 public class ImportDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
     protected JButton openButton;
     protected JButton cancelButton;
-    protected DialogRegistry sourceSelector;
+    protected ProjectPathChooser sourceSelector;
     protected FileListPanel fileList;
     protected PathFieldWidget outputSelector;
     protected OptionWidget optionWidget;
@@ -37,7 +37,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
         openButton = new JButton(strings[3]);
         cancelButton = new JButton(strings[10]);
-        sourceSelector = new DialogRegistry(3, DialogRegistry.SourceType.Statics);
+        sourceSelector = new ProjectPathChooser(3, ProjectPathChooser.PathScope.Statics);
         fileList = new FileListPanel(strings[6]);
         outputSelector = new PathFieldWidget(3, strings[0]);
         optionWidget = new OptionWidget(3);
@@ -107,7 +107,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
     protected boolean isReady() {
         try
         {
-            if(sourceSelector.isSelectionValid() == false)
+            if(sourceSelector.isPathValid() == false)
             {
                 return false;
             }
@@ -140,7 +140,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
      * @return
      */
     public String getSourcePath() {
-        return sourceSelector.getSelectedPath();
+        return sourceSelector.getPath();
     }
 
     /**
@@ -162,7 +162,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 
                 String source_path = SharedApplicationData.staticsProjectPath();
                 importRequest.parameters.string_put(strings[2], source_path);
-                importRequest.parameters.string_put(strings[9], sourceSelector.getSelectedPath());
+                importRequest.parameters.string_put(strings[9], sourceSelector.getPath());
                 importRequest.parameters.string_put(strings[7], outputSelector.getValue());
                 importRequest.parameters.string_put(strings[8], optionWidget.getValue());
                 importRequest.parameters.stringList_put(strings[5], fileList.getItems());

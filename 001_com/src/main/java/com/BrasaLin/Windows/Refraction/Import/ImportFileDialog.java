@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.Import.TraceImportAction;
-import com.BrasaLin.Windows.Refraction.DialogRegistry;
+import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
 import com.BrasaLin.Windows.Shared.PathFieldWidget;
@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 
 public class ImportFileDialog extends JDialog implements ActionListener, GenericObjectListener.Listener
 {
-    protected DialogRegistry scopeSelector;
+    protected ProjectPathChooser scopeSelector;
     protected FilePathWidget pathChooser;
     protected PathFieldWidget nameField;
     protected OptionWidget optionsPanel;
@@ -78,7 +78,7 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
     {
         openButton = new JButton(strings[2]);
         cancelButton = new JButton(strings[8]);
-        scopeSelector = new DialogRegistry(FlowLayout.LEADING, DialogRegistry.SourceType.Statics);
+        scopeSelector = new ProjectPathChooser(FlowLayout.LEADING, ProjectPathChooser.PathScope.Statics);
         nameField = new PathFieldWidget(FlowLayout.LEADING, strings[1]);
         optionsPanel = new OptionWidget(FlowLayout.LEADING);
 
@@ -135,7 +135,7 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
     {
         try
         {
-            if (!scopeSelector.hasSelection()) return false;
+            if (!scopeSelector.isPathValid()) return false;
 
             String filePath = pathChooser.getPath();
             if (!Tools_FileSystem.exists_file(filePath))
@@ -167,7 +167,7 @@ public class ImportFileDialog extends JDialog implements ActionListener, Generic
                 String p = SharedApplicationData.staticsProjectPath();
 
                 actionImport.parameters.string_put(strings[5], p);
-                actionImport.parameters.string_put(strings[7], scopeSelector.getSelection());
+                actionImport.parameters.string_put(strings[7], scopeSelector.getValue());
                 actionImport.parameters.string_put(strings[0], nameField.getValue());
                 actionImport.parameters.string_put(strings[3], optionsPanel.getValue());
                 actionImport.parameters.string_put(strings[6], pathChooser.getPath());

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Import.ProjectImporter;
-import com.BrasaLin.Windows.Refraction.DialogRegistry;
+import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
 
@@ -22,7 +22,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 {
     protected javax.swing.JButton openButton;
     protected javax.swing.JButton cancelButton;
-    protected DialogRegistry scopeSelector;
+    protected ProjectPathChooser scopeSelector;
     protected FilePathWidget pathChooser;
     protected javax.swing.JTextField nameField;
     protected com.BrasaLin.Windows.Shared.PathFieldWidget sourceField;
@@ -75,7 +75,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
     {
         openButton = new javax.swing.JButton(strings[12]);
         cancelButton = new javax.swing.JButton(strings[0]);
-        scopeSelector = new DialogRegistry(FlowLayout.LEADING, DialogRegistry.SourceType.Statics);
+        scopeSelector = new ProjectPathChooser(FlowLayout.LEADING, ProjectPathChooser.PathScope.Statics);
         pathChooser = new FilePathWidget(true, false, 2, strings[2], this);
         nameField = new javax.swing.JTextField("");
         sourceField = new com.BrasaLin.Windows.Shared.PathFieldWidget(FlowLayout.LEADING, strings[3]);
@@ -144,7 +144,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
     {
         try
         {
-            if (!scopeSelector.hasSelection()) return false;
+            if (!scopeSelector.isPathValid()) return false;
 
             String filePath = pathChooser.getPath();
             if (!Tools_FileSystem.exists_path(filePath))
@@ -161,7 +161,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 
     public String getScope()
     {
-        return scopeSelector.getSelection();
+        return scopeSelector.getValue();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 
                 importAction.parameters.string_put(strings[9], nameField.getText());
                 importAction.parameters.string_put(strings[11], p);
-                importAction.parameters.string_put(strings[6], scopeSelector.getSelection());
+                importAction.parameters.string_put(strings[6], scopeSelector.getValue());
                 importAction.parameters.string_put(strings[5], sourceField.getValue());
                 importAction.parameters.string_put(strings[8], optionsPanel.getValue());
                 importAction.parameters.string_put(strings[7], pathChooser.getPath());

@@ -21,8 +21,8 @@ import com.BrasaLin.Action.TraceTable.TraceTableAction;
 import com.BrasaLin.Data.TraceTable.TraceTableGrid;
 import com.BrasaLin.Data.TraceTable.TraceTableSweep;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Refraction.TrendExportDialog;
-import com.BrasaLin.Windows.Refraction.TrendExportOptionsDialog;
+import com.BrasaLin.Windows.Refraction.RefractionWindow;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsWindow;
 import com.BrasaLin.Windows.Segy.FilePickerDialog;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 import com.BrasaLin.Windows.Synthetic.SettingsDialog;
@@ -50,12 +50,12 @@ public class PickingMenu implements ActionListener
 	protected JMenu importMenu;
 	protected JMenuItem addPickColumnItem, pickColumnsItem, pickFilterItem, crossPickItem, singlePickItem, multiPickItem, scaleItem;
 	protected JMenuItem createTraceItem, createLayeredItem;
-	protected ColumnPicker pickColumnTool;
-	protected CrossPickTool crossPickTool;
+	protected AddColumnDialog pickColumnTool;
+	protected PickSmoother crossPickTool;
 	protected TraceTablePickerDialog singlePickTool, multiPickTool;
 	protected SettingsDialog syntheticTool;
 	protected FilePickerDialog segyTool;
-	protected BatchTool batchTool;
+	protected EnsembleImportDialog batchTool;
 	ParameterPanel traceTableDialog, layeredDialog;
 	protected QcPickingDialog autoPickTool;
 	private static final String[] strings;
@@ -123,8 +123,8 @@ public class PickingMenu implements ActionListener
 		traceMenu = new JMenu(strings[72]);
 		importMenu = new JMenu(strings[61]);
 
-		pickColumnTool = new ColumnPicker();
-		crossPickTool = new CrossPickTool();
+		pickColumnTool = new AddColumnDialog();
+		crossPickTool = new PickSmoother();
 		singlePickTool = new TraceTablePickerDialog(false);
 		multiPickTool = new TraceTablePickerDialog(true);
 
@@ -363,28 +363,28 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == ffidPointItem) {
-				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.FFIDPointNumber, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.FFIDPointNumber, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == ffidItem) {
-				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.FFID, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.FFID, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == coordsPickItem) {
-				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.Coords, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.Coords, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == combinedLinePointItem) {
-				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.CombinedLinePoint, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.CombinedLinePoint, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == linePointItem) {
-				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.LinePoint, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.LinePoint, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == traceValueImportItem) {
@@ -426,13 +426,13 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == coordsPickItemSecond) {
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.Coords, false);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.Coords, false);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == coordsPickItemAlt) {
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.Coords, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.Coords, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == ffidPointItemAlt) {
@@ -440,8 +440,8 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[11], strings[33], 0);
 					return;
 				}
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.FFIDPointNumber, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.FFIDPointNumber, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == ffidItemAlt) {
@@ -454,18 +454,18 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[65], strings[33], 0);
 					return;
 				}
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.FFID, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.FFID, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == combinedLinePointItemAlt) {
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.CombinedLinePoint, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.CombinedLinePoint, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == linePointItemAlt) {
-				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.LinePoint, true);
-				pickDialog.open();
+				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.LinePoint, true);
+				pickDialog.showDialog();
 				return;
 			}
 			if (event.getSource() == scaleItem) {
@@ -474,18 +474,18 @@ public class PickingMenu implements ActionListener
 			}
 			if (event.getSource() == batchItem) {
 				if (batchTool == null)
-					batchTool = new BatchTool();
-				batchTool.open();
-				if (batchTool.accepted)
-					batchTool.apply();
+					batchTool = new EnsembleImportDialog();
+				batchTool.showDialog();
+				if (batchTool.confirmed)
+					batchTool.queueImportWorker();
 				return;
 			}
 			if (event.getSource() == newRefractionItem) {
-				new TrendExportDialog();
+				new RefractionWindow();
 				return;
 			}
 			if (event.getSource() == pickerItem) {
-				new TrendExportOptionsDialog(false);
+				new RefractionSettingsWindow(false);
 				return;
 			}
 			if (event.getSource() == viewerItem) {
@@ -493,39 +493,39 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == analysisItem) {
-				manager.showComponent(AnalysisWidget.class.getName(), strings[75], strings[12], false);
+				manager.showComponent(BatchComponent.class.getName(), strings[75], strings[12], false);
 				return;
 			}
 			if (event.getSource() == extraItemTwo) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.viewerSource = strings[99];
-				manager.showComponent(ViewerSourceWidget.class.getName(), strings[23], strings[110], false);
+				app.v = strings[99];
+				manager.showComponent(ParameterComponent.class.getName(), strings[23], strings[110], false);
 				return;
 			}
 			if (event.getSource() == extraItemOne) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.viewerSource = strings[37];
-				manager.showComponent(ViewerSourceWidget.class.getName(), strings[105], strings[86], false);
+				app.v = strings[37];
+				manager.showComponent(ParameterComponent.class.getName(), strings[105], strings[86], false);
 				return;
 			}
 			if (event.getSource() == closeItem) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.viewerSource = strings[13];
-				manager.showComponent(ViewerSourceWidget.class.getName(), strings[49], strings[56], false);
+				app.v = strings[13];
+				manager.showComponent(ParameterComponent.class.getName(), strings[49], strings[56], false);
 				return;
 			}
 			if (event.getSource() == openItem) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.viewerSource = strings[94];
-				manager.showComponent(ViewerSourceWidget.class.getName(), strings[28], strings[50], false);
+				app.v = strings[94];
+				manager.showComponent(ParameterComponent.class.getName(), strings[28], strings[50], false);
 				return;
 			}
 			if (event.getSource() == configItem) {
-				manager.showComponent(ConfigWidget.class.getName(), strings[102], strings[7], false);
+				manager.showComponent(ResultsComponent.class.getName(), strings[102], strings[7], false);
 				return;
 			}
 			if (event.getSource() == settingsItem) {
-				manager.showComponent(SettingsWidget.class.getName(), strings[42], strings[70], false);
+				manager.showComponent(PlotComponent.class.getName(), strings[42], strings[70], false);
 				return;
 			}
 			if (event.getSource() == addPickColumnItem) {
@@ -533,28 +533,28 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[120], strings[95], 0);
 					return;
 				}
-				pickColumnTool.open();
-				if (pickColumnTool.columnAdded) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
+				pickColumnTool.showDialog();
+				if (pickColumnTool.confirmed) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
 				return;
 			}
 			if (event.getSource() == multiPickItem) {
 				multiPickTool.open();
-				if (multiPickTool.picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				if (multiPickTool.completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == singlePickItem) {
 				singlePickTool.open();
-				if (singlePickTool.picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				if (singlePickTool.completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == pickColumnsItem) {
-				PickColumnsDialog.getInstance().open(null);
-				if (PickColumnsDialog.getInstance().picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				TraceTablePickDialog.getInstance().showWithPreset(null);
+				if (TraceTablePickDialog.getInstance().completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == pickFilterItem) {
-				PickFilterDialog.getInstance().open(null);
-				if (PickFilterDialog.getInstance().picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				TraceTablePickDialog.getInstance().showWithPreset(null);
+				if (TraceTablePickDialog.getInstance().completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == crossPickItem) {
@@ -562,7 +562,7 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[30], strings[103], JOptionPane.WARNING_MESSAGE);
 					return;
 				}
-				crossPickTool.open();
+				crossPickTool.smooth();
 				return;
 			}
 			if (event.getSource() == qcItem) {

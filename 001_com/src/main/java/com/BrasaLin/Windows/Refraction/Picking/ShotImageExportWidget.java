@@ -53,7 +53,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     public PickingWidget shotOptions;
     public GroupingWidget plotOptions;
     public PickPlaneWidget workerOptions;
-    public PickPlaneModel pickPlaneModel;
+    public PickPlaneComboBox pickPlaneModel;
     private static final String[] strings;
     
     // Decodes the string table.
@@ -167,7 +167,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
             statusLabel.setText(" ");
             exportButton.setEnabled(false);
             
-            if(pickPlaneModel.getPickPlane() !=  PickPlaneEnum.Shot) {
+            if(pickPlaneModel.getPlane() !=  PickPlaneEnum.Shot) {
                 statusLabel.setForeground(Color.red);
                 statusLabel.setText(strings[12]);
                 return;
@@ -190,7 +190,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     public void registerListeners() {
         try {
             plotOptions.getListener().addListener(this);
-            pickPlaneModel.getListener().addListener(this);
+            pickPlaneModel.getBroadcaster().addListener(this);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
         }

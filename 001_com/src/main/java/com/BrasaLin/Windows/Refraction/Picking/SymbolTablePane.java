@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 public class SymbolTablePane extends JScrollPane implements GenericObjectListener.Listener {
-    protected SymbolTableModel model = SymbolTableModel.getInstance();
+    protected PickingTableModel model = PickingTableModel.getInstance();
     protected JTable table = new JTable();
     protected GenericObjectListener listener = new GenericObjectListener();
     protected JComboBox<String> symbolCombo = new JComboBox<String>();
@@ -29,7 +29,7 @@ public class SymbolTablePane extends JScrollPane implements GenericObjectListene
         try {
             setViewportView(table);
 
-            model.getListener().addListener(this);
+            model.getNotifier().addListener(this);
             table.setModel(model);
             table.setGridColor(Color.LIGHT_GRAY);
             table.setShowGrid(true);
@@ -57,7 +57,7 @@ public class SymbolTablePane extends JScrollPane implements GenericObjectListene
 
     public void setEnsemble(Ensemble ensemble) {
         try {
-            model.setEnsemble(ensemble);
+            model.loadEnsemble(ensemble);
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }
 }

@@ -61,8 +61,8 @@ public class CheckBoxCellEditor
     int i = DelayModel.getGuardA();
     check:
     if (this.editing) {
-      if ((this.editingValue instanceof LayerItem)) {
-        LayerItem localLayerItem = (LayerItem)this.editingValue;
+      if ((this.editingValue instanceof Layer)) {
+        Layer localLayerItem = (Layer)this.editingValue;
         LayerEditor localLayerEditor = new LayerEditor(localLayerItem);
         localLayerEditor.open();
         localLayerItem.setName(messages[0]);
@@ -70,7 +70,7 @@ public class CheckBoxCellEditor
       }
       if ((this.editingValue instanceof LoopGuard)) {
         LoopGuard localLoopGuard = (LoopGuard)this.editingValue;
-        LayerItem localLayerItem1 = localLoopGuard.getLayerItem();
+        Layer localLayerItem1 = localLoopGuard.getLayerItem();
         DelayModel localDelayModel = localLayerItem1.getModel();
         localDelayModel.refresh();
         if (i != 0) break check;

@@ -85,13 +85,13 @@ public class LayerTableModel implements TableModel, ModelListener
   public Class<?> getColumnClass(int paramInt)
   {
     if (paramInt == 0) return String.class;
-    if (paramInt == 1) return LayerType.class;
+    if (paramInt == 1) return ModelType.class;
     if (paramInt == 2) return Boolean.class;
     if (paramInt == 3) return Boolean.class;
     if (paramInt == 4) return Boolean.class;
     if (paramInt == 5) return Boolean.class;
     if (paramInt == 6) {
-      return LayerItem.class;
+      return Layer.class;
     }
     return null;
   }
@@ -102,9 +102,9 @@ public class LayerTableModel implements TableModel, ModelListener
     if ((paramInt2 == 1) || (paramInt2 == 6)) { return true;
     }
     if ((paramInt2 == 2) || (paramInt2 == 3)) {
-      LayerItem localLayerItem = this.rows.getLayer(paramInt1);
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) {
+      Layer localLayerItem = this.rows.getElementAt(paramInt1);
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) {
         return true;
       }
       return false;
@@ -117,28 +117,28 @@ public class LayerTableModel implements TableModel, ModelListener
   public Object getValueAt(int paramInt1, int paramInt2)
   {
     int i = DelayModel.getGuardA();
-    LayerItem localLayerItem = this.rows.getElementAt(paramInt1);
+    Layer localLayerItem = this.rows.getElementAt(paramInt1);
     
     if (paramInt2 == 0) return localLayerItem.getName();
     if (paramInt2 == 1) return localLayerItem.getType();
     if (paramInt2 == 2) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) return localLayerItem.getPrimaryFlag();
-      if (localLayerType == LayerType.Base) return Boolean.valueOf(false);
-      if (localLayerType == LayerType.Free) return Boolean.valueOf(true);
-      if (localLayerType == LayerType.UpholeSurvey) return Boolean.valueOf(true);
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) return localLayerItem.getPrimaryFlag();
+      if (localLayerType == ModelType.Base) return Boolean.valueOf(false);
+      if (localLayerType == ModelType.Free) return Boolean.valueOf(true);
+      if (localLayerType == ModelType.UpholeSurvey) return Boolean.valueOf(true);
       if (i != 0) return null; 
     }
     if (paramInt2 == 3) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) return localLayerItem.getSecondaryFlag();
-      if (localLayerType == LayerType.Base) return Boolean.valueOf(true);
-      if (localLayerType == LayerType.Free) return Boolean.valueOf(true);
-      if (localLayerType == LayerType.UpholeSurvey) return Boolean.valueOf(true);
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) return localLayerItem.getSecondaryFlag();
+      if (localLayerType == ModelType.Base) return Boolean.valueOf(true);
+      if (localLayerType == ModelType.Free) return Boolean.valueOf(true);
+      if (localLayerType == ModelType.UpholeSurvey) return Boolean.valueOf(true);
       if (i != 0) return null; }
     if (paramInt2 == 4) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) return Boolean.valueOf(true);
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) return Boolean.valueOf(true);
       return Boolean.valueOf(false);
     }
     if (paramInt2 == 5) {
@@ -154,25 +154,25 @@ public class LayerTableModel implements TableModel, ModelListener
   public void setValueAt(Object paramObject, int paramInt1, int paramInt2)
   {
     int i = DelayModel.getGuardB();
-    LayerItem localLayerItem = this.rows.getElementAt(paramInt1);
+    Layer localLayerItem = this.rows.getElementAt(paramInt1);
     
     if (paramInt2 == 1) {
-      LayerType localLayerType = (LayerType)paramObject;
+      ModelType localLayerType = (ModelType)paramObject;
       if ((paramInt1 > 0) && 
-        (localLayerType == LayerType.UpholeSurvey)) {
+        (localLayerType == ModelType.UpholeSurvey)) {
         return;
       }
       localLayerItem.setType(localLayerType);
       if (i == 0) return; }
     if (paramInt2 == 2) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) {
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) {
         int j = 0;
         int k = localLayerItem.getIndex();
         int m = k - 1;
         if (m >= 0) {
-          LayerItem localLayerItem2 = localLayerItem.getModel().getLayer(m);
-          if (localLayerItem2.getType() == LayerType.Refracting) j = 1;
+          Layer localLayerItem2 = localLayerItem.getModel().getElementAt(m);
+          if (localLayerItem2.getType() == ModelType.Refracting) j = 1;
         }
         Boolean localBoolean = (Boolean)paramObject;
         if (j != 0)
@@ -187,14 +187,14 @@ public class LayerTableModel implements TableModel, ModelListener
       
       if (i == 0) return; }
     if (paramInt2 == 3) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) {
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) {
         int j = 0;
         int k = localLayerItem.getIndex();
         int m = k - 1;
         if (m >= 0) {
-          LayerItem localLayerItem2 = localLayerItem.getModel().getLayer(m);
-          if (localLayerItem2.getType() == LayerType.Refracting) j = 1;
+          Layer localLayerItem2 = localLayerItem.getModel().getElementAt(m);
+          if (localLayerItem2.getType() == ModelType.Refracting) j = 1;
         }
         Boolean localBoolean = (Boolean)paramObject;
         if (j != 0)
@@ -209,8 +209,8 @@ public class LayerTableModel implements TableModel, ModelListener
       
       if (i == 0) return; }
     if (paramInt2 == 4) {
-      LayerType localLayerType = localLayerItem.getType();
-      if (localLayerType == LayerType.Refracting) {}
+      ModelType localLayerType = localLayerItem.getType();
+      if (localLayerType == ModelType.Refracting) {}
       if (i == 0) return; }
     if (paramInt2 == 5) {
       Boolean localBoolean = (Boolean)paramObject;
@@ -228,7 +228,7 @@ public class LayerTableModel implements TableModel, ModelListener
   }
   
   @Override
-  public void onSourceChanged(Object paramObject, String paramString)
+  public void expandAllRows(Object paramObject, String paramString)
   {
     int i = DelayModel.getGuardA();
     try {

@@ -32,7 +32,7 @@ public class ModelLayerWidget extends LinearLayoutWidget implements DocumentList
 			d.width=300;
 			label.setMaximumSize(d);
 			combo.setMaximumSize(d);
-			LayerType[] layers=LayerType.values();
+			ModelType[] layers=ModelType.values();
 			for(int i=0;i<layers.length;i++) combo.addItem(layers[i]);	
 			addStretch(10);	
 		} catch (Exception e) {
@@ -41,15 +41,15 @@ public class ModelLayerWidget extends LinearLayoutWidget implements DocumentList
 	}
 	/**
 	 * Select a layer item
-	 * @param item LayerItem object
+	 * @param item Layer object
 	 */
-	public void selectItem(LayerItem item) {
+	public void selectItem(Layer item) {
 		label.setText(texts[1]+Integer.toString(item.getIndex() + 1));
 		int selectIndex=-1;
 		int count=combo.getItemCount();
 		for(int i=0;i<count;i++) {
 			Object object=(Object)combo.getItemAt(i);
-			if (object == item.getLayerType()) selectIndex=i;
+			if (object == item.getType()) selectIndex=i;
 		}
 		if (selectIndex > 0)
 			combo.setSelectedIndex(selectIndex);				

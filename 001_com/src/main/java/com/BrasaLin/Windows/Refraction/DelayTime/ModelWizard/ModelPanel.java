@@ -16,14 +16,14 @@ import javax.swing.JPanel;
 public class ModelPanel extends JPanel implements ComponentListener
 {
   public int stackCount=1;
-  public ArrayList<DelayItem> rows;
+  public ArrayList<ModelLevel> rows;
   public ArrayList<MapPanel> panels;
   public ArrayList<DisplayOptions> markers;
   public ModelPanel(int seriesCount)
   {
     
     super();
-    rows=new ArrayList<DelayItem>();
+    rows=new ArrayList<ModelLevel>();
     panels=new ArrayList<MapPanel>();
     markers=new ArrayList<DisplayOptions>();
     try
@@ -31,7 +31,7 @@ public class ModelPanel extends JPanel implements ComponentListener
       setLayout(null);
       for (int i=0;i<seriesCount;++i)
       {
-        DelayItem row=new DelayItem(null);
+        ModelLevel row=new ModelLevel(null);
         row.index=i;
         MapPanel panel=new MapPanel(false);
         markers.add(new DisplayOptions());

@@ -42,13 +42,13 @@ public class ModelTreeModel
     if ((paramObject instanceof DelayModel)) {
       if (paramInt == 0) return this.resultNode;
       DelayModel localDelayModel1 = (DelayModel)paramObject;
-      LayerItem localLayerItem1 = localDelayModel1.getLayer(paramInt - 1);
+      Layer localLayerItem1 = localDelayModel1.getElementAt(paramInt - 1);
       return localLayerItem1;
     }
-    if ((paramObject instanceof LayerItem)) {
-      LayerItem localLayerItem2 = (LayerItem)paramObject;
-      ModelSource[] arrayOfModelSource = localLayerItem2.getSources();
-      ModelSource localModelSource = arrayOfModelSource[paramInt];
+    if ((paramObject instanceof Layer)) {
+      Layer localLayerItem2 = (Layer)paramObject;
+      NodeType[] arrayOfModelSource = localLayerItem2.getSources();
+      NodeType localModelSource = arrayOfModelSource[paramInt];
       TraceLabel localTraceLabel = localLayerItem2.getTraceModel(localModelSource).getLabel();
       return localTraceLabel;
     }
@@ -64,11 +64,11 @@ public class ModelTreeModel
   {
     if ((paramObject instanceof DelayModel)) {
       DelayModel localDelayModel = (DelayModel)paramObject;
-      return localDelayModel.getLayerCount() + 1;
+      return localDelayModel.getSize() + 1;
     }
-    if ((paramObject instanceof LayerItem)) {
-      LayerItem localLayerItem = (LayerItem)paramObject;
-      ModelSource[] arrayOfModelSource = localLayerItem.getSources();
+    if ((paramObject instanceof Layer)) {
+      Layer localLayerItem = (Layer)paramObject;
+      NodeType[] arrayOfModelSource = localLayerItem.getSources();
       return arrayOfModelSource.length;
     }
     if ((paramObject instanceof TraceModel)) {
@@ -88,12 +88,12 @@ public class ModelTreeModel
     if ((paramObject instanceof DelayModel))
     {
       DelayModel localDelayModel = (DelayModel)paramObject;
-      int i = localDelayModel.getLayerCount();
+      int i = localDelayModel.getSize();
       if (i == 0) { return true;
       }
       return false;
     }
-    if ((paramObject instanceof LayerItem))
+    if ((paramObject instanceof Layer))
     {
       return false;
     }
@@ -120,21 +120,21 @@ public class ModelTreeModel
     if ((paramObject1 instanceof DelayModel))
     {
       DelayModel localDelayModel = (DelayModel)paramObject1;
-      int j = localDelayModel.getLayerCount();
+      int j = localDelayModel.getSize();
       for (int m = 0; m < j; m++) {
-        LayerItem localLayerItem = localDelayModel.getLayer(m);
+        Layer localLayerItem = localDelayModel.getElementAt(m);
         if (paramObject2 == localLayerItem) return m;
         if (i != 0)
           break; }
       return -1;
     }
-    if ((paramObject1 instanceof LayerItem))
+    if ((paramObject1 instanceof Layer))
     {
-      LayerItem localLayerItem1 = (LayerItem)paramObject1;
-      ModelSource[] arrayOfModelSource = localLayerItem1.getSources();
+      Layer localLayerItem1 = (Layer)paramObject1;
+      NodeType[] arrayOfModelSource = localLayerItem1.getSources();
       int k = arrayOfModelSource.length;
       for (int n = 0; n < k; n++) {
-        ModelSource localModelSource = arrayOfModelSource[n];
+        NodeType localModelSource = arrayOfModelSource[n];
         if (localLayerItem1.getTraceModel(localModelSource) == paramObject2) return n;
         if (localLayerItem1.getTraceModel(localModelSource).getLabel() == paramObject2) return n;
         if (i != 0)

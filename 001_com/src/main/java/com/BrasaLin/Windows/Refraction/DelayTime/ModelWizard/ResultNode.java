@@ -50,8 +50,8 @@ public class ResultNode
   public ResultNode(DelayModel paramDelayModel) {
     try {
       this.source = paramDelayModel;
-      this.primaryTable = this.source.getPrimaryTable();
-      this.secondaryTable = this.source.getSecondaryTable();
+      this.primaryTable = this.source.getReceiverTable();
+      this.secondaryTable = this.source.getShotTable();
       this.columnName = labels[2];
       if (this.secondaryTable != null) {
         if (this.primaryTable == null) {
@@ -79,7 +79,7 @@ public class ResultNode
   public String toString() {
     int i = DelayModel.getGuardB();
     try {
-      Position localPosition = this.source.getPosition();
+      ModelSelection localPosition = this.source.getSelection();
       if (localPosition.shot) {
         int j = this.source.getShotCount();
         if (localPosition.index >= 0 && localPosition.index < j) {

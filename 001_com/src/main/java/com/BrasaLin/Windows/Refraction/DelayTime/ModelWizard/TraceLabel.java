@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 public class TraceLabel
 {
   TraceModel model;
-  ModelSource prefix;
+  NodeType prefix;
   DelayModel context;
   private static final String[] labelStrings;
 

@@ -7,9 +7,9 @@ import com.BrasaLin.Refraction.RefractionSession;
 
 public class TraceModel
 {
-  ModelSource prefix;
+  NodeType prefix;
   TableHolder tables = new TableHolder();
-  LayerItem series;
+  Layer series;
   Table_Abstract receivers, shots;
   double[] typedShotValues, typedReceiverValues;
   int columnIndex = -1;
@@ -49,7 +49,7 @@ public class TraceModel
     }
   }
 
-  public TraceModel(ModelSource prefix, DelayModel context, LayerItem series)
+  public TraceModel(NodeType prefix, DelayModel context, Layer series)
   {
     super();
     try
@@ -75,7 +75,7 @@ public class TraceModel
     }
   }
 
-  public TraceModel(ModelSource prefix, DelayModel context, LayerItem series, int columnIndex)
+  public TraceModel(NodeType prefix, DelayModel context, Layer series, int columnIndex)
   {
     super();
     try
@@ -217,7 +217,7 @@ public class TraceModel
   {
     this.modified = modified;
   }
-  public LayerItem getSeries()
+  public Layer getSeries()
   {
     
     return series;
@@ -259,7 +259,7 @@ public class TraceModel
     
     this.tables = tables;
   }
-  public ModelSource getSource()
+  public NodeType getSource()
   {
     
     return prefix;

@@ -83,7 +83,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             primaryTable.setShowGrid(true);
             primaryTable.setGridColor(Color.LIGHT_GRAY);
-            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
 
             addComponent(new JScrollPane(primaryTable), 11);
 
@@ -91,7 +91,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             secondaryTable.setShowGrid(true);
             secondaryTable.setGridColor(Color.LIGHT_GRAY);
-            secondaryTable.setModel(new TableModelAdapter(delayTime.secondaryData));
+            secondaryTable.setModel(new TableModelAdapter(delayTime.lowerTableData));
 
             addComponent(new JScrollPane(secondaryTable), 11);
 
@@ -150,11 +150,11 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
                 break;
             }
 
-            DelayTimeSettings.DatumType[] types = DelayTimeSettings.DatumType.values();
+            DelayTimeSettings.ElevationMode[] types = DelayTimeSettings.ElevationMode.values();
 
             for(int index = 0; index < types.length; index++)
             {
-                DelayTimeSettings.DatumType type = types[index];
+                DelayTimeSettings.ElevationMode type = types[index];
 
                 try
                 {
@@ -172,9 +172,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
             }
 
             elevationCombo.setSelectedIndex(0);
-            cardPanel.add(fixedElevationWidget, DelayTimeSettings.DatumType.FixedElevation.Description);
-            cardPanel.add(fixedDepthWidget, DelayTimeSettings.DatumType.FixedDepth.Description);
-            cardPanel.add(columnWidget, DelayTimeSettings.DatumType.DatabaseColumn.Description);
+            cardPanel.add(fixedElevationWidget, DelayTimeSettings.ElevationMode.FixedElevation.Description);
+            cardPanel.add(fixedDepthWidget, DelayTimeSettings.ElevationMode.FixedDepth.Description);
+            cardPanel.add(columnWidget, DelayTimeSettings.ElevationMode.DatabaseColumn.Description);
             addComponent(cardPanel, 10);
             databaseValueField = createSubTextField(stringTable[7], stringTable[5], null);
             createGapLabel(14);
@@ -193,7 +193,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
         }
         catch(Exception e)
         {
@@ -244,7 +244,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
         {
             applySettings();
 
-            ColumnValidator.checkRange(delayTime.resultData, -888.0, 888.0);
+            ColumnValidator.checkRange(delayTime.data, -888.0, 888.0);
         }
         catch(Exception ex)
         {
@@ -285,15 +285,15 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
         try
         {
             int index = elevationCombo.getSelectedIndex();
-            delayTime.datumType = DelayTimeSettings.DatumType.values()[index];
-            delayTime.datumColumn = columnCombo.getSelectedItem().toString();
+            delayTime.elevationMode = DelayTimeSettings.ElevationMode.values()[index];
+            delayTime.databaseColumn = columnCombo.getSelectedItem().toString();
 
-            delayTime.databaseValue = Tools_Widget.extractDouble(databaseValueField, 200.0, 10.0, 999999.0);
+            delayTime.speed = Tools_Widget.extractDouble(databaseValueField, 200.0, 10.0, 999999.0);
 
-            delayTime.fixedDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
-            delayTime.depthMin = Tools_Widget.extractDouble(depthMinField, 0.0, 0.0, 999999.0);
+            delayTime.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
+            delayTime.depthOffset = Tools_Widget.extractDouble(depthMinField, 0.0, 0.0, 999999.0);
 
-            delayTime.fixedElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
+            delayTime.elevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
         }
         catch(Exception e)
         {
@@ -306,8 +306,8 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
-            secondaryTable.setModel(new TableModelAdapter(delayTime.secondaryData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
+            secondaryTable.setModel(new TableModelAdapter(delayTime.lowerTableData));
 
             ArrayList<String> columns = ColumnValidator.validNames(stringTable[8]);
             Collections.sort(columns);

@@ -279,8 +279,8 @@ public class DelayTimePage extends LinearLayoutWidget
 			int index = typeCombo.getSelectedIndex();
 			settings.databaseName = databaseCombo.getSelectedItem().toString();
 			settings.referenceType = DelayTimeSettings.ReferenceType.values()[index];
-			settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
-			settings.fixedElevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999.0, 999999.0);
+			settings.depth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
+			settings.elevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999.0, 999999.0);
 			settings.refractorIndex = 1 + layerCountCombo.getSelectedIndex();
 			settings.overrideRefractor = overrideCheckBox.isSelected();
 			settings.refractorValue = Tools_Widget.extractDouble(refractorValueField, 100.0, 1.0, 999999.0);

@@ -227,11 +227,11 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
     @Override
     public void reset() {
         try {
-            this.settings.polygonInfo = RefractionSession.getInstance().getPolygonInfo();
-            this.offsetUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
-            this.delayUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
-            this.primaryUsageCombo.setVisible(this.settings.polygonInfo.hasPolygon());
-            if (!this.settings.polygonInfo.hasPolygon()) {
+            this.settings.polygonInfo = RefractionSession.getInstance().getMutePolygon();
+            this.offsetUsageCombo.setVisible(this.settings.polygonInfo.isClosed());
+            this.delayUsageCombo.setVisible(this.settings.polygonInfo.isClosed());
+            this.primaryUsageCombo.setVisible(this.settings.polygonInfo.isClosed());
+            if (!this.settings.polygonInfo.isClosed()) {
                 this.offsetUsageCombo.setSelectedIndex(0);
                 this.delayUsageCombo.setSelectedIndex(0);
                 this.primaryUsageCombo.setSelectedIndex(0);
@@ -253,7 +253,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardSte
             combo.addItem(texts[3]);
             combo.addItem(texts[11]);
             combo.setSelectedIndex(0);
-            combo.setVisible(this.settings.polygonInfo.hasPolygon());
+            combo.setVisible(this.settings.polygonInfo.isClosed());
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);

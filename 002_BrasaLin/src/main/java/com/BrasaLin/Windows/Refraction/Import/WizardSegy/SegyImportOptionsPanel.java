@@ -219,7 +219,7 @@ public class SegyImportOptionsPanel extends LinearLayoutWidget implements Wizard
 
 			
 			/** the panel is valid when the path chooser is complete */
-			return modeSelector.isComplete();
+			return modeSelector.isPathValid();
 
 				
 		}

@@ -1,0 +1,118 @@
+package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+import javax.swing.AbstractListModel;
+
+// A named layer model of the project for the delay-time screen: its layers, whose elevations and velocities are
+// columns of the project's shot and receiver tables, and the station whose values the tree shows. Kept as a file in
+// the project's model folder, a layer a line (kind, then name); listeners hear when it changes.
+public class DelayModel extends AbstractListModel<Layer>
+	{
+	protected String name;
+	protected ArrayList<Layer> layers = new ArrayList<Layer>();
+	protected ArrayList<ModelListener> listeners = new ArrayList<ModelListener>();
+	protected ModelSelection selection = new ModelSelection();
+	protected boolean[] options = new boolean[4];
+
+	// flow guards of the model classes: they go on while these are 0
+	public static int getGuardA() { return 0; }
+
+	public static int getGuardB() { return 0; }
+
+	protected static String folder() { return Tools_FileSystem.confirmSubDirectoryExists(RefractionSession.getInstance().projectPath(), "DelayModels"); }
+
+	public static ArrayList<String> listModels() { return Tools_FileSystem.files(folder(), true); }
+
+	public static boolean exists(String path) { return path != null && Tools_FileSystem.exists_file(path); }
+
+	public DelayModel() { }
+
+	public DelayModel(String path)
+		{
+		name = path;
+		try (BufferedReader in = new BufferedReader(new FileReader(path)))
+			{
+			for (String line; (line = in.readLine()) != null; )
+				{
+				String[] f = line.trim().split("\\s+", 2);
+				if (f.length == 2) layers.add(new Layer(this, layers.size(), f[1], ModelType.valueOf(f[0])));
+				}
+			}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		}
+
+	public String getName() { return name; }
+
+	public int getSize() { return layers.size(); }
+
+	public Layer getElementAt(int index) { return layers.get(index); }
+
+	public Layer addLayer(String name, ModelType type)
+		{
+		Layer layer = new Layer(this, layers.size(), name, type);
+		layers.add(layer);
+		refresh();
+		return layer;
+		}
+
+	public ModelSelection getSelection() { return selection; }
+
+	public Table_Abstract getShotTable() { return RefractionSession.getInstance().shotTable(); }
+
+	public Table_Abstract getReceiverTable() { return RefractionSession.getInstance().receiverTable(); }
+
+	public int getShotCount() { return getShotTable().row_count(); }
+
+	public int getReceiverCount() { return getReceiverTable().row_count(); }
+
+	public String getColumnName(int index, NodeType type) { return type == NodeType.Elevation ? Pecos.getColNameElev(index) : Pecos.getColNameVel(index); }
+
+	public void setOption(int index, boolean value) { options[index] = value; }
+
+	public void addListener(ModelListener listener) { listeners.add(listener); }
+
+	public void refresh()
+		{
+		for (ModelListener l : new ArrayList<ModelListener>(listeners)) l.expandAllRows(this, null);
+		fireContentsChanged(this, 0, layers.size());
+		}
+
+	// renames the layer called before; the listeners hear of it in any case
+	public void update(String before, String after)
+		{
+		for (Layer layer : layers)
+			if (layer.getName().equals(before)) layer.setName(after);
+		refresh();
+		}
+
+	// the value of the node at the selected station
+	public void setValue(DelayTimeSettings settings, Layer layer, TraceModel node, double value) throws Exception
+		{
+		if (selection.shot) node.setShotValue(selection.index, value);
+		else node.setReceiverValue(selection.index, value);
+		refresh();
+		}
+
+	public void save(String path, boolean overwrite)
+		{
+		if (!overwrite && exists(path)) return;
+		try (PrintWriter out = new PrintWriter(path))
+			{
+			for (Layer layer : layers) out.println(layer.getType() + " " + layer.getName());
+			}
+		catch (Exception e) { ExceptionMonitor.add(e); }
+		}
+
+	public void close() { listeners.clear(); }
+	}
