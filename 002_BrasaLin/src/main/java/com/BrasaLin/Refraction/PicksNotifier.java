@@ -149,7 +149,7 @@ public class PicksNotifier
 				// Get the pick information
 
 				RefractionSession refrac=RefractionSession.getInstance();
-				DelayModel delayModel=refrac.getDelayTimeData().getModel();
+				DelayModel delayModel=refrac.getDelayTimeCalculator().getModel();
 				int numPicks = delayModel.getPickCount();
 				if(numPicks < 1)
 				{
@@ -204,7 +204,7 @@ public class PicksNotifier
 				}
 
 				RefractionSession refrac=RefractionSession.getInstance();
-				DelayModel delayModel=refrac.getDelayTimeData().getModel();
+				DelayModel delayModel=refrac.getDelayTimeCalculator().getModel();
 				int numPicks = delayModel.getPickCount();
 
 				MessageParts parts=new MessageParts();

@@ -9,6 +9,7 @@ import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.History;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
@@ -24,6 +25,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The open refraction project: its folder, parameters, shot and receiver tables, database and action queue.
@@ -217,6 +219,24 @@ public class RefractionSession {
     public int getLevelCount() { return levelCount; }
 
     public void setLevelCount(int count) { levelCount = count; }
+
+    /** Columns of the shot table in the database; with common, only those the receiver table has too. */
+    public ArrayList<String> getColumnNames(DatabaseConnection database, boolean common) throws Exception {
+        if (common) return database.commonColumns(shotTable.name(), receiverTable.name());
+        return database.getColumnNames(shotTable.name());
+    }
+
+    /** Adds the column to the shot table, filled with value, when it has none of that name. */
+    public void ensureShotColumn(String name, double value) throws Exception { ensureColumn(shotTable, name, value); }
+
+    /** Adds the column to the receiver table, filled with value, when it has none of that name. */
+    public void ensureReceiverColumn(String name, double value) throws Exception { ensureColumn(receiverTable, name, value); }
+
+    protected static void ensureColumn(Table_Abstract table, String name, double value) throws Exception {
+        if (table.column_exists(name)) return;
+        int column = table.column_append(name, DataType.Double);
+        for (int row = 0; row < table.row_count(); row++) table.putDouble(row, column, value);
+    }
 
     public ActionList getActionQueue() { return actionQueue; }
 

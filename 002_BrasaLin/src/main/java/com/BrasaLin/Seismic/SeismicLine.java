@@ -15,7 +15,7 @@ import com.BrasaLin.Refraction.HeaderCalculator;
 import com.BrasaLin.Stack.EnsembleStore;
 import com.BrasaLin.Stack.Interpolator;
 import com.BrasaLin.Stack.StatsFile;
-import com.BrasaLin.Stack.ExecutionFlags;
+import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Windows.Java2D.Paintables.Grid;
 
 import java.io.RandomAccessFile;
@@ -28,7 +28,7 @@ import javax.swing.JProgressBar;
 public class SeismicLine 
 {
     // --- Fields ---
-    protected ExecutionFlags context;
+    protected LayerStack context;
     public float[][] grid;
     public double minOffset;
     public double maxOffset;
@@ -133,7 +133,7 @@ public class SeismicLine
         label = lookupStrings[9];
     }
     
-    public void setContext(ExecutionFlags context) {
+    public void setContext(LayerStack context) {
         this.context = context;
     }
     
@@ -596,7 +596,7 @@ public class SeismicLine
         RefractionSession[] hooks = getHooks();
         try {
             final Grid image = new Grid(this.stations.size(), this.sampleCount);
-            if (this.context.getThreadCount() < 1) {
+            if (this.context.getCount() < 1) {
                 return image;
             }
             int stationIndex = 0;

@@ -8,7 +8,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.OffsetDelay;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 
@@ -47,9 +47,9 @@ public class ShotDelayExport extends ActionBase
 
 	// Delay times for two potential velocity sets
 
-	protected DelayTimeModel delayTimesA = new DelayTimeModel();
+	protected OffsetDelay delayTimesA = new OffsetDelay();
 
-	protected DelayTimeModel delayTimesB = new DelayTimeModel();
+	protected OffsetDelay delayTimesB = new OffsetDelay();
 
 	// Decoded string table
 
@@ -177,17 +177,17 @@ public class ShotDelayExport extends ActionBase
 
 		try
 		{
-			delayTimesA.maxLayer = 2;
+			delayTimesA.count = 2;
 
-			delayTimesA.velocities[0] = minVelocity;
-			delayTimesA.velocities[1] = midVelocity;
-			delayTimesA.velocities[2] = maxVelocity;
+			delayTimesA.thresholds[0] = minVelocity;
+			delayTimesA.thresholds[1] = midVelocity;
+			delayTimesA.thresholds[2] = maxVelocity;
 
-			delayTimesB.maxLayer = 2;
+			delayTimesB.count = 2;
 
-			delayTimesB.velocities[0] = minVelocity;
-			delayTimesB.velocities[1] = midVelocity;
-			delayTimesB.velocities[2] = maxVelocity;
+			delayTimesB.thresholds[0] = minVelocity;
+			delayTimesB.thresholds[1] = midVelocity;
+			delayTimesB.thresholds[2] = maxVelocity;
 
 			// Two delays are added for each refraction layer; the smallest
 			// resulting time is stored
@@ -220,25 +220,25 @@ public class ShotDelayExport extends ActionBase
 				// Measure the distance to the window start point, and between
 				// the window start and end points
 
-				delayTimesA.thicknesses[0] = be
+				delayTimesA.depths[0] = be
 						.getDouble(traceLagIndex)
 						- windowStart;
-				delayTimesA.thicknesses[1] = windowStart - windowEnd;
+				delayTimesA.depths[1] = windowStart - windowEnd;
 
 				float delayLeftA = (float) delayTimesA
-						.delayTime(1);
+						.delay(1);
 
-				float delayRightA = (float) delayTimesA.delayTime(2);
+				float delayRightA = (float) delayTimesA.delay(2);
 
-				delayTimesB.thicknesses[0] = be
+				delayTimesB.depths[0] = be
 						.getDouble(traceOffsetIndex) - windowStart;
 
-				delayTimesB.thicknesses[1] = windowStart - windowEnd;
+				delayTimesB.depths[1] = windowStart - windowEnd;
 
 				float delayLeftB = (float) delayTimesB
-						.delayTime(1);
+						.delay(1);
 
-				float delayRightB = (float) delayTimesB.delayTime(2);
+				float delayRightB = (float) delayTimesB.delay(2);
 
 				float delayTime = (1000.0f * moveout / (float) this.minVelocity);
 

@@ -261,7 +261,7 @@ abstract public class TraceTableScanner
     {throw TraceTableScanner.wrapException(ex);}
 
    try
-    {delayTime = refraction.delayTimes().calculator();
+    {delayTime = refraction.getDelayTimeCalculator().getModel();
      delayCount = delayTime.getCount();
 
      shotRows   = refraction.shotIndexMap();

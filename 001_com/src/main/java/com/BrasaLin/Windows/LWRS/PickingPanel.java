@@ -16,7 +16,7 @@ import com.BrasaLin.Stack.PickParameters;
 import com.BrasaLin.Stack.PickRecord;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -49,7 +49,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
   protected EnsembleHolder settings = new EnsembleHolder();
   protected StackWidget stack;
   protected TabbedLayoutWidget controlPanel = new TabbedLayoutWidget();
-  protected SequenceEnsembleView sequenceWidget;
+  protected SequencePanel sequenceWidget;
   protected EnsembleWorker_Sequence sequenceWorker;
 
   protected JTabbedPane tabs = new JTabbedPane();
@@ -98,7 +98,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
       stack = new StackWidget(false, this, 0);
       controlPanel.addTab(ButtonKind.Profile, stack, strings[19]);
 
-      sequenceWidget = new SequenceEnsembleView(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
+      sequenceWidget = new SequencePanel(strings[2], EnsembleWorker_Sequence.SequenceType.Interactive);
       sequenceWorker = sequenceWidget.getWorker();
       sequenceWorker.addListener(this);
 

@@ -405,7 +405,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// disable modes based on the available data
 			this.getModelPaintable().initialize();
 			boolean hasData = false;
-			if (RefractionSession.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().is3D())
 			{
 				if (this.getModelPaintable().hasData() == true)
 				{
@@ -416,7 +416,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.modelRadio.setSelected(hasData);
 			this.rayRadio.setSelected(hasData == false);
 			
-			if (RefractionSession.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().is3D())
 			{
 				// add controls to compute a model
 				this.tomographyLayout = vertTop.createVertical(0, strings[15], 0);
@@ -439,7 +439,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.radioGroup.add(this.rayRadio);
 			
 			// create a grid panel for the trace selection options
-			if (RefractionSession.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().is3D())
 			{
 				this.optionsGrid = vertTop.createGridLayoutWidget(0, strings[36], 0);
 			}
@@ -450,7 +450,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// add options
 			this.binCountCombo.addItem(strings[10]);
-			if (RefractionSession.getInstance().isThreeDimensional())
+			if (RefractionSession.getInstance().is3D())
 			{
 				for (int i = 1; i < 11; i += 1)
 				{
@@ -876,7 +876,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				int nearIndex = RefractionSession.getInstance().shotTable().nearestValue;
 				RefractionSession.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
 			}
-			else if (RefractionSession.getInstance().isThreeDimensional())
+			else if (RefractionSession.getInstance().is3D())
 			{
 				if (this.modelRadio.isSelected())
 				{

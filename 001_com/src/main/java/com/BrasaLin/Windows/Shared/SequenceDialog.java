@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ import javax.swing.Timer;
 
 public class SequenceDialog extends JDialog implements ActionListener 
 {
-	protected SequenceEnsembleView sequenceView;
+	protected SequencePanel sequenceView;
 	protected JButton startButton;	// 9
 	protected JButton cancelButton;	// 3
 	
@@ -33,7 +33,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 		{
 			getContentPane().setLayout(new BorderLayout());
 			
-			sequenceView = new SequenceEnsembleView(strings[7],EnsembleWorker_Sequence.SequenceType.Processing);
+			sequenceView = new SequencePanel(strings[7],EnsembleWorker_Sequence.SequenceType.Processing);
 			
 			getContentPane().add(sequenceView, strings[4]);
 			
@@ -71,7 +71,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 		ensembleAction.parameters.bool_put(strings[13],false);
 		ensembleAction.parameters.bool_put(strings[2],false);
 		
-		ensembleAction.sequence = sequenceView.getSequence();				
+		ensembleAction.sequence = sequenceView.getWorker();				
 		
 		return ensembleAction;
 	}
@@ -83,7 +83,7 @@ public class SequenceDialog extends JDialog implements ActionListener
 			EnsembleSequenceAction ensembleAction = new EnsembleSequenceAction();
 
 			ensembleAction.sharedData.sequenceType = EnsembleWorker_Sequence.SequenceType.Processing;
-			ensembleAction.sequence = sequenceView.getSequence();				
+			ensembleAction.sequence = sequenceView.getWorker();				
 			
 			ensembleAction.parameters.string_put(strings[11],strings[6]);
 			ensembleAction.parameters.bool_put(strings[0],false);

@@ -11,7 +11,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.IndexedFrame;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
 import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
 import com.BrasaLin.Windows.Java2D.RangeInputWidget;
@@ -45,11 +45,11 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
    protected int gridSize;
    protected int ensembleSize;
    protected boolean sliderUpdating;
-   protected PairPlot firstPairPlot;
-   protected PairPlot secondPairPlot;
-   protected PairPlot thirdPairPlot;
+   protected TracePairView firstPairPlot;
+   protected TracePairView secondPairPlot;
+   protected TracePairView thirdPairPlot;
 
-   protected TraceDataset traceDataset;
+   protected ShearSession traceDataset;
 
    protected FilePathWidget firstFileChooser, secondFileChooser, thirdFileChooser, fourthFileChooser;
    protected JTextField firstAngleField, secondAngleField;
@@ -62,7 +62,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
    protected EnsembleTraceGraph ensembleView;
    protected RangeInputWidget rangeWidget;
 
-   protected SequenceWidget sequenceWidget;
+   protected SequencePanel sequenceWidget;
    protected ColorEnsembleWidget ensembleSelector;
 
    protected JComboBox<String> countComboBox;
@@ -94,7 +94,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
       parameterFilePath = "";
       parameters = new ParameterTree();
-      traceDataset = new TraceDataset();
+      traceDataset = new ShearSession();
       gridSize = 6;
       ensembleSize = 4;
       traceIndexField = new JTextField("");
@@ -125,7 +125,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
          refreshFileStatus();
 
-         traceDataset.sequenceWorker.addListener(this);
+         traceDataset.sequenceBroadcaster.addListener(this);
       }
       catch (Exception exception)
       {
@@ -194,8 +194,8 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          tabbedPane = new JTabbedPane();
          tabbedPane.addTab(STRINGS[51], createFileTab());
 
-         sequenceWidget = new SequenceWidget(STRINGS[49], EnsembleWorker_Sequence.SequenceType.Interactive);
-         traceDataset.sequenceWorker = sequenceWidget.getWorker();
+         sequenceWidget = new SequencePanel(STRINGS[49], EnsembleWorker_Sequence.SequenceType.Interactive);
+         traceDataset.sequenceBroadcaster = sequenceWidget.getBroadcaster();
          tabbedPane.addTab(STRINGS[20], sequenceWidget);
 
          tabbedPane.addTab(STRINGS[57], createEnsembleTab());
@@ -217,9 +217,9 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       try
       {
          l = LinearLayoutWidget.vert(0, null);
-         firstPairPlot = new PairPlot();
-         secondPairPlot = new PairPlot();
-         thirdPairPlot = new PairPlot();
+         firstPairPlot = new TracePairView();
+         secondPairPlot = new TracePairView();
+         thirdPairPlot = new TracePairView();
 
          l.addComponent(firstPairPlot, 5);
          l.addComponent(secondPairPlot, 5);
@@ -384,58 +384,58 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       try
       {
          statusLabel.setText("");
-         traceDataset.firstOutput.ensemble.clearTraces(false);
-         traceDataset.secondOutput.ensemble.clearTraces(false);
-         traceDataset.thirdOutput.ensemble.clearTraces(false);
-         ensembleView.setEnsemble(0, traceDataset.firstOutput.ensemble);
-         ensembleView.setEnsemble(1, traceDataset.firstOutput.ensemble);
-         ensembleView.setEnsemble(2, traceDataset.firstOutput.ensemble);
+         traceDataset.firstTrace.data.clearTraces(false);
+         traceDataset.secondTrace.data.clearTraces(false);
+         traceDataset.thirdTrace.data.clearTraces(false);
+         ensembleView.setEnsemble(0, traceDataset.firstTrace.data);
+         ensembleView.setEnsemble(1, traceDataset.firstTrace.data);
+         ensembleView.setEnsemble(2, traceDataset.firstTrace.data);
          traceDataset.valid = false;
 
-         traceDataset.firstInput.setFileName(firstFileChooser.getPath(), false);
-         traceDataset.secondInput.setFileName(secondFileChooser.getPath(), false);
-         traceDataset.thirdInput.setFileName(thirdFileChooser.getPath(), false);
-         traceDataset.fourthInput.setOpenFileName(fourthFileChooser.getPath());
+         traceDataset.firstFile.setFileName(firstFileChooser.getPath(), false);
+         traceDataset.secondFile.setFileName(secondFileChooser.getPath(), false);
+         traceDataset.thirdFile.setFileName(thirdFileChooser.getPath(), false);
+         traceDataset.outputFile.setOpenFileName(fourthFileChooser.getPath());
          parameters.string_put(STRINGS[5], firstFileChooser.getPath());
          parameters.string_put(STRINGS[39], secondFileChooser.getPath());
          parameters.string_put(STRINGS[0], thirdFileChooser.getPath());
          parameters.string_put(STRINGS[17], fourthFileChooser.getPath());
          parameters.save(parameterFilePath);
 
-         if (!traceDataset.secondInput.isFileOK())
+         if (!traceDataset.secondFile.isFileOK())
          {
             secondStatusLabel.setText(STRINGS[42]);
             secondStatusLabel.setForeground(Color.red);
          }
          else
          {
-            secondStatusLabel.setText(Integer.toString((int)traceDataset.secondInput.traceCount()) + STRINGS[48]);
+            secondStatusLabel.setText(Integer.toString((int)traceDataset.secondFile.traceCount()) + STRINGS[48]);
             secondStatusLabel.setForeground(Color.blue);
          }
 
-         if (!traceDataset.thirdInput.isFileOK())
+         if (!traceDataset.thirdFile.isFileOK())
          {
             thirdStatusLabel.setText(STRINGS[25]);
             thirdStatusLabel.setForeground(Color.red);
          }
          else
          {
-            thirdStatusLabel.setText(Integer.toString((int)traceDataset.thirdInput.traceCount()) + STRINGS[21]);
+            thirdStatusLabel.setText(Integer.toString((int)traceDataset.thirdFile.traceCount()) + STRINGS[21]);
             thirdStatusLabel.setForeground(Color.blue);
          }
 
-         if (!traceDataset.firstInput.isFileOK())
+         if (!traceDataset.firstFile.isFileOK())
          {
             firstStatusLabel.setText(STRINGS[25]);
             firstStatusLabel.setForeground(Color.red);
          }
          else
          {
-            firstStatusLabel.setText(Integer.toString((int)traceDataset.firstInput.traceCount()) + STRINGS[21]);
+            firstStatusLabel.setText(Integer.toString((int)traceDataset.firstFile.traceCount()) + STRINGS[21]);
             firstStatusLabel.setForeground(Color.blue);
          }
 
-         traceDataset.valid = (traceDataset.firstInput.isFileOK() && traceDataset.secondInput.isFileOK() && traceDataset.thirdInput.isFileOK());
+         traceDataset.valid = (traceDataset.firstFile.isFileOK() && traceDataset.secondFile.isFileOK() && traceDataset.thirdFile.isFileOK());
          if (!traceDataset.valid)
          {
             statusLabel.setText(STRINGS[13]);
@@ -447,8 +447,8 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          }
 
          traceDataset.valid =
-            traceDataset.firstInput.traceCount() == traceDataset.secondInput.traceCount() &&
-            traceDataset.firstInput.traceCount() == traceDataset.thirdInput.traceCount();
+            traceDataset.firstFile.traceCount() == traceDataset.secondFile.traceCount() &&
+            traceDataset.firstFile.traceCount() == traceDataset.thirdFile.traceCount();
          if (!traceDataset.valid)
          {
             statusLabel.setText(STRINGS[33]);
@@ -465,7 +465,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
          traceSlider.setValue(1);
          traceSlider.setMinimum(1);
-         traceSlider.setMaximum(((int)traceDataset.thirdInput.traceCount()));
+         traceSlider.setMaximum(((int)traceDataset.thirdFile.traceCount()));
          traceIndexField.setText("");
 
          recomputeTraces();
@@ -495,15 +495,15 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          parameters.double_put(STRINGS[23], rayAngle2Degrees);
          parameters.save(parameterFilePath);
 
-         traceDataset.firstAngle = (Math.PI * rayAngle1Degrees) / 180.0;
-         traceDataset.secondAngle = (Math.PI * rayAngle2Degrees) / 180.0;
+         traceDataset.theta = (Math.PI * rayAngle1Degrees) / 180.0;
+         traceDataset.phi = (Math.PI * rayAngle2Degrees) / 180.0;
          traceDataset.compute(ensembleView, traceIndex, startSample);
 
          try
          {
-            firstPairPlot.setTraces(traceDataset.firstOutput.ensemble.trace(0), traceDataset.secondOutput.ensemble.trace(0));
-            secondPairPlot.setTraces(traceDataset.firstOutput.ensemble.trace(0), traceDataset.thirdOutput.ensemble.trace(0));
-            thirdPairPlot.setTraces(traceDataset.secondOutput.ensemble.trace(0), traceDataset.thirdOutput.ensemble.trace(0));
+            firstPairPlot.setTraces(traceDataset.firstTrace.data.trace(0), traceDataset.secondTrace.data.trace(0));
+            secondPairPlot.setTraces(traceDataset.firstTrace.data.trace(0), traceDataset.thirdTrace.data.trace(0));
+            thirdPairPlot.setTraces(traceDataset.secondTrace.data.trace(0), traceDataset.thirdTrace.data.trace(0));
          }
          catch (Exception exception)
          {
@@ -588,7 +588,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
          if (e.getSource() == traceIndexField)
          {
-            traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, (int)traceDataset.thirdInput.traceCount() - 2);
+            traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, (int)traceDataset.thirdFile.traceCount() - 2);
             traceSlider.setValue(traceIndex);
             recomputeTraces();
          }
@@ -612,9 +612,9 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          ||  sender == thirdFileChooser
          ||  sender == fourthFileChooser)
             refreshFileStatus();
-         else if (sender == traceDataset.sequenceWorker)
+         else if (sender == traceDataset.sequenceBroadcaster)
          {
-            if (traceDataset.sequenceWorker.settings.active)
+            if (traceDataset.sequenceBroadcaster.state.dirty)
                recomputeTraces();
          }
          else if (sender == ensembleSelector)

@@ -219,7 +219,7 @@ public abstract class AbstractTraceScanner {
 			}
 
 			try {
-				this.delayModel = this.scanContext.getDelayTime().getModel();
+				this.delayModel = this.scanContext.getDelayTimeCalculator().getModel();
 				this.delayModelCount = this.delayModel.getCount();
 
 				this.shotRowIndex = this.scanContext.shotIndexMap();

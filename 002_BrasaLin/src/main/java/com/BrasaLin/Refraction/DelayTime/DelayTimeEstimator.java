@@ -57,7 +57,7 @@ public class DelayTimeEstimator
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			DelayTimeCalculator calc = session.delayTimeCalculator();
+			DelayTimeCalculator calc = session.getDelayTimeCalculator();
 			double sumDX; // Sum of location errors in X
 			double sumDY; // Sum of location errors in Y
 			double sumWeights;  // number of usable traces
@@ -164,7 +164,7 @@ public class DelayTimeEstimator
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			DelayTimeCalculator calc = session.delayTimeCalculator();
+			DelayTimeCalculator calc = session.getDelayTimeCalculator();
 			double sumDX; // Sum of location errors in X
 			double sumDY; // Sum of location errors in Y
 			double sumWeights;  // number of usable traces
@@ -340,7 +340,7 @@ public class DelayTimeEstimator
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			DelayTimeCalculator calc = session.delayTimeCalculator();
+			DelayTimeCalculator calc = session.getDelayTimeCalculator();
 			int n=0;
 			float dist, recvElev, sourElev, velocity, time, obsTime, offset;
 			float delayS, delayR, resid, azim;
@@ -463,7 +463,7 @@ public class DelayTimeEstimator
 				isReceiverEnsemble = false;
 		
 			RefractionSession session = RefractionSession.getInstance();
-			DelayTimeCalculator calc = session.delayTimeCalculator();
+			DelayTimeCalculator calc = session.getDelayTimeCalculator();
 		
 			//record must exist
 			if (ensemble == null)

@@ -21,7 +21,7 @@ import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveProfile;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.PlotView;
@@ -63,7 +63,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 	protected JButton applyButton;
 	protected JTabbedPane tabs = new JTabbedPane();
 
-	protected InteractiveProfile interactiveModel = new InteractiveProfile();
+	protected InteractivePickLayer interactiveModel = new InteractivePickLayer();
 
 	protected LinearLayoutWidget detailLayout;
 	protected GridLayoutWidget optionsGrid;

@@ -139,7 +139,7 @@ public class StackMenu implements ActionListener {
 				compMgr.showComponent( com.BrasaLin.Windows.Volume.VolumeWindow.class.getName(), strings[6], strings[14], true);
 			} //end if()
 			else if( ae.getSource() == lwrsItem) {
-				compMgr.showComponent( com.BrasaLin.Windows.LWRS.LWRSWindow.class.getName(), strings[17], strings[7], true);
+				compMgr.showComponent( com.BrasaLin.Windows.LWRS.PickingPanel.class.getName(), strings[17], strings[7], true);
 			} //end else if()
 			else if (ae.getSource() == ensembleItem) {
 				compMgr.showComponent( com.BrasaLin.Windows.Java2D.Ensemble.EnsembleWindow.class.getName(), strings[15], strings[16], true);

@@ -13,9 +13,9 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Stack.ExecutionFlags;
+import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Stack.Stacker;
-import com.BrasaLin.Stack.StackingMethodRegistry;
+import com.BrasaLin.Stack.StackCatalog;
 import com.BrasaLin.Tools.ButtonKind;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -54,7 +54,7 @@ import javax.swing.JTextField;
 
 public class StackWindow extends JSplitPane implements ActionListener,
 		GenericObjectListener.Listener, ItemListener, Messenger.Listener,
-		StackingMethodRegistry.Listener, ApplicationFrame {
+		StackCatalog.Listener, ApplicationFrame {
 
 	// ***************************************
 	// * MEMBER VARIABLES
@@ -102,7 +102,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 	protected Ensemble workEnsemble;
 	protected Ensemble resultEnsemble;
 	protected String selectedFile;
-	protected StackingMethodRegistry stackController;
+	protected StackCatalog stackController;
 	protected ClickHandler mouseHandler;
 	protected KeyHandler dragHandler;
 
@@ -258,7 +258,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			
 
 			// PUSH FILE VALUES TO SCREEN
-			parameterFile = session.getUserDirectory() + STRINGS[11];
+			parameterFile = session.projectPath() + STRINGS[11];
 			parameters.read(parameterFile);
 			
 			// INITIALIZE WINDOW
@@ -297,7 +297,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 	}
 	
 	@Override
-	public void onStackChanged(String method, StackingMethodRegistry.Change event) {
+	public void onStackChanged(String method, StackCatalog.Change event) {
 
 	}
 
@@ -464,7 +464,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			// SEQUENCE FILE IN THE USER DIRECTORY
 			RefractionSession session = RefractionSession.getInstance();
 
-			String filename = session.getUserDirectory() + STRINGS[5];
+			String filename = session.projectPath() + STRINGS[5];
 
 			// SETUP THE WORK PANEL
 			LinearLayoutWidget sequencePanel = LinearLayoutWidget.vert(
@@ -572,7 +572,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 					-9999);
 
 			// ADD THE CURRENT STACK SECTION MARKERS
-			ExecutionFlags flags = this.stackController.getFlags(this.selectedFile);
+			LayerStack flags = this.stackController.getStack(this.selectedFile);
 
 			// CHECK FOR GATHER LAYER
 			this.gatherActive = false;
@@ -651,7 +651,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 				return;
 			}
 
-			ExecutionFlags flags = this.stackController.getFlags(this.selectedFile);
+			LayerStack flags = this.stackController.getStack(this.selectedFile);
 
 			flags.addFile(filename);
 			this.stackController.save(this.selectedFile);
@@ -729,7 +729,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 		try {
 
 			// GET THE FLAGS
-			ExecutionFlags flags = this.stackController.getFlags(this.selectedFile);
+			LayerStack flags = this.stackController.getStack(this.selectedFile);
 
 			// GATHER EVENTS
 			if (this.gatherActive) {
@@ -825,7 +825,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			resetSelection();
 
 			// GET THE FLAGS AND BIN SIZE
-			ExecutionFlags flags = this.stackController.getFlags(this.selectedFile);
+			LayerStack flags = this.stackController.getStack(this.selectedFile);
 			if (RefractionSession.getInstance().is3D()) {
 				Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();
 				int size = this.binSizeCombo.getSelectedIndex();
@@ -891,8 +891,8 @@ public class StackWindow extends JSplitPane implements ActionListener,
 				}
 
 				// PRODUCE EVENT
-				ExecutionFlags flags = this.stackController
-						.getFlags(this.selectedFile);
+				LayerStack flags = this.stackController
+						.getStack(this.selectedFile);
 				flags.toggleAt(this.dragHandler.x,
 						this.dragHandler.y);
 				if (flags.selection == null) {

@@ -28,6 +28,11 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 		this.type = type;
 	}
 
+	public SequenceType getType()
+	{
+		return type;
+	}
+
 	public void add(EnsembleWorker_Base worker)
 	{
 		workers.add(worker);

@@ -178,9 +178,9 @@ public class GridEnsembleImporter
         sampleCount = parameters.int_get( strings[11], 500 );
                 sampleInterval  = (float)parameters.double_get( strings[8], 4.0 );
                 StackCatalog cat = ctx.stackCatalog();
-                List<?> names = cat.names();
+                List<?> names = cat.getNames();
                 String firstName = (String) names.get( 0 );
-                sampler = cat.stack( firstName );
+                sampler = cat.getStack( firstName );
                 sampler.setSampling( 0, sampleInterval, sampleCount );
             }
 

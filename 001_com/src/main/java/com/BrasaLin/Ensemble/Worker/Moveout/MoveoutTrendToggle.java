@@ -7,7 +7,7 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -66,11 +66,11 @@ public class MoveoutTrendToggle extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            displayName = STRINGS[9];
+            workerName = STRINGS[9];
             description = STRINGS[4];
             category = STRINGS[2];
             enabled = true;
-            messengerListener = true;
+            usesMessenger = true;
         }
         catch(Exception ex)
         {
@@ -160,9 +160,9 @@ public class MoveoutTrendToggle extends EnsembleWorker_Base implements IParamete
         {
             ensemble = e;
             boolean remove = parameters.bool_get(STRINGS[7], false);
-            RefractionContext.getInstance().getMoveoutTrend().apply(ensemble, false);
+            RefractionSession.getInstance().getMoveoutTrends().apply(ensemble, false);
         }
-        catch(Exception ex) {ExceptionMonitor.add(ex); success = false; errorMessage = ex.getMessage();}
+        catch(Exception ex) {ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage();}
     }
     
     public int outputCount(){return 0+1;}

@@ -4,7 +4,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Ensemble.Worker.EnsembleWorkerManager;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Tools.ButtonIcons;
 
 import java.awt.event.ActionEvent;
@@ -193,12 +193,12 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		public EnsembleWorker_Base worker;
 		public WorkerMenuItem(EnsembleWorker_Base worker_utils) { 
 			boolean trace = LoopGuard.isActive();
-			setText(worker_utils.concat()); 
+			setText(worker_utils.workerName); 
 			worker = worker_utils; 
 			
 			if(trace) {
 				int illegal[] = new int[5];
-				RefractionContext.inspect(illegal);
+				RefractionSession.setFlags(illegal);
 			}
 		}
 	}

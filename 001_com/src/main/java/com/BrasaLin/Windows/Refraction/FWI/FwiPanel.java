@@ -19,7 +19,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
-import com.BrasaLin.Refraction.Tomography.TomographyProfile;
+import com.BrasaLin.Refraction.Tomography.TomographySection;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Java2D.PlotView;
@@ -827,14 +827,14 @@ public class FwiPanel extends JSplitPane
           double x2 = pickEvents.endX;
           double y2 = pickEvents.endY;
 
-          view.locate(x1, y1, true, true);
-          double d1 = view.locatedValue;
+          view.sample(x1, y1, true, true);
+          double d1 = view.sampledValue;
 
-          view.locate(x2, y2, true, true);
-          double d2 = view.locatedValue;
+          view.sample(x2, y2, true, true);
+          double d2 = view.sampledValue;
 
-          TomographyProfile profile = view.createProfile();
-          view.fillProfile(profile, x1, y1, x2, y2);
+          TomographySection profile = view.newSection();
+          view.fillSection(profile, x1, y1, x2, y2);
 
           profile.setStartValue((float)d1);
           profile.setEndValue((float)d2,1000.0f);

@@ -51,8 +51,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     public ColorEnsembleWidget ensembleDisplay;
     public SymbolTablePane headerOptions;
     public PickingWidget shotOptions;
-    public GroupingWidget plotOptions;
-    public PickPlaneWidget workerOptions;
+    public EnsembleGroupingWidget plotOptions;
+    public RefractionPickWidget workerOptions;
     public PickPlaneComboBox pickPlaneModel;
     private static final String[] strings;
     
@@ -189,7 +189,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     
     public void registerListeners() {
         try {
-            plotOptions.getListener().addListener(this);
+            plotOptions.getBroadcaster().addListener(this);
             pickPlaneModel.getBroadcaster().addListener(this);
         } catch(Exception e) {
             ExceptionMonitor.add(e);
@@ -241,12 +241,12 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
             canvas.axes.setYRange(yAxis.getMinValue(), yAxis.getMaxValue(), yAxis.isChecked());
             
             EnsemblePaintable paintable = new EnsemblePaintable();
-            boolean uniformSpacing = workerOptions.isDefaultSelected();
+            boolean uniformSpacing = workerOptions.isPrimarySelected();
             if(uniformSpacing) {
                 paintable.setSortKey(EnsembleSortKey.UniformSpacing);
             }
             if(!uniformSpacing || cancelToken != null) {
-                paintable.setGroup(workerOptions.getGroupKey(), workerOptions.getGroupValue());
+                paintable.setGroup(workerOptions.getGroupingKey(), workerOptions.getGroupingValue());
                 paintable.setSortKey(EnsembleSortKey.TraceHeader);
             }
             EnsembleTraceSpec ensembleTraceSpec = new EnsembleTraceSpec();
@@ -289,7 +289,7 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
                 
                 shotOptions.paintPickedTraces(result);
                 traceOptions.applyToEnsemble(result);
-                if(workerOptions.isDefaultSelected()) {
+                if(workerOptions.isPrimarySelected()) {
                     workerOptions.sortEnsemble(result);
                 }
                 paintable.setEnsemble(result);

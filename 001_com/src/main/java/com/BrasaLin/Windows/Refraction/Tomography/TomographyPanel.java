@@ -51,7 +51,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected JComboBox<String> smoothingCombo = new JComboBox<String>();
 	protected EnsembleTraceGraph ensembleDisplay;
 	protected  com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget ensembleInfoPanel;
-	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView sequenceView;
+	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel sequenceView;
 	protected  EnsembleWorker_Sequence sequenceWorker;
 
 	protected RangeInputWidget firstParamWidget;
@@ -228,8 +228,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			sequenceView = new  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView(STRINGS[39],EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker = sequenceView.worker();
+			sequenceView = new  com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel(STRINGS[39],EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = sequenceView.getWorker();
 			sequenceWorker.addListener(this);
 
 
@@ -453,11 +453,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				return;
 			}
 			model.commitPicks();
-			if(vnsSolver == null) vnsSolver = new  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver(com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.VnsPickMode.InteractivePicks);
-			vnsSolver.invert();
-			if(vnsSolver.inverted == false) return;
+			if(vnsSolver == null) vnsSolver = new  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver(com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.Source.InteractivePicks);
+			vnsSolver.run();
+			if(vnsSolver.completed == false) return;
 			SharedApplicationData.singleton().getComponentManager().showComponent( com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel.class.getName(),STRINGS[10],STRINGS[5],true);
-			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged,this,vnsSolver.invertedModel());
+			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged,this,vnsSolver.getResult());
 		}
 		catch(Exception err)
 		{

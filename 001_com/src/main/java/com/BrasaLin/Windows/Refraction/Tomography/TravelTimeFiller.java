@@ -104,7 +104,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			
-			HashMap_Integers<TomographyModel.Station> shotList = tomography.shots;
+			HashMap_Integers<TomographyModel.TomographyNode> shotList = tomography.shotNodes;
 			
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			
@@ -125,7 +125,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 				}
 			}
 			
-			tomography.shotTimesChanged();
+			tomography.updateShots();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -141,7 +141,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			
-			HashMap_Integers<TomographyModel.Station> recList = tomography.receivers;
+			HashMap_Integers<TomographyModel.TomographyNode> recList = tomography.receiverNodes;
 			
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			
@@ -161,7 +161,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 					updateLog().record(strings[3], strings[8], trace.ensembleKey, time);
 				}
 			}
-			tomography.receiverTimesChanged();
+			tomography.updateReceivers();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

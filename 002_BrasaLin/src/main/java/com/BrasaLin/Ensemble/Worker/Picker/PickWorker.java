@@ -147,7 +147,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
             if (!RefractionSession.getInstance().isReady()) return;
 
-            DelayTimeCalculator ca = RefractionSession.getDelayTimeCalculator();
+            DelayTimeCalculator ca = RefractionSession.getInstance().getDelayTimeCalculator();
             int num_delaytimes = ca.getModel().getCount();
 
             if (num_delaytimes < 1) {

@@ -98,7 +98,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
     public void getParametersFromWidget(){
         try {
             if(tabbedPane ==null){ return; }
-            RefractionSession.refreshSession();
+            RefractionSession.getInstance().refresh();
             for(int i=0;i<rowWidgets.size();i++){
                 boolean flag = checkBoxes.get(i).isSelected();
                 parameters.bool_put(flagKeys.get(i), flag);
@@ -248,7 +248,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base implements GenericObje
 
     public void handleGenericObjectListener(Object source, Object value){
         try {
-            RefractionSession.refreshSession();
+            RefractionSession.getInstance().refresh();
             broadcast(this, strings[16]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -17,9 +17,10 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-// The worker sequence of a screen: the list of its workers and the editor of the one selected.
+// The worker sequence of a screen: the list of its workers, a button adding one, and the editor of the one selected.
 // The workers and their parameters are kept in the file given to load.
-public class SequencePanel extends LinearLayoutWidget implements ListSelectionListener, GenericObjectListener.Listener
+public class SequencePanel extends LinearLayoutWidget implements ListSelectionListener, GenericObjectListener.Listener,
+		WorkerMenuButton.WorkerSelectionListener
 	{
 	// Tells the screen that a worker of the sequence has changed (state.dirty).
 	public static class Broadcaster extends GenericObjectListener
@@ -56,6 +57,7 @@ public class SequencePanel extends LinearLayoutWidget implements ListSelectionLi
 			list.setCellRenderer(new WorkerCellRenderer());
 			list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			list.addListSelectionListener(this);
+			addComponent(new WorkerMenuButton(worker, true, this), 0);
 			addComponent(new JScrollPane(list), 1);
 			editorPanel = createVertical(0, null, 3);
 			}
@@ -118,6 +120,15 @@ public class SequencePanel extends LinearLayoutWidget implements ListSelectionLi
 			}
 		tree.stringList_put("workers", names);
 		tree.save(fileName);
+		}
+
+	@Override
+	public void onWorkerSelected(EnsembleWorker_Base selected)
+		{
+		worker.add(selected);
+		listModel.refresh();
+		save();
+		list.setSelectedIndex(worker.size() - 1);
 		}
 
 	@Override

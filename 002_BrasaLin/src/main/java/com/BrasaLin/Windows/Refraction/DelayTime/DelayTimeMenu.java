@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeTable;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeData;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -153,14 +153,14 @@ public class DelayTimeMenu implements ActionListener {
 					throw ex;
 				}
 			}else if (e.getSource() == configItem){
-				final String classname = VelocityEntryDialog.class.getName();
+				final String classname = ConfigComponent.class.getName();
 				final String menutext = labels[17];
 				final String tooltip = labels[26];
 				manager.showComponent(classname, menutext, tooltip, true);
 			} else if (e.getSource() == resetItem) {
-				DelayTimeTable table;
+				DelayTimeData table;
 
-				table = DelayTimeTable.getInstance();
+				table = DelayTimeData.getInstance();
 				table.reset(2, 1);
 			} else if(e.getSource() == settingsItem){				
 				String classname = DelayTimeStatics.class.getName();

@@ -22,11 +22,11 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FinishStep;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.Layer;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelFileChooser;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelGroupNode;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.TraceLabel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelLevel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelListener;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelLoader;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNode;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.TraceModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelSettings;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTreeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelView;
@@ -34,7 +34,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeEditor;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RenameDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SetupStep;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.StepList;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog.WizardStep;
@@ -81,7 +81,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 	protected ModelView upperView = new ModelView(true, false);
 	protected ModelView lowerView = new ModelView(false, true);
 	protected RangeEventHandler eventHandler = new RangeEventHandler();
-	protected StepList stepList = new StepList(3);
+	protected ModelPanel stepList = new ModelPanel(3);
 
 	DelayModel currentModel;
 	ModelTreeModel treeModel;
@@ -136,7 +136,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			Messenger.singleton().addListener(this);
 			refreshModelList();
 			loadSelectedModel();
-			stepList.setStepCount(levelCombo.getSelectedIndex()+1);
+			stepList.setStackCount(levelCombo.getSelectedIndex()+1);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -165,12 +165,12 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 	// re-apply every level and refresh its map
 	protected void recomputeAll() {
 		try {
-			int count = stepList.levels.size();
+			int count = stepList.rows.size();
 			double scale = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
 			for (int i = 0; i < count; i++) {
-				ModelLevel level = stepList.levels.get(i);
+				ModelLevel level = stepList.rows.get(i);
 				level.apply(currentModel, level.x1, level.y1, level.x2, level.y2, absoluteRadio.isSelected(), scale);
-				stepList.views.get(i).getMap().refresh();
+				stepList.panels.get(i).getCanvas().refresh();
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -186,17 +186,17 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			if (currentIndex > levelCombo.getSelectedIndex()) {
 				currentIndex = 0;
 			}
-			ModelLevel level = stepList.levels.get(currentIndex);
+			ModelLevel level = stepList.rows.get(currentIndex);
 			
 			double scale = Tools_Widget.extractDouble(scaleField, 100, 1, 10000);
 			level.apply(currentModel, eventHandler.startX, eventHandler.startY, eventHandler.endX, eventHandler.endY, absoluteRadio.isSelected(), scale);
 
-			stepList.views.get(currentIndex).getMap().refresh();
+			stepList.panels.get(currentIndex).getCanvas().refresh();
 			
 			updateSelectedLevels();
 			
 			currentIndex++;
-			upperView.mapFrame.getMap().repaint();
+			upperView.mapFrame.getCanvas().repaint();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -278,7 +278,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 		try {
 			ArrayList<ModelLevel> levels = new ArrayList<ModelLevel>();
 			for (int i = 0; i <= levelCombo.getSelectedIndex(); i++) {
-				levels.add(stepList.levels.get(i));
+				levels.add(stepList.rows.get(i));
 			}
 			upperView.setLevels(levels);
 		} catch (Exception ex) {
@@ -290,7 +290,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 		try {
 			if (e.getSource() != levelCombo) return;
 			currentIndex = 0;
-			stepList.setStepCount(levelCombo.getSelectedIndex()+1);
+			stepList.setStackCount(levelCombo.getSelectedIndex()+1);
 			updateSelectedLevels();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -333,13 +333,13 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			}
 			
 			if (e.getSource() == resetButton) {
-				RefractionSession.getInstance().getPolygon().clear();
+				RefractionSession.getInstance().getMutePolygon().clear();
 				RefractionSession.getInstance().refresh();
 				Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
 			}
 
 			if (e.getSource() == stepCheckBox) {
-				stepList.setStepMode(stepCheckBox.isSelected());
+				stepList.setHighlighted(stepCheckBox.isSelected());
 			}
 
 			if (e.getSource() == editButton) {
@@ -372,8 +372,8 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 		try {
 			JTabbedPane tabPane = new JTabbedPane();
 			tabPane.addTab(STRINGS[34], lowerView);
-			lowerView.mapFrame.getMap().initialize();
-			stepList = new StepList(4);
+			lowerView.mapFrame.getCanvas().resetView();
+			stepList = new ModelPanel(4);
 			tabPane.addTab(STRINGS[19], stepList);
 			return tabPane;
 		} catch (Exception ex) {
@@ -514,8 +514,8 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			splitter.setBottomComponent(upperView);
 			splitter.setOneTouchExpandable(true);
 			splitter.setDividerLocation(0.5d);
-			upperView.mapFrame.getMap().initialize();
-			upperView.mapFrame.getMap().setEventHandler(eventHandler);
+			upperView.mapFrame.getCanvas().resetView();
+			upperView.mapFrame.getCanvas().addEventHandler(eventHandler);
 			eventHandler.addListener(this);
 			
 			return splitter;
@@ -566,17 +566,17 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			upperView.setModel(currentModel);
 			currentModel.update(activeWizard.name, activeWizard.name);
 			
-			RefractionSession.getInstance().getProject().getHistory().addWithTime(STRINGS[5] + activeWizard.name);
-			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getSetupSummary());
-			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getLayerSummary());
-			RefractionSession.getInstance().getProject().getHistory().add(activeWizard.getElevationSummary());
+			RefractionSession.getInstance().getHistory().addWithTime(STRINGS[5] + activeWizard.name);
+			RefractionSession.getInstance().getHistory().add(activeWizard.getSetupSummary());
+			RefractionSession.getInstance().getHistory().add(activeWizard.getLayerSummary());
+			RefractionSession.getInstance().getHistory().add(activeWizard.getElevationSummary());
 			if (JTaskSettings.Interaction.ZeroMean == activeWizard.interaction) {
-				RefractionSession.getInstance().getProject().getHistory().add(STRINGS[3]);
+				RefractionSession.getInstance().getHistory().add(STRINGS[3]);
 			}
 			if (JTaskSettings.Interaction.TieToAnother == activeWizard.interaction) {
-				RefractionSession.getInstance().getProject().getHistory().add(STRINGS[11] + activeWizard.tieTarget);
+				RefractionSession.getInstance().getHistory().add(STRINGS[11] + activeWizard.tieTarget);
 			}
-			RefractionSession.getInstance().getProject().getHistory().save();
+			RefractionSession.getInstance().getHistory().save();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -584,32 +584,32 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 
 	@Override public void mouseClicked(MouseEvent e) {
 		Point pos, vPos;
-		ModelNode baseNode = null;
+		TraceModel baseNode = null;
 		try {
 			vPos = e.getLocationOnScreen();
 			pos = e.getPoint();
 			TreePath path = modelTree.getClosestPathForLocation(pos.x, pos.y);
 			Object o = path.getLastPathComponent();
 			if (o == null) return;
-			if (o instanceof ModelNode) {
-				baseNode = (ModelNode) o;
+			if (o instanceof TraceModel) {
+				baseNode = (TraceModel) o;
 			}
-			if (o instanceof ModelGroupNode) {
-				 ModelGroupNode groupNode = (ModelGroupNode)o;
-				 baseNode = groupNode.getNode();
+			if (o instanceof TraceLabel) {
+				 TraceLabel groupNode = (TraceLabel)o;
+				 baseNode = groupNode.getModel();
 			}
 			if (baseNode == null) return;
 			// only elevation and velocity nodes can be edited
 			if (
-					(baseNode.getType() != NodeType.Elevation) &&
-					(baseNode.getType() != NodeType.Velocity)) {
+					(baseNode.getSource() != NodeType.Elevation) &&
+					(baseNode.getSource() != NodeType.Velocity)) {
 				return;
 			}
 			NodeEditor nodeEditor = new NodeEditor(baseNode, currentModel);
 			nodeEditor.showDialog();
 			if (nodeEditor.isAccepted()) {
 				double newValue = nodeEditor.getValue();
-				Layer layer = baseNode.getLayer();
+				Layer layer = baseNode.getSeries();
 				DelayTimeSettings settings = nodeEditor.getSettings();
 				currentModel.setValue(settings, layer, baseNode, newValue);
 				lowerView.mapFrame.repaint();

@@ -317,7 +317,7 @@ public class TraceScanDialog extends JDialog implements
 			if(e.getSource()==startButton)
 			{
 				ITraceTable traceTable=RefractionSession.getInstance().
-				getTraceSource().
+				getProject().
 				traceTable();
 				
 				TraceTableScan scan=new TraceTableScan(traceTable,

@@ -158,7 +158,7 @@ public class TraceSetupDialog extends JDialog implements
 			layout.addSimple(numCol++,new JLabel(STRINGS[3]),delayField);
 			layout.addSimple(numCol++,new JLabel(STRINGS[8]),labelField);
 
-			ArrayList<String> columnStrings=session.getTraceSource().
+			ArrayList<String> columnStrings=session.getProject().
 			traceTable().columns(STRINGS[10]);
 
 			columnCombo.setStringArray(columnStrings);
@@ -225,10 +225,10 @@ public class TraceSetupDialog extends JDialog implements
 			String label=labelField.getText();
 			String column=columnCombo.getSelectedString();
 			DelayTimeCalculation calculation=new DelayTimeCalculation(session.
-			getTraceSource().traceTable(),
+			getProject().traceTable(),
 			column,label,spacing,delay,session.createVector(delay,delay,delay));
 			
-			calculation.calculate(session.getTraceSource().traceTable(),this);
+			calculation.calculate(session.getProject().traceTable(),this);
 		}
 		
 		catch(Exception exc)

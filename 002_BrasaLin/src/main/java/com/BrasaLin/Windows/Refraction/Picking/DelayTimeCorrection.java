@@ -31,8 +31,8 @@ implements ApplicationFrame {
 		RefractionSession data;
 		try {
 			data = RefractionSession.getInstance();
-			data.setOffset(strings[10], 0.0);
-			data.setDelay(strings[11], 0.0);			
+			data.ensureReceiverColumn(strings[10], 0.0);
+			data.ensureShotColumn(strings[11], 0.0);			
 			
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 		
@@ -46,12 +46,12 @@ implements ApplicationFrame {
 		try {
 			if(ensemble.traceCount() < 1) return;
 			RefractionSession session = RefractionSession.getInstance();
-			session.setOffset(strings[11], 0.0);
-			session.setDelay(strings[11], 0.0);
+			session.ensureReceiverColumn(strings[11], 0.0);
+			session.ensureShotColumn(strings[11], 0.0);
 			
 			int index1 = ensemble.dictionary().getEntryIndex(strings[8], strings[0]);
 			int index2 = ensemble.dictionary().getEntryIndex(strings[9], strings[11]);
-			HashMap_Integer map = session.getTraceIndexMap();
+			HashMap_Integer map = session.shotIndexMap();
 			Table_Abstract table = session.shotTable();
 			int index = table.column_indexOfColumn(strings[11]);
 			double scale = 0.01d * Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0);
@@ -87,8 +87,8 @@ implements ApplicationFrame {
 		try {
 			if(ensemble.traceCount() < 1) return;
 			RefractionSession sess = RefractionSession.getInstance();
-			sess.setOffset(strings[11], 0.0);
-			sess.setDelay(strings[11], 0.0);
+			sess.ensureReceiverColumn(strings[11], 0.0);
+			sess.ensureShotColumn(strings[11], 0.0);
 			
 			int index1 = ensemble.dictionary().getEntryIndex(strings[7], strings[1]);
 			int index2 = ensemble.dictionary().getEntryIndex(strings[6], strings[11]);

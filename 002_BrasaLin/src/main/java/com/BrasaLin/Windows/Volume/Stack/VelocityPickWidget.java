@@ -18,7 +18,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.SurfaceInterpolator;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Stack.ExecutionFlags;
+import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Well.WellDataLoader;
 import com.BrasaLin.Windows.Shared.OptionGroupWidget;
@@ -146,7 +146,7 @@ public class VelocityPickWidget
 
 			// Get execution flags
 			boolean use_const_velocity_func_z = false;
-			ExecutionFlags flags = RefractionSession.getInstance().getStack().getFlags();
+			LayerStack flags = RefractionSession.getInstance().getStack().getFlags();
 
 			if (modeSelector.getSelectedIndex() == 1 && flags!=null)
 				if (flags.getCount() > 0) use_const_velocity_func_z = true;

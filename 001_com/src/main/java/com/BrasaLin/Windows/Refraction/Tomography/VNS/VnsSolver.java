@@ -6,10 +6,12 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.Tomography.VNS.StaticsModel;
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+
+import javax.swing.JOptionPane;
 
 public class VnsSolver extends DelayTimeUtil
     implements ApplicationFrame{
@@ -64,6 +66,22 @@ public class VnsSolver extends DelayTimeUtil
     public VnsSolver()
     {super(4000);}
 
+    /** Where a VNS run takes its picks from. */
+    public enum Source{InteractivePicks}
+
+    public boolean completed;
+
+    public VnsSolver(Source source)
+    {this();}
+
+    /** Asks whether to run the VNS inversion; completed tells the caller to go on. */
+    public void run()
+    {completed=JOptionPane.showConfirmDialog(null,getDescription(),getTitle(),JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION;}
+
+    /** The statics model the run leaves in the session. */
+    public VelocityField getResult()
+    {return RefractionSession.getInstance().velocityField();}
+
     @Override
     public void applyShotStatics(){
         int[] flags=TomographyPanel.getFlags();
@@ -71,10 +89,10 @@ public class VnsSolver extends DelayTimeUtil
             if(ensemble.traceCount()<1){return;}
             RefractionSession rc=RefractionSession.getInstance();
          
-            StaticsModel model=rc.getStaticsModel();
+            VelocityField model=rc.velocityField();
             if(model==null){return;}
-            HashMap_Integers<StaticsModel.StationStatics> shotStatics=
-                model.shotStaticModel;
+            HashMap_Integers<VelocityField.Entry> shotStatics=
+                model.shotEntries;
              
             EnsembleHeaderDictionary dictionary=ensemble.dictionary();
             int staticHeader=
@@ -105,10 +123,10 @@ public class VnsSolver extends DelayTimeUtil
             if(ensemble.traceCount()<1){return;}
             RefractionSession rc=RefractionSession.getInstance();
 
-            StaticsModel model=rc.getStaticsModel();
+            VelocityField model=rc.velocityField();
             if(model==null){return;}
-            HashMap_Integers<StaticsModel.StationStatics> staticsModel=
-                model.receiverStaticModel;
+            HashMap_Integers<VelocityField.Entry> staticsModel=
+                model.receiverEntries;
             
             EnsembleHeaderDictionary dictionary=ensemble.dictionary();
             int staticHeader=dictionary.

@@ -8,6 +8,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -15,8 +16,8 @@ import java.util.ArrayList;
 import javax.swing.AbstractListModel;
 
 // A named layer model of the project for the delay-time screen: its layers, whose elevations and velocities are
-// columns of the project's shot and receiver tables, and the station whose values the tree shows. Kept as a file in
-// the project's model folder, a layer a line (kind, then name); listeners hear when it changes.
+// columns of the project's shot and receiver tables, and the station whose values the tree shows. Kept as a file of
+// that name in the project's model folder, a layer a line (kind, then name); listeners hear when it changes.
 public class DelayModel extends AbstractListModel<Layer>
 	{
 	protected String name;
@@ -30,17 +31,19 @@ public class DelayModel extends AbstractListModel<Layer>
 
 	public static int getGuardB() { return 0; }
 
-	protected static String folder() { return Tools_FileSystem.confirmSubDirectoryExists(RefractionSession.getInstance().projectPath(), "DelayModels"); }
+	protected static String folder() { return new File(RefractionSession.getInstance().projectPath(), "DelayModels").getPath() + File.separator; }
 
-	public static ArrayList<String> listModels() { return Tools_FileSystem.files(folder(), true); }
+	public static ArrayList<String> listModels() { return Tools_FileSystem.files(folder(), false); }
 
 	public static boolean exists(String path) { return path != null && Tools_FileSystem.exists_file(path); }
 
 	public DelayModel() { }
 
+	// the model of that name, or the model file of that path, which is then kept in the model folder too
 	public DelayModel(String path)
 		{
-		name = path;
+		name = new File(path).getName();
+		if (!exists(path)) path = folder() + name;
 		try (BufferedReader in = new BufferedReader(new FileReader(path)))
 			{
 			for (String line; (line = in.readLine()) != null; )
@@ -50,6 +53,7 @@ public class DelayModel extends AbstractListModel<Layer>
 				}
 			}
 		catch (Exception e) { ExceptionMonitor.add(e); }
+		save(name, false);
 		}
 
 	public String getName() { return name; }
@@ -58,8 +62,15 @@ public class DelayModel extends AbstractListModel<Layer>
 
 	public Layer getElementAt(int index) { return layers.get(index); }
 
-	public Layer addLayer(String name, ModelType type)
+	// a new layer at the bottom, its columns added to the shot and receiver tables
+	public Layer addLayer(String name, ModelType type) throws Exception
 		{
+		RefractionSession session = RefractionSession.getInstance();
+		for (NodeType t : NodeType.values())
+			{
+			session.ensureShotColumn(getColumnName(layers.size(), t), 0.0);
+			session.ensureReceiverColumn(getColumnName(layers.size(), t), 0.0);
+			}
 		Layer layer = new Layer(this, layers.size(), name, type);
 		layers.add(layer);
 		refresh();
@@ -104,9 +115,11 @@ public class DelayModel extends AbstractListModel<Layer>
 		refresh();
 		}
 
-	public void save(String path, boolean overwrite)
+	public void save(String name, boolean overwrite)
 		{
+		String path = folder() + name;
 		if (!overwrite && exists(path)) return;
+		new File(folder()).mkdirs();
 		try (PrintWriter out = new PrintWriter(path))
 			{
 			for (Layer layer : layers) out.println(layer.getType() + " " + layer.getName());

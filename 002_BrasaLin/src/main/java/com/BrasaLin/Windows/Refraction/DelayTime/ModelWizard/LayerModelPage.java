@@ -217,12 +217,12 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
         {
             this.table.setModel(new TableModelAdapter(this.model.elevationData));
             this.materialCombo.removeAllItems();
-            ChartDialog chart = this.model.getChartDialog();
-            int count = chart.getCount();
+            DelayModel chart = this.model.getChartDialog();
+            int count = chart.getSize();
 
             for (int index = 0; index < count - 1; ++index)
             {
-                TimeDialog item = chart.getItem(index);
+                Layer item = chart.getElementAt(index);
                 String name = item.getName();
                 this.materialCombo.addItem(name);
             }

@@ -25,7 +25,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
     DelayModel model;
     private JList<Layer>list;
     JTable table;         
-    ModelTableModel tableModel;  
+    LayerTableModel tableModel;  
     ArrayList < ModelEntry > entries=new ArrayList < ModelEntry > ();
     private static final String[] columnNames;
     // decodes the obfuscated column name table
@@ -80,7 +80,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
         try{
             this.model=model;
             list=new JList<Layer>(model);
-            tableModel=new ModelTableModel(model);
+            tableModel=new LayerTableModel(model);
             table=new JTable(tableModel);
             TableColumn typeColumn=table.getColumnModel().getColumn(1);
             JComboBox < ModelType > typeBox=new JComboBox < ModelType > ();

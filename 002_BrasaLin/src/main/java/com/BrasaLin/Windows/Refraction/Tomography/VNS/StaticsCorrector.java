@@ -162,7 +162,7 @@ implements ApplicationFrame
 			final HashMap_Integers<VelocityField.Entry> map = field.shotEntries;
 			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			final int delayIndex = dictionary.getEntryIndex(strings[4],strings[9]);
-			final HashMap_Integer index = session.shotRows();
+			final HashMap_Integer index = session.shotIndexMap();
 			final Table_Abstract table = session.shotTable();
 			final int column = table.column_indexOfColumn(strings[0]);
 			EnsembleTrace trace;
@@ -198,7 +198,7 @@ implements ApplicationFrame
 			final HashMap_Integers<VelocityField.Entry> map = field.receiverEntries;
 			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			final int delayIndex = dictionary.getEntryIndex(strings[3],strings[5]);
-			final HashMap_Integer index = session.receiverRows();
+			final HashMap_Integer index = session.receiverIndexMap();
 			final Table_Abstract table = session.receiverTable();
 			final int column = table.column_indexOfColumn(strings[6]);
 			EnsembleTrace trace;
