@@ -48,4 +48,6 @@ public interface DatabaseConnection {
     void updateDoubleWhere(String tableName, String columnName, int rowID, double value) throws Exception;
     void updateIntWhere(String tableName, String columnName, int rowID, int value) throws Exception;
     int executeUpdate(String sql) throws Exception;
+    void setTableName(String tableName);
+    void createIndex(String tableName, String columnName) throws Exception;
 }

@@ -1250,4 +1250,22 @@ public class JdbcDatabase implements DatabaseConnection {
             s1 = s.substring(++pos, Math.min(pos + chunk, s.length()));
         }
     }
+
+    /** The name of the table the next statements are about. */
+    protected String tableName;
+
+    @Override
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
+    }
+
+    @Override
+    public void createIndex(String tableName, String columnName) throws Exception {
+        executeUpdate("CREATE INDEX " + quote(tableName + "_" + columnName) + " ON " + quote(tableName) + " (" + quote(columnName) + ")");
+    }
+
+    /** A table or column name as SQL text: names cannot be statement parameters. */
+    public static String quote(String identifier) {
+        return "\"" + identifier.replace("\"", "\"\"") + "\"";
+    }
 }

@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcDatabase;
 import com.BrasaLin.JDBC.TableExporter;
 import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
 import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
@@ -18,6 +19,11 @@ import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Map.HashMap_Integers;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Geometry.TableParserConflict;
+import com.BrasaLin.Math.CoordinateMap;
+import com.BrasaLin.Math.PointTransform;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -25,6 +31,8 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
 import java.io.File;
+
+import javax.swing.JOptionPane;
 import java.util.ArrayList;
 
 /**
@@ -253,4 +261,113 @@ public class RefractionSession {
             ExceptionMonitor.add(e);
         }
     }
+
+    /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: the project's own setting. */
+    public boolean is3D() { return parameters.bool_get("3D", false); }
+
+    /** Whether the project measures distances in feet rather than metres. */
+    public boolean units_feet() { return parameters.bool_get("feet", false); }
+
+    /** Whether station positions come from their line and station numbers through the coordinate map. */
+    public boolean isLatticeMode() { return parameters.bool_get("lattice", false); }
+
+    /** Whether a project is open. */
+    public boolean isEnabled() { return projectPath != null; }
+
+    /** Asks the user for the Echos user name and keeps it in the application's settings. */
+    public static void requestUser() {
+        String user = JOptionPane.showInputDialog(null, "Echos user");
+        if (user != null) SharedApplicationData.singleton().setEchosUser(user);
+    }
+
+    /** The folder the project's screens keep their settings in. */
+    public String getConfigPath() { return projectPath; }
+
+    /** Shots and receivers seen again with other values during the last SEG-Y import. */
+    protected HashMap_Integers<TableParserConflict> primaryConflicts = new HashMap_Integers<TableParserConflict>();
+    protected HashMap_Integers<TableParserConflict> secondaryConflicts = new HashMap_Integers<TableParserConflict>();
+
+    public HashMap_Integers<TableParserConflict> getPrimaryConflicts() { return primaryConflicts; }
+
+    public HashMap_Integers<TableParserConflict> getSecondaryConflicts() { return secondaryConflicts; }
+
+    /** Reads the shot table again from the database, after SQL changed it there. */
+    public void refreshFirst() { shotTable = reload(shotTable); }
+
+    /** Reads the receiver table again from the database, after SQL changed it there. */
+    public void refreshSecond() { receiverTable = reload(receiverTable); }
+
+    protected Table_Abstract reload(Table_Abstract table) {
+        try {
+            return database.query(table.name(), "SELECT * FROM " + JdbcDatabase.quote(table.name()), 0);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return table;
+        }
+    }
+
+    /** The database the shot and receiver geometry is kept in: the project's database. */
+    public DatabaseConnection geometryDatabase() { return database; }
+
+    public boolean hasTable(String name) {
+        try {
+            return database.tableExists(name);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return false;
+        }
+    }
+
+    /** Flow guard of the database screens: no other sessions are held. */
+    public static RefractionSession[] getSessions() { return null; }
+
+    /** Fills the ensemble with the traces of one shot from the project's trace table (headers only). */
+    public void ensemble_Shot(Ensemble ensemble, int shot, boolean loadData) {
+        try {
+            getProject().populateEnsemble(ensemble, "shot", shot, shot);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** The traces of a 2D bin and of the binCount bins on either side of it. */
+    public void ensemble_Bin2D(Ensemble ensemble, int bin, int binCount, boolean loadData) {
+        try {
+            getProject().populateEnsemble(ensemble, "bin", bin - binCount, bin + binCount);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** The traces of a 3D bin (its inline and crossline) and of the binCount bins around it. */
+    public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int binCount, boolean loadData) {
+        try {
+            Ensemble lines = new Ensemble();
+            getProject().populateEnsemble(lines, "inline", inline - binCount, inline + binCount);
+            lines.filter(lines.dictionary().getEntry(0).group, "crossline", crossline - binCount, crossline + binCount);
+            lines.copyToOtherEnsemble(ensemble);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** How survey positions map to 2D bins, and the settings a SEG-Y import gives the next one. */
+    protected CoordinateMap coordinateMap = new PointTransform();
+    public double rotation, offset, scaleX = 1.0, scaleY = 1.0;
+    public String dataFileName;
+    protected boolean dirty;
+
+    public CoordinateMap getCoordinateMap() { return coordinateMap; }
+
+    public boolean hasPointTransform() { return coordinateMap instanceof PointTransform; }
+
+    public void resetTransform() { coordinateMap = new PointTransform(); }
+
+    public void setTransform(PointTransform transform) { coordinateMap = transform; }
+
+    /** Whether the project changed since it was last saved. */
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+
+    /** Ends an update of the project's files: opens its trace table again. */
+    public void finish() { refresh(); }
 }

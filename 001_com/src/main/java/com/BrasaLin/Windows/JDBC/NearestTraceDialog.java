@@ -51,9 +51,9 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 			thinRow.addSimple(gridCol++, new JLabel(strings[16]), offsetCombo);
 			thinRow.addSimple(gridCol++, new JLabel(strings[13]), thresholdField);
 			sourceCombo.listener().addListener(this);
-			sourceCombo.setStringArray(database.getSourceDatabase().getTableNames());
+			sourceCombo.setStringArray(database.geometryDatabase().getTableNames());
 			String sourceTable = sourceCombo.getSelectedString();
-			database.getSourceDatabase().getColumnNames(sourceTable);
+			database.geometryDatabase().getColumnNames(sourceTable);
 			LinearLayoutWidget actionLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			actionLayout.addStretch(10);
 			actionLayout.addComponent(applyButton, 0);
@@ -77,7 +77,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 	public void refresh() {
 		try {
 			try {
-				sourceCombo.setStringArray(database.getSourceDatabase().getTableNames());
+				sourceCombo.setStringArray(database.geometryDatabase().getTableNames());
 				refreshCombos();
 			} catch (Exception ex) {
 			}
@@ -90,7 +90,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 	protected void refreshCombos() {
 		try {
 			String sourceTable = sourceCombo.getSelectedString();
-			ArrayList<String> fieldsList = database.getSourceDatabase().getColumnNames(sourceTable);
+			ArrayList<String> fieldsList = database.geometryDatabase().getColumnNames(sourceTable);
 			offsetCombo.setStringArray(fieldsList);
 			groupCombo.setStringArray(fieldsList);
 			attributeCombo.setStringArray(fieldsList);
@@ -116,7 +116,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 		}
 	}
 	protected boolean computeNearest() {
-		RefractionSession[] threadObj = DatabaseHolder.getContexts();
+		RefractionSession[] threadObj = RefractionSession.getSessions();
 		try {
 			String keyName = keyCombo.getSelectedString();
 			boolean isReserved = false;
@@ -140,7 +140,7 @@ public class NearestTraceDialog extends JDialog implements GenericObjectListener
 			String offsetField = offsetCombo.getSelectedString();
 			double range = Tools_Widget.extractDouble(thresholdField, -1000.0D, -1.0E20D, 1.0E20D);
 			String sql = String.format(strings[8], groupX, groupY, offsetField, sourceTable);
-			Table_Abstract offsetTable = database.getSourceDatabase().query(sourceTable, sql, Pecos.C);
+			Table_Abstract offsetTable = database.geometryDatabase().query(sourceTable, sql, Pecos.C);
 			int c_gx = offsetTable.column_indexOfColumn(groupX);
 			int c_gy = offsetTable.column_indexOfColumn(groupY);
 			int c_offs = offsetTable.column_indexOfColumn(offsetField);

@@ -451,7 +451,7 @@ public class SegyImportAction extends ActionBase {
 			try {
 				hasExistingTraces = RefractionSession.getInstance().getParameters().bool_get(encodedStrings[62], false);
 				if (hasExistingTraces) {
-					cumulativeTraceCount = RefractionSession.getInstance().getDataStore().traceTable().rowCount();
+					cumulativeTraceCount = RefractionSession.getInstance().getProject().traceTable().rowCount();
 				}
 			} catch (Exception __e) {
 				throw passThrough(__e);
@@ -488,7 +488,7 @@ public class SegyImportAction extends ActionBase {
 
 			/* Reset the data-store */
 			RefractionSession.getInstance().refresh();
-			RefractionSession.getInstance().getDataStore().recreateIndexers();
+			RefractionSession.getInstance().getProject().recreateIndexers();
 
 			/* Check for cancellation */
 			if (cancelled) {

@@ -192,6 +192,15 @@ public abstract class AbstractTraceScanner {
 		}
 	}
 
+	// the current row lies in every range filter and in the region wherever a region check is on
+	protected boolean rowSelected() {
+		for (ColumnRange range : this.matchedRanges)
+			if (!range.inRange)
+				return false;
+		return (!this.checkShotInRegion || this.shotInRegion) && (!this.checkReceiverInRegion || this.receiverInRegion)
+				&& (!this.checkMidpointInRegion || this.midpointInRegion);
+	}
+
 	public abstract void processRow() throws Exception;
 
 	public abstract void onScanComplete() throws Exception;

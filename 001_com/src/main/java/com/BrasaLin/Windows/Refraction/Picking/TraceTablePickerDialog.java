@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TraceTable.ColumnValueSetter;
+import com.BrasaLin.Data.TraceTable.TraceTableColumnScanner;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.ScanOptionsWidget;
@@ -298,23 +298,23 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
 
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-                ColumnValueSetter p = new ColumnValueSetter();
-                p.fillValue = -9999.0F;
+                TraceTableColumnScanner p = new TraceTableColumnScanner();
+                p.nullValue = -9999.0F;
 
                 p.columnIndex = trace.column_indexOfColumn(col);
 
-                p.rangeMode = rangeMode;
-                p.rangeMin = Tools_Widget.extractDouble(minField, 0.0, 0.0, 40000.0);
-                p.rangeMax = Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 40000.0);
-                p.firstValue = valuePanel.getPrimarySetting();
-                p.secondValue = valuePanel.getSecondarySetting();
-                p.thirdValue = valuePanel.getTertiarySetting();
-                p.optionSelected = optionCheckBox.isSelected();
+                p.advanced = rangeMode;
+                p.minValue = Tools_Widget.extractDouble(minField, 0.0, 0.0, 40000.0);
+                p.maxValue = Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 40000.0);
+                p.primarySetting = valuePanel.getPrimarySetting();
+                p.secondarySetting = valuePanel.getSecondarySetting();
+                p.tertiarySetting = valuePanel.getTertiarySetting();
+                p.checkBoxSelected = optionCheckBox.isSelected();
 
                 for (ColumnRow row : rows)
                 {
                     if (row.selectCheck.isSelected())
-                        p.addCondition(row.getOperator(), row.getColumnName(), row.getLowValue(), row.getHighValue());
+                        p.addFilter(row.getOperator(), row.getColumnName(), row.getLowValue(), row.getHighValue());
                 }
                 p.apply(trace, this);
 
