@@ -24,8 +24,13 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Math.PointTransform;
+import com.BrasaLin.Math.Field2D;
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
+import com.BrasaLin.Stack.StackCatalog;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
@@ -363,11 +368,72 @@ public class RefractionSession {
 
     public void resetTransform() { coordinateMap = new PointTransform(); }
 
-    public void setTransform(PointTransform transform) { coordinateMap = transform; }
+    public void setTransform(CoordinateMap transform) { coordinateMap = transform; }
 
     /** Whether the project changed since it was last saved. */
     public void setDirty(boolean dirty) { this.dirty = dirty; }
 
     /** Ends an update of the project's files: opens its trace table again. */
     public void finish() { refresh(); }
+
+    /** The bin grid's field: trace counts and values per bin, made from the bin grid when first asked for. */
+    protected Field2D gridGeometry;
+
+    public Field2D getGridGeometry() {
+        if (gridGeometry == null) gridGeometry = new Field2D(grid3D);
+        return gridGeometry;
+    }
+
+    /** Whether the traces have been binned (the bin field was made). */
+    public boolean isGridded() { return gridGeometry != null; }
+
+    /** Forgets the bin field, before the traces are binned again. */
+    public void reset() { gridGeometry = null; }
+
+    /** Whether binning goes along the coordinate map, as in a 2D project. */
+    public boolean isRebinRequired() { return !is3D(); }
+
+    /** The velocity field the VNS analysis made, if any. */
+    protected VelocityField velocityField;
+
+    public VelocityField velocityField() { return velocityField; }
+
+    protected StackCatalog stackCatalog = new StackCatalog();
+
+    public StackCatalog getStackingMethods() { return stackCatalog; }
+
+    /** The picks of the interactive tomography model. */
+    protected ModelSession model = new ModelSession();
+
+    public ModelSession getModel() { return model; }
+
+    /** Gets a gather ready for display: clears its selection and marks, and adds trace coordinates when asked. */
+    public void prepareEnsemble(Ensemble ensemble, boolean clearSelection, boolean addCoordinates) {
+        for (int i = 0; clearSelection && i < ensemble.traceCount(); i++) {
+            ensemble.trace(i).selected = false;
+            ensemble.trace(i).marked = false;
+        }
+        if (addCoordinates) HeaderCalculator.updateCoordinates(ensemble);
+    }
+
+    /** Fills in the gather's offsets from the shot and receiver tables. */
+    public void completeEnsemble(Ensemble ensemble) {
+        try {
+            HeaderCalculator.updateOffsets(ensemble, true);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** Whether the project has sparse CMP gathers. */
+    public boolean hasGathers() { return getGatherManager().valid(); }
+
+    /** Tells the screens that columns of the shot and receiver tables changed. */
+    public void tablesChanged() { Messenger.broadcast(Messenger.Message.ColumnsModified, this, null); }
+
+    /** Samples per trace of the project's seismic data: the project's own setting. */
+    public int getTraceLength() { return parameters.int_get("samples", 0); }
+
+    /** A velocity for each of the three refractors. */
+    public double[] createVector(double first, double second, double third) { return new double[] {first, second, third}; }
 }

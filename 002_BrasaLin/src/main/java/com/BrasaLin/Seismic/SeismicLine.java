@@ -174,7 +174,7 @@ public class SeismicLine
                 progressBar.paintImmediately(0, 0, 555, 25);
                 this.readTrace(stationIndex, ensemble, true);
                 RefractionSession session = RefractionSession.getInstance();
-                session.process(ensemble, false, false);
+                session.prepareEnsemble(ensemble, false, false);
                 this.pageCache.buildPages(ensemble);
                 ++stationIndex;
                 if (hooks != null) {

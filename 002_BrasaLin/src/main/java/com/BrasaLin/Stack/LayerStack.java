@@ -97,7 +97,7 @@ public class LayerStack implements Paintable
 		return wsum > 0.0 ? sum / wsum : 0.0;
 	}
 
-	public void setSampling(int first, float interval, int count)
+	public void setSampling(float first, float interval, int count)
 	{
 		this.first = first;
 		this.interval = interval;

@@ -147,7 +147,7 @@ public class StackFileStore
         try{
             // Setup Grid
             RefractionSession session = RefractionSession.getInstance();
-            Field2D grid = session.getGrid();
+            Field2D grid = session.getGridGeometry();
             grid.clear();
             // Add Points
             int count = 0;

@@ -94,7 +94,7 @@ public class ExternalSortAction extends ActionBase
     public void buildSortedRuns(IProgressMonitor monitor) throws Exception
     {
         RefractionSession context = RefractionSession.getInstance();
-        ITraceTable table = context.activeData().traceTable();
+        ITraceTable table = context.getProject().traceTable();
         totalRows = table.rowCount();
 
         long offset = 0;

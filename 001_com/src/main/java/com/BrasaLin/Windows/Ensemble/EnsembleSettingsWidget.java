@@ -42,7 +42,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	// Constructor
 	public EnsembleSettingsWidget(int space_utils, String label_utils,  ParameterTree p) {
 		super(Direction.Vertical, space_utils, label_utils);
-		boolean trace = EnsembleWidget.isTraceEnabled(); 
+		boolean trace = EnsembleHeaderPicker.isTraceEnabled(); 
 		try {			
 			
 			RefractionSession context = RefractionSession.getInstance();
@@ -84,12 +84,12 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			// Column Combo
 			ArrayList<String> columns;
 			if(key.equalsIgnoreCase(lookupStrings[11])) {
-				columns = context.getTraceData().traceTable().columns();
+				columns = context.getProject().traceTable().columns();
 				
-				if(trace==false) columns = context.getColumnSource().columnsFor(key);
+				if(trace==false) columns = context.getDatabase().getColumnNames(key);
 				
 			}
-			else columns = context.getColumnSource().columnsFor(key);
+			else columns = context.getDatabase().getColumnNames(key);
 			
 			columnCombo.setStringArray(columns);
 			columnCombo.setPreferredSelected(this.parameters.string_get(lookupStrings[14], lookupStrings[21]));
@@ -149,7 +149,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	@Override
 	public void handleGenericObjectListener(Object broadcaster, Object arg) {
 		
-		boolean trace = EnsembleWidget.isTraceActive(); 
+		boolean trace = EnsembleHeaderPicker.isTraceActive(); 
 		
 		try {
 			RefractionSession context = RefractionSession.getInstance();
@@ -159,11 +159,11 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				
 				ArrayList<String> columns;
 				if(key.equalsIgnoreCase(lookupStrings[11])) {
-					columns = context.getTraceData().traceTable().columns();
+					columns = context.getProject().traceTable().columns();
 					
-					if(trace) columns = context.getColumnSource().columnsFor(key);
+					if(trace) columns = context.getDatabase().getColumnNames(key);
 				}
-				else columns = context.getColumnSource().columnsFor(key);
+				else columns = context.getDatabase().getColumnNames(key);
 				
 				columnCombo.setStringArray(columns);
 			}

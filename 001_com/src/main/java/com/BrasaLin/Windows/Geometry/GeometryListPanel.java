@@ -157,7 +157,7 @@ public class GeometryListPanel
 			importDialog.showDialog();
 			if (importDialog.accepted)
 			{
-				geomName = importDialog.ensembleName;
+				geomName = importDialog.resultKey;
 				selectedName = geomName;
 				selectedSource = Pecos.VERSION;
 				reloadGeometries();

@@ -377,7 +377,7 @@ public class RefractionMenus implements ActionListener {
 	
 	public void printGeometry() {
 		try {
-			Field2D field = RefractionSession.getInstance().getField();
+			Field2D field = RefractionSession.getInstance().getGridGeometry();
 
 			Range_Double x = new Range_Double();
 			Range_Double y = new Range_Double();

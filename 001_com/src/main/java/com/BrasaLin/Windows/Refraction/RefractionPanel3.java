@@ -494,7 +494,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		try
 		{
 			ComboStringListWrapper columnCombo = new ComboStringListWrapper(strings[7]);
-			ITraceTable traceTable = RefractionSession.getInstance().getDataSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
 			ArrayList<String> names = traceTable.columns(strings[0]);
 			columnCombo.setStringArray(names);
 			columnCombo.listener().addListener(this);
@@ -639,7 +639,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			TraceTableWriter writer = new TraceTableWriter(columnName, sourceDepth, this.model);
 			
 			// scan the source trace table
-			ITraceTable sourceTraceTable = RefractionSession.getInstance().getDataSource().traceTable();
+			ITraceTable sourceTraceTable = RefractionSession.getInstance().getProject().traceTable();
 			writer.write(sourceTraceTable, this);
 
 			// let user know
@@ -677,7 +677,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 
 			// start the forward model process
 			TraceTableAnalyzer analyzer = new TraceTableAnalyzer(model);
-			ITraceTable traceTable = RefractionSession.getInstance().getDataSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
 			analyzer.analyze(traceTable, this);
 			model.compute();
 			model.finish();

@@ -244,7 +244,7 @@ public class ModelDialog
 		    		theRefractionApp.saveParameters();
 		    	}
 	
-		    	ITraceTable traceTable = theRefractionApp.getTraceData().traceTable();
+		    	ITraceTable traceTable = theRefractionApp.getProject().traceTable();
 	
 		    	long count = traceTable.rowCount();
 			    progressBar.setMaximum ((int) (count / 10));
@@ -397,7 +397,7 @@ public class ModelDialog
 				}
 				
 		    RefractionSession theRefractionApp = RefractionSession.getInstance();
-		    ITraceTable traceTable = theRefractionApp.getTraceData().traceTable();
+		    ITraceTable traceTable = theRefractionApp.getProject().traceTable();
 
 		    long count = traceTable.rowCount();
 			progressBar.setMaximum ((int) (count / 100));

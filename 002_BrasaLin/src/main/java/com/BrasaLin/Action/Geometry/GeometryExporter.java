@@ -381,7 +381,7 @@ public class GeometryExporter extends ActionBase
                     recTable.column_indexOfColumn(strings[8]);
 
             ITraceTable traceTable =
-                    RefractionSession.getInstance().getTraceTable();
+                    RefractionSession.getInstance().getProject().traceTable();
             int rShotPosColumn =
                     traceTable.column_indexOfColumn(strings[32]);
             int rRecPosColumn =

@@ -40,6 +40,11 @@ public class EnsembleHeaderPicker extends LinearLayoutWidget implements ItemList
 			}
 		}
 
+	// flow guards of EnsembleSettingsWidget: the other values send it down its fault paths
+	public static boolean isTraceEnabled() { return true; }
+
+	public static boolean isTraceActive() { return false; }
+
 	public GenericObjectListener getBroadcaster()
 		{
 		return broadcaster;

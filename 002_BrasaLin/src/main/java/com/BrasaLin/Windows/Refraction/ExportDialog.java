@@ -166,7 +166,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			ITraceTable traceTable = session.getTraceData().traceTable();
+			ITraceTable traceTable = session.getProject().traceTable();
 
 			// trace columns
 			traceColumns = traceTable.columns();
@@ -304,7 +304,7 @@ public class ExportDialog extends JDialog implements ActionListener, ItemListene
 		{
 			// get table data for quick access
 			RefractionSession session = RefractionSession.getInstance();
-			ITraceTable traceTable = session.getTraceData().traceTable();
+			ITraceTable traceTable = session.getProject().traceTable();
 			int shotColumnIndex = traceTable.column_indexOfColumn(labels[0]);
 			int recvColumnIndex = traceTable.column_indexOfColumn(labels[10]);
 			Table_Abstract shotTable = session.shotTable();

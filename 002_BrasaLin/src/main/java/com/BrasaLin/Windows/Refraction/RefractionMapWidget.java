@@ -97,7 +97,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
       RefractionSession session = RefractionSession.getInstance();
 
       // get grid geometry
-      Field2D grid = session.getGrid();
+      Field2D grid = session.getGridGeometry();
       float[][] iso = grid.getData();
       for (int t = 0; t < grid.numInline(); ++t)
         {

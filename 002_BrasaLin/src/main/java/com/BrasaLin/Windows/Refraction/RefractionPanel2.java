@@ -83,7 +83,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             binGrid = currentGrid.clone();
             ColumnValidator.validate(binGrid);
             {
-                velocityModel = RefractionSession.getInstance().getVelocityModel().clone();
+                velocityModel = RefractionSession.getInstance().getCoordinateMap().clone();
             }
 
             // create the control panel----------------------------------------------------
@@ -265,13 +265,13 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             session.reset();
 
             boolean isRecording = session.isRebinRequired();
-            CoordinateMap velocityModel = session.getVelocityModel();
-            Grid3D_Conversion binGrid = session.getBinGrid();
+            CoordinateMap velocityModel = session.getCoordinateMap();
+            Grid3D_Conversion binGrid = session.getGrid3D();
             if (isRecording)
             {
                 // store the edited velocity model in the session
-                session.setVelocityModel(this.velocityModel);
-                velocityModel = session.getVelocityModel();
+                session.setTransform(this.velocityModel);
+                velocityModel = session.getCoordinateMap();
             }
             // transfer grid info from editor
             binGrid.setBinSize(this.binGrid.inlineBinSize(), this.binGrid.crosslineBinSize());
@@ -283,7 +283,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
 
             // reset the histogram of trace counts per bin
             session.prepare();
-            Field2D histogram = session.getHistogram();
+            Field2D histogram = session.getGridGeometry();
             histogram.fill(0.0f);
             float[][] counts = histogram.counts;
 

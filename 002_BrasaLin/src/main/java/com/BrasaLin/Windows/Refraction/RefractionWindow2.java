@@ -395,7 +395,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 	protected ComboStringListWrapper createColumnCombo() {
 		try {
 			ComboStringListWrapper combo = new ComboStringListWrapper(strings[29]);
-			ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
 			ArrayList<String> columns = table.columns(strings[2]);
 			combo.setStringArray(columns);
 			combo.listener().addListener(this);
@@ -504,7 +504,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			activeProgress = generateProgress;
 			float resample = (float)(Tools_Widget.extractDouble(spacingField, 40.0, 5.0, 2000.0));
 			TraceGenerator scanner = new TraceGenerator(column, resample, refractionModel);
-			ITraceTable traceTable = RefractionSession.getInstance().getTraceSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
 			scanner.generate( traceTable, this);
 			activeProgress = null;
 			generateProgress.setValue(0);			
@@ -529,7 +529,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 			model.setDepthRange(depth, deltaDepth);
 			activeProgress = traceProgress;
 			ModelTraceScanner traceTracer = new ModelTraceScanner( model);
-			ITraceTable traceTable = RefractionSession.getInstance().getTraceSource().traceTable();
+			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
 			traceTracer.scan( traceTable, this);
 			model.build();
 			model.updateDisplay();

@@ -745,11 +745,11 @@ public class StackWindow extends JSplitPane implements ActionListener,
 						this.mouseHandler.worldY, this.traceEnsemble);
 
 				// PUSH HEADERS TO THE ENSEMBLE
-				session.getTraceStore().traceTable().fillEnsembleHeaders(this.traceEnsemble);
+				session.getProject().traceTable().fillEnsembleHeaders(this.traceEnsemble);
 
 				// SHOW THE GATHER
-				session.showGather(this.traceEnsemble, true, true);
-				session.publishGather(this.traceEnsemble);
+				session.prepareEnsemble(this.traceEnsemble, true, true);
+				session.completeEnsemble(this.traceEnsemble);
 
 				// SET THE STACK VALUES
 				int x0 = this.mapPanel.toPixelX(gathers.selectedX);

@@ -196,7 +196,7 @@ public class SyntheticParamsDialog extends JDialog implements ActionListener, Ge
                     return;
                 }
 
-                session.runExport(action);
+                session.runAction(action);
 
                 dispose();
             }

@@ -106,7 +106,7 @@ public class GridEnsembleImporter
         try {
             minValue = Integer.MAX_VALUE;
             maxValue = Integer.MIN_VALUE;
-            ITraceTable tt = dataSource.traceData().traceTable();
+            ITraceTable tt = dataSource.getProject().traceTable();
         int index = tt.column_indexOfColumn(GridEnsembleImporter.lookupStrings[15]);
             for ( long row = 0 ; row < tt.rowCount() ; row++ ) {
                 int value = tt.getInt(row, index);
@@ -135,7 +135,7 @@ public class GridEnsembleImporter
             maxInline = Integer.MIN_VALUE;
             minCrossline = Integer.MAX_VALUE;
             maxCrossline = Integer.MIN_VALUE;
-            ITraceTable tt = dataSource.traceData().traceTable();
+            ITraceTable tt = dataSource.getProject().traceTable();
             String[] strings = GridEnsembleImporter.lookupStrings;
       int indexIL = tt.column_indexOfColumn(strings[17]);
             int indexXL = tt.column_indexOfColumn(strings[13]);

@@ -211,7 +211,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
             // prep the interpolation model
-            Field2D grid = model.getInterpolationField();
+            Field2D grid = model.getGridGeometry();
             grid.initialize();
             grid.clear();
             
@@ -283,7 +283,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             // prep the interpolation model
-            Field2D grid = model.getInterpolationField();
+            Field2D grid = model.getGridGeometry();
             grid.initialize();
             grid.clear();
             

@@ -197,7 +197,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[59]);          
-          ITraceTable traceTable = RefractionSession.getInstance().modelFacade().traceTable();
+          ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
           ArrayList<String> columns = traceTable.columns(STRINGS[5]);
           combo.setStringArray(columns);
           combo.listener().addListener(this);

@@ -225,7 +225,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ITraceTable trace = RefractionSession.getInstance().getTraceData().traceTable();
+            ITraceTable trace = RefractionSession.getInstance().getProject().traceTable();
             ArrayList<String> cols = null;
             if (defaultRadio.isSelected()) cols = trace.columns(strings[14]);
             else cols = trace.columns();
@@ -270,7 +270,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             }
             if (e.getSource() == runButton)
             {
-                ITraceTable trace = RefractionSession.getInstance().getTraceData().traceTable();
+                ITraceTable trace = RefractionSession.getInstance().getProject().traceTable();
                 String col = columnCombo.getSelectedString();
 
                 boolean nonNumeric = false;

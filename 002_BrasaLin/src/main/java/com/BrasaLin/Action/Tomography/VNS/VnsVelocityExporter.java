@@ -286,7 +286,7 @@ public class VnsVelocityExporter
 						dataIn[k] = d0 - depth[k];
 					}
 					
-					Field2D geom = session.gridGeometry();
+					Field2D geom = session.getGridGeometry();
 
 					int inlineNo = geom.inlineAt(field.worldX, field.worldY);
 					int crosslineNo = geom.crosslineAt(field.worldX, field.worldY);
@@ -380,7 +380,7 @@ public class VnsVelocityExporter
 		{
 			RefractionSession session = RefractionSession.getInstance();
 			
-			Field2D geom = session.gridGeometry();
+			Field2D geom = session.getGridGeometry();
 			
 			// Assume default grid geometry
 			int bin = 1;

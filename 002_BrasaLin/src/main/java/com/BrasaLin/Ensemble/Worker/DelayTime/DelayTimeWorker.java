@@ -187,9 +187,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			{
 				ensemble=inEnsemble;
 				
-				if(RefractionSession.getModel().isReady()==false) return;
+				if(RefractionSession.getInstance().getModel().isReady()==false) return;
 				
-				DelayTimeCalculator calculator=RefractionSession.getDelayTimeCalculator();
+				DelayTimeCalculator calculator=RefractionSession.getInstance().getDelayTimeCalculator();
 				
 				// Is there any valid delay times?
 				if(calculator.getModel().getCount()<1)

@@ -119,7 +119,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
     
 	protected void work(Ensemble ensembleIn) throws Exception {
 
-		RefractionSession[] sessions = GeometryOptimizer.getContextHolder();
+		RefractionSession[] sessions = GeometryOptimizer.getSessions();
 
 		try {
 			

@@ -11,8 +11,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Stack.ExecutionFlags;
-import com.BrasaLin.Stack.StackingMethodRegistry;
+import com.BrasaLin.Stack.LayerStack;
+import com.BrasaLin.Stack.StackCatalog;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -41,7 +41,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     protected int currentCrossline;
 
     protected RefractionSession dataSource;
-    protected ExecutionFlags stacker;
+    protected LayerStack stacker;
     protected float sampleInterval = 4.0f;
     protected int sampleCount = 500;
 
@@ -179,10 +179,10 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             if (stacker == null) {
                 sampleCount = parameters.int_get(STRINGS[13], 500);
                 sampleInterval = (float) parameters.double_get(STRINGS[18], 4.0);
-                StackingMethodRegistry registry = dataSource2.a_17();
-                String methodName = registry.a().get(0);
-                stacker = registry.a_4(methodName);
-                stacker.a(0.0f, sampleInterval, sampleCount);
+                StackCatalog registry = dataSource2.a_17();
+                String methodName = registry.getNames().get(0);
+                stacker = registry.getStack(methodName);
+                stacker.setSampling(0.0f, sampleInterval, sampleCount);
             }
             if (dataSource.a_36()) {
                 // Walk the inline/crossline grid and emit one trace per node.
@@ -197,7 +197,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                 dataSource2.a_33().setInlineCrossline(currentInline, currentCrossline);
                 double x = (dataSource2.a_33().J);
                 double y = (dataSource2.a_33().K);
-                float[] samples = stacker.a(x, y);
+                float[] samples = stacker.sample(x, y);
                 outputEnsemble.clearTraces(false);
                 EnsembleHeaderDictionary headerDictionary = outputEnsemble.dictionary();
                 int in_posID = headerDictionary.addEntry(STRINGS[1], STRINGS[15], DataType.Int);

@@ -3,15 +3,16 @@ package com.BrasaLin.Refraction.Tomography.InteractiveModel;
 import com.BrasaLin.Math.LineFit;
 import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.PlotView;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 
-// A refractor picked on a gather: points (offset, time ms) and the straight line fitted through
-// them, drawn over the traces (reduced by shiftVelocity when shiftEnabled).
-public class ModelPaintable implements Paintable
+// A refractor picked on a gather: points (offset, time) and the straight line fitted through
+// them against |offset|, drawn over the traces (reduced by shiftVelocity when shiftEnabled).
+public class ModelPaintable implements Paintable, PickHandler.Target
 {
 	public Color color = Color.BLUE;
 	public boolean visible = true, shiftEnabled;
@@ -20,9 +21,12 @@ public class ModelPaintable implements Paintable
 	protected LineFit line;
 	protected double minOffset, maxOffset;
 
-	public void addPoint(double offset, double time)
+	public void setPicks(double[] offsets, double[] times, boolean replace)
 	{
-		points.add(new double[] {offset, time});
+		if (replace)
+			points.clear();
+		for (int i = 0; i < offsets.length; i++)
+			points.add(new double[] {offsets[i], times[i]});
 	}
 
 	// fits the line through the points
@@ -36,7 +40,7 @@ public class ModelPaintable implements Paintable
 		maxOffset = -Double.MAX_VALUE;
 		for (double[] p : points)
 		{
-			line.addPoint(p[0], p[1]);
+			line.addPoint(Math.abs(p[0]), p[1]);
 			minOffset = Math.min(minOffset, p[0]);
 			maxOffset = Math.max(maxOffset, p[0]);
 		}
@@ -45,8 +49,8 @@ public class ModelPaintable implements Paintable
 
 	public boolean isReady() {return line != null;}
 
-	// the refractor velocity (distance per second) of the fitted line
-	public double velocity() {return 1000.0 / line.slope;}
+	// the refractor velocity of the fitted line (distance per unit of time)
+	public double velocity() {return 1.0 / line.slope;}
 
 	public void refresh()
 	{
@@ -55,8 +59,8 @@ public class ModelPaintable implements Paintable
 
 	protected double time(double offset)
 	{
-		double t = line.slope * offset + line.intercept;
-		return shiftEnabled ? t - 1000.0 * Math.abs(offset) / shiftVelocity : t;
+		double t = line.slope * Math.abs(offset) + line.intercept;
+		return shiftEnabled ? t - Math.abs(offset) / shiftVelocity : t;
 	}
 
 	public void paint(Graphics2D g, PlotView view)
@@ -64,6 +68,8 @@ public class ModelPaintable implements Paintable
 		if (!visible || line == null)
 			return;
 		g.setColor(color);
-		g.draw(new Line2D.Double(view.toPixelX(minOffset), view.toPixelY(time(minOffset)), view.toPixelX(maxOffset), view.toPixelY(time(maxOffset))));
+		double mid = minOffset < 0.0 && maxOffset > 0.0 ? 0.0 : minOffset;
+		g.draw(new Line2D.Double(view.toPixelX(minOffset), view.toPixelY(time(minOffset)), view.toPixelX(mid), view.toPixelY(time(mid))));
+		g.draw(new Line2D.Double(view.toPixelX(mid), view.toPixelY(time(mid)), view.toPixelX(maxOffset), view.toPixelY(time(maxOffset))));
 	}
 }

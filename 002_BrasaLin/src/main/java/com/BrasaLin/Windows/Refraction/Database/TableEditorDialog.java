@@ -166,7 +166,7 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
                 if (_projects != null) break;
             }
             original.saveToPath(project.projectPath());
-            project.setModified(false);
+            project.setDirty(false);
             dispose();
         }
         if (e.getSource() != closeButton) return;

@@ -371,7 +371,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
     protected ComboStringListWrapper createColumnCombo() {
         try {
             ComboStringListWrapper combo = new ComboStringListWrapper(strings[31]);
-            ITraceTable tables = RefractionSession.getInstance().traceFile().traceTable();
+            ITraceTable tables = RefractionSession.getInstance().getProject().traceTable();
             ArrayList<String> list = tables.columns(strings[30]);
             combo.setStringArray(list);
             combo.listener().addListener(this);

@@ -928,7 +928,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		{
 			if(pickPlane == PickPlaneEnum.Bin && basemapEnabled) {
 				if(session.isBinReady()) {
-				int binIndex = session.getBinGrid().getBinIndex(
+				int binIndex = session.getGrid3D().getBinIndex(
 						binEventHandler.worldX, binEventHandler.worldY);
 					
 				if(binEventHandler.broadcast)
@@ -950,16 +950,16 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			}}
 		
 			if(pickPlane == PickPlaneEnum.Sparse && basemapEnabled) {
-				if(session.isSparseEnabled()) {
+				if(session.hasGathers()) {
 				RefractionSession session2 = RefractionSession.getInstance();
 				SparseCmpGatherManager sparseMgr = RefractionSession.getInstance().getGatherManager();
 				sparseMgr.selectNearestCMP(binEventHandler.worldX, 
 							binEventHandler.worldY, 
 							selectedEnsemble);
 				
-				session2.getGatherDatabase().traceTable().fillEnsembleHeaders(selectedEnsemble);
-				session2.loadEnsemble(selectedEnsemble, true, true);
-				session2.selectEnsemble(selectedEnsemble);
+				session2.getProject().traceTable().fillEnsembleHeaders(selectedEnsemble);
+				session2.prepareEnsemble(selectedEnsemble, true, true);
+				session2.completeEnsemble(selectedEnsemble);
 				
 				for(WeakReference<PickListener> listener : listeners) {
 				PickListener testListener = listener.get();
@@ -971,10 +971,10 @@ public class PickPlaneWidget extends LinearLayoutWidget
 			}}
 			
 			if(pickPlane == PickPlaneEnum.Bin && basemapEnabled) {
-				if(session.isSparseEnabled()) {
-				session.getCursor().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);				
-				int inlineIndex = session.getCursor().inlineIndex;
-				int crossIndex = session.getCursor().crosslineIndex;
+				if(session.hasGathers()) {
+				session.getGrid3D().setWorldLocation(binEventHandler.worldX, binEventHandler.worldY);				
+				int inlineIndex = session.getGrid3D().inlineIndex;
+				int crossIndex = session.getGrid3D().crosslineIndex;
 				
 				if(binEventHandler.broadcast)
 				Messenger.broadcastBin3DSelected(this, inlineIndex, crossIndex);

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TraceTable.ColumnTransferScan;
+import com.BrasaLin.Data.TraceTable.PickCalculator;
 import com.BrasaLin.Data.TraceTable.ParameterSweepScan;
 import com.BrasaLin.Refraction.PicksNotifier;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -483,7 +483,7 @@ public class TraceTablePickDialog extends JDialog implements ActionListener,ITra
         if (zeroBaselineCheck.isSelected()) {
           multiReferenceValue = 0;
         }
-        ColumnTransferScan scan = new ColumnTransferScan(traceTable,
+        PickCalculator scan = new PickCalculator(traceTable,
           sourceName,
           columnName,
           repeatCheck.isSelected(),  //whether to reset baseline

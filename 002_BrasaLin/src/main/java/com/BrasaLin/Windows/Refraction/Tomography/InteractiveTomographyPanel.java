@@ -793,8 +793,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 				gathers.selectNearestCMP(this.pickTool.worldX,this.pickTool.worldY,this.inputEnsemble);
 				this.pickX = gathers.selectedX;
 				this.pickY = gathers.selectedY;
-				RefractionSession.getInstance().applySelection(this.inputEnsemble, true, true);
-				RefractionSession.getInstance().refreshTraces(this.inputEnsemble);
+				RefractionSession.getInstance().prepareEnsemble(this.inputEnsemble, true, true);
+				RefractionSession.getInstance().completeEnsemble(this.inputEnsemble);
 				
 			} else if (RefractionSession.getInstance().hasGathers()) {
 				

@@ -143,7 +143,7 @@ public class TomographyHeaderUpdater
 			d              = ensemble.dictionary();
 			D_index        = d.getEntryIndex(labels[8], 
 					                         labels[2]);
-			z              = s.getShotIndexes();
+			z              = s.shotIndexMap();
 			
 			t_s            = s.shotTable();
 			
@@ -219,7 +219,7 @@ public class TomographyHeaderUpdater
 					             labels[3],
 					             labels[5]);
 			
-			z              = s.getReceiverIndexes();
+			z              = s.receiverIndexMap();
 			
 			t_r            = s.receiverTable();
 			
