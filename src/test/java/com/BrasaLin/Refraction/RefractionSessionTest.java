@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,12 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -75,5 +82,30 @@ public class RefractionSessionTest
 		new RefractionActionWindow().show(list);
 		assertTrue(failing.done.await(10, TimeUnit.SECONDS));
 		assertFalse(next.done.await(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aBinGatherHoldsTheTracesOfItsInlineAndCrossline() throws Exception
+	{
+		String dir = Files.createTempDirectory("bins").toString();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("inline", DataType.Int);
+		rows.column_append("crossline", DataType.Int);
+		for (int i = 0; i < 9; i++)
+		{
+			int r = rows.row_increment();
+			rows.putInt(r, 0, i / 3);
+			rows.putInt(r, 1, i % 3);
+		}
+		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+
+		RefractionSession session = new RefractionSession(dir, false);
+		Ensemble bin = new Ensemble();
+		session.ensemble_Bin3D(bin, 1, 2, 0, false);
+		assertEquals(1, bin.traceCount());
+		session.ensemble_Bin3D(bin, 1, 1, 1, false);
+		assertEquals(9, bin.traceCount());
 	}
 }

@@ -530,9 +530,9 @@ public class GeometryLoader extends SettingsStore
             this.unmatchedCount = 0;
 
             // Assign cached tables
-            this.primaryTable = tables.get(GeometryLoader.dataKeySuffix);
-            this.auxiliaryTable = tables.get(folderKey);
-            this.dataTable = tables.get(dirKey);
+            this.primaryTable = tables.get(GeometryLoader.firstConstant);
+            this.auxiliaryTable = tables.get(secondConstant);
+            this.dataTable = tables.get(thirdConstant);
             
             // Confirm the data columns
             if (!this.validateDataColumns())

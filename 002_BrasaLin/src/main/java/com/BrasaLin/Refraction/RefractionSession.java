@@ -26,8 +26,10 @@ import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Math.PointTransform;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Stack.StackCatalog;
+import com.BrasaLin.Stack.CompassStack;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
@@ -98,6 +100,12 @@ public class RefractionSession {
     public String getDatabaseName() { return databaseName; }
 
     public String getDatabasesDirectory() { return projectPath; }
+
+    /** The databases in the folder: its subfolders. */
+    public ArrayList<String> listDatabases(String directory, boolean fullPath) { return Tools_FileSystem.subdirectories(directory, fullPath); }
+
+    /** A subfolder of the project, made when missing. */
+    public String folderPath(String name) { return Tools_FileSystem.confirmSubDirectoryExists(projectPath, name); }
 
     public String getDatabaseDirectory() { return Tools_FileSystem.confirmSubDirectoryExists(projectPath, databaseName); }
 
@@ -398,9 +406,25 @@ public class RefractionSession {
 
     public VelocityField velocityField() { return velocityField; }
 
+    /** The tomography model over the velocity field; none while there is no field. */
+    protected TomographyModel tomographyModel;
+
+    public TomographyModel getTomographyModel() {
+        if (tomographyModel == null && velocityField != null) tomographyModel = new TomographyModel(velocityField);
+        return tomographyModel;
+    }
+
     protected StackCatalog stackCatalog = new StackCatalog();
 
     public StackCatalog getStackingMethods() { return stackCatalog; }
+
+    /** The project's stack lines, kept in a subfolder of the project. */
+    protected CompassStack stack;
+
+    public CompassStack getStack() {
+        if (stack == null) stack = new CompassStack(folderPath("stack"));
+        return stack;
+    }
 
     /** The picks of the interactive tomography model. */
     protected ModelSession model = new ModelSession();

@@ -909,7 +909,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				this.model.compute();
 				
 				// get the bin at the mouse location
-				CoordinateMap indexer = RefractionSession.getInstance().getBinIndexer();
+				CoordinateMap indexer = RefractionSession.getInstance().getCoordinateMap();
 				int binIndex = indexer.localToCell(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 				// update the traces list based on the new location

@@ -90,10 +90,10 @@ public class SubdirectoryExportAction extends ActionBase {
 
                     RefractionSession refraction_session = new RefractionSession(directory, true);
 
-                    PickPlotWorker pick_plot_worker = new PickPlotWorker();
+                    ExportTracesAction pick_plot_worker = new ExportTracesAction();
 
                     pick_plot_worker.session = refraction_session;
-                    pick_plot_worker.useFilter = false;
+                    pick_plot_worker.applyFilter = false;
 
                     pick_plot_worker.outputDirectory =
                         Tools_FileSystem.confirmSubDirectoryExists(this.outputDirectory, directory);

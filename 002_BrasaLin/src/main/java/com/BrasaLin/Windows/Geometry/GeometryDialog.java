@@ -140,11 +140,11 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
         	{
         		run.getParameters().string_put(strings[10], Pecos.VERSION);
         		run.getParameters().string_put(strings[6], new Date().toString());
-        		run.setPath(SettingsStore.dataKeySuffix, firstRow.pathField.getText());
-        		run.setPath(SettingsStore.folderKey, secondRow.pathField.getText());
+        		run.setPath(SettingsStore.firstConstant, firstRow.pathField.getText());
+        		run.setPath(SettingsStore.secondConstant, secondRow.pathField.getText());
         		
-        		run.getInput(SettingsStore.dataKeySuffix).update();
-        		run.getInput(SettingsStore.folderKey).refresh();
+        		run.getInput(SettingsStore.firstConstant).update();
+        		run.getInput(SettingsStore.secondConstant).refresh();
         	}
         	run.prepare();
         	run.run();

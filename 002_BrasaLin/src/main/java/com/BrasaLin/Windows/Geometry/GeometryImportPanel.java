@@ -449,9 +449,9 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             String outputPath = outputPathField.getText();
             project.getParameters().string_put(STRINGS[32], outputPath);
             project.save();
-            sourceTableData = loadTable(GeometryLoader.primaryTableName, STRINGS[30], "", sourceIndexMap);
-            receiverTableData = loadTable(GeometryLoader.secondaryTableName, STRINGS[1], "", receiverIndexMap);
-            traceTableData = loadTable(GeometryLoader.indexTableName, STRINGS[31], "", traceIndexMap);
+            sourceTableData = loadTable(GeometryLoader.firstPublicString, STRINGS[30], "", sourceIndexMap);
+            receiverTableData = loadTable(GeometryLoader.secondPublicString, STRINGS[1], "", receiverIndexMap);
+            traceTableData = loadTable(GeometryLoader.thirdPublicString, STRINGS[31], "", traceIndexMap);
             sourceTableView.getTable().setModel(new TableModelAdapter(sourceTableData));
             receiverTableView.getTable().setModel(new TableModelAdapter(receiverTableData));
             traceTableView.getTable().setModel(new TableModelAdapter(traceTableData));

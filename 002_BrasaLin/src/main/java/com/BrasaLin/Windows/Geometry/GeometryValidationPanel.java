@@ -175,9 +175,9 @@ public class GeometryValidationPanel extends JSplitPane implements GenericObject
 	
 	protected void buildCheckRows() { try {
 		int ri;
-		AsciiValue dirValue = model.getAsciiFile(GeometryLoader.dirKey);
-		AsciiValue dataValue = model.getAsciiFile(GeometryLoader.dataKeySuffix);
-		AsciiValue folderValue = model.getAsciiFile(GeometryLoader.folderKey);
+		AsciiValue dirValue = model.getAsciiFile(GeometryLoader.thirdConstant);
+		AsciiValue dataValue = model.getAsciiFile(GeometryLoader.firstConstant);
+		AsciiValue folderValue = model.getAsciiFile(GeometryLoader.secondConstant);
 		GridLayoutWidget grid;
 		CheckRow cr;
 		

@@ -158,7 +158,7 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
             if(tCount < 1) return;
             ensemble.trace(0).data().length();
             //applies the first stack of the catalog
-            StackCatalog catalog = RefractionSession.getInstance().getStackCatalog();
+            StackCatalog catalog = RefractionSession.getInstance().getStackingMethods();
             String nameStack = (String) catalog.getNames().get(0);
             LayerStack stack = catalog.getStack(nameStack);
             

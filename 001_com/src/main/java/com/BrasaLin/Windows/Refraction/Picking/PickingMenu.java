@@ -8,16 +8,16 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Action.Export.DirectoryExport;
+import com.BrasaLin.Action.Export.SubdirectoryExportAction;
 import com.BrasaLin.Action.Export.EnsembleExporter;
 import com.BrasaLin.Action.Export.ShotDelayExport;
 import com.BrasaLin.Action.Export.ShotReceiverExport;
 import com.BrasaLin.Action.Export.SyntheticDataExporter;
-import com.BrasaLin.Action.Export.TraceDirectoryExport;
+import com.BrasaLin.Action.Export.ExportTracesAction;
 import com.BrasaLin.Action.Import.TraceValueImport;
 import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Action.TraceTable.TraceDistanceAction;
-import com.BrasaLin.Action.TraceTable.TraceTableAction;
+import com.BrasaLin.Action.TraceTable.OffsetCalculator;
+import com.BrasaLin.Action.TraceTable.OffsetCalculator;
 import com.BrasaLin.Data.TraceTable.TraceTableGrid;
 import com.BrasaLin.Data.TraceTable.TraceTableSweep;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -346,7 +346,7 @@ public class PickingMenu implements ActionListener
 				lowThresh = panel.getValue(2, 30000.0, 2000.0, 100000.0);
 	
 				context.setPickRange(num, lowThresh, highThresh);
-				context.runAction(new TraceDistanceAction());
+				context.runAction(new OffsetCalculator());
 				return;
 			}
 
@@ -566,7 +566,7 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == qcItem) {
-				context.runAction(new TraceTableAction());
+				context.runAction(new OffsetCalculator());
 				return;
 			}
 			if (event.getSource() == checkItem) {
@@ -583,20 +583,20 @@ public class PickingMenu implements ActionListener
 			if (event.getSource() == directoryExportItem) {
 				String directory =	Tools_Chooser.getDirectory(strings[1]);
 				if (directory == null) return;
-				DirectoryExport export = new DirectoryExport();
-				export.directory = directory;
+				SubdirectoryExportAction export = new SubdirectoryExportAction();
+				export.outputDirectory = directory;
 				context.runAction(export);
 			}
 			if (event.getSource() == traceDirectoryExportItem) {
 				String directory = Tools_Chooser.getDirectory(strings[51]);
 				if (directory == null) return;
-				TraceDirectoryExport export = new TraceDirectoryExport();
-				if (context.getHeaderDictionary() != null) {
+				ExportTracesAction export = new ExportTracesAction();
+				if (context.getMutePolygon() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[82], "", JOptionPane.YES_NO_OPTION);
-					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
-					export.headerDictionary = context.getHeaderDictionary();
+					export.applyFilter = response == JOptionPane.OK_OPTION;
+					export.filter = context.getMutePolygon();
 				}
-				export.directory = directory;
+				export.outputDirectory = directory;
 				context.runAction(export);
 			}
 			if (event.getSource() == syntheticItem) {
@@ -619,10 +619,10 @@ public class PickingMenu implements ActionListener
 				String filePath = Tools_Chooser.getSaveFileName(strings[96]);
 				if (filePath == null) return;
 				ShotReceiverExport export = new ShotReceiverExport();
-				if (context.getHeaderDictionary() != null) {
+				if (context.getMutePolygon() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
 					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
-					export.headerDictionary = context.getHeaderDictionary();
+					export.headerDictionary = context.getMutePolygon();
 				}
 				export.filePath = filePath;
 				context.runAction(export);
@@ -631,10 +631,10 @@ public class PickingMenu implements ActionListener
 				String filePath = Tools_Chooser.getSaveFileName(strings[40]);
 				if (filePath == null) return;
 				ShotDelayExport export = new ShotDelayExport();
-				if (context.getHeaderDictionary() != null) {
+				if (context.getMutePolygon() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
 					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
-					export.headerDictionary = context.getHeaderDictionary();
+					export.headerDictionary = context.getMutePolygon();
 				}
 				export.filePath = filePath;
 				context.runAction(export);

@@ -728,8 +728,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				gManager.selectNearestCMP(pointerTracker.worldX,pointerTracker.worldY,sourceEnsemble);
 				pickX = gManager.selectedX;
 				pickY = gManager.selectedY;
-				RefractionSession.getInstance().prepareGather(sourceEnsemble,true,true);
-				RefractionSession.getInstance().correctGather(sourceEnsemble);
+				RefractionSession.getInstance().prepareEnsemble(sourceEnsemble,true,true);
+				RefractionSession.getInstance().completeEnsemble(sourceEnsemble);
 			}
 			else if(RefractionSession.getInstance().is3D())
 			{
@@ -742,7 +742,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			else
 			{
-				com.BrasaLin.Math.CoordinateMap Grid = RefractionSession.getInstance().grid2D();
+				com.BrasaLin.Math.CoordinateMap Grid = RefractionSession.getInstance().getCoordinateMap();
 				bin = Grid.localToCell(pointerTracker.worldX,pointerTracker.worldY);
 				int binMode = smoothingCombo.getSelectedIndex();
 

@@ -101,7 +101,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 			if(ensemble.traceCount() < 1) return;
 			
 			RefractionSession rc = RefractionSession.getInstance();
-			TomographyModel tomography = rc.tomography();
+			TomographyModel tomography = rc.getTomographyModel();
 			if(tomography == null) return;
 			
 			HashMap_Integers<TomographyModel.TomographyNode> shotList = tomography.shotNodes;
@@ -138,7 +138,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 			if(ensemble.traceCount() < 1) return;
 			
 			RefractionSession rc = RefractionSession.getInstance();
-			TomographyModel tomography = rc.tomography();
+			TomographyModel tomography = rc.getTomographyModel();
 			if(tomography == null) return;
 			
 			HashMap_Integers<TomographyModel.TomographyNode> recList = tomography.receiverNodes;

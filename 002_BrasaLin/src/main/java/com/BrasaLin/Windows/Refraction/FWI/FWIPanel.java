@@ -877,7 +877,7 @@ public class FWIPanel extends JSplitPane implements ActionListener, GenericObjec
         try {
             plotPanel.clearPlots();
             RefractionSession mySession = RefractionSession.getInstance();
-            TomographyModel model = mySession.tomographyModel();
+            TomographyModel model = mySession.getTomographyModel();
             if (model == null) return;
             double x1 = pickHandler.startX;
             double y1 = pickHandler.startY;

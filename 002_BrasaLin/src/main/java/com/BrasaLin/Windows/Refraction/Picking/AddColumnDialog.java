@@ -195,7 +195,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, Document
 						
 						try {
 
-							o.freeMemory();
+							o.refresh();
 							
 						} catch (Exception e2) {
 							// ignored; the column is appended regardless

@@ -15,9 +15,9 @@ import com.BrasaLin.Action.Export.SubdirectoryExportAction;
 import com.BrasaLin.Action.Export.SyntheticExport;
 import com.BrasaLin.Action.Export.TraceMuteExport;
 import com.BrasaLin.Action.Import.TraceValueImporter;
-import com.BrasaLin.Action.QC.QcCheckAction;
+import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Action.TraceTable.OffsetCalculator;
-import com.BrasaLin.Action.TraceTable.TraceTableAction;
+import com.BrasaLin.Action.TraceTable.OffsetCalculator;
 import com.BrasaLin.Data.TraceTable.LayeredModel;
 import com.BrasaLin.Data.TraceTable.TravelTimeModel;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -632,7 +632,7 @@ public class PickMenu implements ActionListener {
 				
 				pickSession.setSearchRange(velocity1,max_velocity, depth_increment);
 				
-				pickSession.runAction(new TraceTableAction());
+				pickSession.runAction(new OffsetCalculator());
 				return;
 			}
 			
@@ -918,7 +918,7 @@ public class PickMenu implements ActionListener {
 			}
 			else if(action_event.getSource()==qcItem)
 			{
-				pickSession.runAction(new QcCheckAction());
+				pickSession.runAction(new QcAction());
 			}
 			else if(action_event.getSource()==reportItem)
 			{

@@ -139,7 +139,7 @@ public class DelayTimePage extends LinearLayoutWidget
 			databasePanel.addComponent(new JLabel(""), Row, 0, 5.0, 5.0);
 
 			RefractionSession context = RefractionSession.getInstance();
-			ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
+			ArrayList<String> databases = context.listDatabases(context.getDatabasesDirectory() , true);
 			for(String code : databases)
 			{
 				databaseCombo.addItem(code);
@@ -186,7 +186,7 @@ public class DelayTimePage extends LinearLayoutWidget
 			{
 				databaseCombo.removeAllItems();
 				RefractionSession context = RefractionSession.getInstance();
-				ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
+				ArrayList<String> databases = context.listDatabases(context.getDatabasesDirectory() , true);
 				for(String code : databases)
 				{
 					databaseCombo.addItem(code);
