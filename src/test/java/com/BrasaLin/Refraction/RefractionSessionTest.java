@@ -15,6 +15,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -89,8 +90,8 @@ public class RefractionSessionTest
 	{
 		String dir = Files.createTempDirectory("bins").toString();
 		Table_Memory rows = new Table_Memory();
-		rows.column_append("inline", DataType.Int);
-		rows.column_append("crossline", DataType.Int);
+		rows.column_append(Tools_Ensemble.keyInline, DataType.Int);
+		rows.column_append(Tools_Ensemble.keyCrossline, DataType.Int);
 		for (int i = 0; i < 9; i++)
 		{
 			int r = rows.row_increment();

@@ -21,6 +21,7 @@ import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Math.PointTransform;
@@ -68,6 +69,9 @@ public class RefractionSession {
         if (instance == null) instance = new RefractionSession(null, false);
         return instance;
     }
+
+    /** Makes the session the open one, e.g. while an action works on another project. */
+    public static void setInstance(RefractionSession session) { instance = session; }
 
     public static int[] getFlags() { return flags; }
 
@@ -356,9 +360,21 @@ public class RefractionSession {
     public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int binCount, boolean loadData) {
         try {
             Ensemble lines = new Ensemble();
-            getProject().populateEnsemble(lines, "inline", inline - binCount, inline + binCount);
-            lines.filter(lines.dictionary().getEntry(0).group, "crossline", crossline - binCount, crossline + binCount);
+            getProject().populateEnsemble(lines, Tools_Ensemble.keyInline, inline - binCount, inline + binCount);
+            lines.filter(lines.dictionary().getEntry(0).group, Tools_Ensemble.keyCrossline, crossline - binCount, crossline + binCount);
             lines.copyToOtherEnsemble(ensemble);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    /** Fills the ensemble with count rows of the project's trace table from firstRow on, a trace each. */
+    public void readTraces(Ensemble ensemble, long firstRow, int count, boolean loadData) {
+        try {
+            Table_Memory rows = new Table_Memory();
+            getProject().traceTable().populateTable(rows, firstRow, count);
+            ensemble.clearTraces(false);
+            rows.fillEnsemble(ensemble);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -115,7 +115,7 @@ public class ExternalSortAction extends ActionBase
             System.gc();
             System.gc();
 
-            context.loadTraces(e1, offset, batchSize, true);
+            context.readTraces(e1, offset, batchSize, true);
 
             int primaryKeyIndex = e1.dictionary().getEntryIndex(messages[13], primaryKey);
             int secondaryKeyIndex = -9999;

@@ -53,7 +53,7 @@ public class SparseGatherSortAction extends ActionBase
        {gatherSort.startTime=startTime;
         gatherSort.endTime=endTime;
        }// endlocal
-       context.beginReading();
+       context.prepare();
        while(!cancelled)
        {
         if(flowFlag!=0)
@@ -74,7 +74,7 @@ public class SparseGatherSortAction extends ActionBase
         readStart+=1000; // next portion.
        }// endwhile
        gatherSort.finishAppending();
-       context.endReading();
+       context.unloadTraceTable();
 
        if(cancelled) return true;
        // not cancelled, save the current section:
@@ -87,7 +87,7 @@ public class SparseGatherSortAction extends ActionBase
       ExceptionMonitor.add(ex);
       errorMessage=ex.getMessage();
       failed=true;
-      RefractionSession.getInstance().endReading();
+      RefractionSession.getInstance().unloadTraceTable();
       return false;
     }
   }

@@ -328,7 +328,7 @@ public class RefractionMenus implements ActionListener {
 		try {
 			RefractionSession context = RefractionSession.getInstance();
 
-			if( !context.isProjectOpen() ) {
+			if( !context.isEnabled() ) {
 				return;
 			}// end if
 			
@@ -418,7 +418,7 @@ public class RefractionMenus implements ActionListener {
 			} else if( event.getSource() == emptyItem ) {
 				noOp();
 			} else if( event.getSource() == inputItem ) {
-				if( !context.isProjectOpen() ) {
+				if( !context.isEnabled() ) {
 					return;
 				}// end if
 				

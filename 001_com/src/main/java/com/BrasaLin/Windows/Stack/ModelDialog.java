@@ -267,14 +267,14 @@ public class ModelDialog
 		    		pbWidth = progressBar.getSize().width;
 		    	long progress = 0;
 		    
-		    	RefractionSession.getInstance().beginBatch();
+		    	RefractionSession.getInstance().prepare();
 	
 		    	while (progress < count)
 		    		{
 		    		progressBar.setValue ((int) (progress / 10));
 		    		progressBar.paintImmediately (0, 0, pbWidth, pbHeight );
 		
-		    		theRefractionApp.readEnsemble(ensemble, progress, 5000, true);
+		    		theRefractionApp.readTraces(ensemble, progress, 5000, true);
 	    			
 		    		line.assignTracesToPoints (ensemble);
 		    			    	
@@ -289,7 +289,7 @@ public class ModelDialog
 
 		    	compassStack.refresh ();
 		    	
-		    	RefractionSession.getInstance().endBatch();      
+		    	RefractionSession.getInstance().unloadTraceTable();      
 		    	
 		    	// present the result to the external world
 		    	result = line;
@@ -314,7 +314,7 @@ public class ModelDialog
 			
 		try
 			{
-			RefractionSession.getInstance().endBatch();
+			RefractionSession.getInstance().unloadTraceTable();
 			dispose();
 			}
 		catch (Exception anException)
@@ -414,7 +414,7 @@ public class ModelDialog
 	    		progressBar.setValue ((int) (progress / 100));
 	    		progressBar.paintImmediately (0, 0, pbWidth, pbHeight );
 			
-	    		theRefractionApp.readEnsemble(ensemble, progress, 5000, true);				
+	    		theRefractionApp.readTraces(ensemble, progress, 5000, true);				
 			
 			    // assign each trace to the corresponding point on the corresponding cross-section line
 			    for (SeismicLine line : ll_lines)

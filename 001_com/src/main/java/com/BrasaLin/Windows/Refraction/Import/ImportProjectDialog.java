@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Import.ProjectImporter;
+import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 import com.BrasaLin.Windows.Shared.FilePathWidget;
 import com.BrasaLin.Windows.Shared.OptionWidget;
@@ -27,7 +27,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
     protected javax.swing.JTextField nameField;
     protected com.BrasaLin.Windows.Shared.PathFieldWidget sourceField;
     protected OptionWidget optionsPanel;
-    public ProjectImporter importAction;
+    public TraceImportAction importAction;
 
     private static final String[] strings;
 
@@ -173,7 +173,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
             {
                 if (!isInputValid()) return;
 
-                importAction = new ProjectImporter();
+                importAction = new TraceImportAction();
                 String p = SharedApplicationData.staticsProjectPath();
 
                 importAction.parameters.string_put(strings[9], nameField.getText());

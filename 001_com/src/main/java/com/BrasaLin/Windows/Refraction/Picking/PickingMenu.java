@@ -9,12 +9,12 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Action.Export.SubdirectoryExportAction;
-import com.BrasaLin.Action.Export.EnsembleExporter;
+import com.BrasaLin.Action.Export.EnsembleTraceExporter;
 import com.BrasaLin.Action.Export.ShotDelayExport;
-import com.BrasaLin.Action.Export.ShotReceiverExport;
+import com.BrasaLin.Action.Export.TraceMuteExport;
 import com.BrasaLin.Action.Export.SyntheticDataExporter;
 import com.BrasaLin.Action.Export.ExportTracesAction;
-import com.BrasaLin.Action.Import.TraceValueImport;
+import com.BrasaLin.Action.Import.TraceValueImporter;
 import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Action.TraceTable.OffsetCalculator;
 import com.BrasaLin.Action.TraceTable.OffsetCalculator;
@@ -345,7 +345,7 @@ public class PickingMenu implements ActionListener
 				highThresh = panel.getValue(1, 1000.0, 100.0, 10000.0);
 				lowThresh = panel.getValue(2, 30000.0, 2000.0, 100000.0);
 	
-				context.setPickRange(num, lowThresh, highThresh);
+				context.setSearchRange(num, lowThresh, highThresh);
 				context.runAction(new OffsetCalculator());
 				return;
 			}
@@ -405,9 +405,9 @@ public class PickingMenu implements ActionListener
 
 				if (!p.accepted) return;
 
-				TraceValueImport action = new TraceValueImport();
+				TraceValueImporter action = new TraceValueImporter();
 				action.filePath = s;
-				action.value = p.getValue(0, 0.0, -10000.0, 10000.0);
+				action.offset = p.getValue(0, 0.0, -10000.0, 10000.0);
 				context.runAction(action);
 				return;
 			}
@@ -419,9 +419,9 @@ public class PickingMenu implements ActionListener
 				String filePath = Tools_Chooser.getSaveFileName(strings[98]);
 	
 				if (filePath == null) return;
-				EnsembleExporter action = new EnsembleExporter();
-				action.filePath = filePath;
-				action.columnName = strings[63];
+				EnsembleTraceExporter action = new EnsembleTraceExporter();
+				action.outputPath = filePath;
+				action.xColumn = strings[63];
 				context.runAction(action);
 				return;
 			}
@@ -576,9 +576,9 @@ public class PickingMenu implements ActionListener
 			if (event.getSource() == autoPickItem) {
 				if (autoPickTool == null) 
 					autoPickTool = new QcPickingDialog();
-				autoPickTool.open();
+				autoPickTool.display();
 				if (autoPickTool.accepted)
-					autoPickTool.apply();
+					autoPickTool.submitSettings();
 			}
 			if (event.getSource() == directoryExportItem) {
 				String directory =	Tools_Chooser.getDirectory(strings[1]);
@@ -618,13 +618,13 @@ public class PickingMenu implements ActionListener
 			if (event.getSource() == shotReceiverExportItem) {
 				String filePath = Tools_Chooser.getSaveFileName(strings[96]);
 				if (filePath == null) return;
-				ShotReceiverExport export = new ShotReceiverExport();
+				TraceMuteExport export = new TraceMuteExport();
 				if (context.getMutePolygon() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
-					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
-					export.headerDictionary = context.getMutePolygon();
+					export.muteEnabled = response == JOptionPane.OK_OPTION;
+					export.mutePolygon = context.getMutePolygon();
 				}
-				export.filePath = filePath;
+				export.outputPath = filePath;
 				context.runAction(export);
 			}
 			if (event.getSource() == shotDelayExportItem) {
@@ -633,10 +633,10 @@ public class PickingMenu implements ActionListener
 				ShotDelayExport export = new ShotDelayExport();
 				if (context.getMutePolygon() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
-					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
-					export.headerDictionary = context.getMutePolygon();
+					export.stopRequested = response == JOptionPane.OK_OPTION;
+					export.pickFilter = context.getMutePolygon();
 				}
-				export.filePath = filePath;
+				export.outputPath = filePath;
 				context.runAction(export);
 			}
 			return;

@@ -725,7 +725,7 @@ public class PickMenu implements ActionListener {
 					
 				EnsembleTraceExporter exporter=new EnsembleTraceExporter();
 				exporter.outputPath=save_path;
-				exporter.fileType=strings[0];				
+				exporter.xColumn=strings[0];				
 	
 				pickSession.runAction(exporter);
 			}
@@ -1029,7 +1029,7 @@ public class PickMenu implements ActionListener {
 								
 				if(pickSession.getMutePolygon()!=null) {
 					int result=JOptionPane.showConfirmDialog(null,strings[82],"",JOptionPane.YES_NO_OPTION);
-					exporter.applyFilter=result==0;
+					exporter.useFilter=result==0;
 					exporter.filter=pickSession.getMutePolygon();
 				}
 				
