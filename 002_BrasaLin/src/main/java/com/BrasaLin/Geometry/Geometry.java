@@ -1,5 +1,11 @@
 package com.BrasaLin.Geometry;
 
+import com.BrasaLin.Windows.Java2D.Paintable;
+import com.BrasaLin.Windows.Java2D.PlotView;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -8,8 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-// Inline, crossline and position of each trace of a stacked volume, in trace order.
-public class Geometry
+// Inline, crossline and position of each trace of a stacked volume, in trace order; drawn on maps as a dot a trace.
+public class Geometry implements Paintable
 {
 	protected int[] inlines = new int[0], crosslines = new int[0];
 	protected double[] xs = new double[0], ys = new double[0];
@@ -77,6 +83,25 @@ public class Geometry
 	{
 		int i = nearest(x, y);
 		return i < 0 ? -1 : crosslines[i];
+	}
+
+	public Rectangle2D getExtent()
+	{
+		Rectangle2D r = null;
+		for (int i = 0; i < count; i++)
+		{
+			if (r == null)
+				r = new Rectangle2D.Double(xs[i], ys[i], 0, 0);
+			r.add(xs[i], ys[i]);
+		}
+		return r;
+	}
+
+	public void paint(Graphics2D g, PlotView view)
+	{
+		g.setColor(Color.gray);
+		for (int i = 0; i < count; i++)
+			g.fillRect((int) view.toPixelX(xs[i]) - 1, (int) view.toPixelY(ys[i]) - 1, 2, 2);
 	}
 
 	public void save(String file) throws Exception

@@ -1,8 +1,10 @@
 package com.BrasaLin.Refraction;
 
+import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
@@ -12,6 +14,26 @@ import com.BrasaLin.Math.CoordinateMap;
 
 public class HeaderCalculator
 {	
+	// Stores each trace's offset (from its header coordinates, see Tools_Ensemble.computeAzimuthAndOffset) under name;
+	// signed: negative where the receiver lies at a smaller x than the source.
+	public void calculate(Ensemble ensemble, String name, boolean signed) throws Exception
+	{
+		EnsembleHeaderDictionary d = ensemble.dictionary();
+		int offset = d.getEntryIndex(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset);
+		int sx = d.getEntryIndex(Tools_Ensemble.groupSource, Tools_Ensemble.keyX), rx = d.getEntryIndex(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX);
+		if (offset < 0)
+			return;
+		int result = d.addEntry(Tools_Ensemble.groupTrace, name, DataType.Double);
+		for (int i = 0; i < ensemble.traceCount(); i++)
+		{
+			Column_Abstract h = ensemble.trace(i).header();
+			double value = h.getDouble(offset);
+			if (signed && sx >= 0 && rx >= 0 && h.getDouble(rx) < h.getDouble(sx))
+				value = -value;
+			h.putDouble(result, value);
+		}
+	}
+
 	public static boolean updateCoordinates(Ensemble ensemble)
 	{
 		

@@ -35,6 +35,8 @@ public class RefractionModel implements Paintable {
 
 	public void initialize(ITraceTable_Wrapper project) { this.project = project; }
 
+	public ArrayList<Departure> getDepartures() { return departures; }
+
 	public void reload(ITraceTable_Wrapper project) {
 		this.project = project;
 		departures.clear();

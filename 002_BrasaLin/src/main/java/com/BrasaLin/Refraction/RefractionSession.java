@@ -22,11 +22,13 @@ import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Math.PointTransform;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
+import com.BrasaLin.Refraction.Uphole.UpholeModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Stack.StackCatalog;
@@ -476,4 +478,122 @@ public class RefractionSession {
 
     /** A velocity for each of the three refractors. */
     public double[] createVector(double first, double second, double third) { return new double[] {first, second, third}; }
+    /** The GLI models of the project's locations, the statics saved from them and the hybrid with delay time. */
+    protected com.BrasaLin.Refraction.GLI.VelocityLayer velocityLayer = new com.BrasaLin.Refraction.GLI.VelocityLayer();
+    protected com.BrasaLin.Refraction.GLI.ModelSaveTask modelSaveTask = new com.BrasaLin.Refraction.GLI.ModelSaveTask();
+    protected com.BrasaLin.Refraction.HybridGLI.HybridGLI hybridGli = new com.BrasaLin.Refraction.HybridGLI.HybridGLI();
+    protected int lineCount = 1;
+
+    public com.BrasaLin.Refraction.GLI.VelocityLayer getVelocityLayer() { return velocityLayer; }
+
+    public com.BrasaLin.Refraction.GLI.ModelSaveTask getModelSaveTask() { return modelSaveTask; }
+
+    public com.BrasaLin.Refraction.HybridGLI.HybridGLI getHybridGli() { return hybridGli; }
+
+    /** The 3D refraction model built from the trace table's picks. */
+    protected com.BrasaLin.Windows.Java2D.Paintables.ModelLayer modelLayer = new com.BrasaLin.Windows.Java2D.Paintables.ModelLayer();
+
+    public com.BrasaLin.Windows.Java2D.Paintables.ModelLayer getModelLayer() { return modelLayer; }
+
+    /** The number of lines a GLI location takes, and who hears when it changes (the GLI layer). */
+    public int getLineCount() { return lineCount; }
+
+    public void setLineCount(int count) { lineCount = count; }
+
+    public com.BrasaLin.Refraction.GLI.VelocityLayer getChangeNotifier() { return velocityLayer; }
+
+    /** The columns the shot and receiver tables share. */
+    public ArrayList<String> getStringList() throws Exception { return getColumnNames(database, true); }
+
+    /** The FWI model loaded from the project's FWI folder, or null. */
+    protected com.BrasaLin.Refraction.FWI.FWI fwi;
+    protected static PickManager pickManager = new PickManager();
+    protected TableEvents tableEvents = new TableEvents();
+    protected WindowManager windowManager = new WindowManager();
+
+    public com.BrasaLin.Refraction.FWI.FWI fwi() { return fwi; }
+
+    public void setFwi(com.BrasaLin.Refraction.FWI.FWI fwi) { this.fwi = fwi; }
+
+    public String fwiDirectory() { return folderPath("FWI"); }
+
+    public static PickManager pickManager() { return pickManager; }
+
+    public TableEvents tableEvents() { return tableEvents; }
+
+    public WindowManager getWindowManager() { return windowManager; }
+
+    /** The window in front. */
+    public java.awt.Window getActiveView() { return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(); }
+
+    /** The uphole model of the uphole screen. */
+    protected UpholeModel upholeModel = new UpholeModel();
+
+    public UpholeModel getUpholeModel() { return upholeModel; }
+
+    /** Marks the project changed, after a screen changed its data. */
+    public void fireDataChanged() { setDirty(true); }
+
+    /** The moveout trend the moveout workers apply and remove. */
+    protected MoveoutTrends moveoutTrends = new MoveoutTrends();
+
+    public MoveoutTrends getMoveoutTrends() { return moveoutTrends; }
+
+    protected HeaderCalculator headerCalculator = new HeaderCalculator();
+
+    public HeaderCalculator getHeaderCalculator() { return headerCalculator; }
+
+    /** Opens the trace table, or lets go of it between the ensembles a worker reads. */
+    public void setTablesOpen(boolean open) {
+        if (open) prepare();
+        else unloadTraceTable();
+    }
+
+    /** The worker sequence of the gather settings, and which offsets (and azimuths, radians) the gathers keep. */
+    protected EnsembleWorker_Sequence sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+    protected boolean enabledSetting, rangeEnabled, angleEnabled;
+    protected double rangeMin, rangeMax = 30000.0, startAngle, endAngle = Math.PI / 4;
+
+    public EnsembleWorker_Sequence getSequenceWorker() { return sequenceWorker; }
+
+    public boolean isEnabledSetting() { return enabledSetting; }
+
+    public void setEnabledSetting(boolean enabled) { enabledSetting = enabled; }
+
+    /** Shows the gathers again with the settings. */
+    public void refreshSettings() { Messenger.broadcastReloadAllGathers(this); }
+
+    public boolean isRangeEnabled() { return rangeEnabled; }
+
+    public void setRangeEnabled(boolean enabled) { rangeEnabled = enabled; }
+
+    public double getRangeMin() { return rangeMin; }
+
+    public void setRangeMin(double min) { rangeMin = min; }
+
+    public double getRangeMax() { return rangeMax; }
+
+    public void setRangeMax(double max) { rangeMax = max; }
+
+    public boolean isAngleEnabled() { return angleEnabled; }
+
+    public void setAngleEnabled(boolean enabled) { angleEnabled = enabled; }
+
+    public double getStartAngle() { return startAngle; }
+
+    public void setStartAngle(double angle) { startAngle = angle; }
+
+    public double getEndAngle() { return endAngle; }
+
+    public void setEndAngle(double angle) { endAngle = angle; }
+
+    /** Whether stacks are computed again as soon as their settings change; off while a stack line is built. */
+    protected boolean autoRecompute = true;
+
+    public boolean isAutoRecompute() { return autoRecompute; }
+
+    public void setAutoRecompute(boolean recompute) { autoRecompute = recompute; }
+
+    /** Whether stack lines place traces by their projection on the line from its start: the project's own setting. */
+    public boolean isReverseX() { return parameters.bool_get("reverseX", false); }
 }

@@ -14,6 +14,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.HeaderCalculator;
 import com.BrasaLin.Stack.EnsembleStore;
 import com.BrasaLin.Stack.Interpolator;
+import com.BrasaLin.Stack.PickList;
 import com.BrasaLin.Stack.StatsFile;
 import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Windows.Java2D.Paintables.Grid;
@@ -935,6 +936,13 @@ public class SeismicLine
         }
     }
     
+    /** The picks made on the line, a record per station. */
+    protected PickList picks = new PickList();
+
+    public PickList getPicks() {
+        return this.picks;
+    }
+
     public void onClose() {
     }
     

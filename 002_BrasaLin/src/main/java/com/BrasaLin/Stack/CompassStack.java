@@ -38,6 +38,11 @@ public class CompassStack
 		return true;
 	}
 
+	// the velocity functions placed on the map for the lines; none until one is added
+	protected LayerStack flags = new LayerStack();
+
+	public LayerStack getFlags() {return flags;}
+
 	// the lines are read again from the directory
 	public void refresh()
 	{

@@ -112,19 +112,21 @@ public class LayerStack implements Paintable
 		return s;
 	}
 
-	// selects the map place under the pixel (px, py) of the last drawing
-	public void selectAt(int px, int py)
+	// selects the map place under the pixel (px, py) of the last drawing; false before the first drawing
+	public boolean selectAt(int px, int py)
 	{
 		if (lastView != null)
 			selection = new Point2D.Double(lastView.toWorldX(px), lastView.toWorldY(py));
+		return lastView != null;
 	}
 
-	public void toggleAt(int px, int py)
+	// clears the selection, or selects the map place (x, y)
+	public void toggleAt(double x, double y)
 	{
 		if (selection != null)
 			selection = null;
 		else
-			selectAt(px, py);
+			selection = new Point2D.Double(x, y);
 	}
 
 	public void paint(Graphics2D g, PlotView view)

@@ -31,4 +31,7 @@ public class StatsFile
 	public int getCount() {return count;}
 	public double getMinValue() {return minValue;}
 	public double getMaxValue() {return maxValue;}
+
+	// whether the line has values yet
+	public boolean hasData() {return count > 0;}
 }

@@ -168,29 +168,29 @@ public class NewGeometryDialog
 			geomLoader.getParameters().string_put(S[2], Pecos.F);
 			geomLoader.getParameters().string_put(S[8], new Date().toString());
 
-			geomLoader.setPage(GeometryLoader.keyX, xField.pathField.getText());
-			geomLoader.setPage(GeometryLoader.keyY, yField.pathField.getText());
-			geomLoader.setPage(GeometryLoader.keyZ, zField.pathField.getText());
+			geomLoader.setPath(GeometryLoader.firstConstant, xField.pathField.getText());
+			geomLoader.setPath(GeometryLoader.secondConstant, yField.pathField.getText());
+			geomLoader.setPath(GeometryLoader.thirdConstant, zField.pathField.getText());
 			if (unitSelector.getSelectedIndex() == 0)
 			{
-				geomLoader.getFile(GeometryLoader.keyX).write();
-				geomLoader.getFile(GeometryLoader.keyY).write();
-				geomLoader.getFile(GeometryLoader.keyZ).writeHeader();
+				geomLoader.getAsciiFile(GeometryLoader.firstConstant).refresh();
+				geomLoader.getAsciiFile(GeometryLoader.secondConstant).refresh();
+				geomLoader.getAsciiFile(GeometryLoader.thirdConstant).refresh();
 				if (activeGeometry)
 				{
-					geomLoader.getFile(GeometryLoader.keyX).read();
-					geomLoader.getFile(GeometryLoader.keyY).read();
-					geomLoader.getFile(GeometryLoader.keyZ).readHeader();
+					geomLoader.getAsciiFile(GeometryLoader.firstConstant).update();
+					geomLoader.getAsciiFile(GeometryLoader.secondConstant).update();
+					geomLoader.getAsciiFile(GeometryLoader.thirdConstant).update();
 				}
 			}
 			else
 			{
-				geomLoader.getFile(GeometryLoader.keyX).read();
-				geomLoader.getFile(GeometryLoader.keyY).read();
-				geomLoader.getFile(GeometryLoader.keyZ).readHeader();
+				geomLoader.getAsciiFile(GeometryLoader.firstConstant).update();
+				geomLoader.getAsciiFile(GeometryLoader.secondConstant).update();
+				geomLoader.getAsciiFile(GeometryLoader.thirdConstant).update();
 			}
-			geomLoader.saveParameters();
-			geomLoader.saveFiles();
+			geomLoader.save();
+			geomLoader.saveAsciiFiles();
 		}
 		catch (Exception ex)
 		{

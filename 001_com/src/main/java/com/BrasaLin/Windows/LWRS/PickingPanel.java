@@ -300,13 +300,13 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
 
       if (line == null)
         statusLabel.setText(strings[24]);
-      else if (line.getTraceData().hasData() == false)
+      else if (line.getStatsFile().hasData() == false)
         statusLabel.setText(strings[1]);
       else if (line.getPicks().getPickedCount() < 1)
         statusLabel.setText(strings[34]);
       else
       {
-        Grid traceView = line.getTraceView();
+        Grid traceView = line.buildGridImage();
 
         mapCanvas.addPaintable(traceView, -9999);
         mapCanvas.addPaintable(line.getPicks(), -9999);
@@ -380,7 +380,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
         return;
       }
       
-      if (batchSettings.line.getEnsembleCount() < 1)
+      if (batchSettings.line.getStationCount() < 1)
       {
         JOptionPane.showMessageDialog(null, strings[22], "", JOptionPane.ERROR_MESSAGE);
         return;
@@ -409,7 +409,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
       gatherPickPanel.setLine(getSeismicData());
 
       for (RefractionPickWidget panel : gatherPanels)
-        panel.setLine(getSeismicData());
+        panel.setSeismicData(getSeismicData());
     }
     catch (Exception ex)
     {

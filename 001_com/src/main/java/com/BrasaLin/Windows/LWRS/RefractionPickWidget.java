@@ -154,7 +154,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
 
     // protected.methods
     protected void updateHeaderPlot() {
-        String e = PickingPanel.getGuard();
+        String e = PickingPanel.getPendingTag();
 
         try {
             // init
@@ -242,17 +242,17 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             double dt = this.parameterPanel.getValue(4, 25., 5., 50.);
 
             // analysis parameters
-            this.analysis.parameters.autoRange = false;
+            this.analysis.parameters.useDefaults = false;
             this.analysis.useHeaderValues = true;
             this.analysis.interactive = false;
             this.analysis.line = this.seismicData;
             this.analysis.headerValues = this.headerValues;
             this.analysis.parameters.setOffsetRange(c, d);
             this.analysis.parameters.setVelocityRange(a, b);
-            this.analysis.parameters.setIterations(100);
-            this.analysis.parameters.setTimeWindow(0., 3000.);
-            this.analysis.parameters.setSmoothing(8.);
-            this.analysis.parameters.setStep(dt);
+            this.analysis.parameters.setVelocityCount(100);
+            this.analysis.parameters.setTimeRange(0., 3000.);
+            this.analysis.parameters.setWindowWidth(8.);
+            this.analysis.parameters.setTimeStep(dt);
 
             this.sequenceWorker.getParametersFromWidgets();
             this.analysis.worker = sequenceWorker;

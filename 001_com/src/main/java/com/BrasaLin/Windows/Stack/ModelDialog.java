@@ -171,7 +171,7 @@ public class ModelDialog
 			
 			if (!batchMode)
 				{
-				if (RefractionSession.getInstance().isOptionEnabled())
+				if (RefractionSession.getInstance().isAdvanced())
 					topLLW.addComponent (optionCheckBox, 0);
 				}
 			
@@ -256,11 +256,11 @@ public class ModelDialog
 		    	SeismicLine line = new SeismicLine (rootDirectory, 
 		    			startX, startY, endX, endY, spacing, interval);
 		    	
-		    	line.minOffset = minOffset;
-		    	line.maxOffsetLimit = maxOffset;
+		    	line.minRange = minOffset;
+		    	line.maxRange = maxOffset;
 		  
-		    	line.reverseX = RefractionSession.getInstance().isReverseX();
-		    	line.reverseY = optionCheckBox.isSelected();
+		    	line.snapToStart = RefractionSession.getInstance().isReverseX();
+		    	line.snapToEnd = optionCheckBox.isSelected();
 
 		    	int 	
 		    		pbHeight = progressBar.getSize().height,
@@ -276,7 +276,7 @@ public class ModelDialog
 		
 		    		theRefractionApp.readTraces(ensemble, progress, 5000, true);
 	    			
-		    		line.assignTracesToPoints (ensemble);
+		    		line.indexEnsemble (ensemble);
 		    			    	
 			    	progress += 5000;
 			    	
@@ -285,7 +285,7 @@ public class ModelDialog
 		    		}
 		    	
 		    	// save all data at once after we have covered all the traces
-		    	line.saveAll();
+		    	line.saveMetadata();
 
 		    	compassStack.refresh ();
 		    	
@@ -387,11 +387,11 @@ public class ModelDialog
 				SeismicLine line = new SeismicLine (lineEntryDirectory, 
 						start_x, start_y, end_x, end_y, spacing, interval);
 				
-			    line.minOffset = minOffset;
-			    line.maxOffsetLimit = maxOffset;
+			    line.minRange = minOffset;
+			    line.maxRange = maxOffset;
 			  
-			    line.reverseX = RefractionSession.getInstance().isReverseX();
-			    line.reverseY = false;
+			    line.snapToStart = RefractionSession.getInstance().isReverseX();
+			    line.snapToEnd = false;
 			    
 				ll_lines.add(line);				
 				}
@@ -418,7 +418,7 @@ public class ModelDialog
 			
 			    // assign each trace to the corresponding point on the corresponding cross-section line
 			    for (SeismicLine line : ll_lines)
-			    	line.assignTracesToPoints (ensemble);
+			    	line.indexEnsemble (ensemble);
 			    
 		    	progress += 5000;
 		    	
@@ -429,7 +429,7 @@ public class ModelDialog
 	    	
 	    	// save all data at once after we have covered all the traces
 	    	for (SeismicLine line : ll_lines)
-		    	line.saveAll();
+		    	line.saveMetadata();
 	    	
 		   	compassStack.refresh();
 

@@ -41,6 +41,21 @@ public class AsciiValue extends AbstractTableModel
 	public boolean modified;
 	public int selectedIndex = -1;
 
+	/** Whether a geometry run writes the file (an output) rather than reads it (an input). */
+	public boolean output;
+
+	/** Marks the file as an input of the geometry run. */
+	public void update()
+	{
+		output = false;
+	}
+
+	/** Marks the file as an output of the geometry run. */
+	public void refresh()
+	{
+		output = true;
+	}
+
 	public static String[] getNames()
 	{
 		return NAMES;

@@ -5,6 +5,11 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Extra.RefractionMenu;
+import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Synthetic.MenuBarBuilder;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -35,6 +40,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		RefractionSession.getInstance();
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
+		new DelayTimeMenu(menuBar);
+		new TomographyMenu(menuBar);
+		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+		new GliMenu(menuBar);
+		new HybridGliMenu(menuBar);
+		new MenuBarBuilder(menuBar);
 		new RefractionMenu(menuBar);
 		new WindowMenu(menuBar);
 		if (layout == SharedApplicationData.layoutFlow)

@@ -108,7 +108,7 @@ public class RefractionMapWidget extends LinearLayoutWidget implements ActionLis
           double X = grid.getX(t,c);
           double Y = grid.getY(t,c);
           // calculate the time
-          try { iso[t][c] = session.getVelocityModel().getTime(X, Y, (float)depthSpec, true); }
+          try { iso[t][c] = session.getVelocityLayer().getTime(X, Y, (float)depthSpec, true); }
           catch (Exception e) { throw e; }
           if (scopeNames == null) break;
           }

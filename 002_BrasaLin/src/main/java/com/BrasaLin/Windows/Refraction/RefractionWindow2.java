@@ -442,7 +442,7 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 		try {
 			RefractionSession session = RefractionSession.getInstance();
 			refractionModel.reload(session.getProject());
-			session.getModelStore().reload(session.getProject());
+			session.getModelLayer().reload(session.getProject());
 		}
 		catch (Exception $) {
 			ExceptionMonitor.add($);

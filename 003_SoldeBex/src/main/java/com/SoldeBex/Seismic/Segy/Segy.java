@@ -2,6 +2,7 @@ package com.SoldeBex.Seismic.Segy;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
@@ -166,6 +167,55 @@ public class Segy implements ISeismicFile
 				{
 					out.write(trace);
 				}
+			}
+		}
+	}
+
+	/** Writes the file's traces as a CompressedSeismicFile, blockSize samples a block (the last block padded with zeros). */
+	public void outputCompressedVersion(String outputName, int blockSize) throws Exception
+	{
+		outputCompressed(outputName, blockSize, (samplesPerTrace() + blockSize - 1) / blockSize);
+	}
+
+	/** As outputCompressedVersion, with only the first samples of each trace, in one block. */
+	public void outputWindowedCompression(String outputName, int samples) throws Exception
+	{
+		outputCompressed(outputName, samples, 1);
+	}
+
+	/** Per trace its largest absolute sample, then per block a scale (127 over the block's largest absolute sample)
+	 * and each sample times the scale in a byte. */
+	protected void outputCompressed(String outputName, int blockSize, int blockCount) throws Exception
+	{
+		try (RandomAccessFile out = new RandomAccessFile(new File(outputName), "rw"))
+		{
+			out.setLength(0);
+			ByteBuffer header = ByteBuffer.allocate(CompressedSeismicFile.headerBytes);
+			header.putInt(0, CompressedSeismicFile.magicNumber).putInt(4, 1).putFloat(8, sampleInterval()).putInt(12, blockSize).putInt(16, blockCount);
+			out.write(header.array());
+			Ensemble ensemble = new Ensemble();
+			for (int t = 0; t < traceCount; t++)
+			{
+				populateEnsemble(ensemble, t, 1, true, false);
+				float[] samples = new float[Math.max(ensemble.trace(0).data().length(), blockSize * blockCount)];
+				ensemble.trace(0).data().copyToArray(samples);
+				ByteBuffer record = ByteBuffer.allocate(4 + (4 + blockSize) * blockCount);
+				record.putFloat(ensemble.trace(0).data().absoluteMax());
+				for (int block = 0; block < blockCount; block++)
+				{
+					float max = 0;
+					for (int s = block * blockSize; s < (block + 1) * blockSize; s++)
+					{
+						max = Math.max(max, Math.abs(samples[s]));
+					}
+					float scale = max > 0 ? 127 / max : 1;
+					record.putFloat(scale);
+					for (int s = block * blockSize; s < (block + 1) * blockSize; s++)
+					{
+						record.put((byte) Math.round(samples[s] * scale));
+					}
+				}
+				out.write(record.array());
 			}
 		}
 	}

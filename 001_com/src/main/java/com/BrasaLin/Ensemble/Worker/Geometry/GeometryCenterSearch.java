@@ -340,7 +340,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			// Compute the offset and azimuth:
 			Tools_Ensemble.computeAzimuthAndOffset(ens);
 			RefractionSession context = RefractionSession.getInstance();
-			context.getWriter().store(ens, attributeName, false);
+			context.getHeaderCalculator().calculate(ens, attributeName, false);
 			
 
 			// Sum all the traces ensemble:

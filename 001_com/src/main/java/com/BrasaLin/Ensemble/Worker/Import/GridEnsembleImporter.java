@@ -177,7 +177,7 @@ public class GridEnsembleImporter
                 String[] strings = GridEnsembleImporter.lookupStrings;
         sampleCount = parameters.int_get( strings[11], 500 );
                 sampleInterval  = (float)parameters.double_get( strings[8], 4.0 );
-                StackCatalog cat = ctx.stackCatalog();
+                StackCatalog cat = ctx.getStackingMethods();
                 List<?> names = cat.getNames();
                 String firstName = (String) names.get( 0 );
                 sampler = cat.getStack( firstName );
@@ -185,7 +185,7 @@ public class GridEnsembleImporter
             }
 
             do {
-                if ( dataSource.usesGrid() ) {
+                if ( dataSource.is3D() ) {
                     // first try inline loop
                     if ( currentInline >= maxInline ) {
                         currentInline = minInline;
@@ -198,9 +198,9 @@ public class GridEnsembleImporter
                     currentInline++;
 
                     // set the inline/crossline and get its world coordinates
-                    ctx.geometry().setInlineCrossline(currentInline, currentCrossline);
-                    double worldX = ctx.geometry().x;
-                    double worldY = ctx.geometry().y;
+                    ctx.getGrid3D().setInlineCrossline(currentInline, currentCrossline);
+                    double worldX = ctx.getGrid3D().worldX;
+                    double worldY = ctx.getGrid3D().worldY;
 
                     // sample the grid
                     float[] results = sampler.sample( worldX, worldY );

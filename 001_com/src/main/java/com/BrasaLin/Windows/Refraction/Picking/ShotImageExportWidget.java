@@ -49,8 +49,8 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
     
     public TraceOptionsWidget traceOptions;
     public ColorEnsembleWidget ensembleDisplay;
-    public SymbolTablePane headerOptions;
-    public PickingWidget shotOptions;
+    public PickingTablePane headerOptions;
+    public PickingPanel shotOptions;
     public EnsembleGroupingWidget plotOptions;
     public RefractionPickWidget workerOptions;
     public PickPlaneComboBox pickPlaneModel;
@@ -284,10 +284,10 @@ public class ShotImageExportWidget extends LinearLayoutWidget  implements Action
                 Ensemble result = worker.work(ensembleClone);
                 
                 workerOptions.setHeaderDictionary(result.dictionary());
-                shotOptions.setHeaderDictionary(result.dictionary());
-                headerOptions.setEnsemble(result);
+                shotOptions.setDictionary(result.dictionary());
+                headerOptions.loadEnsemble(result);
                 
-                shotOptions.paintPickedTraces(result);
+                shotOptions.applyTraceSelection(result);
                 traceOptions.applyToEnsemble(result);
                 if(workerOptions.isPrimarySelected()) {
                     workerOptions.sortEnsemble(result);

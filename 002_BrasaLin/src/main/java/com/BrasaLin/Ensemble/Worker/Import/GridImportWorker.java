@@ -124,7 +124,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
         try {
             minValue = Integer.MAX_VALUE;
             maxValue = Integer.MIN_VALUE;
-            ITraceTable tbl = dataSource.a_40().traceTable();
+            ITraceTable tbl = dataSource.getProject().traceTable();
             int col = tbl.column_indexOfColumn(STRINGS[6]);
             for (long i = 0; i < tbl.rowCount(); i++) {
                 int val = tbl.getInt(i, col);
@@ -147,7 +147,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
             maxInline = Integer.MIN_VALUE;
             minCrossline = Integer.MAX_VALUE;
             maxCrossline = Integer.MIN_VALUE;
-            ITraceTable tbl = dataSource.a_40().traceTable();
+            ITraceTable tbl = dataSource.getProject().traceTable();
             int inlineCol = tbl.column_indexOfColumn(STRINGS[21]);
             int crosslineCol = tbl.column_indexOfColumn(STRINGS[2]);
             for (long i = 0; i < tbl.rowCount(); i++) {
@@ -172,19 +172,19 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
     public boolean hasMoreEnsembles() {
         try {
             boolean fExportRes = parameters.bool_get(STRINGS[5], false);
-            dataSource.a(fExportRes);
+            dataSource.setTablesOpen(fExportRes);
             outputEnsemble.clearTraces(false);
             RefractionSession dataSource2 = RefractionSession.getInstance();
 
             if (stacker == null) {
                 sampleCount = parameters.int_get(STRINGS[13], 500);
                 sampleInterval = (float) parameters.double_get(STRINGS[18], 4.0);
-                StackCatalog registry = dataSource2.a_17();
+                StackCatalog registry = dataSource2.getStackingMethods();
                 String methodName = registry.getNames().get(0);
                 stacker = registry.getStack(methodName);
                 stacker.setSampling(0.0f, sampleInterval, sampleCount);
             }
-            if (dataSource.a_36()) {
+            if (dataSource.is3D()) {
                 // Walk the inline/crossline grid and emit one trace per node.
                 if (currentInline >= maxInline) {
                     currentInline = minInline;
@@ -194,9 +194,9 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
                     return false;
 
                 currentInline++;
-                dataSource2.a_33().setInlineCrossline(currentInline, currentCrossline);
-                double x = (dataSource2.a_33().J);
-                double y = (dataSource2.a_33().K);
+                dataSource2.getGrid3D().setInlineCrossline(currentInline, currentCrossline);
+                double x = (dataSource2.getGrid3D().worldX);
+                double y = (dataSource2.getGrid3D().worldY);
                 float[] samples = stacker.sample(x, y);
                 outputEnsemble.clearTraces(false);
                 EnsembleHeaderDictionary headerDictionary = outputEnsemble.dictionary();
@@ -219,7 +219,7 @@ public class GridImportWorker extends EnsembleWorker_Base implements ItemListene
 
                 currentValue++;
             }
-            dataSource.a(false);
+            dataSource.setTablesOpen(false);
             ensemblesEmitted++;
             return true;
         } catch (Exception ex) {

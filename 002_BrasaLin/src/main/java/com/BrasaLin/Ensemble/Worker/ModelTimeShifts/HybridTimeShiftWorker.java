@@ -275,7 +275,7 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 				
 				Boolean reciprocityCheck = (boolean) parameters.bool_get(HybridTimeShiftWorker.stringTable[4], true);
 					
-				com.BrasaLin.Refraction.HybridGLI.HybridModel hybridGLI = RefractionSession.getInstance().getHybridModel();
+				com.BrasaLin.Refraction.HybridGLI.HybridGLI hybridGLI = RefractionSession.getInstance().getHybridGli();
 				
 				hybridGLI.applyTimeShifts(input, withLOFF, FBConvention, ubase, reciprocityCheck);
 				

@@ -38,7 +38,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
-import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.StaticsCorrector;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
 
@@ -101,7 +101,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 	protected ModelPaintable pickPaintable = new ModelPaintable();
 
 	protected TomographyWindow eikonalSolver;
-	protected VnsSolver vnsSolver;
+	protected StaticsCorrector vnsSolver;
 	protected ModelPaintable currentModelPaintable = null;
 
 	protected float[] primaryBuffer = new float[100];
@@ -507,7 +507,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements ActionList
 			session.prepare();
 			
 			if ( this.vnsSolver == null) {
-				this.vnsSolver = new VnsSolver(VnsSolver.Source.InteractivePicks);
+				this.vnsSolver = new StaticsCorrector(StaticsCorrector.Source.InteractivePicks);
 			}
 
 			this.vnsSolver.run();

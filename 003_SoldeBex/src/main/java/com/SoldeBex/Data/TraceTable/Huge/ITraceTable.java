@@ -2,6 +2,8 @@ package com.SoldeBex.Data.TraceTable.Huge;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 import java.util.ArrayList;
 
@@ -50,4 +52,13 @@ public interface ITraceTable
 
 	// Fills table with count rows from row firstRow on (fewer at the end of the table)
 	void populateTable(Table_Abstract table, long firstRow, int count) throws Exception;
+
+	// Gives the ensemble a trace header entry for each column of the table (its traces keep no row to fill them from)
+	default void fillEnsembleHeaders(Ensemble ensemble) throws Exception
+	{
+		for (int c = 0; c < column_count(); c++)
+		{
+			ensemble.dictionary().addEntry(Tools_Ensemble.groupTrace, column_name(c), column_type(c));
+		}
+	}
 }

@@ -11,6 +11,8 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Refraction.DelayTime.RefractionSessions;
 
+import javax.swing.JOptionPane;
+
 public class StaticsCorrector
 extends RefractionSessions
 implements ApplicationFrame
@@ -146,6 +148,25 @@ implements ApplicationFrame
 	{
 		super(4000);
 	}
+
+	/** Where a VNS run takes its picks from. */
+	public enum Source{InteractivePicks}
+
+	public boolean completed;
+
+	public StaticsCorrector(Source source)
+	{
+		this();
+	}
+
+	/** Asks whether to run the VNS inversion; completed tells the caller to go on. */
+	public void run()
+	{
+		completed = JOptionPane.showConfirmDialog(null, getDescription(), getTitle(), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
+	}
+
+	/** The statics model the run leaves in the session. */
+	public VelocityField getResult(){return RefractionSession.getInstance().velocityField();}
 	
 	/*------------------------------------------------------|RefractionSesssions Method|------------------------------------------------------*/
 
