@@ -137,7 +137,7 @@ public class ColumnLoader
 				}
 			}					
 			
-			session.getTableStore().store(table, lookupStrings[1]);
+			session.getDatabase().updateColumnValues(table, lookupStrings[1]);
 		}
 		
 		catch (Exception e)

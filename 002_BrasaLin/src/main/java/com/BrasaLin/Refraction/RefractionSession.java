@@ -290,6 +290,9 @@ public class RefractionSession {
     /** Whether station positions come from their line and station numbers through the coordinate map. */
     public boolean isLatticeMode() { return parameters.bool_get("lattice", false); }
 
+    /** The switch of the refraction menu's toggle item. */
+    public boolean toggled;
+
     /** Whether a project is open. */
     public boolean isEnabled() { return projectPath != null; }
 

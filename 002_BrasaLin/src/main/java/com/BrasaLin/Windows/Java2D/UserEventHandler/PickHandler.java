@@ -52,7 +52,7 @@ public class PickHandler extends CanvasEventHandler implements Paintable
 	protected void add(double x, double t)
 		{
 		if (linearMoveoutOn && linearMoveoutVelocity != 0)
-			t += Math.abs(x) / linearMoveoutVelocity;
+			t += 1000.0 * Math.abs(x) / linearMoveoutVelocity;
 		picks.add(new double[] {x, t});
 		fit();
 		}
@@ -113,7 +113,7 @@ public class PickHandler extends CanvasEventHandler implements Paintable
 		g.setColor(Color.red);
 		for (double[] p : picks)
 			{
-			double t = linearMoveoutOn && linearMoveoutVelocity != 0 ? p[1] - Math.abs(p[0]) / linearMoveoutVelocity : p[1];
+			double t = linearMoveoutOn && linearMoveoutVelocity != 0 ? p[1] - 1000.0 * Math.abs(p[0]) / linearMoveoutVelocity : p[1];
 			g.fillOval((int) view.toPixelX(p[0]) - 2, (int) view.toPixelY(t) - 2, 5, 5);
 			}
 		}

@@ -927,7 +927,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		if(sourceObject == binEventHandler) 
 		{
 			if(pickPlane == PickPlaneEnum.Bin && basemapEnabled) {
-				if(session.isBinReady()) {
+				if(session.isGridded()) {
 				int binIndex = session.getGrid3D().getBinIndex(
 						binEventHandler.worldX, binEventHandler.worldY);
 					
