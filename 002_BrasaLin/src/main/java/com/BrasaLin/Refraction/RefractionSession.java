@@ -231,6 +231,13 @@ public class RefractionSession {
         return delayTimeCalculator;
     }
 
+    /** Whether the delay-time estimator solves the delays again at each of its iterations, not only at the first. */
+    public boolean recalculateEachIteration;
+
+    protected HeaderStore headerStore = new HeaderStore();
+
+    public HeaderStore headerStore() { return headerStore; }
+
     public DelayModeChoice.DelayMode getDelayMode() { return delayMode; }
 
     public void setDelayMode(DelayModeChoice.DelayMode mode) { delayMode = mode; }
@@ -242,6 +249,15 @@ public class RefractionSession {
     public double getDelayValue() { return delayValue; }
 
     public void setDelayValue(double value) { delayValue = value; }
+
+    /** The velocity search of the offset run: first velocity, highest velocity and depth step. */
+    protected double searchVelocity, searchMaxVelocity, searchDepthIncrement;
+
+    public void setSearchRange(double velocity, double maxVelocity, double depthIncrement) {
+        searchVelocity = velocity;
+        searchMaxVelocity = maxVelocity;
+        searchDepthIncrement = depthIncrement;
+    }
 
     public int getLevelCount() { return levelCount; }
 
@@ -318,6 +334,12 @@ public class RefractionSession {
 
     /** Reads the receiver table again from the database, after SQL changed it there. */
     public void refreshSecond() { receiverTable = reload(receiverTable); }
+
+    /** Reads the shot and receiver tables again from the database, after SQL changed both. */
+    public void update() {
+        refreshFirst();
+        refreshSecond();
+    }
 
     protected Table_Abstract reload(Table_Abstract table) {
         try {

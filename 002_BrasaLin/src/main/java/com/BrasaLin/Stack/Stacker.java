@@ -13,6 +13,9 @@ public class Stacker
 	public int velocityCount;
 	protected Ensemble ensemble;
 
+	// Called by the refraction menu's stack-action item, which the menu never makes: what it opened is not known
+	public static void open() {}
+
 	public void setTimeRange(double min, double max) {timeMin = min; timeMax = max;}
 	public void setTimeStep(double step) {timeStep = step;}
 	public void setVelocityRange(double min, double max) {velocityMin = min; velocityMax = max;}

@@ -266,6 +266,11 @@ public class Grid3D_Conversion implements Serializable {
       crosslineRelativeToMin = crosslineCoord - minCrossline;
     }catch(Exception e){ExceptionMonitor.add(e);}
   }
+  // The inline bin (grid coordinate) under the world point
+  public int getBinIndex(double x,double y){
+    setWorldLocation(x,y);
+    return inlineCoord;
+  }
   public void setInlineCrossline(int il,int xl){
     try{
       inlineCoord = il;

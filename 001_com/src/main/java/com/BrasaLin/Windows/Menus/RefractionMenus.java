@@ -12,7 +12,7 @@ import com.SoldeBex.Tools.Tools_ByteArray;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Stack.EnsembleStack;
+import com.BrasaLin.Stack.Stacker;
 import com.BrasaLin.Stack.StackMoveoutApplier;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
 
@@ -443,7 +443,7 @@ public class RefractionMenus implements ActionListener {
 					toggleItem.setText(strings[14]);
 				}// end if
 			} else if( event.getSource() == stackActionItem ) {
-				EnsembleStack.open();
+				Stacker.open();
 			} else if( event.getSource() == placeholderItem ) {
 				testIbmFloatConversion();
 			} else if( event.getSource() == stackItem ) {

@@ -28,7 +28,7 @@ GenericObjectListener.Listener
     protected JButton okButton;
     protected JButton cancelButton;
     protected Checkbox rememberCheckbox;
-    protected RefractionProjectListPanel valuePanel;
+    protected ProjectListWidget valuePanel;
     protected boolean readOnly;
     
     public OptionGroupWidget selectorWidget;
@@ -52,7 +52,7 @@ GenericObjectListener.Listener
         try {
             getContentPane().setLayout(new BorderLayout());
             
-            valuePanel = new RefractionProjectListPanel();
+            valuePanel = new ProjectListWidget();
             
             readOnly = p_readOnly;
             
@@ -124,7 +124,7 @@ GenericObjectListener.Listener
         try {
             
             if(e.getSource()==okButton) {
-                if(!valuePanel.hasSelectedRow()) {
+                if(!valuePanel.hasSelection()) {
                     JOptionPane.showMessageDialog(null, strings[0], "", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
@@ -134,7 +134,7 @@ GenericObjectListener.Listener
                 } else {
                     // Otherwise the single selected value is kept and also stored
                     // in the shared application data
-                    HashMap<String, String> map = SharedApplicationData.singleton().properties;
+                    HashMap<String, String> map = SharedApplicationData.singleton().settings;
                     String currentValue = valuePanel.getSelectedName();
                     map.put(strings[1], currentValue);
                     selectedValue = currentValue;

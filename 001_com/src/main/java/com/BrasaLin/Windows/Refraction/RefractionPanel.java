@@ -6,9 +6,9 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.Export.TableTextExporter;
-import com.BrasaLin.Action.Import.CsvTableImport;
-import com.BrasaLin.Action.JDBC.ColumnRefresh;
+import com.BrasaLin.Action.Export.TraceTableExport;
+import com.BrasaLin.Action.Import.CsvTraceImporter;
+import com.BrasaLin.Action.JDBC.ColumnConvertAction;
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -219,7 +219,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 			}
 			if (option.equalsIgnoreCase(this.exportCommand))
 			{
-				TableTextExporter addPicksAction = new TableTextExporter();
+				TraceTableExport addPicksAction = new TraceTableExport();
 				
 				addPicksAction.parameters.string_put(strings[11], strings[10]);
 				
@@ -227,7 +227,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 			}
 			if (option.equalsIgnoreCase(this.importCommand))
 			{
-				CsvTableImport addPicksAction = new CsvTableImport();
+				CsvTraceImporter addPicksAction = new CsvTraceImporter();
 				
 				addPicksAction.parameters.string_put(strings[17], strings[20]);
 				
@@ -325,9 +325,9 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 				
 				if (!dialog.confirmed) return;
 				
-				String sqlCommand = dialog.sqlResult;
+				String sqlCommand = dialog.resultText;
 				
-				ColumnRefresh refreshCommand = new ColumnRefresh();
+				ColumnConvertAction refreshCommand = new ColumnConvertAction();
 				
 				refreshCommand.parameters.string_put(strings[23], sqlCommand);
 				

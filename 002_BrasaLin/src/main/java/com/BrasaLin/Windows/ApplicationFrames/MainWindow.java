@@ -9,6 +9,7 @@ import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
+import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.MenuBarBuilder;
 
 import java.awt.Component;
@@ -45,6 +46,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
 		new GliMenu(menuBar);
 		new HybridGliMenu(menuBar);
+		new StackMenu(menuBar);
 		new MenuBarBuilder(menuBar);
 		new RefractionMenu(menuBar);
 		new WindowMenu(menuBar);

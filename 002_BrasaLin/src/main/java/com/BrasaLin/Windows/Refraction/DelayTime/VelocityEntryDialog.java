@@ -93,7 +93,7 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
 	    	getContentPane().setLayout(new BorderLayout());
 
 	    	com.BrasaLin.Refraction.RefractionSession.getInstance();
-	    	int nzVel = com.BrasaLin.Refraction.RefractionSession.getCurrentModel().getVelocityModel().getLayerCount();
+	    	int nzVel = com.BrasaLin.Refraction.RefractionSession.getInstance().getDelayTimeCalculator().getModel().layerCount();
 
 	    	GridLayoutWidget grid = new GridLayoutWidget(3);
 
@@ -171,14 +171,14 @@ public class VelocityEntryDialog extends JDialog implements ActionListener, Gene
 					String colName = Pecos.getColNameVel(zIndex + 1);
 
 					String logEntry = String.format(labels[7], colName, velovity);
-					app.getLog().append(logEntry);
+					app.getDatabase().executeUpdate(logEntry);
 
 					logEntry = String.format(labels[6], colName, velovity);
-					app.getLog().append(logEntry);
+					app.getDatabase().executeUpdate(logEntry);
 
 					app.update();
 
-					History history = app.getDocument().getHistory();
+					History history = app.getHistory();
 					history.addWithTime(labels[1]);
 					String velocityString = Double.toString(velovity);
 					history.add((colName + labels[9] + velocityString));

@@ -13,7 +13,7 @@ import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.ProjectDatabase;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PendingPick;
@@ -311,7 +311,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		} catch(Exception e) {ExceptionMonitor.add(e);}
 	}
 	//////////////////////////////////////////////////////////////////////////////////
-	protected ProjectDatabase getDatabase() 
+	protected DatabaseConnection getDatabase() 
 	{
 		try {
 		return RefractionSession.getInstance().getDatabase();
@@ -358,7 +358,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 						STRINGS[9], STRINGS[3], STRINGS[13],
 						xname, yname, filter, name, table);
 			
-			Table_Abstract t1 = getDatabase().runQuery(
+			Table_Abstract t1 = getDatabase().query(
 					table, query, Pecos.C);
 
 			pl.setTable(t1);
@@ -376,7 +376,7 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		
 		query = String.format(STRINGS[16], xname, yname, name, table);
 		
-		Table_Abstract t1 = getDatabase().runQuery(
+		Table_Abstract t1 = getDatabase().query(
 			table, query, Pecos.C);
 		
 		pl.setTable(t1);
@@ -666,21 +666,21 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		headerNames = null;
 		
 		if(pickPlane == PickPlaneEnum.Shot)
-			headerNames = getDatabase().getHeaderNames(STRINGS[35]);
+			headerNames = getDatabase().getColumnNames(STRINGS[35]);
 		
 		if(pickPlane == PickPlaneEnum.Receiver)
-			headerNames = getDatabase().getHeaderNames(STRINGS[27]);
+			headerNames = getDatabase().getColumnNames(STRINGS[27]);
 	
 		if(pickPlane == PickPlaneEnum.Bin)
-			headerNames = getDatabase().getCommonHeaderNames(
+			headerNames = getDatabase().commonColumns(
 					STRINGS[27], STRINGS[35]);
 		
 		if(pickPlane == PickPlaneEnum.Sparse)
-			headerNames = getDatabase().getCommonHeaderNames(
+			headerNames = getDatabase().commonColumns(
 					STRINGS[27], STRINGS[35]);
 		
 		if(pickPlane == PickPlaneEnum.Offset)
-			headerNames = getDatabase().getCommonHeaderNames(
+			headerNames = getDatabase().commonColumns(
 					STRINGS[27], STRINGS[35]);
 		
 		headerCombo.removeAllItems();

@@ -271,7 +271,7 @@ public class PickingPanel
                 return count;
             }
             if (this.headerButton.isSelected()) {
-                DelayTimeCalculator calculator = RefractionSession.getDelayTimeCalculator();
+                DelayTimeCalculator calculator = RefractionSession.getInstance().getDelayTimeCalculator();
                 if (calculator.getModel().getCount() < 1) {
                     return 0;
                 }
@@ -354,7 +354,7 @@ public class PickingPanel
                 return;
             }
             if (this.headerButton.isSelected()) {
-                DelayTimeCalculator calculator = RefractionSession.getDelayTimeCalculator();
+                DelayTimeCalculator calculator = RefractionSession.getInstance().getDelayTimeCalculator();
                 if (calculator.getModel().getCount() < 1) {
                     this.traceCountButton.setSelected(true);
                     return;

@@ -11,7 +11,16 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 {
 	protected TraceTable_Huge traceTable;
 
+	protected String directory;
+
 	public TraceTable_Huge_Wrapper(String directory) throws Exception
+	{
+		this.directory = directory;
+		traceTable = open(directory);
+	}
+
+	// The trace table whose file is in the directory
+	protected static TraceTable_Huge open(String directory) throws Exception
 	{
 		String name = "";
 		File[] files = new File(directory).listFiles();
@@ -22,7 +31,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 				name = files[i].getName().substring(0, files[i].getName().length() - TraceTable_Huge.fileExtension.length());
 			}
 		}
-		traceTable = new TraceTable_Huge(directory, name);
+		return new TraceTable_Huge(directory, name);
 	}
 
 	@Override
@@ -54,5 +63,12 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 				trace.header().putDouble(entries[c], traceTable.table.getDouble(r, c));
 			}
 		}
+	}
+
+	// Opens the trace table again from its files, so that rows appended there since are read
+	@Override
+	public void recreateIndexers() throws Exception
+	{
+		traceTable = open(directory);
 	}
 }

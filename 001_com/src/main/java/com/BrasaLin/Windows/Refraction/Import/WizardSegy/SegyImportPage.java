@@ -25,11 +25,11 @@ import javax.swing.JTextField;
 public class SegyImportPage extends LinearLayoutWidget implements WizardStep, GenericObjectListener.Listener, ActionListener
 {
     /// \param  dictionary  the dictionary name being imported into
-    public SegyImportPage(String dictionary, ImportSettings importer)
+    public SegyImportPage(String dictionary, SegyImportSettings importer)
     {
         super(Direction.Vertical, 3, null);
 
-        RefractionSession[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = SegyImportSettings.getRefractionTable();
 
         try
         {
@@ -117,7 +117,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
         /// a row is constructed with widgets filled in
         public Row()
         {
-            RefractionSession[] execute = ImportSettings.getRefractionTable();
+            RefractionSession[] execute = SegyImportSettings.getRefractionTable();
 
             removeButton = new JButton(labels[1]);
             nameField = new JTextField("");
@@ -336,7 +336,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
     @Override
     public void actionPerformed(ActionEvent actionEvent)
     {
-        RefractionSession[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = SegyImportSettings.getRefractionTable();
 
         try
         {
@@ -468,7 +468,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
     @Override
     public void applySettings()
     {
-        RefractionSession[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = SegyImportSettings.getRefractionTable();
 
         try
         {
@@ -490,7 +490,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
     @Override
     public void reset()
     {
-        RefractionSession[] execute = ImportSettings.getRefractionTable();
+        RefractionSession[] execute = SegyImportSettings.getRefractionTable();
 
         try
         {
@@ -591,7 +591,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
     //
 
     /// the data source
-    protected ImportSettings importer;
+    protected SegyImportSettings importer;
 
     /// the dictionary name being imported into
     protected String dictionaryName;

@@ -48,7 +48,7 @@ import javax.swing.table.DefaultTableModel;
 public class SegyImportWizardPage extends LinearLayoutWidget implements WizardStep, ActionListener, GenericObjectListener.Listener, ItemListener
    {
 
-    protected ImportSettings project;
+    protected SegyImportSettings project;
     protected GenericObjectListener listeners = new GenericObjectListener();
     protected SegyDictionaryPanel segyPanel;
     protected Segy segy = new Segy();
@@ -94,7 +94,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
 
 
    
-   public SegyImportWizardPage(ImportSettings project)
+   public SegyImportWizardPage(SegyImportSettings project)
        {
        super(LinearLayoutWidget.Direction.Vertical, 3, null);
        try
@@ -197,19 +197,19 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
 
    protected void refreshFileList()
        {
-       RefractionSession[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = SegyImportSettings.getRefractionTable();
        try
            {
            this.fileCombo.removeAllItems();
            // no files
-           if (this.project.headerNames.size() < 1)
+           if (this.project.extraEntries.size() < 1)
                {
                this.tracePreview.setSegy(new Segy());
                return;
                }
 
            // add each file
-           for(String fileName:this.project.headerNames)
+           for(String fileName:this.project.extraEntries)
                {
                try
                    {
@@ -234,7 +234,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
 
    protected void loadSelectedFiles()
        {
-       RefractionSession[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = SegyImportSettings.getRefractionTable();
        try
            {
            this.primaryView.setModel(new DefaultTableModel());
@@ -259,7 +259,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
            this.totalTraces = 0;
            this.processedTraces = 0;
            this.progressLabel.setForeground(Color.red);
-           for(String fileName:this.project.headerNames)
+           for(String fileName:this.project.extraEntries)
                {
                Segy segy = new Segy();
                try
@@ -383,7 +383,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
 
    protected void loadTraces(Segy segy)
        {
-       RefractionSession[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = SegyImportSettings.getRefractionTable();
        try
            {
            Ensemble ensemble = new Ensemble();
@@ -518,7 +518,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
    @Override
    public boolean isComplete()
        {
-       RefractionSession[] context = ImportSettings.getRefractionTable();
+       RefractionSession[] context = SegyImportSettings.getRefractionTable();
        try
            {
            this.messageLabel.setText("");

@@ -217,6 +217,11 @@ public class SegyImportSettings {
         }
     }
 
+    // Flow guard of the SEG-Y import pages: no other sessions are held
+    public static com.BrasaLin.Refraction.RefractionSession[] getRefractionTable() {
+        return null;
+    }
+
     public static void setMode(int newMode) {
         mode = newMode;
     }
