@@ -8,6 +8,7 @@ import com.BrasaLin.Windows.Extra.RefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.MenuBarBuilder;
@@ -41,6 +42,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		RefractionSession.getInstance();
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
+		new PickMenu(menuBar);
 		new DelayTimeMenu(menuBar);
 		new TomographyMenu(menuBar);
 		new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
