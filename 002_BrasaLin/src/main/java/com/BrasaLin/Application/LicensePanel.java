@@ -17,8 +17,8 @@ public class LicensePanel
 extends JPanel
 implements ActionListener
 {
-  // flow guard of LicenseManager
-  private static int[] state = null;
+  // flow guard of LicenseManager: set on its normal path
+  private static int[] state = new int[4];
 
   protected LicenseManager manager;
   protected Boolean result = Boolean.valueOf(false);

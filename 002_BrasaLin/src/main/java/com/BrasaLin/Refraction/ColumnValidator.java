@@ -16,7 +16,7 @@ import java.util.ArrayList;
 // map layers, and the bin grid laid over the shot and receiver positions.
 public class ColumnValidator
 {
-	public static boolean isStrict() {return false;}
+	public static boolean isStrict() {return true;}
 	public static boolean isActive() {return false;}
 
 	protected static Table_Abstract[] tables(boolean shots, boolean receivers)

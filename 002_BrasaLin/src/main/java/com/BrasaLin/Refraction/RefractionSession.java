@@ -88,6 +88,7 @@ public class RefractionSession {
 
     public String getProjectName() {
         try {
+            if (!isEnabled()) return null;
             return Tools_FileSystem.getObjectName(projectPath);
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -26,8 +26,8 @@ public class DelayModel extends AbstractListModel<Layer>
 	protected ModelSelection selection = new ModelSelection();
 	protected boolean[] options = new boolean[4];
 
-	// flow guards of the model classes: they go on while these are 0
-	public static int getGuardA() { return 0; }
+	// flow guards of the model classes: A is on, B is off on their normal path
+	public static int getGuardA() { return 1; }
 
 	public static int getGuardB() { return 0; }
 

@@ -8,7 +8,7 @@ import com.BrasaLin.Echos.XtParadigmSurvey;
 /** What the pages of the Echos import wizard share: the survey opened and the trace files chosen in it. */
 public class WizardModel
 {
-	private static int counter;
+	private static int counter = 1;
 
 	public String userName = "";
 	public String password = "";
