@@ -33,6 +33,9 @@ public class MapCanvasTest
 		canvas.getView().setMode(PlotView.PlotViewMode.Normal);
 		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 20, 1, false, MouseEvent.BUTTON1));
 		assertEquals(400, handler.worldY, 1e-9);
+
+		canvas.getView().setHorizontalRange(100, 300, true);
+		assertEquals(100, canvas.getView().getViewX(), 1e-9);
 	}
 
 	@Test

@@ -72,27 +72,27 @@ public class PlotView
 		viewHeight = Math.abs(max - min);
 		}
 
-	// automatic leaves the range as fitted
-	public void setHorizontalRange(double min, double max, boolean automatic)
+	// fixed (the range widget's box ticked) shows min..max; else the range stays as fitted
+	public void setHorizontalRange(double min, double max, boolean fixed)
 		{
-		if (!automatic)
+		if (fixed)
 			setHorizontalRange(min, max);
 		}
 
-	public void setVerticalRange(double min, double max, boolean automatic)
+	public void setVerticalRange(double min, double max, boolean fixed)
 		{
-		if (!automatic)
+		if (fixed)
 			setVerticalRange(min, max);
 		}
 
-	public void setHorizontalRange(boolean automatic, double min, double max)
+	public void setHorizontalRange(boolean fixed, double min, double max)
 		{
-		setHorizontalRange(min, max, automatic);
+		setHorizontalRange(min, max, fixed);
 		}
 
-	public void setVerticalRange(boolean automatic, double min, double max)
+	public void setVerticalRange(boolean fixed, double min, double max)
 		{
-		setVerticalRange(min, max, automatic);
+		setVerticalRange(min, max, fixed);
 		}
 
 	public void setSourceRange(boolean on, double min, double max)

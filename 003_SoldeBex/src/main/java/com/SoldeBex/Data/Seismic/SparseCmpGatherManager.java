@@ -51,6 +51,7 @@ public class SparseCmpGatherManager
 				cellSize = in.readDouble();
 				sampleInterval = in.readFloat();
 				startTime = in.readDouble();
+				endTime = in.readDouble();
 				@SuppressWarnings("unchecked")
 				HashMap<Long, Gather> read = (HashMap<Long, Gather>) in.readObject();
 				gathers = read;
@@ -88,7 +89,7 @@ public class SparseCmpGatherManager
 				continue;
 			}
 			double x = 0.5 * (x0 + x1), y = 0.5 * (y0 + y1);
-			long key = (Math.round(Math.floor(x / cellSize)) << 32) ^ Math.round(Math.floor(y / cellSize));
+			long key = (Math.round(Math.floor(x / cellSize)) << 32) ^ (Math.round(Math.floor(y / cellSize)) & 0xffffffffL);
 			Gather gather = gathers.computeIfAbsent(key, k -> new Gather());
 			if (gather.traces.size() >= upperLimit)
 			{
@@ -125,6 +126,7 @@ public class SparseCmpGatherManager
 			out.writeDouble(cellSize);
 			out.writeFloat(sampleInterval);
 			out.writeDouble(startTime);
+			out.writeDouble(endTime);
 			out.writeObject(gathers);
 		}
 		if (release)

@@ -82,17 +82,17 @@ public class EnsembleTraceGraph extends JPanel
 			canvas.clearEventHandlers();
 		}
 
-	// auto: fit the time axis to the traces; else show min..max
-	public void setTimeRange(boolean auto, double min, double max)
+	// fixed: show min..max; else fit the time axis to the traces
+	public void setTimeRange(boolean fixed, double min, double max)
 		{
-		autoTime = auto;
+		autoTime = !fixed;
 		timeMin = min;
 		timeMax = max;
 		}
 
-	public void setTimeRange(double min, double max, boolean auto)
+	public void setTimeRange(double min, double max, boolean fixed)
 		{
-		setTimeRange(auto, min, max);
+		setTimeRange(fixed, min, max);
 		}
 
 	public void setEnsemble(int index, Ensemble ensemble)
@@ -112,12 +112,12 @@ public class EnsembleTraceGraph extends JPanel
 			canvas.getView().setVerticalRange(minY, maxY);
 		}
 
-	// amplitude scaling of every display: auto per trace, else by the ensemble, gain max
-	public void setScale(boolean auto, double min, double max)
+	// amplitude scaling of every display: fixed by the ensemble with gain max, else auto per trace
+	public void setScale(boolean fixed, double min, double max)
 		{
 		for (EnsemblePaintable painter : painters)
 			{
-			painter.autoScale = auto;
+			painter.autoScale = !fixed;
 			painter.upperBound = (float) max;
 			}
 		}
