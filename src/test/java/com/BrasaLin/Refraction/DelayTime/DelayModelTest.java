@@ -21,7 +21,7 @@ public class DelayModelTest
 		DelayModel model = new DelayModel();
 		model.loadFromFile(f.getPath());
 		assertEquals(2, model.getCount());
-		assertEquals(3, model.layerCount());
+		assertEquals(2, model.layerCount());
 		assertEquals(0, model.getDelay(100, 0, 50));
 		assertEquals(1, model.getDelay(100, 0, 150));
 		assertEquals(0, model.getDelay(900, 0, 150));

@@ -27,13 +27,13 @@ public class DelayModel extends GenericObjectListener
 
 	public int getCount() {return entries.size();}
 
-	// refractors: one more than the most crossovers of a point
+	// refractors below the surface layer: the most crossovers of a point
 	public int layerCount()
 	{
 		int n = 0;
 		for (Entry e : entries)
 			n = Math.max(n, e.crossovers.length);
-		return entries.isEmpty() ? 0 : n + 1;
+		return n;
 	}
 
 	public int getPickCount()
@@ -46,7 +46,7 @@ public class DelayModel extends GenericObjectListener
 
 	public boolean isComplete(int index)
 	{
-		return entries.get(index).crossovers.length == layerCount() - 1;
+		return entries.get(index).crossovers.length == layerCount();
 	}
 
 	// crossovers positive and increasing

@@ -44,7 +44,7 @@ public class DelayTimeCalculator
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		for (Table_Abstract t : new Table_Abstract[] {session.shotTable(), session.receiverTable()})
-			for (int k = 1; k < model.layerCount(); k++)
+			for (int k = 1; k <= model.layerCount(); k++)
 				if (!t.column_exists(Pecos.getColNameDT(k)))
 					t.column_append(Pecos.getColNameDT(k), DataType.Float);
 	}
@@ -73,7 +73,7 @@ public class DelayTimeCalculator
 	protected void copy(Ensemble ensemble, String group, Table_Abstract table, HashMap_Integer rows) throws Exception
 	{
 		int station = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.keyStation);
-		for (int k = 1; k < model.layerCount(); k++)
+		for (int k = 1; k <= model.layerCount(); k++)
 		{
 			if (!table.column_exists(Pecos.getColNameDT(k)))
 				continue;

@@ -19,15 +19,15 @@ public class EnsembleCanvas
 		{
 		protected boolean autoX = true, autoY = true;
 
-		public void setXRange(double start, double end, boolean automatic)
+		public void setXRange(double start, double end, boolean fixed)
 			{
-			autoX = automatic;
+			autoX = !fixed;
 			setHorizontalRange(start, end);
 			}
 
-		public void setYRange(double start, double end, boolean automatic)
+		public void setYRange(double start, double end, boolean fixed)
 			{
-			autoY = automatic;
+			autoY = !fixed;
 			setVerticalRange(start, end);
 			}
 

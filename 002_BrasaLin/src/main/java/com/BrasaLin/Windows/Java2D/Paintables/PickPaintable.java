@@ -21,7 +21,7 @@ public class PickPaintable extends EnsemblePaintable
 		if (highlightEnabled && ensemble != null && cursorTrace >= 0 && cursorTrace < ensemble.traceCount())
 			{
 			double dt = ensemble.trace(cursorTrace).data().getSampleInterval();
-			int x = (int) view.toPixelX(cursorTrace), y = (int) view.toPixelY(cursorSample * dt);
+			int x = (int) view.toPixelX(xOf(cursorTrace)), y = (int) view.toPixelY(ensemble.trace(cursorTrace).data().getFirstSampleCoord_WithShifts() + cursorSample * dt);
 			g.setColor(Color.red);
 			g.drawLine(x - 8, y, x + 8, y);
 			g.drawLine(x, y - 8, x, y + 8);
