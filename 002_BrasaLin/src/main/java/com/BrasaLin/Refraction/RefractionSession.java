@@ -108,9 +108,6 @@ public class RefractionSession {
 
     public String getDatabasesDirectory() { return projectPath; }
 
-    /** The databases in the folder: its subfolders. */
-    public ArrayList<String> listDatabases(String directory, boolean fullPath) { return Tools_FileSystem.subdirectories(directory, fullPath); }
-
     /** A subfolder of the project, made when missing. */
     public String folderPath(String name) { return Tools_FileSystem.confirmSubDirectoryExists(projectPath, name); }
 

@@ -38,10 +38,6 @@ public class Tools_FileSystem {
         return new File(path).getName();
     }
 
-    public static void copyFile(String from, String to) throws IOException {
-        Files.copy(Paths.get(from), Paths.get(to), StandardCopyOption.REPLACE_EXISTING);
-    }
-
     // copies the directory fromParent/sub with its contents to toParent/sub
     public static void copySubdirectory(String fromParent, String toParent, String sub) throws IOException {
         Path source = Paths.get(fromParent, sub);

@@ -51,6 +51,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		new StackMenu(menuBar);
 		new MenuBarBuilder(menuBar);
 		new RefractionMenu(menuBar);
+		new com.BrasaLin.Windows.Menus.RefractionMenus(menuBar);
 		new WindowMenu(menuBar);
 		if (layout == SharedApplicationData.layoutFlow)
 			add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs));

@@ -18,10 +18,6 @@ public class ProjectLabels extends JPanel implements ApplicationFrame, Messenger
 
 	public static String[] getLabels() { return labels; }
 
-	public static boolean shotUpdateFlag() { return true; }
-
-	public static boolean receiverUpdateFlag() { return false; }
-
 	public ProjectLabels() {
 		super(new BorderLayout());
 		add(modelLabel, BorderLayout.NORTH);
