@@ -8,6 +8,7 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_SharedData;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Ensemble.Worker.Export.SequenceStatus;
 import com.BrasaLin.Refraction.RefractionSession;
 
 public class EnsembleSequenceAction extends ActionBase
@@ -109,6 +110,7 @@ public class EnsembleSequenceAction extends ActionBase
       }// endif
 
       sharedData.active=true;
+      SequenceStatus.type=sharedData.sequenceType;
       for(int i=0;i<sequence.size();i++)
       {// set shared data into sequence workers:
         sequence.worker(i).sharedData=sharedData;

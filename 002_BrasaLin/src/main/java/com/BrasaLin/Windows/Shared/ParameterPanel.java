@@ -48,9 +48,12 @@ public class ParameterPanel extends JDialog
 		fields[index].setText(text);
 		}
 
+	// shows the text above the fields and the dialog, modal; accepted tells how it closed
 	public void setMessage(String text)
 		{
 		message.setText(text);
+		pack();
+		showDialog();
 		}
 
 	public boolean showDialog()
@@ -63,7 +66,7 @@ public class ParameterPanel extends JDialog
 	public boolean showDialog(String message)
 		{
 		setMessage(message);
-		return showDialog();
+		return accepted;
 		}
 
 	// the number in field index, or def when it is no number; limited to min..max

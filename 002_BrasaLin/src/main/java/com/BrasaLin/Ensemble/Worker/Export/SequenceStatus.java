@@ -2,8 +2,8 @@ package com.BrasaLin.Ensemble.Worker.Export;
 
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
-/** The type of the sequence being run: SegyExportWorker writes only in a processing sequence. Nothing sets it yet. */
-class SequenceStatus
+/** The type of the sequence being run (EnsembleSequenceAction sets it): SegyExportWorker writes only in a processing sequence. */
+public class SequenceStatus
 {
-	static EnsembleWorker_Sequence.SequenceType type;
+	public static EnsembleWorker_Sequence.SequenceType type;
 }
