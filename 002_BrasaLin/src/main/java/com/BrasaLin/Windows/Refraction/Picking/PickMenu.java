@@ -524,6 +524,7 @@ public class PickMenu implements ActionListener {
 			TravelTimeModel model=new TravelTimeModel();
 			model.stepCount=times;
 			model.startVelocity=velocity1;
+			model.stepVelocity=velocity2;
 			
 			ITraceTable table=RefractionSession.getInstance().getProject().traceTable();
 			

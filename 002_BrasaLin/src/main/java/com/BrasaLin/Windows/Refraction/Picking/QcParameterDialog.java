@@ -232,6 +232,9 @@ public class QcParameterDialog
 				1.0,
 				50.0);
 			QcAction qcAction = new QcAction();
+			qcAction.windowWidth = primary;
+			qcAction.threshold = secondary;
+			qcAction.thresholdEnabled = useSecondaryCheckBox.isSelected();
 			qcAction.optionEnabled = useOptionCheckBox.isSelected();
 			qcAction.optionValue = Tools_Widget.extractDouble(optionValueField,
 				150.0,
