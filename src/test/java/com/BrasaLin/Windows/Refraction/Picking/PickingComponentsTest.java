@@ -1,0 +1,54 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PickingComponentsTest
+{
+	RefractionSession open = RefractionSession.getInstance();
+
+	@After
+	public void reopen() { RefractionSession.setInstance(open); }
+
+	/** The plot, results and batch items' screens: a shot picked on the map reaches the other two, and the batch range selects its traces. */
+	@Test
+	public void aShotPickedOnThePlotReachesTheResultsAndBatchScreens() throws Exception
+	{
+		String dir = Files.createTempDirectory("gathers").toString();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("shot", DataType.Int);
+		rows.column_append("OFFSET", DataType.Float);
+		for (int i = 0; i < 6; i++)
+		{
+			int r = rows.row_increment();
+			rows.putInt(r, 0, 1 + i / 3);
+			rows.putDouble(r, 1, 100 * (i % 3));
+		}
+		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession.setInstance(new RefractionSession(dir, false));
+
+		PlotComponent plot = new PlotComponent();
+		ResultsComponent results = new ResultsComponent();
+		BatchComponent batch = new BatchComponent();
+		plot.onShotPicked(2);
+		assertEquals(3, results.ensemble.traceCount());
+		assertEquals(3, batch.ensemble.traceCount());
+
+		batch.setRangeSelection(batch.ensemble.dictionary().getEntry(0).group, "OFFSET", 0, 150, true);
+		assertTrue(batch.ensemble.trace(1).paintInfo.i);
+		assertFalse(batch.ensemble.trace(2).paintInfo.i);
+	}
+}
