@@ -1,0 +1,91 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PickColumnToolsTest
+{
+	RefractionSession open = RefractionSession.getInstance();
+	ITraceTable traces;
+
+	/** A project whose trace table holds one pick column with a spike in its third row. */
+	@Before
+	public void project() throws Exception
+	{
+		String dir = Files.createTempDirectory("pickcolumns").toString();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("FB", DataType.Float);
+		float[] picks = { 100f, 110f, 400f, 130f, 140f };
+		for (float p : picks) rows.putDouble(rows.row_increment(), 0, p);
+		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession session = new RefractionSession(dir, false);
+		RefractionSession.setInstance(session);
+		traces = session.getProject().traceTable();
+	}
+
+	@After
+	public void reopen() { RefractionSession.setInstance(open); }
+
+	/** The add-pick-column item: a name of three letters or more, not starting with a digit, adds an empty pick column. */
+	@Test
+	public void addsAnEmptyPickColumnUnderAValidName() throws Exception
+	{
+		AddColumnDialog dialog = new AddColumnDialog();
+		dialog.nameField.setText("1AB");
+		assertFalse(dialog.okButton.isEnabled());
+		dialog.nameField.setText("PICKB");
+		assertTrue(dialog.okButton.isEnabled());
+		dialog.okButton.doClick();
+		assertTrue(dialog.confirmed);
+		assertEquals(2, traces.column_count());
+		assertTrue(traces.column_name(1).endsWith("PICKB"));
+		assertEquals(-9999f, traces.getFloat(3, 1), 0f);
+	}
+
+	/** The smooth item: the chosen pick column loses its spike to the median of its neighbours. */
+	@Test
+	public void smoothingTakesTheSpikeOutOfTheChosenColumn() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Thread smoothing = new Thread(() -> new PickSmoother().smooth());
+		smoothing.start();
+		JOptionPane pane = null;
+		for (int i = 0; i < 100 && pane == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+		}
+		assertNotNull(pane);
+		JOptionPane chooser = pane;
+		SwingUtilities.invokeAndWait(() -> { chooser.setInputValue("FB"); chooser.setValue(JOptionPane.OK_OPTION); });
+		smoothing.join(5000);
+		assertFalse(smoothing.isAlive());
+		assertEquals(130f, traces.getFloat(2, 0), 0f);
+		assertEquals(110f, traces.getFloat(1, 0), 0f);
+	}
+}
