@@ -40,7 +40,13 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
+
 import java.io.File;
+import java.sql.Connection;
+import java.sql.JDBCType;
+import java.sql.PreparedStatement;
 
 import javax.swing.JOptionPane;
 import java.util.ArrayList;
@@ -57,6 +63,8 @@ public class RefractionSession {
     protected ParameterTree parameters = new ParameterTree();
     protected DatabaseConnection database;
     protected String databaseName;
+    /** The names the shot and receiver tables have in the project database. */
+    public static final String shotTableName = "SHOTS", receiverTableName = "RECEIVERS";
     protected Table_Abstract shotTable = new Table_Memory();
     protected Table_Abstract receiverTable = new Table_Memory();
     protected ActionList actionQueue = new ActionList();
@@ -81,7 +89,25 @@ public class RefractionSession {
 
     public RefractionSession(String projectPath, boolean openDatabase) {
         this.projectPath = projectPath;
+        shotTable.setName(shotTableName);
+        receiverTable.setName(receiverTableName);
         if (openDatabase) openDatabase(getProjectName());
+    }
+
+    /** Opens the project of the folder in this session, so that the menus and screens holding it work on it. */
+    public void open(String projectPath) {
+        closeDatabase();
+        this.projectPath = projectPath;
+        project = null;
+        gatherManager = null;
+        history = null;
+        stack = null;
+        seismicFile = null;
+        shotTable = new Table_Memory();
+        shotTable.setName(shotTableName);
+        receiverTable = new Table_Memory();
+        receiverTable.setName(receiverTableName);
+        openDatabase(getProjectName());
     }
 
     public String projectPath() { return projectPath; }
@@ -120,11 +146,17 @@ public class RefractionSession {
         try {
             closeDatabase();
             databaseName = name;
-            database = TableExporter.createHandler(getDatabaseSettings(), false, getDatabaseDirectory() + name);
-            parameters = database.loadParameters(getProjectName());
+            openDatabase(TableExporter.createHandler(getDatabaseSettings(), false, getDatabaseDirectory() + name));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** Takes the database as the project's: reads the project's parameters and its shot and receiver tables. */
+    public void openDatabase(DatabaseConnection connection) {
+        database = connection;
+        parameters = database.loadParameters(getProjectName());
+        update();
     }
 
     public void closeDatabase() {
@@ -143,13 +175,39 @@ public class RefractionSession {
     public void save() {
         try {
             saveParameters();
-            database.createTable(shotTable);
-            database.exportTable(shotTable, 0);
-            database.createTable(receiverTable);
-            database.exportTable(receiverTable, 0);
+            store(shotTable);
+            store(receiverTable);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** Writes the table to the project database in place of the table of its name. */
+    protected void store(Table_Abstract table) throws Exception {
+        String name = JdbcDatabase.quote(table.name());
+        StringBuilder columns = new StringBuilder(), values = new StringBuilder();
+        for (int c = 0; c < table.column_count(); c++) {
+            columns.append(c > 0 ? ", " : "").append(JdbcDatabase.quote(table.column_name(c))).append(' ');
+            columns.append(JDBCType.valueOf(TableExporter.toSqlType(table.column_type(c))).getName());
+            values.append(c > 0 ? ", ?" : "?");
+        }
+        database.executeUpdate("DROP TABLE IF EXISTS " + name);
+        database.executeUpdate("CREATE TABLE " + name + " (" + columns + ")");
+        Connection connection = database.getConnection();
+        try (PreparedStatement insert = connection.prepareStatement("INSERT INTO " + name + " VALUES (" + values + ")")) {
+            for (int r = 0; r < table.row_count(); r++) {
+                for (int c = 0; c < table.column_count(); c++) {
+                    DataType type = table.column_type(c);
+                    if (type == DataType.Text) insert.setString(c + 1, table.getString(r, c));
+                    else if (type == DataType.Bool) insert.setBoolean(c + 1, table.getBool(r, c));
+                    else if (type == DataType.Double || type == DataType.Float) insert.setDouble(c + 1, table.getDouble(r, c));
+                    else insert.setLong(c + 1, table.getLong(r, c));
+                }
+                insert.addBatch();
+            }
+            insert.executeBatch();
+        }
+        if (!connection.getAutoCommit()) connection.commit();
     }
 
     /** Opens the project's trace table when it is not open yet. */
@@ -363,10 +421,12 @@ public class RefractionSession {
     /** Flow guard of the database screens: no other sessions are held. */
     public static RefractionSession[] getSessions() { return null; }
 
-    /** Fills the ensemble with the traces of one shot from the project's trace table (headers only). */
+    /** Fills the ensemble with the traces of one shot from the project's trace table, with their samples when asked. */
     public void ensemble_Shot(Ensemble ensemble, int shot, boolean loadData) {
         try {
+            int first = ensemble.traceCount();
             getProject().populateEnsemble(ensemble, "shot", shot, shot);
+            if (loadData) loadSamples(ensemble, first, rows(null, "shot", shot, shot));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -375,7 +435,9 @@ public class RefractionSession {
     /** The traces of a 2D bin and of the binCount bins on either side of it. */
     public void ensemble_Bin2D(Ensemble ensemble, int bin, int binCount, boolean loadData) {
         try {
+            int first = ensemble.traceCount();
             getProject().populateEnsemble(ensemble, "bin", bin - binCount, bin + binCount);
+            if (loadData) loadSamples(ensemble, first, rows(null, "bin", bin - binCount, bin + binCount));
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -387,6 +449,7 @@ public class RefractionSession {
             Ensemble lines = new Ensemble();
             getProject().populateEnsemble(lines, Tools_Ensemble.keyInline, inline - binCount, inline + binCount);
             lines.filter(lines.dictionary().getEntry(0).group, Tools_Ensemble.keyCrossline, crossline - binCount, crossline + binCount);
+            if (loadData) loadSamples(lines, 0, rows(rows(null, Tools_Ensemble.keyInline, inline - binCount, inline + binCount), Tools_Ensemble.keyCrossline, crossline - binCount, crossline + binCount));
             lines.copyToOtherEnsemble(ensemble);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -400,9 +463,45 @@ public class RefractionSession {
             getProject().traceTable().populateTable(rows, firstRow, count);
             ensemble.clearTraces(false);
             rows.fillEnsemble(ensemble);
+            ArrayList<Long> read = new ArrayList<Long>();
+            for (long r = firstRow; r < firstRow + rows.row_count(); r++) read.add(r);
+            if (loadData) loadSamples(ensemble, 0, read);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
+    }
+
+    /** Of the trace table's rows (all when rows is null), those whose value in the column lies in min..max. */
+    protected ArrayList<Long> rows(ArrayList<Long> rows, String column, int min, int max) throws Exception {
+        ITraceTable table = getProject().traceTable();
+        int c = table.column_indexOfColumn(column);
+        long count = rows == null ? table.rowCount() : rows.size();
+        ArrayList<Long> found = new ArrayList<Long>();
+        for (int i = 0; i < count; i++) {
+            long r = rows == null ? i : rows.get(i);
+            int value = table.getInt(r, c);
+            if (value >= min && value <= max) found.add(r);
+        }
+        return found;
+    }
+
+    /** Gives the ensemble's traces from first on the samples of the rows, from the project's compressed trace file,
+     *  which holds a trace per row of the trace table in the same order. */
+    protected void loadSamples(Ensemble ensemble, int first, ArrayList<Long> rows) throws Exception {
+        CompressedSeismicFile file = getSeismicFile();
+        for (int i = 0; i < rows.size(); i++) file.readTrace(rows.get(i).intValue(), ensemble.trace(first + i));
+    }
+
+    /** The project's compressed trace file: the file of the project folder, named after the project, that opens as one. */
+    protected CompressedSeismicFile seismicFile;
+
+    public CompressedSeismicFile getSeismicFile() throws Exception {
+        for (String path : Tools_FileSystem.files(projectPath, true, true)) {
+            if (seismicFile != null || !new File(path).getName().startsWith(getProjectName()) || !CompressedSeismicFile.isCompressed(path)) continue;
+            seismicFile = new CompressedSeismicFile();
+            seismicFile.setFileName(path);
+        }
+        return seismicFile;
     }
 
     /** How survey positions map to 2D bins, and the settings a SEG-Y import gives the next one. */

@@ -62,8 +62,23 @@ public class CompressedSeismicFile implements ISeismicFile
 		return 4 + (4 + blockSize) * blockCount;
 	}
 
+	/** Whether the file is a compressed trace file: it starts with the magic number. */
+	public static boolean isCompressed(String name) throws Exception
+	{
+		try (RandomAccessFile file = new RandomAccessFile(new File(name), "r"))
+		{
+			return file.length() >= headerBytes && file.readInt() == magicNumber;
+		}
+	}
+
 	/** Adds the trace of the file, with its samples, to the ensemble. */
 	public void populateEnsembleWithData(Ensemble ensemble, int traceIndex) throws Exception
+	{
+		readTrace(traceIndex, ensemble.addTrace());
+	}
+
+	/** Gives the trace the samples of the file's trace. */
+	public void readTrace(int traceIndex, EnsembleTrace trace) throws Exception
 	{
 		byte[] record = new byte[recordSize()];
 		try (RandomAccessFile file = new RandomAccessFile(new File(fileName), "r"))
@@ -83,7 +98,6 @@ public class CompressedSeismicFile implements ISeismicFile
 				samples[block * blockSize + s] = record[position++] / scale;
 			}
 		}
-		EnsembleTrace trace = ensemble.addTrace();
 		trace.data().insertArray(samples, samples.length);
 		trace.data().setSampleInterval(sampleInterval);
 	}

@@ -143,6 +143,7 @@ public class SharedApplicationData
 		try
 		{
 			overrideData = override;
+			settings = new HashMap<String, String>();
 			osName = System.getProperty(stringTable[23], stringTable[18]);
 			Preferences prefs = Preferences.userRoot();
 			// read user preferences

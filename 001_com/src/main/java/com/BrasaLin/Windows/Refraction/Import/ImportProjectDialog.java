@@ -159,6 +159,11 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
     @Override @SuppressWarnings("empty-statement")
     public void handleGenericObjectListener(Object sender, Object args) { ; }
 
+    public String getProjectName()
+    {
+        return nameField.getText();
+    }
+
     public String getScope()
     {
         return scopeSelector.getValue();

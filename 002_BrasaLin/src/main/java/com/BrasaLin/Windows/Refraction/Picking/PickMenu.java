@@ -212,7 +212,7 @@ public class PickMenu implements ActionListener {
 	protected com.BrasaLin.Windows.Refraction.Picking.QcParameterDialog reportWriter;
 	
 	/** The decoded string table. */
-	private static final String[] strings;
+	static final String[] strings;
 	
 	// Decodes the packed string table.
 	static {

@@ -1,0 +1,104 @@
+package com.BrasaLin.Refraction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.BrasaLin.JDBC.DriverTableSource;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ProjectTablesTest
+{
+	/** Opens the project folder in the session; the database kind is a hidden string, so the test hands the session
+	 *  the H2 database TableExporter.createHandler makes for the project's kind. */
+	static void open(RefractionSession session, String dir) throws Exception
+	{
+		session.open(dir);
+		session.openDatabase(new DriverTableSource(false, session.getDatabaseDirectory() + session.getProjectName()));
+	}
+
+	@Test
+	public void stationTablesAreSavedAndReadAgainWhenTheProjectIsOpenedAgain() throws Exception
+	{
+		String dir = Files.createTempDirectory("line").toString();
+		RefractionSession session = new RefractionSession(null, false);
+		open(session, dir);
+		Table_Abstract shots = session.shotTable();
+		int elev = shots.column_append("ELEV", DataType.Double);
+		for (int i = 1; i <= 2; i++)
+			shots.putDouble(shots.row_increment(), elev, 100.5 * i);
+		Table_Abstract receivers = session.receiverTable();
+		receivers.column_append("LINE", DataType.Text);
+		receivers.putString(receivers.row_increment(), 0, "L7");
+		session.save();
+		session.closeDatabase();
+
+		RefractionSession reopened = new RefractionSession(null, false);
+		open(reopened, dir);
+		assertEquals(2, reopened.shotTable().row_count());
+		assertEquals(201.0, reopened.shotTable().getDouble(1, reopened.shotTable().column_indexOfColumn("ELEV")), 0.0);
+		assertEquals("L7", reopened.receiverTable().getString(0, 0));
+
+		// SQL changes the shot table in the database, refreshFirst reads it again, and a map layer finds it by name
+		reopened.getDatabase().executeUpdate("UPDATE \"SHOTS\" SET \"ELEV\" = 5");
+		reopened.refreshFirst();
+		assertEquals(5.0, reopened.shotTable().getDouble(1, 0), 0.0);
+		RefractionSession before = RefractionSession.getInstance();
+		RefractionSession.setInstance(reopened);
+		try
+		{
+			assertNotNull(ColumnValidator.createLayer(RefractionSession.shotTableName));
+			assertNotNull(ColumnValidator.createLayer(null));
+		}
+		finally
+		{
+			RefractionSession.setInstance(before);
+			reopened.closeDatabase();
+		}
+	}
+
+	@Test
+	public void aShotIsReadWithItsSamplesFromTheProjectsCompressedTraceFile() throws Exception
+	{
+		File dir = Files.createTempDirectory("line").toFile();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("shot", DataType.Int);
+		Ensemble traces = new Ensemble();
+		for (int i = 0; i < 3; i++)
+		{
+			rows.putInt(rows.row_increment(), 0, i == 0 ? 1 : 2);
+			float[] samples = { i + 1, -(i + 1), 0, i + 1 };
+			traces.addTrace().data().insertArray(samples, samples.length);
+		}
+		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.filePath = new File(dir, "in.sgy").getPath();
+		exporter.sampleCount = 4;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces);
+		Segy segy = new Segy();
+		segy.setFileName(exporter.filePath);
+		segy.outputCompressedVersion(new File(dir, dir.getName() + ".csf").getPath(), 4);
+
+		Ensemble shot = new Ensemble();
+		new RefractionSession(dir.getPath(), false).ensemble_Shot(shot, 2, true);
+		assertEquals(2, shot.traceCount());
+		float[] values = new float[4];
+		shot.trace(1).data().copyToArray(values);
+		assertEquals(3f, values[0], 0.05f);
+		assertEquals(-3f, values[1], 0.05f);
+	}
+}

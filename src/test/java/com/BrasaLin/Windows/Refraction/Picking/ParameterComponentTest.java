@@ -1,0 +1,82 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.BrasaLin.Application.Main;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class ParameterComponentTest
+{
+	/** The projects folder: a temporary one, given through the application data's override. */
+	static String projectsFolder() throws Exception
+	{
+		if (SharedApplicationData.singleton().appDataOverride() == null)
+		{
+			String folder = Files.createTempDirectory("projects").toString() + File.separator;
+			SharedApplicationData.singleton(() -> folder);
+		}
+		return SharedApplicationData.staticsProjectPath();
+	}
+
+	static ParameterComponent find(Component c)
+	{
+		if (c instanceof ParameterComponent) return (ParameterComponent) c;
+		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++)
+		{
+			ParameterComponent found = find(((Container) c).getComponent(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void theLoadItemOpensAProjectOfTheProjectsFolderInTheSessionTheMenusHold() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String name = "line" + System.nanoTime();
+		File dir = new File(projectsFolder(), name);
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("shot", DataType.Int);
+		for (int i = 0; i < 3; i++) rows.putInt(rows.row_increment(), 0, i);
+		dir.mkdirs();
+		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+
+		MainWindow window = Main.openMainWindow();
+		try
+		{
+			RefractionSession held = RefractionSession.getInstance();
+			// what PickMenu's load item does: the mode it sets is hidden (null), so the screen's list does not show
+			// and the test opens the project the list returns
+			SharedApplicationData.singleton().v = PickMenu.strings[38];
+			SharedApplicationData.singleton().getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false);
+			ParameterComponent screen = find(window.getContentPane());
+			screen.open(name);
+			assertSame(held, RefractionSession.getInstance());
+			assertEquals(name, held.getProjectName());
+			assertEquals(3, held.getProject().traceTable().rowCount());
+			assertEquals(name, screen.projectLabel.getText());
+		}
+		finally
+		{
+			window.dispose();
+			RefractionSession.getInstance().open(null);
+		}
+	}
+}
