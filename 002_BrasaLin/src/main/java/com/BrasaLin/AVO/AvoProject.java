@@ -216,7 +216,7 @@ public class AvoProject
             IComponentManager m = SharedApplicationData.singleton().getComponentManager();
             RefractionActionWindow w = (RefractionActionWindow)m.showAndLockComponent(RefractionActionWindow.class.getName(), strings[25], strings[9]);
             w.mode = RefractionActionWindow.WindowMode.Refraction;
-            w.show(null);
+            w.show(actionQueue);
         }
         catch (Exception e) {ExceptionMonitor.add(e);}
     }

@@ -1,0 +1,69 @@
+package com.BrasaLin.AVO;
+
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Application.Main;
+import com.BrasaLin.Volume.ProjectVolume;
+import com.BrasaLin.Windows.Action.ActionWindow;
+import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** The AVO and volume projects run the actions handed to them in an action window. */
+public class ProjectActionsTest
+{
+	static class Action extends ActionBase
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+
+		@Override
+		public boolean execute(IProgressMonitor monitor)
+		{
+			done.countDown();
+			return true;
+		}
+	}
+
+	@Test
+	public void theAvoProjectRunsItsActionInTheMainWindowsActionTab() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		MainWindow window = Main.openMainWindow();
+		try
+		{
+			Action action = new Action();
+			AvoProject.getInstance().runAction(action);
+			assertTrue(action.done.await(10, TimeUnit.SECONDS));
+			assertTrue(AvoProject.getInstance().getActionQueue().contains(action));
+		}
+		finally
+		{
+			window.dispose();
+		}
+	}
+
+	@Test
+	public void theVolumeProjectRunsItsActionInAnActionWindow() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Action action = new Action();
+		ProjectVolume.getInstance().applyAction(action);
+		try
+		{
+			assertTrue(action.done.await(10, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			for (Frame f : Frame.getFrames())
+				if (f instanceof ActionWindow) f.dispose();
+		}
+	}
+}
