@@ -98,11 +98,11 @@ public class RefractionSession {
     public void open(String projectPath) {
         closeDatabase();
         this.projectPath = projectPath;
-        project = null;
+        parameters = new ParameterTree();
+        unloadTraceTable();
         gatherManager = null;
         history = null;
         stack = null;
-        seismicFile = null;
         shotTable = new Table_Memory();
         shotTable.setName(shotTableName);
         receiverTable = new Table_Memory();
@@ -220,7 +220,10 @@ public class RefractionSession {
     }
 
     /** Lets go of the project's trace table, e.g. before its files are replaced. */
-    public void unloadTraceTable() { project = null; }
+    public void unloadTraceTable() {
+        project = null;
+        seismicFile = null;
+    }
 
     /** Opens the project's trace table again, after it changed on disk. */
     public void refresh() {
@@ -496,12 +499,14 @@ public class RefractionSession {
     protected CompressedSeismicFile seismicFile;
 
     public CompressedSeismicFile getSeismicFile() throws Exception {
+        if (seismicFile != null) return seismicFile;
         for (String path : Tools_FileSystem.files(projectPath, true, true)) {
-            if (seismicFile != null || !new File(path).getName().startsWith(getProjectName()) || !CompressedSeismicFile.isCompressed(path)) continue;
+            if (!new File(path).getName().startsWith(getProjectName()) || !CompressedSeismicFile.isCompressed(path)) continue;
             seismicFile = new CompressedSeismicFile();
             seismicFile.setFileName(path);
+            return seismicFile;
         }
-        return seismicFile;
+        return null;
     }
 
     /** How survey positions map to 2D bins, and the settings a SEG-Y import gives the next one. */
