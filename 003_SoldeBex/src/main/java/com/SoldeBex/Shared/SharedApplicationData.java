@@ -31,13 +31,13 @@ public class SharedApplicationData
     public static boolean batchEnabled = true;
     public static boolean experimentalMode = false;
 	public static boolean testMode = false;
-	public static boolean j = false; // delay times on (the delay-time menu)
+	public static boolean j = false; // delay times on (the delay-time menu): the delay-time analysis copies station delay times into gathers
 	
 	public String applicationName;
 	public int timeoutSeconds;
 	public Object attachment;
 	public String v; // the last choice: a list dialog's pick, or the mode the picking parameters screen opens in
-	public String delayModelPath; // the last delay-time model file
+	public String delayModelPath; // the last delay-time model file, set when the delay-time screen opens one
 	
 	protected static SharedApplicationData instance = null;
 	

@@ -27,6 +27,49 @@ public class DelayModel extends GenericObjectListener
 
 	public int getCount() {return entries.size();}
 
+	public double getX(int index) {return entries.get(index).x;}
+
+	public double getY(int index) {return entries.get(index).y;}
+
+	public double[] getCrossovers(int index) {return entries.get(index).crossovers.clone();}
+
+	// a control point at (x, y) with its crossovers; index = count adds one
+	public void setEntry(int index, double x, double y, double[] crossovers)
+	{
+		Entry e = new Entry();
+		e.x = x;
+		e.y = y;
+		e.crossovers = crossovers.clone();
+		if (index < entries.size())
+			entries.set(index, e);
+		else
+			entries.add(e);
+		broadcast(this, null);
+	}
+
+	public void removeEntry(int index)
+	{
+		entries.remove(index);
+		broadcast(this, null);
+	}
+
+	// the control point nearest (x, y), -1 when there is none
+	public int nearest(double x, double y)
+	{
+		int best = -1;
+		double bestDistance = Double.MAX_VALUE;
+		for (int i = 0; i < entries.size(); i++)
+		{
+			double d = (entries.get(i).x - x) * (entries.get(i).x - x) + (entries.get(i).y - y) * (entries.get(i).y - y);
+			if (d < bestDistance)
+			{
+				bestDistance = d;
+				best = i;
+			}
+		}
+		return best;
+	}
+
 	// refractors below the surface layer: the most crossovers of a point
 	public int layerCount()
 	{
@@ -77,17 +120,8 @@ public class DelayModel extends GenericObjectListener
 	// the refractor of the first break at this offset, from the point nearest (x, y): 0 for the direct wave
 	public int getDelay(double x, double y, double offset)
 	{
-		Entry best = null;
-		double bestDistance = Double.MAX_VALUE;
-		for (Entry e : entries)
-		{
-			double d = (e.x - x) * (e.x - x) + (e.y - y) * (e.y - y);
-			if (d < bestDistance)
-			{
-				bestDistance = d;
-				best = e;
-			}
-		}
+		int i = nearest(x, y);
+		Entry best = i < 0 ? null : entries.get(i);
 		int layer = 0;
 		while (best != null && layer < best.crossovers.length && offset >= best.crossovers[layer])
 			layer++;

@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
 
@@ -62,9 +63,12 @@ public class DelayTimeCalculator
 	public DelayTimeCalculator delaySolver() {return this;}
 	public int recordCount() {return model.getCount();}
 
-	// copies each trace's shot and receiver delay times from the station tables into the ensemble
+	// copies each trace's shot and receiver delay times from the station tables into the ensemble, while the
+	// delay-time menu has delay times on
 	public void solve(Ensemble ensemble) throws Exception
 	{
+		if (!SharedApplicationData.j)
+			return;
 		RefractionSession session = RefractionSession.getInstance();
 		copy(ensemble, Tools_Ensemble.groupSource, session.shotTable(), session.shotIndexMap());
 		copy(ensemble, Tools_Ensemble.groupReceiver, session.receiverTable(), session.receiverIndexMap());

@@ -18,7 +18,6 @@ import com.BrasaLin.Windows.ASCII.AsciiTablePanel;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ElevationModelPage;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.FinishStep;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.Layer;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.LayerModelPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelFileChooser;
@@ -33,7 +32,8 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelView;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeEditor;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RenameDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SetupStep;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTablePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NameInputPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -243,6 +243,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			wizardDialog = null;
 			activeWizard = null;
 			currentModel = model;
+			if (model.getName() != null) SharedApplicationData.singleton().delayModelPath = model.getPath();
 			treeModel = new ModelTreeModel(currentModel);
 			currentModel.setOption(0, true);
 			currentModel.addListener(this);
@@ -542,10 +543,10 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 			if (wizardDialog == null) {
 				activeWizard = new ModelSettings(currentModel);
 				ArrayList<WizardStep> steps = new ArrayList<WizardDialog.WizardStep>();
-				SetupStep setupStep = new SetupStep(activeWizard);
+				NameInputPanel setupStep = new NameInputPanel(activeWizard);
 				LayerModelPage layerModelPage = new LayerModelPage(activeWizard);
 				ElevationModelPage elevationModelPage = new ElevationModelPage(activeWizard);
-				FinishStep finishStep = new FinishStep(activeWizard);
+				ModelTablePanel finishStep = new ModelTablePanel(currentModel);
 				steps.add(new WizardStep(setupStep, STRINGS[38], STRINGS[18]));
 				steps.add(new WizardStep(layerModelPage, STRINGS[16], STRINGS[53]));
 				steps.add(new WizardStep(elevationModelPage, STRINGS[44], STRINGS[2]));

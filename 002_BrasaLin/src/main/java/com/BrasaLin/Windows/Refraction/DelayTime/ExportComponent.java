@@ -1,8 +1,8 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
@@ -10,7 +10,8 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-// Writes the project's delay-time model to a file the user chooses.
+// Exports the project's delay-time grids (datum time, refractor elevations and velocities) as a SEG-Y volume in the
+// project folder, through the session's action queue.
 public class ExportComponent extends LinearLayoutWidget implements ActionListener
 	{
 	protected JButton exportButton;
@@ -24,12 +25,7 @@ public class ExportComponent extends LinearLayoutWidget implements ActionListene
 
 	public void actionPerformed(ActionEvent e)
 		{
-		try
-			{
-			String name = Tools_Chooser.getSaveFileName();
-			if (name == null) return;
-			RefractionSession.getInstance().getDelayTimeCalculator().getModel().saveToFile(name);
-			}
+		try { RefractionSession.getInstance().runAction(new DelayTimeSegyExporter()); }
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 		}
 	}

@@ -58,6 +58,9 @@ public class DelayModel extends AbstractListModel<Layer>
 
 	public String getName() { return name; }
 
+	// the model's file in the model folder
+	public String getPath() { return folder() + name; }
+
 	public int getSize() { return layers.size(); }
 
 	public Layer getElementAt(int index) { return layers.get(index); }

@@ -60,25 +60,43 @@ public class ModelSettings
 		depthData = RefractionSession.getInstance().shotTable();
 		}
 
-	// adds the layer: its top at a fixed elevation, or a fixed depth below the layer it lies on; its velocity
+	// adds the layer at every shot and receiver. Its top (LayerModelPage): at a fixed elevation; a fixed depth below the
+	// layer it lies on (material); on that layer's surface, lowered by the override offset; or the upper layer's
+	// thickness below the surface (the first layer's top). Its velocity (ElevationModelPage): fixed, the top then
+	// lowered by the gap; or growing by offset a unit of depth below the start elevation. An override sets the velocity.
 	public void apply() throws Exception
 		{
 		Layer layer = model.addLayer(name, ModelType.Refracting);
 		TraceModel top = layer.getTraceModel(NodeType.Elevation), speed = layer.getTraceModel(NodeType.Velocity);
 		TraceModel above = material > 0 && material <= model.getSize() - 1 ? model.getElementAt(material - 1).getTraceModel(NodeType.Elevation) : null;
+		TraceModel surface = model.getSize() > 1 ? model.getElementAt(0).getTraceModel(NodeType.Elevation) : null;
 		for (int i = 0; i < model.getShotCount(); i++)
 			{
-			if (layerMode == LayerMode.FixedElevation) top.setShotValue(i, elevation);
-			if (layerMode == LayerMode.FixedDepth) top.setShotValue(i, (above == null ? 0 : above.getShotValue(i)) - depth);
-			speed.setShotValue(i, velocity);
+			double[] station = station(above == null ? 0 : above.getShotValue(i), surface == null ? 0 : surface.getShotValue(i));
+			top.setShotValue(i, station[0]);
+			speed.setShotValue(i, station[1]);
 			}
 		for (int i = 0; i < model.getReceiverCount(); i++)
 			{
-			if (layerMode == LayerMode.FixedElevation) top.setReceiverValue(i, elevation);
-			if (layerMode == LayerMode.FixedDepth) top.setReceiverValue(i, (above == null ? 0 : above.getReceiverValue(i)) - depth);
-			speed.setReceiverValue(i, velocity);
+			double[] station = station(above == null ? 0 : above.getReceiverValue(i), surface == null ? 0 : surface.getReceiverValue(i));
+			top.setReceiverValue(i, station[0]);
+			speed.setReceiverValue(i, station[1]);
 			}
 		if (model.getName() != null) model.save(model.getName(), true);
+		}
+
+	// top and velocity of the new layer at a station, from the top of the layer it lies on and of the first layer
+	protected double[] station(double aboveTop, double surfaceTop)
+		{
+		double z = elevation;
+		if (layerMode == LayerMode.FixedDepth) z = aboveTop - depth;
+		if (layerMode == LayerMode.LayerSurface) z = aboveTop - (overrideEnabled ? overrideOffset : 0);
+		if (layerMode == LayerMode.Surface) z = surfaceTop - upperThickness;
+		double v = velocity;
+		if (elevationMode == ElevationMode.FixedElevation) z -= gap;
+		else v += offset * Math.max(0, startElevation - z);
+		if (overrideEnabled) v = overrideValue;
+		return new double[] { z, v };
 		}
 
 	public String getSetupSummary() { return name + " " + interaction + " " + tieTarget; }

@@ -19,6 +19,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
 
 public class ModelTablePanel extends LinearLayoutWidget implements ItemListener, ActionListener, WizardStep, DocumentListener {
@@ -26,6 +28,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
     private JList<Layer>list;
     JTable table;         
     LayerTableModel tableModel;  
+    ModelLayerWidget layerWidget=new ModelLayerWidget();
     ArrayList < ModelEntry > entries=new ArrayList < ModelEntry > ();
     private static final String[] columnNames;
     // decodes the obfuscated column name table
@@ -93,6 +96,12 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
             table.getColumn(columnNames[1]).setCellEditor(new CheckBoxCellEditor(new JCheckBox()));
             JScrollPane scrollPane=new JScrollPane(table);
             this.addComponent(scrollPane,10);
+            this.addComponent(layerWidget,0);
+            table.getSelectionModel().addListSelectionListener(new ListSelectionListener(){
+                public void valueChanged(ListSelectionEvent e){
+                    if(table.getSelectedRow()>=0) layerWidget.selectItem(ModelTablePanel.this.model.getElementAt(table.getSelectedRow()));
+                }
+            });
         }
         catch(Exception ex){
             ExceptionMonitor.add(ex);

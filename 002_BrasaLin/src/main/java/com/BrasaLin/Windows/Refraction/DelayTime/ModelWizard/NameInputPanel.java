@@ -21,6 +21,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
     protected JTextField nameField=new JTextField(messages[5]);
     protected JLabel statusLabel=new JLabel("");
     protected Color hintColor=new Color(150, 150, 0);
+    protected ModelSettings settings;
     private static final String[] messages;
     // decodes the obfuscated message table, stored in two encoded parts
     static{
@@ -79,8 +80,9 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         }
         messages=decoded;
     }
-    public NameInputPanel() {
+    public NameInputPanel(ModelSettings settings) {
         super(LinearLayoutWidget.Direction.Vertical,3,null);
+        this.settings=settings;
         try{
             nameField=createSubTextField(messages[2], messages[0],null);
             nameField.getDocument().addDocumentListener(this);
@@ -123,6 +125,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
     }
     @Override
     public void applySettings(){
+        settings.name=nameField.getText();
     }
     public boolean validateName(){
         try{
