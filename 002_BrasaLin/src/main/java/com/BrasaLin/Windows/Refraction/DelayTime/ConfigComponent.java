@@ -4,6 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSetupPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeChoicePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeChooserWidget;
@@ -39,6 +40,7 @@ public class ConfigComponent extends LinearLayoutWidget implements ActionListene
 		{
 		if (wizard == null)
 			{
+			settings.polygonInfo = RefractionSession.getInstance().getMutePolygon();
 			ArrayList<WizardDialog.WizardStep> steps = new ArrayList<WizardDialog.WizardStep>();
 			steps.add(new WizardDialog.WizardStep(new DatumSetupPage(settings), null, null));
 			steps.add(new WizardDialog.WizardStep(new DelayTimeChooserWidget(settings), null, null));

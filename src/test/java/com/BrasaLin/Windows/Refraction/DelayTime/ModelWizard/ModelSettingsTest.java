@@ -26,4 +26,35 @@ public class ModelSettingsTest
 		assertEquals(70, top.getShotValue(1), 0);
 		assertEquals(70, top.getReceiverValue(0), 0);
 		}
+	
+	// the other ways of the pages: on the surface of the layer below less the override offset, at the override
+	// velocity; the upper thickness below the surface with a velocity growing below the start elevation
+	@Test
+	public void layerSurfaceAndSurfaceModesWithTheirVelocities() throws Exception
+		{
+		RefractionSession.getInstance().shotTable().row_countset(1);
+		RefractionSession.getInstance().receiverTable().row_countset(1);
+		DelayModel model = new DelayModel();
+		ModelSettings wizard = new ModelSettings(model);
+		wizard.elevation = 100;
+		wizard.apply();
+		wizard.layerMode = ModelSettings.LayerMode.LayerSurface;
+		wizard.material = 1;
+		wizard.overrideEnabled = true;
+		wizard.overrideOffset = 10;
+		wizard.overrideValue = 1500;
+		wizard.apply();
+		assertEquals(90, model.getElementAt(1).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
+		assertEquals(1500, model.getElementAt(1).getTraceModel(NodeType.Velocity).getReceiverValue(0), 0);
+		wizard.reset();
+		wizard.layerMode = ModelSettings.LayerMode.Surface;
+		wizard.upperThickness = 40;
+		wizard.elevationMode = ModelSettings.ElevationMode.FixedDepth;
+		wizard.velocity = 2000;
+		wizard.startElevation = 80;
+		wizard.offset = 5;
+		wizard.apply();
+		assertEquals(60, model.getElementAt(2).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
+		assertEquals(2100, model.getElementAt(2).getTraceModel(NodeType.Velocity).getShotValue(0), 0);
+		}
 	}
