@@ -13,6 +13,7 @@ import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
+import java.util.ArrayList;
 
 // Keeps the project's delay-time model (a file in the project directory) and puts the stations'
 // delay times (shot and receiver columns DT0, DT1 ...) and the modelled first breaks into ensembles.
@@ -63,8 +64,9 @@ public class DelayTimeCalculator
 	public DelayTimeCalculator delaySolver() {return this;}
 	public int recordCount() {return model.getCount();}
 
-	// copies each trace's shot and receiver delay times from the station tables into the ensemble, while the
-	// delay-time menu has delay times on
+	// copies each trace's shot and receiver delay times (DT0, the surface layer's, to DTn) and surface-layer
+	// elevations (Elev0, Elev1) from the station tables into the ensemble, while the delay-time menu has delay times
+	// on; then the session's delay mode and surface-delay scheme act on them
 	public void solve(Ensemble ensemble) throws Exception
 	{
 		if (!SharedApplicationData.j)
@@ -72,17 +74,24 @@ public class DelayTimeCalculator
 		RefractionSession session = RefractionSession.getInstance();
 		copy(ensemble, Tools_Ensemble.groupSource, session.shotTable(), session.shotIndexMap());
 		copy(ensemble, Tools_Ensemble.groupReceiver, session.receiverTable(), session.receiverIndexMap());
+		DelayModeChoice.getInstance().applyMode(ensemble);
+		DelaySchemeChoice.getInstance().applyScheme(ensemble);
 	}
 
 	protected void copy(Ensemble ensemble, String group, Table_Abstract table, HashMap_Integer rows) throws Exception
 	{
 		int station = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.keyStation);
-		for (int k = 1; k <= model.layerCount(); k++)
+		ArrayList<String> names = new ArrayList<String>();
+		for (int k = 0; k <= model.layerCount(); k++)
+			names.add(Pecos.getColNameDT(k));
+		names.add(Pecos.getColNameElev(0));
+		names.add(Pecos.getColNameElev(1));
+		for (String name : names)
 		{
-			if (!table.column_exists(Pecos.getColNameDT(k)))
+			if (!table.column_exists(name))
 				continue;
-			int column = table.column_indexOfColumn(Pecos.getColNameDT(k));
-			int entry = ensemble.dictionary().addEntry(group, Pecos.getColNameDT(k), DataType.Float);
+			int column = table.column_indexOfColumn(name);
+			int entry = ensemble.dictionary().addEntry(group, name, DataType.Float);
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{
 				Column_Abstract h = ensemble.trace(i).header();
@@ -117,9 +126,9 @@ public class DelayTimeCalculator
 			if (!(v > 0))
 				continue;
 			double t = 1000.0 * offset / v;
-			if (sourceDelays)
+			if (sourceDelays && k > 0)
 				t += value(h, d.getEntryIndex(Tools_Ensemble.groupSource, Pecos.getColNameDT(k)));
-			if (receiverDelays)
+			if (receiverDelays && k > 0)
 				t += value(h, d.getEntryIndex(Tools_Ensemble.groupReceiver, Pecos.getColNameDT(k)));
 			h.putFloat(out, (float) t);
 		}

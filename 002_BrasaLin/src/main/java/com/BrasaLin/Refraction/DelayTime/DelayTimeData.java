@@ -1,5 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
+import com.BrasaLin.Refraction.RefractionSession;
+
 // The project's delay-time data: how many layers and groups it is set up for.
 public class DelayTimeData
 {
@@ -18,7 +20,7 @@ public class DelayTimeData
 	{
 		this.layerCount = layerCount;
 		this.groupCount = groupCount;
-		DelayTimeCalculator calculator = new DelayTimeCalculator();
+		DelayTimeCalculator calculator = RefractionSession.getInstance().getDelayTimeCalculator();
 		calculator.apply(new DelayModel());
 		calculator.commit();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter;
 import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
+import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -61,8 +62,16 @@ public class DelayTimeMenuTest
 		RefractionSession session = new RefractionSession(dir.getPath(), false);
 		Table_Abstract shots = session.shotTable();
 		shots.column_append("ID", DataType.Int);
-		shots.column_append("DT2", DataType.Double);
-		for (int i = 0; i < 2; i++) shots.putInt(shots.row_increment(), 0, 11 + i);
+		for (String name : new String[] { "DT0", "DT2", "Elev0", "Elev1" }) shots.column_append(name, DataType.Double);
+		for (int i = 0; i < 2; i++)
+			{
+			int r = shots.row_increment();
+			shots.putInt(r, 0, 11 + i);
+			shots.putDouble(r, 1, 8);
+			shots.putDouble(r, 2, 20);
+			shots.putDouble(r, 3, 110);
+			shots.putDouble(r, 4, 100);
+			}
 		RefractionSession.setInstance(session);
 		SharedApplicationData.singleton().setComponentManager(tabs);
 		menu = new DelayTimeMenu(new JMenuBar());
@@ -115,6 +124,57 @@ public class DelayTimeMenuTest
 		assertTrue(text.getText().contains("<b>JustUseUpholeTime</b>"));
 		menu.legend.refresh();
 		assertEquals(3, menu.legend.getItemCount());
+		}
+
+	// the shot delay times of a gather of one trace of station 12, with delay times on
+	static float shotDelay() throws Exception
+		{
+		Ensemble gather = new Ensemble();
+		int station = gather.dictionary().addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, DataType.Int);
+		gather.addTrace().header().putInt(station, 12);
+		boolean on = SharedApplicationData.j;
+		SharedApplicationData.j = true;
+		try { RefractionSession.getInstance().getDelayTimeCalculator().solve(gather); }
+		finally { SharedApplicationData.j = on; }
+		return gather.trace(0).header().getFloat(gather.dictionary().getEntryIndex(Tools_Ensemble.groupSource, "DT2"));
+		}
+
+	// delay mode (uphole times for every refractor) and the surface delay at the delay value act on the gathers
+	@Test
+	public void modeAndValueDialogsShapeTheShotDelays() throws Exception
+		{
+		assertEquals(20, shotDelay(), 0);
+		DelayModeDialog mode = new DelayModeDialog();
+		mode.optionGroup.setSelectedIndex(DelayModeChoice.DelayMode.JustUseUpholeTime.ordinal());
+		mode.okButton.doClick();
+		assertEquals(8, shotDelay(), 0);
+		DelayValueDialog value = new DelayValueDialog();
+		value.optionGroup.setSelectedIndex(DelaySchemeChoice.DelayScheme.Source.ordinal());
+		value.valueField.setText("1000");
+		value.okButton.doClick();
+		assertEquals(18, shotDelay(), 0);
+		}
+
+	// reset: the session's delay model is emptied, on file too
+	@Test
+	public void resetEmptiesTheDelayModel() throws Exception
+		{
+		assertEquals(1, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
+		menu.resetItem.doClick();
+		assertEquals(0, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
+		assertEquals(0, new File(RefractionSession.getInstance().getDelayTimeCalculator().getProjectPath()).length());
+		}
+
+	// the parameter dialog's OK: the session's delay mode and refractor count
+	@Test
+	public void parameterDialogSetsModeAndRefractorCount()
+		{
+		DelayTimeDialog dialog = new DelayTimeDialog(true, true, true);
+		dialog.modeOptions.setSelectedIndex(DelayModeChoice.DelayMode.None.ordinal());
+		dialog.delayField.setText("3");
+		dialog.okButton.doClick();
+		assertEquals(DelayModeChoice.DelayMode.None, RefractionSession.getInstance().getDelayMode());
+		assertEquals(3, RefractionSession.getInstance().getLevelCount());
 		}
 
 	// the toggle: station delay times reach the gathers only while it is on
