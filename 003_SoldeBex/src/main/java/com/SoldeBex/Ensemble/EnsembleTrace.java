@@ -30,13 +30,10 @@ public class EnsembleTrace
 		public double offset;
 		public double azimuth;
 
+		/** Resets the estimated shifts; the trace's pick, refractor and delays stay. */
 		public void clear()
 		{
 			sourceShiftX = sourceShiftY = receiverShiftX = receiverShiftY = 0.0;
-			java.util.Arrays.fill(sourceDelays, 0f);
-			java.util.Arrays.fill(receiverDelays, 0f);
-			pickTime = 0f;
-			layer = 0;
 		}
 
 		/** Computes offset and azimuth from the shifted source and receiver positions. */

@@ -64,9 +64,9 @@ public class DelayTimeCalculator
 	public DelayTimeCalculator delaySolver() {return this;}
 	public int recordCount() {return model.getCount();}
 
-	// copies each trace's shot and receiver delay times (DT0, the surface layer's, to DTn) and surface-layer
-	// elevations (Elev0, Elev1) from the station tables into the ensemble, while the delay-time menu has delay times
-	// on; then the session's delay mode and surface-delay scheme act on them
+	// copies each trace's shot and receiver delay times and velocities (DT0 and Vel0, the surface layer's, to DTn
+	// and Veln) and surface-layer elevations (Elev0, Elev1, which the delay mode and surface-delay scheme use) from
+	// the station tables into the ensemble, while the delay-time menu has delay times on
 	public void solve(Ensemble ensemble) throws Exception
 	{
 		if (!SharedApplicationData.j)
@@ -74,8 +74,6 @@ public class DelayTimeCalculator
 		RefractionSession session = RefractionSession.getInstance();
 		copy(ensemble, Tools_Ensemble.groupSource, session.shotTable(), session.shotIndexMap());
 		copy(ensemble, Tools_Ensemble.groupReceiver, session.receiverTable(), session.receiverIndexMap());
-		DelayModeChoice.getInstance().applyMode(ensemble);
-		DelaySchemeChoice.getInstance().applyScheme(ensemble);
 	}
 
 	protected void copy(Ensemble ensemble, String group, Table_Abstract table, HashMap_Integer rows) throws Exception
@@ -83,7 +81,10 @@ public class DelayTimeCalculator
 		int station = ensemble.dictionary().getEntryIndex(group, Tools_Ensemble.keyStation);
 		ArrayList<String> names = new ArrayList<String>();
 		for (int k = 0; k <= model.layerCount(); k++)
+		{
 			names.add(Pecos.getColNameDT(k));
+			names.add(Pecos.getColNameVel(k));
+		}
 		names.add(Pecos.getColNameElev(0));
 		names.add(Pecos.getColNameElev(1));
 		for (String name : names)

@@ -308,6 +308,7 @@ public class DelayTimeEstimator
 						error.sourceDelays[i] = 0;
 				}
 				error.prepOffAz();
+				error.layer = RefractionSession.getInstance().getDelayTimeCalculator().getModel().getDelay(0.5 * (error.sourceX + error.receiverX), 0.5 * (error.sourceY + error.receiverY), error.offset);
 			}
 			
 			//Shot ensemble

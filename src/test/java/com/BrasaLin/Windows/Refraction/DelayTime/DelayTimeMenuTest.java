@@ -126,7 +126,8 @@ public class DelayTimeMenuTest
 		assertEquals(3, menu.legend.getItemCount());
 		}
 
-	// the shot delay times of a gather of one trace of station 12, with delay times on
+	// the shot delay times of a gather of one trace of station 12, with delay times on, as the delay-time estimator
+	// takes them: the session's delay mode and surface-delay scheme applied
 	static float shotDelay() throws Exception
 		{
 		Ensemble gather = new Ensemble();
@@ -134,12 +135,17 @@ public class DelayTimeMenuTest
 		gather.addTrace().header().putInt(station, 12);
 		boolean on = SharedApplicationData.j;
 		SharedApplicationData.j = true;
-		try { RefractionSession.getInstance().getDelayTimeCalculator().solve(gather); }
+		try
+			{
+			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
+			DelayModeChoice.getInstance().applyMode(gather);
+			DelaySchemeChoice.getInstance().applyScheme(gather);
+			}
 		finally { SharedApplicationData.j = on; }
 		return gather.trace(0).header().getFloat(gather.dictionary().getEntryIndex(Tools_Ensemble.groupSource, "DT2"));
 		}
 
-	// delay mode (uphole times for every refractor) and the surface delay at the delay value act on the gathers
+	// delay mode (uphole times for every refractor) and the surface delay at the delay value shape the delays
 	@Test
 	public void modeAndValueDialogsShapeTheShotDelays() throws Exception
 		{
@@ -175,6 +181,21 @@ public class DelayTimeMenuTest
 		dialog.okButton.doClick();
 		assertEquals(DelayModeChoice.DelayMode.None, RefractionSession.getInstance().getDelayMode());
 		assertEquals(3, RefractionSession.getInstance().getLevelCount());
+		}
+
+	// the model editor keeps the model it opens as the last one
+	@Test
+	public void modelEditorRecordsTheModelPath() throws Exception
+		{
+		menu.viewItem.doClick();
+		DelayTimePanel2 editor = (DelayTimePanel2) tabs.last;
+		File f = File.createTempFile("model", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "Refracting Top\n".getBytes());
+		editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+		String path = SharedApplicationData.singleton().delayModelPath;
+		assertTrue(path.endsWith(File.separator + f.getName()));
+		assertTrue(new File(path).isFile());
 		}
 
 	// the toggle: station delay times reach the gathers only while it is on
