@@ -8,7 +8,8 @@ import org.junit.Test;
 
 public class ModelSettingsTest
 	{
-	// the model wizard's second layer lies a fixed depth below the first, at every shot and receiver
+	// the model wizard's name page names the layer; the second layer lies a fixed depth below the first, at every
+	// shot and receiver
 	@Test
 	public void fixedDepthLayerLiesBelowTheLayerItIsOn() throws Exception
 		{
@@ -16,8 +17,12 @@ public class ModelSettingsTest
 		RefractionSession.getInstance().receiverTable().row_countset(1);
 		DelayModel model = new DelayModel();
 		ModelSettings wizard = new ModelSettings(model);
+		NameInputPanel namePage = new NameInputPanel(wizard);
+		namePage.nameField.setText("Top");
+		namePage.applySettings();
 		wizard.elevation = 100;
 		wizard.apply();
+		assertEquals("Top", model.getElementAt(0).getName());
 		wizard.layerMode = ModelSettings.LayerMode.FixedDepth;
 		wizard.depth = 30;
 		wizard.material = 1;
