@@ -37,7 +37,7 @@ public class DelayTimePanel extends JPanel
 	protected AbstractTableModel rows;
 	protected JTable table;
 	protected Chart chart = new Chart();
-	protected Ensemble traces = new Ensemble();
+	protected Ensemble traces;
 	// offset and time of the traces at the chosen control point
 	protected ArrayList<double[]> points = new ArrayList<double[]>();
 
@@ -81,12 +81,12 @@ public class DelayTimePanel extends JPanel
 			public void mouseClicked(MouseEvent e) { setCrossover(chart.offsetAt(e.getX())); }
 			});
 		add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(table), chart), BorderLayout.CENTER);
-		loadTraces();
 		}
 
-	// the project's traces, their midpoints, offsets and modelled first breaks
+	// the project's traces, their midpoints, offsets and modelled first breaks, read when a point is first chosen
 	protected void loadTraces()
 		{
+		traces = new Ensemble();
 		try
 			{
 			RefractionSession session = RefractionSession.getInstance();
@@ -109,14 +109,17 @@ public class DelayTimePanel extends JPanel
 		{
 		points.clear();
 		int index = getSelectedPoint();
+		chart.repaint();
+		if (model == null || index < 0) return;
 		try
 			{
+			if (traces == null) loadTraces();
 			EnsembleHeaderDictionary d = traces.dictionary();
 			int sx = d.getEntryIndex(Tools_Ensemble.groupSource, Tools_Ensemble.keyX), sy = d.getEntryIndex(Tools_Ensemble.groupSource, Tools_Ensemble.keyY);
 			int rx = d.getEntryIndex(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX), ry = d.getEntryIndex(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyY);
 			String timeName = config == DelayTimePanelConfig.Traces || traces.pickPlotData().picks.isEmpty() ? Pecos.getColNameHorizon(0) : traces.pickPlotData().picks.get(0).name;
 			int time = d.getEntryIndex(Tools_Ensemble.groupTrace, timeName);
-			if (model != null && index >= 0 && sx >= 0 && rx >= 0 && time >= 0)
+			if (sx >= 0 && rx >= 0 && time >= 0)
 				for (int i = 0; i < traces.traceCount(); i++)
 					{
 					Column_Abstract h = traces.trace(i).header();
@@ -126,7 +129,6 @@ public class DelayTimePanel extends JPanel
 					}
 			}
 		catch (Exception e) { ExceptionMonitor.add(e); }
-		chart.repaint();
 		}
 
 	// moves the chosen point's crossover nearest the offset there, or adds one where the point lacks a refractor
