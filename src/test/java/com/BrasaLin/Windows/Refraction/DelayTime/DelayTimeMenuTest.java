@@ -1,0 +1,221 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter;
+import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
+import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JEditorPane;
+import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// The delay-time menu's items, each through its handler, on a project made in a temp folder: a delay model of two
+// refractors and a shot table of two stations.
+public class DelayTimeMenuTest
+	{
+	/** Stands in for the main window's tabs: makes the panel of the class name and keeps the last one. */
+	static class Tabs implements IComponentManager
+		{
+		Object last;
+		public Object showAndLockComponent(String className, String title, String toolTip)
+			{
+			try { return last = Class.forName(className).getDeclaredConstructor().newInstance(); }
+			catch (Exception e) { throw new RuntimeException(e); }
+			}
+		public void showComponent(String className, String title, String toolTip, boolean flag) { showAndLockComponent(className, title, toolTip); }
+		public void closeSelectedComponent() {}
+		public void closeAllComponents() {}
+		public void closeLeftSelectedComponent() {}
+		public void closeRightSelectedComponent() {}
+		public void closeAllLeftComponents() {}
+		public void closeAllRightComponents() {}
+		}
+
+	RefractionSession before;
+	Tabs tabs = new Tabs();
+	DelayTimeMenu menu;
+
+	@Before
+	public void project() throws Exception
+		{
+		before = RefractionSession.getInstance();
+		File dir = Files.createTempDirectory("delay").toFile();
+		Files.write(new File(dir, "DelayModel").toPath(), "0 0 100 400\n".getBytes());
+		RefractionSession session = new RefractionSession(dir.getPath(), false);
+		Table_Abstract shots = session.shotTable();
+		shots.column_append("ID", DataType.Int);
+		for (String name : new String[] { "DT0", "DT2", "Elev0", "Elev1" }) shots.column_append(name, DataType.Double);
+		for (int i = 0; i < 2; i++)
+			{
+			int r = shots.row_increment();
+			shots.putInt(r, 0, 11 + i);
+			shots.putDouble(r, 1, 8);
+			shots.putDouble(r, 2, 20);
+			shots.putDouble(r, 3, 110);
+			shots.putDouble(r, 4, 100);
+			}
+		RefractionSession.setInstance(session);
+		SharedApplicationData.singleton().setComponentManager(tabs);
+		menu = new DelayTimeMenu(new JMenuBar());
+		}
+
+	@After
+	public void restore() { RefractionSession.setInstance(before); }
+
+	// statics screen: the Shots button brings the shot stations (id = station) and the model's refractor
+	@Test
+	public void staticsScreenLoadsTheStationsOfTheSideItApplies()
+		{
+		menu.settingsItem.doClick();
+		DelayTimeStatics statics = (DelayTimeStatics) tabs.last;
+		statics.actionPerformed(new ActionEvent(statics.shotButton, 0, null));
+		assertEquals(2, statics.ensemble.traceCount());
+		assertEquals(12, statics.ensemble.trace(1).id);
+		assertEquals(2, statics.staticsName);
+		}
+
+	// export: queues the delay-time SEG-Y export on the session
+	@Test
+	public void exportQueuesTheSegyExport()
+		{
+		menu.exportItem.doClick();
+		ExportComponent export = (ExportComponent) tabs.last;
+		export.exportButton.doClick();
+		assertTrue(RefractionSession.getInstance().getActionQueue().get(0) instanceof DelayTimeSegyExporter);
+		}
+
+	// setup: the wizard of the five setup pages
+	@Test
+	public void configOpensTheSetupWizard()
+		{
+		menu.configItem.doClick();
+		ConfigComponent config = (ConfigComponent) tabs.last;
+		config.getWizard().setModal(false);
+		config.setupButton.doClick();
+		try { assertTrue(config.getWizard().isShowing()); }
+		finally { config.getWizard().dispose(); }
+		}
+
+	// help names the session's delay mode; the legend a line a layer of the model
+	@Test
+	public void helpAndLegendShowTheSessionsDelayTimeSetup()
+		{
+		RefractionSession.getInstance().setDelayMode(DelayModeChoice.DelayMode.JustUseUpholeTime);
+		menu.helpItem.doClick();
+		JEditorPane text = (JEditorPane) ((JScrollPane) ((HelpComponent) tabs.last).getComponent(0)).getViewport().getView();
+		assertTrue(text.getText().contains("<b>JustUseUpholeTime</b>"));
+		menu.legend.refresh();
+		assertEquals(3, menu.legend.getItemCount());
+		}
+
+	// the shot delay times of a gather of one trace of station 12, with delay times on, as the delay-time estimator
+	// takes them: the session's delay mode and surface-delay scheme applied
+	static float shotDelay() throws Exception
+		{
+		Ensemble gather = new Ensemble();
+		int station = gather.dictionary().addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, DataType.Int);
+		gather.addTrace().header().putInt(station, 12);
+		boolean on = SharedApplicationData.j;
+		SharedApplicationData.j = true;
+		try
+			{
+			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
+			DelayModeChoice.getInstance().applyMode(gather);
+			DelaySchemeChoice.getInstance().applyScheme(gather);
+			}
+		finally { SharedApplicationData.j = on; }
+		return gather.trace(0).header().getFloat(gather.dictionary().getEntryIndex(Tools_Ensemble.groupSource, "DT2"));
+		}
+
+	// delay mode (uphole times for every refractor) and the surface delay at the delay value shape the delays
+	@Test
+	public void modeAndValueDialogsShapeTheShotDelays() throws Exception
+		{
+		assertEquals(20, shotDelay(), 0);
+		DelayModeDialog mode = new DelayModeDialog();
+		mode.optionGroup.setSelectedIndex(DelayModeChoice.DelayMode.JustUseUpholeTime.ordinal());
+		mode.okButton.doClick();
+		assertEquals(8, shotDelay(), 0);
+		DelayValueDialog value = new DelayValueDialog();
+		value.optionGroup.setSelectedIndex(DelaySchemeChoice.DelayScheme.Source.ordinal());
+		value.valueField.setText("1000");
+		value.okButton.doClick();
+		assertEquals(18, shotDelay(), 0);
+		}
+
+	// reset: the session's delay model is emptied, on file too
+	@Test
+	public void resetEmptiesTheDelayModel() throws Exception
+		{
+		assertEquals(1, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
+		menu.resetItem.doClick();
+		assertEquals(0, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
+		assertEquals(0, new File(RefractionSession.getInstance().getDelayTimeCalculator().getProjectPath()).length());
+		}
+
+	// the parameter dialog's OK: the session's delay mode and refractor count
+	@Test
+	public void parameterDialogSetsModeAndRefractorCount()
+		{
+		DelayTimeDialog dialog = new DelayTimeDialog(true, true, true);
+		dialog.modeOptions.setSelectedIndex(DelayModeChoice.DelayMode.None.ordinal());
+		dialog.delayField.setText("3");
+		dialog.okButton.doClick();
+		assertEquals(DelayModeChoice.DelayMode.None, RefractionSession.getInstance().getDelayMode());
+		assertEquals(3, RefractionSession.getInstance().getLevelCount());
+		}
+
+	// the model editor keeps the model it opens as the last one
+	@Test
+	public void modelEditorRecordsTheModelPath() throws Exception
+		{
+		menu.viewItem.doClick();
+		DelayTimePanel2 editor = (DelayTimePanel2) tabs.last;
+		File f = File.createTempFile("model", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "Refracting Top\n".getBytes());
+		editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+		String path = SharedApplicationData.singleton().delayModelPath;
+		assertTrue(path.endsWith(File.separator + f.getName()));
+		assertTrue(new File(path).isFile());
+		}
+
+	// the toggle: station delay times reach the gathers only while it is on
+	@Test
+	public void toggleGatesTheDelayTimesOfTheGathers() throws Exception
+		{
+		Ensemble gather = new Ensemble();
+		int station = gather.dictionary().addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, DataType.Int);
+		gather.addTrace().header().putInt(station, 12);
+		boolean on = SharedApplicationData.j;
+		try
+			{
+			SharedApplicationData.j = false;
+			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
+			assertFalse(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));
+			menu.enabledCheckBox.doClick();
+			assertTrue(SharedApplicationData.j);
+			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
+			assertTrue(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));
+			}
+		finally { SharedApplicationData.j = on; }
+		}
+	}
