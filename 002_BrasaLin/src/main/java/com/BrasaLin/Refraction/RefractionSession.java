@@ -455,6 +455,12 @@ public class RefractionSession {
         return tomographyModel;
     }
 
+    /** Keeps the velocity field a tomography run made; the tomography model follows it. */
+    public void setVelocityField(VelocityField field) {
+        velocityField = field;
+        tomographyModel = null;
+    }
+
     protected StackCatalog stackCatalog = new StackCatalog();
 
     public StackCatalog getStackingMethods() { return stackCatalog; }

@@ -1,7 +1,9 @@
 package com.BrasaLin.Refraction.Tomography.InteractiveModel;
 
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 import com.BrasaLin.Windows.Java2D.Paintable;
 import com.BrasaLin.Windows.Java2D.PlotView;
+import com.SoldeBex.Math.Grid3D_Conversion;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -45,6 +47,47 @@ public class ModelSession implements Paintable
 	public void prepare()
 	{
 		commit();
+	}
+
+	// the velocity field of the picks on the grid (on bins around the picks when the grid has none): depths
+	// from 0 to twice the deepest pick, each velocity the inverse-distance mean of the picks (map and depth)
+	public VelocityField buildField(Grid3D_Conversion grid)
+	{
+		if (picks.isEmpty())
+			return null;
+		double maxDepth = 0.0;
+		for (double[] p : picks)
+			maxDepth = Math.max(maxDepth, p[3]);
+		if (grid.numInline() < 1 || grid.numCrossline() < 1)
+		{
+			grid = grid.clone();
+			grid.prepareRangeFinder();
+			for (double[] p : picks)
+				grid.addToRangeFinder(p[0], p[1], Math.max(grid.inlineBinSize(), grid.crosslineBinSize()));
+		}
+		float[] depth = new float[21];
+		for (int k = 0; k < depth.length; k++)
+			depth[k] = (float) (2.0 * maxDepth * k / (depth.length - 1));
+		VelocityField field = new VelocityField(grid, depth);
+		float[][][] velocity = field.velocities();
+		for (int i = 0; i < field.inlineCount(); i++)
+			for (int j = 0; j < field.crosslineCount(); j++)
+			{
+				field.selectTrace(i, j);
+				for (int k = 0; k < depth.length; k++)
+				{
+					double sum = 0.0, weights = 0.0;
+					for (double[] p : picks)
+					{
+						double dx = p[0] - field.worldX, dy = p[1] - field.worldY, dz = p[3] - depth[k];
+						double w = 1.0 / Math.max(1e-6, dx * dx + dy * dy + dz * dz);
+						sum += w * p[2];
+						weights += w;
+					}
+					velocity[i][j][k] = (float) (sum / weights);
+				}
+			}
+		return field;
 	}
 
 	public int countPicks() {return picks.size();}

@@ -33,6 +33,7 @@ public class VelocityField
 	public int inlineCount() {return velocity.length;}
 	public int crosslineCount() {return velocity.length == 0 ? 0 : velocity[0].length;}
 	public float[] depthAxis() {return depth;}
+	public Field2D geometry() {return grid;}
 	public float[][] offsets() {return surface;}
 	public float[][][] velocities() {return velocity;}
 

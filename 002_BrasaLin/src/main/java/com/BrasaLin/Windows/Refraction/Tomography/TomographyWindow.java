@@ -1,17 +1,23 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
+import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
-/** Asks whether to run a tomography of one kind from one pick source; accepted tells the caller to go on. */
+/** Asks whether to run a tomography of one kind from one pick source and runs it; accepted tells the caller to go on. */
 public class TomographyWindow extends JDialog implements ActionListener {
 
 	public enum ModelType { Eikonal3D, FWI3D }
@@ -52,6 +58,40 @@ public class TomographyWindow extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent event) {
 		accepted = event.getSource() == okButton;
+		if (accepted) solve();
 		setVisible(false);
+	}
+
+	/**
+	 * The run: the velocity field of the session's interactive picks goes into the session; its mean velocity
+	 * below each depth is written as the EikonalModel of the project's Eikonal folder and solved from the middle
+	 * of the model. The result is the session's tomography model; without picks or a valid model, not accepted.
+	 */
+	public void solve() {
+		try {
+			accepted = false;
+			RefractionSession session = RefractionSession.getInstance();
+			VelocityField field = session.getModel().buildField(session.getGrid3D());
+			if (field == null) return;
+			session.setVelocityField(field);
+			float[] depth = field.depthAxis();
+			float[][][] velocity = field.velocities();
+			StringBuilder text = new StringBuilder("0 " + (depth[1] - depth[0]) + " " + depth.length);
+			for (int k = 0; k < depth.length; k++) {
+				double sum = 0.0;
+				for (float[][] line : velocity)
+					for (float[] profile : line)
+						sum += profile[k];
+				text.append(' ').append(sum / (field.inlineCount() * field.crosslineCount()));
+			}
+			String folder = session.folderPath("Eikonal");
+			Files.write(new File(folder, EikonalModel.class.getSimpleName()).toPath(), text.toString().getBytes());
+			EikonalModel eikonal = new EikonalModel(folder);
+			if (!eikonal.isValid()) return;
+			Rectangle2D extent = ProjectLabels.extent(field.geometry());
+			eikonal.setSource(0, extent.getCenterX(), extent.getCenterY(), 0.0, 0.0, Math.hypot(extent.getWidth(), extent.getHeight()) / 2);
+			result = session.getTomographyModel();
+			accepted = true;
+		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 }

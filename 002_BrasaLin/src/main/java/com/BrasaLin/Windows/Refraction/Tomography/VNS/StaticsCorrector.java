@@ -11,8 +11,6 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Refraction.DelayTime.RefractionSessions;
 
-import javax.swing.JOptionPane;
-
 public class StaticsCorrector
 extends RefractionSessions
 implements ApplicationFrame
@@ -159,10 +157,17 @@ implements ApplicationFrame
 		this();
 	}
 
-	/** Asks whether to run the VNS inversion; completed tells the caller to go on. */
+	/** The VNS run: the velocity field of the session's interactive picks on its grid goes into the session and the
+	 *  statics of the stations are put in their tables; completed tells the caller a field was made. */
 	public void run()
 	{
-		completed = JOptionPane.showConfirmDialog(null, getDescription(), getTitle(), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION;
+		final RefractionSession session = RefractionSession.getInstance();
+		final VelocityField field = session.getModel().buildField(session.getGrid3D());
+		completed = field != null;
+		if(!completed){return;}
+		session.setVelocityField(field);
+		applyShotStatics();
+		applyReceiverStatics();
 	}
 
 	/** The statics model the run leaves in the session. */

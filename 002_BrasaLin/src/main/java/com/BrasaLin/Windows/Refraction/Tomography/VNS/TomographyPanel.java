@@ -1,42 +1,26 @@
 package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import com.SoldeBex.Shared.Messenger;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Refraction.Tomography.ProjectLabels;
 
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-
-/** The VNS tomography result: shows the model each VNS run sends out. Also the flow guards of the VNS statics screens. */
-public class TomographyPanel extends JPanel implements ApplicationFrame, Messenger.Listener {
+/**
+ * The VNS tomography result: draws the session's model (map and section, as the eikonal result screen) each time a
+ * VNS run or its statics send out that it changed. Also the flow guards of the VNS statics screens.
+ */
+public class TomographyPanel extends ProjectLabels {
 
 	private static final int[] flags = new int[0];
-
-	protected Object model;
-	protected JLabel modelLabel = new JLabel();
 
 	public static String[] controlFlags() { return null; }
 
 	public static int[] getFlags() { return flags; }
 
-	public TomographyPanel() {
-		super(new BorderLayout());
-		add(modelLabel, BorderLayout.NORTH);
-		Messenger.singleton().addListener(this);
-	}
-
 	public void handleMessenger(Messenger.Message message, Object source, Object value) {
 		if (message != Messenger.Message.TomoVNSModelChanged) return;
 		model = value;
-		modelLabel.setText(String.valueOf(value));
+		TomographyModel tomography = RefractionSession.getInstance().getTomographyModel();
+		if (tomography != null) showModel(tomography);
 	}
-
-	public String getTitle() { return ""; }
-
-	public String getDescription() { return ""; }
-
-	public String getHelpKey() { return ""; }
-
-	public boolean isFrameEnabled() { return true; }
 }

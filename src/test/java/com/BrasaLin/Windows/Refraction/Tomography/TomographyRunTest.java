@@ -1,0 +1,99 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
+import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class TomographyRunTest
+{
+	RefractionSession session;
+
+	/** The main window's tab manager as far as the runs use it: makes the screen of the class name. */
+	static class Tabs implements IComponentManager
+	{
+		Object screen;
+		public void showComponent(String className, String title, String toolTip, boolean flag) { screen = showAndLockComponent(className, title, toolTip); }
+		public Object showAndLockComponent(String className, String title, String toolTip)
+		{
+			try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		}
+		public void closeSelectedComponent() {}
+		public void closeAllComponents() {}
+		public void closeLeftSelectedComponent() {}
+		public void closeRightSelectedComponent() {}
+		public void closeAllLeftComponents() {}
+		public void closeAllRightComponents() {}
+	}
+	Tabs tabs = new Tabs();
+
+	// a project in a temp folder with two picks: 1500 m/s in the west, 2500 m/s 1 km east, both at 20 m
+	@Before
+	public void twoPicks() throws Exception
+	{
+		session = new RefractionSession(Files.createTempDirectory("tomo").toString(), false);
+		RefractionSession.setInstance(session);
+		SharedApplicationData.singleton().setComponentManager(tabs);
+		ModelSession picks = session.getModel();
+		picks.setPick(0, 0, 1500, 20);
+		picks.commit();
+		picks.setPick(1000, 0, 2500, 20);
+		picks.commit();
+	}
+
+	// the VNS run of the tomography panel makes the session's field; its result screen draws the map and the section
+	@Test
+	public void vnsRunBuildsTheFieldTheResultScreenDraws()
+	{
+		InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+		panel.runVns();
+		assertTrue(panel.vnsSolver.completed);
+		TomographyPanel screen = (TomographyPanel) tabs.screen;
+
+		TomographyModel model = session.getTomographyModel();
+		assertSame(panel.vnsSolver.getResult(), model.field);
+		model.sample(0, 0, false, true);
+		assertEquals(1500, model.sampledValue, 100);
+		model.sample(1000, 0, false, true);
+		assertEquals(2500, model.sampledValue, 100);
+		assertEquals(1500, screen.map.valueAt(0, 0), 100);
+		assertEquals(model.sectionSamples, screen.section.values.length);
+		assertTrue(screen.section.values[0][0] < screen.section.values[model.sectionSamples - 1][0]);
+	}
+
+	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file
+	@Test
+	public void eikonalRunLeavesTheModelAndItsFile() throws Exception
+	{
+		ProjectLabels screen = new ProjectLabels();
+		TomographyWindow window = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D, TomographyWindow.Interpolation.InteractivePicks);
+		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
+		assertTrue(window.accepted);
+		assertSame(session.getTomographyModel(), window.getResult());
+		assertTrue(new EikonalModel(session.folderPath("Eikonal")).isValid());
+		Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, window.getResult());
+		assertNotNull(screen.section);
+		window.dispose();
+
+		session.getModel().clear();
+		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
+		assertTrue(!window.accepted);
+	}
+}
