@@ -11,8 +11,7 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.SoldeBex.Shared.Messenger;
-import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Windows.ScreenTabs;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -25,24 +24,7 @@ public class TomographyRunTest
 {
 	RefractionSession session;
 
-	/** The main window's tab manager as far as the runs use it: makes the screen of the class name. */
-	static class Tabs implements IComponentManager
-	{
-		Object screen;
-		public void showComponent(String className, String title, String toolTip, boolean flag) { screen = showAndLockComponent(className, title, toolTip); }
-		public Object showAndLockComponent(String className, String title, String toolTip)
-		{
-			try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
-			catch (Exception e) { throw new RuntimeException(e); }
-		}
-		public void closeSelectedComponent() {}
-		public void closeAllComponents() {}
-		public void closeLeftSelectedComponent() {}
-		public void closeRightSelectedComponent() {}
-		public void closeAllLeftComponents() {}
-		public void closeAllRightComponents() {}
-	}
-	Tabs tabs = new Tabs();
+	ScreenTabs tabs;
 
 	// a project in a temp folder with two picks: 1500 m/s in the west, 2500 m/s 1 km east, both at 20 m
 	@Before
@@ -50,7 +32,7 @@ public class TomographyRunTest
 	{
 		session = new RefractionSession(Files.createTempDirectory("tomo").toString(), false);
 		RefractionSession.setInstance(session);
-		SharedApplicationData.singleton().setComponentManager(tabs);
+		tabs = ScreenTabs.install();
 		ModelSession picks = session.getModel();
 		picks.setPick(0, 0, 1500, 20);
 		picks.commit();

@@ -2,22 +2,18 @@ package com.BrasaLin.Windows.Refraction.GLI;
 
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
-import java.awt.BorderLayout;
-
-import javax.swing.JPanel;
-
-/** The GLI screen: the contents of the GLI setup (RefractionSetupDialog) in a tab of the main window. */
-public class SubMenu extends JPanel implements ApplicationFrame
+/**
+ * The GLI screen: the GLI setup (RefractionSetupDialog) itself. The main window shows a screen that is a window by
+ * making it visible, so this one is made ready as openDialog does before it shows the dialog; its OK saves the GLI
+ * statics and closes it.
+ */
+public class SubMenu extends RefractionSetupDialog implements ApplicationFrame
 {
-	protected RefractionSetupDialog setup = new RefractionSetupDialog();
-
 	public SubMenu()
 	{
-		super(new BorderLayout());
-		add(setup.getContentPane(), BorderLayout.CENTER);
+		dirty = false;
+		refreshAll();
 	}
-
-	public String getTitle() { return setup.getTitle(); }
 
 	public String getDescription() { return ""; }
 

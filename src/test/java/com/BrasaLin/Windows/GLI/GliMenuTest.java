@@ -1,0 +1,42 @@
+package com.BrasaLin.Windows.GLI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ScreenTabs;
+import com.BrasaLin.Windows.Refraction.GLI.SubMenu;
+
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+public class GliMenuTest
+{
+	// the GLI item opens the GLI setup; its OK runs the GLI statics into the named column, noted in the project
+	@Test
+	public void okOfTheGliScreenSavesTheStatics() throws Exception
+	{
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("gli").toString(), false);
+		RefractionSession.setInstance(session);
+		ScreenTabs tabs = ScreenTabs.install();
+		new GliMenu(new JMenuBar()).menuItem.doClick();
+		SubMenu screen = (SubMenu) tabs.screen;
+		((JTextField) field(screen, "outputNameField")).setText("gli1");
+		((javax.swing.JButton) field(screen, "okButton")).doClick();
+		for (int i = 0; i < 100 && !"gli1".equals(session.getParameters().string_get("GLI")); i++) Thread.sleep(50);
+		assertEquals("gli1", session.getParameters().string_get("GLI"));
+		assertTrue(session.receiverTable().column_exists("gli1"));
+		screen.dispose();
+	}
+
+	static Object field(Object o, String name) throws Exception
+	{
+		java.lang.reflect.Field f = com.BrasaLin.Windows.Refraction.GLI.RefractionSetupDialog.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
