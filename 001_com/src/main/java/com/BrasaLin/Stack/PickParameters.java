@@ -39,6 +39,17 @@ public class PickParameters
 
 	public double getEnd() {return endTime;}
 
+	// the scan of a stacker: these times, velocities, offsets and window
+	public void applyTo(Stacker stacker)
+	{
+		stacker.setTimeRange(startTime, endTime);
+		stacker.setTimeStep(timeStep);
+		stacker.setVelocityRange(minVelocity, maxVelocity);
+		stacker.setVelocityCount(velocityCount);
+		stacker.setOffsetRange(minOffset, maxOffset);
+		stacker.setSpacing(windowWidth);
+	}
+
 	// the number of times of the window, timeStep apart
 	public int getCount() {return (int) Math.round((endTime - startTime) / timeStep) + 1;}
 }

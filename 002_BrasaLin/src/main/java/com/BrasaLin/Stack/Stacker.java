@@ -2,6 +2,9 @@ package com.BrasaLin.Stack;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Windows.Stack.StackWindow;
 
 // Stacks neighbouring traces along a linear moveout: each trace becomes the mean of the traces whose
 // offsets lie within a half width of its own, aligned at offset / velocity. Also holds the ranges
@@ -13,8 +16,18 @@ public class Stacker
 	public int velocityCount;
 	protected Ensemble ensemble;
 
-	// Called by the refraction menu's stack-action item, which the menu never makes: what it opened is not known
-	public static void open() {}
+	// opens the stack window, as the stack menu does (the refraction menu's stack-action item, which the menu never makes)
+	public static void open()
+	{
+		try
+		{
+			SharedApplicationData.singleton().getComponentManager().showComponent(StackWindow.class.getName(), null, null, true);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
 
 	public void setTimeRange(double min, double max) {timeMin = min; timeMax = max;}
 	public void setTimeStep(double step) {timeStep = step;}
@@ -22,6 +35,56 @@ public class Stacker
 	public void setVelocityCount(int count) {velocityCount = count;}
 	public void setOffsetRange(double min, double max) {offsetMin = min; offsetMax = max;}
 	public void setSpacing(double spacing) {this.spacing = spacing;}
+
+	// the semblance [velocity][time] of the linear-moveout stacks of the traces whose offsets lie in the offset
+	// range, over the velocities (distance units per second) and times (ms) of the scan and a window of spacing
+	// samples; null without traces or scan
+	public float[][] semblance(Ensemble ensemble) throws Exception
+	{
+		if (ensemble == null || ensemble.traceCount() == 0 || velocityCount < 2 || timeStep <= 0)
+			return null;
+		int key = ensemble.dictionary().getEntryIndex(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset);
+		int n = ensemble.traceCount(), rows = (int) ((timeMax - timeMin) / timeStep) + 1;
+		float[][] data = new float[n][];
+		double[] offset = new double[n];
+		for (int i = 0; i < n; i++)
+		{
+			data[i] = new float[ensemble.trace(i).data().length()];
+			ensemble.trace(i).data().copyToArray(data[i]);
+			offset[i] = key < 0 ? 0 : Math.abs(ensemble.trace(i).header().getDouble(key));
+		}
+		double dt = ensemble.trace(0).data().getSampleInterval(), t0 = ensemble.trace(0).data().getFirstSampleCoord_WithShifts();
+		int window = Math.max(1, (int) spacing);
+		float[][] semblance = new float[velocityCount][rows];
+		for (int row = 0; row < rows; row++)
+		{
+			double time = timeMin + row * timeStep;
+			for (int column = 0; column < velocityCount; column++)
+			{
+				double velocity = velocityMin + column * (velocityMax - velocityMin) / (velocityCount - 1);
+				double sumOfStacks = 0, sumOfEnergy = 0;
+				int used = 0;
+				for (int w = -window; w <= window; w++)
+				{
+					double stack = 0;
+					for (int i = 0; i < n; i++)
+					{
+						if (offset[i] < offsetMin || offset[i] > offsetMax)
+							continue;
+						int k = (int) Math.round((time + 1000 * offset[i] / velocity - t0) / dt) + w;
+						if (k < 0 || k >= data[i].length)
+							continue;
+						stack += data[i][k];
+						sumOfEnergy += data[i][k] * data[i][k];
+						used++;
+					}
+					sumOfStacks += stack * stack;
+				}
+				semblance[column][row] = sumOfEnergy > 0 ? (float) (sumOfStacks * (2 * window + 1) / (used * sumOfEnergy)) : 0;
+			}
+		}
+		return semblance;
+	}
 
 	// passes rounds of stacking; velocity in distance units per ms
 	public void process(Ensemble e, int passes, float velocity, float halfWidth) throws Exception

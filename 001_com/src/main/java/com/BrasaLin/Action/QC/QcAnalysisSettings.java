@@ -1,14 +1,19 @@
 package com.BrasaLin.Action.QC;
 
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Seismic.SeismicLine;
 import com.BrasaLin.Stack.PickParameters;
+import com.BrasaLin.Stack.Stacker;
 
 /**
- * The velocity analysis of the LWRS picking screens over a seismic line, its traces first run through the
- * worker sequence. How it computes its result is not known, so it reports that it failed.
+ * The velocity analysis of the LWRS picking screens over a seismic line: each station's traces, first run through
+ * the worker sequence, are scanned over the pick parameters; the result holds for each station the velocity of
+ * highest semblance at each time of the parameters. Its screens hear HvaComputed when it is done.
  */
 public class QcAnalysisSettings extends ActionBase {
 
@@ -27,7 +32,39 @@ public class QcAnalysisSettings extends ActionBase {
 
     @Override
     public boolean execute(IProgressMonitor monitor) {
-        failed = true;
-        return false;
+        try {
+            int stations = line.getStationCount();
+            float[][] velocities = new float[stations][];
+            Ensemble ensemble = new Ensemble();
+            for (int station = 0; station < stations && !cancelled; station++) {
+                line.readTrace(station, ensemble);
+                velocities[station] = bestVelocities(worker == null ? ensemble : worker.work(ensemble));
+                if (monitor != null) monitor.setPercentDone(100 * (station + 1) / stations);
+            }
+            result = velocities;
+            Messenger.broadcast(Messenger.Message.HvaComputed, this, null);
+            return true;
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            errorMessage = e.getMessage();
+            failed = true;
+            return false;
+        }
+    }
+
+    /** The velocity of highest semblance at each time of the parameters (0 where the traces give none). */
+    public float[] bestVelocities(Ensemble ensemble) throws Exception {
+        Stacker stacker = new Stacker();
+        parameters.applyTo(stacker);
+        float[][] semblance = stacker.semblance(ensemble);
+        float[] best = new float[parameters.getCount()];
+        for (int row = 0; semblance != null && row < Math.min(best.length, semblance[0].length); row++) {
+            int column = 0;
+            for (int v = 1; v < semblance.length; v++)
+                if (semblance[v][row] > semblance[column][row]) column = v;
+            if (semblance[column][row] > 0)
+                best[row] = (float) (stacker.velocityMin + column * (stacker.velocityMax - stacker.velocityMin) / (stacker.velocityCount - 1));
+        }
+        return best;
     }
 }

@@ -352,6 +352,7 @@ public class PickingPanel extends JSplitPane implements ItemListener, GenericObj
         }
       }
       
+      applyParameters(semblancePanel.parameters);
       semblancePanel.selectEnsemble(bestIndex);
       tabs.setSelectedIndex(0);
     }

@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Stack;
 
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.BrasaLin.Stack.Stacker;
@@ -79,52 +78,22 @@ public class ChartDialog extends JSplitPane
 		try
 			{
 			semblance = null;
-			if (ensemble == null || ensemble.traceCount() == 0 || stacker.velocityCount < 2 || stacker.timeStep <= 0)
+			float[][] values = stacker.semblance(ensemble);
+			if (values == null)
 				return;
-			int key = ensemble.dictionary().getEntryIndex(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset);
-			int n = ensemble.traceCount(), rows = (int) ((stacker.timeMax - stacker.timeMin) / stacker.timeStep) + 1;
-			float[][] data = new float[n][];
-			double[] offset = new double[n];
-			for (int i = 0; i < n; i++)
-				{
-				data[i] = new float[ensemble.trace(i).data().length()];
-				ensemble.trace(i).data().copyToArray(data[i]);
-				offset[i] = key < 0 ? 0 : Math.abs(ensemble.trace(i).header().getDouble(key));
-				}
-			double dt = ensemble.trace(0).data().getSampleInterval(), t0 = ensemble.trace(0).data().getFirstSampleCoord_WithShifts();
-			int window = Math.max(1, (int) stacker.spacing);
+			int rows = values[0].length;
 			semblance = new Grid(stacker.velocityCount, rows);
 			semblance.setAxis(stacker.timeMin, stacker.timeStep);
 			bestVelocityIndex = new double[rows];
 			for (int row = 0; row < rows; row++)
 				{
-				double time = stacker.timeMin + row * stacker.timeStep, best = -1;
+				double best = -1;
 				for (int column = 0; column < stacker.velocityCount; column++)
 					{
-					double velocity = stacker.velocityMin + column * (stacker.velocityMax - stacker.velocityMin) / (stacker.velocityCount - 1);
-					double sumOfStacks = 0, sumOfEnergy = 0;
-					int used = 0;
-					for (int w = -window; w <= window; w++)
+					semblance.setValue(column, row, values[column][row]);
+					if (values[column][row] > best)
 						{
-						double stack = 0;
-						for (int i = 0; i < n; i++)
-							{
-							if (offset[i] < stacker.offsetMin || offset[i] > stacker.offsetMax)
-								continue;
-							int k = (int) Math.round((time + 1000 * offset[i] / velocity - t0) / dt) + w;
-							if (k < 0 || k >= data[i].length)
-								continue;
-							stack += data[i][k];
-							sumOfEnergy += data[i][k] * data[i][k];
-							used++;
-							}
-						sumOfStacks += stack * stack;
-						}
-					float value = sumOfEnergy > 0 ? (float) (sumOfStacks * (2 * window + 1) / (used * sumOfEnergy)) : 0;
-					semblance.setValue(column, row, value);
-					if (value > best)
-						{
-						best = value;
+						best = values[column][row];
 						bestVelocityIndex[row] = column;
 						}
 					}
