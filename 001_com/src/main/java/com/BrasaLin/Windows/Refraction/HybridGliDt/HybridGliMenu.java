@@ -192,6 +192,7 @@ public class HybridGliMenu implements ActionListener {
             action.parameters.bool_put(flagKey, false);
             String nameKey = labels[5];
             action.parameters.string_put(nameKey, name);
+            action.modelName = name;
             mc.runAction(action);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

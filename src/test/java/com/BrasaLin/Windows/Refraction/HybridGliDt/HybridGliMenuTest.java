@@ -1,0 +1,77 @@
+package com.BrasaLin.Windows.Refraction.HybridGliDt;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
+import com.BrasaLin.Refraction.GLI.VelocityLayer;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ScreenTabs;
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+
+import org.junit.Test;
+
+public class HybridGliMenuTest
+{
+	// a new hybrid model keeps the delay-time model; the hybrid screen lists it, takes its delay model back and shifts
+	// a trace by the GLI delays at source and receiver and the refractor's offset time (300 m past a 150 m crossover)
+	@Test
+	public void newModelIsListedAndShiftsByGliAndDelayModel() throws Exception
+	{
+		String project = Files.createTempDirectory("hybrid").toString();
+		RefractionSession session = new RefractionSession(project, false);
+		RefractionSession.setInstance(session);
+		ScreenTabs tabs = ScreenTabs.install();
+		File delays = new File(project, "delays.txt");
+		Files.write(delays.toPath(), "0 0 150\n".getBytes());
+		session.getHybridGli().getDelayModel().loadFromFile(delays.getPath());
+
+		HybridGliAction action = new HybridGliAction();
+		action.modelName = "h1";
+		session.runAction(action);
+		File model = HybridGliAction.modelFile(new File(project, "h1").getPath());
+		for (int i = 0; i < 100 && !model.isFile(); i++) Thread.sleep(50);
+		Files.write(delays.toPath(), new byte[0]);
+		session.getHybridGli().getDelayModel().loadFromFile(delays.getPath());
+
+		HybridGliMenu menu = new HybridGliMenu(new JMenuBar());
+		menu.openItem.doClick();
+		HybridGliPanel screen = (HybridGliPanel) tabs.screen;
+		assertEquals(1, screen.modelList.getItemCount());
+		screen.modelList.setSelectedItem("h1");
+		assertEquals(1, session.getHybridGli().getDelayModel().getCount());
+
+		// 10 m at 500 m/s over 2000 m/s: 15 ms delay at each end (as in VelocityModelTest)
+		double intercept = 20.0 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0) * 1000.0;
+		VelocityLayer layer = session.getVelocityLayer();
+		layer.selectModel(100, 200, 0, 300);
+		layer.getModel().setPicks(new double[] {400, 300, 200}, new double[] {intercept + 200, intercept + 150, intercept + 100}, false);
+		layer.getModel().setPicks(new double[] {-50, 0, 50}, new double[] {100, 0, 100}, false);
+		layer.commitModel();
+
+		Ensemble traces = new Ensemble();
+		EnsembleHeaderDictionary d = traces.dictionary();
+		int sx = d.addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyX, DataType.Double);
+		int sy = d.addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyY, DataType.Double);
+		int rx = d.addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX, DataType.Double);
+		int ry = d.addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyY, DataType.Double);
+		EnsembleTrace trace = traces.addTrace();
+		Column_Abstract h = trace.header();
+		h.putDouble(sx, 100);
+		h.putDouble(sy, 200);
+		h.putDouble(rx, 400);
+		h.putDouble(ry, 200);
+		trace.data().insertArray(new float[10], 10);
+		screen.showShifted(traces);
+		assertEquals(-30 - 150, trace.data().getFirstSampleCoord_WithShifts(), 1e-3);
+	}
+}
