@@ -58,7 +58,7 @@ public class TomographyWindow extends JDialog implements ActionListener {
 
 	public void actionPerformed(ActionEvent event) {
 		accepted = event.getSource() == okButton;
-		if (accepted) solve();
+		if (accepted && modelType == ModelType.Eikonal3D) solve();
 		setVisible(false);
 	}
 

@@ -1,0 +1,39 @@
+package com.BrasaLin.Windows.Refraction.FWI;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
+import com.BrasaLin.Windows.Java2D.PlotView;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class FWIPanelTest
+{
+	// a line picked on the map draws the section of the session's tomography model below it
+	@Test
+	public void pickedLineShowsTheModelSection() throws Exception
+	{
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("fwi").toString(), false);
+		RefractionSession.setInstance(session);
+		ModelSession picks = session.getModel();
+		picks.setPick(0, 0, 1500, 20);
+		picks.commit();
+		picks.setPick(1000, 0, 2500, 20);
+		picks.commit();
+		session.setVelocityField(picks.buildField(session.getGrid3D()));
+
+		FWIPanel panel = new FWIPanel();
+		panel.pickHandler.startX = 0;
+		panel.pickHandler.endX = 800;
+		panel.handleGenericObjectListener(panel.pickHandler, null);
+		MapCanvas canvas = panel.plotPanel.getCanvas(0);
+		canvas.resetView();
+		PlotView view = canvas.getView();
+		// 800 m of line over 40 m of depth (twice the picks' 20 m), with the view's margin
+		assertEquals(800 / 40.0, view.getViewWidth() / view.getViewHeight(), 1e-6);
+	}
+}

@@ -1,0 +1,28 @@
+package com.BrasaLin.Windows.Refraction.GLI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class CountSelectDialogTest
+{
+	// the dialog starts at the project's line count; OK keeps the chosen one
+	@Test
+	public void okSetsTheLineCount() throws Exception
+	{
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("lines").toString(), false);
+		RefractionSession.setInstance(session);
+		session.setLineCount(2);
+		CountSelectDialog dialog = new CountSelectDialog();
+		assertEquals(1, dialog.countBox.getSelectedIndex());
+		dialog.countBox.setSelectedIndex(3);
+		dialog.okButton.doClick();
+		assertTrue(dialog.confirmed);
+		assertEquals(4, session.getLineCount());
+	}
+}
