@@ -10,12 +10,12 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
-import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Windows.ScreenTabs;
 
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,22 +60,22 @@ public class TomographyRunTest
 		assertTrue(screen.section.values[0][0] < screen.section.values[model.sectionSamples - 1][0]);
 	}
 
-	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file
+	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file; the
+	// tomography menu's result item then draws it; without picks the run is not accepted
 	@Test
 	public void eikonalRunLeavesTheModelAndItsFile() throws Exception
 	{
-		ProjectLabels screen = new ProjectLabels();
 		TomographyWindow window = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D, TomographyWindow.Interpolation.InteractivePicks);
 		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
 		assertTrue(window.accepted);
 		assertSame(session.getTomographyModel(), window.getResult());
 		assertTrue(new EikonalModel(session.folderPath("Eikonal")).isValid());
-		Messenger.broadcast(Messenger.Message.EikonalModelChanged, this, window.getResult());
-		assertNotNull(screen.section);
-		window.dispose();
+		new TomographyMenu(new JMenuBar()).classItem.doClick();
+		assertNotNull(((ProjectLabels) tabs.screen).section);
 
 		session.getModel().clear();
 		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
 		assertTrue(!window.accepted);
+		window.dispose();
 	}
 }

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Tomography;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Math.Field2D;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Refraction.Tomography.TomographySection;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -17,8 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 /**
- * The eikonal tomography result: draws the model each eikonal run sends out, as a map of the velocity at the top
- * of the model and a section of the velocities along the map's diagonal. Also the flow guards of the header updaters.
+ * The eikonal tomography result: draws the session's model when opened and the model each eikonal run sends out,
+ * as a map of the velocity at the top of the model and a section of the velocities along the map's diagonal. Also the flow guards of the header updaters.
  */
 public class ProjectLabels extends JPanel implements ApplicationFrame, Messenger.Listener {
 
@@ -35,6 +36,8 @@ public class ProjectLabels extends JPanel implements ApplicationFrame, Messenger
 	public ProjectLabels() {
 		super(new BorderLayout());
 		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, mapPanel, sectionPanel), BorderLayout.CENTER);
+		TomographyModel current = RefractionSession.getInstance().getTomographyModel();
+		if (current != null) showModel(current);
 		Messenger.singleton().addListener(this);
 	}
 

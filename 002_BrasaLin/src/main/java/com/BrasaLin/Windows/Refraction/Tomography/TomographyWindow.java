@@ -8,7 +8,6 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -64,8 +63,9 @@ public class TomographyWindow extends JDialog implements ActionListener {
 
 	/**
 	 * The run: the velocity field of the session's interactive picks goes into the session; its mean velocity
-	 * below each depth is written as the EikonalModel of the project's Eikonal folder and solved from the middle
-	 * of the model. The result is the session's tomography model; without picks or a valid model, not accepted.
+	 * below each depth is written as the EikonalModel (the first-arrival solver the model time-shift worker loads
+	 * from a folder) of the project's Eikonal folder, and read back. The result is the session's tomography model;
+	 * without picks or with no valid EikonalModel, not accepted.
 	 */
 	public void solve() {
 		try {
@@ -86,10 +86,7 @@ public class TomographyWindow extends JDialog implements ActionListener {
 			}
 			String folder = session.folderPath("Eikonal");
 			Files.write(new File(folder, EikonalModel.class.getSimpleName()).toPath(), text.toString().getBytes());
-			EikonalModel eikonal = new EikonalModel(folder);
-			if (!eikonal.isValid()) return;
-			Rectangle2D extent = ProjectLabels.extent(field.geometry());
-			eikonal.setSource(0, extent.getCenterX(), extent.getCenterY(), 0.0, 0.0, Math.hypot(extent.getWidth(), extent.getHeight()) / 2);
+			if (!new EikonalModel(folder).isValid()) return;
 			result = session.getTomographyModel();
 			accepted = true;
 		} catch (Exception e) { ExceptionMonitor.add(e); }

@@ -6,8 +6,8 @@ import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.Tomography.ProjectLabels;
 
 /**
- * The VNS tomography result: draws the session's model (map and section, as the eikonal result screen) each time a
- * VNS run or its statics send out that it changed. Also the flow guards of the VNS statics screens.
+ * The VNS tomography result: draws the session's model (map and section, as the eikonal result screen) when opened
+ * and each time a VNS run or its statics send out that it changed. Also the flow guards of the VNS statics screens.
  */
 public class TomographyPanel extends ProjectLabels {
 
