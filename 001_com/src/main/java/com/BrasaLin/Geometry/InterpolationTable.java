@@ -336,7 +336,7 @@ public class InterpolationTable {
             if (n != this.size) {
                 throw new Exception(messages[8] + Integer.toString(this.size) + messages[29] + Integer.toString(n));
             }
-            if (this.degree != degree) {
+            if (this.degree != degree || coeffA == null) {
                 this.degree = degree;
                 coeffA = new float[size][degree + 1];
                 coeffB = new float[size][degree + 1];
