@@ -1,0 +1,47 @@
+package com.BrasaLin.Windows.ConvertedWave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class NameInputDialogTest
+{
+	/**
+	 * A name of three or more letters and digits, not starting with a digit, lets OK confirm; offset and scale
+	 * are kept within their ranges.
+	 */
+	@Test
+	public void okConfirmsAValidNameWithItsOffsetAndScale() throws Exception
+	{
+		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("wave") + File.separator, false));
+		NameInputDialog dialog = new NameInputDialog() { @Override public void setVisible(boolean b) {} };
+		// the screen stops building where its settings' hidden keys meet, before it listens to the name field:
+		// check the name as the listener does
+		for (String bad : new String[] { "ab", "1abc", "a-bc" })
+		{
+			dialog.nameField.setText(bad);
+			dialog.validateName();
+			assertFalse(bad, dialog.okButton.isEnabled());
+		}
+		dialog.nameField.setText("line7");
+		dialog.validateName();
+		assertTrue(dialog.okButton.isEnabled());
+		assertTrue(dialog.getFullName().endsWith("line7"));
+
+		dialog.offsetField.setText("-30000");
+		dialog.scaleField.setText("250");
+		assertEquals(-20000, dialog.getOffset(), 0);
+		assertEquals(250, dialog.getScale(), 0);
+		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		assertTrue(dialog.confirmed);
+		assertFalse(dialog.isDisplayable());
+	}
+}

@@ -1,0 +1,78 @@
+package com.BrasaLin.Windows.Shear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ShearAnalysisPanelTest
+{
+	/** A component file of three traces of four samples, trace t holding base + t. */
+	static File component(File dir, String name, float base) throws Exception
+	{
+		Ensemble traces = new Ensemble();
+		for (int t = 0; t < 3; t++)
+			traces.addTrace().data().insertArray(new float[] { base + t, base + t, base + t, base + t }, 4);
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.dictionary = new Segy_Dictionary();
+		exporter.filePath = new File(dir, name).getPath();
+		exporter.sampleCount = 4;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces);
+		return new File(exporter.filePath);
+	}
+
+	static float sample(Ensemble e, int trace)
+	{
+		float[] v = new float[4];
+		e.trace(trace).data().copyToArray(v);
+		return v[0];
+	}
+
+	/**
+	 * Three component files of the same traces are rotated by theta and phi (here both 90 degrees: first' = -c3,
+	 * second' = c1, third' = -c2), shown from the chosen trace on, and written out trace by trace.
+	 */
+	@Test
+	public void rotatesThreeComponentsAndWritesThemOut() throws Exception
+	{
+		File dir = Files.createTempDirectory("shear").toFile();
+		RefractionSession.setInstance(new RefractionSession(dir.getPath() + File.separator, false));
+		ShearAnalysisPanel panel = new ShearAnalysisPanel();
+		panel.m_firstTrceFile.setPath(component(dir, "c1.sgy", 1).getPath());
+		panel.m_secondTrceFile.setPath(component(dir, "c2.sgy", 10).getPath());
+		panel.m_thirdTrceFile.setPath(component(dir, "c3.sgy", 100).getPath());
+		panel.m_theta.setText("90");
+		panel.m_phi.setText("90");
+		panel.updateFileStatus();
+
+		assertTrue(panel.m_session.valid);
+		assertEquals(2, panel.m_session.firstTrace.data.traceCount());
+		assertEquals(-101, sample(panel.m_session.firstTrace.data, 0), 1e-4);
+		assertEquals(2, sample(panel.m_session.secondTrace.data, 0), 1e-4);
+		assertEquals(-11, sample(panel.m_session.thirdTrace.data, 0), 1e-4);
+
+		File out = new File(dir, "rotated.sgy");
+		panel.m_outputPathField.setText(out.getPath());
+		panel.actionPerformed(new ActionEvent(panel.m_runButton, 0, ""));
+		Segy written = new Segy();
+		written.setFileName(out.getPath());
+		assertEquals(9, written.traceCount());
+		Ensemble read = new Ensemble();
+		written.populateEnsemble(read, 0, 9, true, false);
+		float[] expected = { -100, 1, -10, -101, 2, -11, -102, 3, -12 };
+		for (int t = 0; t < 9; t++)
+			assertEquals(expected[t], sample(read, t), 1e-4);
+	}
+}
