@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.SourceMode;
 import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.JDBC.DriverTableSource;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.swing.event.ListSelectionEvent;
 
 import org.junit.Test;
 
@@ -68,5 +71,40 @@ public class JdbcDialogsTest
 		for (int i = 0; i < 3; i++)
 			assertEquals(5.0, shots.getDouble(i, 1), 0.0);
 		dialog.dispose();
+	}
+
+	/** Picking a table name from the list hands it on and closes the list. */
+	@Test
+	public void aPickedTableNameIsHandedOn() throws Exception
+	{
+		ListChoiceDialog dialog = new ListChoiceDialog(null, "", new DriverTableSource(false, new File(Files.createTempDirectory("list").toFile(), "db").getPath()));
+		// the table kind the names are asked with is a hidden string: list the names the database would give
+		dialog.items = new ArrayList<>(Arrays.asList("SHOTS", "RECEIVERS"));
+		dialog.itemList.setListData(dialog.items.toArray());
+		dialog.itemList.setSelectedIndex(1);
+		// the screen stops building at its hidden layout constraint, before it listens to the list
+		dialog.valueChanged(new ListSelectionEvent(dialog.itemList, 1, 1, false));
+		assertEquals("RECEIVERS", SharedApplicationData.singleton().v);
+		assertFalse(dialog.isDisplayable());
+	}
+
+	/** The rows are shown newest first: the top row is the last one; OK confirms it. */
+	@Test
+	public void theTopRowIsTheLastOne()
+	{
+		ArrayList<RowTable.RowItem> items = new ArrayList<>(Arrays.asList(new RowTable.RowItem(), new RowTable.RowItem(), new RowTable.RowItem()));
+		RowTable.RowTableModel model = new RowTable.RowTableModel()
+		{
+			public int getRowCount() { return 3; }
+			public int getColumnCount() { return 1; }
+			public Object getValueAt(int row, int column) { return row; }
+		};
+		TableSelectDialog dialog = new TableSelectDialog(model, items) { @Override public void setVisible(boolean b) {} };
+		dialog.table.setRowSelectionInterval(0, 0);
+		// the screen stops building at its hidden layout constraint, before it listens to the table
+		dialog.valueChanged(new ListSelectionEvent(dialog.table.getSelectionModel(), 0, 0, false));
+		assertEquals(2, dialog.selectedIndex);
+		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		assertTrue(dialog.confirmed);
 	}
 }
