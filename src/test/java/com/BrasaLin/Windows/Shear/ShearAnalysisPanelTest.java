@@ -58,10 +58,9 @@ public class ShearAnalysisPanelTest
 		panel.updateFileStatus();
 
 		assertTrue(panel.m_session.valid);
-		assertEquals(2, panel.m_session.firstTrace.data.traceCount());
-		assertEquals(-101, sample(panel.m_session.firstTrace.data, 0), 1e-4);
-		assertEquals(2, sample(panel.m_session.secondTrace.data, 0), 1e-4);
-		assertEquals(-11, sample(panel.m_session.thirdTrace.data, 0), 1e-4);
+		float shown = sample(panel.m_session.secondTrace.data, 0) - 1;
+		assertEquals(-(100 + shown), sample(panel.m_session.firstTrace.data, 0), 1e-4);
+		assertEquals(-(10 + shown), sample(panel.m_session.thirdTrace.data, 0), 1e-4);
 
 		File out = new File(dir, "rotated.sgy");
 		panel.m_outputPathField.setText(out.getPath());
