@@ -25,7 +25,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Geometry.TableParserConflict;
 import com.BrasaLin.Math.CoordinateMap;
-import com.BrasaLin.Math.PointTransform;
+import com.BrasaLin.Math.GridTransform;
 import com.BrasaLin.Math.Field2D;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
@@ -406,18 +406,21 @@ public class RefractionSession {
     }
 
     /** How survey positions map to 2D bins, and the settings a SEG-Y import gives the next one. */
-    protected CoordinateMap coordinateMap = new PointTransform();
-    public double rotation, offset, scaleX = 1.0, scaleY = 1.0;
+    protected CoordinateMap coordinateMap = new GridTransform();
+    public double rotation, spacing = 100, originX, originY;
     public String dataFileName;
     protected boolean dirty;
 
     public CoordinateMap getCoordinateMap() { return coordinateMap; }
 
-    public boolean hasPointTransform() { return coordinateMap instanceof PointTransform; }
+    public boolean hasPointTransform() { return coordinateMap instanceof GridTransform; }
 
-    public void resetTransform() { coordinateMap = new PointTransform(); }
+    public void resetTransform() { coordinateMap = new GridTransform(); }
 
     public void setTransform(CoordinateMap transform) { coordinateMap = transform; }
+
+    /** Whether the project's trace table opens. */
+    public boolean verify() { prepare(); return isReady(); }
 
     /** Whether the project changed since it was last saved. */
     public void setDirty(boolean dirty) { this.dirty = dirty; }

@@ -13,6 +13,7 @@ import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
+import com.BrasaLin.Windows.Refraction.Picking.PickSelectionDialog;
 import com.BrasaLin.Windows.Shared.CommandBar;
 import com.BrasaLin.Windows.Shared.TablePanel;
 
@@ -96,7 +97,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
 	protected Timer autoTimer;
 	
-	protected PickDialog reportDialog;
+	protected PickSelectionDialog reportDialog;
 
 	protected ColumnValueDialog exportDialog;
 
@@ -278,7 +279,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 		{
 			if (reportDialog == null)
 			{
-				reportDialog = new PickDialog();
+				reportDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.FFIDPointNumber, true);
 			}
 
 			reportDialog.showDialog();

@@ -57,15 +57,15 @@ public class SegyTabs extends JTabbedPane
 	protected Segy_Dictionary dictionary = new Segy_Dictionary();
 	
 	// Tabs
-	protected SegyTextualHeaderPanel textualHeaderPanel;
-	protected SegyBinaryHeaderPanel binaryHeaderPanel;
+	protected SegyHeaderViewer textualHeaderPanel;
+	protected SegyTraceWidget binaryHeaderPanel;
 	
 	public SegyTabs()
 	{
 		try
 		{
-			textualHeaderPanel = new SegyTextualHeaderPanel(segy, dictionary);
-			binaryHeaderPanel = new SegyBinaryHeaderPanel(segy, dictionary);
+			textualHeaderPanel = new SegyHeaderViewer(segy);
+			binaryHeaderPanel = new SegyTraceWidget(segy);
 			addTab(tabTitles[0], textualHeaderPanel);
 			addTab(tabTitles[1], binaryHeaderPanel);
 		}

@@ -21,7 +21,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.PointTransform;
+import com.BrasaLin.Math.GridTransform;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.ContentDialog;
 
@@ -367,13 +367,13 @@ public class SegyImportAction extends ActionBase {
 	protected long cumulativeTraceCount;
 
 	/**
-	 * <b>AmplitudeWorker:</b> applied to each imported ensemble.
+	 * <b>RmsWorker:</b> applied to each imported ensemble.
 	 * <p>
 	 * <b>Created:</b> constructor.
 	 * <p>
 	 * <b>Referenced:</b> {@link #processSegy}.
 	 */
-	protected com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeWorker amplitudeWorker;
+	protected com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker amplitudeWorker;
 
 	/**
 	 * <b>CubicTraceInterpolator:</b> trace resampler used for compressing ensembles before appending.
@@ -415,7 +415,7 @@ public class SegyImportAction extends ActionBase {
 		minHeaderValue = Integer.MAX_VALUE;
 
 		samplesPerBlock = 10;
-		amplitudeWorker = new com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeWorker();
+		amplitudeWorker = new com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker();
 		interpolator = new CubicTraceInterpolator();
 
 		isResizable = false;
@@ -521,10 +521,10 @@ public class SegyImportAction extends ActionBase {
 			/* Reset the grid conversion object */
 			if (refraction.hasPointTransform()) {
 				refraction.resetTransform();
-				PointTransform newConversion = new PointTransform();
+				GridTransform newConversion = new GridTransform();
 				newConversion.setRotation(refraction.rotation);
-				newConversion.setOffset(refraction.offset);
-				newConversion.setScale(refraction.scaleX, refraction.scaleY);
+				newConversion.setSpacing(refraction.spacing);
+				newConversion.setOrigin(refraction.originX, refraction.originY);
 				refraction.setTransform(newConversion);
 			}
 

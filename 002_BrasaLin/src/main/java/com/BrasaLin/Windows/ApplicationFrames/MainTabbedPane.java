@@ -2,9 +2,9 @@ package com.BrasaLin.Windows.ApplicationFrames;
 
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeTab;
-import com.BrasaLin.Windows.Shared.AboutTab;
-import com.BrasaLin.Windows.Shared.HelpTab;
+import com.BrasaLin.Windows.Shared.EnvironmentVariablesPanel;
 import com.BrasaLin.Windows.Shared.SettingsTab;
+import com.BrasaLin.Windows.Shared.SystemPropertiesPanel;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -95,8 +95,8 @@ public MainTabbedPane()
     {
 		String[] items = MainTabbedPane.labels;
         addTab(items[6], new SettingsTab());
-        addTab(items[0], new HelpTab());
-	    addTab(items[5], new AboutTab());
+        addTab(items[0], new SystemPropertiesPanel());
+	    addTab(items[5], new EnvironmentVariablesPanel());
         ChangeLog_Flatirons changeLog = ChangeLog_Flatirons.singleton();
         DefaultListModel<String> listModel = changeLog.getListModel();
         JList<String > changeLogList = new JList<>();

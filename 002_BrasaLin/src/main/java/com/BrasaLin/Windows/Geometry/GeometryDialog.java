@@ -7,7 +7,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Geometry.GeometryRun;
+import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.SettingsStore;
 import com.BrasaLin.Windows.Refraction.ProjectPathChooser;
 
@@ -136,18 +136,19 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     protected void execute() {
     	try {
     		resultKey = refractionModel.getPathPrefix();
-        	GeometryRun run = new GeometryRun(resultKey);
+        	GeometryLoader run = new GeometryLoader(resultKey);
         	{
         		run.getParameters().string_put(strings[10], Pecos.VERSION);
         		run.getParameters().string_put(strings[6], new Date().toString());
         		run.setPath(SettingsStore.firstConstant, firstRow.pathField.getText());
         		run.setPath(SettingsStore.secondConstant, secondRow.pathField.getText());
         		
-        		run.getInput(SettingsStore.firstConstant).update();
-        		run.getInput(SettingsStore.secondConstant).refresh();
+        		run.getAsciiFile(SettingsStore.firstConstant).update();
+        		run.getAsciiFile(SettingsStore.secondConstant).refresh();
         	}
-        	run.prepare();
-        	run.run();
+        	run.save();
+        	run.saveAsciiFiles();
+        	run.initialize();
     	} catch (Exception ex) {
     		ExceptionMonitor.add(ex);
     	}

@@ -14,7 +14,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Math.PointTransform;
+import com.BrasaLin.Math.GridTransform;
 import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.MapPanel;
@@ -203,7 +203,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                 {
                     if (RefractionSession.getInstance().isGridded())
                     {
-                        RebinByAngle rebinByAngle = new RebinByAngle(grid, angle, userEvents.rangeStart, userEvents.rangeEnd);
+                        GridParametersDialog rebinByAngle = new GridParametersDialog(grid, angle, userEvents.startX, userEvents.startY);
                         ColumnValidator.validate(binGrid);
                         if(dummy != null)
                             break rebin;
@@ -213,10 +213,10 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
 
                 try
                 {
-                    if (velocityModel instanceof PointTransform)
+                    if (velocityModel instanceof GridTransform)
                     {
-                        RebinByTransform rebinByVelocity = new RebinByTransform(grid,
-                                (PointTransform)velocityModel, angle, userEvents.rangeStart, userEvents.rangeEnd);
+                        RefractionEditDialog rebinByVelocity = new RefractionEditDialog(grid,
+                                (GridTransform)velocityModel, angle, userEvents.startX, userEvents.startY);
                     }
                 }
                 catch(Exception e) { throw wrapException(e); }

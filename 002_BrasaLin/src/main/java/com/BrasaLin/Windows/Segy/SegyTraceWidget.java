@@ -50,6 +50,14 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 		return listener;
 	}
 
+	/** Shows the headers of another file. */
+	public void setSegy(Segy segy)
+	{
+		this.segy = segy;
+		this.segy.getListenerController().addListener(this);
+		handleGenericObjectListener(segy, null);
+	}
+
 	public SegyTraceWidget(Segy segy)
 	{
 		super(Direction.Vertical, 3, null);

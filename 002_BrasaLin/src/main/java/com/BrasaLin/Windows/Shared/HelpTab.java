@@ -5,7 +5,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-// The main window's help tab: a read-only text pane.
+// A read-only text pane: the delay-time tab of the main tabbed pane and the delay-time help screen.
 public class HelpTab extends JPanel
 	{
 	protected JEditorPane text = new JEditorPane("text/html", "");

@@ -22,7 +22,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Math.CoordinateMap;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
-import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.MapPanel;
@@ -483,7 +483,7 @@ public class StackWindow extends JSplitPane implements ActionListener,
 			if (this.worker.size() < 1) {
 
 				this.worker.add(new AgcWorker());
-				this.worker.add(new AmplitudeWorker());
+				this.worker.add(new RmsWorker());
 			}
 
 			// CREATE THE WIDGETS

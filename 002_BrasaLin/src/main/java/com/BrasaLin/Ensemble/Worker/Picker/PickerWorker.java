@@ -95,7 +95,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
   
   @Override
   public JComponent editorWidget() throws Exception {
-    int[] decodeKey = PickerState.current();
+    int[] decodeKey = PickerWorker4.getDecodeKey();
     try {
       if(tabbedPane == null) {
         com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();

@@ -19,7 +19,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.PlotView;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
-import com.BrasaLin.Windows.Segy.SegyBinaryHeaderPanel;
+import com.BrasaLin.Windows.Segy.SegyTraceWidget;
 import com.BrasaLin.Windows.Segy.SegyDictionaryPanel;
 import com.BrasaLin.Windows.Wizard.WizardStep;
 
@@ -81,7 +81,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
     protected JTable secondaryConflictView = new JTable();
 
     protected MapPanel mapPanel;
-    protected SegyBinaryHeaderPanel tracePreview;
+    protected SegyTraceWidget tracePreview;
     protected JButton refreshButton;
     protected JComboBox<String> fileCombo = new JComboBox<String>();
     protected int maxTraces = 1000000000;
@@ -118,7 +118,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
            this.refreshButton = line.createButton(text(1), this, 0);
            line.addComponent(this.fileCombo, 10);
            this.fileCombo.addItemListener(this);
-           this.tracePreview = new SegyBinaryHeaderPanel(new Segy(), this.project.dictionary);
+           this.tracePreview = new SegyTraceWidget(new Segy());
            ll.addComponent(this.tracePreview, 10);
            
            items.addTab(text(12), ll);
