@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.Windows.Shared.EnvironmentVariablesPanel;
+import com.BrasaLin.Windows.Shared.SystemPropertiesPanel;
 
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.JMenu;
+import javax.swing.JTable;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -43,5 +46,25 @@ public class MainWindowTest
 		{
 			window.dispose();
 		}
+	}
+
+	@Test
+	public void theInfoTabsListTheSystemPropertiesAndTheEnvironment()
+	{
+		MainTabbedPane info = new MainTabbedPane();
+		SystemPropertiesPanel properties = (SystemPropertiesPanel) info.getComponentAt(1);
+		EnvironmentVariablesPanel environment = (EnvironmentVariablesPanel) info.getComponentAt(2);
+		assertEquals(System.getProperties().size(), properties.getTable().getRowCount());
+		assertEquals(System.getProperty("java.version"), valueOf(properties.getTable(), "java.version"));
+		assertEquals(System.getenv().size(), environment.getTable().getRowCount());
+		assertEquals(System.getenv("PATH"), valueOf(environment.getTable(), "PATH"));
+	}
+
+	static Object valueOf(JTable table, String key)
+	{
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (key.equals(table.getValueAt(r, 0)))
+				return table.getValueAt(r, 1);
+		return null;
 	}
 }

@@ -21,7 +21,7 @@ import com.BrasaLin.Action.TraceTable.OffsetCalculator;
 import com.BrasaLin.Data.TraceTable.LayeredModel;
 import com.BrasaLin.Data.TraceTable.TravelTimeModel;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Refraction.RefractionSettingsWindow;
+import com.BrasaLin.Windows.Refraction.ContentDialog;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.BrasaLin.Windows.Segy.SegyPathDialog;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
@@ -800,7 +800,7 @@ public class PickMenu implements ActionListener {
 			}
 			else if(action_event.getSource() == settingsItem)
 			{
-				new RefractionSettingsWindow(false);
+				new ContentDialog(false, false);
 			}
 			else if(action_event.getSource() == staticsItem)
 			{
