@@ -1,0 +1,51 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.Messenger;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+
+import javax.swing.JTable;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class RefractionPanelTest
+{
+	/** The database browser shows the project's trace table, reloads it when traces are added and checks the project. */
+	@Test
+	public void theBrowserShowsTheTraceTableOfTheProject() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String dir = Files.createTempDirectory("browser").toString();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("FFID", DataType.Int);
+		rows.column_append("PICK", DataType.Float);
+		for (int i = 0; i < 5; i++)
+			rows.putInt(rows.row_increment(), 0, 100 + i);
+		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession.setInstance(new RefractionSession(dir, false));
+
+		RefractionPanel panel = new RefractionPanel();
+		JTable table = panel.tablePanel.getTable();
+		assertEquals(5, table.getRowCount());
+		assertEquals("FFID", table.getColumnName(0));
+		assertEquals("104", table.getValueAt(4, 0).toString());
+
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession.getInstance().refresh();
+		Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, null);
+		assertEquals(10, panel.tablePanel.getTable().getRowCount());
+		assertTrue(RefractionSession.getInstance().verify());
+	}
+}
