@@ -1,0 +1,102 @@
+package com.BrasaLin.Ensemble.Worker;
+
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+
+import java.util.HashMap;
+
+/** What the worker tests share: small ensembles, parameters as the workers read them, and a run through a sequence. */
+public class WorkerTests
+{
+	/** Parameters whose keys are hidden strings (null here): a read with a default answers that default, or the value
+	 * given for it, as pairs default, value (both as the tree stores them, e.g. "200.0", "50.0"). */
+	public static ParameterTree params(final String... defaultThenValue)
+	{
+		final HashMap<String, String> given = new HashMap<String, String>();
+		for (int i = 0; i + 1 < defaultThenValue.length; i += 2)
+			given.put(defaultThenValue[i], defaultThenValue[i + 1]);
+		return new ParameterTree()
+		{
+			@Override
+			public String string_get(String key, String defaultValue)
+			{
+				return given.containsKey(defaultValue) ? given.get(defaultValue) : defaultValue;
+			}
+		};
+	}
+
+	/** An ensemble of traces of the given samples each, sample interval dt. */
+	public static Ensemble ensemble(float dt, float[]... traces)
+	{
+		Ensemble e = new Ensemble();
+		for (float[] samples : traces)
+		{
+			EnsembleTrace t = e.addTrace();
+			t.data().insertArray(samples, samples.length);
+			t.data().setSampleInterval(dt);
+		}
+		return e;
+	}
+
+	public static float[] sine(int n, double cyclesPerSample, double amplitude)
+	{
+		float[] a = new float[n];
+		for (int i = 0; i < n; i++)
+			a[i] = (float) (amplitude * Math.sin(2 * Math.PI * cyclesPerSample * i));
+		return a;
+	}
+
+	public static float[] constant(int n, float value)
+	{
+		float[] a = new float[n];
+		java.util.Arrays.fill(a, value);
+		return a;
+	}
+
+	public static float[] spike(int n, int at)
+	{
+		float[] a = new float[n];
+		a[at] = 1f;
+		return a;
+	}
+
+	/** Runs the worker alone in a processing sequence, as the program runs it, and returns its first output. */
+	public static Ensemble run(EnsembleWorker_Base worker, Ensemble input)
+	{
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(worker);
+		Ensemble output = sequence.work(input);
+		assertTrue(worker.errorMessage, worker.workSucceeded && output != null);
+		return output;
+	}
+
+	public static float[] samples(Ensemble e, int trace)
+	{
+		float[] a = new float[e.trace(trace).data().length()];
+		e.trace(trace).data().copyToArray(a);
+		return a;
+	}
+
+	public static double rms(float[] a, int from, int to)
+	{
+		double s = 0;
+		for (int i = from; i < to; i++)
+			s += a[i] * a[i];
+		return Math.sqrt(s / (to - from));
+	}
+
+	/** Index of the largest absolute sample. */
+	public static int peak(float[] a)
+	{
+		int best = 0;
+		for (int i = 1; i < a.length; i++)
+			if (Math.abs(a[i]) > Math.abs(a[best]))
+				best = i;
+		return best;
+	}
+}
