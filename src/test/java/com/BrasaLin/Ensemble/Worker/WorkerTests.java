@@ -8,6 +8,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** What the worker tests share: small ensembles, parameters as the workers read them, and a run through a sequence. */
@@ -28,6 +29,14 @@ public class WorkerTests
 				return given.containsKey(defaultValue) ? given.get(defaultValue) : defaultValue;
 			}
 		};
+	}
+
+	/** Entry index of a worker's string table, whose data is hidden (so null or ""): the value the code passes there. */
+	public static String hidden(Class<?> worker, String table, int index) throws Exception
+	{
+		Field f = worker.getDeclaredField(table);
+		f.setAccessible(true);
+		return ((String[]) f.get(null))[index];
 	}
 
 	/** An ensemble of traces of the given samples each, sample interval dt. */
