@@ -1,0 +1,104 @@
+package com.BrasaLin.Ensemble.Worker.Picker;
+
+import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+
+import org.junit.Test;
+
+public class PickerWorkersTest
+{
+	/** A wavelet whose peak is at sample center: first samples over 20, 50 and 80 % are center - 3, - 2, - 1. */
+	static float[] wavelet(int center)
+	{
+		float[] s = new float[120];
+		for (int i = 0; i < s.length; i++)
+			s[i] = (float) (Math.cos(2 * Math.PI * (i - center) / 16) * Math.exp(-Math.pow((i - center) / 6.0, 2)));
+		return s;
+	}
+
+	/** Two traces, 2 ms samples, first breaks placed at 80 and 120 ms. */
+	static Ensemble shot()
+	{
+		return ensemble(2f, wavelet(40), wavelet(60));
+	}
+
+	static float pick(Ensemble e, String name, int trace) throws Exception
+	{
+		return e.trace(trace).header().getFloat(e.dictionary().getEntryIndex(Tools_Ensemble.groupTrace, name));
+	}
+
+	static void assertPicks(EnsembleWorker_Base worker, Ensemble out, float first, float second) throws Exception
+	{
+		assertEquals(first, pick(out, worker.outputPickName, 0), 1e-4f);
+		assertEquals(second, pick(out, worker.outputPickName, 1), 1e-4f);
+		assertTrue(out.pickPlotData().requiredPicks.contains(worker.outputPickName));
+	}
+
+	@Test
+	public void pickerPicksThePeakOfTheFirstLobeOverTheThreshold() throws Exception
+	{
+		PickerWorker worker = new PickerWorker();
+		worker.parameters = params();
+		assertPicks(worker, run(worker, shot()), 80f, 120f);
+	}
+
+	@Test
+	public void peakPickerPicksThePeakOverEightyPercent() throws Exception
+	{
+		PickerWorker4 worker = new PickerWorker4();
+		worker.parameters = params();
+		assertPicks(worker, run(worker, shot()), 80f, 120f);
+	}
+
+	@Test
+	public void thresholdPickerPicksTheFirstSampleOverTheThreshold() throws Exception
+	{
+		PickerWorker3 worker = new PickerWorker3();
+		worker.parameters = params("0.0", "0.5");
+		assertPicks(worker, run(worker, shot()), 76f, 116f);
+	}
+
+	@Test
+	public void pickPlotWorkerPicksWithinItsWindow() throws Exception
+	{
+		PickPlotWorker worker = new PickPlotWorker();
+		worker.parameters = params();
+		Ensemble out = run(worker, shot());
+		// the first lobe of either sign over 20 % (the trough 12 ms before each peak), both within the 200 ms window
+		assertEquals(68f, pick(out, worker.outputPickName, 0), 1e-4f);
+		assertEquals(108f, pick(out, worker.outputPickName, 1), 1e-4f);
+	}
+
+	@Test
+	public void namedPickerWritesItsPickUnderTheGivenName() throws Exception
+	{
+		PickerWorker2 worker = new PickerWorker2();
+		// the pick name's default is a hidden string: the name a user types
+		worker.parameters = params(null, "FirstBreak");
+		Ensemble out = run(worker, shot());
+		assertEquals(76f, pick(out, "FirstBreak", 0), 1e-4f);
+		assertEquals(116f, pick(out, "FirstBreak", 1), 1e-4f);
+	}
+
+	@Test
+	public void refractionPickerSnapsTheRequiredPicksToTheNearestPeak() throws Exception
+	{
+		Ensemble in = shot();
+		in.dictionary().addEntry(hidden(RefractionPicker.class, "STRINGS", 1), hidden(RefractionPicker.class, "STRINGS", 8), DataType.Float);
+		int key = in.dictionary().addEntry(Tools_Ensemble.groupTrace, "FirstBreak", DataType.Float);
+		in.trace(0).header().putFloat(key, 84f);
+		in.trace(1).header().putFloat(key, 116f);
+		in.pickPlotData().addRequiredPick("FirstBreak");
+		RefractionPicker worker = new RefractionPicker();
+		worker.parameters = params();
+		Ensemble out = run(worker, in);
+		assertEquals(80f, pick(out, "FirstBreak", 0), 1e-4f);
+		assertEquals(120f, pick(out, "FirstBreak", 1), 1e-4f);
+	}
+}
