@@ -1,0 +1,82 @@
+package com.BrasaLin.Ensemble.Worker.Export;
+
+import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImportExportWorkersTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void segyExportWritesEachEnsembleOfAProcessingRun() throws Exception
+	{
+		String path = new File(folder.getRoot(), "out.sgy").getPath();
+		SegyExportWorker worker = new SegyExportWorker();
+		// the file name is read with an empty default
+		worker.parameters = params("", path);
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(worker);
+		// as a processing run sets it
+		SequenceStatus.type = EnsembleWorker_Sequence.SequenceType.Processing;
+		try
+		{
+			sequence.work(ensemble(4f, new float[] { 1f, -2f, 0.5f }));
+			sequence.work(ensemble(4f, new float[] { 3f }, new float[] { 0f, 0f, 7f }));
+		}
+		finally
+		{
+			SequenceStatus.type = null;
+		}
+		Segy segy = new Segy();
+		segy.setFileName(path);
+		assertTrue(segy.isFileOK());
+		assertEquals(3, segy.traceCount());
+		assertEquals(500, segy.samplesPerTrace());
+		Ensemble read = new Ensemble();
+		segy.populateEnsemble(read, 0, 3, true, false);
+		assertArrayEquals(new float[] { 1f, -2f, 0.5f, 0f }, Arrays.copyOf(samples(read, 0), 4), 0);
+		assertEquals(7f, samples(read, 2)[2], 0);
+	}
+
+	@Test
+	public void segyImportHandsOutTheTracesOfItsFiles() throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.filePath = new File(folder.getRoot(), "in.sgy").getPath();
+		exporter.sampleCount = 3;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(ensemble(2f, new float[] { 1f, 2f, 3f }, new float[] { -1f, 0f, 4f }));
+
+		SegyImportWorker worker = new SegyImportWorker();
+		worker.parameters = params();
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(exporter.filePath);
+		// the file list is kept under a hidden key: the key the worker reads
+		worker.parameters.stringList_put(hidden(SegyImportWorker.class, "TEXT", 2), files);
+		assertTrue(worker.prepareSource());
+		assertTrue(worker.hasMoreEnsembles());
+		Ensemble gather = worker.nextEnsemble();
+		assertEquals(2, gather.traceCount());
+		assertArrayEquals(new float[] { -1f, 0f, 4f }, samples(gather, 1), 0);
+		assertEquals(2f, gather.trace(0).data().getSampleInterval(), 0);
+		assertTrue(!worker.hasMoreEnsembles());
+	}
+}
