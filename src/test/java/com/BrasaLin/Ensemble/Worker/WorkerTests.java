@@ -2,7 +2,12 @@ package com.BrasaLin.Ensemble.Worker;
 
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -37,6 +42,39 @@ public class WorkerTests
 		Field f = worker.getDeclaredField(table);
 		f.setAccessible(true);
 		return ((String[]) f.get(null))[index];
+	}
+
+	/** Makes a project of one trace in the folder the open session (the caller sets the instance back to null). */
+	public static RefractionSession openProject(String dir) throws Exception
+	{
+		Table_Memory rows = new Table_Memory();
+		rows.column_append(Tools_Ensemble.keyInline, DataType.Int);
+		rows.putInt(rows.row_increment(), 0, 1);
+		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession session = new RefractionSession(dir, false);
+		session.prepare();
+		RefractionSession.setInstance(session);
+		return session;
+	}
+
+	/** Two traces from a source at (0, 0) to receivers at offsets 50 and 200 along x, with the layer velocities
+	 * (Vel0 500, Vel1 2000) and refractor delay times (DT1 10 at the source, 15 at the receiver) at both ends. */
+	public static Ensemble delayTimeGather() throws Exception
+	{
+		Ensemble e = ensemble(2f, new float[10], new float[10]);
+		for (String group : new String[] { Tools_Ensemble.groupSource, Tools_Ensemble.groupReceiver })
+		{
+			Tools_Ensemble.setHeaderFloat(e, group, Tools_Ensemble.keyY, 0f);
+			Tools_Ensemble.setHeaderFloat(e, group, "Vel0", 500f);
+			Tools_Ensemble.setHeaderFloat(e, group, "Vel1", 2000f);
+		}
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.groupSource, Tools_Ensemble.keyX, 0f);
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.groupSource, "DT1", 10f);
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.groupReceiver, "DT1", 15f);
+		Tools_Ensemble.setHeaderValue(e, Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX, 0, 50, 150);
+		return e;
 	}
 
 	/** An ensemble of traces of the given samples each, sample interval dt. */

@@ -9,10 +9,20 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PickerWorkersTest
 {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	/** A wavelet whose peak is at sample center: first samples over 20, 50 and 80 % are center - 3, - 2, - 1. */
 	static float[] wavelet(int center)
 	{
@@ -100,5 +110,28 @@ public class PickerWorkersTest
 		Ensemble out = run(worker, in);
 		assertEquals(80f, pick(out, "FirstBreak", 0), 1e-4f);
 		assertEquals(120f, pick(out, "FirstBreak", 1), 1e-4f);
+	}
+
+	@Test
+	public void delayTimePickWorkerModelsTheFirstBreaksOfAnOpenProject() throws Exception
+	{
+		RefractionSession session = openProject(folder.getRoot().getPath());
+		try
+		{
+			File model = folder.newFile("model.txt");
+			Files.write(model.toPath(), "0 0 100\n".getBytes());
+			session.getDelayTimeCalculator().getModel().loadFromFile(model.getPath());
+			PickWorker worker = new PickWorker();
+			worker.parameters = params();
+			Ensemble out = run(worker, delayTimeGather());
+			int key = out.dictionary().getEntryIndex(Tools_Ensemble.groupTrace, "Horizon0");
+			assertEquals(100f, out.trace(0).header().getFloat(key), 1e-4f);
+			assertEquals(125f, out.trace(1).header().getFloat(key), 1e-4f);
+			assertEquals(1, out.pickPlotData().requiredPicks.size());
+		}
+		finally
+		{
+			RefractionSession.setInstance(null);
+		}
 	}
 }
