@@ -44,12 +44,14 @@ public class WorkerTests
 		return ((String[]) f.get(null))[index];
 	}
 
-	/** Makes a project of one trace in the folder the open session (the caller sets the instance back to null). */
-	public static RefractionSession openProject(String dir) throws Exception
+	/** Makes a project in the folder, a trace for each value of the trace-table column, the open session (the caller
+	 * sets the instance back to null). */
+	public static RefractionSession openProject(String dir, String column, int... values) throws Exception
 	{
 		Table_Memory rows = new Table_Memory();
-		rows.column_append(Tools_Ensemble.keyInline, DataType.Int);
-		rows.putInt(rows.row_increment(), 0, 1);
+		rows.column_append(column, DataType.Int);
+		for (int value : values)
+			rows.putInt(rows.row_increment(), 0, value);
 		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
 		writer.appendTable(rows);
 		writer.finishedAppending(null);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.Import.ImportKind;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -78,5 +80,26 @@ public class ImportExportWorkersTest
 		assertArrayEquals(new float[] { -1f, 0f, 4f }, samples(gather, 1), 0);
 		assertEquals(2f, gather.trace(0).data().getSampleInterval(), 0);
 		assertTrue(!worker.hasMoreEnsembles());
+	}
+
+	@Test
+	public void shotSourceHandsOutTheProjectShotGathersInTurn() throws Exception
+	{
+		RefractionSession session = openProject(folder.getRoot().getPath(), "shot", 0, 1, 0, 1, 1);
+		try
+		{
+			session.shotTable().row_increment();
+			session.shotTable().row_increment();
+			ImportKind source = new ImportKind();
+			assertTrue(source.prepareSource());
+			int[] counts = new int[3];
+			for (int shot = 0; source.hasMoreEnsembles(); shot++)
+				counts[shot] = source.nextEnsemble().traceCount();
+			assertArrayEquals(new int[] { 2, 3, 0 }, counts);
+		}
+		finally
+		{
+			RefractionSession.setInstance(null);
+		}
 	}
 }

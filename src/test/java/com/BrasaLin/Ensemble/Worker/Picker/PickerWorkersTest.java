@@ -115,7 +115,7 @@ public class PickerWorkersTest
 	@Test
 	public void delayTimePickWorkerModelsTheFirstBreaksOfAnOpenProject() throws Exception
 	{
-		RefractionSession session = openProject(folder.getRoot().getPath());
+		RefractionSession session = openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
 		try
 		{
 			File model = folder.newFile("model.txt");
