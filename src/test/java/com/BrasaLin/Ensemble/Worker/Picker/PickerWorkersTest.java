@@ -86,6 +86,19 @@ public class PickerWorkersTest
 	}
 
 	@Test
+	public void pickPlotWorkerTellsTheSequenceWhenItCannotPick()
+	{
+		PickPlotWorker worker = new PickPlotWorker();
+		worker.parameters = params();
+		com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence sequence = new com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence(
+				com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(worker);
+		// a source that failed hands on no ensemble
+		assertEquals(null, sequence.work(null));
+		assertTrue(!worker.workSucceeded);
+	}
+
+	@Test
 	public void namedPickerWritesItsPickUnderTheGivenName() throws Exception
 	{
 		PickerWorker2 worker = new PickerWorker2();

@@ -575,7 +575,7 @@ public class PickPlotWorker extends EnsembleWorker_Base implements IParameterWid
 		catch (Exception a_e) {
 
 			ExceptionMonitor.add(a_e);
-			failed = false;
+			workSucceeded = false;
 			errorMessage = a_e.getMessage();
 		}
 	}
