@@ -74,4 +74,22 @@ public class SyntheticWorkersTest
 		assertEquals(25f, out[250], 0.5f);
 		assertTrue(Math.abs(out[600]) <= 0.25f);
 	}
+
+	@Test
+	public void faultModelSourceHandsOutGathersOfItsReceivers() throws Exception
+	{
+		SyntheticEnsembleWorker2 source = new SyntheticEnsembleWorker2();
+		source.parameters = params();
+		// the sequence editor builds the worker's editor before a run
+		source.editorWidget();
+		assertTrue(source.isEnsembleSource());
+		assertTrue(source.prepareSource());
+		assertTrue(source.hasMoreEnsembles());
+		Ensemble gather = source.nextEnsemble();
+		// receivers every 50 m within 3000 m of the first source (at 25 m)
+		assertEquals(61, gather.traceCount());
+		float[] trace = samples(gather, 0);
+		assertEquals(750, trace.length);
+		assertTrue(Math.abs(trace[peak(trace)]) > 2f);
+	}
 }

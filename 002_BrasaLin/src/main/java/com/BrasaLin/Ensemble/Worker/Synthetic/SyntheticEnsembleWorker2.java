@@ -86,7 +86,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
             description		=	STRINGS[18];
             acceptsInput		=	false;
             modifiesInput		=	false;
-            producesOutput		=	true;
+            isSource		=	true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
