@@ -3,10 +3,15 @@ package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
 import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +45,43 @@ public class ModelTimeShiftWorkersTest
 			Ensemble out = run(worker, in);
 			// the delays of both stations and 100 m at the direct-wave velocity, removed
 			assertEquals(-(15 + 15 + 100 / 0.5), out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
+		}
+		finally
+		{
+			RefractionSession.setInstance(null);
+		}
+	}
+
+	@Test
+	public void modelShiftRemovesTheEikonalTravelTimeOfEachTrace() throws Exception
+	{
+		openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
+		try
+		{
+			File model = folder.newFolder("model");
+			// top at 100 m, 10 m steps: 1000 m/s down to 50 m, 3000 m/s below
+			Files.write(new File(model, "EikonalModel").toPath(), "100 10 11 1000 1000 1000 1000 1000 3000 3000 3000 3000 3000 3000".getBytes());
+			Ensemble in = ensemble(2f, new float[10], new float[10]);
+			Tools_Ensemble.setHeaderValue(in, Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, 0, 7, 0);
+			// source and receiver coordinates, elevation and depth under the header names the worker reads (hidden strings)
+			int[] pairs = { 25, 22, 18, 10, 18, 24, 18, 0, 18, 7, 1, 15, 8, 6, 8, 3 };
+			for (int i = 0; i < pairs.length; i += 2)
+			{
+				int key = in.dictionary().addEntry(hidden(ModelTimeShiftsWorker.class, "lookupStrings", pairs[i]),
+						hidden(ModelTimeShiftsWorker.class, "lookupStrings", pairs[i + 1]), DataType.Double);
+				in.trace(0).header().putDouble(key, 40);
+				in.trace(1).header().putDouble(key, 40);
+			}
+			ModelTimeShiftsWorker worker = new ModelTimeShiftsWorker();
+			// the model folder is read with an empty default
+			worker.parameters = params("", model.getPath());
+			Ensemble out = run(worker, in);
+			EikonalModel solver = new EikonalModel(model.getPath());
+			solver.setSource(-9999, 40, 40, 40, 40, 0);
+			float time = solver.travelTime(-9999, 40, 40, 40);
+			assertEquals(-time, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
+			assertEquals(-time, out.trace(1).data().getFirstSampleCoord_WithShifts(), 1e-3);
+			org.junit.Assert.assertTrue(time > 0);
 		}
 		finally
 		{
