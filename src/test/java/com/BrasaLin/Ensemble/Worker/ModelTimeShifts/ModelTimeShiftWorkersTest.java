@@ -2,11 +2,14 @@ package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
 
 import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
+import com.BrasaLin.Refraction.GLI.ModelSaveTask;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
@@ -22,19 +25,62 @@ public class ModelTimeShiftWorkersTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** 10 m at 500 m/s over 2000 m/s: 15 ms delay at each station (as in the GLI model test). */
+	static void gliModel(RefractionSession session)
+	{
+		double intercept = 20.0 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0) * 1000.0;
+		VelocityLayer layer = session.getVelocityLayer();
+		layer.selectModel(150, 200, 0, 300);
+		layer.getModel().setPicks(new double[] { 400, 300, 200 }, new double[] { intercept + 200, intercept + 150, intercept + 100 }, false);
+		layer.getModel().setPicks(new double[] { -50, 0, 50 }, new double[] { 100, 0, 100 }, false);
+		layer.commitModel();
+	}
+
+	@Test
+	public void gliShiftRemovesTheSavedStationDelays() throws Exception
+	{
+		RefractionSession session = openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
+		try
+		{
+			gliModel(session);
+			// a shot and a receiver numbered 0 at (150, 250)
+			for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+			{
+				table.column_append("ID", DataType.Int);
+				table.column_append(Tools_Ensemble.keyX, DataType.Double);
+				table.column_append(Tools_Ensemble.keyY, DataType.Double);
+				int row = table.row_increment();
+				table.putInt(row, 0, 0);
+				table.putDouble(row, 1, 150);
+				table.putDouble(row, 2, 250);
+			}
+			ModelSaveTask save = session.getModelSaveTask();
+			save.setOutputName("GLI");
+			assertTrue(save.execute(null));
+			Ensemble in = ensemble(2f, new float[10]);
+			// the trace's shot and receiver numbers and its keep-time flags, under hidden names: all 0
+			int[] pairs = { 14, 13, 17, 18, 17, 1, 10, 16, 23, 21, 23, 8 };
+			for (int i = 0; i < pairs.length; i += 2)
+				in.trace(0).header().putDouble(in.dictionary().addEntry(hidden(TimeShiftWorker.class, "stringTable", pairs[i]),
+						hidden(TimeShiftWorker.class, "stringTable", pairs[i + 1]), DataType.Int), 0);
+			TimeShiftWorker worker = new TimeShiftWorker();
+			worker.parameters = params();
+			Ensemble out = run(worker, in);
+			assertEquals(-30.0, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
+		}
+		finally
+		{
+			RefractionSession.setInstance(null);
+		}
+	}
+
 	@Test
 	public void hybridShiftRemovesTheGliDelaysAndTheOffsetTime() throws Exception
 	{
 		RefractionSession session = openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
 		try
 		{
-			// 10 m at 500 m/s over 2000 m/s: 15 ms delay at each station (as in the GLI model test)
-			double intercept = 20.0 * Math.sqrt(1 / 500.0 / 500.0 - 1 / 2000.0 / 2000.0) * 1000.0;
-			VelocityLayer layer = session.getVelocityLayer();
-			layer.selectModel(150, 200, 0, 300);
-			layer.getModel().setPicks(new double[] { 400, 300, 200 }, new double[] { intercept + 200, intercept + 150, intercept + 100 }, false);
-			layer.getModel().setPicks(new double[] { -50, 0, 50 }, new double[] { 100, 0, 100 }, false);
-			layer.commitModel();
+			gliModel(session);
 			Ensemble in = ensemble(2f, new float[10]);
 			Tools_Ensemble.setHeaderFloat(in, Tools_Ensemble.groupSource, Tools_Ensemble.keyX, 100f);
 			Tools_Ensemble.setHeaderFloat(in, Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX, 200f);
@@ -81,7 +127,7 @@ public class ModelTimeShiftWorkersTest
 			float time = solver.travelTime(-9999, 40, 40, 40);
 			assertEquals(-time, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
 			assertEquals(-time, out.trace(1).data().getFirstSampleCoord_WithShifts(), 1e-3);
-			org.junit.Assert.assertTrue(time > 0);
+			assertTrue(time > 0);
 		}
 		finally
 		{
