@@ -54,11 +54,11 @@ public class PickColumnToolsTest
 	public void addsAnEmptyPickColumnUnderAValidName() throws Exception
 	{
 		AddColumnDialog dialog = new AddColumnDialog();
-		dialog.nameField.setText("1AB");
+		SwingUtilities.invokeAndWait(() -> dialog.nameField.setText("1AB"));
 		assertFalse(dialog.okButton.isEnabled());
-		dialog.nameField.setText("PICKB");
+		SwingUtilities.invokeAndWait(() -> dialog.nameField.setText("PICKB"));
 		assertTrue(dialog.okButton.isEnabled());
-		dialog.okButton.doClick();
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
 		assertTrue(dialog.confirmed);
 		assertEquals(2, traces.column_count());
 		assertTrue(traces.column_name(1).endsWith("PICKB"));
