@@ -226,6 +226,7 @@ public class RegistrationDlg extends javax.swing.JPanel {
         cookie.owner = emailField.getText();
         cookie.region = activationField.getText();
         cookie.registered = acceptCheckBox.isSelected();
+        cookie.save();
     }
 
     private Boolean checkFieldStatus() {
