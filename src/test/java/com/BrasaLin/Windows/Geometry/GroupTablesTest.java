@@ -1,0 +1,48 @@
+package com.BrasaLin.Windows.Geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class GroupTablesTest
+{
+	@Test
+	public void summarisesTheChannelRangeOfEachRecord() throws Exception
+	{
+		// the hidden table, column and header names: group by Trace/FFID, range of Trace/Channel
+		Field f = GroupTables.class.getDeclaredField("strings");
+		f.setAccessible(true);
+		String[] s = (String[]) f.get(null);
+		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
+		s[2] = s[4] = "Trace";
+		s[19] = "FFID";
+		s[1] = "Channel";
+
+		Ensemble ensemble = new Ensemble();
+		int ffid = ensemble.dictionary().addEntry("Trace", "FFID", DataType.Int);
+		int channel = ensemble.dictionary().addEntry("Trace", "Channel", DataType.Int);
+		int[][] traces = { { 1002, 7 }, { 1001, 3 }, { 1002, 4 }, { 1001, 1 }, { 1002, 9 } };
+		for (int[] t : traces)
+		{
+			EnsembleTrace trace = ensemble.addTrace();
+			trace.header().putInt(ffid, t[0]);
+			trace.header().putInt(channel, t[1]);
+		}
+		GroupTables tables = new GroupTables(ensemble);
+		tables.prepare();
+		assertTrue(tables.isValid());
+		Table_Abstract groups = tables.getGroupTable();
+		assertEquals(2, groups.row_count());
+		int[][] expected = { { 1001, 1, 3 }, { 1002, 4, 9 } };
+		for (int r = 0; r < 2; r++)
+			for (int c = 0; c < 3; c++) assertEquals(expected[r][c], groups.getInt(r, c));
+	}
+}
