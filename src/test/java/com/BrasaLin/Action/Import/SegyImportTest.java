@@ -1,0 +1,107 @@
+package com.BrasaLin.Action.Import;
+
+import static org.junit.Assert.assertEquals;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SegyImportTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	static final IProgressMonitor QUIET = new IProgressMonitor()
+	{
+		public void setMessage_Level1(String message) {}
+		public void setMessage_Level2(String message) {}
+		public void setPercentDone(double percentDone) {}
+	};
+
+	/** Fills a class's hidden string table with distinct names s0, s1, ... (the names the code passes on). */
+	static String[] nameStrings(Class<?> c, String field) throws Exception
+	{
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		String[] s = (String[]) f.get(null);
+		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
+		return s;
+	}
+
+	/** A SEG-Y file of traces {pick sample, offset, trace kind}, 8 samples each, 2 ms, written by the project's exporter. */
+	static File writeSegy(File file, Segy_Dictionary dictionary, String group, String[] names, int[][] traces) throws Exception
+	{
+		DataType[] types = { DataType.Int, DataType.Int, DataType.Short };
+		int[] bytes = { 8, 36, 28 };
+		for (int h = 0; h < 3; h++)
+			dictionary.addEntry(group, names[h], types[h], h == 1 ? DataType.Double : DataType.Int, bytes[h], Segy_Dictionary.Modification.None, 1);
+		Ensemble ensemble = new Ensemble();
+		dictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+		for (int[] t : traces)
+		{
+			EnsembleTrace trace = ensemble.addTrace();
+			for (int h = 0; h < 3; h++)
+			{
+				int key = ensemble.dictionary().getEntryIndex(group, names[h]);
+				if (h == 1) trace.header().putDouble(key, t[h]);
+				else trace.header().putInt(key, t[h]);
+			}
+			trace.data().insertArray(new float[] { 0, 0, 1, -1, 2, -2, 1, 0 }, 8);
+		}
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.dictionary = dictionary;
+		exporter.filePath = file.getPath();
+		exporter.sampleCount = 8;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(ensemble);
+		return file;
+	}
+
+	@Test
+	public void importsTheTracesIntoTheTraceTableAndBinsTheirPickTimesByOffset() throws Exception
+	{
+		String[] s = nameStrings(SegyImport.class, "STRINGS");
+		SegyImport action = new SegyImport();
+		// pick sample, offset and trace kind under the names binEnsemble reads
+		File sgy = writeSegy(folder.newFile("line.sgy"), action.segyDictionary, s[20], new String[] { s[63], s[21], s[35] },
+				new int[][] { { 5, 10, 1 }, { 7, 20, 1 }, { 4, 30, 1 }, { 6, 40, 2 } });
+		action.outputDirectory = folder.newFolder("out").getPath() + File.separator;
+		action.initTables();
+		Segy segy = new Segy();
+		segy.setFileName(sgy.getPath());
+		action.totalTraceCount = segy.traceCount();
+		action.importSegy(segy, QUIET);
+		action.hugeTraceTable.finishedAppending(null);
+
+		assertEquals(4, action.appendedTraceCount);
+		assertEquals("line.sgy", action.fileTable.getString(0, action.fileNameColumn));
+		assertEquals(4, new TraceTable_Huge(action.traceTableDirectory, s[20]).rowCount());
+
+		// offsets 10, 20 fall in the first 25 m bin, 30 in the second; the kind-2 trace is left out
+		action.writeBins(action.secondBins, "bins");
+		List<String> lines = Files.readAllLines(new File(action.outputDirectory, "bins").toPath());
+		assertEquals("2" + s[32] + "25.0", lines.get(0));
+		double[][] bins = { { 12, 2 }, { 8, 1 } };
+		for (int b = 0; b < 2; b++)
+		{
+			String[] values = lines.get(b + 1).split(s[38]);
+			assertEquals(bins[b][0], Double.parseDouble(values[0]), 1e-9);
+			assertEquals(bins[b][1], Double.parseDouble(values[1]), 1e-9);
+		}
+	}
+}
