@@ -1,0 +1,79 @@
+package com.BrasaLin.Action.Import;
+
+import static org.junit.Assert.assertEquals;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SegyImporterTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	// the import reads its batches through a file opened with a hidden access mode; the test starts behind it
+	// with a batch read by the project's SEG-Y reader
+	@Test
+	public void fillsTheShotAndReceiverTablesAndTheTraceTableFromABatch() throws Exception
+	{
+		String[] s = SegyImportTest.nameStrings(SegyImporter.class, "strings");
+		// the shot and receiver tables are named after the header groups they take
+		s[19] = Tools_Ensemble.groupSource;
+		s[58] = Tools_Ensemble.groupReceiver;
+		SegyImporter action = new SegyImporter();
+		String[][] headers = { { s[19], "ID" }, { s[19], "X" }, { s[58], "ID" }, { s[58], "X" }, { s[58], "ELEV" } };
+		int[] bytes = { 8, 72, 12, 80, 40 };
+		for (int h = 0; h < 5; h++)
+			action.segyDictionary.addEntry(headers[h][0], headers[h][1], DataType.Int, DataType.Double, bytes[h], Segy_Dictionary.Modification.None, 1);
+		// two shots into receivers 11 and 12; receiver 12 is given two elevations
+		int[][] traces = { { 1, 100, 11, 0, 50 }, { 1, 100, 12, 50, 60 }, { 2, 200, 11, 0, 50 }, { 2, 200, 12, 50, 61 } };
+		Ensemble written = new Ensemble();
+		action.segyDictionary.prepareSeismicHeaderDictionary(written.dictionary());
+		for (int[] t : traces)
+		{
+			EnsembleTrace trace = written.addTrace();
+			for (int h = 0; h < 5; h++)
+				trace.header().putDouble(written.dictionary().getEntryIndex(headers[h][0], headers[h][1]), t[h]);
+			trace.data().insertArray(new float[] { 0, 1, 0, -1 }, 4);
+		}
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.dictionary = action.segyDictionary;
+		exporter.filePath = new File(folder.getRoot(), "shots.sgy").getPath();
+		exporter.sampleCount = 4;
+		exporter.sampleInterval = 1f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(written);
+
+		action.outputDirectory = folder.newFolder("project").getPath() + File.separator;
+		action.setupOutputTables();
+		Segy segy = new Segy();
+		segy.setFileName(exporter.filePath);
+		segy.setSegyDictionary(action.segyDictionary);
+		Ensemble batch = new Ensemble();
+		segy.populateEnsemble(batch, 0, 4, true, false);
+		action.appendEnsembleToTable(0, batch);
+		action.trace_table.finishedAppending(null);
+
+		assertEquals(2, action.shotTable.row_count());
+		assertEquals(200.0, action.shotTable.getDouble(1, action.shotTable.column_indexOfColumn("X")), 0);
+		assertEquals(2, action.receiverTable.row_count());
+		assertEquals(1, action.receiverParser.totalConflicts());
+		assertEquals(0, action.shotParser.totalConflicts());
+		assertEquals(4, action.number_of_traces_appended);
+		TraceTable_Huge table = new TraceTable_Huge(action.traceTableDirectory, s[23]);
+		assertEquals(4, table.rowCount());
+		// the trace index runs on from the batch's first trace
+		assertEquals(3L, table.getLong(3, table.column_indexOfColumn(s[79])));
+	}
+}
