@@ -27,4 +27,13 @@ public class ExceptionMonitorEntryTest
 		assertEquals(Integer.toString(e.getStackTrace()[row].getLineNumber()), entry.getValueAt(row, 2));
 		assertEquals("", entry.getValueAt(entry.getRowCount(), 0));
 	}
+
+	@Test
+	public void anEntryWithoutAnExceptionIsAnEmptyTable()
+	{
+		ExceptionMonitorEntry entry = new ExceptionMonitorEntry(null);
+		assertEquals(0, entry.getRowCount());
+		assertEquals(0, entry.getColumnCount());
+		assertEquals("", entry.getValueAt(0, 0));
+	}
 }

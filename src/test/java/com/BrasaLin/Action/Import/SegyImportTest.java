@@ -104,4 +104,27 @@ public class SegyImportTest
 			assertEquals(bins[b][1], Double.parseDouble(values[1]), 1e-9);
 		}
 	}
+
+	// the names the action asks for: a name of 2 letters or more, a base folder that exists, an output not there yet
+	@Test
+	public void refusesAShortNameAMissingBaseFolderAndAnExistingOutput() throws Exception
+	{
+		String[] s = nameStrings(SegyImport.class, "STRINGS");
+		SegyImport action = new SegyImport();
+		action.parameters.string_put(s[27], "A");
+		action.parameters.string_put(s[6], "A");
+		assertEquals(false, action.checkOutputName());
+		action.parameters.string_put(s[6], "Line7");
+		assertEquals(true, action.checkOutputName());
+
+		File base = folder.newFolder("projects");
+		action.parameters.string_put(s[44], "x");
+		action.parameters.string_put(s[8], new File(base, "none").getPath());
+		assertEquals(false, action.checkDirectories());
+		action.parameters.string_put(s[8], base.getPath() + File.separator);
+		assertEquals(true, action.checkDirectories());
+		new File(base, "Line7").mkdir();
+		assertEquals(false, action.checkDirectories());
+		assertEquals(s[45], action.errorMessage);
+	}
 }

@@ -10,12 +10,13 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 
 import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class GroupTablesTest
 {
-	@Test
-	public void summarisesTheChannelRangeOfEachRecord() throws Exception
+	@Before
+	public void names() throws Exception
 	{
 		// the hidden table, column and header names: group by Trace/FFID, range of Trace/Channel
 		Field f = GroupTables.class.getDeclaredField("strings");
@@ -25,7 +26,11 @@ public class GroupTablesTest
 		s[2] = s[4] = "Trace";
 		s[19] = "FFID";
 		s[1] = "Channel";
+	}
 
+	@Test
+	public void summarisesTheChannelRangeOfEachRecord() throws Exception
+	{
 		Ensemble ensemble = new Ensemble();
 		int ffid = ensemble.dictionary().addEntry("Trace", "FFID", DataType.Int);
 		int channel = ensemble.dictionary().addEntry("Trace", "Channel", DataType.Int);
@@ -39,10 +44,24 @@ public class GroupTablesTest
 		GroupTables tables = new GroupTables(ensemble);
 		tables.prepare();
 		assertTrue(tables.isValid());
+		tables.setGroupIndex(5);
+		assertEquals(1, tables.getGroupIndex());
 		Table_Abstract groups = tables.getGroupTable();
 		assertEquals(2, groups.row_count());
 		int[][] expected = { { 1001, 1, 3 }, { 1002, 4, 9 } };
 		for (int r = 0; r < 2; r++)
 			for (int c = 0; c < 3; c++) assertEquals(expected[r][c], groups.getInt(r, c));
+	}
+
+	@Test
+	public void anEnsembleWithoutTheGroupHeaderHasNoGroups()
+	{
+		Ensemble ensemble = new Ensemble();
+		ensemble.addTrace();
+		GroupTables tables = new GroupTables(ensemble);
+		tables.prepare();
+		assertEquals(false, tables.isValid());
+		tables.fillGroupTable();
+		assertEquals(0, tables.getGroupTable().row_count());
 	}
 }
