@@ -48,6 +48,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 			mainPane.addComponent(chooseTargetLabel, 0);
 			mainPane.createGapLabel(12);
 			mainPane.addComponent(targetPathWidget, 0);
+			targetPathWidget.getListener().addListener(this);
 			JLabel label = new JLabel(stringTable[8]);
 			mainPane.addComponent(label, 0);
 			JScrollPane scrollPane = new JScrollPane(projectList);

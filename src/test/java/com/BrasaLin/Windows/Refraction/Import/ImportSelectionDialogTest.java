@@ -1,0 +1,83 @@
+package com.BrasaLin.Windows.Refraction.Import;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.Action.Import.StaticsImportAction;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class ImportSelectionDialogTest
+{
+	private static Field field(Class<?> c, String name) throws Exception
+	{
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	@Test
+	public void choosingProjectsAndANewNameGivesTheImportOfThoseProjects() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// the statics projects under a home in a temp folder (their folder's hidden name: Statics); the dialog's keys
+		File home = Files.createTempDirectory("home").toFile();
+		field(SharedApplicationData.class, "homePath").set(SharedApplicationData.singleton(), home.getPath());
+		((String[]) field(SharedApplicationData.class, "stringTable").get(null))[9] = "Statics";
+		String[] s = (String[]) field(ImportSelectionDialog.class, "stringTable").get(null);
+		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
+		s[5] = s[0] = null;
+		for (String name : new String[] { "Beta", "Alpha" }) new File(home, "Statics/" + name).mkdirs();
+		RefractionSession open = RefractionSession.getInstance();
+		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("target").toString(), false));
+
+		// the dialog is modal: it is built on a thread of its own and closed by its import button
+		AtomicReference<ImportSelectionDialog> built = new AtomicReference<>();
+		Thread opener = new Thread(() -> built.set(new ImportSelectionDialog()));
+		opener.start();
+		ImportSelectionDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++)
+		{
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof ImportSelectionDialog && w.isShowing()) dialog = (ImportSelectionDialog) w;
+		}
+		ImportSelectionDialog d = dialog;
+		try
+		{
+			assertEquals(2, d.listModel.size());
+			assertEquals("Alpha", d.listModel.get(0));
+			SwingUtilities.invokeAndWait(() -> d.projectList.setSelectedIndex(0));
+			assertFalse(d.importButton.isEnabled());
+			SwingUtilities.invokeAndWait(() -> ((JTextField) d.targetPathWidget.getComponent(0)).setText("merged"));
+			assertTrue(d.importButton.isEnabled());
+			SwingUtilities.invokeAndWait(() -> d.importButton.doClick());
+			opener.join(5000);
+		}
+		finally
+		{
+			RefractionSession.setInstance(open);
+			SwingUtilities.invokeAndWait(() -> d.dispose());
+		}
+		ActionList actions = built.get().getImportAction();
+		assertEquals(1, actions.size());
+		StaticsImportAction action = (StaticsImportAction) actions.get(0);
+		assertEquals("[Alpha]", action.parameters.stringList_get(s[7]).toString());
+		assertTrue(action.parameters.string_get(s[1]).endsWith(File.separator + "merged"));
+	}
+}
