@@ -1,0 +1,52 @@
+package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Field;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class SegyOptionsPanelTest
+{
+	@Test
+	public void theOptionsPageGivesItsHeaderRangesAndLimitedValuesToTheImportSettings() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// the page's hidden labels, among them the two kinds a header range row can be
+		Field f = SegyOptionsPanel.class.getDeclaredField("labels");
+		f.setAccessible(true);
+		String[] labels = (String[]) f.get(null);
+		for (int i = 0; i < labels.length; i++) labels[i] = "s" + i;
+		SegyImportSettings settings = new SegyImportSettings();
+		settings.description = "2D";
+		SegyOptionsPanel page = new SegyOptionsPanel(settings);
+		assertFalse(page.rowFirstFields[0].isEnabled());
+		page.enableCheck.doClick();
+		assertTrue(page.rowFirstFields[0].isEnabled());
+
+		page.rowChecks[1].setSelected(true);
+		page.rowFirstFields[1].setText("9");
+		page.rowTypeBoxes[1].setSelectedIndex(1);
+		page.rowSecondFields[1].setText("100");
+		page.rowThirdFields[1].setText("250");
+		page.frequencyField.setText("50000");
+		page.delayField.setText("300");
+		page.applySettings();
+
+		assertEquals(1, settings.segments.size());
+		SegyImportSettings.Segment segment = settings.segments.get(0);
+		assertEquals(9, segment.sortOrder);
+		assertEquals(1, segment.step);
+		assertEquals(100, segment.minIndex);
+		assertEquals(250, segment.maxIndex);
+		assertTrue(settings.autoSave);
+		// the offset is held to 10 km, and the field shows the value used; the minimum time is half the delay
+		assertEquals(10000f, settings.maxOffset, 0f);
+		assertEquals("10000.0", page.frequencyField.getText());
+		assertEquals(150f, settings.minTime, 0f);
+	}
+}
