@@ -50,4 +50,27 @@ public class CsvTraceImporterTest
 		assertEquals(12.5f, traces.getFloat(0, traces.column_indexOfColumn("PICK")), 0f);
 		assertEquals(8L, traces.getLong(1, traces.column_indexOfColumn("ROW")));
 	}
+
+	@Test
+	public void withoutItsFileTheImportFailsAndKeepsTheTraceTable() throws Exception
+	{
+		String[] s = SegyImportTest.nameStrings(CsvTraceImporter.class, "strings");
+		s[13] = File.separator + "traces";
+		File project = folder.newFolder("kept");
+		File traces = new File(project.getPath() + s[13]);
+		traces.mkdirs();
+		RefractionSession open = RefractionSession.getInstance();
+		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
+		try
+		{
+			CsvTraceImporter action = new CsvTraceImporter();
+			assertEquals(false, action.execute(SegyImportTest.QUIET));
+			assertEquals(s[3], action.errorMessage);
+		}
+		finally
+		{
+			RefractionSession.setInstance(open);
+		}
+		assertTrue(traces.isDirectory());
+	}
 }
