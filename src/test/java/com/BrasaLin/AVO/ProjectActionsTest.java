@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.awt.Frame;
@@ -15,11 +17,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** The AVO and volume projects run the actions handed to them in an action window. */
 public class ProjectActionsTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static class Action extends ActionBase
 	{
 		final CountDownLatch done = new CountDownLatch(1);
@@ -36,10 +42,12 @@ public class ProjectActionsTest
 	public void theAvoProjectRunsItsActionInTheMainWindowsActionTab() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame");
 		MainWindow window = Main.openMainWindow();
 		try
 		{
 			Action action = new Action();
+			kept.set(AvoProject.class, "instance", null);
 			AvoProject.getInstance().runAction(action);
 			assertTrue(action.done.await(10, TimeUnit.SECONDS));
 			assertTrue(AvoProject.getInstance().getActionQueue().contains(action));
@@ -55,6 +63,7 @@ public class ProjectActionsTest
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		Action action = new Action();
+		kept.set(ProjectVolume.class, "instance", null);
 		ProjectVolume.getInstance().applyAction(action);
 		try
 		{

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
@@ -21,10 +22,14 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class RefractionSessionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static class CountingAction extends ActionBase
 	{
 		final CountDownLatch done = new CountDownLatch(1);
@@ -65,8 +70,10 @@ public class RefractionSessionTest
 	@Test
 	public void runsAnActionThroughTheSession() throws Exception
 	{
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		SharedApplicationData.singleton().setComponentManager(new Tabs());
 		CountingAction action = new CountingAction(true);
+		kept.set(RefractionSession.class, "instance", null);
 		RefractionSession.getInstance().runAction(action);
 		assertTrue(action.done.await(10, TimeUnit.SECONDS));
 		assertTrue(RefractionSession.getInstance().getActionQueue().contains(action));

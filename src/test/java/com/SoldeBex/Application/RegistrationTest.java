@@ -3,6 +3,7 @@ package com.SoldeBex.Application;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.event.MouseEvent;
@@ -15,20 +16,20 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class RegistrationTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Before
 	public void homeInATempFolder() throws Exception
 	{
-		Field home = SharedApplicationData.class.getDeclaredField("homePath");
-		home.setAccessible(true);
-		home.set(SharedApplicationData.singleton(), Files.createTempDirectory("home").toString() + File.separator);
+		kept.set(SharedApplicationData.singleton(), "homePath", Files.createTempDirectory("home").toString() + File.separator);
 		// the dialog's hidden texts where its checks use them: the activation key's separator and the key patterns
-		Field texts = RegistrationDlg.class.getDeclaredField("TEXTS");
-		texts.setAccessible(true);
-		String[] t = (String[]) texts.get(null);
+		String[] t = kept.table(RegistrationDlg.class, "TEXTS");
 		t[16] = "-";
 		t[7] = "\\w+";
 		t[0] = "\\w+";

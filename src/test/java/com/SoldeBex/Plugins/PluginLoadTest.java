@@ -3,9 +3,10 @@ package com.SoldeBex.Plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import com.BrasaLin.KeptState;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -14,15 +15,16 @@ import java.util.jar.JarOutputStream;
 
 import javax.tools.ToolProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class PluginLoadTest
 {
-	/** A plug-in jar holding one class, TinyPlugin, that answers its name and nothing else. */
+	/** A plug-in jar holding one class, Tinys4, that answers its name and nothing else. */
 	private static File tinyPluginJar() throws Exception
 	{
 		File dir = Files.createTempDirectory("plugin").toFile();
-		StringBuilder src = new StringBuilder("public class TinyPlugin implements " + IPlugin.class.getName() + " {\n");
+		StringBuilder src = new StringBuilder("public class Tinys4 implements " + IPlugin.class.getName() + " {\n");
 		for (Method m : IPlugin.class.getMethods())
 		{
 			if (Modifier.isStatic(m.getModifiers())) continue;
@@ -33,36 +35,33 @@ public class PluginLoadTest
 			String value = m.getName().equals("pluginName") ? "\"tiny\"" : r == boolean.class ? "false" : r.isPrimitive() ? "0" : "null";
 			src.append(") {").append(r == void.class ? "" : "return " + value + ";").append("}\n");
 		}
-		File java = new File(dir, "TinyPlugin.java");
+		File java = new File(dir, "Tinys4.java");
 		Files.write(java.toPath(), src.append('}').toString().getBytes());
 		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), java.getPath());
 		File jar = new File(dir, "tiny.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)))
 		{
-			out.putNextEntry(new JarEntry("TinyPlugin.class"));
-			out.write(Files.readAllBytes(new File(dir, "TinyPlugin.class").toPath()));
+			out.putNextEntry(new JarEntry("Tinys4.class"));
+			out.write(Files.readAllBytes(new File(dir, "Tinys4.class").toPath()));
 		}
 		return jar;
 	}
 
-	private static String[] hidden(Class<?> c, String name) throws Exception
-	{
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return (String[]) f.get(null);
-	}
+	@Rule
+	public KeptState kept = new KeptState();
 
 	@Test
 	public void loadsThePluginClassOfAJar() throws Exception
 	{
 		// the hidden strings where loading uses them: the jar suffix, the path's encoding, what a class file
-		// ends with, what the plug-in's class name holds, and the folder of meta files
-		hidden(PluginManager.class, "strings")[1] = ".jar";
-		String[] s = hidden(PluginClassLoader.class, "STRINGS");
+		// ends with, what the plug-in's class name holds (s4), and the folder of meta files (s11)
+		kept.table(PluginManager.class, "strings")[1] = ".jar";
+		String[] s = kept.table(PluginClassLoader.class, "STRINGS");
 		s[2] = "UTF-8";
 		s[1] = ".class";
-		s[11] = "META-INF";
-		s[13] = s[15] = s[6] = s[4] = "Plugin";
+		s[11] = "s11";
+		s[13] = s[15] = s[6] = s[4] = "s4";
+		kept.keep(PluginManager.class, "instance");
 
 		File jar = tinyPluginJar();
 		PluginManager manager = PluginManager.singleton();

@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
@@ -16,22 +17,21 @@ import org.junit.rules.TemporaryFolder;
 public class CsvTraceImporterTest
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void replacesTheTraceTableByTheRowsOfTheCsvFileWithTheTypesItsColumnNamesEndIn() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(CsvTraceImporter.class, "strings");
-		// the type endings of the column names: double, float, int, long
-		s[9] = "_D";
-		s[10] = "_F";
-		s[5] = "_I";
-		s[6] = "_L";
+		String[] s = kept.names(CsvTraceImporter.class, "strings");
+		// the type endings of the column names: double s9, float s10, int s5, long s6
 		File project = folder.newFolder("survey");
 		// the file the action reads: <project>/<tidy folder>/<name given, or its default><extension>
 		File csv = new File(new File(project, s[17]), s[14] + s[2]);
 		csv.getParentFile().mkdirs();
-		Files.write(csv.toPath(), "FFID_I,X_D,PICK,ROW_L\n1001,500.25,12.5,7\n1002,525.75,13.5,8\n".getBytes());
+		Files.write(csv.toPath(), "FFIDs5,Xs9,PICK,ROWs6\n1001,500.25,12.5,7\n1002,525.75,13.5,8\n".getBytes());
 
 		RefractionSession open = RefractionSession.getInstance();
 		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
@@ -54,8 +54,8 @@ public class CsvTraceImporterTest
 	@Test
 	public void withoutItsFileTheImportFailsAndKeepsTheTraceTable() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(CsvTraceImporter.class, "strings");
-		s[13] = File.separator + "traces";
+		String[] s = kept.names(CsvTraceImporter.class, "strings");
+		s[13] = File.separator + "s13";
 		File project = folder.newFolder("kept");
 		File traces = new File(project.getPath() + s[13]);
 		traces.mkdirs();

@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.JDBC.DriverTableSource;
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Data.DataType;
@@ -21,6 +22,9 @@ import org.junit.rules.TemporaryFolder;
 public class SegyImportAction2Test
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	// the import stops where it opens the file with a hidden access mode, and the database's SQL is hidden: the test
@@ -28,7 +32,7 @@ public class SegyImportAction2Test
 	@Test
 	public void writesTheTraceHeadersToTheTableDatabaseAndTheCellsToTheGeometry() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(SegyImportAction2.class, "STRINGS");
+		String[] s = kept.names(SegyImportAction2.class, "STRINGS");
 		SegyImportAction2 action = new SegyImportAction2();
 		String[] names = { s[5], s[40], s[44], s[15] };
 		int[] bytes = { 188, 192, 180, 184 };

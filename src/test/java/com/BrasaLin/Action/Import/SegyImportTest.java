@@ -2,6 +2,7 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -12,7 +13,6 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -23,6 +23,9 @@ import org.junit.rules.TemporaryFolder;
 public class SegyImportTest
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	static final IProgressMonitor QUIET = new IProgressMonitor()
@@ -31,16 +34,6 @@ public class SegyImportTest
 		public void setMessage_Level2(String message) {}
 		public void setPercentDone(double percentDone) {}
 	};
-
-	/** Fills a class's hidden string table with distinct names s0, s1, ... (the names the code passes on). */
-	static String[] nameStrings(Class<?> c, String field) throws Exception
-	{
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		String[] s = (String[]) f.get(null);
-		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
-		return s;
-	}
 
 	/** A SEG-Y file of traces {pick sample, offset, trace kind}, 8 samples each, 2 ms, written by the project's exporter. */
 	static File writeSegy(File file, Segy_Dictionary dictionary, String group, String[] names, int[][] traces) throws Exception
@@ -75,7 +68,7 @@ public class SegyImportTest
 	@Test
 	public void importsTheTracesIntoTheTraceTableAndBinsTheirPickTimesByOffset() throws Exception
 	{
-		String[] s = nameStrings(SegyImport.class, "STRINGS");
+		String[] s = kept.names(SegyImport.class, "STRINGS");
 		SegyImport action = new SegyImport();
 		// pick sample, offset and trace kind under the names binEnsemble reads
 		File sgy = writeSegy(folder.newFile("line.sgy"), action.segyDictionary, s[20], new String[] { s[63], s[21], s[35] },
@@ -109,7 +102,7 @@ public class SegyImportTest
 	@Test
 	public void refusesAShortNameAMissingBaseFolderAndAnExistingOutput() throws Exception
 	{
-		String[] s = nameStrings(SegyImport.class, "STRINGS");
+		String[] s = kept.names(SegyImport.class, "STRINGS");
 		SegyImport action = new SegyImport();
 		action.parameters.string_put(s[27], "A");
 		action.parameters.string_put(s[6], "A");

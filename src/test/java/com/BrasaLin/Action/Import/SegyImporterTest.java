@@ -2,6 +2,7 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -20,6 +21,9 @@ import org.junit.rules.TemporaryFolder;
 public class SegyImporterTest
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	// the import reads its batches through a file opened with a hidden access mode; the test starts behind it
@@ -27,7 +31,7 @@ public class SegyImporterTest
 	@Test
 	public void fillsTheShotAndReceiverTablesAndTheTraceTableFromABatch() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(SegyImporter.class, "strings");
+		String[] s = kept.names(SegyImporter.class, "strings");
 		// the shot and receiver tables are named after the header groups they take
 		s[19] = Tools_Ensemble.groupSource;
 		s[58] = Tools_Ensemble.groupReceiver;

@@ -2,6 +2,7 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
@@ -14,12 +15,15 @@ import org.junit.rules.TemporaryFolder;
 public class TraceImportAction2Test
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void readsShotLinesAndTheirReceiverLinesIntoPointNodeAndTraceTables() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(TraceImportAction2.class, "strings");
+		String[] s = kept.names(TraceImportAction2.class, "strings");
 		// a shot line: token, id, x, y and three values; a receiver line: token, node, x, y, z, pick
 		File text = folder.newFile("line1.txt");
 		Files.write(text.toPath(), (s[49] + " 11 100 100 1 2 3\n" + s[41] + " 7 150 100 10 12.5\n"

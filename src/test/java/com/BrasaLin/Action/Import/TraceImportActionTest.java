@@ -2,6 +2,7 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
@@ -14,12 +15,15 @@ import org.junit.rules.TemporaryFolder;
 public class TraceImportActionTest
 {
 	@Rule
+	public KeptState kept = new KeptState();
+
+	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void pairsEachReceiverRangeWithTheSourceRangesOfItsIdIntoTraceRows() throws Exception
 	{
-		String[] s = SegyImportTest.nameStrings(TraceImportAction.class, "strings");
+		String[] s = kept.names(TraceImportAction.class, "strings");
 		// receiver line 1, stations 1-3 from (0,0) to (50,0); source line 5, stations 10-12 from (0,100) to (50,100);
 		// receivers 1-3 (id 7) record sources 10-12 step 2, i.e. 10 and 12
 		File text = folder.newFile("traces.txt");

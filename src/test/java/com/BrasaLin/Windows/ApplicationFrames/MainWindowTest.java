@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.KeptState;
 
 import java.awt.GraphicsEnvironment;
 
 import javax.swing.JMenu;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class MainWindowTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Test
-	public void theWindowBehindTheLicenceCheckShowsScreensByClassName()
+	public void theWindowBehindTheLicenceCheckShowsScreensByClassName() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame");
 		MainWindow window = Main.openMainWindow();
 		try
 		{

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class NameInputDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/**
 	 * A name of three or more letters and digits, not starting with a digit, lets OK confirm; offset and scale
 	 * are kept within their ranges.
@@ -21,6 +26,7 @@ public class NameInputDialogTest
 	@Test
 	public void okConfirmsAValidNameWithItsOffsetAndScale() throws Exception
 	{
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("wave") + File.separator, false));
 		NameInputDialog dialog = new NameInputDialog() { @Override public void setVisible(boolean b) {} };
 		// the screen stops building where its settings' hidden keys meet, before it listens to the name field:

@@ -3,25 +3,33 @@ package com.BrasaLin.Windows.GLI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.BrasaLin.Windows.Refraction.GLI.SubMenu;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GliMenuTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// the GLI item opens the GLI setup; its OK runs the GLI statics into the named column, noted in the project
 	@Test
 	public void okOfTheGliScreenSavesTheStatics() throws Exception
 	{
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("gli").toString(), false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		ScreenTabs tabs = ScreenTabs.install();
 		new GliMenu(new JMenuBar()).menuItem.doClick();
 		SubMenu screen = (SubMenu) tabs.screen;

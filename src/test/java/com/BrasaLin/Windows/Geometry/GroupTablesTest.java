@@ -3,37 +3,34 @@ package com.BrasaLin.Windows.Geometry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GroupTablesTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Before
 	public void names() throws Exception
 	{
-		// the hidden table, column and header names: group by Trace/FFID, range of Trace/Channel
-		Field f = GroupTables.class.getDeclaredField("strings");
-		f.setAccessible(true);
-		String[] s = (String[]) f.get(null);
-		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
-		s[2] = s[4] = "Trace";
-		s[19] = "FFID";
-		s[1] = "Channel";
+		// the hidden table, column and header names: group by s2/s19, range of s2/s1 (s4 names the group s2 too)
+		kept.names(GroupTables.class, "strings")[4] = "s2";
 	}
 
 	@Test
 	public void summarisesTheChannelRangeOfEachRecord() throws Exception
 	{
 		Ensemble ensemble = new Ensemble();
-		int ffid = ensemble.dictionary().addEntry("Trace", "FFID", DataType.Int);
-		int channel = ensemble.dictionary().addEntry("Trace", "Channel", DataType.Int);
+		int ffid = ensemble.dictionary().addEntry("s2", "s19", DataType.Int);
+		int channel = ensemble.dictionary().addEntry("s2", "s1", DataType.Int);
 		int[][] traces = { { 1002, 7 }, { 1001, 3 }, { 1002, 4 }, { 1001, 1 }, { 1002, 9 } };
 		for (int[] t : traces)
 		{

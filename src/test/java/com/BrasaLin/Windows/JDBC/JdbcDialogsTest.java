@@ -9,6 +9,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.JDBC.DriverTableSource;
+import com.BrasaLin.KeptState;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -18,10 +19,14 @@ import java.util.Arrays;
 
 import javax.swing.event.ListSelectionEvent;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JdbcDialogsTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The import screen, shown without blocking. */
 	static class Import extends TableImportDialog
 	{
@@ -77,6 +82,7 @@ public class JdbcDialogsTest
 	@Test
 	public void aPickedTableNameIsHandedOn() throws Exception
 	{
+		kept.keep(SharedApplicationData.singleton(), "v");
 		ListChoiceDialog dialog = new ListChoiceDialog(null, "", new DriverTableSource(false, new File(Files.createTempDirectory("list").toFile(), "db").getPath()));
 		// the table kind the names are asked with is a hidden string: list the names the database would give
 		dialog.items = new ArrayList<>(Arrays.asList("SHOTS", "RECEIVERS"));

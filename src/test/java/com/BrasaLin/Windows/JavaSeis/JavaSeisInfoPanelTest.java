@@ -2,14 +2,16 @@ package com.BrasaLin.Windows.JavaSeis;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
+
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.table.TableModel;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JavaSeisInfoPanelTest
@@ -29,15 +31,15 @@ public class JavaSeisInfoPanelTest
 		+ "<par name=\"format\">FLOAT</par><par name=\"count\">1</par><par name=\"offset\">4</par></parset>\n"
 		+ "</parset>\n</parset>\n";
 
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Test
 	public void choosingADatasetShowsItsSizesAxesAndTraceProperties() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		// the hidden table and column names, and the axis item format "logical (physical)"
-		Field f = JavaSeisInfoPanel.class.getDeclaredField("stringTable");
-		f.setAccessible(true);
-		String[] s = (String[]) f.get(null);
-		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
+		String[] s = kept.names(JavaSeisInfoPanel.class, "stringTable");
 		s[10] = s[34] = "%d (%.1f)";
 
 		File dataset = Files.createTempDirectory("dataset.js").toFile();

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.JDBC.ConflictTabbedPane;
 import com.SoldeBex.Geometry.TableParserConflict;
@@ -9,7 +10,6 @@ import com.SoldeBex.Geometry.TableParserConflict;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,16 +18,13 @@ import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GeometryWindowTest
 {
-	private static String[] hidden(Class<?> c, String name) throws Exception
-	{
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return (String[]) f.get(null);
-	}
+	@Rule
+	public KeptState kept = new KeptState();
 
 	private static JTree tree(Component c)
 	{
@@ -43,9 +40,9 @@ public class GeometryWindowTest
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		// the hidden names: the window's table is the shot table; the conflict and column label formats
-		hidden(GeometryWindow.class, "strings")[3] = "SHOTS";
-		String[] texts = hidden(ConflictTabbedPane.class, "texts");
-		texts[9] = texts[0] = "SHOTS";
+		kept.table(GeometryWindow.class, "strings")[3] = "s3";
+		String[] texts = kept.table(ConflictTabbedPane.class, "texts");
+		texts[9] = texts[0] = "s3";
 		texts[5] = "%d conflicts";
 		texts[8] = "shot %d: %d traces, %d columns, %d matching";
 		texts[4] = "%s %.2f";

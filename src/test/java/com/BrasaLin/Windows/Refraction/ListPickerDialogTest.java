@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Data.TableModelAdapter;
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ListPickerDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The shown dialog of the class, waited for up to ten seconds. */
 	public static <T extends Window> T shown(Class<T> type) throws Exception
 	{
@@ -31,6 +37,7 @@ public class ListPickerDialogTest
 	public void okTakesTheSelectedProjectAndKeepsItInTheApplicationSettings() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.set(SharedApplicationData.singleton(), "settings", new HashMap<String, String>(SharedApplicationData.singleton().settings));
 		AtomicReference<ListPickerDialog> result = new AtomicReference<ListPickerDialog>();
 		Thread picking = new Thread(() -> result.set(new ListPickerDialog(false, false)));
 		picking.start();

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Shear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -13,10 +14,14 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ShearAnalysisPanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** A component file of three traces of four samples, trace t holding base + t. */
 	static File component(File dir, String name, float base) throws Exception
 	{
@@ -48,6 +53,7 @@ public class ShearAnalysisPanelTest
 	public void rotatesThreeComponentsAndWritesThemOut() throws Exception
 	{
 		File dir = Files.createTempDirectory("shear").toFile();
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(dir.getPath() + File.separator, false));
 		ShearAnalysisPanel panel = new ShearAnalysisPanel();
 		panel.m_firstTrceFile.setPath(component(dir, "c1.sgy", 1).getPath());

@@ -3,16 +3,21 @@ package com.BrasaLin.Windows.Stack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ModelDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// the dialog shows itself (modal) when made; its run adds the next stack line of the project and makes the line's
 	// folder (the line's station files stop at a hidden file mode)
 	@Test(timeout = 20000)
@@ -20,6 +25,7 @@ public class ModelDialogTest
 	{
 		String project = Files.createTempDirectory("model").toString();
 		RefractionSession session = new RefractionSession(project, false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
 		Thread opener = new Thread(() -> new ModelDialog(0, 0, 1000, 0, false, 0, 3));
 		opener.start();

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Stack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Stack.Stacker;
 import com.BrasaLin.Windows.ScreenTabs;
@@ -11,22 +12,29 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class StackMenuTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	ScreenTabs tabs;
 
 	@Before
 	public void project() throws Exception
 	{
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("stack").toString(), false));
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		tabs = ScreenTabs.install();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Export.ShotListExportAction;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -22,10 +23,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class SyntheticToolTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static <T> T find(Container c, Class<T> kind)
 	{
 		for (Component child : c.getComponents())
@@ -92,6 +97,7 @@ public class SyntheticToolTest
 		SharedApplicationData.singleton().setComponentManager(null);
 		try
 		{
+			kept.keep(RefractionSession.class, "instance");
 			RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("synthetic").toString(), false));
 			SyntheticParamsDialog dialog = new SyntheticParamsDialog() { @Override public void setVisible(boolean b) {} };
 			// the elevation column's name is hidden: start with the range the project's elevations would give

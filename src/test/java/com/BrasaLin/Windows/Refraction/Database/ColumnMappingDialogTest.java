@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -15,10 +17,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ColumnMappingDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/**
 	 * A mapping file names trace-table columns and the files they go to; OK writes each mapped column of the
 	 * project's trace table, one row a line, into the chosen folder.
@@ -39,10 +45,12 @@ public class ColumnMappingDialogTest
 		TraceTable_Huge writer = new TraceTable_Huge(project.getPath(), "traces", rows, 16);
 		writer.appendTable(rows);
 		writer.finishedAppending(null);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
 
 		File mapping = new File(project, "mapping.txt");
 		Files.write(mapping.toPath(), Arrays.asList("2,4", "FFID,ffid.txt,4,Int", "ELEV,elev.txt,8,Double"));
+		kept.set(SharedApplicationData.singleton(), "parameters", new ParameterTree());
 		// the key the screen keeps its last mapping file under is a hidden string (null)
 		SharedApplicationData.singleton().getParameterTree().string_put(null, mapping.getPath());
 		ColumnMappingDialog dialog = new ColumnMappingDialog();

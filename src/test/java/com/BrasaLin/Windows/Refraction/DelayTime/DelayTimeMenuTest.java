@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
 import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -25,12 +26,16 @@ import javax.swing.JScrollPane;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // The delay-time menu's items, each through its handler, on a project made in a temp folder: a delay model of two
 // refractors and a shot table of two stations.
 public class DelayTimeMenuTest
 	{
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** Stands in for the main window's tabs: makes the panel of the class name and keeps the last one. */
 	static class Tabs implements IComponentManager
 		{
@@ -73,6 +78,7 @@ public class DelayTimeMenuTest
 			shots.putDouble(r, 4, 100);
 			}
 		RefractionSession.setInstance(session);
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		SharedApplicationData.singleton().setComponentManager(tabs);
 		menu = new DelayTimeMenu(new JMenuBar());
 		}

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.FWI;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
@@ -9,15 +10,20 @@ import com.BrasaLin.Windows.Java2D.PlotView;
 
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class FWIPanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// a line picked on the map draws the section of the session's tomography model below it
 	@Test
 	public void pickedLineShowsTheModelSection() throws Exception
 	{
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("fwi").toString(), false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
 		ModelSession picks = session.getModel();
 		picks.setPick(0, 0, 1500, 20);

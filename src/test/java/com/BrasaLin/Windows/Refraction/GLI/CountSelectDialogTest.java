@@ -3,19 +3,25 @@ package com.BrasaLin.Windows.Refraction.GLI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class CountSelectDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// the dialog starts at the project's line count; OK keeps the chosen one
 	@Test
 	public void okSetsTheLineCount() throws Exception
 	{
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("lines").toString(), false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
 		session.setLineCount(2);
 		CountSelectDialog dialog = new CountSelectDialog();

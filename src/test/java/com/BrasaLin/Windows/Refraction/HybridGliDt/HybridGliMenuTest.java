@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.HybridGliDt;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ScreenTabs;
@@ -12,16 +13,21 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HybridGliMenuTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// a new hybrid model keeps the delay-time model; the hybrid screen lists it, takes its delay model back and shifts
 	// a trace by the GLI delays at source and receiver and the refractor's offset time (300 m past a 150 m crossover)
 	@Test
@@ -29,7 +35,9 @@ public class HybridGliMenuTest
 	{
 		String project = Files.createTempDirectory("hybrid").toString();
 		RefractionSession session = new RefractionSession(project, false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		ScreenTabs tabs = ScreenTabs.install();
 		File delays = new File(project, "delays.txt");
 		Files.write(delays.toPath(), "0 0 150\n".getBytes());

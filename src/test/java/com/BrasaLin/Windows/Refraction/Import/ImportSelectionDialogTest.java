@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Action.Import.StaticsImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -12,7 +13,6 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,29 +20,25 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ImportSelectionDialogTest
 {
-	private static Field field(Class<?> c, String name) throws Exception
-	{
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
+	@Rule
+	public KeptState kept = new KeptState();
 
 	@Test
 	public void choosingProjectsAndANewNameGivesTheImportOfThoseProjects() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		// the statics projects under a home in a temp folder (their folder's hidden name: Statics); the dialog's keys
+		// the statics projects under a home in a temp folder (their folder's hidden name, s9); the dialog's keys
 		File home = Files.createTempDirectory("home").toFile();
-		field(SharedApplicationData.class, "homePath").set(SharedApplicationData.singleton(), home.getPath());
-		((String[]) field(SharedApplicationData.class, "stringTable").get(null))[9] = "Statics";
-		String[] s = (String[]) field(ImportSelectionDialog.class, "stringTable").get(null);
-		for (int i = 0; i < s.length; i++) s[i] = "s" + i;
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[9] = "s9";
+		String[] s = kept.names(ImportSelectionDialog.class, "stringTable");
 		s[5] = s[0] = null;
-		for (String name : new String[] { "Beta", "Alpha" }) new File(home, "Statics/" + name).mkdirs();
+		for (String name : new String[] { "Beta", "Alpha" }) new File(home, "s9/" + name).mkdirs();
 		RefractionSession open = RefractionSession.getInstance();
 		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("target").toString(), false));
 

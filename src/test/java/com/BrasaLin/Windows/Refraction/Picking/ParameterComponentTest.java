@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.BrasaLin.Application.Main;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.SoldeBex.Data.DataType;
@@ -18,10 +19,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ParameterComponentTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The projects folder: a temporary one, given through the application data's override. */
 	static String projectsFolder() throws Exception
 	{
@@ -48,6 +53,7 @@ public class ParameterComponentTest
 	public void theLoadItemOpensAProjectOfTheProjectsFolderInTheSessionTheMenusHold() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(SharedApplicationData.singleton(), "overrideData", "componentManager", "appFrame", "v");
 		String name = "line" + System.nanoTime();
 		File dir = new File(projectsFolder(), name);
 		Table_Memory rows = new Table_Memory();

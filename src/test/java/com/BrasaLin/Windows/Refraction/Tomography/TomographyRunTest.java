@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
@@ -18,10 +20,14 @@ import java.nio.file.Files;
 import javax.swing.JMenuBar;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TomographyRunTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	RefractionSession session;
 
 	ScreenTabs tabs;
@@ -31,7 +37,9 @@ public class TomographyRunTest
 	public void twoPicks() throws Exception
 	{
 		session = new RefractionSession(Files.createTempDirectory("tomo").toString(), false);
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		tabs = ScreenTabs.install();
 		ModelSession picks = session.getModel();
 		picks.setPick(0, 0, 1500, 20);

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Uphole;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 
@@ -17,10 +18,14 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class UpholePanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** Answers the next file dialog with the file, as a user would. */
 	static Thread choose(File file)
 	{
@@ -73,6 +78,7 @@ public class UpholePanelTest
 	public void stationsTakeTheUpholeTimeAtTheModelDepth() throws Exception
 	{
 		File dir = Files.createTempDirectory("uphole").toFile();
+		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(dir.getPath(), false));
 		File file = new File(dir, "upholes.txt");
 		Files.write(file.toPath(), Arrays.asList("0 0 10 5", "0 0 30 12", "1000 0 10 7", "1000 0 30 16"));

@@ -4,23 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
+
 import java.awt.GraphicsEnvironment;
-import java.lang.reflect.Field;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class SegyOptionsPanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Test
 	public void theOptionsPageGivesItsHeaderRangesAndLimitedValuesToTheImportSettings() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		// the page's hidden labels, among them the two kinds a header range row can be
-		Field f = SegyOptionsPanel.class.getDeclaredField("labels");
-		f.setAccessible(true);
-		String[] labels = (String[]) f.get(null);
-		for (int i = 0; i < labels.length; i++) labels[i] = "s" + i;
+		kept.names(SegyOptionsPanel.class, "labels");
 		SegyImportSettings settings = new SegyImportSettings();
 		settings.description = "2D";
 		SegyOptionsPanel page = new SegyOptionsPanel(settings);
