@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Application.Main;
 import com.BrasaLin.Windows.Shared.EnvironmentVariablesPanel;
 import com.BrasaLin.Windows.Shared.SystemPropertiesPanel;
+import com.BrasaLin.KeptState;
 
 import java.awt.GraphicsEnvironment;
 
@@ -15,14 +16,19 @@ import javax.swing.JMenu;
 import javax.swing.JTable;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class MainWindowTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Test
-	public void theWindowBehindTheLicenceCheckShowsScreensByClassName()
+	public void theWindowBehindTheLicenceCheckShowsScreensByClassName() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame");
 		MainWindow window = Main.openMainWindow();
 		try
 		{
