@@ -1,0 +1,65 @@
+package com.BrasaLin.Action.Export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class TraceTableExportTest
+{
+	public static final IProgressMonitor QUIET = new IProgressMonitor()
+	{
+		public void setMessage_Level1(String message) {}
+		public void setMessage_Level2(String message) {}
+		public void setPercentDone(double percentDone) {}
+	};
+
+	/** Opens a project in a temp folder whose trace table has FFID (Int) 101..103 and ELEV (Double) 0, 10.5, 21. */
+	public static File project() throws Exception
+	{
+		File project = Files.createTempDirectory("traces").toFile();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append("FFID", DataType.Int);
+		rows.column_append("ELEV", DataType.Double);
+		for (int i = 0; i < 3; i++)
+		{
+			rows.row_increment();
+			rows.putInt(i, 0, 101 + i);
+			rows.putDouble(i, 1, 10.5 * i);
+		}
+		TraceTable_Huge writer = new TraceTable_Huge(project.getPath(), "traces", rows, 16);
+		writer.appendTable(rows);
+		writer.finishedAppending(null);
+		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
+		return project;
+	}
+
+	/** The trace table goes to a text file in the project's subfolder: typed column names, then a line a row. */
+	@Test
+	public void writesTheTraceTableAsText() throws Exception
+	{
+		File project = project();
+		try (HiddenStrings hidden = new HiddenStrings())
+		{
+			for (int slot : new int[] { 3, 9, 5, 0, 4, 7 })
+				hidden.set(TraceTableExport.class, "strings", slot, "s" + slot);
+			TraceTableExport action = new TraceTableExport();
+			assertTrue(action.execute(QUIET));
+		}
+		finally { RefractionSession.setInstance(null); }
+		// the column separator is empty in the first commit's code
+		assertEquals(Arrays.asList("FFIDs4ELEVs7", "1010.0", "10210.5", "10321.0"),
+			Files.readAllLines(new File(project, "s5" + File.separator + "s9s0").toPath()));
+	}
+}
