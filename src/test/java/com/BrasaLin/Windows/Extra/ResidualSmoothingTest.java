@@ -1,0 +1,90 @@
+package com.BrasaLin.Windows.Extra;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Shared.ParameterPanel;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+
+import org.junit.Test;
+
+public class ResidualSmoothingTest
+{
+	/** A table of nodes on a 5 x 5 grid, 100 apart, with x and y under the given names and value column V. */
+	static Table_Abstract nodes(String[] xy, double value) throws Exception
+	{
+		Table_Abstract t = new Table_Memory();
+		for (String name : xy)
+			t.column_append(name, DataType.Double);
+		int v = t.column_append("V", DataType.Double);
+		for (int i = 0; i < 25; i++)
+		{
+			int row = t.row_increment();
+			for (int c = 0; c < xy.length; c++)
+				t.putDouble(row, c, 100 * ((c % 2 == 0) ? i % 5 : i / 5));
+			t.putDouble(row, v, value);
+		}
+		return t;
+	}
+
+	/** The smoothing takes the surface through the statics and peaks off both: a common level leaves nothing. */
+	@Test
+	public void aCommonLevelIsTakenOffBothLayers() throws Exception
+	{
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("residual") + File.separator, false);
+		String[] stations = { "X", "Y" };
+		Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
+		for (Table_Abstract t : new Table_Abstract[] { shots, receivers })
+		{
+			t.column_append("X", DataType.Double);
+			t.column_append("Y", DataType.Double);
+		}
+		Table_Abstract grid = nodes(stations, 0);
+		for (int i = 0; i < 25; i++)
+			for (Table_Abstract t : new Table_Abstract[] { shots, receivers })
+			{
+				t.row_increment();
+				t.putDouble(i, 0, grid.getDouble(i, 0));
+				t.putDouble(i, 1, grid.getDouble(i, 1));
+			}
+		RefractionSession.setInstance(session);
+		String[] xy = { "s2", "s12", "s14", "s13" };
+		Table_Abstract statics = nodes(xy, 7), peaks = nodes(xy, 7);
+		try (HiddenStrings hidden = new HiddenStrings())
+		{
+			for (String slot : xy)
+				hidden.set(RefractionMenu.class, "strings", Integer.parseInt(slot.substring(1)), slot);
+			hidden.set(RefractionMenu.class, "strings", 0, "s0").set(RefractionMenu.class, "strings", 8, "s8").set(RefractionMenu.class, "strings", 11, "V");
+			RefractionMenu menu = new RefractionMenu(new JMenuBar())
+			{
+				// the layers are read with hidden SQL: give the rows the queries would
+				@Override
+				public Table_Abstract createTable(DatabaseConnection connection, String name, String name2, double defaultValue)
+				{
+					return "s0".equals(name) ? statics : peaks;
+				}
+			};
+			// the bin size dialog, closed with OK
+			menu.dialog = new ParameterPanel(null, "", "", "")
+			{
+				@Override public void setVisible(boolean b) { accepted = true; }
+			};
+			menu.dialog.setValue(1, "100");
+			menu.actionPerformed(new ActionEvent(menu.menuItem, 0, ""));
+		}
+		finally { RefractionSession.setInstance(null); }
+		for (Table_Abstract t : new Table_Abstract[] { statics, peaks })
+			for (int i = 0; i < 25; i++)
+				assertEquals(0.0, t.getDouble(i, 4), 1e-3);
+	}
+}
