@@ -35,7 +35,7 @@ public class JdbcScreensTest
 
 	static ArrayList<String> names(String... names) { return new ArrayList<>(Arrays.asList(names)); }
 
-	/** The shot table: column "s" + xSlot holds the shots' x, column T is to be filled. */
+	/** The shot table: shots at x = 19.8, 29.9, 50 (columns x, y named as given); column T, at -1, is to be filled. */
 	static Table_Abstract shots(RefractionSession session, String x, String y) throws Exception
 	{
 		Table_Abstract shots = session.shotTable();
