@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.HiddenStrings;
@@ -163,6 +164,31 @@ public class SegyImportActionTest
 			assertEquals(4 / rms, samples[4 + t], 0.02f);
 			assertEquals(-2 / rms, samples[5 + t], 0.02f);
 			assertEquals(0f, samples[0], 0.02f);
+		}
+	}
+	/** A dictionary whose entries share header bytes is refused before any project file is touched. */
+	@Test
+	public void refusesADictionaryWithOverlappingEntries() throws Exception
+	{
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addEntry("SHOTS", "shot", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry("RECEIVERS", "receiver", DataType.Int, DataType.Int, 10, Segy_Dictionary.Modification.None, 1);
+		File dictionaryFile = folder.newFile("overlap.segydict");
+		dictionary.setFileName(dictionaryFile.getPath());
+		try (HiddenStrings hidden = new HiddenStrings())
+		{
+			hidden.set(SegyImportAction.class, "encodedStrings", 34, "s34").set(SegyImportAction.class, "encodedStrings", 87, "s34");
+			SegyImportAction action = new SegyImportAction()
+			{
+				@Override
+				protected boolean loadFileList()
+				{
+					throw new AssertionError("the files are read after a refused dictionary");
+				}
+			};
+			action.parameters.string_put("s34", dictionaryFile.getPath());
+			assertFalse(action.execute(TraceValueImporterTest.QUIET));
+			assertTrue(action.failed);
 		}
 	}
 }
