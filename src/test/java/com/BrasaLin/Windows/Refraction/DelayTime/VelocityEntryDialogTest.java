@@ -1,0 +1,48 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.RefractionSession;
+
+import java.awt.BorderLayout;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class VelocityEntryDialogTest
+{
+	// a layer's button sends its velocity for the layer's velocity column to the project database, once for each of the
+	// two station tables. The statements are hidden: minimal formats "%s %s" stand in, and the database keeps them.
+	@Test(timeout = 20000)
+	public void aLayersButtonSetsItsVelocityColumn() throws Exception
+	{
+		RefractionSession before = RefractionSession.getInstance();
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("vel").toString(), false);
+		session.getDelayTimeCalculator().getModel().setEntry(0, 0, 0, new double[] { 50, 120 });
+		List<String> sql = new ArrayList<>();
+		Object database = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DatabaseConnection.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("executeUpdate")) sql.add((String) args[0]);
+					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+				});
+		try (HiddenStrings s = new HiddenStrings())
+		{
+			s.set(VelocityEntryDialog.class, "labels", 4, "%d").set(VelocityEntryDialog.class, "labels", 5, BorderLayout.CENTER)
+				.set(VelocityEntryDialog.class, "labels", 3, BorderLayout.SOUTH).set(VelocityEntryDialog.class, "labels", 7, "%s %s")
+				.set(VelocityEntryDialog.class, "labels", 6, "%s %s").field(session, "database", database);
+			RefractionSession.setInstance(session);
+			TraceDelayDialogsTest.open(VelocityEntryDialog.class, VelocityEntryDialog::new, d -> {
+				d.rowFields.get(1).setText("2500");
+				d.rowButtons.get(1).doClick();
+				d.closeButton.doClick();
+			});
+		}
+		finally { RefractionSession.setInstance(before); }
+		assertEquals(List.of("Vel2 2500.0", "Vel2 2500.0"), sql);
+	}
+}
