@@ -1,0 +1,65 @@
+package com.BrasaLin.Windows.Geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.BrasaLin.Geometry.GeometryLoader;
+import com.BrasaLin.Geometry.SettingsStore;
+import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.awt.BorderLayout;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class GeometryDialogTest
+{
+	// OK runs the geometry: a folder for the named geometry under the geometry projects, its setup file naming the two
+	// layout files, and the layouts saved. Keys, the setup file's name and the home folder's subfolder are hidden:
+	// placeholders s.. of their slots.
+	@Test
+	public void okRecordsTheGeometrysFilesInItsSetup() throws Exception
+	{
+		File home = Files.createTempDirectory("home").toFile();
+		File first = new File(home, "a.txt"), second = new File(home, "b.txt");
+		Files.write(first.toPath(), "SHOT\tInt\t2\tfalse\tfalse\tfalse\n".getBytes());
+		Files.write(second.toPath(), "X\tDouble\t3\tfalse\ttrue\tfalse\n".getBytes());
+		RefractionSession before = RefractionSession.getInstance();
+		RefractionSession.setInstance(new RefractionSession(home.getPath(), false));
+		try (HiddenStrings s = new HiddenStrings())
+		{
+			s.field(SharedApplicationData.singleton(), "homePath", home.getPath()).set(SharedApplicationData.class, "stringTable", 42, "s42")
+				.set(GeometryLoader.class, "lookupStrings", 5, "s5").set(GeometryDialog.class, "strings", 11, BorderLayout.CENTER)
+				.set(GeometryDialog.class, "strings", 10, "s10").set(GeometryDialog.class, "strings", 6, "s6")
+				.field(SettingsStore.class, "firstConstant", "f7").field(SettingsStore.class, "secondConstant", "f2")
+				.field(SettingsStore.class, "pathKeySuffix", "p1");
+			GeometryDialog[] made = new GeometryDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				GeometryDialog dialog = made[0] = new GeometryDialog(null);
+				((JTextField) dialog.refractionModel.getComponent(0)).setText("g1");
+				dialog.firstRow.pathField.setText(first.getPath());
+				dialog.secondRow.pathField.setText(second.getPath());
+				dialog.okButton.doClick();
+			});
+			GeometryDialog dialog = made[0];
+			assertTrue(dialog.accepted);
+
+			GeometryLoader geometry = new GeometryLoader(dialog.resultKey);
+			ParameterTree setup = new ParameterTree();
+			setup.read(geometry.getBasePath() + "s5");
+			assertEquals(first.getPath(), setup.string_get("f7p1", null));
+			assertEquals(second.getPath(), setup.string_get("f2p1", null));
+			assertEquals("SHOT", geometry.getAsciiFile("f7").getEntries().get(0).name);
+			assertEquals("X", geometry.getAsciiFile("f2").getEntries().get(0).name);
+			assertTrue(geometry.getAsciiFile("f2").getEntries().get(0).scaleCoordinate);
+		}
+		finally { RefractionSession.setInstance(before); }
+	}
+}
