@@ -1,0 +1,99 @@
+package com.BrasaLin.Windows.Geometry;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.Geometry.GeometryLoader;
+import com.BrasaLin.Geometry.GeometryTableBuilder;
+import com.BrasaLin.Geometry.SettingsStore;
+import com.BrasaLin.HiddenStrings;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Shared.SharedApplicationData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class GeometryImportPanelTest
+{
+	static String write(File dir, String name, String text) throws Exception
+	{
+		File f = new File(dir, name);
+		Files.write(f.toPath(), text.getBytes());
+		return f.getPath();
+	}
+
+	// The run keeps the SEG-Y traces whose record (FFID) and channel the source, receiver and trace tables place, and
+	// lists the others as missing. Keys, column names, file modes and message formats are hidden: placeholders of their
+	// slots, the modes "rw" and "r", formats "%s %d".
+	@Test
+	public void theRunKeepsTheTracesTheGeometryPlaces() throws Exception
+	{
+		File home = Files.createTempDirectory("home").toFile();
+		String stations = write(home, "stations.txt", "b1\tInt\t1\tfalse\tfalse\tfalse\nb12\tInt\t2\tfalse\tfalse\tfalse\nb10\tInt\t3\tfalse\tfalse\tfalse\n");
+		String relations = write(home, "relations.txt", "b7\tInt\t1\tfalse\tfalse\tfalse\nb8\tInt\t2\tfalse\tfalse\tfalse\nb17\tInt\t3\tfalse\tfalse\tfalse\n");
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addEntry("Trace", "FFID", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry("Trace", "Channel", DataType.Int, DataType.Int, 12, Segy_Dictionary.Modification.None, 1);
+		Ensemble ensemble = new Ensemble();
+		dictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+		for (int ffid : new int[] { 10, 11 })
+		{
+			EnsembleTrace trace = ensemble.addTrace();
+			trace.header().putInt(ensemble.dictionary().getEntryIndex("Trace", "FFID"), ffid);
+			trace.header().putInt(ensemble.dictionary().getEntryIndex("Trace", "Channel"), 1);
+			trace.data().insertArray(new float[] { 1, 2, 3, 4 }, 4);
+		}
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.dictionary = dictionary;
+		exporter.filePath = new File(home, "in.sgy").getPath();
+		exporter.sampleCount = 4;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(ensemble);
+		String out = new File(home, "out.sgy").getPath();
+
+		try (HiddenStrings s = new HiddenStrings())
+		{
+			s.field(SharedApplicationData.singleton(), "homePath", home.getPath()).set(SharedApplicationData.class, "stringTable", 42, "s42")
+				.set(GeometryLoader.class, "lookupStrings", 5, "s5").field(SettingsStore.class, "pathKeySuffix", "p1")
+				.field(GeometryLoader.class, "firstPublicString", "t9").field(GeometryLoader.class, "secondPublicString", "t24")
+				.field(GeometryLoader.class, "thirdPublicString", "t19");
+			for (int i = 0; i < 24; i++) s.set(GeometryTableBuilder.class, "lookupStrings", i, "b" + i);
+			for (int i = 0; i < 48; i++) s.set(GeometryImportPanel.class, "STRINGS", i, "s" + i);
+			s.set(GeometryImportPanel.class, "STRINGS", 39, "rw").set(GeometryImportPanel.class, "STRINGS", 12, "r")
+				.set(GeometryImportPanel.class, "STRINGS", 17, "%s %d").set(GeometryImportPanel.class, "STRINGS", 29, "%d %d")
+				.set(GeometryImportPanel.class, "STRINGS", 43, "%d %d");
+			GeometryLoader geometry = new GeometryLoader("g1");
+			for (String key : new String[] { "t9", "t24", "s46", "s18" }) geometry.setPath(key, stations);
+			geometry.setPath("t19", relations);
+			geometry.getParameters().stringList_put("s30", new java.util.ArrayList<>(List.of(write(home, "s.txt", "1 0 1\n"))));
+			geometry.getParameters().stringList_put("s1", new java.util.ArrayList<>(List.of(write(home, "r.txt", "1 0 1\n"))));
+			geometry.getParameters().stringList_put("s31", new java.util.ArrayList<>(List.of(write(home, "x.txt", "10 1 0\n"))));
+			geometry.getParameters().stringList_put("s5", new java.util.ArrayList<>(List.of(exporter.filePath)));
+			GeometryImportPanel[] panel = new GeometryImportPanel[1];
+			SwingUtilities.invokeAndWait(() -> {
+				panel[0] = new GeometryImportPanel(geometry);
+				panel[0].outputPathField.setText(out);
+				panel[0].runButton.doClick();
+			});
+			assertEquals(1, panel[0].outputTable.row_count());
+			assertEquals(11, panel[0].outputTable.getInt(0, panel[0].firstIndexColumn));
+		}
+		Segy segy = new Segy();
+		segy.setFileName(out);
+		segy.setSegyDictionary(dictionary);
+		Ensemble read = new Ensemble();
+		segy.populateEnsemble(read, 0, (int) segy.traceCount(), true, false);
+		assertEquals(1, read.traceCount());
+		assertEquals(10, read.trace(0).header().getInt(read.dictionary().getEntryIndex("Trace", "FFID")));
+	}
+}
