@@ -1,0 +1,142 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.Assert.assertEquals;
+
+import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.JDBC.RecordingDatabase;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
+import com.BrasaLin.Windows.Refraction.Picking.DelayTimeCorrection;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyHeaderUpdater;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.StaticsCorrector;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+// The statics screens on RefractionSessions: the Shots button fills the ensemble with the shot stations (headers under
+// the shot table's name) and the screen puts each station's static into the shot table and the database. Two shots:
+// 11 with a delay of 40 ms and a time of 10 ms, 12 with a delay out of range, which is left alone. Hidden column names
+// are placeholders s<slot>.
+public class StationStaticsTest
+	{
+	static final String SHOTS = RefractionSession.shotTableName;
+
+	RefractionSession before = RefractionSession.getInstance(), session;
+	List<String> updates = new ArrayList<>();
+	HiddenStrings hidden = new HiddenStrings();
+
+	@Before
+	public void project() throws Exception
+		{
+		File dir = Files.createTempDirectory("statics").toFile();
+		Files.write(new File(dir, "DelayModel").toPath(), "0 0 100 400\n".getBytes());
+		session = new RefractionSession(dir.getPath(), false);
+		hidden.field(session, "database", RecordingDatabase.create(updates, null));
+		RefractionSession.setInstance(session);
+		}
+
+	@After
+	public void restore()
+		{
+		hidden.close();
+		RefractionSession.setInstance(before);
+		}
+
+	/** Shots 11 and 12 with the delay and time columns; out is the column the screen fills. */
+	Table_Abstract shots(String delay, String time, String out) throws Exception
+		{
+		Table_Abstract shots = session.shotTable();
+		shots.column_append("ID", DataType.Int);
+		shots.column_append(delay, DataType.Double);
+		if (!time.equals(out)) shots.column_append(time, DataType.Double);
+		if (!shots.column_exists(out)) shots.column_append(out, DataType.Double);
+		for (int i = 0; i < 2; i++)
+			{
+			int r = shots.row_increment();
+			shots.putInt(r, 0, 11 + i);
+			shots.putDouble(r, shots.column_indexOfColumn(delay), i == 0 ? 40 : 4000);
+			shots.putDouble(r, shots.column_indexOfColumn(time), 10);
+			}
+		return shots;
+		}
+
+	static void pressShots(RefractionSessions screen)
+		{
+		screen.actionPerformed(new ActionEvent(screen.shotButton, 0, null));
+		}
+
+	static double value(Table_Abstract table, int row, String column) throws Exception
+		{
+		return table.getDouble(row, table.column_indexOfColumn(column));
+		}
+
+	// delay-time statics: time + percent share of the delay into the refractor's DT column
+	@Test
+	public void delayTimeStaticsAddAShareOfTheDelay() throws Exception
+		{
+		hidden.set(DelayTimeStatics.class, "strings", 6, SHOTS).set(DelayTimeStatics.class, "strings", 2, "s2")
+			.set(DelayTimeStatics.class, "strings", 7, SHOTS).set(DelayTimeStatics.class, "strings", 5, "s5");
+		Table_Abstract shots = shots("s2", "s5", "DT2");
+		DelayTimeStatics screen = new DelayTimeStatics();
+		screen.percentField.setText("25");
+		pressShots(screen);
+		assertEquals(20.0, value(shots, 0, "DT2"), 1e-9);
+		assertEquals(0.0, value(shots, 1, "DT2"), 1e-9);
+		assertEquals("[updateDoubleWhere[" + SHOTS + ", DT2, 11, 20.0]]", updates.toString());
+		}
+
+	// picking delay correction: the correction column's time + half the delay
+	@Test
+	public void delayCorrectionAddsHalfTheDelayToTheCorrection() throws Exception
+		{
+		for (int slot : new int[] { 8, 9 }) hidden.set(DelayTimeCorrection.class, "strings", slot, SHOTS);
+		hidden.set(DelayTimeCorrection.class, "strings", 0, "s0").set(DelayTimeCorrection.class, "strings", 11, "s11")
+			.set(DelayTimeCorrection.class, "strings", 10, "s10").set(DelayTimeCorrection.class, "strings", 4, "s4");
+		Table_Abstract shots = shots("s0", "s11", "s11");
+		pressShots(new DelayTimeCorrection());
+		assertEquals(30.0, value(shots, 0, "s11"), 1e-9);
+		assertEquals(10.0, value(shots, 1, "s11"), 1e-9);
+		assertEquals("[updateDoubleWhere[s4, s11, 11, 30.0]]", updates.toString());
+		assertEquals(0.0, value(session.receiverTable(), 0, "s10"), 0);
+		}
+
+	// VNS statics: the delay goes into the statics column while the session has a velocity field
+	@Test
+	public void vnsStaticsCopyTheDelayWithAVelocityField() throws Exception
+		{
+		hidden.set(StaticsCorrector.class, "strings", 4, SHOTS).set(StaticsCorrector.class, "strings", 9, "s9")
+			.set(StaticsCorrector.class, "strings", 0, "s0");
+		Table_Abstract shots = shots("s9", "t", "s0");
+		StaticsCorrector screen = new StaticsCorrector();
+		pressShots(screen);
+		assertEquals(0.0, value(shots, 0, "s0"), 0);
+		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
+		pressShots(screen);
+		assertEquals(40.0, value(shots, 0, "s0"), 1e-9);
+		assertEquals(0.0, value(shots, 1, "s0"), 0);
+		assertEquals(1, updates.size());
+		}
+
+	// tomography header update: the delay goes into the statics column of the tomography model's stations
+	@Test
+	public void tomographyUpdateCopiesTheDelayWithAModel() throws Exception
+		{
+		hidden.set(TomographyHeaderUpdater.class, "labels", 8, SHOTS).set(TomographyHeaderUpdater.class, "labels", 2, "s2")
+			.set(TomographyHeaderUpdater.class, "labels", 4, "s4");
+		Table_Abstract shots = shots("s2", "t", "s4");
+		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
+		pressShots(new TomographyHeaderUpdater());
+		assertEquals(40.0, value(shots, 0, "s4"), 1e-9);
+		assertEquals(0.0, value(shots, 1, "s4"), 0);
+		assertEquals(1, updates.size());
+		}
+	}
