@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.JDBC.RecordingDatabase;
+import com.BrasaLin.JDBC.TableExporter;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
@@ -111,13 +114,18 @@ public class ProjectExportsTest
 		for (int c = 0; c < columns.length; c++) table.putDouble(r, c, c == 0 ? id : c);
 	}
 
-	// picks export: the shot and receiver lines, then a line a picked trace of a listed shot and receiver
-	@Test
-	public void picksExportWritesStationsAndThePickedTracesBetweenThem() throws Exception
+	void picksColumns()
 	{
 		set(TraceMuteExport.class, "strTable", "s3", "s4", "s9", "s10", "s13", "s16", "s17", "s18", "s19", "s21",
 			"s22", "s25", "s26", "s27", "s29", "s30", "s31");
 		hidden.set(TraceMuteExport.class, "strTable", 1, "s18").set(TraceMuteExport.class, "strTable", 15, "s0");
+	}
+
+	// picks export: the shot and receiver lines, then a line a picked trace of a listed shot and receiver
+	@Test
+	public void picksExportWritesStationsAndThePickedTracesBetweenThem() throws Exception
+	{
+		picksColumns();
 		station(session.shotTable(), "s27", 1);
 		station(session.receiverTable(), "s16", 5);
 		traces(new String[] { "s4", "s19", "s13" }, new DataType[] { DataType.Int, DataType.Int, DataType.Float },
@@ -158,5 +166,35 @@ public class ProjectExportsTest
 		assertTrue(export.execute(MONITOR));
 		List<String> lines = Files.readAllLines(new File(export.outputPath).toPath());
 		assertEquals(Arrays.asList("2 4", "100", "", "300"), lines.subList(16, lines.size()));
+	}
+
+	// directory export: the picks export of each project folder of the statics projects folder, into a subfolder of
+	// the output folder named after it; the project's stations come from its database (H2, the kind a placeholder)
+	@Test
+	public void directoryExportWritesThePicksOfEachProjectFolder() throws Exception
+	{
+		File home = Files.createTempDirectory("home").toFile(), out = Files.createTempDirectory("out").toFile();
+		hidden.field(SharedApplicationData.singleton(), "homePath", home.getPath());
+		hidden.set(SharedApplicationData.class, "stringTable", 9, "s9");
+		set(TableExporter.class, "lookupStrings", "s29", "s40");
+		set(SubdirectoryExportAction.class, "lookupStrings", "s2");
+		for (int slot : new int[] { 14, 34 }) hidden.set(TableExporter.class, "lookupStrings", slot, "s14");
+		picksColumns();
+		dir = new File(SharedApplicationData.staticsProjectPath(), "line1");
+		dir.mkdirs();
+		session.open(dir.getPath());
+		session.openDatabase(new DriverTableSource(false, session.getDatabaseDirectory() + session.getProjectName()));
+		station(session.shotTable(), "s27", 1);
+		station(session.receiverTable(), "s16", 5);
+		session.save();
+		session.closeDatabase();
+		traces(new String[] { "s4", "s19", "s13" }, new DataType[] { DataType.Int, DataType.Int, DataType.Float },
+			new double[][] { { 1, 5, 12.5 } });
+
+		SubdirectoryExportAction export = new SubdirectoryExportAction();
+		export.outputDirectory = out.getPath();
+		assertTrue(export.execute(MONITOR));
+		assertEquals(Arrays.asList("s171 4 5 6 1.0 2.0 3.0 7.0 s25", "s35 4 5 6 1.0 2.0 3.0 7.0 s25", "s221 5 12.5"),
+			Files.readAllLines(new File(out, "line1" + File.separator + "line1").toPath()));
 	}
 }

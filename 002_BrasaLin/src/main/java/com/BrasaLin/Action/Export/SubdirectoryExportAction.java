@@ -88,7 +88,7 @@ public class SubdirectoryExportAction extends ActionBase {
                     }
 
 
-                    RefractionSession refraction_session = new RefractionSession(directory, true);
+                    RefractionSession refraction_session = new RefractionSession(full_path, true);
 
                     ExportTracesAction pick_plot_worker = new ExportTracesAction();
 
