@@ -51,22 +51,26 @@ public class StationStaticsTest
 		RefractionSession.setInstance(before);
 		}
 
-	/** Shots 11 and 12 with the delay and time columns; out is the column the screen fills. */
 	Table_Abstract shots(String delay, String time, String out) throws Exception
 		{
-		Table_Abstract shots = session.shotTable();
-		shots.column_append("ID", DataType.Int);
-		shots.column_append(delay, DataType.Double);
-		if (!time.equals(out)) shots.column_append(time, DataType.Double);
-		if (!shots.column_exists(out)) shots.column_append(out, DataType.Double);
+		return stations(session.shotTable(), delay, time, out);
+		}
+
+	/** Stations 11 and 12 with the delay and time columns; out is the column the screen fills. */
+	static Table_Abstract stations(Table_Abstract table, String delay, String time, String out) throws Exception
+		{
+		table.column_append("ID", DataType.Int);
+		table.column_append(delay, DataType.Double);
+		if (!time.equals(out)) table.column_append(time, DataType.Double);
+		if (!table.column_exists(out)) table.column_append(out, DataType.Double);
 		for (int i = 0; i < 2; i++)
 			{
-			int r = shots.row_increment();
-			shots.putInt(r, 0, 11 + i);
-			shots.putDouble(r, shots.column_indexOfColumn(delay), i == 0 ? 40 : 4000);
-			shots.putDouble(r, shots.column_indexOfColumn(time), 10);
+			int r = table.row_increment();
+			table.putInt(r, 0, 11 + i);
+			table.putDouble(r, table.column_indexOfColumn(delay), i == 0 ? 40 : 4000);
+			table.putDouble(r, table.column_indexOfColumn(time), 10);
 			}
-		return shots;
+		return table;
 		}
 
 	static void pressShots(RefractionSessions screen)
@@ -79,7 +83,7 @@ public class StationStaticsTest
 		return table.getDouble(row, table.column_indexOfColumn(column));
 		}
 
-	// delay-time statics: time + percent share of the delay into the refractor's DT column
+	// delay-time statics: time + percent share of the delay into the refractor's DT column, of the side applied
 	@Test
 	public void delayTimeStaticsAddAShareOfTheDelay() throws Exception
 		{
@@ -92,6 +96,15 @@ public class StationStaticsTest
 		assertEquals(20.0, value(shots, 0, "DT2"), 1e-9);
 		assertEquals(0.0, value(shots, 1, "DT2"), 1e-9);
 		assertEquals("[updateDoubleWhere[" + SHOTS + ", DT2, 11, 20.0]]", updates.toString());
+
+		String receivers = RefractionSession.receiverTableName;
+		hidden.set(DelayTimeStatics.class, "strings", 11, receivers).set(DelayTimeStatics.class, "strings", 13, "s13")
+			.set(DelayTimeStatics.class, "strings", 4, receivers).set(DelayTimeStatics.class, "strings", 9, "s9");
+		Table_Abstract table = stations(session.receiverTable(), "s13", "s9", "DT2");
+		screen.actionPerformed(new ActionEvent(screen.receiverButton, 0, null));
+		assertEquals(20.0, value(table, 0, "DT2"), 1e-9);
+		assertEquals(0.0, value(table, 1, "DT2"), 1e-9);
+		assertEquals("updateDoubleWhere[" + receivers + ", DT2, 11, 20.0]", updates.get(1));
 		}
 
 	// picking delay correction: the correction column's time + half the delay
