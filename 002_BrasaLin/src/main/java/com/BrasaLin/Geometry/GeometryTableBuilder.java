@@ -141,11 +141,15 @@ public class GeometryTableBuilder {
             ExceptionMonitor.add(ex);
         }
     }
-    // the row among rows whose id in the other table is id; -1 when none
+    // the source-table row of the row among rows (of the other table) whose id is id; -1 when none
     public int lookupBin(ArrayList<Integer> rows, int id) throws Exception {
         for (int row : rows)
-            if (otherTable.getInt(row, otherIdIndex) == id)
-                return row;
+            if (otherTable.getInt(row, otherIdIndex) == id) {
+                Integer match = rowIndexByKey.get(otherGroupIndex >= 0 ? otherTable.getInt(row, otherGroupIndex) : 0, id,
+                    otherSubIndex >= 0 ? otherTable.getInt(row, otherSubIndex) : 0);
+                if (match != null)
+                    return match;
+            }
         return -1;
     }
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class GeometryDialogTest
 {
-	// OK runs the geometry: a folder for the named geometry under the geometry projects, its setup file naming the two
+	// OK runs the geometry: a folder named as the geometry right under the geometry projects, its setup file naming the two
 	// layout files, and the layouts saved. Keys, the setup file's name and the home folder's subfolder are hidden:
 	// placeholders s.. of their slots.
 	@Test
@@ -51,6 +51,8 @@ public class GeometryDialogTest
 			GeometryDialog dialog = made[0];
 			assertTrue(dialog.accepted);
 
+			assertEquals("g1", dialog.resultKey);
+			assertTrue(new File(home, "s42" + File.separator + "g1" + File.separator + "s5").isFile());
 			GeometryLoader geometry = new GeometryLoader(dialog.resultKey);
 			ParameterTree setup = new ParameterTree();
 			setup.read(geometry.getBasePath() + "s5");

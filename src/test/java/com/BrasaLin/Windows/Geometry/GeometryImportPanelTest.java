@@ -15,6 +15,7 @@ import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -31,14 +32,17 @@ public class GeometryImportPanelTest
 		return f.getPath();
 	}
 
-	// The run keeps the SEG-Y traces whose record (FFID) and channel the source, receiver and trace tables place, and
-	// lists the others as missing. Keys, column names, file modes and message formats are hidden: placeholders of their
-	// slots, the modes "rw" and "r", formats "%s %d".
+	// The run keeps the SEG-Y traces whose record (FFID) and channel the source, receiver and trace tables place, writes
+	// the matched source's and receiver's values at the header bytes their layouts give (the source X scaled by 10, with
+	// its scalar), and lists the others as missing. Keys, column names, file modes and message formats are hidden:
+	// placeholders of their slots, the modes "rw" and "r", formats "%s %d".
 	@Test
 	public void theRunKeepsTheTracesTheGeometryPlaces() throws Exception
 	{
 		File home = Files.createTempDirectory("home").toFile();
-		String stations = write(home, "stations.txt", "b1\tInt\t1\tfalse\tfalse\tfalse\nb12\tInt\t2\tfalse\tfalse\tfalse\nb10\tInt\t3\tfalse\tfalse\tfalse\n");
+		String stations = write(home, "stations.txt", "b1\tInt\t1\tfalse\tfalse\tfalse\nb12\tInt\t2\tfalse\tfalse\tfalse\nb10\tInt\t3\tfalse\tfalse\tfalse\nx\tDouble\t4\tfalse\tfalse\tfalse\n");
+		String sourceHeader = write(home, "sh.txt", "x\tInt\t73\tfalse\ttrue\tfalse\n");
+		String receiverHeader = write(home, "rh.txt", "x\tInt\t81\tfalse\tfalse\tfalse\n");
 		String relations = write(home, "relations.txt", "b7\tInt\t1\tfalse\tfalse\tfalse\nb8\tInt\t2\tfalse\tfalse\tfalse\nb17\tInt\t3\tfalse\tfalse\tfalse\n");
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addEntry("Trace", "FFID", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
@@ -73,10 +77,13 @@ public class GeometryImportPanelTest
 				.set(GeometryImportPanel.class, "STRINGS", 17, "%s %d").set(GeometryImportPanel.class, "STRINGS", 29, "%d %d")
 				.set(GeometryImportPanel.class, "STRINGS", 43, "%d %d");
 			GeometryLoader geometry = new GeometryLoader("g1");
-			for (String key : new String[] { "t9", "t24", "s46", "s18" }) geometry.setPath(key, stations);
+			for (String key : new String[] { "t9", "t24" }) geometry.setPath(key, stations);
+			geometry.setPath("s46", sourceHeader);
+			geometry.setPath("s18", receiverHeader);
+			geometry.getParameters().int_put("s27", 1);
 			geometry.setPath("t19", relations);
-			geometry.getParameters().stringList_put("s30", new java.util.ArrayList<>(List.of(write(home, "s.txt", "1 0 1\n"))));
-			geometry.getParameters().stringList_put("s1", new java.util.ArrayList<>(List.of(write(home, "r.txt", "1 0 1\n"))));
+			geometry.getParameters().stringList_put("s30", new java.util.ArrayList<>(List.of(write(home, "s.txt", "1 0 1 50.5\n"))));
+			geometry.getParameters().stringList_put("s1", new java.util.ArrayList<>(List.of(write(home, "r.txt", "2 0 1 700\n1 0 1 600\n"))));
 			geometry.getParameters().stringList_put("s31", new java.util.ArrayList<>(List.of(write(home, "x.txt", "10 1 0\n"))));
 			geometry.getParameters().stringList_put("s5", new java.util.ArrayList<>(List.of(exporter.filePath)));
 			GeometryImportPanel[] panel = new GeometryImportPanel[1];
@@ -95,5 +102,10 @@ public class GeometryImportPanelTest
 		segy.populateEnsemble(read, 0, (int) segy.traceCount(), true, false);
 		assertEquals(1, read.traceCount());
 		assertEquals(10, read.trace(0).header().getInt(read.dictionary().getEntryIndex("Trace", "FFID")));
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(out).toPath()), 3600, 240).slice();
+		assertEquals(10, header.getInt(8));
+		assertEquals(505, header.getInt(72));
+		assertEquals(600, header.getInt(80));
+		assertEquals(-10, header.getShort(68));
 	}
 }

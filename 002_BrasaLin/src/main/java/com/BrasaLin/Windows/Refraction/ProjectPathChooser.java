@@ -49,7 +49,7 @@ public class ProjectPathChooser extends LinearLayoutWidget implements DocumentLi
     return RefractionSession.getInstance().projectPath() + File.separator + getValue();
   }
 
-  public String getPathPrefix() { return getPath(); }
+  public String getPathPrefix() { return getValue(); }
 
   public boolean isPathValid()
   {
