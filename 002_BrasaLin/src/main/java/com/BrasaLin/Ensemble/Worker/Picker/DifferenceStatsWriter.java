@@ -123,6 +123,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
     protected void work(Ensemble input) throws Exception{
 		int[] k = PickerWorker4.getDecodeKey();
 
+        result = input;
         try{
             EnsembleHeaderDictionary dict = input.dictionary();
 
