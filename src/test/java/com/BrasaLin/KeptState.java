@@ -14,11 +14,18 @@ public class KeptState extends ExternalResource
 {
 	private final Deque<Runnable> undo = new ArrayDeque<Runnable>();
 
+	/** The field of the class or of the nearest superclass that declares it. */
 	private static Field field(Class<?> c, String name) throws Exception
 	{
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		for (Class<?> k = c; k.getSuperclass() != null; k = k.getSuperclass())
+			try
+			{
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e) { }
+		return c.getDeclaredField(name);
 	}
 
 	/** A class's hidden string table; its values come back when the test ends. */

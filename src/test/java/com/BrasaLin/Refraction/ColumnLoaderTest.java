@@ -2,7 +2,7 @@ package com.BrasaLin.Refraction;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -11,10 +11,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ColumnLoaderTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** A fixed-column text file gives each station its value by station number; unlisted stations get -9999. */
 	@Test
 	public void eachStationTakesItsValueFromTheFile() throws Exception
@@ -30,12 +34,10 @@ public class ColumnLoaderTest
 			receivers.row_increment();
 			receivers.putInt(i, 0, 20000101 + i);
 		}
-		try (HiddenStrings hidden = new HiddenStrings())
-		{
-			hidden.set(ColumnLoader.class, "lookupStrings", 3, "s3").set(ColumnLoader.class, "lookupStrings", 0, "s0");
-			// loadTables() passes the project's file of a hidden name; the rows stay in the table the database is updated from
-			ColumnLoader.loadFileIntoTable(file.getPath(), receivers);
-		}
+		kept.table(ColumnLoader.class, "lookupStrings")[3] = "s3";
+		kept.table(ColumnLoader.class, "lookupStrings")[0] = "s0";
+		// loadTables() passes the project's file of a hidden name; the rows stay in the table the database is updated from
+		ColumnLoader.loadFileIntoTable(file.getPath(), receivers);
 		int value = receivers.column_indexOfColumn("s0");
 		assertEquals(-0.5, receivers.getDouble(0, value), 0.0);
 		assertEquals(1.25, receivers.getDouble(1, value), 0.0);

@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.JDBC.TableExporter;
@@ -23,12 +23,16 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // The exports of the picking menu on a project made in a temp folder: the file each writes, read back. Hidden column
 // names and line prefixes are placeholders s<slot>; the trace headers are under the trace table's name "traces".
 public class ProjectExportsTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static final IProgressMonitor MONITOR = new IProgressMonitor()
 	{
 		public void setMessage_Level1(String message) {}
@@ -37,7 +41,6 @@ public class ProjectExportsTest
 	};
 
 	RefractionSession before = RefractionSession.getInstance(), session;
-	HiddenStrings hidden = new HiddenStrings();
 	File dir;
 
 	@Before
@@ -51,7 +54,6 @@ public class ProjectExportsTest
 	@After
 	public void restore()
 	{
-		hidden.close();
 		RefractionSession.setInstance(before);
 	}
 
@@ -70,9 +72,9 @@ public class ProjectExportsTest
 		writer.finishedAppending(null);
 	}
 
-	void set(Class<?> owner, String table, String... slots)
+	void set(Class<?> owner, String table, String... slots) throws Exception
 	{
-		for (String slot : slots) hidden.set(owner, table, Integer.parseInt(slot.substring(1)), slot);
+		for (String slot : slots) kept.table(owner, table)[Integer.parseInt(slot.substring(1))] = slot;
 	}
 
 	// shot list: a line a live shot, then a line a trace of it with a receiver time; skipped shot 2 is left out
@@ -81,8 +83,9 @@ public class ProjectExportsTest
 	{
 		set(ShotListExportAction.class, "lookupStrings", "s2", "s3", "s4", "s5", "s7", "s8", "s9", "s10", "s14", "s16",
 			"s18", "s19", "s25", "s28");
-		hidden.set(ShotListExportAction.class, "lookupStrings", 17, "s4").set(ShotListExportAction.class, "lookupStrings", 15, "s8");
-		for (int slot : new int[] { 23, 24 }) hidden.set(ShotListExportAction.class, "lookupStrings", slot, "traces");
+		kept.table(ShotListExportAction.class, "lookupStrings")[17] = "s4";
+		kept.table(ShotListExportAction.class, "lookupStrings")[15] = "s8";
+		for (int slot : new int[] { 23, 24 }) kept.table(ShotListExportAction.class, "lookupStrings")[slot] = "traces";
 		Table_Abstract shots = session.shotTable();
 		String[] columns = { "s10", "s16", "s3", "s7", "s28", "s4", "s8" };
 		DataType[] types = { DataType.Int, DataType.Bool, DataType.Double, DataType.Double, DataType.Double, DataType.Double, DataType.Double };
@@ -114,11 +117,12 @@ public class ProjectExportsTest
 		for (int c = 0; c < columns.length; c++) table.putDouble(r, c, c == 0 ? id : c);
 	}
 
-	void picksColumns()
+	void picksColumns() throws Exception
 	{
 		set(TraceMuteExport.class, "strTable", "s3", "s4", "s9", "s10", "s13", "s16", "s17", "s18", "s19", "s21",
 			"s22", "s25", "s26", "s27", "s29", "s30", "s31");
-		hidden.set(TraceMuteExport.class, "strTable", 1, "s18").set(TraceMuteExport.class, "strTable", 15, "s0");
+		kept.table(TraceMuteExport.class, "strTable")[1] = "s18";
+		kept.table(TraceMuteExport.class, "strTable")[15] = "s0";
 	}
 
 	// picks export: the shot and receiver lines, then a line a picked trace of a listed shot and receiver
@@ -145,9 +149,10 @@ public class ProjectExportsTest
 	{
 		set(EnsembleTraceExporter.class, "STRINGS", "s0", "s3", "s4", "s5", "s6", "s7", "s8", "s9", "s10", "s13", "s16",
 			"s18", "s19", "s21", "s22", "s24", "s26", "s30", "s31", "s32");
-		hidden.set(EnsembleTraceExporter.class, "STRINGS", 11, "%s").set(EnsembleTraceExporter.class, "STRINGS", 12, "%d %d")
-			.set(EnsembleTraceExporter.class, "STRINGS", 15, "%s");
-		for (int slot : new int[] { 2, 23 }) hidden.set(EnsembleTraceExporter.class, "STRINGS", slot, "traces");
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[11] = "%s";
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[12] = "%d %d";
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[15] = "%s";
+		for (int slot : new int[] { 2, 23 }) kept.table(EnsembleTraceExporter.class, "STRINGS")[slot] = "traces";
 		session.getParameters().int_put("s9", 1);
 		session.getParameters().int_put("s31", 3);
 		Table_Memory geometry = new Table_Memory();
@@ -156,7 +161,7 @@ public class ProjectExportsTest
 		geometry.putInt(row, 0, 4);
 		geometry.putInt(row, 1, 2);
 		geometry.putInt(row, 3, 7);
-		hidden.field(session, "database", RecordingDatabase.create(new ArrayList<>(), geometry));
+		kept.set(session, "database", RecordingDatabase.create(new ArrayList<>(), geometry));
 		traces(new String[] { "s0", "s16", "s3", "offset" }, new DataType[] { DataType.Int, DataType.Int, DataType.Int, DataType.Int },
 			new double[][] { { 0, 7, 1, 100 }, { 0, 7, 3, 300 }, { 0, 8, 2, 200 } });
 
@@ -174,11 +179,11 @@ public class ProjectExportsTest
 	public void directoryExportWritesThePicksOfEachProjectFolder() throws Exception
 	{
 		File home = Files.createTempDirectory("home").toFile(), out = Files.createTempDirectory("out").toFile();
-		hidden.field(SharedApplicationData.singleton(), "homePath", home.getPath());
-		hidden.set(SharedApplicationData.class, "stringTable", 9, "s9");
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[9] = "s9";
 		set(TableExporter.class, "lookupStrings", "s29", "s40");
 		set(SubdirectoryExportAction.class, "lookupStrings", "s2");
-		for (int slot : new int[] { 14, 34 }) hidden.set(TableExporter.class, "lookupStrings", slot, "s14");
+		for (int slot : new int[] { 14, 34 }) kept.table(TableExporter.class, "lookupStrings")[slot] = "s14";
 		picksColumns();
 		dir = new File(SharedApplicationData.staticsProjectPath(), "line1");
 		dir.mkdirs();

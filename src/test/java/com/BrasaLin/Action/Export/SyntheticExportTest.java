@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Synthetic.SyntheticCreator;
 
@@ -12,10 +12,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class SyntheticExportTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static ByteBuffer read(File file) throws Exception
 	{
 		return ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
@@ -26,27 +30,24 @@ public class SyntheticExportTest
 	public void writesShotReceiverAndPickRecords() throws Exception
 	{
 		File out = new File(Files.createTempDirectory("synthetic").toFile(), "out");
-		try (HiddenStrings hidden = new HiddenStrings())
-		{
-			// the creator's parameter keys, table and column names: shot table A (key As26), receiver table B (key Bs26)
-			String[][] creator = { { "28", "k28" }, { "1", "k1" }, { "49", "k49" }, { "44", "A" }, { "0", "B" }, { "46", "As26" }, { "20", "As26" },
-				{ "51", "Bs26" }, { "33", "c33" }, { "45", "c45" }, { "38", "c38" }, { "32", "c32" }, { "24", "c24" }, { "19", "c19" },
-				{ "27", "c27" }, { "16", "c16" } };
-			for (String[] slot : creator)
-				hidden.set(SyntheticCreator.class, "strings", Integer.parseInt(slot[0]), slot[1]);
-			// the export's file suffixes and the columns of a record
-			String[][] export = { { "25", "s25" }, { "27", "s27" }, { "16", "s16" }, { "26", "s26" }, { "21", "c33" }, { "19", "c45" },
-				{ "14", "c38" }, { "5", "c38" }, { "7", "c32" }, { "18", "c24" }, { "11", "c19" }, { "22", "s22" }, { "2", "s2" }, { "8", "s8" } };
-			for (String[] slot : export)
-				hidden.set(SyntheticExport.class, "strings", Integer.parseInt(slot[0]), slot[1]);
-			SyntheticExport action = new SyntheticExport();
-			action.outputPath = out.getPath();
-			action.parameters = new ParameterTree();
-			action.parameters.int_put("k28", 4);
-			action.parameters.int_put("k1", 9);
-			action.parameters.int_put("k49", 4);
-			assertTrue(action.execute(null));
-		}
+		// the creator's parameter keys, table and column names: shot table A (key As26), receiver table B (key Bs26)
+		String[][] creator = { { "28", "k28" }, { "1", "k1" }, { "49", "k49" }, { "44", "A" }, { "0", "B" }, { "46", "As26" }, { "20", "As26" },
+			{ "51", "Bs26" }, { "33", "c33" }, { "45", "c45" }, { "38", "c38" }, { "32", "c32" }, { "24", "c24" }, { "19", "c19" },
+			{ "27", "c27" }, { "16", "c16" } };
+		for (String[] slot : creator)
+			kept.table(SyntheticCreator.class, "strings")[Integer.parseInt(slot[0])] = slot[1];
+		// the export's file suffixes and the columns of a record
+		String[][] export = { { "25", "s25" }, { "27", "s27" }, { "16", "s16" }, { "26", "s26" }, { "21", "c33" }, { "19", "c45" },
+			{ "14", "c38" }, { "5", "c38" }, { "7", "c32" }, { "18", "c24" }, { "11", "c19" }, { "22", "s22" }, { "2", "s2" }, { "8", "s8" } };
+		for (String[] slot : export)
+			kept.table(SyntheticExport.class, "strings")[Integer.parseInt(slot[0])] = slot[1];
+		SyntheticExport action = new SyntheticExport();
+		action.outputPath = out.getPath();
+		action.parameters = new ParameterTree();
+		action.parameters.int_put("k28", 4);
+		action.parameters.int_put("k1", 9);
+		action.parameters.int_put("k49", 4);
+		assertTrue(action.execute(null));
 		assertTrue(out.isDirectory());
 		ByteBuffer shots = read(new File(out.getPath() + "s25"));
 		assertEquals(4 * 72, shots.limit());

@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -14,10 +14,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TraceTableExportTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	public static final IProgressMonitor QUIET = new IProgressMonitor()
 	{
 		public void setMessage_Level1(String message) {}
@@ -50,10 +54,10 @@ public class TraceTableExportTest
 	public void writesTheTraceTableAsText() throws Exception
 	{
 		File project = project();
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
 			for (int slot : new int[] { 3, 9, 5, 0, 4, 7 })
-				hidden.set(TraceTableExport.class, "strings", slot, "s" + slot);
+				kept.table(TraceTableExport.class, "strings")[slot] = "s" + slot;
 			TraceTableExport action = new TraceTableExport();
 			assertTrue(action.execute(QUIET));
 		}

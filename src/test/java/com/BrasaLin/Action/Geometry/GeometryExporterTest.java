@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Geometry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -14,10 +14,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GeometryExporterTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static void table(Table_Abstract table, String[] columns, double[][] rows) throws Exception
 	{
 		for (String c : columns) table.column_append(c, c.equals("id") || !c.startsWith("x") ? DataType.Int : DataType.Double);
@@ -46,12 +50,14 @@ public class GeometryExporterTest
 		table(session.receiverTable(), new String[] { "id", "xs43", "xs8" }, new double[][] { { 11, 30.5, 40.5 }, { 12, 50, 60 } });
 		RefractionSession before = RefractionSession.getInstance();
 		RefractionSession.setInstance(session);
-		try (HiddenStrings s = new HiddenStrings())
+		try
 		{
 			for (int slot : new int[] { 29, 19, 12, 38, 27, 26, 47, 10, 32, 4, 53, 39, 21, 37, 24 })
-				s.set(GeometryExporter.class, "strings", slot, "s" + slot);
-			s.set(GeometryExporter.class, "strings", 57, "xs57").set(GeometryExporter.class, "strings", 13, "xs13")
-				.set(GeometryExporter.class, "strings", 43, "xs43").set(GeometryExporter.class, "strings", 8, "xs8");
+				kept.table(GeometryExporter.class, "strings")[slot] = "s" + slot;
+			kept.table(GeometryExporter.class, "strings")[57] = "xs57";
+			kept.table(GeometryExporter.class, "strings")[13] = "xs13";
+			kept.table(GeometryExporter.class, "strings")[43] = "xs43";
+			kept.table(GeometryExporter.class, "strings")[8] = "xs8";
 			new GeometryExporter().exportTraceSummary(dir.getPath() + File.separator, "p");
 		}
 		finally { RefractionSession.setInstance(before); }

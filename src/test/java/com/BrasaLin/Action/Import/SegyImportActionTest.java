@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Refraction.ContentDialog;
 import com.BrasaLin.Windows.Refraction.RebinTest;
@@ -30,6 +30,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class SegyImportActionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -88,23 +91,27 @@ public class SegyImportActionTest
 		session.getParameters().bool_put("s62", true);
 		RefractionSession.setInstance(session);
 		Table_Abstract files;
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
 			// the XML attributes a table is saved and read back under, and its file suffix
 			String[][] table = { { "0" }, { "5", "26" }, { "14", "29" }, { "13", "31" }, { "4", "25" }, { "10", "19" }, { "21", "24" }, { "27", "32" }, { "7" } };
 			for (String[] slots : table)
-				for (String slot : slots) hidden.set(Table_Abstract.class, "strings", Integer.parseInt(slot), "t" + slots[0]);
+				for (String slot : slots) kept.table(Table_Abstract.class, "strings")[Integer.parseInt(slot)] = "t" + slots[0];
 			// names and keys of the action, the trace table's folder separator, messages' formats, the compressed
 			// file's separator, suffix and write mode
 			for (int i : new int[] { 62, 15, 61, 19, 22, 85, 9, 27, 12, 25, 42, 29, 35, 5, 16, 4, 8, 33, 83, 66, 52, 58 })
-				hidden.set(SegyImportAction.class, "encodedStrings", i, "s" + i);
-			hidden.set(SegyImportAction.class, "encodedStrings", 34, "s34").set(SegyImportAction.class, "encodedStrings", 87, "s34");
-			hidden.set(SegyImportAction.class, "encodedStrings", 72, "s85t7");
-			hidden.set(SegyImportAction.class, "encodedStrings", 75, sep).set(SegyImportAction.class, "encodedStrings", 17, sep)
-					.set(SegyImportAction.class, "encodedStrings", 7, sep);
-			hidden.set(SegyImportAction.class, "encodedStrings", 82, "s82").set(SegyImportAction.class, "encodedStrings", 11, "s82");
-			hidden.set(SegyImportAction.class, "encodedStrings", 64, "%s").set(SegyImportAction.class, "encodedStrings", 54, "%s");
-			hidden.set(SegyImportAction.class, "encodedStrings", 45, "rw");
+				kept.table(SegyImportAction.class, "encodedStrings")[i] = "s" + i;
+			kept.table(SegyImportAction.class, "encodedStrings")[34] = "s34";
+			kept.table(SegyImportAction.class, "encodedStrings")[87] = "s34";
+			kept.table(SegyImportAction.class, "encodedStrings")[72] = "s85t7";
+			kept.table(SegyImportAction.class, "encodedStrings")[75] = sep;
+			kept.table(SegyImportAction.class, "encodedStrings")[17] = sep;
+			kept.table(SegyImportAction.class, "encodedStrings")[7] = sep;
+			kept.table(SegyImportAction.class, "encodedStrings")[82] = "s82";
+			kept.table(SegyImportAction.class, "encodedStrings")[11] = "s82";
+			kept.table(SegyImportAction.class, "encodedStrings")[64] = "%s";
+			kept.table(SegyImportAction.class, "encodedStrings")[54] = "%s";
+			kept.table(SegyImportAction.class, "encodedStrings")[45] = "rw";
 
 			Table_Memory headers = new Table_Memory();
 			headers.setName("s15");
@@ -175,20 +182,18 @@ public class SegyImportActionTest
 		dictionary.addEntry("RECEIVERS", "receiver", DataType.Int, DataType.Int, 10, Segy_Dictionary.Modification.None, 1);
 		File dictionaryFile = folder.newFile("overlap.segydict");
 		dictionary.setFileName(dictionaryFile.getPath());
-		try (HiddenStrings hidden = new HiddenStrings())
+		kept.table(SegyImportAction.class, "encodedStrings")[34] = "s34";
+		kept.table(SegyImportAction.class, "encodedStrings")[87] = "s34";
+		SegyImportAction action = new SegyImportAction()
 		{
-			hidden.set(SegyImportAction.class, "encodedStrings", 34, "s34").set(SegyImportAction.class, "encodedStrings", 87, "s34");
-			SegyImportAction action = new SegyImportAction()
+			@Override
+			protected boolean loadFileList()
 			{
-				@Override
-				protected boolean loadFileList()
-				{
-					throw new AssertionError("the files are read after a refused dictionary");
-				}
-			};
-			action.parameters.string_put("s34", dictionaryFile.getPath());
-			assertFalse(action.execute(TraceValueImporterTest.QUIET));
-			assertTrue(action.failed);
-		}
+				throw new AssertionError("the files are read after a refused dictionary");
+			}
+		};
+		action.parameters.string_put("s34", dictionaryFile.getPath());
+		assertFalse(action.execute(TraceValueImporterTest.QUIET));
+		assertTrue(action.failed);
 	}
 }

@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -20,6 +20,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class TraceValueImporterTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static final IProgressMonitor QUIET = new IProgressMonitor()
 	{
 		public void setMessage_Level1(String message) {}
@@ -66,10 +69,11 @@ public class TraceValueImporterTest
 		Files.write(input.toPath(), "S 22 11\nT 2 1.5\n".getBytes());
 
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			for (int i : new int[] { 2, 6, 7, 4, 10 }) hidden.set(TraceValueImporter.class, "strings", i, "s" + i);
-			hidden.set(TraceValueImporter.class, "strings", 1, "s1").set(TraceValueImporter.class, "strings", 8, "s1");
+			for (int i : new int[] { 2, 6, 7, 4, 10 }) kept.table(TraceValueImporter.class, "strings")[i] = "s" + i;
+			kept.table(TraceValueImporter.class, "strings")[1] = "s1";
+			kept.table(TraceValueImporter.class, "strings")[8] = "s1";
 			TraceValueImporter importer = new TraceValueImporter();
 			importer.filePath = input.getPath();
 			importer.columnName = "s3";

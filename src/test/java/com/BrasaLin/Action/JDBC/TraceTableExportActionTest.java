@@ -4,27 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Export.TraceTableExportTest;
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TraceTableExportActionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The trace table goes to a file in the project's subfolder: the column names, then a line a row. */
 	@Test
 	public void writesTheTraceTableIntoTheSubfolder() throws Exception
 	{
 		File project = TraceTableExportTest.project();
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(TraceTableExportAction.class, "strings", 2, "s2").set(TraceTableExportAction.class, "strings", 6, "s6")
-				.set(TraceTableExportAction.class, "strings", 1, "s1").set(TraceTableExportAction.class, "strings", 0, ",")
-				.set(TraceTableExportAction.class, "strings", 4, ",");
+			kept.table(TraceTableExportAction.class, "strings")[2] = "s2";
+			kept.table(TraceTableExportAction.class, "strings")[6] = "s6";
+			kept.table(TraceTableExportAction.class, "strings")[1] = "s1";
+			kept.table(TraceTableExportAction.class, "strings")[0] = ",";
+			kept.table(TraceTableExportAction.class, "strings")[4] = ",";
 			assertTrue(new TraceTableExportAction().execute(TraceTableExportTest.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }

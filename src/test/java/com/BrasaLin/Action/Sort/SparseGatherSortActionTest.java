@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Sort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
@@ -18,10 +18,14 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class SparseGatherSortActionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The project's traces (their samples from the compressed file) are sorted into midpoint gathers kept on disk. */
 	@Test
 	public void sortsTheProjectsTracesIntoGathers() throws Exception
@@ -53,9 +57,9 @@ public class SparseGatherSortActionTest
 		new File(exporter.filePath).delete();
 
 		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(SparseGatherSortAction.class, "strings", 0, "%d");
+			kept.table(SparseGatherSortAction.class, "strings")[0] = "%d";
 			assertTrue(new SparseGatherSortAction().execute(new IProgressMonitor()
 			{
 				public void setMessage_Level1(String message) {}

@@ -3,7 +3,7 @@ package com.BrasaLin.Action.TraceTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 // The offset run of the picking menu's search-range item: shot-receiver distances of the project's traces into the
@@ -23,6 +24,9 @@ import org.junit.Test;
 // an unknown shot 2 is left out. Hidden column names are placeholders s<slot>.
 public class OffsetCalculatorTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static final IProgressMonitor MONITOR = new IProgressMonitor()
 	{
 		public void setMessage_Level1(String message) {}
@@ -73,10 +77,10 @@ public class OffsetCalculatorTest
 		String[][] slots = { { "0", "s15" }, { "15", "s15" }, { "21", "s14" }, { "14", "s14" }, { "25", "s25" },
 			{ "19", "s19" }, { "23", "s23" }, { "20", "s20" }, { "17", "x" }, { "1", "y" }, { "6", "z" }, { "12", "x" },
 			{ "13", "y" }, { "4", "z" }, { "7", "s7" }, { "11", "s11" }, { "2", "s2" }, { "22", "s22" }, { "3", "s3" } };
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			for (String[] slot : slots) hidden.set(OffsetCalculator.class, "STRINGS", Integer.parseInt(slot[0]), slot[1]);
-			hidden.field(session, "database", RecordingDatabase.create(updates, null));
+			for (String[] slot : slots) kept.table(OffsetCalculator.class, "STRINGS")[Integer.parseInt(slot[0])] = slot[1];
+			kept.set(session, "database", RecordingDatabase.create(updates, null));
 			Table_Abstract shots = stations(session.shotTable(), new double[][] { { 1, 0, 0 } });
 			Table_Abstract receivers = stations(session.receiverTable(), new double[][] { { 5, 30, 40 }, { 6, 60, 80 } });
 			RefractionSession.setInstance(session);

@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Extra;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
@@ -16,10 +16,14 @@ import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ResidualSmoothingTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** A table of nodes on a 5 x 5 grid, 100 apart, with x and y under the given names and value column V. */
 	static Table_Abstract nodes(String[] xy, double value) throws Exception
 	{
@@ -60,11 +64,13 @@ public class ResidualSmoothingTest
 		RefractionSession.setInstance(session);
 		String[] xy = { "s2", "s12", "s14", "s13" };
 		Table_Abstract statics = nodes(xy, 7), peaks = nodes(xy, 7);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
 			for (String slot : xy)
-				hidden.set(RefractionMenu.class, "strings", Integer.parseInt(slot.substring(1)), slot);
-			hidden.set(RefractionMenu.class, "strings", 0, "s0").set(RefractionMenu.class, "strings", 8, "s8").set(RefractionMenu.class, "strings", 11, "V");
+				kept.table(RefractionMenu.class, "strings")[Integer.parseInt(slot.substring(1))] = slot;
+			kept.table(RefractionMenu.class, "strings")[0] = "s0";
+			kept.table(RefractionMenu.class, "strings")[8] = "s8";
+			kept.table(RefractionMenu.class, "strings")[11] = "V";
 			RefractionMenu menu = new RefractionMenu(new JMenuBar())
 			{
 				// the layers are read with hidden SQL: give the rows the queries would

@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -17,10 +17,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JdbcScreensTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** A project session whose database holds table STATIONS (ID, X, Y, V): stations 1..3 at x = 10, 20, 30. */
 	static RefractionSession session() throws Exception
 	{
@@ -29,7 +33,7 @@ public class JdbcScreensTest
 		db.executeUpdate("CREATE TABLE STATIONS (ID INT, X DOUBLE, Y DOUBLE, V DOUBLE)");
 		db.executeUpdate("INSERT INTO STATIONS VALUES (1, 10.0, 0.0, 1.5), (2, 20.0, 0.0, 2.5), (3, 30.0, 5.0, 3.5)");
 		RefractionSession session = new RefractionSession(dir.getPath() + File.separator, false);
-		new HiddenStrings().field(session, "database", db);
+		new KeptState().set(session, "database", db);
 		return session;
 	}
 
@@ -58,10 +62,10 @@ public class JdbcScreensTest
 	{
 		RefractionSession session = session();
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(ColumnFillDialog.class, "strings", 23, "s23")
-				.set(ColumnFillDialog.class, "strings", 25, "SELECT %s, %s FROM %s");
+			kept.table(ColumnFillDialog.class, "strings")[23] = "s23";
+			kept.table(ColumnFillDialog.class, "strings")[25] = "SELECT %s, %s FROM %s";
 			Table_Abstract shots = shots(session, "s23", "s0");
 			// the shot and receiver table names are hidden strings: the screen stops building; hand it the shots
 			ColumnFillDialog dialog = new ColumnFillDialog("");
@@ -86,12 +90,12 @@ public class JdbcScreensTest
 	{
 		RefractionSession session = session();
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(NearestTraceDialog.class, "strings", 2, "s2")
-				.set(NearestTraceDialog.class, "strings", 12, "s12")
-				.set(NearestTraceDialog.class, "strings", 0, "s0")
-				.set(NearestTraceDialog.class, "strings", 8, "SELECT %s, %s, %s FROM %s");
+			kept.table(NearestTraceDialog.class, "strings")[2] = "s2";
+			kept.table(NearestTraceDialog.class, "strings")[12] = "s12";
+			kept.table(NearestTraceDialog.class, "strings")[0] = "s0";
+			kept.table(NearestTraceDialog.class, "strings")[8] = "SELECT %s, %s, %s FROM %s";
 			Table_Abstract shots = shots(session, "s12", "s0");
 			NearestTraceDialog dialog = new NearestTraceDialog("s2");
 			dialog.keyCombo.setStringArray(names("T"));
@@ -114,25 +118,22 @@ public class JdbcScreensTest
 	public void aClickOnTheMapSelectsTheNearestShot() throws Exception
 	{
 		RefractionSession session = session();
-		try (HiddenStrings hidden = new HiddenStrings())
-		{
-			hidden.set(JdbcSelectionPane.class, "strings", 21, "STATIONS")
-				.set(JdbcSelectionPane.class, "strings", 20, "SELECT %s, %s, %s FROM %5$s");
-			JdbcSelectionPane pane = new JdbcSelectionPane(session.getDatabase(), "STATIONS", null);
-			// the column names are read with a hidden SQL prefix: give the names the database would
-			pane.primaryCombo.setStringArray(names("ID"));
-			pane.secondaryCombo.setStringArray(names("X"));
-			pane.tertiaryCombo.setStringArray(names("Y"));
-			pane.actionPerformed(new ActionEvent(pane.applyButton, 0, ""));
-			assertEquals(3, pane.table.row_count());
-			int[] selected = { 0 };
-			Messenger.Listener listener = (message, source, value) -> { if (message == Messenger.Message.ShotSelected) selected[0] = (Integer) value; };
-			Messenger.singleton().addListener(listener);
-			pane.clickHandler.worldX = 29;
-			pane.clickHandler.worldY = 4;
-			pane.handleGenericObjectListener(pane.clickHandler, null);
-			assertEquals(3, selected[0]);
-		}
+		kept.table(JdbcSelectionPane.class, "strings")[21] = "STATIONS";
+		kept.table(JdbcSelectionPane.class, "strings")[20] = "SELECT %s, %s, %s FROM %5$s";
+		JdbcSelectionPane pane = new JdbcSelectionPane(session.getDatabase(), "STATIONS", null);
+		// the column names are read with a hidden SQL prefix: give the names the database would
+		pane.primaryCombo.setStringArray(names("ID"));
+		pane.secondaryCombo.setStringArray(names("X"));
+		pane.tertiaryCombo.setStringArray(names("Y"));
+		pane.actionPerformed(new ActionEvent(pane.applyButton, 0, ""));
+		assertEquals(3, pane.table.row_count());
+		int[] selected = { 0 };
+		Messenger.Listener listener = (message, source, value) -> { if (message == Messenger.Message.ShotSelected) selected[0] = (Integer) value; };
+		Messenger.singleton().addListener(listener);
+		pane.clickHandler.worldX = 29;
+		pane.clickHandler.worldY = 4;
+		pane.handleGenericObjectListener(pane.clickHandler, null);
+		assertEquals(3, selected[0]);
 	}
 
 	/** The plot panel draws each chosen column over the category column, one chart per series. */
@@ -141,11 +142,11 @@ public class JdbcScreensTest
 	{
 		RefractionSession session = session();
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(JdbcPlotPanel.class, "strings", 7, "s7")
-				.set(JdbcPlotPanel.class, "strings", 16, "STATIONS")
-				.set(JdbcPlotPanel.class, "strings", 15, "SELECT %s, %s FROM %s");
+			kept.table(JdbcPlotPanel.class, "strings")[7] = "s7";
+			kept.table(JdbcPlotPanel.class, "strings")[16] = "STATIONS";
+			kept.table(JdbcPlotPanel.class, "strings")[15] = "SELECT %s, %s FROM %s";
 			JdbcPlotPanel panel = new JdbcPlotPanel();
 			// the two tables' common columns are read with a hidden SQL prefix: give the names the database would
 			panel.categoryCombo.setStringArray(names("X"));

@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.Database;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -13,10 +13,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ColumnCorrectionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** Shots with x, y (columns of the given names), a masked flag and value V. */
 	static Table_Abstract shots(RefractionSession session, String x, String y, String masked, double[][] rows) throws Exception
 	{
@@ -41,11 +45,11 @@ public class ColumnCorrectionTest
 	{
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("grid") + File.separator, false);
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			hidden.set(GridInterpolationDialog.class, "strings", 47, "s47")
-				.set(GridInterpolationDialog.class, "strings", 6, "s6")
-				.set(GridInterpolationDialog.class, "strings", 32, "s32");
+			kept.table(GridInterpolationDialog.class, "strings")[47] = "s47";
+			kept.table(GridInterpolationDialog.class, "strings")[6] = "s6";
+			kept.table(GridInterpolationDialog.class, "strings")[32] = "s32";
 			Table_Abstract shots = shots(session, "s47", "s6", "s32", new double[][] { { 0, 0, 10 }, { 10, 0, 20 }, { 5, 0, 999 }, { 0, 50, 30 } });
 			GridInterpolationDialog dialog = new GridInterpolationDialog() { @Override public void setVisible(boolean b) {} };
 			dialog.shotCheckBox.setSelected(true);
@@ -73,11 +77,12 @@ public class ColumnCorrectionTest
 	{
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("plane") + File.separator, false);
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
 			for (int slot : new int[] { 15, 22, 18, 11, 29, 28, 12, 2 })
-				hidden.set(CoordinateTransformDialog.class, "strings", slot, "s" + slot);
-			hidden.set(CoordinateTransformDialog.class, "strings", 5, "s5").set(CoordinateTransformDialog.class, "strings", 26, "s26");
+				kept.table(CoordinateTransformDialog.class, "strings")[slot] = "s" + slot;
+			kept.table(CoordinateTransformDialog.class, "strings")[5] = "s5";
+			kept.table(CoordinateTransformDialog.class, "strings")[26] = "s26";
 			Table_Abstract shots = shots(session, "s5", "s26", "s0", new double[][] { { 1, 2, 0 }, { -3, 4, 0 } });
 			CoordinateTransformDialog dialog = new CoordinateTransformDialog() { @Override public void setVisible(boolean b) {} };
 			dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("V")));

@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.Database;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -10,10 +10,14 @@ import com.SoldeBex.Data.Table_Memory;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TableEditorDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** The editor, shown without blocking. */
 	static class Editor extends TableEditorDialog
 	{
@@ -39,12 +43,12 @@ public class TableEditorDialogTest
 			files.putString(i, 1, folder);
 		}
 		RefractionSession.setInstance(new RefractionSession(folder, false));
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
 			String[][] slots = { { "20", "s20" }, { "5", "s5" }, { "6", "s6" },
 				{ "1", ".s1" }, { "12", ".s1" }, { "16", ".s16" }, { "3", "s3" }, { "11", "s11" }, { "2", "s2" } };
 			for (String[] slot : slots)
-				hidden.set(TableEditorDialog.class, "strings", Integer.parseInt(slot[0]), slot[1]);
+				kept.table(TableEditorDialog.class, "strings")[Integer.parseInt(slot[0])] = slot[1];
 			Editor editor = new Editor();
 			// the table is read from the project's file under a hidden name (and hidden XML tags): hand it the rows
 			editor.dataTable = files;

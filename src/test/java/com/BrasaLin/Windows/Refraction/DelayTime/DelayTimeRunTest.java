@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // The delay-time run dialog's fill of this project's station tables from another project's: the columns are hidden
@@ -20,6 +21,9 @@ import org.junit.Test;
 // is handed on and the new column made as the run would.
 public class DelayTimeRunTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	RefractionSession before = RefractionSession.getInstance();
 	RefractionSession session;
 
@@ -59,22 +63,20 @@ public class DelayTimeRunTest
 		shots.column_append("Vel1", DataType.Double);
 		Table_Abstract old = stations(new Table_Memory(), new String[] { "s24", "s47", "s21", "Vel1" },
 				new double[][] { { 10, 0, 0, 1000 }, { 100, 0, 0, 3000 }, { 1, 0, 1, 9999 } });
-		try (HiddenStrings s = new HiddenStrings())
-		{
-			s.set(DelayTimeDialog3.class, "strings", 24, "s24").set(DelayTimeDialog3.class, "strings", 47, "s47")
-				.set(DelayTimeDialog3.class, "strings", 21, "s21");
-			DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-			dialog.interpolateColumn(shots, old, "Vel1");
-			int vel = shots.column_indexOfColumn("Vel1");
-			assertEquals(1000, shots.getDouble(0, vel), 0);
-			assertEquals(3000, shots.getDouble(1, vel), 0);
-			dialog.inverseDistanceRadio.setSelected(true);
-			dialog.radiusField.setText("90");
-			dialog.interpolateColumn(shots, old, "Vel1");
-			double near = 8100.0 / (8100 + 100), far = 8100.0 / (8100 + 10000);
-			assertEquals((1000 * near + 3000 * far) / (near + far), shots.getDouble(0, vel), 1e-6);
-			dialog.dispose();
-		}
+		kept.table(DelayTimeDialog3.class, "strings")[24] = "s24";
+		kept.table(DelayTimeDialog3.class, "strings")[47] = "s47";
+		kept.table(DelayTimeDialog3.class, "strings")[21] = "s21";
+		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
+		dialog.interpolateColumn(shots, old, "Vel1");
+		int vel = shots.column_indexOfColumn("Vel1");
+		assertEquals(1000, shots.getDouble(0, vel), 0);
+		assertEquals(3000, shots.getDouble(1, vel), 0);
+		dialog.inverseDistanceRadio.setSelected(true);
+		dialog.radiusField.setText("90");
+		dialog.interpolateColumn(shots, old, "Vel1");
+		double near = 8100.0 / (8100 + 100), far = 8100.0 / (8100 + 10000);
+		assertEquals((1000 * near + 3000 * far) / (near + far), shots.getDouble(0, vel), 1e-6);
+		dialog.dispose();
 	}
 
 	// interpolate (copy): a station takes the value of the other project's station of its three keys, else -999999
@@ -91,13 +93,10 @@ public class DelayTimeRunTest
 		old.putInt(r, 1, 2);
 		old.putInt(r, 2, 3);
 		old.putDouble(r, 3, 12.5);
-		try (HiddenStrings s = new HiddenStrings())
-		{
-			for (int i : new int[] { 20, 14, 28, 41, 38, 40 }) s.set(DelayTimeDialog3.class, "strings", i, "s" + i);
-			DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-			dialog.lookupColumn(shots, old, "DT1");
-			dialog.dispose();
-		}
+		for (int i : new int[] { 20, 14, 28, 41, 38, 40 }) kept.table(DelayTimeDialog3.class, "strings")[i] = "s" + i;
+		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
+		dialog.lookupColumn(shots, old, "DT1");
+		dialog.dispose();
 		int dt = shots.column_indexOfColumn("DT1");
 		assertEquals(12.5, shots.getDouble(0, dt), 0);
 		assertEquals(-999999, shots.getDouble(1, dt), 0);

@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // The statics screens on RefractionSessions: the Shots button fills the ensemble with the shot stations (headers under
@@ -28,11 +29,13 @@ import org.junit.Test;
 // are placeholders s<slot>.
 public class StationStaticsTest
 	{
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static final String SHOTS = RefractionSession.shotTableName;
 
 	RefractionSession before = RefractionSession.getInstance(), session;
 	List<String> updates = new ArrayList<>();
-	HiddenStrings hidden = new HiddenStrings();
 
 	@Before
 	public void project() throws Exception
@@ -40,14 +43,13 @@ public class StationStaticsTest
 		File dir = Files.createTempDirectory("statics").toFile();
 		Files.write(new File(dir, "DelayModel").toPath(), "0 0 100 400\n".getBytes());
 		session = new RefractionSession(dir.getPath(), false);
-		hidden.field(session, "database", RecordingDatabase.create(updates, null));
+		kept.set(session, "database", RecordingDatabase.create(updates, null));
 		RefractionSession.setInstance(session);
 		}
 
 	@After
 	public void restore()
 		{
-		hidden.close();
 		RefractionSession.setInstance(before);
 		}
 
@@ -87,8 +89,10 @@ public class StationStaticsTest
 	@Test
 	public void delayTimeStaticsAddAShareOfTheDelay() throws Exception
 		{
-		hidden.set(DelayTimeStatics.class, "strings", 6, SHOTS).set(DelayTimeStatics.class, "strings", 2, "s2")
-			.set(DelayTimeStatics.class, "strings", 7, SHOTS).set(DelayTimeStatics.class, "strings", 5, "s5");
+		kept.table(DelayTimeStatics.class, "strings")[6] = SHOTS;
+		kept.table(DelayTimeStatics.class, "strings")[2] = "s2";
+		kept.table(DelayTimeStatics.class, "strings")[7] = SHOTS;
+		kept.table(DelayTimeStatics.class, "strings")[5] = "s5";
 		Table_Abstract shots = shots("s2", "s5", "DT2");
 		DelayTimeStatics screen = new DelayTimeStatics();
 		screen.percentField.setText("25");
@@ -98,8 +102,10 @@ public class StationStaticsTest
 		assertEquals("[updateDoubleWhere[" + SHOTS + ", DT2, 11, 20.0]]", updates.toString());
 
 		String receivers = RefractionSession.receiverTableName;
-		hidden.set(DelayTimeStatics.class, "strings", 11, receivers).set(DelayTimeStatics.class, "strings", 13, "s13")
-			.set(DelayTimeStatics.class, "strings", 4, receivers).set(DelayTimeStatics.class, "strings", 9, "s9");
+		kept.table(DelayTimeStatics.class, "strings")[11] = receivers;
+		kept.table(DelayTimeStatics.class, "strings")[13] = "s13";
+		kept.table(DelayTimeStatics.class, "strings")[4] = receivers;
+		kept.table(DelayTimeStatics.class, "strings")[9] = "s9";
 		Table_Abstract table = stations(session.receiverTable(), "s13", "s9", "DT2");
 		screen.actionPerformed(new ActionEvent(screen.receiverButton, 0, null));
 		assertEquals(20.0, value(table, 0, "DT2"), 1e-9);
@@ -111,9 +117,11 @@ public class StationStaticsTest
 	@Test
 	public void delayCorrectionAddsHalfTheDelayToTheCorrection() throws Exception
 		{
-		for (int slot : new int[] { 8, 9 }) hidden.set(DelayTimeCorrection.class, "strings", slot, SHOTS);
-		hidden.set(DelayTimeCorrection.class, "strings", 0, "s0").set(DelayTimeCorrection.class, "strings", 11, "s11")
-			.set(DelayTimeCorrection.class, "strings", 10, "s10").set(DelayTimeCorrection.class, "strings", 4, "s4");
+		for (int slot : new int[] { 8, 9 }) kept.table(DelayTimeCorrection.class, "strings")[slot] = SHOTS;
+		kept.table(DelayTimeCorrection.class, "strings")[0] = "s0";
+		kept.table(DelayTimeCorrection.class, "strings")[11] = "s11";
+		kept.table(DelayTimeCorrection.class, "strings")[10] = "s10";
+		kept.table(DelayTimeCorrection.class, "strings")[4] = "s4";
 		Table_Abstract shots = shots("s0", "s11", "s11");
 		pressShots(new DelayTimeCorrection());
 		assertEquals(30.0, value(shots, 0, "s11"), 1e-9);
@@ -126,8 +134,9 @@ public class StationStaticsTest
 	@Test
 	public void vnsStaticsCopyTheDelayWithAVelocityField() throws Exception
 		{
-		hidden.set(StaticsCorrector.class, "strings", 4, SHOTS).set(StaticsCorrector.class, "strings", 9, "s9")
-			.set(StaticsCorrector.class, "strings", 0, "s0");
+		kept.table(StaticsCorrector.class, "strings")[4] = SHOTS;
+		kept.table(StaticsCorrector.class, "strings")[9] = "s9";
+		kept.table(StaticsCorrector.class, "strings")[0] = "s0";
 		Table_Abstract shots = shots("s9", "t", "s0");
 		StaticsCorrector screen = new StaticsCorrector();
 		pressShots(screen);
@@ -143,8 +152,9 @@ public class StationStaticsTest
 	@Test
 	public void tomographyUpdateCopiesTheDelayWithAModel() throws Exception
 		{
-		hidden.set(TomographyHeaderUpdater.class, "labels", 8, SHOTS).set(TomographyHeaderUpdater.class, "labels", 2, "s2")
-			.set(TomographyHeaderUpdater.class, "labels", 4, "s4");
+		kept.table(TomographyHeaderUpdater.class, "labels")[8] = SHOTS;
+		kept.table(TomographyHeaderUpdater.class, "labels")[2] = "s2";
+		kept.table(TomographyHeaderUpdater.class, "labels")[4] = "s4";
 		Table_Abstract shots = shots("s2", "t", "s4");
 		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
 		pressShots(new TomographyHeaderUpdater());

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -20,15 +20,18 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // Trace setup and trace scan, on a project of one shot and three receivers (the last one dead) and a delay model whose
 // refractor 1 starts at offset 50. The scanner's geometry columns are hidden names: placeholders s.. of their slots.
 public class TraceDelayDialogsTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	RefractionSession before = RefractionSession.getInstance();
 	RefractionSession session;
-	HiddenStrings hidden = new HiddenStrings();
 
 	static void stations(Table_Abstract table, int[] slots, double[][] rows) throws Exception
 	{
@@ -69,13 +72,12 @@ public class TraceDelayDialogsTest
 		session.getDelayTimeCalculator().getModel().setEntry(0, 50, 0, new double[] { 50 });
 		RefractionSession.setInstance(session);
 		for (int slot : new int[] { 4, 13, 3, 0, 11, 30, 2, 7, 10, 18, 20, 29, 16, 14, 1, 24, 8, 23, 21, 17, 6 })
-			hidden.set(AbstractTraceScanner.class, "columnNames", slot, "s" + slot);
+			kept.table(AbstractTraceScanner.class, "columnNames")[slot] = "s" + slot;
 	}
 
 	@After
 	public void restore()
 	{
-		hidden.close();
 		RefractionSession.setInstance(before);
 	}
 
@@ -105,8 +107,9 @@ public class TraceDelayDialogsTest
 	@Test(timeout = 20000)
 	public void setupWritesTheHalfDelayOfTheFarTraces() throws Exception
 	{
-		hidden.set(TraceSetupDialog.class, "STRINGS", 10, "s10").set(TraceSetupDialog.class, "STRINGS", 0, BorderLayout.CENTER)
-			.set(TraceSetupDialog.class, "STRINGS", 2, BorderLayout.SOUTH);
+		kept.table(TraceSetupDialog.class, "STRINGS")[10] = "s10";
+		kept.table(TraceSetupDialog.class, "STRINGS")[0] = BorderLayout.CENTER;
+		kept.table(TraceSetupDialog.class, "STRINGS")[2] = BorderLayout.SOUTH;
 		open(TraceSetupDialog.class, TraceSetupDialog::new, d -> {
 			d.spacingField.setText("50");
 			d.delayField.setText("2000");
@@ -123,8 +126,9 @@ public class TraceDelayDialogsTest
 	@Test(timeout = 20000)
 	public void scanWritesTheRefractorOfTheLiveTraces() throws Exception
 	{
-		hidden.set(TraceScanDialog.class, "STRINGS", 5, "s5").set(TraceScanDialog.class, "STRINGS", 7, BorderLayout.CENTER)
-			.set(TraceScanDialog.class, "STRINGS", 1, BorderLayout.SOUTH);
+		kept.table(TraceScanDialog.class, "STRINGS")[5] = "s5";
+		kept.table(TraceScanDialog.class, "STRINGS")[7] = BorderLayout.CENTER;
+		kept.table(TraceScanDialog.class, "STRINGS")[1] = BorderLayout.SOUTH;
 		TraceScanDialog[] shown = new TraceScanDialog[1];
 		open(TraceScanDialog.class, TraceScanDialog::new, d -> {
 			shown[0] = d;

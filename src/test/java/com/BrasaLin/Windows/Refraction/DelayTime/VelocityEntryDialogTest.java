@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.Assert.assertEquals;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 
@@ -12,10 +12,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class VelocityEntryDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// a layer's button sends its velocity for the layer's velocity column to the project database, once for each of the
 	// two station tables. The statements are hidden: minimal formats "%s %s" stand in, and the database keeps them.
 	@Test(timeout = 20000)
@@ -30,11 +34,14 @@ public class VelocityEntryDialogTest
 					if (method.getName().equals("executeUpdate")) sql.add((String) args[0]);
 					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
 				});
-		try (HiddenStrings s = new HiddenStrings())
+		try
 		{
-			s.set(VelocityEntryDialog.class, "labels", 4, "%d").set(VelocityEntryDialog.class, "labels", 5, BorderLayout.CENTER)
-				.set(VelocityEntryDialog.class, "labels", 3, BorderLayout.SOUTH).set(VelocityEntryDialog.class, "labels", 7, "%s %s")
-				.set(VelocityEntryDialog.class, "labels", 6, "%s %s").field(session, "database", database);
+			kept.table(VelocityEntryDialog.class, "labels")[4] = "%d";
+			kept.table(VelocityEntryDialog.class, "labels")[5] = BorderLayout.CENTER;
+			kept.table(VelocityEntryDialog.class, "labels")[3] = BorderLayout.SOUTH;
+			kept.table(VelocityEntryDialog.class, "labels")[7] = "%s %s";
+			kept.table(VelocityEntryDialog.class, "labels")[6] = "%s %s";
+			kept.set(session, "database", database);
 			RefractionSession.setInstance(session);
 			TraceDelayDialogsTest.open(VelocityEntryDialog.class, VelocityEntryDialog::new, d -> {
 				d.rowFields.get(1).setText("2500");
