@@ -3,11 +3,10 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
-import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +28,6 @@ public class VelocityEntryDialogTest
 		RefractionSession session = new RefractionSession(Files.createTempDirectory("vel").toString(), false);
 		session.getDelayTimeCalculator().getModel().setEntry(0, 0, 0, new double[] { 50, 120 });
 		List<String> sql = new ArrayList<>();
-		Object database = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { DatabaseConnection.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("executeUpdate")) sql.add((String) args[0]);
-					return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
-				});
 		try
 		{
 			kept.table(VelocityEntryDialog.class, "labels")[4] = "%d";
@@ -41,7 +35,7 @@ public class VelocityEntryDialogTest
 			kept.table(VelocityEntryDialog.class, "labels")[3] = BorderLayout.SOUTH;
 			kept.table(VelocityEntryDialog.class, "labels")[7] = "%s %s";
 			kept.table(VelocityEntryDialog.class, "labels")[6] = "%s %s";
-			kept.set(session, "database", database);
+			kept.set(session, "database", RecordingDatabase.create(sql, null));
 			RefractionSession.setInstance(session);
 			TraceDelayDialogsTest.open(VelocityEntryDialog.class, VelocityEntryDialog::new, d -> {
 				d.rowFields.get(1).setText("2500");
@@ -50,6 +44,7 @@ public class VelocityEntryDialogTest
 			});
 		}
 		finally { RefractionSession.setInstance(before); }
-		assertEquals(List.of("Vel2 2500.0", "Vel2 2500.0"), sql);
+		assertEquals(List.of("executeUpdate[Vel2 2500.0]", "executeUpdate[Vel2 2500.0]"),
+			sql.stream().filter(c -> c.startsWith("executeUpdate")).toList());
 	}
 }
