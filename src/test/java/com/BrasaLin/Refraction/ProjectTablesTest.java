@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.BrasaLin.JDBC.DriverTableSource;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
@@ -80,9 +80,7 @@ public class ProjectTablesTest
 			float[] samples = { i + 1, -(i + 1), 0, i + 1 };
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir.getPath(), rows);
 		Segy_Exporter exporter = new Segy_Exporter();
 		exporter.filePath = new File(dir, "in.sgy").getPath();
 		exporter.sampleCount = 4;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
@@ -14,7 +15,6 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
@@ -105,9 +105,7 @@ public class RefractionSessionTest
 			rows.putInt(r, 0, i / 3);
 			rows.putInt(r, 1, i % 3);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 
 		RefractionSession session = new RefractionSession(dir, false);
 		Ensemble bin = new Ensemble();

@@ -8,10 +8,10 @@ import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.JDBC.TableExporter;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
@@ -60,16 +60,7 @@ public class ProjectExportsTest
 	/** The project's trace table: a row a trace, the columns named, the values given a row. */
 	void traces(String[] columns, DataType[] types, double[][] values) throws Exception
 	{
-		Table_Memory rows = new Table_Memory();
-		for (int c = 0; c < columns.length; c++) rows.column_append(columns[c], types[c]);
-		for (double[] row : values)
-		{
-			int r = rows.row_increment();
-			for (int c = 0; c < columns.length; c++) rows.putDouble(r, c, row[c]);
-		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir.getPath(), TestProjects.rows(columns, types, values));
 	}
 
 	void set(Class<?> owner, String table, String... slots) throws Exception

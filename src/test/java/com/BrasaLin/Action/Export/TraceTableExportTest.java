@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
@@ -29,31 +27,11 @@ public class TraceTableExportTest
 		public void setPercentDone(double percentDone) {}
 	};
 
-	/** Opens a project in a temp folder whose trace table has FFID (Int) 101..103 and ELEV (Double) 0, 10.5, 21. */
-	public static File project() throws Exception
-	{
-		File project = Files.createTempDirectory("traces").toFile();
-		Table_Memory rows = new Table_Memory();
-		rows.column_append("FFID", DataType.Int);
-		rows.column_append("ELEV", DataType.Double);
-		for (int i = 0; i < 3; i++)
-		{
-			rows.row_increment();
-			rows.putInt(i, 0, 101 + i);
-			rows.putDouble(i, 1, 10.5 * i);
-		}
-		TraceTable_Huge writer = new TraceTable_Huge(project.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
-		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
-		return project;
-	}
-
 	/** The trace table goes to a text file in the project's subfolder: typed column names, then a line a row. */
 	@Test
 	public void writesTheTraceTableAsText() throws Exception
 	{
-		File project = project();
+		File project = TestProjects.ffidProject();
 		try
 		{
 			for (int slot : new int[] { 3, 9, 5, 0, 4, 7 })

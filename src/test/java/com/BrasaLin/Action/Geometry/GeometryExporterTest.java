@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,9 +42,7 @@ public class GeometryExporterTest
 		Table_Memory rows = new Table_Memory();
 		// shot, receiver, source, in use, code
 		table(rows, new String[] { "s32", "s4", "s53", "s39", "s21" }, new double[][] { { 1, 11, 5, 1, 7 }, { 1, 12, 6, 0, 8 } });
-		TraceTable_Huge traces = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TestProjects.traceTable(dir.getPath(), rows);
 		RefractionSession session = new RefractionSession(dir.getPath(), false);
 		table(session.shotTable(), new String[] { "id", "s37", "xs57", "xs13" }, new double[][] { { 1, 101, 10.5, 20.5 } });
 		table(session.receiverTable(), new String[] { "id", "xs43", "xs8" }, new double[][] { { 11, 30.5, 40.5 }, { 12, 50, 60 } });

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
+import com.BrasaLin.TestProjects;
 
 public class TraceTableExportActionTest
 {
@@ -23,7 +24,7 @@ public class TraceTableExportActionTest
 	@Test
 	public void writesTheTraceTableIntoTheSubfolder() throws Exception
 	{
-		File project = TraceTableExportTest.project();
+		File project = TestProjects.ffidProject();
 		try
 		{
 			kept.table(TraceTableExportAction.class, "strings")[2] = "s2";

@@ -2,6 +2,7 @@ package com.BrasaLin.Action.QC;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
@@ -23,9 +24,7 @@ public class QcActionTest
 		Table_Memory rows = new Table_Memory();
 		rows.column_append("FLAG", DataType.Int);
 		for (int i = 0; i < 10; i++) rows.row_increment();
-		TraceTable_Huge traces = new TraceTable_Huge(dir, "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TraceTable_Huge traces = TestProjects.traceTable(dir, rows);
 
 		for (boolean thresholdOn : new boolean[] { true, false })
 		{

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
@@ -41,9 +41,7 @@ public class SparseGatherSortActionTest
 			float[] samples = { 10f * (i + 1), -5f, 2.5f };
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(project.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(project.getPath(), rows);
 		Segy_Exporter exporter = new Segy_Exporter();
 		exporter.dictionary = new Segy_Dictionary();
 		exporter.filePath = new File(project, "in.sgy").getPath();

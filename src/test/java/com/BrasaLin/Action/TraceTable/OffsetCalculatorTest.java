@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.nio.file.Files;
@@ -67,9 +67,7 @@ public class OffsetCalculatorTest
 			rows.putFloat(r, 2, 1f);
 			rows.putInt(r, 3, t[2]);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 
 		RefractionSession before = RefractionSession.getInstance();
 		RefractionSession session = new RefractionSession(dir, false);

@@ -2,6 +2,7 @@ package com.BrasaLin.Data.TraceTable;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
@@ -21,9 +22,7 @@ public class PickScannersTest
 		Table_Memory rows = new Table_Memory();
 		rows.column_append("FB", DataType.Float);
 		for (float v : values) rows.putDouble(rows.row_increment(), 0, v);
-		TraceTable_Huge traces = new TraceTable_Huge(Files.createTempDirectory("scan").toString(), "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TraceTable_Huge traces = TestProjects.traceTable(Files.createTempDirectory("scan").toString(), rows);
 		return traces;
 	}
 

@@ -2,6 +2,7 @@ package com.BrasaLin.Data.TraceTable;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
@@ -24,9 +25,7 @@ public class TravelTimeModelTest
 		Table_Memory rows = new Table_Memory();
 		rows.column_append("PICK", DataType.Float);
 		for (int i = 0; i < 4; i++) rows.row_increment();
-		TraceTable_Huge traces = new TraceTable_Huge(dir, "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TraceTable_Huge traces = TestProjects.traceTable(dir, rows);
 
 		TravelTimeModel model = new TravelTimeModel();
 		model.startVelocity = 2000;

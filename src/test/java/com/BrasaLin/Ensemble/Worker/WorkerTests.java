@@ -3,10 +3,10 @@ package com.BrasaLin.Ensemble.Worker;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -52,9 +52,7 @@ public class WorkerTests
 		rows.column_append(column, DataType.Int);
 		for (int value : values)
 			rows.putInt(rows.row_increment(), 0, value);
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 		RefractionSession session = new RefractionSession(dir, false);
 		session.prepare();
 		RefractionSession.setInstance(session);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
@@ -30,9 +31,7 @@ public class RefractionPanelTest
 		rows.column_append("PICK", DataType.Float);
 		for (int i = 0; i < 5; i++)
 			rows.putInt(rows.row_increment(), 0, 100 + i);
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TraceTable_Huge writer = TestProjects.traceTable(dir, rows);
 		RefractionSession.setInstance(new RefractionSession(dir, false));
 
 		RefractionPanel panel = new RefractionPanel();

@@ -2,10 +2,8 @@ package com.BrasaLin.Windows.Stack;
 
 import static org.junit.Assert.assertEquals;
 
-import com.SoldeBex.Data.DataType;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Stack.Stacker;
 
 import org.junit.Test;
@@ -16,17 +14,7 @@ public class ChartDialogTest
 	@Test
 	public void bestVelocityIsTheMoveoutOfTheEvent() throws Exception
 	{
-		Ensemble gather = new Ensemble();
-		int key = gather.dictionary().addEntry(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset, DataType.Double);
-		for (int offset = 100; offset <= 1000; offset += 100)
-		{
-			EnsembleTrace trace = gather.addTrace();
-			trace.header().putDouble(key, offset);
-			float[] samples = new float[1000];
-			samples[200 + offset / 2] = 1;
-			trace.data().insertArray(samples, samples.length);
-			trace.data().setSampleInterval(1);
-		}
+		Ensemble gather = TestProjects.spikeGather();
 		ChartDialog chart = new ChartDialog((origin, message) -> { });
 		Stacker stacker = chart.getStacker();
 		stacker.setVelocityRange(1000, 4000);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Stack.Stacker;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ScreenTabs;
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -38,23 +35,6 @@ public class StackMenuTest
 		tabs = ScreenTabs.install();
 	}
 
-	// a gather with a spike on t = 200 ms + offset / 2000 m/s
-	static Ensemble gather() throws Exception
-	{
-		Ensemble gather = new Ensemble();
-		int key = gather.dictionary().addEntry(Tools_Ensemble.groupTrace, Tools_Ensemble.keyOffset, DataType.Double);
-		for (int offset = 100; offset <= 1000; offset += 100)
-		{
-			EnsembleTrace trace = gather.addTrace();
-			trace.header().putDouble(key, offset);
-			float[] samples = new float[1000];
-			samples[200 + offset / 2] = 1;
-			trace.data().insertArray(samples, samples.length);
-			trace.data().setSampleInterval(1);
-		}
-		return gather;
-	}
-
 	// the time item's screen scans a gather over the time range typed in it; the refraction menu's stack action
 	// opens the stack window as the stack menu does
 	@Test
@@ -65,7 +45,7 @@ public class StackMenuTest
 		screen.timeMinField.setText("100");
 		screen.timeMaxField.setText("300");
 		screen.timeStepField.setText("50");
-		screen.showGather(gather());
+		screen.showGather(TestProjects.spikeGather());
 		ChartDialog chart = screen.chart;
 		assertEquals(5, chart.bestVelocityIndex.length);
 		Stacker stacker = chart.getStacker();
@@ -84,7 +64,7 @@ public class StackMenuTest
 		new StackMenu(new JMenuBar()).openItem.doClick();
 		StackWindow window = (StackWindow) tabs.screen;
 		window.timeMaxField.setText("400");
-		window.traceEnsemble = gather();
+		window.traceEnsemble = TestProjects.spikeGather();
 		window.worker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
 		window.processEnsemble(true);
 		assertEquals(400, window.plotPanel.getStacker().timeMax, 0);

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
-import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.event.ActionEvent;
@@ -32,21 +31,8 @@ public class ColumnMappingDialogTest
 	@Test
 	public void writesTheMappedTraceColumnsIntoTheFolder() throws Exception
 	{
-		File project = Files.createTempDirectory("mapping").toFile();
-		Table_Memory rows = new Table_Memory();
-		rows.column_append("FFID", DataType.Int);
-		rows.column_append("ELEV", DataType.Double);
-		for (int i = 0; i < 3; i++)
-		{
-			rows.row_increment();
-			rows.putInt(i, 0, 101 + i);
-			rows.putDouble(i, 1, 10.5 * i);
-		}
-		TraceTable_Huge writer = new TraceTable_Huge(project.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
 		kept.keep(RefractionSession.class, "instance");
-		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
+		File project = TestProjects.ffidProject();
 
 		File mapping = new File(project, "mapping.txt");
 		Files.write(mapping.toPath(), Arrays.asList("2,4", "FFID,ffid.txt,4,Int", "ELEV,elev.txt,8,Double"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -61,9 +62,7 @@ public class TraceDelayDialogsTest
 			rows.putInt(r, 2, i);
 			rows.putDouble(r, 3, 30 * (i + 1));
 		}
-		TraceTable_Huge traces = new TraceTable_Huge(dir, "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TraceTable_Huge traces = TestProjects.traceTable(dir, rows);
 		session = new RefractionSession(dir, false);
 		// x, y, z, live, line, point
 		stations(session.shotTable(), new int[] { 4, 13, 3, 0, 11, 30 }, new double[][] { { 1, 0, 0, 0, 1, 1, 1 } });

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertSame;
 import com.BrasaLin.Application.Main;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -60,9 +60,7 @@ public class ParameterComponentTest
 		rows.column_append("shot", DataType.Int);
 		for (int i = 0; i < 3; i++) rows.putInt(rows.row_increment(), 0, i);
 		dir.mkdirs();
-		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir.getPath(), rows);
 
 		MainWindow window = Main.openMainWindow();
 		try

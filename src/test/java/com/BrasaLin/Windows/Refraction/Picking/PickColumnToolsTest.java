@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.GraphicsEnvironment;
@@ -38,9 +38,7 @@ public class PickColumnToolsTest
 		rows.column_append("FB", DataType.Float);
 		float[] picks = { 100f, 110f, 400f, 130f, 140f };
 		for (float p : picks) rows.putDouble(rows.row_increment(), 0, p);
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 		RefractionSession session = new RefractionSession(dir, false);
 		RefractionSession.setInstance(session);
 		traces = session.getProject().traceTable();

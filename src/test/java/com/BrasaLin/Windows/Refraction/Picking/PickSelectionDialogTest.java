@@ -2,11 +2,11 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.nio.file.Files;
@@ -36,9 +36,7 @@ public class PickSelectionDialogTest
 			rows.putInt(r, 0, 11 + i / 2);
 			rows.putDouble(r, 1, 100 * (i / 2) + 3);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 
 		RefractionSession session = new RefractionSession(dir, false);
 		Table_Abstract shots = session.shotTable();

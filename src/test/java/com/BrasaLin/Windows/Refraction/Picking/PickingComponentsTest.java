@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.nio.file.Files;
@@ -35,9 +35,7 @@ public class PickingComponentsTest
 			rows.putInt(r, 0, 1 + i / 3);
 			rows.putDouble(r, 1, 100 * (i % 3));
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 		RefractionSession.setInstance(new RefractionSession(dir, false));
 
 		PlotComponent plot = new PlotComponent();
