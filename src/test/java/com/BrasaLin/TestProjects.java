@@ -8,6 +8,7 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,14 @@ import java.nio.file.Files;
 /** Test aid: the projects and gathers several tests start from. */
 public class TestProjects
 {
+	/** A progress monitor that shows nothing. */
+	public static final IProgressMonitor QUIET = new IProgressMonitor()
+	{
+		public void setMessage_Level1(String message) {}
+		public void setMessage_Level2(String message) {}
+		public void setPercentDone(double percentDone) {}
+	};
+
 	/** Writes the rows, a row a trace, as the trace table ("traces") of the project in the folder. */
 	public static TraceTable_Huge traceTable(String dir, Table_Abstract rows) throws Exception
 	{

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.TestProjects;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,12 +23,7 @@ public class ExportTracesActionTest
 		ExportTracesAction action = new ExportTracesAction();
 		action.session = new RefractionSession(project.getPath(), false);
 		action.outputDirectory = out.getPath();
-		action.run(new IProgressMonitor()
-		{
-			public void setMessage_Level1(String message) {}
-			public void setMessage_Level2(String message) {}
-			public void setPercentDone(double percentDone) {}
-		});
+		action.run(TestProjects.QUIET);
 
 		assertSame(open, RefractionSession.getInstance());
 		assertTrue(new File(out, project.getName()).exists());

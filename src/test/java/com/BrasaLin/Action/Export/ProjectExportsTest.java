@@ -13,7 +13,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,13 +31,6 @@ public class ProjectExportsTest
 {
 	@Rule
 	public KeptState kept = new KeptState();
-
-	static final IProgressMonitor MONITOR = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
 
 	RefractionSession before = RefractionSession.getInstance(), session;
 	File dir;
@@ -94,7 +86,7 @@ public class ProjectExportsTest
 
 		ShotListExportAction export = new ShotListExportAction();
 		export.outputPath = new File(dir, "shots.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		List<String> lines = Files.readAllLines(new File(export.outputPath).toPath());
 		assertEquals(Arrays.asList("s91 12.0 13.0 14.0 15.0 16.0 ", "s255 30.0 40.0 7.0 12.5 "), lines);
 	}
@@ -128,7 +120,7 @@ public class ProjectExportsTest
 
 		TraceMuteExport export = new TraceMuteExport();
 		export.outputPath = new File(dir, "picks.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		assertEquals(Arrays.asList("s171 4 5 6 1.0 2.0 3.0 7.0 s25", "s35 4 5 6 1.0 2.0 3.0 7.0 s25", "s221 5 12.5"),
 			Files.readAllLines(new File(export.outputPath).toPath()));
 	}
@@ -159,7 +151,7 @@ public class ProjectExportsTest
 		EnsembleTraceExporter export = new EnsembleTraceExporter();
 		export.xColumn = "offset";
 		export.outputPath = new File(dir, "ensembles.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		List<String> lines = Files.readAllLines(new File(export.outputPath).toPath());
 		assertEquals(Arrays.asList("2 4", "100", "", "300"), lines.subList(16, lines.size()));
 	}
@@ -189,7 +181,7 @@ public class ProjectExportsTest
 
 		SubdirectoryExportAction export = new SubdirectoryExportAction();
 		export.outputDirectory = out.getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		assertEquals(Arrays.asList("s171 4 5 6 1.0 2.0 3.0 7.0 s25", "s35 4 5 6 1.0 2.0 3.0 7.0 s25", "s221 5 12.5"),
 			Files.readAllLines(new File(out, "line1" + File.separator + "line1").toPath()));
 	}

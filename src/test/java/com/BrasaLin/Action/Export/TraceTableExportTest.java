@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,13 +19,6 @@ public class TraceTableExportTest
 	@Rule
 	public KeptState kept = new KeptState();
 
-	public static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
-
 	/** The trace table goes to a text file in the project's subfolder: typed column names, then a line a row. */
 	@Test
 	public void writesTheTraceTableAsText() throws Exception
@@ -37,7 +29,7 @@ public class TraceTableExportTest
 			for (int slot : new int[] { 3, 9, 5, 0, 4, 7 })
 				kept.table(TraceTableExport.class, "strings")[slot] = "s" + slot;
 			TraceTableExport action = new TraceTableExport();
-			assertTrue(action.execute(QUIET));
+			assertTrue(action.execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
 		// the column separator is empty in the first commit's code

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class CsvTraceImporterTest
 		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
 		try
 		{
-			assertTrue(new CsvTraceImporter().execute(SegyImportTest.QUIET));
+			assertTrue(new CsvTraceImporter().execute(TestProjects.QUIET));
 		}
 		finally
 		{
@@ -64,7 +65,7 @@ public class CsvTraceImporterTest
 		try
 		{
 			CsvTraceImporter action = new CsvTraceImporter();
-			assertEquals(false, action.execute(SegyImportTest.QUIET));
+			assertEquals(false, action.execute(TestProjects.QUIET));
 			assertEquals(s[3], action.errorMessage);
 		}
 		finally

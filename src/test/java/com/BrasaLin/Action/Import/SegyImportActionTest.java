@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Refraction.ContentDialog;
 import com.BrasaLin.Windows.Refraction.RebinTest;
 import com.SoldeBex.Data.DataType;
@@ -140,7 +141,7 @@ public class SegyImportActionTest
 			};
 			action.parameters.string_put("s34", dictionaryFile.getPath());
 			RebinTest.whenShown(ContentDialog.class, d -> d.dispose());
-			assertTrue(action.execute(TraceValueImporterTest.QUIET));
+			assertTrue(action.execute(TestProjects.QUIET));
 			files = Table_Memory.readTable(project.getPath(), "s85");
 		}
 		finally
@@ -193,7 +194,7 @@ public class SegyImportActionTest
 			}
 		};
 		action.parameters.string_put("s34", dictionaryFile.getPath());
-		assertFalse(action.execute(TraceValueImporterTest.QUIET));
+		assertFalse(action.execute(TestProjects.QUIET));
 		assertTrue(action.failed);
 	}
 }

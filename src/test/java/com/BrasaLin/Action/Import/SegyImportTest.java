@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -10,7 +11,6 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,13 +27,6 @@ public class SegyImportTest
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
 
 	/** A SEG-Y file of traces {pick sample, offset, trace kind}, 8 samples each, 2 ms, written by the project's exporter. */
 	static File writeSegy(File file, Segy_Dictionary dictionary, String group, String[] names, int[][] traces) throws Exception
@@ -78,7 +71,7 @@ public class SegyImportTest
 		Segy segy = new Segy();
 		segy.setFileName(sgy.getPath());
 		action.totalTraceCount = segy.traceCount();
-		action.importSegy(segy, QUIET);
+		action.importSegy(segy, TestProjects.QUIET);
 		action.hugeTraceTable.finishedAppending(null);
 
 		assertEquals(4, action.appendedTraceCount);

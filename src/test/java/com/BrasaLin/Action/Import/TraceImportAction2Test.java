@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class TraceImportAction2Test
 		TraceImportAction2 action = new TraceImportAction2();
 		action.outputDir = folder.newFolder("run").getPath() + File.separator;
 		action.initTables();
-		action.importFile(1000, text.getPath(), SegyImportTest.QUIET);
+		action.importFile(1000, text.getPath(), TestProjects.QUIET);
 		action.traceTable.finishedAppending(null);
 
 		assertEquals(2, action.pointTable.row_count());

@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 
 import java.io.File;
@@ -33,8 +34,8 @@ public class TraceImportActionTest
 		action.outputDir = folder.newFolder("run").getPath() + File.separator;
 		action.inputFile = text.getPath();
 		action.defineTables();
-		action.loadInputRows(SegyImportTest.QUIET);
-		action.buildTraceRows(SegyImportTest.QUIET);
+		action.loadInputRows(TestProjects.QUIET);
+		action.buildTraceRows(TestProjects.QUIET);
 
 		assertEquals(3, action.gridNodeTable.row_count());
 		assertEquals(3, action.gridPointTable.row_count());

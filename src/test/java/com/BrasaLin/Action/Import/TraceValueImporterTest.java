@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,13 +22,6 @@ public class TraceValueImporterTest
 {
 	@Rule
 	public KeptState kept = new KeptState();
-
-	static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -78,7 +71,7 @@ public class TraceValueImporterTest
 			importer.filePath = input.getPath();
 			importer.columnName = "s3";
 			importer.offset = 0.5;
-			assertTrue(importer.execute(QUIET));
+			assertTrue(importer.execute(TestProjects.QUIET));
 			// the file's lines are all skipped at the hidden head line ""; the test goes on with what a
 			// receiver/source line and a trace/value line hand on
 			importer.loadEnsemble(22, 11);

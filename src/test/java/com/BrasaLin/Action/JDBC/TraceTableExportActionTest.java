@@ -3,7 +3,6 @@ package com.BrasaLin.Action.JDBC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.Action.Export.TraceTableExportTest;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
@@ -32,7 +31,7 @@ public class TraceTableExportActionTest
 			kept.table(TraceTableExportAction.class, "strings")[1] = "s1";
 			kept.table(TraceTableExportAction.class, "strings")[0] = ",";
 			kept.table(TraceTableExportAction.class, "strings")[4] = ",";
-			assertTrue(new TraceTableExportAction().execute(TraceTableExportTest.QUIET));
+			assertTrue(new TraceTableExportAction().execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
 		assertEquals(Arrays.asList("FFID,ELEV", "101,0.0", "102,10.5", "103,21.0"),

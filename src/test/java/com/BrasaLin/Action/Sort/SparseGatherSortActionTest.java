@@ -13,7 +13,6 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,12 +57,7 @@ public class SparseGatherSortActionTest
 		try
 		{
 			kept.table(SparseGatherSortAction.class, "strings")[0] = "%d";
-			assertTrue(new SparseGatherSortAction().execute(new IProgressMonitor()
-			{
-				public void setMessage_Level1(String message) {}
-				public void setMessage_Level2(String message) {}
-				public void setPercentDone(double percentDone) {}
-			}));
+			assertTrue(new SparseGatherSortAction().execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
 		// without positions in the trace table both traces share one midpoint

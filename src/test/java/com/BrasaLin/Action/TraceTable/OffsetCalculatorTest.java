@@ -10,7 +10,6 @@ import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,13 +25,6 @@ public class OffsetCalculatorTest
 {
 	@Rule
 	public KeptState kept = new KeptState();
-
-	static final IProgressMonitor MONITOR = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
 
 	static Table_Abstract stations(Table_Abstract table, double[][] rows) throws Exception
 	{
@@ -84,7 +76,7 @@ public class OffsetCalculatorTest
 			RefractionSession.setInstance(session);
 
 			OffsetCalculator run = new OffsetCalculator();
-			assertTrue(run.execute(MONITOR));
+			assertTrue(run.execute(TestProjects.QUIET));
 
 			// live traces, all traces, nearest and farthest offset
 			assertEquals(1, shots.getInt(0, shots.column_indexOfColumn("s7")));

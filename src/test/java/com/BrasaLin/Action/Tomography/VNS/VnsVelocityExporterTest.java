@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.Segy.Segy;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,13 +17,6 @@ import org.junit.Test;
 
 public class VnsVelocityExporterTest
 {
-	static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
-
 	/**
 	 * The velocity field of a 2 x 3 grid (surface at 50, velocities 1000, 2000, 3000 at depths 0, 100, 200) is
 	 * written as one trace per node, sampled by elevation from the start time down to the end time.
@@ -54,7 +47,7 @@ public class VnsVelocityExporterTest
 			exporter.endTime = -150;
 			exporter.sampleInterval = 50;
 			exporter.outputPath = new File(dir, "velocity.sgy").getPath();
-			assertTrue(exporter.execute(QUIET));
+			assertTrue(exporter.execute(TestProjects.QUIET));
 
 			Segy segy = new Segy();
 			segy.setFileName(exporter.outputPath);

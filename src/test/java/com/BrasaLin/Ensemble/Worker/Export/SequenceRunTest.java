@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,12 +62,7 @@ public class SequenceRunTest
 		SequenceStatus.type = EnsembleWorker_Sequence.SequenceType.Processing;
 		try
 		{
-			assertTrue(action.execute(new IProgressMonitor()
-			{
-				public void setMessage_Level1(String message) { }
-				public void setMessage_Level2(String message) { }
-				public void setPercentDone(double percentDone) { }
-			}));
+			assertTrue(action.execute(TestProjects.QUIET));
 		}
 		finally
 		{
