@@ -8,6 +8,8 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
@@ -31,6 +33,21 @@ public class TestProjects
 		traces.appendTable(rows);
 		traces.finishedAppending(null);
 		return traces;
+	}
+
+	/** Writes the traces' samples (2 ms apart) as the compressed trace file of the project in the folder. */
+	public static void compressedTraces(File dir, Ensemble traces, int sampleCount) throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.filePath = new File(dir, "in.sgy").getPath();
+		exporter.sampleCount = sampleCount;
+		exporter.sampleInterval = 2f;
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces);
+		Segy segy = new Segy();
+		segy.setFileName(exporter.filePath);
+		segy.outputCompressedVersion(new File(dir, dir.getName() + ".csf").getPath(), sampleCount);
+		new File(exporter.filePath).delete();
 	}
 
 	/** Rows with the columns named and typed as given, a row of the values each. */

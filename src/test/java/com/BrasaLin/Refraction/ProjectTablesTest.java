@@ -9,8 +9,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Seismic.Segy.Segy;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,15 +79,7 @@ public class ProjectTablesTest
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
 		TestProjects.traceTable(dir.getPath(), rows);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = new File(dir, "in.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
-		Segy segy = new Segy();
-		segy.setFileName(exporter.filePath);
-		segy.outputCompressedVersion(new File(dir, dir.getName() + ".csf").getPath(), 4);
+		TestProjects.compressedTraces(dir, traces, 4);
 
 		Ensemble shot = new Ensemble();
 		new RefractionSession(dir.getPath(), false).ensemble_Shot(shot, 2, true);

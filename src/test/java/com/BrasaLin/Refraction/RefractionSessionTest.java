@@ -9,8 +9,8 @@ import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
+import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import com.SoldeBex.Data.DataType;
@@ -50,28 +50,11 @@ public class RefractionSessionTest
 		}
 	}
 
-	/** Stands in for the main window's tab manager: makes the panel of the class name. */
-	static class Tabs implements IComponentManager
-	{
-		public Object showAndLockComponent(String className, String title, String toolTip)
-		{
-			try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
-			catch (Exception e) { throw new RuntimeException(e); }
-		}
-		public void showComponent(String className, String title, String toolTip, boolean flag) {}
-		public void closeSelectedComponent() {}
-		public void closeAllComponents() {}
-		public void closeLeftSelectedComponent() {}
-		public void closeRightSelectedComponent() {}
-		public void closeAllLeftComponents() {}
-		public void closeAllRightComponents() {}
-	}
-
 	@Test
 	public void runsAnActionThroughTheSession() throws Exception
 	{
 		kept.keep(SharedApplicationData.singleton(), "componentManager");
-		SharedApplicationData.singleton().setComponentManager(new Tabs());
+		ScreenTabs.install();
 		CountingAction action = new CountingAction(true);
 		kept.set(RefractionSession.class, "instance", null);
 		RefractionSession.getInstance().runAction(action);

@@ -3,7 +3,8 @@ package com.BrasaLin.Windows;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
-/** The main window's tab manager as far as the menus use it: makes the screen of the class name, shows none. */
+/** The main window's tab manager as far as the menus use it: makes the screen of the class name and keeps the last
+ * one made, shows none. */
 public class ScreenTabs implements IComponentManager
 {
 	public Object screen;
@@ -15,11 +16,11 @@ public class ScreenTabs implements IComponentManager
 		return tabs;
 	}
 
-	public void showComponent(String className, String title, String toolTip, boolean flag) { screen = showAndLockComponent(className, title, toolTip); }
+	public void showComponent(String className, String title, String toolTip, boolean flag) { showAndLockComponent(className, title, toolTip); }
 
 	public Object showAndLockComponent(String className, String title, String toolTip)
 	{
-		try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
+		try { return screen = Class.forName(className).getDeclaredConstructor().newInstance(); }
 		catch (Exception e) { throw new RuntimeException(e); }
 	}
 

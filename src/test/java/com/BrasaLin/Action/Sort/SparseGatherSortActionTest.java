@@ -10,9 +10,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Seismic.Segy.Segy;
-import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,17 +38,7 @@ public class SparseGatherSortActionTest
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
 		TestProjects.traceTable(project.getPath(), rows);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = new Segy_Dictionary();
-		exporter.filePath = new File(project, "in.sgy").getPath();
-		exporter.sampleCount = 3;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
-		Segy segy = new Segy();
-		segy.setFileName(exporter.filePath);
-		segy.outputCompressedVersion(new File(project, project.getName() + ".csf").getPath(), 3);
-		new File(exporter.filePath).delete();
+		TestProjects.compressedTraces(project, traces, 3);
 
 		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
 		try

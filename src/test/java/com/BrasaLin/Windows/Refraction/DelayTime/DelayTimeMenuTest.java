@@ -9,12 +9,12 @@ import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
 import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IComponentManager;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -36,26 +36,8 @@ public class DelayTimeMenuTest
 	@Rule
 	public KeptState kept = new KeptState();
 
-	/** Stands in for the main window's tabs: makes the panel of the class name and keeps the last one. */
-	static class Tabs implements IComponentManager
-		{
-		Object last;
-		public Object showAndLockComponent(String className, String title, String toolTip)
-			{
-			try { return last = Class.forName(className).getDeclaredConstructor().newInstance(); }
-			catch (Exception e) { throw new RuntimeException(e); }
-			}
-		public void showComponent(String className, String title, String toolTip, boolean flag) { showAndLockComponent(className, title, toolTip); }
-		public void closeSelectedComponent() {}
-		public void closeAllComponents() {}
-		public void closeLeftSelectedComponent() {}
-		public void closeRightSelectedComponent() {}
-		public void closeAllLeftComponents() {}
-		public void closeAllRightComponents() {}
-		}
-
 	RefractionSession before;
-	Tabs tabs = new Tabs();
+	ScreenTabs tabs;
 	DelayTimeMenu menu;
 
 	@Before
@@ -79,7 +61,7 @@ public class DelayTimeMenuTest
 			}
 		RefractionSession.setInstance(session);
 		kept.keep(SharedApplicationData.singleton(), "componentManager");
-		SharedApplicationData.singleton().setComponentManager(tabs);
+		tabs = ScreenTabs.install();
 		menu = new DelayTimeMenu(new JMenuBar());
 		}
 
@@ -91,7 +73,7 @@ public class DelayTimeMenuTest
 	public void staticsScreenLoadsTheStationsOfTheSideItApplies()
 		{
 		menu.settingsItem.doClick();
-		DelayTimeStatics statics = (DelayTimeStatics) tabs.last;
+		DelayTimeStatics statics = (DelayTimeStatics) tabs.screen;
 		statics.actionPerformed(new ActionEvent(statics.shotButton, 0, null));
 		assertEquals(2, statics.ensemble.traceCount());
 		assertEquals(12, statics.ensemble.trace(1).id);
@@ -103,7 +85,7 @@ public class DelayTimeMenuTest
 	public void exportQueuesTheSegyExport()
 		{
 		menu.exportItem.doClick();
-		ExportComponent export = (ExportComponent) tabs.last;
+		ExportComponent export = (ExportComponent) tabs.screen;
 		export.exportButton.doClick();
 		assertTrue(RefractionSession.getInstance().getActionQueue().get(0) instanceof DelayTimeSegyExporter);
 		}
@@ -113,7 +95,7 @@ public class DelayTimeMenuTest
 	public void configOpensTheSetupWizard()
 		{
 		menu.configItem.doClick();
-		ConfigComponent config = (ConfigComponent) tabs.last;
+		ConfigComponent config = (ConfigComponent) tabs.screen;
 		config.getWizard().setModal(false);
 		config.setupButton.doClick();
 		try { assertTrue(config.getWizard().isShowing()); }
@@ -126,7 +108,7 @@ public class DelayTimeMenuTest
 		{
 		RefractionSession.getInstance().setDelayMode(DelayModeChoice.DelayMode.JustUseUpholeTime);
 		menu.helpItem.doClick();
-		JEditorPane text = (JEditorPane) ((JScrollPane) ((HelpComponent) tabs.last).getComponent(0)).getViewport().getView();
+		JEditorPane text = (JEditorPane) ((JScrollPane) ((HelpComponent) tabs.screen).getComponent(0)).getViewport().getView();
 		assertTrue(text.getText().contains("<b>JustUseUpholeTime</b>"));
 		menu.legend.refresh();
 		assertEquals(3, menu.legend.getItemCount());
@@ -194,7 +176,7 @@ public class DelayTimeMenuTest
 	public void modelEditorRecordsTheModelPath() throws Exception
 		{
 		menu.viewItem.doClick();
-		DelayTimePanel2 editor = (DelayTimePanel2) tabs.last;
+		DelayTimePanel2 editor = (DelayTimePanel2) tabs.screen;
 		File f = File.createTempFile("model", ".txt");
 		f.deleteOnExit();
 		Files.write(f.toPath(), "Refracting Top\n".getBytes());
