@@ -9,6 +9,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
@@ -38,16 +39,25 @@ public class TestProjects
 	/** Writes the traces' samples (2 ms apart) as the compressed trace file of the project in the folder. */
 	public static void compressedTraces(File dir, Ensemble traces, int sampleCount) throws Exception
 	{
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = new File(dir, "in.sgy").getPath();
-		exporter.sampleCount = sampleCount;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
+		Segy_Exporter exporter = segyFile(new File(dir, "in.sgy").getPath(), null, sampleCount, 2f, traces);
 		Segy segy = new Segy();
 		segy.setFileName(exporter.filePath);
 		segy.outputCompressedVersion(new File(dir, dir.getName() + ".csf").getPath(), sampleCount);
 		new File(exporter.filePath).delete();
+	}
+
+	/** Writes the traces as a SEG-Y file, their headers through the dictionary (none: the exporter's own). */
+	public static Segy_Exporter segyFile(String path, Segy_Dictionary dictionary, int sampleCount, float sampleInterval,
+		Ensemble traces) throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		if (dictionary != null) exporter.dictionary = dictionary;
+		exporter.filePath = path;
+		exporter.sampleCount = sampleCount;
+		exporter.sampleInterval = sampleInterval;
+		exporter.prepareFile();
+		exporter.appendEnsemble(traces);
+		return exporter;
 	}
 
 	/** Rows with the columns named and typed as given, a row of the values each. */

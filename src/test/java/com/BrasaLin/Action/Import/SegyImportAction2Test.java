@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Data.DataType;
@@ -52,13 +53,7 @@ public class SegyImportAction2Test
 			}
 			trace.data().insertArray(new float[] { 1, -1, 0, 2 }, 4);
 		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = action.segyDictionary;
-		exporter.filePath = new File(folder.getRoot(), "stack.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 4f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(written);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(folder.getRoot(), "stack.sgy").getPath(), action.segyDictionary, 4, 4f, written);
 
 		action.outputDirectory = folder.newFolder("stack").getPath() + File.separator;
 		Segy segy = new Segy();

@@ -64,13 +64,7 @@ public class SegyImportActionTest
 			samples[3 + t] = -2f;
 			traces.trace(t).data().insertArray(samples, 10);
 		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = dictionary;
-		exporter.filePath = folder.newFile("line.sgy").getPath();
-		exporter.sampleCount = 10;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
+		Segy_Exporter exporter = TestProjects.segyFile(folder.newFile("line.sgy").getPath(), dictionary, 10, 2f, traces);
 		File dictionaryFile = folder.newFile("line.segydict");
 		dictionary.setFileName(dictionaryFile.getPath());
 

@@ -10,7 +10,6 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,13 +47,7 @@ public class SegyImportTest
 			}
 			trace.data().insertArray(new float[] { 0, 0, 1, -1, 2, -2, 1, 0 }, 8);
 		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = dictionary;
-		exporter.filePath = file.getPath();
-		exporter.sampleCount = 8;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(ensemble);
+		TestProjects.segyFile(file.getPath(), dictionary, 8, 2f, ensemble);
 		return file;
 	}
 

@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -51,13 +52,7 @@ public class SegyImporterTest
 				trace.header().putDouble(written.dictionary().getEntryIndex(headers[h][0], headers[h][1]), t[h]);
 			trace.data().insertArray(new float[] { 0, 1, 0, -1 }, 4);
 		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = action.segyDictionary;
-		exporter.filePath = new File(folder.getRoot(), "shots.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 1f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(written);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(folder.getRoot(), "shots.sgy").getPath(), action.segyDictionary, 4, 1f, written);
 
 		action.outputDirectory = folder.newFolder("project").getPath() + File.separator;
 		action.setupOutputTables();

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Segy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Refraction.RebinTest;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -45,13 +46,7 @@ public class SegyToolsTest
 			ensemble.trace(t).data().insertArray(new float[] { t, 1, 2, 3 }, 4);
 		}
 		File input = folder.newFolder("in");
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = dictionary;
-		exporter.filePath = new File(input, "shots.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(ensemble);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(input, "shots.sgy").getPath(), dictionary, 4, 2f, ensemble);
 		file = new File(exporter.filePath);
 	}
 

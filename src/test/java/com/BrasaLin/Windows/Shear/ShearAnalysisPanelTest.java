@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
@@ -28,13 +29,7 @@ public class ShearAnalysisPanelTest
 		Ensemble traces = new Ensemble();
 		for (int t = 0; t < 3; t++)
 			traces.addTrace().data().insertArray(new float[] { base + t, base + t, base + t, base + t }, 4);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = new Segy_Dictionary();
-		exporter.filePath = new File(dir, name).getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(dir, name).getPath(), new Segy_Dictionary(), 4, 2f, traces);
 		return new File(exporter.filePath);
 	}
 

@@ -2,6 +2,7 @@ package com.SoldeBex.Seismic.Segy;
 
 import static org.junit.Assert.assertEquals;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.CompressedSeismicFile;
 
@@ -22,13 +23,7 @@ public class SegyCompressionTest
 		float[] samples = { 1f, -2f, 0.5f, 100f, -50f, 25f, 3f };
 		Ensemble ensemble = new Ensemble();
 		ensemble.addTrace().data().insertArray(samples, samples.length);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = new Segy_Dictionary();
-		exporter.filePath = new File(folder.getRoot(), "in.sgy").getPath();
-		exporter.sampleCount = samples.length;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(ensemble);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(folder.getRoot(), "in.sgy").getPath(), new Segy_Dictionary(), samples.length, 2f, ensemble);
 		Segy segy = new Segy();
 		segy.setFileName(exporter.filePath);
 		String output = new File(folder.getRoot(), "out.csf").getPath();

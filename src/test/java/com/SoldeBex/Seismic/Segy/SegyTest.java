@@ -3,6 +3,7 @@ package com.SoldeBex.Seismic.Segy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -39,13 +40,7 @@ public class SegyTest
 			trace.header().putDouble(ensemble.dictionary().getEntryIndex("Source", "X"), 523456.7 + t);
 			trace.data().insertArray(samples[t], 4);
 		}
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.dictionary = dictionary;
-		exporter.filePath = new File(folder.getRoot(), "out.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(ensemble);
+		Segy_Exporter exporter = TestProjects.segyFile(new File(folder.getRoot(), "out.sgy").getPath(), dictionary, 4, 2f, ensemble);
 
 		Segy segy = new Segy();
 		segy.setFileName(exporter.filePath);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Ensemble.Worker.Import.ImportKind;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -60,12 +61,7 @@ public class ImportExportWorkersTest
 	@Test
 	public void segyImportHandsOutTheTracesOfItsFiles() throws Exception
 	{
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = new File(folder.getRoot(), "in.sgy").getPath();
-		exporter.sampleCount = 3;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(ensemble(2f, new float[] { 1f, 2f, 3f }, new float[] { -1f, 0f, 4f }));
+		Segy_Exporter exporter = TestProjects.segyFile(new File(folder.getRoot(), "in.sgy").getPath(), null, 3, 2f, ensemble(2f, new float[] { 1f, 2f, 3f }, new float[] { -1f, 0f, 4f }));
 
 		SegyImportWorker worker = new SegyImportWorker();
 		worker.parameters = params();

@@ -31,12 +31,7 @@ public class SequenceRunTest
 	@Test
 	public void processingRunCarriesEachSourceEnsembleThroughTheWorkersToTheSink() throws Exception
 	{
-		Segy_Exporter input = new Segy_Exporter();
-		input.filePath = new File(folder.getRoot(), "in.sgy").getPath();
-		input.sampleCount = 3;
-		input.sampleInterval = 2f;
-		input.prepareFile();
-		input.appendEnsemble(ensemble(2f, new float[] { 1f, -2f, 3f }, new float[] { 0.5f, 0f, 4f }));
+		Segy_Exporter input = TestProjects.segyFile(new File(folder.getRoot(), "in.sgy").getPath(), null, 3, 2f, ensemble(2f, new float[] { 1f, -2f, 3f }, new float[] { 0.5f, 0f, 4f }));
 
 		SegyImportWorker source = new SegyImportWorker();
 		source.parameters = params();
