@@ -1,5 +1,6 @@
 package com.BrasaLin;
 
+import com.BrasaLin.Refraction.DelayTime.DelayModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -34,6 +35,16 @@ public class TestProjects
 		traces.appendTable(rows);
 		traces.finishedAppending(null);
 		return traces;
+	}
+
+	/** Loads the delay model from a temp file of the text (a control point a line). */
+	public static DelayModel loadDelayModel(DelayModel model, String text) throws Exception
+	{
+		File f = File.createTempFile("delay", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), text.getBytes());
+		model.loadFromFile(f.getPath());
+		return model;
 	}
 
 	/** Writes the traces' samples (2 ms apart) as the compressed trace file of the project in the folder. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,7 +13,6 @@ import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
-import com.BrasaLin.TestProjects;
 
 public class TraceTableExportActionTest
 {

@@ -4,11 +4,9 @@ import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -18,11 +16,8 @@ public class DelayTimeWorkersTest
 	public void delayTimeWorkerModelsFirstBreaksFromVelocitiesAndDelays() throws Exception
 	{
 		RefractionSession session = RefractionSession.getInstance();
-		File model = File.createTempFile("delay", ".txt");
-		model.deleteOnExit();
 		// one control point: the refractor takes over from 100 m offset
-		Files.write(model.toPath(), "0 0 100\n".getBytes());
-		session.getDelayTimeCalculator().getModel().loadFromFile(model.getPath());
+		TestProjects.loadDelayModel(session.getDelayTimeCalculator().getModel(), "0 0 100\n");
 		session.getModel().setPick(0, 0, 2000, 10);
 		session.getModel().commit();
 		try

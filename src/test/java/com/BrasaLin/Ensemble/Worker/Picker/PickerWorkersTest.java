@@ -4,15 +4,13 @@ import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 
 import com.BrasaLin.Refraction.RefractionSession;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,9 +129,7 @@ public class PickerWorkersTest
 		RefractionSession session = openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
 		try
 		{
-			File model = folder.newFile("model.txt");
-			Files.write(model.toPath(), "0 0 100\n".getBytes());
-			session.getDelayTimeCalculator().getModel().loadFromFile(model.getPath());
+			TestProjects.loadDelayModel(session.getDelayTimeCalculator().getModel(), "0 0 100\n");
 			PickWorker worker = new PickWorker();
 			worker.parameters = params();
 			Ensemble out = run(worker, delayTimeGather());

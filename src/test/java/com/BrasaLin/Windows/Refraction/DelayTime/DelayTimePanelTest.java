@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.DelayTime.DelayModel;
-
-import java.io.File;
-import java.nio.file.Files;
+import com.BrasaLin.TestProjects;
 
 import org.junit.Test;
 
@@ -17,11 +15,7 @@ public class DelayTimePanelTest
 	@Test
 	public void setsTheCrossoversOfTheChosenControlPoint() throws Exception
 		{
-		File f = File.createTempFile("delay", ".txt");
-		f.deleteOnExit();
-		Files.write(f.toPath(), "0 0 100 400\n1000 0 200\n".getBytes());
-		DelayModel model = new DelayModel();
-		model.loadFromFile(f.getPath());
+		DelayModel model = TestProjects.loadDelayModel(new DelayModel(), "0 0 100 400\n1000 0 200\n");
 		DelayTimePanel panel = new DelayTimePanel(model, DelayTimePanel.DelayTimePanelConfig.Picks);
 		assertFalse(model.isValid());
 
