@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.BrasaLin.JDBC.DriverTableSource;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Seismic.Segy.Segy;
-import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,18 +78,8 @@ public class ProjectTablesTest
 			float[] samples = { i + 1, -(i + 1), 0, i + 1 };
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.filePath = new File(dir, "in.sgy").getPath();
-		exporter.sampleCount = 4;
-		exporter.sampleInterval = 2f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(traces);
-		Segy segy = new Segy();
-		segy.setFileName(exporter.filePath);
-		segy.outputCompressedVersion(new File(dir, dir.getName() + ".csf").getPath(), 4);
+		TestProjects.traceTable(dir.getPath(), rows);
+		TestProjects.compressedTraces(dir, traces, 4);
 
 		Ensemble shot = new Ensemble();
 		new RefractionSession(dir.getPath(), false).ensemble_Shot(shot, 2, true);

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Action.RefractionActionWindow;
+import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
@@ -50,28 +50,11 @@ public class RefractionSessionTest
 		}
 	}
 
-	/** Stands in for the main window's tab manager: makes the panel of the class name. */
-	static class Tabs implements IComponentManager
-	{
-		public Object showAndLockComponent(String className, String title, String toolTip)
-		{
-			try { return Class.forName(className).getDeclaredConstructor().newInstance(); }
-			catch (Exception e) { throw new RuntimeException(e); }
-		}
-		public void showComponent(String className, String title, String toolTip, boolean flag) {}
-		public void closeSelectedComponent() {}
-		public void closeAllComponents() {}
-		public void closeLeftSelectedComponent() {}
-		public void closeRightSelectedComponent() {}
-		public void closeAllLeftComponents() {}
-		public void closeAllRightComponents() {}
-	}
-
 	@Test
 	public void runsAnActionThroughTheSession() throws Exception
 	{
 		kept.keep(SharedApplicationData.singleton(), "componentManager");
-		SharedApplicationData.singleton().setComponentManager(new Tabs());
+		ScreenTabs.install();
 		CountingAction action = new CountingAction(true);
 		kept.set(RefractionSession.class, "instance", null);
 		RefractionSession.getInstance().runAction(action);
@@ -105,9 +88,7 @@ public class RefractionSessionTest
 			rows.putInt(r, 0, i / 3);
 			rows.putInt(r, 1, i % 3);
 		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir, "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir, rows);
 
 		RefractionSession session = new RefractionSession(dir, false);
 		Ensemble bin = new Ensemble();

@@ -3,17 +3,16 @@ package com.BrasaLin.Action.Export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.JDBC.TableExporter;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Shared.SharedApplicationData;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,21 +22,17 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // The exports of the picking menu on a project made in a temp folder: the file each writes, read back. Hidden column
 // names and line prefixes are placeholders s<slot>; the trace headers are under the trace table's name "traces".
 public class ProjectExportsTest
 {
-	static final IProgressMonitor MONITOR = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
+	@Rule
+	public KeptState kept = new KeptState();
 
 	RefractionSession before = RefractionSession.getInstance(), session;
-	HiddenStrings hidden = new HiddenStrings();
 	File dir;
 
 	@Before
@@ -51,28 +46,18 @@ public class ProjectExportsTest
 	@After
 	public void restore()
 	{
-		hidden.close();
 		RefractionSession.setInstance(before);
 	}
 
 	/** The project's trace table: a row a trace, the columns named, the values given a row. */
 	void traces(String[] columns, DataType[] types, double[][] values) throws Exception
 	{
-		Table_Memory rows = new Table_Memory();
-		for (int c = 0; c < columns.length; c++) rows.column_append(columns[c], types[c]);
-		for (double[] row : values)
-		{
-			int r = rows.row_increment();
-			for (int c = 0; c < columns.length; c++) rows.putDouble(r, c, row[c]);
-		}
-		TraceTable_Huge writer = new TraceTable_Huge(dir.getPath(), "traces", rows, 16);
-		writer.appendTable(rows);
-		writer.finishedAppending(null);
+		TestProjects.traceTable(dir.getPath(), TestProjects.rows(columns, types, values));
 	}
 
-	void set(Class<?> owner, String table, String... slots)
+	void set(Class<?> owner, String table, String... slots) throws Exception
 	{
-		for (String slot : slots) hidden.set(owner, table, Integer.parseInt(slot.substring(1)), slot);
+		for (String slot : slots) kept.table(owner, table)[Integer.parseInt(slot.substring(1))] = slot;
 	}
 
 	// shot list: a line a live shot, then a line a trace of it with a receiver time; skipped shot 2 is left out
@@ -81,8 +66,9 @@ public class ProjectExportsTest
 	{
 		set(ShotListExportAction.class, "lookupStrings", "s2", "s3", "s4", "s5", "s7", "s8", "s9", "s10", "s14", "s16",
 			"s18", "s19", "s25", "s28");
-		hidden.set(ShotListExportAction.class, "lookupStrings", 17, "s4").set(ShotListExportAction.class, "lookupStrings", 15, "s8");
-		for (int slot : new int[] { 23, 24 }) hidden.set(ShotListExportAction.class, "lookupStrings", slot, "traces");
+		kept.table(ShotListExportAction.class, "lookupStrings")[17] = "s4";
+		kept.table(ShotListExportAction.class, "lookupStrings")[15] = "s8";
+		for (int slot : new int[] { 23, 24 }) kept.table(ShotListExportAction.class, "lookupStrings")[slot] = "traces";
 		Table_Abstract shots = session.shotTable();
 		String[] columns = { "s10", "s16", "s3", "s7", "s28", "s4", "s8" };
 		DataType[] types = { DataType.Int, DataType.Bool, DataType.Double, DataType.Double, DataType.Double, DataType.Double, DataType.Double };
@@ -100,7 +86,7 @@ public class ProjectExportsTest
 
 		ShotListExportAction export = new ShotListExportAction();
 		export.outputPath = new File(dir, "shots.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		List<String> lines = Files.readAllLines(new File(export.outputPath).toPath());
 		assertEquals(Arrays.asList("s91 12.0 13.0 14.0 15.0 16.0 ", "s255 30.0 40.0 7.0 12.5 "), lines);
 	}
@@ -114,11 +100,12 @@ public class ProjectExportsTest
 		for (int c = 0; c < columns.length; c++) table.putDouble(r, c, c == 0 ? id : c);
 	}
 
-	void picksColumns()
+	void picksColumns() throws Exception
 	{
 		set(TraceMuteExport.class, "strTable", "s3", "s4", "s9", "s10", "s13", "s16", "s17", "s18", "s19", "s21",
 			"s22", "s25", "s26", "s27", "s29", "s30", "s31");
-		hidden.set(TraceMuteExport.class, "strTable", 1, "s18").set(TraceMuteExport.class, "strTable", 15, "s0");
+		kept.table(TraceMuteExport.class, "strTable")[1] = "s18";
+		kept.table(TraceMuteExport.class, "strTable")[15] = "s0";
 	}
 
 	// picks export: the shot and receiver lines, then a line a picked trace of a listed shot and receiver
@@ -133,7 +120,7 @@ public class ProjectExportsTest
 
 		TraceMuteExport export = new TraceMuteExport();
 		export.outputPath = new File(dir, "picks.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		assertEquals(Arrays.asList("s171 4 5 6 1.0 2.0 3.0 7.0 s25", "s35 4 5 6 1.0 2.0 3.0 7.0 s25", "s221 5 12.5"),
 			Files.readAllLines(new File(export.outputPath).toPath()));
 	}
@@ -145,9 +132,10 @@ public class ProjectExportsTest
 	{
 		set(EnsembleTraceExporter.class, "STRINGS", "s0", "s3", "s4", "s5", "s6", "s7", "s8", "s9", "s10", "s13", "s16",
 			"s18", "s19", "s21", "s22", "s24", "s26", "s30", "s31", "s32");
-		hidden.set(EnsembleTraceExporter.class, "STRINGS", 11, "%s").set(EnsembleTraceExporter.class, "STRINGS", 12, "%d %d")
-			.set(EnsembleTraceExporter.class, "STRINGS", 15, "%s");
-		for (int slot : new int[] { 2, 23 }) hidden.set(EnsembleTraceExporter.class, "STRINGS", slot, "traces");
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[11] = "%s";
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[12] = "%d %d";
+		kept.table(EnsembleTraceExporter.class, "STRINGS")[15] = "%s";
+		for (int slot : new int[] { 2, 23 }) kept.table(EnsembleTraceExporter.class, "STRINGS")[slot] = "traces";
 		session.getParameters().int_put("s9", 1);
 		session.getParameters().int_put("s31", 3);
 		Table_Memory geometry = new Table_Memory();
@@ -156,14 +144,14 @@ public class ProjectExportsTest
 		geometry.putInt(row, 0, 4);
 		geometry.putInt(row, 1, 2);
 		geometry.putInt(row, 3, 7);
-		hidden.field(session, "database", RecordingDatabase.create(new ArrayList<>(), geometry));
+		kept.set(session, "database", RecordingDatabase.create(new ArrayList<>(), geometry));
 		traces(new String[] { "s0", "s16", "s3", "offset" }, new DataType[] { DataType.Int, DataType.Int, DataType.Int, DataType.Int },
 			new double[][] { { 0, 7, 1, 100 }, { 0, 7, 3, 300 }, { 0, 8, 2, 200 } });
 
 		EnsembleTraceExporter export = new EnsembleTraceExporter();
 		export.xColumn = "offset";
 		export.outputPath = new File(dir, "ensembles.txt").getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		List<String> lines = Files.readAllLines(new File(export.outputPath).toPath());
 		assertEquals(Arrays.asList("2 4", "100", "", "300"), lines.subList(16, lines.size()));
 	}
@@ -174,11 +162,11 @@ public class ProjectExportsTest
 	public void directoryExportWritesThePicksOfEachProjectFolder() throws Exception
 	{
 		File home = Files.createTempDirectory("home").toFile(), out = Files.createTempDirectory("out").toFile();
-		hidden.field(SharedApplicationData.singleton(), "homePath", home.getPath());
-		hidden.set(SharedApplicationData.class, "stringTable", 9, "s9");
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[9] = "s9";
 		set(TableExporter.class, "lookupStrings", "s29", "s40");
 		set(SubdirectoryExportAction.class, "lookupStrings", "s2");
-		for (int slot : new int[] { 14, 34 }) hidden.set(TableExporter.class, "lookupStrings", slot, "s14");
+		for (int slot : new int[] { 14, 34 }) kept.table(TableExporter.class, "lookupStrings")[slot] = "s14";
 		picksColumns();
 		dir = new File(SharedApplicationData.staticsProjectPath(), "line1");
 		dir.mkdirs();
@@ -193,7 +181,7 @@ public class ProjectExportsTest
 
 		SubdirectoryExportAction export = new SubdirectoryExportAction();
 		export.outputDirectory = out.getPath();
-		assertTrue(export.execute(MONITOR));
+		assertTrue(export.execute(TestProjects.QUIET));
 		assertEquals(Arrays.asList("s171 4 5 6 1.0 2.0 3.0 7.0 s25", "s35 4 5 6 1.0 2.0 3.0 7.0 s25", "s221 5 12.5"),
 			Files.readAllLines(new File(out, "line1" + File.separator + "line1").toPath()));
 	}

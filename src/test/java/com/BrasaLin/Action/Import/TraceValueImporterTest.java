@@ -3,13 +3,13 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,12 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 public class TraceValueImporterTest
 {
-	static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percentDone) {}
-	};
+	@Rule
+	public KeptState kept = new KeptState();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -66,15 +62,16 @@ public class TraceValueImporterTest
 		Files.write(input.toPath(), "S 22 11\nT 2 1.5\n".getBytes());
 
 		RefractionSession.setInstance(session);
-		try (HiddenStrings hidden = new HiddenStrings())
+		try
 		{
-			for (int i : new int[] { 2, 6, 7, 4, 10 }) hidden.set(TraceValueImporter.class, "strings", i, "s" + i);
-			hidden.set(TraceValueImporter.class, "strings", 1, "s1").set(TraceValueImporter.class, "strings", 8, "s1");
+			for (int i : new int[] { 2, 6, 7, 4, 10 }) kept.table(TraceValueImporter.class, "strings")[i] = "s" + i;
+			kept.table(TraceValueImporter.class, "strings")[1] = "s1";
+			kept.table(TraceValueImporter.class, "strings")[8] = "s1";
 			TraceValueImporter importer = new TraceValueImporter();
 			importer.filePath = input.getPath();
 			importer.columnName = "s3";
 			importer.offset = 0.5;
-			assertTrue(importer.execute(QUIET));
+			assertTrue(importer.execute(TestProjects.QUIET));
 			// the file's lines are all skipped at the hidden head line ""; the test goes on with what a
 			// receiver/source line and a trace/value line hand on
 			importer.loadEnsemble(22, 11);

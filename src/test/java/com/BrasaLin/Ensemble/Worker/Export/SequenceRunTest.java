@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,12 +31,7 @@ public class SequenceRunTest
 	@Test
 	public void processingRunCarriesEachSourceEnsembleThroughTheWorkersToTheSink() throws Exception
 	{
-		Segy_Exporter input = new Segy_Exporter();
-		input.filePath = new File(folder.getRoot(), "in.sgy").getPath();
-		input.sampleCount = 3;
-		input.sampleInterval = 2f;
-		input.prepareFile();
-		input.appendEnsemble(ensemble(2f, new float[] { 1f, -2f, 3f }, new float[] { 0.5f, 0f, 4f }));
+		Segy_Exporter input = TestProjects.segyFile(new File(folder.getRoot(), "in.sgy").getPath(), null, 3, 2f, ensemble(2f, new float[] { 1f, -2f, 3f }, new float[] { 0.5f, 0f, 4f }));
 
 		SegyImportWorker source = new SegyImportWorker();
 		source.parameters = params();
@@ -62,12 +57,7 @@ public class SequenceRunTest
 		SequenceStatus.type = EnsembleWorker_Sequence.SequenceType.Processing;
 		try
 		{
-			assertTrue(action.execute(new IProgressMonitor()
-			{
-				public void setMessage_Level1(String message) { }
-				public void setMessage_Level2(String message) { }
-				public void setPercentDone(double percentDone) { }
-			}));
+			assertTrue(action.execute(TestProjects.QUIET));
 		}
 		finally
 		{

@@ -3,8 +3,9 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
@@ -20,15 +21,18 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 // Trace setup and trace scan, on a project of one shot and three receivers (the last one dead) and a delay model whose
 // refractor 1 starts at offset 50. The scanner's geometry columns are hidden names: placeholders s.. of their slots.
 public class TraceDelayDialogsTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	RefractionSession before = RefractionSession.getInstance();
 	RefractionSession session;
-	HiddenStrings hidden = new HiddenStrings();
 
 	static void stations(Table_Abstract table, int[] slots, double[][] rows) throws Exception
 	{
@@ -58,9 +62,7 @@ public class TraceDelayDialogsTest
 			rows.putInt(r, 2, i);
 			rows.putDouble(r, 3, 30 * (i + 1));
 		}
-		TraceTable_Huge traces = new TraceTable_Huge(dir, "traces", rows, 16);
-		traces.appendTable(rows);
-		traces.finishedAppending(null);
+		TraceTable_Huge traces = TestProjects.traceTable(dir, rows);
 		session = new RefractionSession(dir, false);
 		// x, y, z, live, line, point
 		stations(session.shotTable(), new int[] { 4, 13, 3, 0, 11, 30 }, new double[][] { { 1, 0, 0, 0, 1, 1, 1 } });
@@ -69,13 +71,12 @@ public class TraceDelayDialogsTest
 		session.getDelayTimeCalculator().getModel().setEntry(0, 50, 0, new double[] { 50 });
 		RefractionSession.setInstance(session);
 		for (int slot : new int[] { 4, 13, 3, 0, 11, 30, 2, 7, 10, 18, 20, 29, 16, 14, 1, 24, 8, 23, 21, 17, 6 })
-			hidden.set(AbstractTraceScanner.class, "columnNames", slot, "s" + slot);
+			kept.table(AbstractTraceScanner.class, "columnNames")[slot] = "s" + slot;
 	}
 
 	@After
 	public void restore()
 	{
-		hidden.close();
 		RefractionSession.setInstance(before);
 	}
 
@@ -105,8 +106,9 @@ public class TraceDelayDialogsTest
 	@Test(timeout = 20000)
 	public void setupWritesTheHalfDelayOfTheFarTraces() throws Exception
 	{
-		hidden.set(TraceSetupDialog.class, "STRINGS", 10, "s10").set(TraceSetupDialog.class, "STRINGS", 0, BorderLayout.CENTER)
-			.set(TraceSetupDialog.class, "STRINGS", 2, BorderLayout.SOUTH);
+		kept.table(TraceSetupDialog.class, "STRINGS")[10] = "s10";
+		kept.table(TraceSetupDialog.class, "STRINGS")[0] = BorderLayout.CENTER;
+		kept.table(TraceSetupDialog.class, "STRINGS")[2] = BorderLayout.SOUTH;
 		open(TraceSetupDialog.class, TraceSetupDialog::new, d -> {
 			d.spacingField.setText("50");
 			d.delayField.setText("2000");
@@ -123,8 +125,9 @@ public class TraceDelayDialogsTest
 	@Test(timeout = 20000)
 	public void scanWritesTheRefractorOfTheLiveTraces() throws Exception
 	{
-		hidden.set(TraceScanDialog.class, "STRINGS", 5, "s5").set(TraceScanDialog.class, "STRINGS", 7, BorderLayout.CENTER)
-			.set(TraceScanDialog.class, "STRINGS", 1, BorderLayout.SOUTH);
+		kept.table(TraceScanDialog.class, "STRINGS")[5] = "s5";
+		kept.table(TraceScanDialog.class, "STRINGS")[7] = BorderLayout.CENTER;
+		kept.table(TraceScanDialog.class, "STRINGS")[1] = BorderLayout.SOUTH;
 		TraceScanDialog[] shown = new TraceScanDialog[1];
 		open(TraceScanDialog.class, TraceScanDialog::new, d -> {
 			shown[0] = d;
