@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.SettingsStore;
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -17,10 +17,14 @@ import java.nio.file.Files;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GeometryDialogTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// OK runs the geometry: a folder named as the geometry right under the geometry projects, its setup file naming the two
 	// layout files, and the layouts saved. Keys, the setup file's name and the home folder's subfolder are hidden:
 	// placeholders s.. of their slots.
@@ -33,13 +37,17 @@ public class GeometryDialogTest
 		Files.write(second.toPath(), "X\tDouble\t3\tfalse\ttrue\tfalse\n".getBytes());
 		RefractionSession before = RefractionSession.getInstance();
 		RefractionSession.setInstance(new RefractionSession(home.getPath(), false));
-		try (HiddenStrings s = new HiddenStrings())
+		try
 		{
-			s.field(SharedApplicationData.singleton(), "homePath", home.getPath()).set(SharedApplicationData.class, "stringTable", 42, "s42")
-				.set(GeometryLoader.class, "lookupStrings", 5, "s5").set(GeometryDialog.class, "strings", 11, BorderLayout.CENTER)
-				.set(GeometryDialog.class, "strings", 10, "s10").set(GeometryDialog.class, "strings", 6, "s6")
-				.field(SettingsStore.class, "firstConstant", "f7").field(SettingsStore.class, "secondConstant", "f2")
-				.field(SettingsStore.class, "pathKeySuffix", "p1");
+			kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+			kept.table(SharedApplicationData.class, "stringTable")[42] = "s42";
+			kept.table(GeometryLoader.class, "lookupStrings")[5] = "s5";
+			kept.table(GeometryDialog.class, "strings")[11] = BorderLayout.CENTER;
+			kept.table(GeometryDialog.class, "strings")[10] = "s10";
+			kept.table(GeometryDialog.class, "strings")[6] = "s6";
+			kept.set(SettingsStore.class, "firstConstant", "f7");
+			kept.set(SettingsStore.class, "secondConstant", "f2");
+			kept.set(SettingsStore.class, "pathKeySuffix", "p1");
 			GeometryDialog[] made = new GeometryDialog[1];
 			SwingUtilities.invokeAndWait(() -> {
 				GeometryDialog dialog = made[0] = new GeometryDialog(null);

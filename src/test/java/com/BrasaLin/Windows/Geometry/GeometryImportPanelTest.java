@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.GeometryTableBuilder;
 import com.BrasaLin.Geometry.SettingsStore;
-import com.BrasaLin.HiddenStrings;
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -21,10 +21,14 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GeometryImportPanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static String write(File dir, String name, String text) throws Exception
 	{
 		File f = new File(dir, name);
@@ -65,36 +69,38 @@ public class GeometryImportPanelTest
 		exporter.appendEnsemble(ensemble);
 		String out = new File(home, "out.sgy").getPath();
 
-		try (HiddenStrings s = new HiddenStrings())
-		{
-			s.field(SharedApplicationData.singleton(), "homePath", home.getPath()).set(SharedApplicationData.class, "stringTable", 42, "s42")
-				.set(GeometryLoader.class, "lookupStrings", 5, "s5").field(SettingsStore.class, "pathKeySuffix", "p1")
-				.field(GeometryLoader.class, "firstPublicString", "t9").field(GeometryLoader.class, "secondPublicString", "t24")
-				.field(GeometryLoader.class, "thirdPublicString", "t19");
-			for (int i = 0; i < 24; i++) s.set(GeometryTableBuilder.class, "lookupStrings", i, "b" + i);
-			for (int i = 0; i < 48; i++) s.set(GeometryImportPanel.class, "STRINGS", i, "s" + i);
-			s.set(GeometryImportPanel.class, "STRINGS", 39, "rw").set(GeometryImportPanel.class, "STRINGS", 12, "r")
-				.set(GeometryImportPanel.class, "STRINGS", 17, "%s %d").set(GeometryImportPanel.class, "STRINGS", 29, "%d %d")
-				.set(GeometryImportPanel.class, "STRINGS", 43, "%d %d");
-			GeometryLoader geometry = new GeometryLoader("g1");
-			for (String key : new String[] { "t9", "t24" }) geometry.setPath(key, stations);
-			geometry.setPath("s46", sourceHeader);
-			geometry.setPath("s18", receiverHeader);
-			geometry.getParameters().int_put("s27", 1);
-			geometry.setPath("t19", relations);
-			geometry.getParameters().stringList_put("s30", new java.util.ArrayList<>(List.of(write(home, "s.txt", "1 0 1 50.5\n"))));
-			geometry.getParameters().stringList_put("s1", new java.util.ArrayList<>(List.of(write(home, "r.txt", "2 0 1 700\n1 0 1 600\n"))));
-			geometry.getParameters().stringList_put("s31", new java.util.ArrayList<>(List.of(write(home, "x.txt", "10 1 0\n"))));
-			geometry.getParameters().stringList_put("s5", new java.util.ArrayList<>(List.of(exporter.filePath)));
-			GeometryImportPanel[] panel = new GeometryImportPanel[1];
-			SwingUtilities.invokeAndWait(() -> {
-				panel[0] = new GeometryImportPanel(geometry);
-				panel[0].outputPathField.setText(out);
-				panel[0].runButton.doClick();
-			});
-			assertEquals(1, panel[0].outputTable.row_count());
-			assertEquals(11, panel[0].outputTable.getInt(0, panel[0].firstIndexColumn));
-		}
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[42] = "s42";
+		kept.table(GeometryLoader.class, "lookupStrings")[5] = "s5";
+		kept.set(SettingsStore.class, "pathKeySuffix", "p1");
+		kept.set(GeometryLoader.class, "firstPublicString", "t9");
+		kept.set(GeometryLoader.class, "secondPublicString", "t24");
+		kept.set(GeometryLoader.class, "thirdPublicString", "t19");
+		for (int i = 0; i < 24; i++) kept.table(GeometryTableBuilder.class, "lookupStrings")[i] = "b" + i;
+		for (int i = 0; i < 48; i++) kept.table(GeometryImportPanel.class, "STRINGS")[i] = "s" + i;
+		kept.table(GeometryImportPanel.class, "STRINGS")[39] = "rw";
+		kept.table(GeometryImportPanel.class, "STRINGS")[12] = "r";
+		kept.table(GeometryImportPanel.class, "STRINGS")[17] = "%s %d";
+		kept.table(GeometryImportPanel.class, "STRINGS")[29] = "%d %d";
+		kept.table(GeometryImportPanel.class, "STRINGS")[43] = "%d %d";
+		GeometryLoader geometry = new GeometryLoader("g1");
+		for (String key : new String[] { "t9", "t24" }) geometry.setPath(key, stations);
+		geometry.setPath("s46", sourceHeader);
+		geometry.setPath("s18", receiverHeader);
+		geometry.getParameters().int_put("s27", 1);
+		geometry.setPath("t19", relations);
+		geometry.getParameters().stringList_put("s30", new java.util.ArrayList<>(List.of(write(home, "s.txt", "1 0 1 50.5\n"))));
+		geometry.getParameters().stringList_put("s1", new java.util.ArrayList<>(List.of(write(home, "r.txt", "2 0 1 700\n1 0 1 600\n"))));
+		geometry.getParameters().stringList_put("s31", new java.util.ArrayList<>(List.of(write(home, "x.txt", "10 1 0\n"))));
+		geometry.getParameters().stringList_put("s5", new java.util.ArrayList<>(List.of(exporter.filePath)));
+		GeometryImportPanel[] panel = new GeometryImportPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new GeometryImportPanel(geometry);
+			panel[0].outputPathField.setText(out);
+			panel[0].runButton.doClick();
+		});
+		assertEquals(1, panel[0].outputTable.row_count());
+		assertEquals(11, panel[0].outputTable.getInt(0, panel[0].firstIndexColumn));
 		Segy segy = new Segy();
 		segy.setFileName(out);
 		segy.setSegyDictionary(dictionary);
