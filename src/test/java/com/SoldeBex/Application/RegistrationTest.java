@@ -15,6 +15,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,14 +40,20 @@ public class RegistrationTest
 	private static InfoCookie register(String name) throws Exception
 	{
 		InfoCookie cookie = new InfoCookie();
-		RegistrationDlg dlg = new RegistrationDlg(cookie);
-		new JDialog().add(dlg);
 		String[][] fields = { { "nameField", name }, { "companyField", "Survey Co" }, { "emailField", "a@b.example" },
 				{ "activationField", "ABC-123-XYZ" }, { "serialField1", "123456" }, { "serialField2", "789012" },
 				{ "serialField3", "345678" } };
-		for (String[] f : fields) ((JTextField) field(dlg, f[0])).setText(f[1]);
-		JButton ok = (JButton) field(dlg, "okButton");
-		ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				RegistrationDlg dlg = new RegistrationDlg(cookie);
+				new JDialog().add(dlg);
+				for (String[] f : fields) ((JTextField) field(dlg, f[0])).setText(f[1]);
+				JButton ok = (JButton) field(dlg, "okButton");
+				ok.dispatchEvent(new MouseEvent(ok, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			}
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
 		return cookie;
 	}
 

@@ -9,6 +9,8 @@ import com.BrasaLin.Refraction.RefractionSession;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -33,9 +35,11 @@ public class RefractionMapWidgetTest
 			model.setPicks(new double[] {-50, 0, 50}, new double[] {100, 0, 100}, false);
 			layer.commitModel();
 
-			RefractionMapWidget widget = new RefractionMapWidget();
-			widget.valueField.setText("20");
-			widget.actionPerformed(null);
+			SwingUtilities.invokeAndWait(() -> {
+				RefractionMapWidget widget = new RefractionMapWidget();
+				widget.valueField.setText("20");
+				widget.actionPerformed(null);
+			});
 			float[][] times = session.getGridGeometry().getData();
 			assertEquals(3, times.length);
 			for (float[] row : times)

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -42,7 +44,9 @@ public class RefractionNameDialogTest
 		kept.keep(RefractionSession.class, "instance");
 		session = new RefractionSession(Files.createTempDirectory("name") + File.separator, false);
 		RefractionSession.setInstance(session);
-		return new RefractionNameDialog() { @Override public void setVisible(boolean b) {} };
+		RefractionNameDialog[] made = new RefractionNameDialog[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new RefractionNameDialog() { @Override public void setVisible(boolean b) {} });
+		return made[0];
 	}
 
 	/** A name of three or more letters and digits, not starting with a digit, lets OK go, as the user types it. */
@@ -52,10 +56,10 @@ public class RefractionNameDialogTest
 		RefractionNameDialog dialog = dialog();
 		for (String bad : new String[] { "ab", "1abc", "a-bc" })
 		{
-			dialog.nameField.setText(bad);
+			SwingUtilities.invokeAndWait(() -> dialog.nameField.setText(bad));
 			assertFalse(bad, dialog.okButton.isEnabled());
 		}
-		dialog.nameField.setText("line7");
+		SwingUtilities.invokeAndWait(() -> dialog.nameField.setText("line7"));
 		assertTrue(dialog.okButton.isEnabled());
 		assertEquals("s23line7", dialog.statusLabel.getText());
 	}
@@ -76,11 +80,13 @@ public class RefractionNameDialogTest
 			new DataType[] { DataType.Double, DataType.Double, DataType.Double }, new double[][] { { 10, 0, 4 }, { 20, 0, -1 } }));
 		kept.set(session, "receiverTable", TestProjects.rows(new String[] { "s18" }, new DataType[] { DataType.Double },
 			new double[][] { { 50 } }));
-		dialog.nameField.setText("line7");
-		dialog.velocityField.setText("100");
-		dialog.depthField.setText("2000");
-		dialog.applyShiftCheckBox.setSelected(true);
-		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText("line7");
+			dialog.velocityField.setText("100");
+			dialog.depthField.setText("2000");
+			dialog.applyShiftCheckBox.setSelected(true);
+			dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		});
 
 		double mean = (47 + 40 + 25) / 3.0;
 		assertArrayEquals(new double[] { 47 - mean, 40 - mean }, column(session.shotTable(), "s26line7"), 1e-9);

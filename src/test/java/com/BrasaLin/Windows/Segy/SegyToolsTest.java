@@ -18,6 +18,8 @@ import java.io.File;
 import javax.swing.JTable;
 import javax.swing.ListModel;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,18 +70,22 @@ public class SegyToolsTest
 	}
 
 	@Test
-	public void theHeaderFilterKeepsTheTracesWhoseValueIsInRange()
+	public void theHeaderFilterKeepsTheTracesWhoseValueIsInRange() throws Exception
 	{
 		String output = new File(folder.getRoot(), "filtered.sgy").getPath();
 		// the dialog stops at a hidden layout constraint before it shows; the test goes on behind that stop
-		SegyHeaderFilterDialog dialog = new SegyHeaderFilterDialog();
-		dialog.sourceFileWidget.setPath(file.getPath());
-		dialog.outputFileWidget.setPath(output);
-		dialog.headerIndexField.setText("9");
-		dialog.startValueField.setText("1002");
-		dialog.endValueField.setText("1003");
-		assertTrue(dialog.writeFilteredHeader());
-		dialog.dispose();
+		boolean[] written = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SegyHeaderFilterDialog dialog = new SegyHeaderFilterDialog();
+			dialog.sourceFileWidget.setPath(file.getPath());
+			dialog.outputFileWidget.setPath(output);
+			dialog.headerIndexField.setText("9");
+			dialog.startValueField.setText("1002");
+			dialog.endValueField.setText("1003");
+			written[0] = dialog.writeFilteredHeader();
+			dialog.dispose();
+		});
+		assertTrue(written[0]);
 		Segy filtered = new Segy();
 		filtered.setFileName(output);
 		assertEquals(2, filtered.traceCount());
@@ -101,12 +107,16 @@ public class SegyToolsTest
 	}
 
 	@Test
-	public void thePathDialogGivesTheChosenFolder()
+	public void thePathDialogGivesTheChosenFolder() throws Exception
 	{
 		// the dialog stops at a hidden layout constraint before its buttons listen; the test presses OK behind that stop
-		SegyPathDialog dialog = new SegyPathDialog();
-		dialog.pathChooser.setPath(file.getParent());
-		dialog.actionPerformed(new ActionEvent(dialog.okButton, ActionEvent.ACTION_PERFORMED, null));
+		SegyPathDialog[] made = new SegyPathDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SegyPathDialog d = made[0] = new SegyPathDialog();
+			d.pathChooser.setPath(file.getParent());
+			d.actionPerformed(new ActionEvent(d.okButton, ActionEvent.ACTION_PERFORMED, null));
+		});
+		SegyPathDialog dialog = made[0];
 		assertTrue(dialog.confirmed);
 		assertEquals(file.getParent(), dialog.selectedPath);
 	}

@@ -35,8 +35,12 @@ public class ParameterPanelTest
 	public void setMessageAsksTheUserAndTellsWhetherOkClosedIt() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		ParameterPanel dialog = new ParameterPanel(null, "range", "velocity", "increment", "max");
-		dialog.setValue(0, "4000");
+		ParameterPanel[] made = new ParameterPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new ParameterPanel(null, "range", "velocity", "increment", "max");
+			made[0].setValue(0, "4000");
+		});
+		ParameterPanel dialog = made[0];
 		Thread asking = new Thread(() -> dialog.setMessage("search range"));
 		asking.start();
 		for (int i = 0; i < 100 && !dialog.isShowing(); i++) Thread.sleep(50);
@@ -47,6 +51,6 @@ public class ParameterPanelTest
 		assertTrue(dialog.accepted);
 		assertEquals(4000.0, dialog.getValue(0, 5000, 500, 20000), 0.0);
 		assertEquals(5000.0, dialog.getValue(1, 5000, 500, 20000), 0.0);
-		dialog.dispose();
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 	}
 }

@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class SequenceRunTest
@@ -28,9 +30,13 @@ public class SequenceRunTest
 		SharedApplicationData.singleton().setComponentManager(null);
 		try
 		{
-			SequenceDialog dialog = new SequenceDialog() { @Override public void setVisible(boolean b) {} };
-			dialog.timer.stop();
-			dialog.actionPerformed(new ActionEvent(dialog.startButton, 0, ""));
+			SequenceDialog[] made = new SequenceDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				SequenceDialog d = made[0] = new SequenceDialog() { @Override public void setVisible(boolean b) {} };
+				d.timer.stop();
+				d.actionPerformed(new ActionEvent(d.startButton, 0, ""));
+			});
+			SequenceDialog dialog = made[0];
 
 			assertEquals(1, RefractionSession.getInstance().getActionQueue().size());
 			EnsembleSequenceAction action = (EnsembleSequenceAction) RefractionSession.getInstance().getActionQueue().get(0);
@@ -48,17 +54,19 @@ public class SequenceRunTest
 	@Test
 	public void settingsGoToTheSession() throws Exception
 	{
-		SettingsDialog dialog = new SettingsDialog() { @Override public void setVisible(boolean b) {} };
-		dialog.timer.stop();
-		// the screen stops building at its hidden layout constraint, before it makes its OK button
-		dialog.okButton = new JButton();
-		dialog.firstCheck.setSelected(true);
-		dialog.minField.setText("500");
-		dialog.maxField.setText("550");
-		dialog.angleCheck.setSelected(true);
-		dialog.startAngleField.setText("-90");
-		dialog.endAngleField.setText("120");
-		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> {
+			SettingsDialog dialog = new SettingsDialog() { @Override public void setVisible(boolean b) {} };
+			dialog.timer.stop();
+			// the screen stops building at its hidden layout constraint, before it makes its OK button
+			dialog.okButton = new JButton();
+			dialog.firstCheck.setSelected(true);
+			dialog.minField.setText("500");
+			dialog.maxField.setText("550");
+			dialog.angleCheck.setSelected(true);
+			dialog.startAngleField.setText("-90");
+			dialog.endAngleField.setText("120");
+			dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		});
 
 		RefractionSession session = RefractionSession.getInstance();
 		assertTrue(session.isRangeEnabled());
@@ -71,10 +79,14 @@ public class SequenceRunTest
 
 	/** The pressed button's place is the choice. */
 	@Test
-	public void choiceIsThePressedButton()
+	public void choiceIsThePressedButton() throws Exception
 	{
-		ChoiceDialog dialog = new ChoiceDialog(LinearLayoutWidget.Direction.Vertical, null, "", "a", "b", "c");
-		dialog.actionPerformed(new ActionEvent(dialog.buttons.get(2), 0, ""));
+		ChoiceDialog[] made = new ChoiceDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ChoiceDialog d = made[0] = new ChoiceDialog(LinearLayoutWidget.Direction.Vertical, null, "", "a", "b", "c");
+			d.actionPerformed(new ActionEvent(d.buttons.get(2), 0, ""));
+		});
+		ChoiceDialog dialog = made[0];
 		assertEquals(2, dialog.selection);
 		assertFalse(dialog.isDisplayable());
 	}

@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -50,13 +52,18 @@ public class ShearAnalysisPanelTest
 		File dir = Files.createTempDirectory("shear").toFile();
 		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(dir.getPath() + File.separator, false));
-		ShearAnalysisPanel panel = new ShearAnalysisPanel();
-		panel.m_firstTrceFile.setPath(component(dir, "c1.sgy", 1).getPath());
-		panel.m_secondTrceFile.setPath(component(dir, "c2.sgy", 10).getPath());
-		panel.m_thirdTrceFile.setPath(component(dir, "c3.sgy", 100).getPath());
-		panel.m_theta.setText("90");
-		panel.m_phi.setText("90");
-		panel.updateFileStatus();
+		File[] files = { component(dir, "c1.sgy", 1), component(dir, "c2.sgy", 10), component(dir, "c3.sgy", 100) };
+		ShearAnalysisPanel[] made = new ShearAnalysisPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ShearAnalysisPanel p = made[0] = new ShearAnalysisPanel();
+			p.m_firstTrceFile.setPath(files[0].getPath());
+			p.m_secondTrceFile.setPath(files[1].getPath());
+			p.m_thirdTrceFile.setPath(files[2].getPath());
+			p.m_theta.setText("90");
+			p.m_phi.setText("90");
+			p.updateFileStatus();
+		});
+		ShearAnalysisPanel panel = made[0];
 
 		assertTrue(panel.m_session.valid);
 		float shown = sample(panel.m_session.secondTrace.data, 0) - 1;
@@ -64,8 +71,10 @@ public class ShearAnalysisPanelTest
 		assertEquals(-(10 + shown), sample(panel.m_session.thirdTrace.data, 0), 1e-4);
 
 		File out = new File(dir, "rotated.sgy");
-		panel.m_outputPathField.setText(out.getPath());
-		panel.actionPerformed(new ActionEvent(panel.m_runButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> {
+			panel.m_outputPathField.setText(out.getPath());
+			panel.actionPerformed(new ActionEvent(panel.m_runButton, 0, ""));
+		});
 		Segy written = new Segy();
 		written.setFileName(out.getPath());
 		assertEquals(9, written.traceCount());

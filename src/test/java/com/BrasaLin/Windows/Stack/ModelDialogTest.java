@@ -10,6 +10,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -36,8 +38,11 @@ public class ModelDialogTest
 				if (w instanceof ModelDialog && w.isVisible()) dialog = (ModelDialog) w;
 			Thread.sleep(20);
 		}
-		dialog.spacingField.setText("20");
-		dialog.computeModel();
+		ModelDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.spacingField.setText("20");
+			shown.computeModel();
+		});
 		opener.join();
 		assertEquals(1, session.getStack().getCurrentNumber());
 		assertTrue(new File(session.getStack().getDirectory(), "1").isDirectory());

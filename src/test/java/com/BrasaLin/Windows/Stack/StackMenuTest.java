@@ -8,12 +8,15 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Stack.Stacker;
 import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ScreenTabs;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,19 +43,23 @@ public class StackMenuTest
 	@Test
 	public void timeScreenScansOverItsTimeRange() throws Exception
 	{
-		new StackMenu(new JMenuBar()).timeDialogItem.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			new StackMenu(new JMenuBar()).timeDialogItem.doClick();
+			TimeDialog time = (TimeDialog) tabs.screen;
+			time.timeMinField.setText("100");
+			time.timeMaxField.setText("300");
+			time.timeStepField.setText("50");
+		});
 		TimeDialog screen = (TimeDialog) tabs.screen;
-		screen.timeMinField.setText("100");
-		screen.timeMaxField.setText("300");
-		screen.timeStepField.setText("50");
-		screen.showGather(TestProjects.spikeGather());
+		Ensemble gather = TestProjects.spikeGather();
+		SwingUtilities.invokeAndWait(() -> screen.showGather(gather));
 		ChartDialog chart = screen.chart;
 		assertEquals(5, chart.bestVelocityIndex.length);
 		Stacker stacker = chart.getStacker();
 		double best = stacker.velocityMin + chart.bestVelocityIndex[2] * (stacker.velocityMax - stacker.velocityMin) / (stacker.velocityCount - 1);
 		assertEquals(2000, best, 61);
 
-		Stacker.open();
+		SwingUtilities.invokeAndWait(() -> Stacker.open());
 		assertTrue(tabs.screen instanceof StackWindow);
 	}
 
@@ -61,12 +68,15 @@ public class StackMenuTest
 	@Test
 	public void stackWindowScansItsGather() throws Exception
 	{
-		new StackMenu(new JMenuBar()).openItem.doClick();
+		SwingUtilities.invokeAndWait(() -> new StackMenu(new JMenuBar()).openItem.doClick());
 		StackWindow window = (StackWindow) tabs.screen;
-		window.timeMaxField.setText("400");
-		window.traceEnsemble = TestProjects.spikeGather();
-		window.worker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
-		window.processEnsemble(true);
+		Ensemble gather = TestProjects.spikeGather();
+		SwingUtilities.invokeAndWait(() -> {
+			window.timeMaxField.setText("400");
+			window.traceEnsemble = gather;
+			window.worker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+			window.processEnsemble(true);
+		});
 		assertEquals(400, window.plotPanel.getStacker().timeMax, 0);
 		assertEquals(17, window.plotPanel.bestVelocityIndex.length);
 	}

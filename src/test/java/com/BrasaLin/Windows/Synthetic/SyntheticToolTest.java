@@ -74,7 +74,7 @@ public class SyntheticToolTest
 	{
 		File dir = Files.createTempDirectory("synthetic").toFile();
 		SyntheticPanel panel = new SyntheticPanel();
-		find((Container) panel.thirdParameters.editor(), JTextField.class).setText("40");
+		SwingUtilities.invokeAndWait(() -> find((Container) panel.thirdParameters.editor(), JTextField.class).setText("40"));
 		press(panel, panel.singleValueButton, null);
 		File saved = new File(dir, "model.txt");
 		press(panel, panel.saveButton, saved);
@@ -99,21 +99,27 @@ public class SyntheticToolTest
 		{
 			kept.keep(RefractionSession.class, "instance");
 			RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("synthetic").toString(), false));
-			SyntheticParamsDialog dialog = new SyntheticParamsDialog() { @Override public void setVisible(boolean b) {} };
-			// the elevation column's name is hidden: start with the range the project's elevations would give
-			dialog.range = new Range_Double();
-			dialog.range.expandRange(-50.0);
-			dialog.range.expandRange(120.0);
-			dialog.primaryField.setText("200");
-			dialog.secondaryField.setText("");
-			dialog.tertiaryField.setText("20000");
-			dialog.firstOffsetField.setText("-250");
-			dialog.secondOffsetField.setText("-5000");
-			dialog.outputPathField.setText("");
-			dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			SyntheticParamsDialog[] made = new SyntheticParamsDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				SyntheticParamsDialog dialog = made[0] = new SyntheticParamsDialog() { @Override public void setVisible(boolean b) {} };
+				// the elevation column's name is hidden: start with the range the project's elevations would give
+				dialog.range = new Range_Double();
+				dialog.range.expandRange(-50.0);
+				dialog.range.expandRange(120.0);
+				dialog.primaryField.setText("200");
+				dialog.secondaryField.setText("");
+				dialog.tertiaryField.setText("20000");
+				dialog.firstOffsetField.setText("-250");
+				dialog.secondOffsetField.setText("-5000");
+				dialog.outputPathField.setText("");
+				dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			});
+			SyntheticParamsDialog dialog = made[0];
 			assertTrue(RefractionSession.getInstance().getActionQueue().isEmpty());
-			dialog.outputPathField.setText("shots.txt");
-			dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.outputPathField.setText("shots.txt");
+				dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			});
 
 			ShotListExportAction action = (ShotListExportAction) RefractionSession.getInstance().getActionQueue().get(0);
 			assertEquals(300, action.thresholdNear, 0);

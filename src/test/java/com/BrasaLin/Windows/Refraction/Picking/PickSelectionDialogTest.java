@@ -12,6 +12,8 @@ import com.BrasaLin.Refraction.RefractionSession;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -54,16 +56,30 @@ public class PickSelectionDialogTest
 		return session;
 	}
 
-	static PickSelectionDialog dialog(boolean check, PickSelectionDialog.Mode mode, String... columns)
+	/** The dialog with its keys chosen, built and set on the event thread. */
+	static PickSelectionDialog dialog(boolean check, PickSelectionDialog.Mode mode, String... columns) throws Exception
 	{
-		PickSelectionDialog d = new PickSelectionDialog(check, mode, true);
-		for (int k = 0; k < d.traceKeys.length; k++)
-		{
-			d.traceKeys[k].setSelectedItem(columns[2 * k]);
-			d.stationKeys[k].setSelectedItem(columns[2 * k + 1]);
-		}
-		d.idColumn.setSelectedItem("SHOT");
-		return d;
+		PickSelectionDialog[] made = new PickSelectionDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			PickSelectionDialog d = made[0] = new PickSelectionDialog(check, mode, true);
+			for (int k = 0; k < d.traceKeys.length; k++)
+			{
+				d.traceKeys[k].setSelectedItem(columns[2 * k]);
+				d.stationKeys[k].setSelectedItem(columns[2 * k + 1]);
+			}
+			d.idColumn.setSelectedItem("SHOT");
+		});
+		return made[0];
+	}
+
+	/** Applies the dialog and closes it, on the event thread. */
+	static void applyAndClose(PickSelectionDialog d) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			try { d.apply(); }
+			catch (Exception e) { throw new RuntimeException(e); }
+			finally { d.dispose(); }
+		});
 	}
 
 	/** The FFID item ties each trace to the shot of its field file; the FFID check then finds a trace moved by hand. */
@@ -72,8 +88,7 @@ public class PickSelectionDialogTest
 	{
 		RefractionSession session = project();
 		PickSelectionDialog tie = dialog(false, PickSelectionDialog.Mode.FFID, "FFID", "FFID");
-		tie.apply();
-		tie.dispose();
+		applyAndClose(tie);
 		assertEquals(6, tie.matched);
 		ITraceTable traces = session.getProject().traceTable();
 		int shot = traces.column_indexOfColumn("SHOT");
@@ -82,8 +97,7 @@ public class PickSelectionDialogTest
 
 		traces.putInt(4, shot, 2);
 		PickSelectionDialog check = dialog(true, PickSelectionDialog.Mode.FFID, "FFID", "FFID");
-		check.apply();
-		check.dispose();
+		applyAndClose(check);
 		assertEquals(Arrays.asList(4L), check.unmatched);
 		assertEquals(3, traces.getInt(0, shot));
 	}
@@ -94,11 +108,9 @@ public class PickSelectionDialogTest
 	{
 		project();
 		PickSelectionDialog tie = dialog(false, PickSelectionDialog.Mode.FFID, "FFID", "FFID");
-		tie.apply();
-		tie.dispose();
+		applyAndClose(tie);
 		PickSelectionDialog check = dialog(true, PickSelectionDialog.Mode.Coords, "SX", "X", "SX", "X");
-		check.apply();
-		check.dispose();
+		applyAndClose(check);
 		assertEquals(6, check.matched);
 		assertEquals(0, check.unmatched.size());
 	}

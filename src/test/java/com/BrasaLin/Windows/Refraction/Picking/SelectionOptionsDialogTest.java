@@ -18,6 +18,8 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -37,15 +39,21 @@ public class SelectionOptionsDialogTest
 		s[5] = BorderLayout.NORTH;
 		s[13] = BorderLayout.CENTER;
 		s[2] = BorderLayout.SOUTH;
-		SelectionOptionsDialog dialog = new SelectionOptionsDialog(true) { @Override public void setVisible(boolean b) {} };
-		dialog.showDialog();
+		SelectionOptionsDialog[] made = new SelectionOptionsDialog[1];
 		List<AbstractButton> shown = new ArrayList<AbstractButton>();
-		buttons(dialog.getContentPane(), shown);
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new SelectionOptionsDialog(true) { @Override public void setVisible(boolean b) {} };
+			made[0].showDialog();
+			buttons(made[0].getContentPane(), shown);
+		});
+		SelectionOptionsDialog dialog = made[0];
 		assertEquals(6, shown.size());
 		assertTrue(dialog.firstRadioButton.isSelected());
 
-		for (AbstractButton b : shown)
-			if (b instanceof JCheckBox && b.getText().equals("s0") || b == dialog.secondRadioButton) b.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			for (AbstractButton b : shown)
+				if (b instanceof JCheckBox && b.getText().equals("s0") || b == dialog.secondRadioButton) b.doClick();
+		});
 		assertFalse(dialog.firstCheckBox.isSelected());
 		assertTrue(dialog.secondCheckBox.isSelected());
 		assertFalse(dialog.firstRadioButton.isSelected());
@@ -53,10 +61,11 @@ public class SelectionOptionsDialogTest
 		JButton ok = null;
 		for (AbstractButton b : shown) if (b instanceof JButton) ok = (JButton) b;
 		assertSame(dialog.okButton, ok);
-		ok.doClick();
+		JButton pressed = ok;
+		SwingUtilities.invokeAndWait(() -> pressed.doClick());
 		assertTrue(dialog.accepted);
 		assertFalse(dialog.isDisplayable());
-		dialog.showDialog();
+		SwingUtilities.invokeAndWait(() -> dialog.showDialog());
 		assertFalse(dialog.accepted);
 	}
 

@@ -19,6 +19,8 @@ import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,17 +75,21 @@ public class TomographyRunTest
 	@Test
 	public void eikonalRunLeavesTheModelAndItsFile() throws Exception
 	{
-		TomographyWindow window = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D, TomographyWindow.Interpolation.InteractivePicks);
-		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
+		TomographyWindow[] made = new TomographyWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D, TomographyWindow.Interpolation.InteractivePicks);
+			made[0].actionPerformed(new ActionEvent(made[0].okButton, 0, ""));
+		});
+		TomographyWindow window = made[0];
 		assertTrue(window.accepted);
 		assertSame(session.getTomographyModel(), window.getResult());
 		assertTrue(new EikonalModel(session.folderPath("Eikonal")).isValid());
-		new TomographyMenu(new JMenuBar()).classItem.doClick();
+		SwingUtilities.invokeAndWait(() -> new TomographyMenu(new JMenuBar()).classItem.doClick());
 		assertNotNull(((ProjectLabels) tabs.screen).section);
 
 		session.getModel().clear();
-		window.actionPerformed(new ActionEvent(window.okButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> window.actionPerformed(new ActionEvent(window.okButton, 0, "")));
 		assertTrue(!window.accepted);
-		window.dispose();
+		SwingUtilities.invokeAndWait(() -> window.dispose());
 	}
 }

@@ -92,7 +92,7 @@ public class UpholePanelTest
 		assertEquals(11.5, model.stations.get(149).correction, 1e-9);
 		assertEquals(1000, model.stations.get(149).x, 1e-9);
 
-		panel.depthField.setText("30");
+		SwingUtilities.invokeAndWait(() -> panel.depthField.setText("30"));
 		press(panel, panel.depthField, null);
 		assertEquals(12, model.stations.get(0).correction, 1e-9);
 

@@ -8,6 +8,8 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -42,8 +44,12 @@ public class VelocityPickWidgetTest
 		Column_Abstract header = ensemble.addTrace().header();
 		header.putDouble(x, 10);
 		header.putDouble(y, 10);
-		VelocityPickWidget widget = new VelocityPickWidget();
-		widget.enableCheckBox.setSelected(true);
+		VelocityPickWidget[] made = new VelocityPickWidget[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new VelocityPickWidget();
+			made[0].enableCheckBox.setSelected(true);
+		});
+		VelocityPickWidget widget = made[0];
 		kept.set(widget, "pickTable", picks);
 		kept.set(widget, "valueColumnName", "v");
 		widget.applyInterpolatedPicks(ensemble, "pick");

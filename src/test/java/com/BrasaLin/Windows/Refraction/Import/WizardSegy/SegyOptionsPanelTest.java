@@ -8,6 +8,8 @@ import com.BrasaLin.KeptState;
 
 import java.awt.GraphicsEnvironment;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,19 +27,23 @@ public class SegyOptionsPanelTest
 		kept.names(SegyOptionsPanel.class, "labels");
 		SegyImportSettings settings = new SegyImportSettings();
 		settings.description = "2D";
-		SegyOptionsPanel page = new SegyOptionsPanel(settings);
-		assertFalse(page.rowFirstFields[0].isEnabled());
-		page.enableCheck.doClick();
-		assertTrue(page.rowFirstFields[0].isEnabled());
+		SegyOptionsPanel[] made = new SegyOptionsPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SegyOptionsPanel page = made[0] = new SegyOptionsPanel(settings);
+			assertFalse(page.rowFirstFields[0].isEnabled());
+			page.enableCheck.doClick();
+			assertTrue(page.rowFirstFields[0].isEnabled());
 
-		page.rowChecks[1].setSelected(true);
-		page.rowFirstFields[1].setText("9");
-		page.rowTypeBoxes[1].setSelectedIndex(1);
-		page.rowSecondFields[1].setText("100");
-		page.rowThirdFields[1].setText("250");
-		page.frequencyField.setText("50000");
-		page.delayField.setText("300");
-		page.applySettings();
+			page.rowChecks[1].setSelected(true);
+			page.rowFirstFields[1].setText("9");
+			page.rowTypeBoxes[1].setSelectedIndex(1);
+			page.rowSecondFields[1].setText("100");
+			page.rowThirdFields[1].setText("250");
+			page.frequencyField.setText("50000");
+			page.delayField.setText("300");
+			page.applySettings();
+		});
+		SegyOptionsPanel page = made[0];
 
 		assertEquals(1, settings.segments.size());
 		SegyImportSettings.Segment segment = settings.segments.get(0);
