@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import com.SoldeBex.Data.DataType;
@@ -16,21 +18,25 @@ public class DataTableEditorTest
 	@Test
 	public void clickedFieldIsParsedIntoTheEntryColumn() throws Exception
 	{
-		DataTableEditor editor = new DataTableEditor(false, true, null);
 		File format = File.createTempFile("format", ".txt");
 		format.deleteOnExit();
-		editor.fileNameField.setText(format.getPath());
-		AsciiValue model = editor.getModel();
-		editor.actionPerformed(new ActionEvent(editor.addButton, 0, ""));
-		editor.actionPerformed(new ActionEvent(editor.addButton, 0, ""));
-		model.setValueAt("x", 0, 0);
-		model.setValueAt(DataType.Double.Description, 0, 1);
-		model.setValueAt("id", 1, 0);
+		AsciiValue[] made = new AsciiValue[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DataTableEditor editor = new DataTableEditor(false, true, null);
+			editor.fileNameField.setText(format.getPath());
+			AsciiValue model = made[0] = editor.getModel();
+			editor.actionPerformed(new ActionEvent(editor.addButton, 0, ""));
+			editor.actionPerformed(new ActionEvent(editor.addButton, 0, ""));
+			model.setValueAt("x", 0, 0);
+			model.setValueAt(DataType.Double.Description, 0, 1);
+			model.setValueAt("id", 1, 0);
 
-		editor.table.setRowSelectionInterval(0, 0);
-		editor.onCellEdited(editor.getPager(), 2, 0);
-		editor.table.setRowSelectionInterval(1, 1);
-		editor.onCellEdited(editor.getPager(), 0, 0);
+			editor.table.setRowSelectionInterval(0, 0);
+			editor.onCellEdited(editor.getPager(), 2, 0);
+			editor.table.setRowSelectionInterval(1, 1);
+			editor.onCellEdited(editor.getPager(), 0, 0);
+		});
+		AsciiValue model = made[0];
 
 		Table_Memory table = new Table_Memory();
 		model.addColumns(table);

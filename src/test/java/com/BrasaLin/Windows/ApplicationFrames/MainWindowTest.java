@@ -15,6 +15,8 @@ import java.awt.GraphicsEnvironment;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +31,9 @@ public class MainWindowTest
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame");
-		MainWindow window = Main.openMainWindow();
+		MainWindow[] opened = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = Main.openMainWindow());
+		MainWindow window = opened[0];
 		try
 		{
 			SharedApplicationData app = SharedApplicationData.singleton();
@@ -38,19 +42,19 @@ public class MainWindowTest
 
 			// the window menu, last on the bar, in the single layout: close selected, close all, -, show the main tab
 			JMenu windowMenu = window.getJMenuBar().getMenu(window.getJMenuBar().getMenuCount() - 1);
-			windowMenu.getItem(3).doClick();
+			SwingUtilities.invokeAndWait(() -> windowMenu.getItem(3).doClick());
 			assertEquals(1, window.leftTabs.getTabCount());
 
-			app.getComponentManager().showComponent(MainTabbedPane.class.getName(), null, null, true);
+			SwingUtilities.invokeAndWait(() -> app.getComponentManager().showComponent(MainTabbedPane.class.getName(), null, null, true));
 			assertEquals(2, window.leftTabs.getTabCount());
 			assertSame(window.leftTabs.getComponentAt(1), window.leftTabs.getSelectedComponent());
 
-			windowMenu.getItem(1).doClick();
+			SwingUtilities.invokeAndWait(() -> windowMenu.getItem(1).doClick());
 			assertEquals(1, window.leftTabs.getTabCount());
 		}
 		finally
 		{
-			window.dispose();
+			SwingUtilities.invokeAndWait(window::dispose);
 		}
 	}
 

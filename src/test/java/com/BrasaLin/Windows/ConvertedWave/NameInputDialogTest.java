@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -28,25 +30,33 @@ public class NameInputDialogTest
 	{
 		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("wave") + File.separator, false));
-		NameInputDialog dialog = new NameInputDialog() { @Override public void setVisible(boolean b) {} };
+		NameInputDialog[] made = new NameInputDialog[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new NameInputDialog() { @Override public void setVisible(boolean b) {} });
+		NameInputDialog dialog = made[0];
 		// the screen stops building where its settings' hidden keys meet, before it listens to the name field:
 		// check the name as the listener does
 		for (String bad : new String[] { "ab", "1abc", "a-bc" })
 		{
-			dialog.nameField.setText(bad);
-			dialog.validateName();
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.nameField.setText(bad);
+				dialog.validateName();
+			});
 			assertFalse(bad, dialog.okButton.isEnabled());
 		}
-		dialog.nameField.setText("line7");
-		dialog.validateName();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText("line7");
+			dialog.validateName();
+		});
 		assertTrue(dialog.okButton.isEnabled());
 		assertTrue(dialog.getFullName().endsWith("line7"));
 
-		dialog.offsetField.setText("-30000");
-		dialog.scaleField.setText("250");
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.offsetField.setText("-30000");
+			dialog.scaleField.setText("250");
+		});
 		assertEquals(-20000, dialog.getOffset(), 0);
 		assertEquals(250, dialog.getScale(), 0);
-		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, "")));
 		assertTrue(dialog.confirmed);
 		assertFalse(dialog.isDisplayable());
 	}

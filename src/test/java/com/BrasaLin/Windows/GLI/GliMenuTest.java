@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -31,14 +33,18 @@ public class GliMenuTest
 		RefractionSession.setInstance(session);
 		kept.keep(SharedApplicationData.singleton(), "componentManager");
 		ScreenTabs tabs = ScreenTabs.install();
-		new GliMenu(new JMenuBar()).menuItem.doClick();
+		SwingUtilities.invokeAndWait(() -> new GliMenu(new JMenuBar()).menuItem.doClick());
 		SubMenu screen = (SubMenu) tabs.screen;
-		((JTextField) field(screen, "outputNameField")).setText("gli1");
-		((javax.swing.JButton) field(screen, "okButton")).doClick();
+		JTextField name = (JTextField) field(screen, "outputNameField");
+		javax.swing.JButton ok = (javax.swing.JButton) field(screen, "okButton");
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("gli1");
+			ok.doClick();
+		});
 		for (int i = 0; i < 100 && !"gli1".equals(session.getParameters().string_get("GLI")); i++) Thread.sleep(50);
 		assertEquals("gli1", session.getParameters().string_get("GLI"));
 		assertTrue(session.receiverTable().column_exists("gli1"));
-		screen.dispose();
+		SwingUtilities.invokeAndWait(screen::dispose);
 	}
 
 	static Object field(Object o, String name) throws Exception

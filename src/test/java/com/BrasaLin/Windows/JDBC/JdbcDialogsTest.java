@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.event.ListSelectionEvent;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,15 +42,23 @@ public class JdbcDialogsTest
 	@Test
 	public void importStartsOnceTheChosenFileIsThere() throws Exception
 	{
-		Import dialog = new Import();
-		dialog.updateOkState();
+		Import[] made = new Import[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new Import();
+			made[0].updateOkState();
+		});
+		Import dialog = made[0];
 		assertFalse(dialog.okButton.isEnabled());
 		File text = Files.createTempFile("table", ".csv").toFile();
-		dialog.fileChooser.setPath(text.getPath() + ".missing");
-		dialog.updateOkState();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.fileChooser.setPath(text.getPath() + ".missing");
+			dialog.updateOkState();
+		});
 		assertFalse(dialog.okButton.isEnabled());
-		dialog.fileChooser.setPath(text.getPath());
-		dialog.updateOkState();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.fileChooser.setPath(text.getPath());
+			dialog.updateOkState();
+		});
 		assertTrue(dialog.okButton.isEnabled());
 	}
 
@@ -57,7 +66,9 @@ public class JdbcDialogsTest
 	@Test
 	public void linkedColumnStartsFromTheDefaultValue() throws Exception
 	{
-		ColumnLinkDialog dialog = new ColumnLinkDialog(SourceMode.Geometry, "");
+		ColumnLinkDialog[] made = new ColumnLinkDialog[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new ColumnLinkDialog(SourceMode.Geometry, ""));
+		ColumnLinkDialog dialog = made[0];
 		Table_Memory shots = new Table_Memory();
 		shots.column_append("ID", DataType.Int);
 		shots.column_append("ELEV", DataType.Double);
@@ -68,14 +79,16 @@ public class JdbcDialogsTest
 			shots.putDouble(i, 1, 100 + i);
 		}
 		dialog.table = shots;
-		dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("ID")));
-		dialog.typeCombo.setStringArray(new ArrayList<>(Arrays.asList("ELEV")));
-		dialog.fillCheckBox.setSelected(true);
-		dialog.defaultValueField.setText("5");
-		dialog.applyMapping();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("ID")));
+			dialog.typeCombo.setStringArray(new ArrayList<>(Arrays.asList("ELEV")));
+			dialog.fillCheckBox.setSelected(true);
+			dialog.defaultValueField.setText("5");
+			dialog.applyMapping();
+		});
 		for (int i = 0; i < 3; i++)
 			assertEquals(5.0, shots.getDouble(i, 1), 0.0);
-		dialog.dispose();
+		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
 	/** Picking a table name from the list hands it on and closes the list. */
@@ -83,20 +96,25 @@ public class JdbcDialogsTest
 	public void aPickedTableNameIsHandedOn() throws Exception
 	{
 		kept.keep(SharedApplicationData.singleton(), "v");
-		ListChoiceDialog dialog = new ListChoiceDialog(null, "", new DriverTableSource(false, new File(Files.createTempDirectory("list").toFile(), "db").getPath()));
-		// the table kind the names are asked with is a hidden string: list the names the database would give
-		dialog.items = new ArrayList<>(Arrays.asList("SHOTS", "RECEIVERS"));
-		dialog.itemList.setListData(dialog.items.toArray());
-		dialog.itemList.setSelectedIndex(1);
-		// the screen stops building at its hidden layout constraint, before it listens to the list
-		dialog.valueChanged(new ListSelectionEvent(dialog.itemList, 1, 1, false));
+		DriverTableSource source = new DriverTableSource(false, new File(Files.createTempDirectory("list").toFile(), "db").getPath());
+		ListChoiceDialog[] made = new ListChoiceDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ListChoiceDialog dialog = made[0] = new ListChoiceDialog(null, "", source);
+			// the table kind the names are asked with is a hidden string: list the names the database would give
+			dialog.items = new ArrayList<>(Arrays.asList("SHOTS", "RECEIVERS"));
+			dialog.itemList.setListData(dialog.items.toArray());
+			dialog.itemList.setSelectedIndex(1);
+			// the screen stops building at its hidden layout constraint, before it listens to the list
+			dialog.valueChanged(new ListSelectionEvent(dialog.itemList, 1, 1, false));
+		});
+		ListChoiceDialog dialog = made[0];
 		assertEquals("RECEIVERS", SharedApplicationData.singleton().v);
 		assertFalse(dialog.isDisplayable());
 	}
 
 	/** The rows are shown newest first: the top row is the last one; OK confirms it. */
 	@Test
-	public void theTopRowIsTheLastOne()
+	public void theTopRowIsTheLastOne() throws Exception
 	{
 		ArrayList<RowTable.RowItem> items = new ArrayList<>(Arrays.asList(new RowTable.RowItem(), new RowTable.RowItem(), new RowTable.RowItem()));
 		RowTable.RowTableModel model = new RowTable.RowTableModel()
@@ -105,12 +123,16 @@ public class JdbcDialogsTest
 			public int getColumnCount() { return 1; }
 			public Object getValueAt(int row, int column) { return row; }
 		};
-		TableSelectDialog dialog = new TableSelectDialog(model, items) { @Override public void setVisible(boolean b) {} };
-		dialog.table.setRowSelectionInterval(0, 0);
-		// the screen stops building at its hidden layout constraint, before it listens to the table
-		dialog.valueChanged(new ListSelectionEvent(dialog.table.getSelectionModel(), 0, 0, false));
+		TableSelectDialog[] made = new TableSelectDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			TableSelectDialog dialog = made[0] = new TableSelectDialog(model, items) { @Override public void setVisible(boolean b) {} };
+			dialog.table.setRowSelectionInterval(0, 0);
+			// the screen stops building at its hidden layout constraint, before it listens to the table
+			dialog.valueChanged(new ListSelectionEvent(dialog.table.getSelectionModel(), 0, 0, false));
+		});
+		TableSelectDialog dialog = made[0];
 		assertEquals(2, dialog.selectedIndex);
-		dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+		SwingUtilities.invokeAndWait(() -> dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, "")));
 		assertTrue(dialog.confirmed);
 	}
 }

@@ -17,6 +17,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -68,18 +72,22 @@ public class JdbcScreensTest
 			kept.table(ColumnFillDialog.class, "strings")[25] = "SELECT %s, %s FROM %s";
 			Table_Abstract shots = shots(session, "s23", "s0");
 			// the shot and receiver table names are hidden strings: the screen stops building; hand it the shots
-			ColumnFillDialog dialog = new ColumnFillDialog("");
-			dialog.table = shots;
-			dialog.singleValueShot = dialog.singleValueReceiver = true;
-			dialog.targetCombo.setStringArray(names("T"));
-			dialog.tableCombo.setStringArray(names("STATIONS"));
-			dialog.keyCombo.setStringArray(names("X"));
-			dialog.valueCombo.setStringArray(names("V"));
-			dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			ColumnFillDialog[] made = new ColumnFillDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				ColumnFillDialog dialog = made[0] = new ColumnFillDialog("");
+				dialog.table = shots;
+				dialog.singleValueShot = dialog.singleValueReceiver = true;
+				dialog.targetCombo.setStringArray(names("T"));
+				dialog.tableCombo.setStringArray(names("STATIONS"));
+				dialog.keyCombo.setStringArray(names("X"));
+				dialog.valueCombo.setStringArray(names("V"));
+				dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
+			});
+			ColumnFillDialog dialog = made[0];
 			assertEquals(2.5, shots.getDouble(0, 2), 0.0);
 			assertEquals(3.5, shots.getDouble(1, 2), 0.0);
 			assertEquals(-1.0, shots.getDouble(2, 2), 0.0);
-			dialog.dispose();
+			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
 		finally { RefractionSession.setInstance(null); }
 	}
@@ -97,18 +105,22 @@ public class JdbcScreensTest
 			kept.table(NearestTraceDialog.class, "strings")[0] = "s0";
 			kept.table(NearestTraceDialog.class, "strings")[8] = "SELECT %s, %s, %s FROM %s";
 			Table_Abstract shots = shots(session, "s12", "s0");
-			NearestTraceDialog dialog = new NearestTraceDialog("s2");
-			dialog.keyCombo.setStringArray(names("T"));
-			dialog.sourceCombo.setStringArray(names("STATIONS"));
-			dialog.groupCombo.setStringArray(names("X"));
-			dialog.attributeCombo.setStringArray(names("Y"));
-			dialog.offsetCombo.setStringArray(names("V"));
-			dialog.thresholdField.setText("2");
-			dialog.actionPerformed(new ActionEvent(dialog.applyButton, 0, ""));
+			NearestTraceDialog[] made = new NearestTraceDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				NearestTraceDialog dialog = made[0] = new NearestTraceDialog("s2");
+				dialog.keyCombo.setStringArray(names("T"));
+				dialog.sourceCombo.setStringArray(names("STATIONS"));
+				dialog.groupCombo.setStringArray(names("X"));
+				dialog.attributeCombo.setStringArray(names("Y"));
+				dialog.offsetCombo.setStringArray(names("V"));
+				dialog.thresholdField.setText("2");
+				dialog.actionPerformed(new ActionEvent(dialog.applyButton, 0, ""));
+			});
+			NearestTraceDialog dialog = made[0];
 			assertEquals(2.5, shots.getDouble(0, 2), 0.0);
 			assertEquals(3.5, shots.getDouble(1, 2), 0.0);
 			assertEquals(3.5, shots.getDouble(2, 2), 0.0);
-			dialog.dispose();
+			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
 		finally { RefractionSession.setInstance(null); }
 	}
@@ -120,19 +132,23 @@ public class JdbcScreensTest
 		RefractionSession session = session();
 		kept.table(JdbcSelectionPane.class, "strings")[21] = "STATIONS";
 		kept.table(JdbcSelectionPane.class, "strings")[20] = "SELECT %s, %s, %s FROM %5$s";
-		JdbcSelectionPane pane = new JdbcSelectionPane(session.getDatabase(), "STATIONS", null);
-		// the column names are read with a hidden SQL prefix: give the names the database would
-		pane.primaryCombo.setStringArray(names("ID"));
-		pane.secondaryCombo.setStringArray(names("X"));
-		pane.tertiaryCombo.setStringArray(names("Y"));
-		pane.actionPerformed(new ActionEvent(pane.applyButton, 0, ""));
+		JdbcSelectionPane[] made = new JdbcSelectionPane[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JdbcSelectionPane pane = made[0] = new JdbcSelectionPane(session.getDatabase(), "STATIONS", null);
+			// the column names are read with a hidden SQL prefix: give the names the database would
+			pane.primaryCombo.setStringArray(names("ID"));
+			pane.secondaryCombo.setStringArray(names("X"));
+			pane.tertiaryCombo.setStringArray(names("Y"));
+			pane.actionPerformed(new ActionEvent(pane.applyButton, 0, ""));
+		});
+		JdbcSelectionPane pane = made[0];
 		assertEquals(3, pane.table.row_count());
 		int[] selected = { 0 };
 		Messenger.Listener listener = (message, source, value) -> { if (message == Messenger.Message.ShotSelected) selected[0] = (Integer) value; };
 		Messenger.singleton().addListener(listener);
 		pane.clickHandler.worldX = 29;
 		pane.clickHandler.worldY = 4;
-		pane.handleGenericObjectListener(pane.clickHandler, null);
+		SwingUtilities.invokeAndWait(() -> pane.handleGenericObjectListener(pane.clickHandler, null));
 		assertEquals(3, selected[0]);
 	}
 
@@ -147,14 +163,18 @@ public class JdbcScreensTest
 			kept.table(JdbcPlotPanel.class, "strings")[7] = "s7";
 			kept.table(JdbcPlotPanel.class, "strings")[16] = "STATIONS";
 			kept.table(JdbcPlotPanel.class, "strings")[15] = "SELECT %s, %s FROM %s";
-			JdbcPlotPanel panel = new JdbcPlotPanel();
-			// the two tables' common columns are read with a hidden SQL prefix: give the names the database would
-			panel.categoryCombo.setStringArray(names("X"));
-			panel.seriesCombo.setSelectedIndex(0);
-			JdbcPlotPanel.SeriesRow row = panel.seriesRows.get(0);
-			row.valueCombo.setStringArray(names("V"));
-			row.blueCheck.setSelected(false);
-			panel.actionPerformed(new ActionEvent(panel.plotButton, 0, ""));
+			JdbcPlotPanel.SeriesRow[] made = new JdbcPlotPanel.SeriesRow[1];
+			SwingUtilities.invokeAndWait(() -> {
+				JdbcPlotPanel panel = new JdbcPlotPanel();
+				// the two tables' common columns are read with a hidden SQL prefix: give the names the database would
+				panel.categoryCombo.setStringArray(names("X"));
+				panel.seriesCombo.setSelectedIndex(0);
+				JdbcPlotPanel.SeriesRow row = made[0] = panel.seriesRows.get(0);
+				row.valueCombo.setStringArray(names("V"));
+				row.blueCheck.setSelected(false);
+				panel.actionPerformed(new ActionEvent(panel.plotButton, 0, ""));
+			});
+			JdbcPlotPanel.SeriesRow row = made[0];
 			assertEquals(new Rectangle2D.Double(10, 1.5, 20, 2), row.redPaintable.getExtent());
 		}
 		finally { RefractionSession.setInstance(null); }

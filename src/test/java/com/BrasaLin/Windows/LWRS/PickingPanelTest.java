@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Action.QC.QcAnalysisSettings;
 import com.BrasaLin.TestProjects;
+import com.SoldeBex.Ensemble.Ensemble;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -14,23 +17,29 @@ public class PickingPanelTest
 	@Test
 	public void semblanceOverThePickParameters() throws Exception
 	{
-		PickingPanel panel = new PickingPanel();
-		panel.startTimeField.setText("100");
-		panel.endTimeField.setText("300");
-		panel.stepField.setText("50");
-		panel.minVelocityField.setText("1000");
-		panel.maxVelocityField.setText("4000");
-		panel.traceCountField.setText("31");
-		panel.minOffsetField.setText("0");
-		panel.maxOffsetField.setText("2000");
-		panel.windowField.setText("1");
-		panel.applyParameters(panel.semblancePanel.parameters);
-		panel.semblancePanel.showSemblance(TestProjects.spikeGather());
+		Ensemble gather = TestProjects.spikeGather();
+		PickingPanel[] made = new PickingPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			PickingPanel panel = made[0] = new PickingPanel();
+			panel.startTimeField.setText("100");
+			panel.endTimeField.setText("300");
+			panel.stepField.setText("50");
+			panel.minVelocityField.setText("1000");
+			panel.maxVelocityField.setText("4000");
+			panel.traceCountField.setText("31");
+			panel.minOffsetField.setText("0");
+			panel.maxOffsetField.setText("2000");
+			panel.windowField.setText("1");
+			panel.applyParameters(panel.semblancePanel.parameters);
+			try { panel.semblancePanel.showSemblance(gather); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
+		PickingPanel panel = made[0];
 		assertEquals(31, panel.semblancePanel.semblance.getExtent().getWidth(), 0);
 		assertEquals(250, panel.semblancePanel.semblance.getExtent().getHeight(), 0);
 
 		QcAnalysisSettings analysis = new QcAnalysisSettings();
-		panel.applyParameters(analysis.parameters);
+		SwingUtilities.invokeAndWait(() -> panel.applyParameters(analysis.parameters));
 		float[] velocities = analysis.bestVelocities(TestProjects.spikeGather());
 		assertEquals(5, velocities.length);
 		assertEquals(2000, velocities[2], 0);

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -51,22 +53,26 @@ public class ColumnCorrectionTest
 			kept.table(GridInterpolationDialog.class, "strings")[6] = "s6";
 			kept.table(GridInterpolationDialog.class, "strings")[32] = "s32";
 			Table_Abstract shots = shots(session, "s47", "s6", "s32", new double[][] { { 0, 0, 10 }, { 10, 0, 20 }, { 5, 0, 999 }, { 0, 50, 30 } });
-			GridInterpolationDialog dialog = new GridInterpolationDialog() { @Override public void setVisible(boolean b) {} };
-			dialog.shotCheckBox.setSelected(true);
-			dialog.shotSaveCheckBox.setSelected(true);
-			dialog.receiverCheckBox.setSelected(false);
-			dialog.receiverSaveCheckBox.setSelected(false);
-			dialog.overwriteCheckBox.setSelected(true);
-			dialog.columnCombo.setEnabled(true);
-			dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("V")));
-			dialog.minField.setText("0");
-			dialog.maxField.setText("100");
-			dialog.actionPerformed(new ActionEvent(dialog.runButton, 0, ""));
+			GridInterpolationDialog[] made = new GridInterpolationDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				GridInterpolationDialog dialog = made[0] = new GridInterpolationDialog() { @Override public void setVisible(boolean b) {} };
+				dialog.shotCheckBox.setSelected(true);
+				dialog.shotSaveCheckBox.setSelected(true);
+				dialog.receiverCheckBox.setSelected(false);
+				dialog.receiverSaveCheckBox.setSelected(false);
+				dialog.overwriteCheckBox.setSelected(true);
+				dialog.columnCombo.setEnabled(true);
+				dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("V")));
+				dialog.minField.setText("0");
+				dialog.maxField.setText("100");
+				dialog.actionPerformed(new ActionEvent(dialog.runButton, 0, ""));
+			});
+			GridInterpolationDialog dialog = made[0];
 			// weights 10 / (10 + d^2): 10/35 for the two at distance 5, 10/2535 for the one at distance 50.05
 			double near = 10.0 / 35, far = 10.0 / (10 + 25 + 2500);
 			assertEquals((near * 10 + near * 20 + far * 30) / (2 * near + far), shots.getDouble(2, 3), 1e-9);
 			assertEquals(20.0, shots.getDouble(1, 3), 0.0);
-			dialog.dispose();
+			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
 		finally { RefractionSession.setInstance(null); }
 	}
@@ -84,21 +90,25 @@ public class ColumnCorrectionTest
 			kept.table(CoordinateTransformDialog.class, "strings")[5] = "s5";
 			kept.table(CoordinateTransformDialog.class, "strings")[26] = "s26";
 			Table_Abstract shots = shots(session, "s5", "s26", "s0", new double[][] { { 1, 2, 0 }, { -3, 4, 0 } });
-			CoordinateTransformDialog dialog = new CoordinateTransformDialog() { @Override public void setVisible(boolean b) {} };
-			dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("V")));
-			// z = 2x - y + 5
-			double[][] points = { { 0, 0, 5 }, { 1, 0, 7 }, { 0, 1, 4 } };
-			for (int i = 0; i < 3; i++)
-			{
-				dialog.xFields.get(i).setText("" + points[i][0]);
-				dialog.yFields.get(i).setText("" + points[i][1]);
-				dialog.zFields.get(i).setText("" + points[i][2]);
-			}
-			// the project's database keeps the updated column; here the computation behind OK is checked
-			dialog.applyTransform();
+			CoordinateTransformDialog[] made = new CoordinateTransformDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				CoordinateTransformDialog dialog = made[0] = new CoordinateTransformDialog() { @Override public void setVisible(boolean b) {} };
+				dialog.columnCombo.setStringArray(new ArrayList<>(Arrays.asList("V")));
+				// z = 2x - y + 5
+				double[][] points = { { 0, 0, 5 }, { 1, 0, 7 }, { 0, 1, 4 } };
+				for (int i = 0; i < 3; i++)
+				{
+					dialog.xFields.get(i).setText("" + points[i][0]);
+					dialog.yFields.get(i).setText("" + points[i][1]);
+					dialog.zFields.get(i).setText("" + points[i][2]);
+				}
+				// the project's database keeps the updated column; here the computation behind OK is checked
+				dialog.applyTransform();
+			});
+			CoordinateTransformDialog dialog = made[0];
 			assertEquals(5.0, shots.getDouble(0, 3), 1e-9);
 			assertEquals(-5.0, shots.getDouble(1, 3), 1e-9);
-			dialog.dispose();
+			SwingUtilities.invokeAndWait(dialog::dispose);
 		}
 		finally { RefractionSession.setInstance(null); }
 	}

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,11 +71,15 @@ public class DelayTimeMenuTest
 
 	// statics screen: the Shots button brings the shot stations (id = station) and the model's refractor
 	@Test
-	public void staticsScreenLoadsTheStationsOfTheSideItApplies()
+	public void staticsScreenLoadsTheStationsOfTheSideItApplies() throws Exception
 		{
-		menu.settingsItem.doClick();
-		DelayTimeStatics statics = (DelayTimeStatics) tabs.screen;
-		statics.actionPerformed(new ActionEvent(statics.shotButton, 0, null));
+		DelayTimeStatics[] shown = new DelayTimeStatics[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.settingsItem.doClick();
+			DelayTimeStatics statics = shown[0] = (DelayTimeStatics) tabs.screen;
+			statics.actionPerformed(new ActionEvent(statics.shotButton, 0, null));
+		});
+		DelayTimeStatics statics = shown[0];
 		assertEquals(2, statics.ensemble.traceCount());
 		assertEquals(12, statics.ensemble.trace(1).id);
 		assertEquals(2, statics.staticsName);
@@ -82,35 +87,45 @@ public class DelayTimeMenuTest
 
 	// export: queues the delay-time SEG-Y export on the session
 	@Test
-	public void exportQueuesTheSegyExport()
+	public void exportQueuesTheSegyExport() throws Exception
 		{
-		menu.exportItem.doClick();
-		ExportComponent export = (ExportComponent) tabs.screen;
-		export.exportButton.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			menu.exportItem.doClick();
+			ExportComponent export = (ExportComponent) tabs.screen;
+			export.exportButton.doClick();
+		});
 		assertTrue(RefractionSession.getInstance().getActionQueue().get(0) instanceof DelayTimeSegyExporter);
 		}
 
 	// setup: the wizard of the five setup pages
 	@Test
-	public void configOpensTheSetupWizard()
+	public void configOpensTheSetupWizard() throws Exception
 		{
-		menu.configItem.doClick();
-		ConfigComponent config = (ConfigComponent) tabs.screen;
-		config.getWizard().setModal(false);
-		config.setupButton.doClick();
+		ConfigComponent[] shown = new ConfigComponent[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.configItem.doClick();
+			ConfigComponent config = shown[0] = (ConfigComponent) tabs.screen;
+			config.getWizard().setModal(false);
+			config.setupButton.doClick();
+		});
+		ConfigComponent config = shown[0];
 		try { assertTrue(config.getWizard().isShowing()); }
-		finally { config.getWizard().dispose(); }
+		finally { SwingUtilities.invokeAndWait(() -> config.getWizard().dispose()); }
 		}
 
 	// help names the session's delay mode; the legend a line a layer of the model
 	@Test
-	public void helpAndLegendShowTheSessionsDelayTimeSetup()
+	public void helpAndLegendShowTheSessionsDelayTimeSetup() throws Exception
 		{
 		RefractionSession.getInstance().setDelayMode(DelayModeChoice.DelayMode.JustUseUpholeTime);
-		menu.helpItem.doClick();
-		JEditorPane text = (JEditorPane) ((JScrollPane) ((HelpComponent) tabs.screen).getComponent(0)).getViewport().getView();
-		assertTrue(text.getText().contains("<b>JustUseUpholeTime</b>"));
-		menu.legend.refresh();
+		String[] help = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.helpItem.doClick();
+			JEditorPane text = (JEditorPane) ((JScrollPane) ((HelpComponent) tabs.screen).getComponent(0)).getViewport().getView();
+			help[0] = text.getText();
+		});
+		assertTrue(help[0].contains("<b>JustUseUpholeTime</b>"));
+		SwingUtilities.invokeAndWait(() -> menu.legend.refresh());
 		assertEquals(3, menu.legend.getItemCount());
 		}
 
@@ -138,14 +153,18 @@ public class DelayTimeMenuTest
 	public void modeAndValueDialogsShapeTheShotDelays() throws Exception
 		{
 		assertEquals(20, shotDelay(), 0);
-		DelayModeDialog mode = new DelayModeDialog();
-		mode.optionGroup.setSelectedIndex(DelayModeChoice.DelayMode.JustUseUpholeTime.ordinal());
-		mode.okButton.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			DelayModeDialog mode = new DelayModeDialog();
+			mode.optionGroup.setSelectedIndex(DelayModeChoice.DelayMode.JustUseUpholeTime.ordinal());
+			mode.okButton.doClick();
+		});
 		assertEquals(8, shotDelay(), 0);
-		DelayValueDialog value = new DelayValueDialog();
-		value.optionGroup.setSelectedIndex(DelaySchemeChoice.DelayScheme.Source.ordinal());
-		value.valueField.setText("1000");
-		value.okButton.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			DelayValueDialog value = new DelayValueDialog();
+			value.optionGroup.setSelectedIndex(DelaySchemeChoice.DelayScheme.Source.ordinal());
+			value.valueField.setText("1000");
+			value.okButton.doClick();
+		});
 		assertEquals(18, shotDelay(), 0);
 		}
 
@@ -154,19 +173,21 @@ public class DelayTimeMenuTest
 	public void resetEmptiesTheDelayModel() throws Exception
 		{
 		assertEquals(1, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
-		menu.resetItem.doClick();
+		SwingUtilities.invokeAndWait(() -> menu.resetItem.doClick());
 		assertEquals(0, RefractionSession.getInstance().getDelayTimeCalculator().recordCount());
 		assertEquals(0, new File(RefractionSession.getInstance().getDelayTimeCalculator().getProjectPath()).length());
 		}
 
 	// the parameter dialog's OK: the session's delay mode and refractor count
 	@Test
-	public void parameterDialogSetsModeAndRefractorCount()
+	public void parameterDialogSetsModeAndRefractorCount() throws Exception
 		{
-		DelayTimeDialog dialog = new DelayTimeDialog(true, true, true);
-		dialog.modeOptions.setSelectedIndex(DelayModeChoice.DelayMode.None.ordinal());
-		dialog.delayField.setText("3");
-		dialog.okButton.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			DelayTimeDialog dialog = new DelayTimeDialog(true, true, true);
+			dialog.modeOptions.setSelectedIndex(DelayModeChoice.DelayMode.None.ordinal());
+			dialog.delayField.setText("3");
+			dialog.okButton.doClick();
+		});
 		assertEquals(DelayModeChoice.DelayMode.None, RefractionSession.getInstance().getDelayMode());
 		assertEquals(3, RefractionSession.getInstance().getLevelCount());
 		}
@@ -175,12 +196,14 @@ public class DelayTimeMenuTest
 	@Test
 	public void modelEditorRecordsTheModelPath() throws Exception
 		{
-		menu.viewItem.doClick();
-		DelayTimePanel2 editor = (DelayTimePanel2) tabs.screen;
 		File f = File.createTempFile("model", ".txt");
 		f.deleteOnExit();
 		Files.write(f.toPath(), "Refracting Top\n".getBytes());
-		editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+		SwingUtilities.invokeAndWait(() -> {
+			menu.viewItem.doClick();
+			DelayTimePanel2 editor = (DelayTimePanel2) tabs.screen;
+			editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+		});
 		String path = SharedApplicationData.singleton().delayModelPath;
 		assertTrue(path.endsWith(File.separator + f.getName()));
 		assertTrue(new File(path).isFile());
@@ -199,7 +222,7 @@ public class DelayTimeMenuTest
 			SharedApplicationData.j = false;
 			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
 			assertFalse(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));
-			menu.enabledCheckBox.doClick();
+			SwingUtilities.invokeAndWait(() -> menu.enabledCheckBox.doClick());
 			assertTrue(SharedApplicationData.j);
 			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
 			assertTrue(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));

@@ -11,6 +11,8 @@ import com.SoldeBex.Data.Table_Memory;
 
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,17 +68,23 @@ public class DelayTimeRunTest
 		kept.table(DelayTimeDialog3.class, "strings")[24] = "s24";
 		kept.table(DelayTimeDialog3.class, "strings")[47] = "s47";
 		kept.table(DelayTimeDialog3.class, "strings")[21] = "s21";
-		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-		dialog.interpolateColumn(shots, old, "Vel1");
+		DelayTimeDialog3[] made = new DelayTimeDialog3[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new DelayTimeDialog3(false);
+			made[0].interpolateColumn(shots, old, "Vel1");
+		});
+		DelayTimeDialog3 dialog = made[0];
 		int vel = shots.column_indexOfColumn("Vel1");
 		assertEquals(1000, shots.getDouble(0, vel), 0);
 		assertEquals(3000, shots.getDouble(1, vel), 0);
-		dialog.inverseDistanceRadio.setSelected(true);
-		dialog.radiusField.setText("90");
-		dialog.interpolateColumn(shots, old, "Vel1");
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.inverseDistanceRadio.setSelected(true);
+			dialog.radiusField.setText("90");
+			dialog.interpolateColumn(shots, old, "Vel1");
+		});
 		double near = 8100.0 / (8100 + 100), far = 8100.0 / (8100 + 10000);
 		assertEquals((1000 * near + 3000 * far) / (near + far), shots.getDouble(0, vel), 1e-6);
-		dialog.dispose();
+		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
 	// interpolate (copy): a station takes the value of the other project's station of its three keys, else -999999
@@ -94,9 +102,11 @@ public class DelayTimeRunTest
 		old.putInt(r, 2, 3);
 		old.putDouble(r, 3, 12.5);
 		for (int i : new int[] { 20, 14, 28, 41, 38, 40 }) kept.table(DelayTimeDialog3.class, "strings")[i] = "s" + i;
-		DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
-		dialog.lookupColumn(shots, old, "DT1");
-		dialog.dispose();
+		SwingUtilities.invokeAndWait(() -> {
+			DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
+			dialog.lookupColumn(shots, old, "DT1");
+			dialog.dispose();
+		});
 		int dt = shots.column_indexOfColumn("DT1");
 		assertEquals(12.5, shots.getDouble(0, dt), 0);
 		assertEquals(-999999, shots.getDouble(1, dt), 0);

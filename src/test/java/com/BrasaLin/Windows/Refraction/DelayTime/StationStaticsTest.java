@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,9 +77,9 @@ public class StationStaticsTest
 		return table;
 		}
 
-	static void pressShots(RefractionSessions screen)
+	static void pressShots(RefractionSessions screen) throws Exception
 		{
-		screen.actionPerformed(new ActionEvent(screen.shotButton, 0, null));
+		SwingUtilities.invokeAndWait(() -> screen.actionPerformed(new ActionEvent(screen.shotButton, 0, null)));
 		}
 
 	static double value(Table_Abstract table, int row, String column) throws Exception
@@ -94,8 +96,12 @@ public class StationStaticsTest
 		kept.table(DelayTimeStatics.class, "strings")[7] = SHOTS;
 		kept.table(DelayTimeStatics.class, "strings")[5] = "s5";
 		Table_Abstract shots = shots("s2", "s5", "DT2");
-		DelayTimeStatics screen = new DelayTimeStatics();
-		screen.percentField.setText("25");
+		DelayTimeStatics[] made = new DelayTimeStatics[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new DelayTimeStatics();
+			made[0].percentField.setText("25");
+		});
+		DelayTimeStatics screen = made[0];
 		pressShots(screen);
 		assertEquals(20.0, value(shots, 0, "DT2"), 1e-9);
 		assertEquals(0.0, value(shots, 1, "DT2"), 1e-9);
@@ -107,7 +113,7 @@ public class StationStaticsTest
 		kept.table(DelayTimeStatics.class, "strings")[4] = receivers;
 		kept.table(DelayTimeStatics.class, "strings")[9] = "s9";
 		Table_Abstract table = stations(session.receiverTable(), "s13", "s9", "DT2");
-		screen.actionPerformed(new ActionEvent(screen.receiverButton, 0, null));
+		SwingUtilities.invokeAndWait(() -> screen.actionPerformed(new ActionEvent(screen.receiverButton, 0, null)));
 		assertEquals(20.0, value(table, 0, "DT2"), 1e-9);
 		assertEquals(0.0, value(table, 1, "DT2"), 1e-9);
 		assertEquals("updateDoubleWhere[" + receivers + ", DT2, 11, 20.0]", updates.get(1));
@@ -123,7 +129,9 @@ public class StationStaticsTest
 		kept.table(DelayTimeCorrection.class, "strings")[10] = "s10";
 		kept.table(DelayTimeCorrection.class, "strings")[4] = "s4";
 		Table_Abstract shots = shots("s0", "s11", "s11");
-		pressShots(new DelayTimeCorrection());
+		DelayTimeCorrection[] correction = new DelayTimeCorrection[1];
+		SwingUtilities.invokeAndWait(() -> correction[0] = new DelayTimeCorrection());
+		pressShots(correction[0]);
 		assertEquals(30.0, value(shots, 0, "s11"), 1e-9);
 		assertEquals(10.0, value(shots, 1, "s11"), 1e-9);
 		assertEquals("[updateDoubleWhere[s4, s11, 11, 30.0]]", updates.toString());
@@ -138,7 +146,9 @@ public class StationStaticsTest
 		kept.table(StaticsCorrector.class, "strings")[9] = "s9";
 		kept.table(StaticsCorrector.class, "strings")[0] = "s0";
 		Table_Abstract shots = shots("s9", "t", "s0");
-		StaticsCorrector screen = new StaticsCorrector();
+		StaticsCorrector[] made = new StaticsCorrector[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new StaticsCorrector());
+		StaticsCorrector screen = made[0];
 		pressShots(screen);
 		assertEquals(0.0, value(shots, 0, "s0"), 0);
 		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
@@ -157,7 +167,9 @@ public class StationStaticsTest
 		kept.table(TomographyHeaderUpdater.class, "labels")[4] = "s4";
 		Table_Abstract shots = shots("s2", "t", "s4");
 		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
-		pressShots(new TomographyHeaderUpdater());
+		TomographyHeaderUpdater[] updater = new TomographyHeaderUpdater[1];
+		SwingUtilities.invokeAndWait(() -> updater[0] = new TomographyHeaderUpdater());
+		pressShots(updater[0]);
 		assertEquals(40.0, value(shots, 0, "s4"), 1e-9);
 		assertEquals(0.0, value(shots, 1, "s4"), 0);
 		assertEquals(1, updates.size());

@@ -8,6 +8,8 @@ import com.BrasaLin.Refraction.RefractionSession;
 
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -24,10 +26,14 @@ public class CountSelectDialogTest
 		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
 		session.setLineCount(2);
-		CountSelectDialog dialog = new CountSelectDialog();
+		CountSelectDialog[] made = new CountSelectDialog[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new CountSelectDialog());
+		CountSelectDialog dialog = made[0];
 		assertEquals(1, dialog.countBox.getSelectedIndex());
-		dialog.countBox.setSelectedIndex(3);
-		dialog.okButton.doClick();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.countBox.setSelectedIndex(3);
+			dialog.okButton.doClick();
+		});
 		assertTrue(dialog.confirmed);
 		assertEquals(4, session.getLineCount());
 	}

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -52,10 +54,10 @@ public class HybridGliMenuTest
 		session.getHybridGli().getDelayModel().loadFromFile(delays.getPath());
 
 		HybridGliMenu menu = new HybridGliMenu(new JMenuBar());
-		menu.openItem.doClick();
+		SwingUtilities.invokeAndWait(() -> menu.openItem.doClick());
 		HybridGliPanel screen = (HybridGliPanel) tabs.screen;
 		assertEquals(1, screen.modelList.getItemCount());
-		screen.modelList.setSelectedItem("h1");
+		SwingUtilities.invokeAndWait(() -> screen.modelList.setSelectedItem("h1"));
 		assertEquals(1, session.getHybridGli().getDelayModel().getCount());
 
 		// 10 m at 500 m/s over 2000 m/s: 15 ms delay at each end (as in VelocityModelTest)
@@ -79,7 +81,10 @@ public class HybridGliMenuTest
 		h.putDouble(rx, 400);
 		h.putDouble(ry, 200);
 		trace.data().insertArray(new float[10], 10);
-		screen.showShifted(traces);
+		SwingUtilities.invokeAndWait(() -> {
+			try { screen.showShifted(traces); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		});
 		assertEquals(-30 - 150, trace.data().getFirstSampleCoord_WithShifts(), 1e-3);
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Refraction.RefractionSession;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class ModelSettingsTest
@@ -17,9 +19,11 @@ public class ModelSettingsTest
 		RefractionSession.getInstance().receiverTable().row_countset(1);
 		DelayModel model = new DelayModel();
 		ModelSettings wizard = new ModelSettings(model);
-		NameInputPanel namePage = new NameInputPanel(wizard);
-		namePage.nameField.setText("Top");
-		namePage.applySettings();
+		SwingUtilities.invokeAndWait(() -> {
+			NameInputPanel namePage = new NameInputPanel(wizard);
+			namePage.nameField.setText("Top");
+			namePage.applySettings();
+		});
 		wizard.elevation = 100;
 		wizard.apply();
 		assertEquals("Top", model.getElementAt(0).getName());
