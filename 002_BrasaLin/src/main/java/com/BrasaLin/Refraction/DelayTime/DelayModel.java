@@ -47,12 +47,6 @@ public class DelayModel extends GenericObjectListener
 		broadcast(this, null);
 	}
 
-	public void removeEntry(int index)
-	{
-		entries.remove(index);
-		broadcast(this, null);
-	}
-
 	// the control point nearest (x, y), -1 when there is none
 	public int nearest(double x, double y)
 	{
