@@ -86,7 +86,7 @@ public class ColumnValidator
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		PaintableLayer layer = new PaintableLayer();
-		layer.setTable(java.util.Objects.equals(session.shotTable().name(), tableName) ? session.shotTable() : session.receiverTable());
+		layer.setTable(session.shotTable().name().equals(tableName) ? session.shotTable() : session.receiverTable());
 		layer.setXColumn(Tools_Ensemble.keyX);
 		layer.setYColumn(Tools_Ensemble.keyY);
 		layer.setValueColumn(valueColumn);
