@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction;
 
 import com.BrasaLin.Refraction.RefractionSession;
 
-/** Flow guard of RefractionPanel: its check reports a failure when no contexts are held. */
+/** Flow guard of RefractionPanel: its check reports a failure when there is no list of contexts; this one is empty. */
 public enum ContextRegistry
 {
 	INSTANCE;
