@@ -8,8 +8,8 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_XML;
 
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Seismic.Echos.ColumnMapping;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Seismic.Echos.EchoDescriptor;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -93,9 +93,9 @@ public class EchosTraceXml {
 
     public static String buildTraceXml(XtParadigmFileRec fileRec, String groupName, String fileName, int ensembleIndex) throws Exception {
         try {
-            long offset = fileRec.getFileNumber();
-            String source = fileRec.getFileName();
-            int index = fileRec.getFileIndex();
+            long offset = fileRec.getOffset();
+            String source = fileRec.getSource();
+            int index = fileRec.getIndex();
             return writeTraceXml(offset, source, groupName, fileName, index, ensembleIndex);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -123,9 +123,9 @@ public class EchosTraceXml {
         }
     }
 
-    public static TraceHeaderData parseTraceHeader(String xml) {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
-        TraceHeaderData info = new TraceHeaderData();
+    public static TraceHeaderInfo parseTraceHeader(String xml) {
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
+        TraceHeaderInfo info = new TraceHeaderInfo();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = null;
@@ -192,12 +192,12 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            info.lineName = name;
-            info.surveyId = group;
-            info.fileName = source;
-            info.fileIndex = traceIndex;
-            info.sampleCount = countValue;
-            info.fileId = offsetValue;
+            info.name = name;
+            info.group = group;
+            info.source = source;
+            info.traceIndex = traceIndex;
+            info.count = countValue;
+            info.offset = offsetValue;
             return info;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -205,8 +205,8 @@ public class EchosTraceXml {
         return info;
     }
 
-    public static TraceRecord parseTraceFile(String xml, ColumnMapping descriptor) throws Exception {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
+    public static TraceFileBinding parseTraceFile(String xml, EchoDescriptor descriptor) throws Exception {
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = null;
@@ -272,11 +272,11 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            boolean loaded = EchosLibrary.loadLibrary();
+            boolean loaded = EchosLoader.loadNativeLibrary();
             if (!loaded) {
-                Exception cause = EchosLibrary.getInitError();
-                boolean libraryLoaded = EchosLibrary.isLoaded();
-                boolean libraryReady = EchosLibrary.isReady();
+                Exception cause = EchosLoader.getInitError();
+                boolean libraryLoaded = EchosLoader.isLoaded();
+                boolean libraryReady = EchosLoader.isReady();
                 String reason = strings[36];
                 if (!libraryLoaded) {
                     reason = strings[13];
@@ -288,18 +288,18 @@ public class EchosTraceXml {
                 throw new Exception(reason + strings[42] + detail);
             }
 
-            XtParadigmSurvey survey = EchosLibrary.openSurvey(group, name, countValue);
+            XtParadigmSurvey survey = EchosLoader.openSurvey(group, name, countValue);
             if (survey == null) {
                 throw new Exception(strings[34] + group + "" + name);
             }
 
             XtParadigmFileRec match = null;
-            XtParadigmFileRecList recs = survey.getFileRecList();
+            XtParadigmFileRecList recs = survey.getFileRecs();
             int count2 = recs.size();
             for (int i = 0; i < count2; i++) {
                 XtParadigmFileRec rec = recs.get(i);
-                long recOffset = rec.getFileNumber();
-                rec.getFileName();
+                long recOffset = rec.getOffset();
+                rec.getSource();
                 if (recOffset == offsetValue) {
                     match = rec;
                     break;
@@ -311,7 +311,7 @@ public class EchosTraceXml {
             }
 
             XtParadigmTraceFile traceFile = new XtParadigmTraceFile(match);
-            return new TraceRecord(descriptor, traceFile, group, name, source, offsetValue, countValue, traceIndex);
+            return new TraceFileBinding(descriptor, traceFile, group, name, source, offsetValue, countValue, traceIndex);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             throw e;
@@ -319,7 +319,7 @@ public class EchosTraceXml {
     }
 
     public static XtParadigmTraceFile findTraceFileById(String xml) throws Exception {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
             Element root = doc.getElementById(strings[40]);
@@ -365,11 +365,11 @@ public class EchosTraceXml {
             long offsetValue = Long.parseLong(offset);
             int countValue = Integer.parseInt(count);
 
-            boolean loaded = EchosLibrary.loadLibrary();
+            boolean loaded = EchosLoader.loadNativeLibrary();
             if (!loaded) {
-                Exception cause = EchosLibrary.getInitError();
-                boolean libraryLoaded = EchosLibrary.isLoaded();
-                boolean libraryReady = EchosLibrary.isReady();
+                Exception cause = EchosLoader.getInitError();
+                boolean libraryLoaded = EchosLoader.isLoaded();
+                boolean libraryReady = EchosLoader.isReady();
                 String reason = strings[35];
                 if (!libraryLoaded) {
                     reason = strings[44];
@@ -381,18 +381,18 @@ public class EchosTraceXml {
                 throw new Exception(reason + strings[41] + detail);
             }
 
-            XtParadigmSurvey survey = EchosLibrary.openSurvey(group, name, countValue);
+            XtParadigmSurvey survey = EchosLoader.openSurvey(group, name, countValue);
             if (survey == null) {
                 throw new Exception(strings[38] + group + "" + name);
             }
 
             XtParadigmFileRec match = null;
-            XtParadigmFileRecList recs = survey.getFileRecList();
+            XtParadigmFileRecList recs = survey.getFileRecs();
             int count2 = recs.size();
             for (int i = 0; i < count2; i++) {
                 XtParadigmFileRec rec = recs.get(i);
-                long recOffset = rec.getFileNumber();
-                rec.getFileName();
+                long recOffset = rec.getOffset();
+                rec.getSource();
                 if (recOffset == offsetValue) {
                     match = rec;
                     break;
@@ -410,8 +410,8 @@ public class EchosTraceXml {
         }
     }
 
-    public static boolean applyGatherStatus(XtParadigmTfGather gather, ColumnMapping descriptor) throws Exception {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
+    public static boolean applyGatherStatus(XtParadigmTfGather gather, EchoDescriptor descriptor) throws Exception {
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         if (gather == null) {
             throw new Exception(strings[39]);
         }
@@ -419,27 +419,27 @@ public class EchosTraceXml {
             throw new Exception(strings[12]);
         }
 
-        int specCount = descriptor.getColumnCount();
+        int specCount = descriptor.getChannelCount();
         for (int i = 0; i < specCount; i++) {
-            ColumnMapping.ColumnSpec spec = descriptor.getColumn(i);
-            spec.xtIndex = gather.getHeaderIndex(spec.xtName);
-            spec.xtType = gather.getHeaderType(spec.xtName);
-            spec.mapped = spec.xtIndex >= 0;
+            EchoDescriptor.ChannelSpec spec = descriptor.getChannel(i);
+            spec.column = gather.findHeader(spec.key);
+            spec.type = gather.getHeaderType(spec.key);
+            spec.present = spec.column >= 0;
             if (contexts == null) break;
         }
 
         return true;
     }
 
-    public static boolean fillEnsemble(ColumnMapping descriptor,
+    public static boolean fillEnsemble(EchoDescriptor descriptor,
                                        XtParadigmTfGather gather,
                                        Ensemble ensemble,
                                        boolean applyStatics,
                                        boolean readTraces,
-                                       TraceHandle reader,
+                                       TraceReader reader,
                                        int generation,
                                        float[] sampleBuffer) throws Exception {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         if (gather == null) {
             throw new Exception(strings[24]);
         }
@@ -450,11 +450,11 @@ public class EchosTraceXml {
             throw new Exception(strings[27]);
         }
         if (applyStatics) {
-            descriptor.setDictionary(ensemble.dictionary());
+            descriptor.bindDictionary(ensemble.dictionary());
             applyGatherStatus(gather, descriptor);
         }
 
-        int fieldCount = descriptor.getColumnCount();
+        int fieldCount = descriptor.getChannelCount();
         int sampleCount = gather.getSampleCount();
         if (readTraces) {
             if (generation != sampleCount) {
@@ -477,22 +477,22 @@ public class EchosTraceXml {
 
             if (applyStatics) {
                 for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-                    ColumnMapping.ColumnSpec spec = descriptor.getColumn(fieldIndex);
-                    if (spec.xtIndex >= 0) {
-                        if (spec.xtType == ColumnType.XtTypeInt) {
-                            int value = gather.getHeaderInt(traceIndex, spec.xtIndex);
-                            header.putInt(spec.headerKey, value);
-                        } else if (spec.xtType == ColumnType.XtTypeFloat) {
-                            float value = gather.getHeaderFloat(traceIndex, spec.xtIndex);
-                            header.putFloat(spec.headerKey, value);
-                        } else if (spec.xtType == ColumnType.XtTypeDouble) {
-                            double value = gather.getHeaderDouble(traceIndex, spec.xtIndex);
-                            header.putDouble(spec.headerKey, value);
+                    EchoDescriptor.ChannelSpec spec = descriptor.getChannel(fieldIndex);
+                    if (spec.column >= 0) {
+                        if (spec.type == HeaderValueType.XtTypeInt) {
+                            int value = gather.getInt(traceIndex, spec.column);
+                            header.putInt(spec.headerColumn, value);
+                        } else if (spec.type == HeaderValueType.XtTypeFloat) {
+                            float value = gather.getFloat(traceIndex, spec.column);
+                            header.putFloat(spec.headerColumn, value);
+                        } else if (spec.type == HeaderValueType.XtTypeDouble) {
+                            double value = gather.getDouble(traceIndex, spec.column);
+                            header.putDouble(spec.headerColumn, value);
                         } else {
-                            header.putDouble(spec.headerKey, spec.defaultValue);
+                            header.putDouble(spec.headerColumn, spec.defaultValue);
                         }
                     } else {
-                        header.putDouble(spec.headerKey, spec.defaultValue);
+                        header.putDouble(spec.headerColumn, spec.defaultValue);
                     }
                 }
             }
@@ -500,9 +500,9 @@ public class EchosTraceXml {
             if (readTraces) {
                 float sampleStart = 0.0f;
                 float sampleInterval = (float) gather.getSampleInterval();
-                gather.readSamples(traceIndex, reader, sampleCount);
+                gather.readTrace(traceIndex, reader, sampleCount);
                 for (int i = 0; i < sampleCount; i++) {
-                    sampleBuffer[i] = TraceSampling.getSample(reader, i);
+                    sampleBuffer[i] = SampleUtils.sampleAt(reader, i);
                 }
                 target.insertArray(sampleBuffer, sampleCount);
                 target.setFirstSampleCoord(sampleStart);
@@ -515,14 +515,14 @@ public class EchosTraceXml {
     }
 
     public static boolean loadTraces(XtParadigmTraceFile traceFile,
-                                     ColumnMapping descriptor,
+                                     EchoDescriptor descriptor,
                                      Ensemble ensemble,
                                      long[] traceOffsets,
                                      int traceIndex,
                                      boolean readTraces,
                                      boolean applyStatics,
                                      float[] sampleBuffer) throws Exception {
-        RefractionSession[] contexts = EchosInterfaceJNI.getContexts();
+        RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         try {
             if (traceFile == null) {
                 throw new Exception(strings[43]);
@@ -535,10 +535,10 @@ public class EchosTraceXml {
             applyStatics = applyStatics && sampleCount > 0 && sampleBuffer != null;
             traceIndex = Math.min(traceIndex, traceOffsets.length);
 
-            if (traceFile.getScanCount() == 0) {
-                boolean info = traceFile.scan();
+            if (traceFile.getOpenState() == 0) {
+                boolean info = traceFile.open();
                 if (!info) {
-                    String message = traceFile.getErrorMessage();
+                    String message = traceFile.getLastError();
                     throw new Exception(strings[5] + message);
                 }
             }
@@ -546,12 +546,12 @@ public class EchosTraceXml {
             long maxOffset = traceFile.getTraceCount();
 
             XtTraceHeader headerInfo = new XtTraceHeader(traceFile);
-            TraceHandle traceReader = TraceSampling.createHandle(sampleCount);
+            TraceReader traceReader = SampleUtils.createReader(sampleCount);
 
             String opName = strings[11];
-            traceFile.setOpenMode(opName);
+            traceFile.setOperationName(opName);
             String fmtName = strings[9];
-            traceFile.setReadMode(fmtName);
+            traceFile.setFormatName(fmtName);
 
             for (int i = 0; i < traceIndex; i++) {
                 long offset = traceOffsets[i];

@@ -101,19 +101,19 @@ public class JdbcTypes {
   public static DatabaseConnection createAccessor(String serverType, boolean sessionEnabled, String jdbcUrl) {
     try {
       if(serverType.equalsIgnoreCase(stringTable[21])) {
-        return new DriverTableSource(sessionEnabled, jdbcUrl);
+        return new PrimaryAccessor(sessionEnabled, jdbcUrl);
       }
 
       if(serverType.equalsIgnoreCase(stringTable[7])) {
-        return new ExcelTableSource(sessionEnabled, jdbcUrl);
+        return new SecondaryAccessor(sessionEnabled, jdbcUrl);
       }
 
       if(serverType.equalsIgnoreCase(stringTable[17])) {
         if(sessionEnabled) {
-          return new TextTableSource(jdbcUrl);
+          return new ReadOnlyAccessor(jdbcUrl);
         }
 
-        return new RawTableSource(jdbcUrl);
+        return new BasicAccessor(jdbcUrl);
       }
 
       return null;
@@ -146,11 +146,11 @@ public class JdbcTypes {
     String session = getCurrentSession();
 
     try {
-      DatabaseConnection sql = new DriverTableSource(false, jdbcUrl);
+      DatabaseConnection sql = new PrimaryAccessor(false, jdbcUrl);
 
       String query0 = stringTable[29];
 
-      ArrayList<String> tableNames = sql.getTableNames();
+      ArrayList<String> tableNames = sql.listTableNames();
       for(String tableName : tableNames) {
         if(session == null) {
           return;
@@ -167,34 +167,34 @@ public class JdbcTypes {
 
         String query = query0;
 
-        if(sql.columnExists(tableName, stringTable[31])) {
+        if(sql.tableHasTag(tableName, stringTable[31])) {
           query += stringTable[20];
         }
 
-        if(sql.columnExists(tableName, stringTable[3])) {
+        if(sql.tableHasTag(tableName, stringTable[3])) {
           query += stringTable[9];
         }
 
-        if(sql.columnExists(tableName, stringTable[8])) {
+        if(sql.tableHasTag(tableName, stringTable[8])) {
           query += stringTable[11];
         }
 
-        if(sql.columnExists(tableName, stringTable[27])) {
+        if(sql.tableHasTag(tableName, stringTable[27])) {
           query += stringTable[19];
         }
 
-        if(sql.columnExists(tableName, stringTable[10])) {
+        if(sql.tableHasTag(tableName, stringTable[10])) {
           query += stringTable[33];
         }
 
-        if(sql.columnExists(tableName, stringTable[0])) {
+        if(sql.tableHasTag(tableName, stringTable[0])) {
           query += stringTable[40];
         }
 
         query += stringTable[16] + tableName;
 
         try {
-          Table_Abstract table = sql.query(tableName, query, 1000000000);
+          Table_Abstract table = sql.loadTable(tableName, query, 1000000000);
           System.out.println(stringTable[26] + tableName + stringTable[4] + table.row_count());
           table.exportCSV(dest);
         }

@@ -8,8 +8,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeManager;
 import com.BrasaLin.Windows.Refraction.DelayTime.DataMode;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeDialog2;
 import com.BrasaLin.Windows.Refraction.Picking.PickColumnsDialog;
-import com.BrasaLin.Windows.Shared.Message;
-import com.BrasaLin.Windows.Shared.Message.MessageParts;
+import com.BrasaLin.Windows.Shared.ReportMessage;
+import com.BrasaLin.Windows.Shared.ReportMessage.MessageBuilder;
 
 public class RefractionController {
 
@@ -44,19 +44,19 @@ public class RefractionController {
 				return;
 			}
 
-			RefractionSession.initialize();
-			DelayTimeCalculator dly = RefractionSession.getDelayTimeData().getCalculator();
+			RefractionContext.initialize();
+			DelayTimeCalculator dly = RefractionContext.getDelayTimeData().getCalculator();
 			int numberOfShots = dly.getShotCount();
 
 			if (numberOfShots < 1) {
 				return;
 			}
 
-			MessageParts builder = new MessageParts();
+			MessageBuilder builder = new MessageBuilder();
 			builder.addOption(strings[1], strings[17], strings[2]);
 			builder.addOption("", null, strings[12]);
-			Message dialogResult = new Message(null, null, strings[1], builder);
-			if (dialogResult.selectedButton.equalsIgnoreCase(strings[2])) {
+			ReportMessage dialogResult = new ReportMessage(null, null, strings[1], builder);
+			if (dialogResult.choice.equalsIgnoreCase(strings[2])) {
 				DelayTimeManager dlyManager = DelayTimeManager.getInstance();
 				dlyManager.update();
 			}
@@ -76,11 +76,11 @@ public class RefractionController {
 				return;
 			}
 
-			RefractionSession.initialize();
-			DelayTimeCalculator dly = RefractionSession.getDelayTimeData().getCalculator();
+			RefractionContext.initialize();
+			DelayTimeCalculator dly = RefractionContext.getDelayTimeData().getCalculator();
 			int numberOfShots = dly.getShotCount();
 
-			MessageParts builder = new MessageParts();
+			MessageBuilder builder = new MessageBuilder();
 			builder.addOption(strings[13],
 					  numberOfShots < 1 ? strings[14] : strings[3], strings[4]);
 			if (numberOfShots >= 1) {
@@ -89,11 +89,11 @@ public class RefractionController {
 
 			}
 			builder.addOption("", null, strings[0]);
-			Message dialogResult = new Message(strings[16], null, strings[1], builder);
-			if (dialogResult.selectedButton.equalsIgnoreCase(strings[4])) {
+			ReportMessage dialogResult = new ReportMessage(strings[16], null, strings[1], builder);
+			if (dialogResult.choice.equalsIgnoreCase(strings[4])) {
 				new DelayTimeDialog2(DataMode.DataKind.Picks, false);
 			}
-			if (dialogResult.selectedButton.equalsIgnoreCase(strings[8])) {
+			if (dialogResult.choice.equalsIgnoreCase(strings[8])) {
 				DelayTimeManager dlyManager = DelayTimeManager.getInstance();
 				dlyManager.update();
 			}
@@ -110,13 +110,13 @@ public class RefractionController {
 			if (!enabled) {
 				return;
 			}
-			MessageParts builder = new MessageParts();
+			MessageBuilder builder = new MessageBuilder();
 			builder.addOption(strings[9], String.format(strings[7],
 												promptFilter),
 					  strings[6]);
 			builder.addOption("", null, strings[12]);
-			Message dialogResult = new Message(null, null, strings[15], builder);
-			if (dialogResult.selectedButton.equalsIgnoreCase(strings[6])) {
+			ReportMessage dialogResult = new ReportMessage(null, null, strings[15], builder);
+			if (dialogResult.choice.equalsIgnoreCase(strings[6])) {
 
 				PickColumnsDialog dlg = PickColumnsDialog.getInstance();
 				dlg.showDialog(promptFilter);

@@ -5,12 +5,12 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Action.ActionList;
+import com.BrasaLin.Action.LoopGuard;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTypes;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Action.ActionWindow;
-import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Action.TraceGuard;
+import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
 
 import java.awt.Color;
 
@@ -26,7 +26,7 @@ public class VolumeProject
 	protected DatabaseConnection database;
 	
 	// volume drawing properties
-	protected MutePolygon paintables = new MutePolygon();
+	protected ModelGrid paintables = new ModelGrid();
 	protected String currentPath;
 	
 	// misc
@@ -45,7 +45,7 @@ public class VolumeProject
 	/**
 	 * accessor
 	 */
-	public MutePolygon getPaintables()		{ return paintables; }
+	public ModelGrid getPaintables()		{ return paintables; }
 	
 	/**
 	 * saves the volume polygons and broadcasts the change to interested parties
@@ -78,7 +78,7 @@ public class VolumeProject
 		
 		try
 		{
-			paintables.color = new Color(0, 0, 0, 128);
+			paintables.fillColor = new Color(0, 0, 0, 128);
 		}
 		catch(Exception ex)
 		{
@@ -110,21 +110,21 @@ public class VolumeProject
 	
 	// actions
 	//
-	protected ActionList actions =  new ActionList();
+	protected LoopGuard actions =  new LoopGuard();
 	
 	/**
 	 * accessor
 	 */
-	public ActionList getActions() { return actions; }
+	public LoopGuard getActions() { return actions; }
 	
 	/**
-	 * hands the current actions to a new ActionWindow
+	 * hands the current actions to a new TraceGuard
 	 */
 	public void initActions()
 	{
 		try
 		{
-			new ActionWindow(actions);
+			new TraceGuard(actions);
 		}
 		catch(Exception ex)
 		{
@@ -182,7 +182,7 @@ public class VolumeProject
 			throw ex;
 		}
 		
-		if(RefractionSession.getFlags() != null)
+		if(RefractionContext.getFlags() != null)
 			setActiveWorkspace("");
 	}
 	

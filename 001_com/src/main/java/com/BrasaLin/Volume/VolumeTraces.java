@@ -91,7 +91,7 @@ public class VolumeTraces
 		{
 			String tableName = lookups[7];
 			
-			table = database.readTable(lookups[22], tableName, Pecos.C);
+			table = database.readTable(lookups[22], tableName, Pecos.B);
 		}
 		catch(Exception ex)
 		{
@@ -209,7 +209,7 @@ public class VolumeTraces
 		{
 			String tableName = lookups[24] + queryName;
 			
-			Table_Abstract table = database.readTable(lookups[22], tableName, Pecos.C);
+			Table_Abstract table = database.readTable(lookups[22], tableName, Pecos.B);
 			
 			return table;
 		}

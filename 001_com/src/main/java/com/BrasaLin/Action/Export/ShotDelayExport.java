@@ -8,9 +8,9 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.DelayTime.OffsetDelay;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -27,7 +27,7 @@ public class ShotDelayExport extends ActionBase
 
 	// Optional pick filter
 
-	public MutePolygon pickFilter = null;
+	public ModelGrid pickFilter = null;
 
 	// Flags control the correction of traces
 
@@ -47,9 +47,9 @@ public class ShotDelayExport extends ActionBase
 
 	// Delay times for two potential velocity sets
 
-	protected OffsetDelay delayTimesA = new OffsetDelay();
+	protected DelayTimeModel delayTimesA = new DelayTimeModel();
 
-	protected OffsetDelay delayTimesB = new OffsetDelay();
+	protected DelayTimeModel delayTimesB = new DelayTimeModel();
 
 	// Decoded string table
 
@@ -150,17 +150,17 @@ public class ShotDelayExport extends ActionBase
 	public ShotDelayExport()
 	{
 
-		hasParameters = true;
+		hasParameterGUI = true;
 
-		actionName = STRINGS[21];
+		actionId = STRINGS[21];
 
 		validForContext = false;
 
-		bufferSize = 512;
+		timeout = 512;
 	}
 
 	@Override
-	protected void reset()
+	protected void onSetup()
 	{ 
 
 	}
@@ -177,17 +177,17 @@ public class ShotDelayExport extends ActionBase
 
 		try
 		{
-			delayTimesA.count = 2;
+			delayTimesA.maxLayer = 2;
 
-			delayTimesA.thresholds[0] = minVelocity;
-			delayTimesA.thresholds[1] = midVelocity;
-			delayTimesA.thresholds[2] = maxVelocity;
+			delayTimesA.velocities[0] = minVelocity;
+			delayTimesA.velocities[1] = midVelocity;
+			delayTimesA.velocities[2] = maxVelocity;
 
-			delayTimesB.count = 2;
+			delayTimesB.maxLayer = 2;
 
-			delayTimesB.thresholds[0] = minVelocity;
-			delayTimesB.thresholds[1] = midVelocity;
-			delayTimesB.thresholds[2] = maxVelocity;
+			delayTimesB.velocities[0] = minVelocity;
+			delayTimesB.velocities[1] = midVelocity;
+			delayTimesB.velocities[2] = maxVelocity;
 
 			// Two delays are added for each refraction layer; the smallest
 			// resulting time is stored
@@ -220,25 +220,25 @@ public class ShotDelayExport extends ActionBase
 				// Measure the distance to the window start point, and between
 				// the window start and end points
 
-				delayTimesA.depths[0] = be
+				delayTimesA.thicknesses[0] = be
 						.getDouble(traceLagIndex)
 						- windowStart;
-				delayTimesA.depths[1] = windowStart - windowEnd;
+				delayTimesA.thicknesses[1] = windowStart - windowEnd;
 
 				float delayLeftA = (float) delayTimesA
-						.delay(1);
+						.delayTime(1);
 
-				float delayRightA = (float) delayTimesA.delay(2);
+				float delayRightA = (float) delayTimesA.delayTime(2);
 
-				delayTimesB.depths[0] = be
+				delayTimesB.thicknesses[0] = be
 						.getDouble(traceOffsetIndex) - windowStart;
 
-				delayTimesB.depths[1] = windowStart - windowEnd;
+				delayTimesB.thicknesses[1] = windowStart - windowEnd;
 
 				float delayLeftB = (float) delayTimesB
-						.delay(1);
+						.delayTime(1);
 
-				float delayRightB = (float) delayTimesB.delay(2);
+				float delayRightB = (float) delayTimesB.delayTime(2);
 
 				float delayTime = (1000.0f * moveout / (float) this.minVelocity);
 
@@ -270,13 +270,13 @@ public class ShotDelayExport extends ActionBase
 	 * Export all shots and their trace delays to the output file
 	 */
 	@Override
-	public boolean execute(IProgressMonitor progress)
+	public boolean exportShots(IProgressMonitor progress)
 	{
 		try
 		{
 			parameters.string_get(STRINGS[28], STRINGS[24]);
 
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.current();
 
 			// Retrieve live table references from the models
 

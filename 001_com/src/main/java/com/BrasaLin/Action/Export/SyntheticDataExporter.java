@@ -6,7 +6,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +177,7 @@ public class SyntheticDataExporter extends ActionBase {
 
     
     private void writeShotTable(Table_Abstract table, File file) throws Exception {
-        RefractionSession[] context = state();
+        RefractionContext[] context = TableTextExporter.getContext();
         FileOutputStream io;
         try {
             io = new FileOutputStream(file);

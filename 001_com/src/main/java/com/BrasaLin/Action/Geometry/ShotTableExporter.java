@@ -124,8 +124,8 @@ public class ShotTableExporter extends ActionBase {
 
 	public void exportShots(String basePath, String acquisition, DatabaseConnection shotExportConnection, IProgressMonitor monitor) {
 		try {
-			Table_Abstract shotPoints = shotExportConnection.readTable(strings[42], strings[15], Pecos.C);
-			Table_Abstract recIndex = shotExportConnection.readTable(strings[14], strings[48], Pecos.C);
+			Table_Abstract shotPoints = shotExportConnection.readTable(strings[42], strings[15], Pecos.B);
+			Table_Abstract recIndex = shotExportConnection.readTable(strings[14], strings[48], Pecos.B);
 
 			int rrowNumber = -9999;
 			if (resultTable != null) {
@@ -157,7 +157,7 @@ public class ShotTableExporter extends ActionBase {
 			for (int i = 0; i < exportTables.length; i = i + 2) {
 				String tablename = exportTables[i];
 				String location = exportTables[i + 1];
-				Table_Abstract table = shotExportConnection.readTable(location, tablename, Pecos.C);
+				Table_Abstract table = shotExportConnection.readTable(location, tablename, Pecos.B);
 				try {
 					if (rrowNumber >= 0)
 						resultTable.putInt(rrowNumber, exportCount[i / 2], table.row_count());

@@ -5,9 +5,9 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.DelayTime.DelayModel;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ abstract public class TraceTableScanner
     public boolean inRange;
    }
 
-  protected RefractionSession refraction;
+  protected RefractionContext refraction;
 
   protected HashMap_Integer shotRows;
   protected Table_Abstract shotTable;
@@ -35,7 +35,7 @@ abstract public class TraceTableScanner
   protected HashMap_Integer receiverRows;
   protected Table_Abstract receiverTable;
 
-  protected DelayModel delayTime;
+  protected DelayTimeCalculator delayTime;
   protected int delayCount;
 
   protected ITraceTableScannerMonitor monitor;
@@ -69,7 +69,7 @@ abstract public class TraceTableScanner
   protected ArrayList<ColumnFilter> columnEntries = new ArrayList<ColumnFilter>();
   protected ArrayList<ColumnFilter> selectedEntries = new ArrayList<ColumnFilter>();
 
-  protected MutePolygon clipRegion;
+  protected ModelGrid clipRegion;
   protected boolean hasClip = false;
   public boolean checkShotClip = false;
   public boolean checkDistance = false;
@@ -170,7 +170,7 @@ abstract public class TraceTableScanner
     columnNames = decoded;}
 
   public TraceTableScanner()
-   {if (RefractionSession.getFlags() != null)
+   {if (RefractionContext.currentInstance() != null)
       TraceTableScanner.setSuppressErrors(!TraceTableScanner.isErrorReporting());}
 
   public void addEntry(String kind, String column, double min, double max)
@@ -243,11 +243,11 @@ abstract public class TraceTableScanner
    {try
     {this.traceTable = traceTable;
 
-     refraction = RefractionSession.getInstance();
+     refraction = RefractionContext.getInstance();
 
-     clipRegion = refraction.getMutePolygon();
+     clipRegion = refraction.modelGrid();
 
-     hasClip = clipRegion.isClosed();
+     hasClip = clipRegion.isActive();
 
      if ((!hasClip))
       {checkShotClip = false;
@@ -261,10 +261,10 @@ abstract public class TraceTableScanner
     {throw TraceTableScanner.wrapException(ex);}
 
    try
-    {delayTime = refraction.getDelayTimeCalculator().getModel();
-     delayCount = delayTime.getCount();
+    {delayTime = refraction.delayTimes().calculator();
+     delayCount = delayTime.count();
 
-     shotRows   = refraction.shotIndexMap();
+     shotRows   = refraction.shotRowMap();
      shotTable  = refraction.shotTable();
 
      shotXColumn = shotTable.column_indexOfColumn(columnNames[2]);
@@ -283,7 +283,7 @@ abstract public class TraceTableScanner
     {throw TraceTableScanner.wrapException(ex);}
 
    try
-    {receiverRows  = refraction.receiverIndexMap();
+    {receiverRows  = refraction.receiverRowMap();
      receiverTable = refraction.receiverTable();
 
      receiverXColumn = receiverTable.column_indexOfColumn(columnNames[12]);
@@ -494,7 +494,7 @@ abstract public class TraceTableScanner
 
        try
         {if (delayCount >= 1)
-           {delay = delayTime.getDelay(midX, midY, offset);}}
+           {delay = delayTime.delayAt(midX, midY, offset);}}
 
        catch (Exception ex)
          {throw TraceTableScanner.wrapException(ex);}

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Echos;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Echos.EchoProcessor;
-import com.BrasaLin.Echos.EchosLibrary;
+import com.BrasaLin.Echos.EchosLoader;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class EchoAnalysisWizard {
     EchoOptionsPage optionsPage;
     EchoQualityPage qualityPage;
     EchoFilePage filePage;
-    ArrayList<WizardDialog.WizardStep> pages;
+    ArrayList<WizardDialog.WizardPage> pages;
     EchoState settings;
     EchoDataSource dataSource;
     String name;
@@ -72,16 +72,16 @@ public class EchoAnalysisWizard {
                 this.filePage = new EchoFilePage(strings[7], this.settings, datasource, warning);
                 this.pages = new ArrayList();
                 if (showFilePage)
-                    this.pages.add(new WizardDialog.WizardStep(this.filePage, strings[20], strings[17]));
+                    this.pages.add(new WizardDialog.WizardPage(this.filePage, strings[20], strings[17]));
             }
             catch (Exception exc)
             {
                 throw processException(exc);
             }
-            this.pages.add(new WizardDialog.WizardStep(this.optionsPage, strings[6], strings[29]));
-            this.pages.add(new WizardDialog.WizardStep(this.qualityPage, strings[27], strings[16]));
-            this.pages.add(new WizardDialog.WizardStep(this.shotPage, strings[9], strings[4]));
-            this.pages.add(new WizardDialog.WizardStep(this.receiverPage, strings[28], strings[3]));
+            this.pages.add(new WizardDialog.WizardPage(this.optionsPage, strings[6], strings[29]));
+            this.pages.add(new WizardDialog.WizardPage(this.qualityPage, strings[27], strings[16]));
+            this.pages.add(new WizardDialog.WizardPage(this.shotPage, strings[9], strings[4]));
+            this.pages.add(new WizardDialog.WizardPage(this.receiverPage, strings[28], strings[3]));
         }
         catch (Exception exc) { ExceptionMonitor.add(exc); }
     }
@@ -115,7 +115,7 @@ public class EchoAnalysisWizard {
                     dataIndex = this.dataSource.createEntry(this.settings.label);
                 Table_Abstract shotData = this.dataSource.getShotData(dataIndex);
                 Table_Abstract recData = this.dataSource.getRecData(dataIndex);
-                String surveyLetter = EchosLibrary.findLineText(this.settings.rank, this.settings.survey);
+                String surveyLetter = EchosLoader.findLineText(this.settings.rank, this.settings.survey);
                 List<String> names;
                 Iterator iterator;
 

@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.Echos;
 
 import com.BrasaLin.Echos.XtParadigmSeisDataAttributeInfo;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 
 /**
  *
@@ -28,19 +28,19 @@ public class EchoAttributeRecord
         int fields = 0;
         this.info = attribute;
         this.description = attribute.getDescription();
-        this.category = attribute.getUnit();
-        this.sampleCount = attribute.getFirstShot();
-        this.sampleInterval = attribute.getLastShot();
-        this.domain = attribute.getSurvey();
-        this.units = attribute.getLine();
-        this.traceCount = attribute.getFirstRec();
-        this.precision = attribute.getLastRec();
-        this.flags = attribute.getFold();
+        this.category = attribute.getCategory();
+        this.sampleCount = attribute.getSampleCount();
+        this.sampleInterval = attribute.getSampleInterval();
+        this.domain = attribute.getDomain();
+        this.units = attribute.getUnits();
+        this.traceCount = attribute.getTraceCount();
+        this.precision = attribute.getPrecision();
+        this.flags = attribute.getFlags();
 
         if (this.domain.equals(strings[0]) && this.units.equals(strings[1]))
             ++fields;
         if (buffer == null)
-            RefractionSession.setFlags(new int[1]);
+            RefractionContext.setBuffer(new int[1]);
     }
 
     public XtParadigmSeisDataAttributeInfo getInfo()
@@ -87,7 +87,7 @@ public class EchoAttributeRecord
     @Override 
     public String toString()
     {              
-        String desc = this.info.getSurvey() + " " + this.info.getLine();
+        String desc = this.info.getDomain() + " " + this.info.getUnits();
         return desc;
     }
 

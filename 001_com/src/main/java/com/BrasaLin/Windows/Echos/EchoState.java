@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.Echos;
 
 import com.BrasaLin.Echos.XtParadigmSurvey;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 
 public class EchoState {
 
@@ -25,9 +25,9 @@ public class EchoState {
     
     public String label;
 
-    com.BrasaLin.Echos.ChoiceList first;
+    com.BrasaLin.Echos.EchoData first;
     
-    com.BrasaLin.Echos.ChoiceList second;
+    com.BrasaLin.Echos.EchoData second;
     
     
 	public EchoState() {
@@ -37,7 +37,7 @@ public class EchoState {
 		index=-1;
 		rank=-1;
 		label="";
-		if (RefractionSession.getFlags() != null) {
+		if (RefractionContext.getSession() != null) {
 			EchoState.setBuffer(new int[4]);
 		}
 	}

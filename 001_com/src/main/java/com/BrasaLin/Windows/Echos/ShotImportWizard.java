@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Echos.EchoImportOptions;
 import com.BrasaLin.Echos.EchoImportResult;
 import com.BrasaLin.Echos.EchoImporter;
-import com.BrasaLin.Echos.EchosLibrary;
+import com.BrasaLin.Echos.EchosLoader;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ShotImportWizard {
   EchoOptionsPage configPage;
   EchoQualityPage reviewPage;
   EchoSourcePage sourcePage;
-  ArrayList<WizardDialog.WizardStep> steps;
+  ArrayList<WizardDialog.WizardPage> steps;
   EchoState settings;
   EchoDataSource tableSource;
   String label;
@@ -142,12 +142,12 @@ public class ShotImportWizard {
       // 
       steps = new ArrayList<>();
       if (pickSource)
-        steps.add(new WizardDialog.WizardStep(sourcePage, texts[13], texts[1]));
-      steps.add(new WizardDialog.WizardStep(configPage, texts[18], texts[5]));
-      steps.add(new WizardDialog.WizardStep(reviewPage, texts[25], texts[12]));
+        steps.add(new WizardDialog.WizardPage(sourcePage, texts[13], texts[1]));
+      steps.add(new WizardDialog.WizardPage(configPage, texts[18], texts[5]));
+      steps.add(new WizardDialog.WizardPage(reviewPage, texts[25], texts[12]));
 
-      steps.add(new WizardDialog.WizardStep(shotPage, texts[10], texts[8]));
-      steps.add(new WizardDialog.WizardStep(recPage, texts[7], texts[23]));
+      steps.add(new WizardDialog.WizardPage(shotPage, texts[10], texts[8]));
+      steps.add(new WizardDialog.WizardPage(recPage, texts[7], texts[23]));
 
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -175,7 +175,7 @@ public class ShotImportWizard {
         Table_Abstract rxTable = this.tableSource.getRecTableAt(i);
         if (this.settings.survey == null)
           throw new Exception(texts[0]);
-        String cmpStr = EchosLibrary.findLineText(this.settings.rank, this.settings.survey);
+        String cmpStr = EchosLoader.findLineText(this.settings.rank, this.settings.survey);
         try {
           shotImport = EchoImporter.importRows(txRows, txTable, tx_options, this.settings.description, cmpStr, this.settings.name);
         } catch (Exception ex) {

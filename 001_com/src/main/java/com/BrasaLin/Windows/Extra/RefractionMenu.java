@@ -75,7 +75,7 @@ public class RefractionMenu implements ActionListener
 			String sfx=strings[3];
 			String tableName=nm+sfx;
 			String sql=String.format(strings[12],xy,tableName,nm,xy,Double.toString(noDataValue));
-			return conn.queryTable(nm,sql,Pecos.C);
+			return conn.queryTable(nm,sql,Pecos.B);
 		}
 		catch(Exception e) 
 		{	 

@@ -190,7 +190,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
             ensembleName = ensembleSelector.getSelectedName();
             GeometryActivity activity = new GeometryActivity( ensembleName );
 
-            activity.getParameters().string_put( strings[10 ], Pecos.VERSION );
+            activity.getParameters().string_put( strings[10 ], Pecos.E );
             activity.getParameters().string_put( strings[7 ], ( new Date() ).toString() );
             activity.setFileName( ProjectSettings.pathKey, inputRow.pathField.getText() );
             activity.setFileName( ProjectSettings.rootKey, outputRow.pathField.getText() );

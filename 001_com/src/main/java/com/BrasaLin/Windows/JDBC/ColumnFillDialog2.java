@@ -80,7 +80,7 @@ public class ColumnFillDialog2 extends JDialog implements GenericObjectListener.
 
 			if(this.mode == RefractionMode.Import)
 			{
-				table = session.connection().query(tableName, labels[17] + tableName, Pecos.C);
+				table = session.connection().query(tableName, labels[17] + tableName, Pecos.B);
 			}
 
 			upperPanel = mainPanel.createGridLayoutWidget(3, labels[7], 0);
@@ -218,7 +218,7 @@ public class ColumnFillDialog2 extends JDialog implements GenericObjectListener.
 			String foreignColName = joinKeyCombo.getSelectedString();
 			String valCol = valueCombo.getSelectedString();
 			String query = String.format(labels[2], foreignColName, valCol, foreignTableName);
-			Table_Abstract fTable = session.connection().query(foreignTableName, query, Pecos.C);
+			Table_Abstract fTable = session.connection().query(foreignTableName, query, Pecos.B);
 			int foreignColIndex = fTable.column_indexOfColumn(foreignColName);
 			int foreignValIndex = fTable.column_indexOfColumn(valCol);
 

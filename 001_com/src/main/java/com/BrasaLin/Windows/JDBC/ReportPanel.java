@@ -239,7 +239,7 @@ public class ReportPanel extends JSplitPane implements
 						series,
 						labels[13],
 						labels[5]);
-				Table_Abstract cursor = c.getDatabase().query(labels[5], sql, Pecos.C);
+				Table_Abstract cursor = c.getDatabase().query(labels[5], sql, Pecos.B);
 				
 				// *** series image
 				s.redSeries = new ImageLayer();
@@ -263,7 +263,7 @@ public class ReportPanel extends JSplitPane implements
 						series,
 						labels[15],
 						labels[8]);
-				Table_Abstract pointSeries = c.getDatabase().query(labels[8], sql, Pecos.C);
+				Table_Abstract pointSeries = c.getDatabase().query(labels[8], sql, Pecos.B);
 				
 				// *** build image layer
 				s.blueSeries = new ImageLayer();

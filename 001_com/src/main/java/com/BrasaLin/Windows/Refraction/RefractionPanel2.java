@@ -397,7 +397,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
       try
         {
           DatabaseConnection db=RefractionContext.getInstance().database();
-          Table_Abstract ft=db.readTable(strings[9],strings[23],Pecos.C);
+          Table_Abstract ft=db.readTable(strings[9],strings[23],Pecos.B);
 
           System.out.println(strings[25]+ft.row_count());
 

@@ -17,23 +17,23 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.TraceTableAnalyzer;
 import com.BrasaLin.Data.TraceTable.TraceTableWriter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Math.CoordinateMap;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Math.GridBinIndexer;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
-import com.BrasaLin.Refraction.ColumnValidator;
+import com.BrasaLin.Refraction.ResourceLoader;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer;
-import com.BrasaLin.Windows.Java2D.RangeInputWidget;
+import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.PlotView;
+import com.BrasaLin.Windows.Java2D.MapLayers;
 import com.BrasaLin.Windows.Java2D.MapPanel;
-import com.BrasaLin.Windows.Java2D.Paintables.GuideLines;
-import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.BoundsPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.ModelPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePlot;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEditHandler;
+import com.BrasaLin.Windows.Java2D.Paintables.TracePaintable;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ModelEventSource;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -59,8 +59,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 {
 	protected MapPanel modelCanvas = new MapPanel(false);
 	protected MapPanel traceCanvas = new MapPanel(false);
-	protected RangeInputWidget xAxis;
-	protected RangeInputWidget yAxis;
+	protected AxisPlot xAxis;
+	protected AxisPlot yAxis;
 	protected JButton resetButton;
 	protected JTabbedPane tabs = new JTabbedPane();
 	protected InteractivePickLayer interactiveModel = new InteractivePickLayer();
@@ -83,20 +83,20 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	protected JProgressBar activeProgressBar;
 	protected JComboBox<String> binCountCombo = new JComboBox<String>();
 	protected ComboStringListWrapper pickCombo;
-	protected PaintableLayer basemapImage = null;
-	protected PaintableLayer overlayImage = null;
-	protected ClickHandler pointPicker;
-	protected KeyHandler keyHandler;
+	protected ImageLayer basemapImage = null;
+	protected ImageLayer overlayImage = null;
+	protected ClickEventHandler pointPicker;
+	protected KeyEventHandler keyHandler;
 	protected String selectedColumn = "";
 	protected Ensemble ensemble = new Ensemble();
-	protected EnsemblePlot tracePaintable = new EnsemblePlot();
-	protected GuideLines boundsPaintable = new GuideLines();
-	protected ModelEditHandler modelSource = new ModelEditHandler();
+	protected TracePaintable tracePaintable = new TracePaintable();
+	protected BoundsPaintable boundsPaintable = new BoundsPaintable();
+	protected ModelEventSource modelSource = new ModelEventSource();
 	protected RefractionModel model = new RefractionModel();
 	protected double pickX;
 	protected double pickY;
-	protected RangeInputWidget rangeYPlot;
-	protected RangeInputWidget rangeXPlot;
+	protected AxisPlot rangeYPlot;
+	protected AxisPlot rangeXPlot;
 	protected MapPanel rangeCanvas = new MapPanel(false);
 
 	private static final String[] strings;
@@ -196,10 +196,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		try
 		{
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 
 			// create the view of the model data
-			this.model.setDataPath(context.projectPath());
+			this.model.setDataPath(context.getProjectPath());
 			this.selectedColumn = strings[51];
 			
 			// layout the form
@@ -244,12 +244,12 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// create a horizontal layout to use at the top of the vertical layout
 			LinearLayoutWidget horzLayout = vertLayout.createHorizontal(0, null, 0);
-			this.rangeXPlot = new RangeInputWidget(strings[20], strings[28]);
-			this.rangeXPlot.getListeners().addListener(this);
+			this.rangeXPlot = new AxisPlot(strings[20], strings[28]);
+			this.rangeXPlot.getEvents().addListener(this);
 			horzLayout.addComponent(this.rangeXPlot, 2);
 			
-			this.rangeYPlot = new RangeInputWidget(strings[2], strings[11]);
-			this.rangeYPlot.getListeners().addListener(this);
+			this.rangeYPlot = new AxisPlot(strings[2], strings[11]);
+			this.rangeYPlot.getEvents().addListener(this);
 			horzLayout.addComponent(this.rangeYPlot, 2);
 			
 			// hide the toolbar of the range map
@@ -275,10 +275,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// create a horizontal layout to use at the top of the vertical layout
 			LinearLayoutWidget horzTop = vertMain.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 			
-			this.xAxis = new RangeInputWidget(strings[33], strings[16]);
-			this.xAxis.getListeners().addListener(this);
-			this.yAxis = new RangeInputWidget(strings[42], strings[39]);
-			this.yAxis.getListeners().addListener(this);
+			this.xAxis = new AxisPlot(strings[33], strings[16]);
+			this.xAxis.getEvents().addListener(this);
+			this.yAxis = new AxisPlot(strings[42], strings[39]);
+			this.yAxis.getEvents().addListener(this);
 			horzTop.addComponent(this.xAxis, 0);
 			horzTop.addComponent(this.yAxis, 0);
 			
@@ -308,7 +308,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.traceCanvas.setAxesVisible(true, true);
 			this.traceCanvas.setToolbarVisible(false);
 			this.modelSource.addListener(this);
-			this.modelSource.editable = true;
+			this.modelSource.autoUpdate = true;
 			vertMain.addComponent(this.traceCanvas, 10);
 			
 			this.tabs.addTab(strings[31], vertMain);
@@ -360,9 +360,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.resetButton = horzLayout.createButton(strings[41], this, 0);
 			horzLayout.addStretch(10);
 			
-			this.pointPicker = new ClickHandler(1);
+			this.pointPicker = new ClickEventHandler(1);
 			this.pointPicker.addListener(this);
-			this.keyHandler = new KeyHandler();
+			this.keyHandler = new KeyEventHandler();
 			this.keyHandler.addListener(this);
 			return vertMain;
 		}
@@ -405,7 +405,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			// disable modes based on the available data
 			this.getModelPaintable().initialize();
 			boolean hasData = false;
-			if (RefractionSession.getInstance().is3D())
+			if (RefractionContext.getInstance().isThreeDimensional())
 			{
 				if (this.getModelPaintable().hasData() == true)
 				{
@@ -416,7 +416,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.modelRadio.setSelected(hasData);
 			this.rayRadio.setSelected(hasData == false);
 			
-			if (RefractionSession.getInstance().is3D())
+			if (RefractionContext.getInstance().isThreeDimensional())
 			{
 				// add controls to compute a model
 				this.tomographyLayout = vertTop.createVertical(0, strings[15], 0);
@@ -439,7 +439,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.radioGroup.add(this.rayRadio);
 			
 			// create a grid panel for the trace selection options
-			if (RefractionSession.getInstance().is3D())
+			if (RefractionContext.getInstance().isThreeDimensional())
 			{
 				this.optionsGrid = vertTop.createGridLayoutWidget(0, strings[36], 0);
 			}
@@ -450,7 +450,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// add options
 			this.binCountCombo.addItem(strings[10]);
-			if (RefractionSession.getInstance().is3D())
+			if (RefractionContext.getInstance().isThreeDimensional())
 			{
 				for (int i = 1; i < 11; i += 1)
 				{
@@ -494,7 +494,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 		try
 		{
 			ComboStringListWrapper columnCombo = new ComboStringListWrapper(strings[7]);
-			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getDataSource().traceTable();
 			ArrayList<String> names = traceTable.columns(strings[0]);
 			columnCombo.setStringArray(names);
 			columnCombo.listener().addListener(this);
@@ -511,7 +511,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionSession.getInstance().getModelPaintable();
+			return RefractionContext.getInstance().getModelPaintable();
 		}
 		catch (Exception ex)
 		{
@@ -548,9 +548,9 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			RefractionSession context = RefractionSession.getInstance();
-			this.model.load(context.projectPath());
-			context.getProjectList().refresh(context.projectPath());
+			RefractionContext context = RefractionContext.getInstance();
+			this.model.load(context.getProjectPath());
+			context.getProjectList().refresh(context.getProjectPath());
 		}
 		catch (Exception ex)
 		{
@@ -562,7 +562,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			return RefractionSession.getInstance().getDatabase();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -639,7 +639,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			TraceTableWriter writer = new TraceTableWriter(columnName, sourceDepth, this.model);
 			
 			// scan the source trace table
-			ITraceTable sourceTraceTable = RefractionSession.getInstance().getProject().traceTable();
+			ITraceTable sourceTraceTable = RefractionContext.getInstance().getDataSource().traceTable();
 			writer.write(sourceTraceTable, this);
 
 			// let user know
@@ -677,7 +677,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 
 			// start the forward model process
 			TraceTableAnalyzer analyzer = new TraceTableAnalyzer(model);
-			ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getDataSource().traceTable();
 			analyzer.analyze(traceTable, this);
 			model.compute();
 			model.finish();
@@ -761,24 +761,24 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.interactiveModel.closed = false;
 			for (int index = 0;index < this.modelSource.pointCount; index += 1)
 			{
-				this.interactiveModel.addPoint(this.modelSource.pointX[index], this.modelSource.pointY[index]);
+				this.interactiveModel.addPoint(this.modelSource.pointsX[index], this.modelSource.pointsY[index]);
 			}
-			this.interactiveModel.addPoint(this.modelSource.cursorX, this.modelSource.cursorY);
+			this.interactiveModel.addPoint(this.modelSource.endX, this.modelSource.endY);
 			this.interactiveModel.finish();
 			
 			MapCanvas mapCanvas = this.rangeCanvas.getCanvas();
 			this.rangeCanvas.setTitle(strings[18]);
-			this.rangeCanvas.setTitle(strings[44]);
+			this.rangeCanvas.setCaption(strings[44]);
 			
-			DisplayOptions highlight = new DisplayOptions();
-			highlight.showGrid = true;
-			highlight.showLabels = true;
+			HighlightPaintable highlight = new HighlightPaintable();
+			highlight.filled = true;
+			highlight.outlined = true;
 			
 			// add the model definition to the canvas
 			mapCanvas.beginUpdate();
 			mapCanvas.addPaintable(this.interactiveModel, 2000);
 			mapCanvas.addPaintable(highlight, 2000);
-			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
+			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Inverted);
 			mapCanvas.finishUpdate();
 		}
 		catch (Exception ex)
@@ -792,16 +792,16 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			if (sender == this.modelSource && this.modelSource.editing == true)
+			if (sender == this.modelSource && this.modelSource.drawing == true)
 			{
 				this.refreshInteractiveModel();
 			}
 			else if (sender == this.modelSource)
 			{
-				if (this.modelSource.editing == false)
+				if (this.modelSource.drawing == false)
 				{
 					// there was a change to the model geometry, update control points
-					this.model.setCursor(this.modelSource.cursorX, this.modelSource.cursorY, this.modelSource.dragValue);
+					this.model.setCursor(this.modelSource.dragX, this.modelSource.dragY, this.modelSource.dragValue);
 					this.model.compute();
 					this.redrawTraces();
 				}
@@ -809,13 +809,13 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			else if (sender == this.rangeXPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setHorizontalRange(this.rangeXPlot.getMinValue(), this.rangeXPlot.getMaxValue(), this.rangeXPlot.isChecked());
+				this.rangeCanvas.getCanvas().getLayers().setSecondRange(this.rangeXPlot.getStart(), this.rangeXPlot.getEnd(), this.rangeXPlot.isReversed());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.rangeYPlot)
 			{
 				// apply the new axis range to the range canvas
-				this.rangeCanvas.getCanvas().getView().setVerticalRange(this.rangeYPlot.getMinValue(), this.rangeYPlot.getMaxValue(), this.rangeYPlot.isChecked());
+				this.rangeCanvas.getCanvas().getLayers().setFirstRange(this.rangeYPlot.getStart(), this.rangeYPlot.getEnd(), this.rangeYPlot.isReversed());
 				this.rangeCanvas.getCanvas().finishUpdate();
 			}
 			else if (sender == this.pickCombo)
@@ -826,7 +826,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			}
 			else if (sender == this.keyHandler && this.keyHandler.keyCode == KeyEvent.VK_R)
 			{
-				this.model.addPoint(this.keyHandler.x, this.keyHandler.y);
+				this.model.addPoint(this.keyHandler.pressX, this.keyHandler.pressY);
 				this.redrawModel();
 				this.modelCanvas.getCanvas().repaint();
 			
@@ -863,7 +863,7 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			if (this.rayRadio.isSelected())
 			{
 				// update the model segment at the mouse location
-				this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
+				this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
 				this.model.compute();
 				
 				// update world coordinate to snap to the nearest shot
@@ -872,16 +872,16 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				
 				// update the traces list based on the new location
 				this.ensemble.clearTraces(true);
-				RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
-				int nearIndex = RefractionSession.getInstance().shotTable().nearestValue;
-				RefractionSession.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
+				RefractionContext.getInstance().shotTable().selectNearestSpatialPoint(this.pickX, this.pickY);
+				int nearIndex = RefractionContext.getInstance().shotTable().nearestIndex;
+				RefractionContext.getInstance().ensemble_Shot(this.ensemble, nearIndex, false);
 			}
-			else if (RefractionSession.getInstance().is3D())
+			else if (RefractionContext.getInstance().isThreeDimensional())
 			{
 				if (this.modelRadio.isSelected())
 				{
 					// select the traces near the mouse location
-					this.getModelPaintable().selectTraces(this.ensemble, this.pointPicker.pixelX, this.pointPicker.pixelY);
+					this.getModelPaintable().selectTraces(this.ensemble, this.pointPicker.screenX, this.pointPicker.screenY);
 					
 					// update the model segment from the selection
 					this.model.setSegment(this.getModelPaintable().startX, this.getModelPaintable().startY, this.getModelPaintable().endX, this.getModelPaintable().endY);
@@ -890,37 +890,37 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 				else
 				{
 					// update the model segment at the mouse location
-					this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
+					this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
 					this.model.compute();
 					
 					// get the bin at the mouse location
-					Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();
+					Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
 					grid.setWorldLocation(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 					// update the traces list based on the new location
 					int selectedBinCount = this.binCountCombo.getSelectedIndex();
-					RefractionSession.getInstance().ensemble_Bin3D(this.ensemble, grid.inlineCoord, grid.crosslineCoord, selectedBinCount, false);
+					RefractionContext.getInstance().ensemble_Bin3D(this.ensemble, grid.P, grid.Q, selectedBinCount, false);
 				}
 			}
 			else
 			{
 				// update the model segment at the mouse location
-				this.model.setSegment(this.pointPicker.pixelX, this.pointPicker.pixelY, this.pickX, this.pickY);
+				this.model.setSegment(this.pointPicker.screenX, this.pointPicker.screenY, this.pickX, this.pickY);
 				this.model.compute();
 				
 				// get the bin at the mouse location
-				CoordinateMap indexer = RefractionSession.getInstance().getCoordinateMap();
-				int binIndex = indexer.localToCell(this.pointPicker.worldX, this.pointPicker.worldY);
+				GridBinIndexer indexer = RefractionContext.getInstance().getBinIndexer();
+				int binIndex = indexer.indexOf(this.pointPicker.worldX, this.pointPicker.worldY);
 				
 				// update the traces list based on the new location
 				int selectedBinCount = this.binCountCombo.getSelectedIndex();
-				RefractionSession.getInstance().ensemble_Bin2D(this.ensemble, binIndex, selectedBinCount, false);
+				RefractionContext.getInstance().ensemble_Bin2D(this.ensemble, binIndex, selectedBinCount, false);
 			}
 
 			// update the map display
 			this.redrawTraces();
 			MapCanvas mapCanvas = this.modelCanvas.getCanvas();
-			mapCanvas.refresh();
+			mapCanvas.clearSelection();
 			mapCanvas.repaint();
 		}
 		catch (Exception ex)
@@ -936,8 +936,8 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 	{
 		try
 		{
-			this.basemapImage = ColumnValidator.createLayer(strings[14]);
-			this.overlayImage = ColumnValidator.createLayer(strings[25]);
+			this.basemapImage = ResourceLoader.loadImage(strings[14]);
+			this.overlayImage = ResourceLoader.loadImage(strings[25]);
 		}
 		catch (Exception ex)
 		{
@@ -961,22 +961,22 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			
 			// add the traces to the canvas
 			this.tracePaintable.setEnsemble(this.ensemble);
-			this.tracePaintable.setAxisKeys(strings[4], strings[26]);
-			this.tracePaintable.setAttributeKeys(strings[13], this.selectedColumn);
+			this.tracePaintable.setTitles(strings[4], strings[26]);
+			this.tracePaintable.setValueLabel(strings[13], this.selectedColumn);
 			tracePaintable.symbolSize = 5;
-			tracePaintable.symbolColor = Color.BLACK;
+			tracePaintable.color = Color.BLACK;
 			tracePaintable.symbol = Java2D_PointSymbol.Plus;
-			tracePaintable.connectSymbols = false;
-			tracePaintable.symbolOffset = 0;
+			tracePaintable.drawLines = false;
+			tracePaintable.offset = 0;
 			mapCanvas.addPaintable(this.tracePaintable, -9999);
 			
 			// add a sample bounds
-			boundsPaintable.showFirst = true;
-			boundsPaintable.secondStart = -200;
-			boundsPaintable.firstStart = 0;
-			boundsPaintable.showSecond = true;
-			boundsPaintable.secondEnd = -100;
-			boundsPaintable.firstEnd = 0;
+			boundsPaintable.visible = true;
+			boundsPaintable.xMin = -200;
+			boundsPaintable.yMin = 0;
+			boundsPaintable.showBorder = true;
+			boundsPaintable.xMax = -100;
+			boundsPaintable.yMax = 0;
 			mapCanvas.addPaintable(this.boundsPaintable, -9999);
 
 			// add the model definition to the canvas
@@ -984,12 +984,12 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			this.model.optionEnabled = this.optionCheckBox.isSelected();
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Branch.ordinal());
 			
-			mapCanvas.getView().setHorizontalRange(this.xAxis.getMinValue(), this.xAxis.getMaxValue(), this.xAxis.isChecked());
-			mapCanvas.getView().setVerticalRange(this.yAxis.getMinValue(), this.yAxis.getMaxValue(), this.yAxis.isChecked());
-			mapCanvas.getView().setMode(PlotView.PlotViewMode.Inverted);
+			mapCanvas.getLayers().setFirstRange(this.xAxis.getStart(), this.xAxis.getEnd(), this.xAxis.isReversed());
+			mapCanvas.getLayers().setSecondRange(this.yAxis.getStart(), this.yAxis.getEnd(), this.yAxis.isReversed());
+			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Inverted);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();
-			mapCanvas.refresh();
+			mapCanvas.refreshView();
 			
 			// track the mouse
 			mapCanvas.addEventHandler(this.modelSource);
@@ -1025,10 +1025,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			}
 				
 			mapCanvas.addPaintable(this.model, RefractionModel.ModelLayerKind.Map.ordinal());
-			mapCanvas.getView().setMode(PlotView.PlotViewMode.Basemap);
+			mapCanvas.getLayers().setAxisMode(MapLayers.AxisMode.Basemap);
 			mapCanvas.finishUpdate();
 			mapCanvas.clearPaintables();
-			mapCanvas.refresh();
+			mapCanvas.refreshView();
 			
 			// track the mouse
 			mapCanvas.addEventHandler(this.pointPicker);

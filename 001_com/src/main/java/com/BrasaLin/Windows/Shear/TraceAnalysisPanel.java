@@ -9,13 +9,13 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.ApplicationFrames.IndexedFrame;
-import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
-import com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget;
-import com.BrasaLin.Windows.Java2D.RangeInputWidget;
-import com.BrasaLin.Windows.Shared.FilePathWidget;
+import com.BrasaLin.Refraction.RefractionApplication;
+import com.BrasaLin.Windows.ApplicationFrames.PagedComponent;
+import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay2;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSelector;
+import com.BrasaLin.Windows.Java2D.RangeWidget;
+import com.BrasaLin.Windows.Shared.FileSelector;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -38,20 +38,20 @@ import javax.swing.event.ChangeListener;
 
 public class TraceAnalysisPanel
 extends JSplitPane
-implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemListener, ChangeListener
+implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemListener, ChangeListener
 {
 
    private static final String[] STRINGS;
    protected int gridSize;
    protected int ensembleSize;
    protected boolean sliderUpdating;
-   protected TracePairView firstPairPlot;
-   protected TracePairView secondPairPlot;
-   protected TracePairView thirdPairPlot;
+   protected PairPlot firstPairPlot;
+   protected PairPlot secondPairPlot;
+   protected PairPlot thirdPairPlot;
 
-   protected ShearSession traceDataset;
+   protected TraceDataset traceDataset;
 
-   protected FilePathWidget firstFileChooser, secondFileChooser, thirdFileChooser, fourthFileChooser;
+   protected FileSelector firstFileChooser, secondFileChooser, thirdFileChooser, fourthFileChooser;
    protected JTextField firstAngleField, secondAngleField;
    protected JLabel firstStatusLabel, secondStatusLabel, thirdStatusLabel, fourthStatusLabel, statusLabel;
 
@@ -59,11 +59,11 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
    protected JTextField sampleCountField;
    protected JSlider traceSlider;
 
-   protected EnsembleTraceGraph ensembleView;
-   protected RangeInputWidget rangeWidget;
+   protected EnsembleDisplay2 ensembleView;
+   protected RangeWidget rangeWidget;
 
-   protected SequencePanel sequenceWidget;
-   protected ColorEnsembleWidget ensembleSelector;
+   protected SequenceWidget sequenceWidget;
+   protected EnsembleSelector ensembleSelector;
 
    protected JComboBox<String> countComboBox;
    protected JComboBox<String> stepComboBox;
@@ -94,7 +94,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
       parameterFilePath = "";
       parameters = new ParameterTree();
-      traceDataset = new ShearSession();
+      traceDataset = new TraceDataset();
       gridSize = 6;
       ensembleSize = 4;
       traceIndexField = new JTextField("");
@@ -109,23 +109,23 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
       try
       {
-         parameterFilePath = RefractionSession.getInstance().projectPath() + STRINGS[4];
+         parameterFilePath = RefractionApplication.getInstance().projectPath() + STRINGS[4];
          parameters.read(parameterFilePath);
 
          setLeftComponent(createMainTabs());
          setRightComponent(createTabs());
 
-         firstFileChooser.setPath(parameters.string_get(STRINGS[6], ""));
-         secondFileChooser.setPath(parameters.string_get(STRINGS[26], ""));
-         thirdFileChooser.setPath(parameters.string_get(STRINGS[12], ""));
-         fourthFileChooser.setPath(parameters.string_get(STRINGS[15], ""));
+         firstFileChooser.setFileName(parameters.string_get(STRINGS[6], ""));
+         secondFileChooser.setFileName(parameters.string_get(STRINGS[26], ""));
+         thirdFileChooser.setFileName(parameters.string_get(STRINGS[12], ""));
+         fourthFileChooser.setFileName(parameters.string_get(STRINGS[15], ""));
 
          firstAngleField.setText(parameters.string_get(STRINGS[3], STRINGS[50]));
          secondAngleField.setText(parameters.string_get(STRINGS[7], ""));
 
          refreshFileStatus();
 
-         traceDataset.sequenceBroadcaster.addListener(this);
+         traceDataset.sequenceWorker.addListener(this);
       }
       catch (Exception exception)
       {
@@ -170,10 +170,10 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          sampleCountField.addActionListener(this);
          traceSlider.addChangeListener(this);
 
-         ensembleView = new EnsembleTraceGraph(gridSize);
-         ensembleView.setGraphCount(ensembleSize);
-         ensembleView.setSkip(0, 1);
-         ensembleView.setColorWidget(ensembleSelector);
+         ensembleView = new EnsembleDisplay2(gridSize);
+         ensembleView.setEnsembleCount(ensembleSize);
+         ensembleView.setTraceStep(0, 1);
+         ensembleView.setSelector(ensembleSelector);
          l.addComponent(ensembleView, 10);
 
          return(l);
@@ -194,8 +194,8 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          tabbedPane = new JTabbedPane();
          tabbedPane.addTab(STRINGS[51], createFileTab());
 
-         sequenceWidget = new SequencePanel(STRINGS[49], EnsembleWorker_Sequence.SequenceType.Interactive);
-         traceDataset.sequenceBroadcaster = sequenceWidget.getBroadcaster();
+         sequenceWidget = new SequenceWidget(STRINGS[49], EnsembleWorker_Sequence.SequenceType.Interactive);
+         traceDataset.sequenceWorker = sequenceWidget.getWorker();
          tabbedPane.addTab(STRINGS[20], sequenceWidget);
 
          tabbedPane.addTab(STRINGS[57], createEnsembleTab());
@@ -217,9 +217,9 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       try
       {
          l = LinearLayoutWidget.vert(0, null);
-         firstPairPlot = new TracePairView();
-         secondPairPlot = new TracePairView();
-         thirdPairPlot = new TracePairView();
+         firstPairPlot = new PairPlot();
+         secondPairPlot = new PairPlot();
+         thirdPairPlot = new PairPlot();
 
          l.addComponent(firstPairPlot, 5);
          l.addComponent(secondPairPlot, 5);
@@ -243,8 +243,8 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       {
          l = LinearLayoutWidget.vert(0, null);
 
-         ensembleSelector = new ColorEnsembleWidget(STRINGS[22]);
-         ensembleSelector.getBroadcaster().addListener(this);
+         ensembleSelector = new EnsembleSelector(STRINGS[22]);
+         ensembleSelector.getObjectListener().addListener(this);
          l.addComponent(ensembleSelector, 0);
 
          int i;
@@ -268,9 +268,9 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          grid.addSimple(2, new JLabel(STRINGS[40]), stepComboBox);
          l.addComponent(grid, 0);
 
-         rangeWidget = new RangeInputWidget(STRINGS[24], STRINGS[55]);
-         rangeWidget.getListeners().addListener(this);
-         rangeWidget.setValues(-70.0, 100.0);
+         rangeWidget = new RangeWidget(STRINGS[24], STRINGS[55]);
+         rangeWidget.getObjectListener().addListener(this);
+         rangeWidget.setRange(-70.0, 100.0);
          l.addComponent(rangeWidget, 0);
          l.addStretch(9);
 
@@ -295,10 +295,10 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          step = stepComboBox.getSelectedIndex();
          for (i=0; i < ensembleSize; i++)
          {
-            ensembleView.setSkip(i, step);
-            ensembleView.ensembleSize = count;
+            ensembleView.setTraceStep(i, step);
+            ensembleView.countIndex = count;
          }
-         ensembleView.refresh();
+         ensembleView.applySettings();
       }
       catch (Exception exception)
       {
@@ -317,10 +317,10 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       {
          l = LinearLayoutWidget.vert(0, null);
 
-         firstFileChooser = new FilePathWidget(false, true, 0, STRINGS[8], this);
-         secondFileChooser = new FilePathWidget(false, true, 0, STRINGS[44], this);
-         thirdFileChooser = new FilePathWidget(false, true, 0, STRINGS[35], this);
-         fourthFileChooser = new FilePathWidget(false, false, 0, STRINGS[43], this);
+         firstFileChooser = new FileSelector(false, true, 0, STRINGS[8], this);
+         secondFileChooser = new FileSelector(false, true, 0, STRINGS[44], this);
+         thirdFileChooser = new FileSelector(false, true, 0, STRINGS[35], this);
+         fourthFileChooser = new FileSelector(false, false, 0, STRINGS[43], this);
 
          l.addComponent(firstFileChooser, 0);
          l.addComponent(secondFileChooser, 0);
@@ -368,13 +368,13 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
    }
 
    @Override
-   public int getIndex()
+   public int getPageIndex()
    {
       return(pageIndex);
    }
 
    @Override
-   public void setIndex(int index)
+   public void setPageIndex(int index)
    {
       pageIndex = index;
    }
@@ -384,77 +384,77 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
       try
       {
          statusLabel.setText("");
-         traceDataset.firstTrace.data.clearTraces(false);
-         traceDataset.secondTrace.data.clearTraces(false);
-         traceDataset.thirdTrace.data.clearTraces(false);
-         ensembleView.setEnsemble(0, traceDataset.firstTrace.data);
-         ensembleView.setEnsemble(1, traceDataset.firstTrace.data);
-         ensembleView.setEnsemble(2, traceDataset.firstTrace.data);
+         traceDataset.firstOutput.ensemble.clearTraces(false);
+         traceDataset.secondOutput.ensemble.clearTraces(false);
+         traceDataset.thirdOutput.ensemble.clearTraces(false);
+         ensembleView.setEnsemble(0, traceDataset.firstOutput.ensemble);
+         ensembleView.setEnsemble(1, traceDataset.firstOutput.ensemble);
+         ensembleView.setEnsemble(2, traceDataset.firstOutput.ensemble);
          traceDataset.valid = false;
 
-         traceDataset.firstFile.setFileName(firstFileChooser.getPath(), false);
-         traceDataset.secondFile.setFileName(secondFileChooser.getPath(), false);
-         traceDataset.thirdFile.setFileName(thirdFileChooser.getPath(), false);
-         traceDataset.outputFile.setOpenFileName(fourthFileChooser.getPath());
-         parameters.string_put(STRINGS[5], firstFileChooser.getPath());
-         parameters.string_put(STRINGS[39], secondFileChooser.getPath());
-         parameters.string_put(STRINGS[0], thirdFileChooser.getPath());
-         parameters.string_put(STRINGS[17], fourthFileChooser.getPath());
+         traceDataset.firstInput.setFileName(firstFileChooser.getFileName(), false);
+         traceDataset.secondInput.setFileName(secondFileChooser.getFileName(), false);
+         traceDataset.thirdInput.setFileName(thirdFileChooser.getFileName(), false);
+         traceDataset.fourthInput.setOpenFileName(fourthFileChooser.getFileName());
+         parameters.string_put(STRINGS[5], firstFileChooser.getFileName());
+         parameters.string_put(STRINGS[39], secondFileChooser.getFileName());
+         parameters.string_put(STRINGS[0], thirdFileChooser.getFileName());
+         parameters.string_put(STRINGS[17], fourthFileChooser.getFileName());
          parameters.save(parameterFilePath);
 
-         if (!traceDataset.secondFile.isFileOK())
+         if (!traceDataset.secondInput.isFileOK())
          {
             secondStatusLabel.setText(STRINGS[42]);
             secondStatusLabel.setForeground(Color.red);
          }
          else
          {
-            secondStatusLabel.setText(Integer.toString((int)traceDataset.secondFile.traceCount()) + STRINGS[48]);
+            secondStatusLabel.setText(Integer.toString((int)traceDataset.secondInput.traceCount()) + STRINGS[48]);
             secondStatusLabel.setForeground(Color.blue);
          }
 
-         if (!traceDataset.thirdFile.isFileOK())
+         if (!traceDataset.thirdInput.isFileOK())
          {
             thirdStatusLabel.setText(STRINGS[25]);
             thirdStatusLabel.setForeground(Color.red);
          }
          else
          {
-            thirdStatusLabel.setText(Integer.toString((int)traceDataset.thirdFile.traceCount()) + STRINGS[21]);
+            thirdStatusLabel.setText(Integer.toString((int)traceDataset.thirdInput.traceCount()) + STRINGS[21]);
             thirdStatusLabel.setForeground(Color.blue);
          }
 
-         if (!traceDataset.firstFile.isFileOK())
+         if (!traceDataset.firstInput.isFileOK())
          {
             firstStatusLabel.setText(STRINGS[25]);
             firstStatusLabel.setForeground(Color.red);
          }
          else
          {
-            firstStatusLabel.setText(Integer.toString((int)traceDataset.firstFile.traceCount()) + STRINGS[21]);
+            firstStatusLabel.setText(Integer.toString((int)traceDataset.firstInput.traceCount()) + STRINGS[21]);
             firstStatusLabel.setForeground(Color.blue);
          }
 
-         traceDataset.valid = (traceDataset.firstFile.isFileOK() && traceDataset.secondFile.isFileOK() && traceDataset.thirdFile.isFileOK());
+         traceDataset.valid = (traceDataset.firstInput.isFileOK() && traceDataset.secondInput.isFileOK() && traceDataset.thirdInput.isFileOK());
          if (!traceDataset.valid)
          {
             statusLabel.setText(STRINGS[13]);
             statusLabel.setForeground(Color.red);
             updateControlsEnabled();
-            ensembleView.refresh();
+            ensembleView.rescale();
             ensembleView.refresh();
             return;
          }
 
          traceDataset.valid =
-            traceDataset.firstFile.traceCount() == traceDataset.secondFile.traceCount() &&
-            traceDataset.firstFile.traceCount() == traceDataset.thirdFile.traceCount();
+            traceDataset.firstInput.traceCount() == traceDataset.secondInput.traceCount() &&
+            traceDataset.firstInput.traceCount() == traceDataset.thirdInput.traceCount();
          if (!traceDataset.valid)
          {
             statusLabel.setText(STRINGS[33]);
             statusLabel.setForeground(Color.red);
             updateControlsEnabled();
-            ensembleView.refresh();
+            ensembleView.rescale();
             ensembleView.refresh();
             return;
          }
@@ -465,7 +465,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
          traceSlider.setValue(1);
          traceSlider.setMinimum(1);
-         traceSlider.setMaximum(((int)traceDataset.thirdFile.traceCount()));
+         traceSlider.setMaximum(((int)traceDataset.thirdInput.traceCount()));
          traceIndexField.setText("");
 
          recomputeTraces();
@@ -484,7 +484,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
       try
       {
-         ensembleView.removeGraphs();
+         ensembleView.clear();
 
          startSample = Tools_Widget.extractInteger(sampleCountField, 100, 10, 1000);
          traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, 100000000);
@@ -495,24 +495,24 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          parameters.double_put(STRINGS[23], rayAngle2Degrees);
          parameters.save(parameterFilePath);
 
-         traceDataset.theta = (Math.PI * rayAngle1Degrees) / 180.0;
-         traceDataset.phi = (Math.PI * rayAngle2Degrees) / 180.0;
+         traceDataset.firstAngle = (Math.PI * rayAngle1Degrees) / 180.0;
+         traceDataset.secondAngle = (Math.PI * rayAngle2Degrees) / 180.0;
          traceDataset.compute(ensembleView, traceIndex, startSample);
 
          try
          {
-            firstPairPlot.setTraces(traceDataset.firstTrace.data.trace(0), traceDataset.secondTrace.data.trace(0));
-            secondPairPlot.setTraces(traceDataset.firstTrace.data.trace(0), traceDataset.thirdTrace.data.trace(0));
-            thirdPairPlot.setTraces(traceDataset.secondTrace.data.trace(0), traceDataset.thirdTrace.data.trace(0));
+            firstPairPlot.setTraces(traceDataset.firstOutput.ensemble.trace(0), traceDataset.secondOutput.ensemble.trace(0));
+            secondPairPlot.setTraces(traceDataset.firstOutput.ensemble.trace(0), traceDataset.thirdOutput.ensemble.trace(0));
+            thirdPairPlot.setTraces(traceDataset.secondOutput.ensemble.trace(0), traceDataset.thirdOutput.ensemble.trace(0));
          }
          catch (Exception exception)
          {
             exception.printStackTrace();
          }
 
+         ensembleView.rescale();
          ensembleView.refresh();
-         ensembleView.refresh();
-         ensembleView.refresh();
+         ensembleView.redraw();
       }
       catch (Exception exception)
       {
@@ -588,7 +588,7 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
 
          if (e.getSource() == traceIndexField)
          {
-            traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, (int)traceDataset.thirdFile.traceCount() - 2);
+            traceIndex = Tools_Widget.extractInteger(traceIndexField, 1, 1, (int)traceDataset.thirdInput.traceCount() - 2);
             traceSlider.setValue(traceIndex);
             recomputeTraces();
          }
@@ -612,21 +612,21 @@ implements ActionListener, GenericObjectListener.Listener, IndexedFrame, ItemLis
          ||  sender == thirdFileChooser
          ||  sender == fourthFileChooser)
             refreshFileStatus();
-         else if (sender == traceDataset.sequenceBroadcaster)
+         else if (sender == traceDataset.sequenceWorker)
          {
-            if (traceDataset.sequenceBroadcaster.state.dirty)
+            if (traceDataset.sequenceWorker.settings.active)
                recomputeTraces();
          }
          else if (sender == ensembleSelector)
             recomputeTraces();
          else if (sender == rangeWidget)
          {
-            ensembleView.setTimeRange(rangeWidget.isChecked(), rangeWidget.getMinValue(), rangeWidget.getMaxValue());
+            ensembleView.setRange(rangeWidget.getMode(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
             try
             {
-               firstPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
-               secondPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
-               thirdPairPlot.setRange(rangeWidget.getMinValue(), rangeWidget.getMaxValue());
+               firstPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
+               secondPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
+               thirdPairPlot.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());
             }
             catch (Exception exception)
             {

@@ -7,7 +7,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import javax.swing.JComponent;
 
@@ -127,10 +127,10 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 		maxOffset = 3000;
 		try
 		{
-			workerName = strings[10];
-			description = strings[21];
+			m_uniqueName = strings[10];
+			m_uniqueDescription = strings[21];
 			m_uniqueIcon = strings[26];
-			enabled = true;
+			m_initialized = true;
 		}
 		catch(Exception e)
 		{
@@ -177,7 +177,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 		try
 		{
 			work(ens);
-			return workSucceeded;
+			return m_success;
 		}
 		catch(Exception e)
 		{
@@ -189,14 +189,14 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 	{
 		try
 		{
-			workSucceeded = false;
+			m_success = false;
 			outputEnsemble.centerFound = false;
 			ensemble = outputEnsemble;
 
 			if (ensemble.traceCount() < 1)
 			{
-				workSucceeded = false;
-				errorMessage = strings[5];
+				m_success = false;
+				m_errorMessage = strings[5];
 				return;
 			}
 			
@@ -204,8 +204,8 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			boolean mutesComputed = Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 			if (!mutesComputed)
 			{
-				workSucceeded = false;
-				errorMessage = strings[7];
+				m_success = false;
+				m_errorMessage = strings[7];
 				return;
 			}
 			float maximum = 200;
@@ -232,8 +232,8 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			}
 			else
 			{
-				workSucceeded = false;
-				errorMessage = strings[11];
+				m_success = false;
+				m_errorMessage = strings[11];
 				return;
 			}
 			
@@ -248,7 +248,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			
 			System.out.println(strings[16] + Double.toString(bestValue));
 			
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.current();
 
 			double searchRadius = 5000;
 			if (context.units_feet())
@@ -315,13 +315,13 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 			ensemble.centerDistance = distance;
 			ensemble.centerX = centerX;
 			ensemble.centerY = centerY;
-			workSucceeded = true;
+			m_success = true;
 		}
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workSucceeded = false;
-			errorMessage = e.getMessage();
+			m_success = false;
+			m_errorMessage = e.getMessage();
 		}
 	}
 	
@@ -339,8 +339,8 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 
 			// Compute the offset and azimuth:
 			Tools_Ensemble.computeAzimuthAndOffset(ens);
-			RefractionSession context = RefractionSession.getInstance();
-			context.getHeaderCalculator().calculate(ens, attributeName, false);
+			RefractionContext context = RefractionContext.current();
+			context.getWriter().store(ens, attributeName, false);
 			
 
 			// Sum all the traces ensemble:
@@ -360,7 +360,7 @@ public class GeometryCenterSearch extends EnsembleWorker_Base implements IParame
 				EnsembleTrace trace = ens.trace(i);
 				
 				// Skipped traces are not summed.
-				if (trace.excluded || trace.killed || trace.disabled)
+				if (trace.dead || trace.killed || trace.muted)
 					continue;
 				if (trace.header().getBool(firstSkipIndex))
 					continue;

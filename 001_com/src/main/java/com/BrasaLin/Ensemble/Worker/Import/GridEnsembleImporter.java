@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.LayerStack;
 import com.BrasaLin.Stack.StackCatalog;
 
@@ -61,7 +61,7 @@ public class GridEnsembleImporter
     protected int currentCrossline;
 
     /** source of the trace table */
-    protected RefractionSession dataSource;
+    protected RefractionContext dataSource;
     /** the "current" grid we're pulling data from */
     protected LayerStack sampler;
     /** sample interval of the ensembles we produce */
@@ -82,12 +82,12 @@ public class GridEnsembleImporter
     public GridEnsembleImporter() {
         try {
       String[] strings = GridEnsembleImporter.lookupStrings;
-      workerName = strings[4];
+      title = strings[4];
       category = strings[21];
       description = strings[0];
       acceptsInput = false;
       producesOutput = true;
-      enabled = true;
+      available = true;
         }
         catch ( Exception ex ) {
             ExceptionMonitor.add( ex );
@@ -102,11 +102,11 @@ public class GridEnsembleImporter
     /** Scan the data table for the range of data */
     protected boolean initTraceRange()
     {
-    RefractionSession[] guard = ImportGuard.contexts();
+    RefractionContext[] guard = ImportGuard.contexts();
         try {
             minValue = Integer.MAX_VALUE;
             maxValue = Integer.MIN_VALUE;
-            ITraceTable tt = dataSource.getProject().traceTable();
+            ITraceTable tt = dataSource.traceData().traceTable();
         int index = tt.column_indexOfColumn(GridEnsembleImporter.lookupStrings[15]);
             for ( long row = 0 ; row < tt.rowCount() ; row++ ) {
                 int value = tt.getInt(row, index);
@@ -129,13 +129,13 @@ public class GridEnsembleImporter
     /** Scan the data table for the inline/crossline range of data */
     protected boolean initGridRange()
     {
-    RefractionSession[] guard = ImportGuard.contexts();
+    RefractionContext[] guard = ImportGuard.contexts();
         try {
             minInline = Integer.MAX_VALUE;
             maxInline = Integer.MIN_VALUE;
             minCrossline = Integer.MAX_VALUE;
             maxCrossline = Integer.MIN_VALUE;
-            ITraceTable tt = dataSource.getProject().traceTable();
+            ITraceTable tt = dataSource.traceData().traceTable();
             String[] strings = GridEnsembleImporter.lookupStrings;
       int indexIL = tt.column_indexOfColumn(strings[17]);
             int indexXL = tt.column_indexOfColumn(strings[13]);
@@ -163,29 +163,29 @@ public class GridEnsembleImporter
 
     public boolean hasMoreEnsembles()
     {
-    RefractionSession[] guard = ImportGuard.contexts();
+    RefractionContext[] guard = ImportGuard.contexts();
         try {
             // tell the data source whether to keep its tables open
-            boolean keepOpen = parameters.bool_get( GridEnsembleImporter.lookupStrings[22], false );
+            boolean keepOpen = params.bool_get( GridEnsembleImporter.lookupStrings[22], false );
             dataSource.setTablesOpen( keepOpen );
 
             outputEnsemble.clearTraces(false);
 
             // get data context, create sampler
-            RefractionSession ctx = RefractionSession.getInstance();
+            RefractionContext ctx = RefractionContext.current();
             if ( sampler == null ) {
                 String[] strings = GridEnsembleImporter.lookupStrings;
-        sampleCount = parameters.int_get( strings[11], 500 );
-                sampleInterval  = (float)parameters.double_get( strings[8], 4.0 );
-                StackCatalog cat = ctx.getStackingMethods();
-                List<?> names = cat.getNames();
+        sampleCount = params.int_get( strings[11], 500 );
+                sampleInterval  = (float)params.double_get( strings[8], 4.0 );
+                StackCatalog cat = ctx.stackCatalog();
+                List<?> names = cat.names();
                 String firstName = (String) names.get( 0 );
-                sampler = cat.getStack( firstName );
+                sampler = cat.stack( firstName );
                 sampler.setSampling( 0, sampleInterval, sampleCount );
             }
 
             do {
-                if ( dataSource.is3D() ) {
+                if ( dataSource.usesGrid() ) {
                     // first try inline loop
                     if ( currentInline >= maxInline ) {
                         currentInline = minInline;
@@ -198,9 +198,9 @@ public class GridEnsembleImporter
                     currentInline++;
 
                     // set the inline/crossline and get its world coordinates
-                    ctx.getGrid3D().setInlineCrossline(currentInline, currentCrossline);
-                    double worldX = ctx.getGrid3D().worldX;
-                    double worldY = ctx.getGrid3D().worldY;
+                    ctx.geometry().setInlineCrossline(currentInline, currentCrossline);
+                    double worldX = ctx.geometry().x;
+                    double worldY = ctx.geometry().y;
 
                     // sample the grid
                     float[] results = sampler.sample( worldX, worldY );
@@ -278,8 +278,8 @@ public class GridEnsembleImporter
       double intvl = Tools_Widget.extractDouble( sampleIntervalField, 4.0, 1.0, 0.0 );
             int count = Tools_Widget.extractInteger( sampleCountField, 500, 5, 5000 );
             String[] strings = GridEnsembleImporter.lookupStrings;
-      parameters.double_put( strings[6], intvl);
-            parameters.int_put( strings[16], count );
+      params.double_put( strings[6], intvl);
+            params.int_put( strings[16], count );
     }
     catch ( Exception ex ) {
       ExceptionMonitor.add( ex );
@@ -299,8 +299,8 @@ public class GridEnsembleImporter
       if ( editorPanel == null ) {
                 editorPanel = LinearLayoutWidget.vert( 3, null );
                 String[] strings = GridEnsembleImporter.lookupStrings;
-        sampleCountField = new JTextField( parameters.string_get(strings[16], strings[7] ));
-                sampleIntervalField = new JTextField( parameters.string_get( strings[6], "" ));
+        sampleCountField = new JTextField( params.string_get(strings[16], strings[7] ));
+                sampleIntervalField = new JTextField( params.string_get( strings[6], "" ));
                 GridLayoutWidget grid = editorPanel.createGridLayoutWidget(0, 0);
                 grid.addSimple(0, new JLabel(strings[20]), sampleIntervalField);
                 grid.addSimple(0, new JLabel(strings[19]), sampleCountField);
@@ -338,8 +338,8 @@ public class GridEnsembleImporter
         }
         catch ( Exception ex ) {
             ExceptionMonitor.add( ex );
-            workSucceeded = false;
-            errorMessage = ex.getMessage();
+            workOk = false;
+            workError = ex.getMessage();
         }
     }
 

@@ -11,11 +11,11 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.EnsemblePicker;
-import com.BrasaLin.Refraction.PickType;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.AppContext;
-import com.BrasaLin.Windows.Refraction.Picking.PickerWidget;
+import com.BrasaLin.Ensemble.EnsemblePicks;
+import com.BrasaLin.Refraction.PickPhase;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionContext2;
+import com.BrasaLin.Windows.Refraction.Picking.PickSelector;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -36,7 +36,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 	protected JTabbedPane tabs;
 	protected SliderWidget slider;
 	protected JTextField pickNameField;
-	protected PickerWidget pickSelector;
+	protected PickSelector pickSelector;
 	protected JButton pickButton;
 	protected JCheckBox secondaryCheck;
 	protected JCheckBox thresholdCheck;
@@ -54,9 +54,9 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			userEditable = true;
 			listed = true;
 			workerName = strings[17];
-			category = strings[52];
-			description = strings[58];
-			producesOutput = true;
+			workerGroup = strings[52];
+			workerDescription = strings[58];
+			hasOutputs = true;
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -96,8 +96,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 		try {
 			if (tabs == null) {
 				
-				RefractionSession ctx = RefractionSession.getInstance();
-				boolean consoleOnly = ctx.isAdvanced();				
+				RefractionContext ctx = RefractionContext.getInstance();
+				boolean consoleOnly = ctx.isConsoleOnly();				
 
 				tabs  = new JTabbedPane();
 				LinearLayoutWidget w = LinearLayoutWidget.vert(3, null);
@@ -115,8 +115,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 				pickNameField.addActionListener(this);
 				pickNameField.setEnabled(false);
 
-				pickSelector = new PickerWidget();				
-				pickSelector.getChangeListener().addListener(this);
+				pickSelector = new PickSelector();				
+				pickSelector.getListener().addListener(this);
 				LinearLayoutWidget selectorAndLabel = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[40], 0);
 				LinearLayoutWidget pickSelectorAndLabel = selectorAndLabel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 				pickSelectorAndLabel.addComponent(new JLabel(strings[6]), 0);
@@ -239,8 +239,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			Object source, Object arg) {
 		try {
 			if (source == pickSelector) {
-				AppContext ctx = AppContext.getInstance();			
-				boolean active = ctx.autoApply;
+				RefractionContext2 ctx = RefractionContext2.getInstance();			
+				boolean active = ctx.active;
 				if (active) {
 					broadcast(this, strings[18]);
 				}
@@ -356,7 +356,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 
 			boolean running = getIsRunningInGeoSpark();
 
-			if (runOptions != null && runOptions.filterEnabled) {
+			if (sourceInfo != null && sourceInfo.filterable) {
 				try {
 					spatialTemporal = parameters.bool_get(
 							strings[54], false);
@@ -376,8 +376,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 
 			boolean consoleOnly = false;
 			if ( ! running ) {
-				RefractionSession ctx = RefractionSession.getInstance();
-				consoleOnly = ctx.isAdvanced();
+				RefractionContext ctx = RefractionContext.getInstance();
+				consoleOnly = ctx.isConsoleOnly();
 			}
 
 			outputEnsemble = ensemble;
@@ -392,22 +392,22 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			String outputPickName = strings[25];
 
 			String showStType = parameters.string_get(strings[55],
-					PickType.Peak.name());
+					PickPhase.Peak.name());
 			boolean useShowStCutoff = parameters
 					.bool_get(strings[3], false);
 			
 			boolean tempUseThreshold = parameters.bool_get(strings[45], false);
             double tempThreshold = parameters.double_get(strings[12], 200.0);
 
-            PickType stType = AppContext.getInstance().getPickType();
+            PickPhase stType = RefractionContext2.getInstance().getPickPhase();
 
 			try {
-				EnsemblePicker.computePicks(ensemble, outputPickName, stType, (float) maxTime,
+				EnsemblePicks.pickPeaks(ensemble, outputPickName, stType, (float) maxTime,
 						tempUseThreshold, 0.0f, (float) tempThreshold,
 						spatialTemporal, spatialRadius, temporalSigma);
 
 				if (addSecond) {
-					EnsemblePicker.adjustPicks(ensemble, outputPickName,
+					EnsemblePicks.addSecondaryPicks(ensemble, outputPickName,
 							stType);
 				}
 			} catch (Exception e) {
@@ -419,7 +419,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			if (useMask) {
 				double rangeSamples = parameters
 						.double_get(strings[4], 100.0);
-				EnsemblePicker.clampPicks(ensemble, outputPickName, 0.0f,
+				EnsemblePicks.applyRangeMask(ensemble, outputPickName, 0.0f,
 						(float) rangeSamples);
 			}
 
@@ -437,13 +437,13 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 			}
 
 			//Make sure to "turn on" the pick plot.
-			hasOutputPick = true;
-			outputPickName = outputPickName;
+			showPicks = true;
+			shownPickName = outputPickName;
 
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
 			workSucceeded = false;
-			errorMessage = error.getMessage();
+			workError = error.getMessage();
 		}
 	}
 

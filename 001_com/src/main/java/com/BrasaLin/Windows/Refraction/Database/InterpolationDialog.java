@@ -11,8 +11,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.ModelGrid;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -32,7 +32,7 @@ import javax.swing.JTextField;
 
 public class InterpolationDialog extends JDialog implements GenericObjectListener.Listener, ActionListener
 {
-    protected RefractionSession model;
+    protected RefractionContext model;
     
     protected JButton cancelButton = new JButton(textTable[35]);
     protected JButton runButton = new JButton(textTable[38]);
@@ -65,8 +65,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     {
         try
         {
-            model = RefractionSession.getInstance();
-            model.getMutePolygon();
+            model = RefractionContext.getInstance();
+            model.getModelGrid();
             
             getContentPane().setLayout(new BorderLayout());
 
@@ -93,7 +93,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             modeGroup.add(pointRadio);
             modeGroup.add(surfaceRadio);
             pointRadio.setSelected(true);
-            surfaceRadio.setEnabled(model.getMutePolygon().isClosed());
+            surfaceRadio.setEnabled(model.getModelGrid().hasSurface());
             
             inputLayout = parent.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, textTable[26], 0);
             inputLayout.addComponent(new JLabel(textTable[53]), 0);
@@ -162,7 +162,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if ((isShots == true) && (isReceivers == true))
             {
                 // both
-                columns = getDatabaseAccess().commonColumns(textTable[24], textTable[43]);
+                columns = getDatabaseAccess().getSharedColumnNames(textTable[24], textTable[43]);
             }
             
             columnCombo.setEnabled(columns != null);        
@@ -211,7 +211,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             
             // prep the interpolation model
-            Field2D grid = model.getGridGeometry();
+            Field2D grid = model.getInterpolationField();
             grid.initialize();
             grid.clear();
             
@@ -234,19 +234,19 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             }
 
             // compute grid values
-            grid.interpolate(5);
+            grid.solve(5);
 
             // apply
             if (receiverExportCheck.isSelected() == true)
             {
                 applyModel(model.receiverTable(), grid);
-                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
             }
                 
             if (shotExportCheck.isSelected() == true)
             {
                 applyModel(model.shotTable(), grid);
-                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -283,7 +283,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             // prep the interpolation model
-            Field2D grid = model.getGridGeometry();
+            Field2D grid = model.getInterpolationField();
             grid.initialize();
             grid.clear();
             
@@ -306,19 +306,19 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             }
 
             // compute grid values
-            grid.interpolate(1);
+            grid.solve(1);
 
             // apply
             if (receiverExportCheck.isSelected() == true)
             {
                 exportModelTable(model.receiverTable(), grid);
-                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
             }
                 
             if (shotExportCheck.isSelected() == true)
             {
                 exportModelTable(model.shotTable(), grid);
-                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -393,7 +393,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
         try
         {
-            model.getMutePolygon();
+            model.getModelGrid();
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
             maxValue = Tools_Widget.extractDouble(maxField, 0.0, -1.0e30, 1.0e30);
@@ -432,7 +432,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected void fillTableWeighted(Table_Abstract table)
     {
-        MutePolygon grid;
+        ModelGrid grid;
         String columnName;
         double minValue;
         double maxValue;
@@ -445,7 +445,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 
         try
         {
-            grid = model.getMutePolygon();
+            grid = model.getModelGrid();
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
             maxValue = Tools_Widget.extractDouble(maxField, 0.0, -1.0e30, 1.0e30);
@@ -500,14 +500,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 fillTableWeighted(model.receiverTable());
-                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
             }
 
             // interpolate and export shot table
             if (shotExportCheck.isSelected() == true)
             {
                 fillTableWeighted(model.shotTable());
-                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -554,14 +554,14 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
             if (receiverExportCheck.isSelected() == true)
             {
                 interpolateTable(model.receiverTable());
-                getDatabaseAccess().updateColumnValues(model.receiverTable(), columnName);
+                getDatabaseAccess().updateColumn(model.receiverTable(), columnName);
             }
 
             // interpolate and export shot table
             if (shotExportCheck.isSelected() == true)
             {
                 interpolateTable(model.shotTable());
-                getDatabaseAccess().updateColumnValues(model.shotTable(), columnName);
+                getDatabaseAccess().updateColumn(model.shotTable(), columnName);
             }
         }
         catch (Exception e)
@@ -581,7 +581,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected void accumulateInverseDistance(Table_Abstract table, double x, double y)
     {
-        MutePolygon grid;
+        ModelGrid grid;
         
         String columnName;
 
@@ -600,7 +600,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         try
         {
             columnName = columnCombo.getSelectedString();
-            grid = model.getMutePolygon();
+            grid = model.getModelGrid();
 
             xIndex = table.column_indexOfColumn(textTable[44]);
             yIndex = table.column_indexOfColumn(textTable[52]);
@@ -728,7 +728,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     protected void exportModelTable(Table_Abstract table, Field2D grid)
     {
         Table_Abstract exportTable;
-        MutePolygon modelGrid;
+        ModelGrid modelGrid;
         String columnName;
         String tableName;
         String fname;
@@ -756,7 +756,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getMutePolygon();
+            modelGrid = model.getModelGrid();
             columnName = columnCombo.getSelectedString();
             tableName = table.name();
 
@@ -830,7 +830,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected int addSamples(Table_Abstract table, Field2D grid)
     {
-        MutePolygon modelGrid;
+        ModelGrid modelGrid;
         String columnName;
         double value;
         double valuex;
@@ -843,7 +843,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getMutePolygon();
+            modelGrid = model.getModelGrid();
             columnName = columnCombo.getSelectedString();
 
             xIndex = table.column_indexOfColumn(textTable[44]);
@@ -875,7 +875,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     
     protected int addSamplesInRange(Table_Abstract table, Field2D grid)
     {
-        MutePolygon modelGrid;
+        ModelGrid modelGrid;
         boolean isZoneIncluded;
         String columnName;
         double value;
@@ -892,8 +892,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         
         try
         {
-            modelGrid = model.getMutePolygon();
-            isZoneIncluded = surfaceRadio.isSelected() && modelGrid.isClosed();
+            modelGrid = model.getModelGrid();
+            isZoneIncluded = surfaceRadio.isSelected() && modelGrid.hasSurface();
 
             columnName = columnCombo.getSelectedString();
             minValue = Tools_Widget.extractDouble(minField, 0.0, -1.0e30, 1.0e30);
@@ -990,7 +990,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     {
         try
         {
-            return(RefractionSession.getInstance().getDatabase());
+            return(RefractionContext.getInstance().getDatabase());
         }
         catch (Exception e)
         {

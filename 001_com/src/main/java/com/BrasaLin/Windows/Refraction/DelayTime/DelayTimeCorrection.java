@@ -13,28 +13,28 @@ public class DelayTimeCorrection
     implements  com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame
 {
     @Override
-    public String getTitle ()
+    public String getGroupName ()
     {
         return strings[5];
     }
 
 
     @Override
-    public String getDescription ()
+    public String getUnitName ()
     {
         return strings[9];
     }
 
 
     @Override
-    public String getHelpKey ()
+    public String getHeaderName ()
     {
         return strings[13];
     }
 
 
     @Override
-    public boolean isFrameEnabled ()
+    public boolean isActive ()
     {
         return true;
     }

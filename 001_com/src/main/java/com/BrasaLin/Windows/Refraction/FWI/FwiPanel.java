@@ -15,19 +15,19 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Field2D;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.ColumnValidator;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.ResourceLoader;
 import com.BrasaLin.Refraction.FWI.FwiModel;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
-import com.BrasaLin.Refraction.Tomography.TomographySection;
+import com.BrasaLin.Refraction.Tomography.TomographyProfile;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
-import com.BrasaLin.Windows.Java2D.PlotView;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.AreaEventHandler;
+import com.BrasaLin.Windows.Java2D.MapLayers;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Refraction.Tomography.TomographyWindow;
-import com.BrasaLin.Windows.Shared.CommandBar;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyDialog;
+import com.BrasaLin.Windows.Shared.ChangeNotifier;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -54,7 +54,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 public class FwiPanel extends JSplitPane 
-    implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, CommandBar.CommandListener, ApplicationFrame
+    implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ChangeNotifier.Enable, ApplicationFrame
 {
   @Override
   public String getTitle()
@@ -63,19 +63,19 @@ public class FwiPanel extends JSplitPane
   }
 
   @Override
-  public String getDescription()
+  public String getSubtitle()
   {
     return(STRINGS[37]);
   }
 
   @Override
-  public String getHelpKey()
+  public String getIconName()
   {
     return(STRINGS[22]);
   }
 
   @Override
-  public boolean isFrameEnabled()
+  public boolean isDockable()
   {
     return(true);
   }
@@ -83,7 +83,7 @@ public class FwiPanel extends JSplitPane
   protected DisplayOptionsPanel shotPanel = new DisplayOptionsPanel(true);
   protected DisplayOptionsPanel receiverPanel = new DisplayOptionsPanel(false);
   protected MultiSeriesPlot plot;
-  protected RangeEventHandler pickEvents = new RangeEventHandler();
+  protected AreaEventHandler pickEvents = new AreaEventHandler();
 
   protected JButton tomographyButton;
   protected ComboStringListWrapper fileCombo = new ComboStringListWrapper();
@@ -138,7 +138,7 @@ public class FwiPanel extends JSplitPane
   protected JCheckBox timeCheck;
   protected JTextField timeWeightField;
 
-  protected TomographyWindow tomography;
+  protected TomographyDialog tomography;
   protected String resultName;
 
   private static String[] stringTable;
@@ -197,7 +197,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[59]);          
-          ITraceTable traceTable = RefractionSession.getInstance().getProject().traceTable();
+          ITraceTable traceTable = RefractionContext.singleton().modelFacade().traceTable();
           ArrayList<String> columns = traceTable.columns(STRINGS[5]);
           combo.setStringArray(columns);
           combo.listener().addListener(this);
@@ -434,8 +434,8 @@ public class FwiPanel extends JSplitPane
           panel.addComponent(title, 0);
           panel.addComponent(shotPanel, 11);
 
-          shotPanel.basemapView.getCanvas().refresh();
-          shotPanel.basemapView.getCanvas().addEventHandler(pickEvents);
+          shotPanel.basemapView.canvas().enableAreaSelection();
+          shotPanel.basemapView.canvas().setEventHandler(pickEvents);
           pickEvents.addListener(this);
 
           return(panel);
@@ -452,7 +452,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           suppressEvents = true;
-          String dir = RefractionSession.getInstance().fileRoot();          
+          String dir = RefractionContext.singleton().fileRoot();          
           ArrayList<String> subdirs = Tools_FileSystem.subdirectories(dir, false);
           ArrayList<String> names = new ArrayList<>();
 
@@ -475,7 +475,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          FwiModel model = RefractionSession.getInstance().getFwiModel();
+          FwiModel model = RefractionContext.singleton().getFwiModel();
 
           shotPanel.a();
           receiverPanel.a();
@@ -528,7 +528,7 @@ public class FwiPanel extends JSplitPane
             return;
 
           FwiModel model = new FwiModel(selected);
-          RefractionSession.getInstance().setFwiModel(model);
+          RefractionContext.singleton().setFwiModel(model);
           refreshInfo();          
       }
       catch(Exception e)
@@ -542,7 +542,7 @@ public class FwiPanel extends JSplitPane
       try
       {
           if(tomography==null)
-              tomography = new TomographyWindow(TomographyWindow.ModelType.FWI3D, TomographyWindow.Interpolation.Linear);
+              tomography = new TomographyDialog(TomographyDialog.EikonalMethod.FWI3D, TomographyDialog.EikonalPickMode.Linear);
 
           tomography.showDialog();
 
@@ -550,7 +550,7 @@ public class FwiPanel extends JSplitPane
           {
               reloadFileList();
 
-              FwiModel model = RefractionSession.getInstance().getFwiModel();
+              FwiModel model = RefractionContext.singleton().getFwiModel();
 
               if(model!=null)
               {
@@ -573,7 +573,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionSession context = RefractionSession.getInstance();
+          RefractionContext context = RefractionContext.singleton();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -582,7 +582,7 @@ public class FwiPanel extends JSplitPane
               return;
           }
 
-          int count = RefractionSession.tomographyContext().tomographyFacade().diff();
+          int count = RefractionContext.tomographyContext().tomographyFacade().diff();
 
           if(count<1)
           {
@@ -606,7 +606,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionSession context = RefractionSession.getInstance();
+          RefractionContext context = RefractionContext.singleton();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -616,7 +616,7 @@ public class FwiPanel extends JSplitPane
           computeResults(model.receiverNodes, context.receiverTable(), STRINGS[21], true);
 
           if(saveCheck.isSelected())
-             ColumnValidator.validate(resultName);
+             ResourceLoader.save(resultName);
 
           clearList();
       }
@@ -630,7 +630,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          RefractionSession context = RefractionSession.getInstance();
+          RefractionContext context = RefractionContext.singleton();
           FwiModel model = context.getFwiModel();
 
           if(model==null)
@@ -750,7 +750,7 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-        RefractionSession.getInstance();
+        RefractionContext.singleton();
 
         if(e.getSource()==clearButton)
         {
@@ -796,7 +796,7 @@ public class FwiPanel extends JSplitPane
   }
 
   @Override
-  public void commandPerformed(CommandBar object, String field)
+  public void onChange(ChangeNotifier object, String field)
   {
   }
 
@@ -813,9 +813,9 @@ public class FwiPanel extends JSplitPane
   {
       try
       {
-          plot.clearPlots();
+          plot.clear();
 
-          RefractionSession context = RefractionSession.getInstance();
+          RefractionContext context = RefractionContext.singleton();
           TomographyModel view = context.getTomographyModel();
 
           if(view==null)
@@ -827,28 +827,28 @@ public class FwiPanel extends JSplitPane
           double x2 = pickEvents.endX;
           double y2 = pickEvents.endY;
 
-          view.sample(x1, y1, true, true);
-          double d1 = view.sampledValue;
+          view.locate(x1, y1, true, true);
+          double d1 = view.locatedValue;
 
-          view.sample(x2, y2, true, true);
-          double d2 = view.sampledValue;
+          view.locate(x2, y2, true, true);
+          double d2 = view.locatedValue;
 
-          TomographySection profile = view.newSection();
-          view.fillSection(profile, x1, y1, x2, y2);
+          TomographyProfile profile = view.createProfile();
+          view.fillProfile(profile, x1, y1, x2, y2);
 
           profile.setStartValue((float)d1);
           profile.setEndValue((float)d2,1000.0f);
 
-          plot.getCanvas(0).setData(profile,1000);
-          plot.getCanvas(1).setData(profile,1002);
+          plot.series(0).setData(profile,1000);
+          plot.series(1).setData(profile,1002);
 
-          plot.setPlotTitle(0,STRINGS[85]);
-          plot.setPlotTitle(1,STRINGS[33]);
+          plot.setSeriesTitle(0,STRINGS[85]);
+          plot.setSeriesTitle(1,STRINGS[33]);
 
-          plot.setMode(PlotView.PlotViewMode.Normal);
+          plot.setAxisMode(MapLayers.AxisMode.Normal);
           plot.refresh();
 
-          shotPanel.basemapView.getCanvas().repaint();
+          shotPanel.basemapView.canvas().repaint();
       }
       catch(Exception e)
       {
@@ -1124,8 +1124,8 @@ public class FwiPanel extends JSplitPane
            Tools_FontChanger.changeSizeOfFont(buttons,-2, null, true);
 
            basemapView = new MapPanel(true);           
-           basemapView.setZoomEnabled(true, true);
-           basemapView.setZoomEnabled(true, true);
+           basemapView.enableZoom(true, true);
+           basemapView.enablePan(true, true);
            addComponent(basemapView, 10);
         }
         catch(Exception e)
@@ -1138,7 +1138,7 @@ public class FwiPanel extends JSplitPane
     {
         try
         {          
-            FwiModel model = RefractionSession.getInstance().getFwiModel();
+            FwiModel model = RefractionContext.singleton().getFwiModel();
 
             valueCombo.removeAllItems();
             if(model==null)
@@ -1163,8 +1163,8 @@ public class FwiPanel extends JSplitPane
        try
        {
            Field2D field = null;
-           FwiModel model = RefractionSession.getInstance().getFwiModel();
-           MapCanvas canvas = basemapView.getCanvas();
+           FwiModel model = RefractionContext.singleton().getFwiModel();
+           MapCanvas canvas = basemapView.canvas();
 
            canvas.clearLayers();
 
@@ -1198,14 +1198,14 @@ public class FwiPanel extends JSplitPane
            if(field!=null)
            {
                field.visible = true;
-               canvas.addLayer(field, 0);
+               canvas.addField(field, 0);
            }
 
            if(basemapCheck.isSelected())
            {
                try
                {
-                  canvas.addLayer(ColumnValidator.createLayer(LABELS[0]),0);
+                  canvas.addLayer(ResourceLoader.load(LABELS[0]),0);
                }
                catch(Exception e)
                {
@@ -1217,7 +1217,7 @@ public class FwiPanel extends JSplitPane
            {
                try
                {
-                  canvas.addLayer(ColumnValidator.createLayer(LABELS[4]),0);
+                  canvas.addLayer(ResourceLoader.load(LABELS[4]),0);
                }
                catch(Exception e)
                {
@@ -1225,7 +1225,7 @@ public class FwiPanel extends JSplitPane
                }
            }
 
-           canvas.getView().setMode(PlotView.PlotViewMode.Basemap);
+           canvas.layers().setAxisMode(MapLayers.AxisMode.Basemap);
            canvas.refresh();
        }
        catch(Exception e)

@@ -411,7 +411,7 @@ implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListe
 
 			String query = String.format(strings[15], xcol, ycol, valField, tableName);
 			DatabaseConnection workspace = this.getTableSource();
-			Table_Abstract table = workspace.queryTable(tableName,query, Pecos.DEFAULT_QUERY_MODE);
+			Table_Abstract table = workspace.queryTable(tableName,query, Pecos.defaultConnection);
 			paintable.setTable(table);
 			paintable.drawLines = false;
 			paintable.color = Color.BLACK;

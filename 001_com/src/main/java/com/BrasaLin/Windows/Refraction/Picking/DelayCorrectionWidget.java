@@ -5,30 +5,30 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 
 public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationFrame {
 
     @Override
-    public String getTitle() {return labels[10];}
+    public String getFrameTitle() {return labels[10];}
 
     @Override
-    public String getHelpKey() {return labels[1];}
+    public String getFrameCategory() {return labels[1];}
 
     @Override
-    public String getDescription() {return labels[7];}
+    public String getFrameDescription() {return labels[7];}
 
     @Override
-    public boolean isFrameEnabled() {return true;}
+    public boolean isFrameAvailable() {return true;}
 
     //________________________________________________________________________________________________________________________________________________________DelayCorrectionWidget
 
     public DelayCorrectionWidget() {
         super(3000);
         try {
-            RefractionSession context = RefractionSession.getInstance();
+            RefractionContext context = RefractionContext.getInstance();
             context.ensureReceiverColumn(labels[6],0.0);
             context.ensureShotColumn(labels[6],0.0);
         } catch (Exception e) {ExceptionMonitor.add(e);}
@@ -39,7 +39,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
         try {
             if(ensemble.traceCount()<1) return;
 
-            RefractionSession context = RefractionSession.getInstance();
+            RefractionContext context = RefractionContext.getInstance();
             context.ensureReceiverColumn(labels[8],0.0);
             context.ensureShotColumn(labels[6],0.0);
 
@@ -54,7 +54,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
 
             for(int i=0;i<ensemble.traceCount();i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int index = idConverter.get(trace.id);
+                int index = idConverter.get(trace.A);
 
                 double corr = trace.header().getDouble(corrIndex);
                 double wCorr = trace.header().getDouble(workingCorrIndex);
@@ -63,7 +63,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
 
                 corr = wCorr + (corr*stretch);
                 table.putDouble(index,column,corr);
-                getDatabase().updateDouble(labels[9], labels[6], trace.id, corr);
+                getDatabase().updateDouble(labels[9], labels[6], trace.A, corr);
             }
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }
@@ -73,7 +73,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
         try {
             if(ensemble.traceCount()<1) return;
 
-            RefractionSession context = RefractionSession.getInstance();
+            RefractionContext context = RefractionContext.getInstance();
             context.ensureReceiverColumn(labels[6],0.0);
             context.ensureShotColumn(labels[6],0.0);
 
@@ -88,7 +88,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
 
             for(int i=0;i<ensemble.traceCount();i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                int index = idConverter.get(trace.id);
+                int index = idConverter.get(trace.A);
 
                 double corr = trace.header().getDouble(corrIndex);
                 double wCorr = trace.header().getDouble(workingCorrIndex);
@@ -97,7 +97,7 @@ public class DelayCorrectionWidget extends DelayTimeUtil implements ApplicationF
 
                 corr = wCorr + (corr*stretch);
                 table.putDouble(index,column,corr);
-                getDatabase().updateDouble(labels[0], labels[6], trace.id, corr);
+                getDatabase().updateDouble(labels[0], labels[6], trace.A, corr);
             }
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }

@@ -8,21 +8,21 @@ import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
-import com.BrasaLin.Action.Export.SubdirectoryExportAction;
-import com.BrasaLin.Action.Export.EnsembleTraceExporter;
+import com.BrasaLin.Action.Export.DirectoryExport;
+import com.BrasaLin.Action.Export.EnsembleExporter;
 import com.BrasaLin.Action.Export.ShotDelayExport;
-import com.BrasaLin.Action.Export.TraceMuteExport;
+import com.BrasaLin.Action.Export.ShotReceiverExport;
 import com.BrasaLin.Action.Export.SyntheticDataExporter;
-import com.BrasaLin.Action.Export.ExportTracesAction;
-import com.BrasaLin.Action.Import.TraceValueImporter;
+import com.BrasaLin.Action.Export.TraceDirectoryExport;
+import com.BrasaLin.Action.Import.TraceValueImport;
 import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Action.TraceTable.OffsetCalculator;
-import com.BrasaLin.Action.TraceTable.OffsetCalculator;
+import com.BrasaLin.Action.TraceTable.TraceDistanceAction;
+import com.BrasaLin.Action.TraceTable.TraceTableAction;
 import com.BrasaLin.Data.TraceTable.TraceTableGrid;
 import com.BrasaLin.Data.TraceTable.TraceTableSweep;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Refraction.RefractionWindow;
-import com.BrasaLin.Windows.Refraction.RefractionSettingsWindow;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.TrendExportDialog;
+import com.BrasaLin.Windows.Refraction.TrendExportOptionsDialog;
 import com.BrasaLin.Windows.Segy.FilePickerDialog;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 import com.BrasaLin.Windows.Synthetic.SettingsDialog;
@@ -50,12 +50,12 @@ public class PickingMenu implements ActionListener
 	protected JMenu importMenu;
 	protected JMenuItem addPickColumnItem, pickColumnsItem, pickFilterItem, crossPickItem, singlePickItem, multiPickItem, scaleItem;
 	protected JMenuItem createTraceItem, createLayeredItem;
-	protected AddColumnDialog pickColumnTool;
-	protected PickSmoother crossPickTool;
+	protected ColumnPicker pickColumnTool;
+	protected CrossPickTool crossPickTool;
 	protected TraceTablePickerDialog singlePickTool, multiPickTool;
 	protected SettingsDialog syntheticTool;
 	protected FilePickerDialog segyTool;
-	protected EnsembleImportDialog batchTool;
+	protected BatchTool batchTool;
 	ParameterPanel traceTableDialog, layeredDialog;
 	protected QcPickingDialog autoPickTool;
 	private static final String[] strings;
@@ -123,13 +123,13 @@ public class PickingMenu implements ActionListener
 		traceMenu = new JMenu(strings[72]);
 		importMenu = new JMenu(strings[61]);
 
-		pickColumnTool = new AddColumnDialog();
-		crossPickTool = new PickSmoother();
+		pickColumnTool = new ColumnPicker();
+		crossPickTool = new CrossPickTool();
 		singlePickTool = new TraceTablePickerDialog(false);
 		multiPickTool = new TraceTablePickerDialog(true);
 
 		try {
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			String refractionTypeString = context.getParameters().string_get(strings[116], strings[111]);
 			boolean isAdvancedRefraction = refractionTypeString.equalsIgnoreCase(strings[19]);
 			boolean exportEnabled = context.isExportEnabled();
@@ -230,7 +230,7 @@ public class PickingMenu implements ActionListener
 		String failreason = PickingUtils.getStopReason();
 
 		try {
-			final ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
+			final ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
 			if (!table.column_exists(strings[43])) return;
 
 			int column = table.column_indexOfColumn(strings[63]);
@@ -271,7 +271,7 @@ public class PickingMenu implements ActionListener
 			s.count = numShots;
 			s.start = ofs;
 		
-			ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
 			s.apply(table, null);
 		
 			JOptionPane.showMessageDialog(null, strings[8], strings[85], 1);
@@ -288,11 +288,11 @@ public class PickingMenu implements ActionListener
 			if (n != 0) return;
 		
 			if (layeredDialog == null) layeredDialog = new ParameterPanel(null, strings[128], strings[59], strings[52], strings[107], strings[29],strings[27]);
-			layeredDialog.setValue(0, strings[26]);
-			layeredDialog.setValue(1, strings[47]);
-			layeredDialog.setValue(2, strings[81]);
-			layeredDialog.setValue(3, "");
-			layeredDialog.setValue(4, strings[77]);
+			layeredDialog.setDescription(0, strings[26]);
+			layeredDialog.setDescription(1, strings[47]);
+			layeredDialog.setDescription(2, strings[81]);
+			layeredDialog.setDescription(3, "");
+			layeredDialog.setDescription(4, strings[77]);
 
 			layeredDialog.show();
 			if (!layeredDialog.accepted) return;
@@ -311,7 +311,7 @@ public class PickingMenu implements ActionListener
 			g.values[1] = spacing1;
 			g.values[2] = ofs2;
 
-			ITraceTable table = RefractionSession.getInstance().getProject().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
 			g.apply(table, null);
 
 			JOptionPane.showMessageDialog(null, strings[85], strings[85], 1);
@@ -324,7 +324,7 @@ public class PickingMenu implements ActionListener
 	public void actionPerformed(ActionEvent event)
 	{
 		try {
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			ParameterTree params = context.getParameters();
 			String refractionTypeString = params.string_get(strings[90], strings[109]);
 			boolean isAdvancedRefraction = refractionTypeString.equalsIgnoreCase(strings[91]);
@@ -333,9 +333,9 @@ public class PickingMenu implements ActionListener
 
 			if (event.getSource() == runRefractionItem) {
 				ParameterPanel panel = new ParameterPanel(null, strings[9], strings[92], strings[113], strings[115]);
-				panel.setValue(0, strings[118]);
-				panel.setValue(1, strings[124]);
-				panel.setValue(2, strings[15]);
+				panel.setDescription(0, strings[118]);
+				panel.setDescription(1, strings[124]);
+				panel.setDescription(2, strings[15]);
 				panel.showDialog(strings[114]);
 
 				if (!panel.accepted) return;
@@ -345,8 +345,8 @@ public class PickingMenu implements ActionListener
 				highThresh = panel.getValue(1, 1000.0, 100.0, 10000.0);
 				lowThresh = panel.getValue(2, 30000.0, 2000.0, 100000.0);
 	
-				context.setSearchRange(num, lowThresh, highThresh);
-				context.runAction(new OffsetCalculator());
+				context.setPickRange(num, lowThresh, highThresh);
+				context.runAction(new TraceDistanceAction());
 				return;
 			}
 
@@ -363,28 +363,28 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == ffidPointItem) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.FFIDPointNumber, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.FFIDPointNumber, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == ffidItem) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.FFID, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.FFID, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == coordsPickItem) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.Coords, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.Coords, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == combinedLinePointItem) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.CombinedLinePoint, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.CombinedLinePoint, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == linePointItem) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(false, PickSelectionDialog.Mode.LinePoint, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(false, PickDialog.PickMode.LinePoint, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == traceValueImportItem) {
@@ -392,7 +392,7 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[71], strings[53], 0);
 					return;
 				}
-				ITraceTable table = context.getProject().traceTable();
+				ITraceTable table = context.getDataSet().traceTable();
 				if (!table.column_exists(strings[6])) {
 					JOptionPane.showMessageDialog(null, strings[125], strings[10], 0);
 					return;
@@ -400,14 +400,14 @@ public class PickingMenu implements ActionListener
 				String s = Tools_Chooser.getFileName();
 				if (s == null) return;
 				ParameterPanel p = new ParameterPanel(null, strings[112], strings[68]);
-				p.setValue(0, "");
+				p.setDescription(0, "");
 				p.showDialog(strings[16]);
 
 				if (!p.accepted) return;
 
-				TraceValueImporter action = new TraceValueImporter();
+				TraceValueImport action = new TraceValueImport();
 				action.filePath = s;
-				action.offset = p.getValue(0, 0.0, -10000.0, 10000.0);
+				action.value = p.getValue(0, 0.0, -10000.0, 10000.0);
 				context.runAction(action);
 				return;
 			}
@@ -419,20 +419,20 @@ public class PickingMenu implements ActionListener
 				String filePath = Tools_Chooser.getSaveFileName(strings[98]);
 	
 				if (filePath == null) return;
-				EnsembleTraceExporter action = new EnsembleTraceExporter();
-				action.outputPath = filePath;
-				action.xColumn = strings[63];
+				EnsembleExporter action = new EnsembleExporter();
+				action.filePath = filePath;
+				action.columnName = strings[63];
 				context.runAction(action);
 				return;
 			}
 			if (event.getSource() == coordsPickItemSecond) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.Coords, false);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.Coords, false);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == coordsPickItemAlt) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.Coords, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.Coords, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == ffidPointItemAlt) {
@@ -440,8 +440,8 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[11], strings[33], 0);
 					return;
 				}
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.FFIDPointNumber, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.FFIDPointNumber, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == ffidItemAlt) {
@@ -449,23 +449,23 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[100], strings[33], 0);
 					return;
 				}
-				ITraceTable table = context.getProject().traceTable();
+				ITraceTable table = context.getDataSet().traceTable();
 				if (!table.column_exists(strings[41])) {
 					JOptionPane.showMessageDialog(null, strings[65], strings[33], 0);
 					return;
 				}
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.FFID, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.FFID, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == combinedLinePointItemAlt) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.CombinedLinePoint, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.CombinedLinePoint, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == linePointItemAlt) {
-				PickSelectionDialog pickDialog = new PickSelectionDialog(true, PickSelectionDialog.Mode.LinePoint, true);
-				pickDialog.showDialog();
+				PickDialog pickDialog = new PickDialog(true, PickDialog.PickMode.LinePoint, true);
+				pickDialog.open();
 				return;
 			}
 			if (event.getSource() == scaleItem) {
@@ -474,18 +474,18 @@ public class PickingMenu implements ActionListener
 			}
 			if (event.getSource() == batchItem) {
 				if (batchTool == null)
-					batchTool = new EnsembleImportDialog();
-				batchTool.showDialog();
-				if (batchTool.confirmed)
-					batchTool.queueImportWorker();
+					batchTool = new BatchTool();
+				batchTool.open();
+				if (batchTool.accepted)
+					batchTool.apply();
 				return;
 			}
 			if (event.getSource() == newRefractionItem) {
-				new RefractionWindow();
+				new TrendExportDialog();
 				return;
 			}
 			if (event.getSource() == pickerItem) {
-				new RefractionSettingsWindow(false);
+				new TrendExportOptionsDialog(false);
 				return;
 			}
 			if (event.getSource() == viewerItem) {
@@ -493,68 +493,68 @@ public class PickingMenu implements ActionListener
 				return;
 			}
 			if (event.getSource() == analysisItem) {
-				manager.showComponent(BatchComponent.class.getName(), strings[75], strings[12], false);
+				manager.showComponent(AnalysisWidget.class.getName(), strings[75], strings[12], false);
 				return;
 			}
 			if (event.getSource() == extraItemTwo) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.v = strings[99];
-				manager.showComponent(ParameterComponent.class.getName(), strings[23], strings[110], false);
+				app.viewerSource = strings[99];
+				manager.showComponent(ViewerSourceWidget.class.getName(), strings[23], strings[110], false);
 				return;
 			}
 			if (event.getSource() == extraItemOne) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.v = strings[37];
-				manager.showComponent(ParameterComponent.class.getName(), strings[105], strings[86], false);
+				app.viewerSource = strings[37];
+				manager.showComponent(ViewerSourceWidget.class.getName(), strings[105], strings[86], false);
 				return;
 			}
 			if (event.getSource() == closeItem) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.v = strings[13];
-				manager.showComponent(ParameterComponent.class.getName(), strings[49], strings[56], false);
+				app.viewerSource = strings[13];
+				manager.showComponent(ViewerSourceWidget.class.getName(), strings[49], strings[56], false);
 				return;
 			}
 			if (event.getSource() == openItem) {
 				SharedApplicationData app = SharedApplicationData.singleton();
-				app.v = strings[94];
-				manager.showComponent(ParameterComponent.class.getName(), strings[28], strings[50], false);
+				app.viewerSource = strings[94];
+				manager.showComponent(ViewerSourceWidget.class.getName(), strings[28], strings[50], false);
 				return;
 			}
 			if (event.getSource() == configItem) {
-				manager.showComponent(ResultsComponent.class.getName(), strings[102], strings[7], false);
+				manager.showComponent(ConfigWidget.class.getName(), strings[102], strings[7], false);
 				return;
 			}
 			if (event.getSource() == settingsItem) {
-				manager.showComponent(PlotComponent.class.getName(), strings[42], strings[70], false);
+				manager.showComponent(SettingsWidget.class.getName(), strings[42], strings[70], false);
 				return;
 			}
 			if (event.getSource() == addPickColumnItem) {
-				if (context.getProject().traceTable().needToExpandTableMemory(DataType.Float)) {
+				if (context.getDataSet().traceTable().needToExpandTableMemory(DataType.Float)) {
 					JOptionPane.showMessageDialog(null, strings[120], strings[95], 0);
 					return;
 				}
-				pickColumnTool.showDialog();
-				if (pickColumnTool.confirmed) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
+				pickColumnTool.open();
+				if (pickColumnTool.columnAdded) Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);
 				return;
 			}
 			if (event.getSource() == multiPickItem) {
 				multiPickTool.open();
-				if (multiPickTool.completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				if (multiPickTool.picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == singlePickItem) {
 				singlePickTool.open();
-				if (singlePickTool.completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				if (singlePickTool.picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == pickColumnsItem) {
-				TraceTablePickDialog.getInstance().showWithPreset(null);
-				if (TraceTablePickDialog.getInstance().completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				PickColumnsDialog.getInstance().open(null);
+				if (PickColumnsDialog.getInstance().picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == pickFilterItem) {
-				TraceTablePickDialog.getInstance().showWithPreset(null);
-				if (TraceTablePickDialog.getInstance().completed) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
+				PickFilterDialog.getInstance().open(null);
+				if (PickFilterDialog.getInstance().picksChanged) Messenger.broadcast(Messenger.Message.PicksChanged, null, null);
 				return;
 			}
 			if (event.getSource() == crossPickItem) {
@@ -562,11 +562,11 @@ public class PickingMenu implements ActionListener
 					JOptionPane.showMessageDialog(null, strings[30], strings[103], JOptionPane.WARNING_MESSAGE);
 					return;
 				}
-				crossPickTool.smooth();
+				crossPickTool.open();
 				return;
 			}
 			if (event.getSource() == qcItem) {
-				context.runAction(new OffsetCalculator());
+				context.runAction(new TraceTableAction());
 				return;
 			}
 			if (event.getSource() == checkItem) {
@@ -576,27 +576,27 @@ public class PickingMenu implements ActionListener
 			if (event.getSource() == autoPickItem) {
 				if (autoPickTool == null) 
 					autoPickTool = new QcPickingDialog();
-				autoPickTool.display();
+				autoPickTool.open();
 				if (autoPickTool.accepted)
-					autoPickTool.submitSettings();
+					autoPickTool.apply();
 			}
 			if (event.getSource() == directoryExportItem) {
 				String directory =	Tools_Chooser.getDirectory(strings[1]);
 				if (directory == null) return;
-				SubdirectoryExportAction export = new SubdirectoryExportAction();
-				export.outputDirectory = directory;
+				DirectoryExport export = new DirectoryExport();
+				export.directory = directory;
 				context.runAction(export);
 			}
 			if (event.getSource() == traceDirectoryExportItem) {
 				String directory = Tools_Chooser.getDirectory(strings[51]);
 				if (directory == null) return;
-				ExportTracesAction export = new ExportTracesAction();
-				if (context.getMutePolygon() != null) {
+				TraceDirectoryExport export = new TraceDirectoryExport();
+				if (context.getHeaderDictionary() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[82], "", JOptionPane.YES_NO_OPTION);
-					export.applyFilter = response == JOptionPane.OK_OPTION;
-					export.filter = context.getMutePolygon();
+					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
+					export.headerDictionary = context.getHeaderDictionary();
 				}
-				export.outputDirectory = directory;
+				export.directory = directory;
 				context.runAction(export);
 			}
 			if (event.getSource() == syntheticItem) {
@@ -618,25 +618,25 @@ public class PickingMenu implements ActionListener
 			if (event.getSource() == shotReceiverExportItem) {
 				String filePath = Tools_Chooser.getSaveFileName(strings[96]);
 				if (filePath == null) return;
-				TraceMuteExport export = new TraceMuteExport();
-				if (context.getMutePolygon() != null) {
+				ShotReceiverExport export = new ShotReceiverExport();
+				if (context.getHeaderDictionary() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
-					export.muteEnabled = response == JOptionPane.OK_OPTION;
-					export.mutePolygon = context.getMutePolygon();
+					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
+					export.headerDictionary = context.getHeaderDictionary();
 				}
-				export.outputPath = filePath;
+				export.filePath = filePath;
 				context.runAction(export);
 			}
 			if (event.getSource() == shotDelayExportItem) {
 				String filePath = Tools_Chooser.getSaveFileName(strings[40]);
 				if (filePath == null) return;
 				ShotDelayExport export = new ShotDelayExport();
-				if (context.getMutePolygon() != null) {
+				if (context.getHeaderDictionary() != null) {
 					int response = JOptionPane.showConfirmDialog(null, strings[79], "", JOptionPane.YES_NO_OPTION);
-					export.stopRequested = response == JOptionPane.OK_OPTION;
-					export.pickFilter = context.getMutePolygon();
+					export.useHeaderDictionary = response == JOptionPane.OK_OPTION;
+					export.headerDictionary = context.getHeaderDictionary();
 				}
-				export.outputPath = filePath;
+				export.filePath = filePath;
 				context.runAction(export);
 			}
 			return;

@@ -4,8 +4,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Action.QC.QcPickingAction;
+import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -127,15 +127,15 @@ public class QcPickingDialog extends JDialog implements ActionListener {
       double width = Tools_Widget.extractDouble( this.sizeField, 100.0, 20.0, 1000.0);
       double threshold = Tools_Widget.extractDouble( this.thresholdField, 5.0, 1.0, 50.0);
 
-      QcAction action = new QcAction();
-      action.optionEnabled = this.extraCheck.isSelected();
-      action.optionValue = Tools_Widget.extractDouble( this.extraField, 150.0, 50.0, 2000.0);
+      QcPickingAction action = new QcPickingAction();
+      action.extraEnabled = this.extraCheck.isSelected();
+      action.extraValue = Tools_Widget.extractDouble( this.extraField, 150.0, 50.0, 2000.0);
 
       action.parameters.double_put(Labels[1],width);
       action.parameters.double_put(Labels[20],threshold);
       action.parameters.bool_put(Labels[16],this.thresholdCheck.isSelected());
 
-      RefractionSession.getInstance().runAction(action);
+      RefractionContext.getInstance().execute(action);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }

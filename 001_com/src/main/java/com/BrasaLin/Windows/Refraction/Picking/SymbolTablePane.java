@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Java2D.Java2D_PointSymbol;
 import com.BrasaLin.Windows.Shared.ColorCellEditor;
-import com.BrasaLin.Windows.Shared.TimeDialog;
+import com.BrasaLin.Windows.Shared.ColorCellRenderer;
 
 import java.awt.Color;
 
@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 public class SymbolTablePane extends JScrollPane implements GenericObjectListener.Listener {
-    protected PickingTableModel model = PickingTableModel.getInstance();
+    protected SymbolTableModel model = SymbolTableModel.getInstance();
     protected JTable table = new JTable();
     protected GenericObjectListener listener = new GenericObjectListener();
     protected JComboBox<String> symbolCombo = new JComboBox<String>();
@@ -29,12 +29,12 @@ public class SymbolTablePane extends JScrollPane implements GenericObjectListene
         try {
             setViewportView(table);
 
-            model.getNotifier().addListener(this);
+            model.getListener().addListener(this);
             table.setModel(model);
             table.setGridColor(Color.LIGHT_GRAY);
             table.setShowGrid(true);
 
-            table.setDefaultRenderer(Color.class, new TimeDialog(true));
+            table.setDefaultRenderer(Color.class, new ColorCellRenderer(true));
             table.setDefaultEditor(Color.class, new ColorCellEditor());
 
             for (Java2D_PointSymbol symbol : Java2D_PointSymbol.values()) {
@@ -57,7 +57,7 @@ public class SymbolTablePane extends JScrollPane implements GenericObjectListene
 
     public void setEnsemble(Ensemble ensemble) {
         try {
-            model.loadEnsemble(ensemble);
+            model.setEnsemble(ensemble);
         } catch (Exception e) {ExceptionMonitor.add(e);}
     }
 }

@@ -7,10 +7,10 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Data.TraceTable.TraceTableColumnScanner;
+import com.BrasaLin.Data.TraceTable.ColumnValueSetter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Shared.ScanOptionsWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Shared.OptionsPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     protected ButtonGroup radioGroup = new ButtonGroup();
 
     protected ComboStringListWrapper columnCombo = new ComboStringListWrapper();
-    protected ScanOptionsWidget valuePanel = new ScanOptionsWidget();
+    protected OptionsPanel valuePanel = new OptionsPanel();
     protected JCheckBox optionCheckBox = new JCheckBox(strings[32]);
 
     protected JTextField minField = new JTextField("");
@@ -181,7 +181,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            return RefractionSession.getInstance().getDatabase();
+            return RefractionContext.current().getDatabase();
         } catch (Exception ex)
         {
             ExceptionMonitor.add(ex);
@@ -193,8 +193,8 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ArrayList<String> numCols = getConnection().getColumnNames(strings[18]);
-            ArrayList<String> textCols = getConnection().getColumnNames(strings[19]);
+            ArrayList<String> numCols = getConnection().queryColumns(strings[18]);
+            ArrayList<String> textCols = getConnection().queryColumns(strings[19]);
             ArrayList<String> nullCol = new ArrayList<>();
             nullCol.add(strings[6]);
             for (ColumnRow row : rows)
@@ -225,7 +225,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
     {
         try
         {
-            ITraceTable trace = RefractionSession.getInstance().getProject().traceTable();
+            ITraceTable trace = RefractionContext.current().getTraceData().traceTable();
             ArrayList<String> cols = null;
             if (defaultRadio.isSelected()) cols = trace.columns(strings[14]);
             else cols = trace.columns();
@@ -242,7 +242,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
         {
             completed = false;
             loadColumns();
-            valuePanel.reset();
+            valuePanel.refresh();
             refreshColumnLists();
             progressBar.setValue(0);
             setVisible(true);
@@ -270,7 +270,7 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
             }
             if (e.getSource() == runButton)
             {
-                ITraceTable trace = RefractionSession.getInstance().getProject().traceTable();
+                ITraceTable trace = RefractionContext.current().getTraceData().traceTable();
                 String col = columnCombo.getSelectedString();
 
                 boolean nonNumeric = false;
@@ -298,23 +298,23 @@ public class TraceTablePickerDialog extends JDialog implements ActionListener, I
 
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-                TraceTableColumnScanner p = new TraceTableColumnScanner();
-                p.nullValue = -9999.0F;
+                ColumnValueSetter p = new ColumnValueSetter();
+                p.fillValue = -9999.0F;
 
                 p.columnIndex = trace.column_indexOfColumn(col);
 
-                p.advanced = rangeMode;
-                p.minValue = Tools_Widget.extractDouble(minField, 0.0, 0.0, 40000.0);
-                p.maxValue = Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 40000.0);
-                p.primarySetting = valuePanel.getPrimarySetting();
-                p.secondarySetting = valuePanel.getSecondarySetting();
-                p.tertiarySetting = valuePanel.getTertiarySetting();
-                p.checkBoxSelected = optionCheckBox.isSelected();
+                p.rangeMode = rangeMode;
+                p.rangeMin = Tools_Widget.extractDouble(minField, 0.0, 0.0, 40000.0);
+                p.rangeMax = Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 40000.0);
+                p.firstValue = valuePanel.getFirstValue();
+                p.secondValue = valuePanel.getSecondValue();
+                p.thirdValue = valuePanel.getThirdValue();
+                p.optionSelected = optionCheckBox.isSelected();
 
                 for (ColumnRow row : rows)
                 {
                     if (row.selectCheck.isSelected())
-                        p.addFilter(row.getOperator(), row.getColumnName(), row.getLowValue(), row.getHighValue());
+                        p.addCondition(row.getOperator(), row.getColumnName(), row.getLowValue(), row.getHighValue());
                 }
                 p.apply(trace, this);
 

@@ -16,15 +16,15 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleTraceGraph;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyHandler;
-import com.BrasaLin.Windows.Java2D.RangeInputWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay2;
+import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
+import com.BrasaLin.Windows.Java2D.AxisPlot;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Shared.TablePanel;
-import com.BrasaLin.Windows.Shared.TabbedLayoutWidget;
+import com.BrasaLin.Windows.Shared.ControlPanel;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -49,23 +49,23 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected Ensemble modelledEnsemble = new Ensemble();
 
 	protected JComboBox<String> smoothingCombo = new JComboBox<String>();
-	protected EnsembleTraceGraph ensembleDisplay;
-	protected  com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget ensembleInfoPanel;
-	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel sequenceView;
+	protected EnsembleDisplay2 ensembleDisplay;
+	protected  com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay ensembleInfoPanel;
+	protected  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView sequenceView;
 	protected  EnsembleWorker_Sequence sequenceWorker;
 
-	protected RangeInputWidget firstParamWidget;
-	protected RangeInputWidget upperWidget,lowerWidget;
+	protected AxisPlot firstParamWidget;
+	protected AxisPlot upperWidget,lowerWidget;
 	protected JLabel statusLabel = new JLabel(" ",SwingConstants.CENTER);
 	protected com.BrasaLin.Windows.Java2D.UserEventHandler.MouseSelectionHandler selectionHandler = new com.BrasaLin.Windows.Java2D.UserEventHandler.MouseSelectionHandler();
 	protected double pickX,pickY,pickVelocity;
 	protected JCheckBox gatherCheckBox;
 	protected MapPanel canvasPanel = new MapPanel(false);
 	protected JButton resetButton;
-	protected PaintableLayer basemapPaintable = null;
-	protected PaintableLayer overlayPaintable = null;
-	protected  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler pointerTracker;
-	protected KeyHandler keyHandler;
+	protected ImageLayer basemapPaintable = null;
+	protected ImageLayer overlayPaintable = null;
+	protected  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler pointerTracker;
+	protected KeyEventHandler keyHandler;
 
 	protected JTextField velocityField = new JTextField(STRINGS[44]);
 	protected JButton eikonalButton;
@@ -79,7 +79,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	protected MapPanel velocityPanel = new MapPanel(false);
 	protected SliderWidget pickLayer;
 	protected  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer eikonalSolver = new  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer();
-	protected TomographyWindow eikonalSolverRef;
+	protected EikonalSolver eikonalSolverRef;
 	protected  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver vnsSolver;
 	protected  com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractivePickLayer selectedLayer = null;
 	protected float[] firstBuffer = new float[100];
@@ -93,7 +93,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		try
 		{
 			eikonalSolver.editable = false;
-			RefractionSession.getInstance();
+			RefractionContext.singleton();
 			setLeftComponent(buildSequencePanel());
 			setRightComponent(buildDisplayPanel());
 			loadOverlays();
@@ -104,15 +104,15 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			ExceptionMonitor.add(err);
 		}
 	}
-	@Override public String getTitle()
+	@Override public String frameTitle()
 	{
 		return STRINGS[6];
 	}
-	@Override public String getDescription()
+	@Override public String frameDescription()
 	{
 		return STRINGS[40];
 	}
-	@Override public String getHelpKey()
+	@Override public String frameCategory()
 	{
 		return STRINGS[38];
 	}
@@ -124,7 +124,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			RefractionSession ctx = RefractionSession.getInstance();
+			RefractionContext ctx = RefractionContext.singleton();
 			ctx.modelBuilder().applySettings(ctx.modelSettings());
 		}
 		catch(Exception err)
@@ -140,7 +140,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
 			gatherCheckBox = new JCheckBox(STRINGS[25]);
-			if(RefractionSession.getInstance().is3D() == false)
+			if(RefractionContext.singleton().is3D() == false)
 			{
 				gatherCheckBox.setSelected(false);
 				gatherCheckBox.setEnabled(false);
@@ -151,7 +151,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 				subPanel.addComponent(gatherCheckBox,0);
 				subPanel.createLabel(STRINGS[42],0,0);
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
+				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
 				gatherCheckBox.setSelected(gManager.valid());
 				gatherCheckBox.setEnabled(gManager.valid());
 				gatherCheckBox.addActionListener(this);
@@ -174,7 +174,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			LinearLayoutWidget hlayout = plPanel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,STRINGS[17],0);
 			smoothingCombo.addItem(STRINGS[33]);
-			if(RefractionSession.getInstance().is3D())
+			if(RefractionContext.singleton().is3D())
 			{
 				for(i = 1; i < 11; i++)
 				{
@@ -199,8 +199,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			plPanel.createLabel(STRINGS[31],2,0);
 			plPanel.createLabel(STRINGS[26],2,0);
 
-			canvasPanel.setZoomEnabled(false,false);
-			canvasPanel.setToolbarVisible(true);
+			canvasPanel.setToolOptions(false,false);
+			canvasPanel.setScrollable(true);
 			plPanel.addComponent(canvasPanel,10);
 
 
@@ -210,10 +210,10 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 
 
-			pointerTracker = new  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler(1);
+			pointerTracker = new  com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler(1);
 			pointerTracker.addListener(this);
 
-			keyHandler = new KeyHandler();
+			keyHandler = new KeyEventHandler();
 			keyHandler.addListener(this);
 
 			return plPanel;
@@ -228,28 +228,28 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			sequenceView = new  com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel(STRINGS[39],EnsembleWorker_Sequence.SequenceType.Interactive);
-			sequenceWorker = sequenceView.getWorker();
+			sequenceView = new  com.BrasaLin.Windows.Ensemble.Sequence.SequenceEnsembleView(STRINGS[39],EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker = sequenceView.worker();
 			sequenceWorker.addListener(this);
 
 
 			LinearLayoutWidget llayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
 
-			ensembleInfoPanel = new  com.BrasaLin.Windows.Java2D.Ensemble.ColorEnsembleWidget(null);
+			ensembleInfoPanel = new  com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay(null);
 
-			ensembleInfoPanel.setColorChecks(false,true);
-			ensembleInfoPanel.setAutoScale(true);
-			ensembleInfoPanel.selectCustomCount();
+			ensembleInfoPanel.setHeaderOptions(false,true);
+			ensembleInfoPanel.setAutoUpdate(true);
+			ensembleInfoPanel.buildLayout();
 
 			llayout.addComponent(ensembleInfoPanel,0);
 			llayout.addStretch(10);
 
 			Tools_FontChanger.changeSizeOfFont(llayout,-2,null,true);
 
-			TabbedLayoutWidget tabs = new TabbedLayoutWidget();
-			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Basemap,buildControlPanel(),STRINGS[50]);
-			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Sequence,sequenceView,STRINGS[32]);
-			tabs.addTab(com.BrasaLin.Tools.ButtonKind.Wiggle,llayout,STRINGS[45]);
+			ControlPanel tabs = new ControlPanel();
+			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Basemap,buildControlPanel(),STRINGS[50]);
+			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Sequence,sequenceView,STRINGS[32]);
+			tabs.addTab(com.BrasaLin.Tools.ButtonDescriptor.Wiggle,llayout,STRINGS[45]);
 			return tabs;
 		}
 		catch(Exception err)
@@ -265,26 +265,26 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = LinearLayoutWidget.vert(0,null);
 			LinearLayoutWidget hlayout = plPanel.createHorizontal(0,null,0);
 
-			firstParamWidget = new RangeInputWidget(STRINGS[18],STRINGS[21]);
-			firstParamWidget.getListeners().addListener(this);
+			firstParamWidget = new AxisPlot(STRINGS[18],STRINGS[21]);
+			firstParamWidget.changeNotifier().addListener(this);
 			hlayout.addComponent(firstParamWidget,2);
 
 			pickLayer = new SliderWidget(this,STRINGS[15],STRINGS[16],0,3000.0,1000.0,22000.0);
 			hlayout.addComponent(pickLayer,3);
 
-			ensembleDisplay = new EnsembleTraceGraph(1);
-			ensembleDisplay.setMargins(0,0);
-			ensembleDisplay.activeIndex = 0;
+			ensembleDisplay = new EnsembleDisplay2(1);
+			ensembleDisplay.setTraceRange(0,0);
+			ensembleDisplay.displayMode = 0;
 			ensembleDisplay.setSortKey(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSortKey.TraceHeader);
-			ensembleDisplay.setAxisHeader(STRINGS[51],STRINGS[30]);
-			ensembleDisplay.setColorWidget(ensembleInfoPanel);
+			ensembleDisplay.setAnnotationHeader(STRINGS[51],STRINGS[30]);
+			ensembleDisplay.linkInfoPanel(ensembleInfoPanel);
 
 			plPanel.addComponent(statusLabel,0);
 
 			plPanel.addComponent(ensembleDisplay,10);
-			ensembleDisplay.refresh();
+			ensembleDisplay.initDisplay();
 
-			ensembleDisplay.setHandler(0,selectionHandler);
+			ensembleDisplay.setEventHandler(0,selectionHandler);
 			selectionHandler.addListener(this);
 
 
@@ -303,18 +303,18 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			LinearLayoutWidget plPanel = LinearLayoutWidget.vert(0,null);
 			LinearLayoutWidget hlayout = plPanel.createHorizontal(0,null,0);
 
-			lowerWidget = new RangeInputWidget(STRINGS[0],STRINGS[24]);
-			lowerWidget.getListeners().addListener(this);
+			lowerWidget = new AxisPlot(STRINGS[0],STRINGS[24]);
+			lowerWidget.changeNotifier().addListener(this);
 			hlayout.addComponent(lowerWidget,2);
 
-			upperWidget = new RangeInputWidget(STRINGS[48],STRINGS[24]);
-			upperWidget.getListeners().addListener(this);
+			upperWidget = new AxisPlot(STRINGS[48],STRINGS[24]);
+			upperWidget.changeNotifier().addListener(this);
 			hlayout.addComponent(upperWidget,2);
 
 
 
 
-			velocityPanel.setToolbarVisible(false);
+			velocityPanel.setScrollable(false);
 			plPanel.addComponent(velocityPanel,10);
 
 			return plPanel;
@@ -350,7 +350,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				selectionHandler.shiftEnabled = pickLayer.isCheckSelected();
 				selectionHandler.shiftVelocity = pickLayer.getDoubleValue();
 
-				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 
 				if(model.currentLayer() != null)
 				{
@@ -371,8 +371,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			basemapPaintable = com.BrasaLin.Refraction.ColumnValidator.createLayer(STRINGS[14],STRINGS[13]);
-			overlayPaintable = com.BrasaLin.Refraction.ColumnValidator.createLayer(STRINGS[49],STRINGS[13]);
+			basemapPaintable = com.BrasaLin.Refraction.ResourceLoader.loadImage(STRINGS[14],STRINGS[13]);
+			overlayPaintable = com.BrasaLin.Refraction.ResourceLoader.loadImage(STRINGS[49],STRINGS[13]);
 		}
 		catch(Exception err)
 		{
@@ -383,33 +383,33 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			MapCanvas canvas = canvasPanel.getCanvas();
+			MapCanvas canvas = canvasPanel.canvas();
 
-			canvas.clearLayers();
+			canvas.removeAllLayers();
 
-			canvas.resetView();
+			canvas.resetZoom();
 			if(basemapPaintable != null) canvas.addLayer(basemapPaintable,-9999);
 			if(overlayPaintable != null) canvas.addLayer(overlayPaintable,-9999);
 			if(gatherCheckBox != null && gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
+				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
 				if(gManager.size() > 0)
 				{
-					 com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable mgr = new  com.BrasaLin.Windows.Java2D.Paintables.SparseCmpPaintable(gManager);
+					 com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable mgr = new  com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable(gManager);
 					canvas.addLayer(mgr,-9999);
 				}
 			}
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 			canvas.addLayer(model,-9999);
 
-			canvas.getView().setMode(com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Basemap);
+			canvas.axes().setMode(com.BrasaLin.Windows.Java2D.AxisGrid.AxisMode.Basemap);
 
-			canvas.refresh();
-			canvas.resetView();
-			canvas.resetView();
-			canvas.addEventHandler(pointerTracker);
-			canvas.addEventHandler(keyHandler);
+			canvas.refreshView();
+			canvas.resetZoom();
+			canvas.zoomToData();
+			canvas.addClickHandler(pointerTracker);
+			canvas.addKeyHandler(keyHandler);
 
 		}
 		catch(Exception err)
@@ -421,7 +421,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 			int numbPicks = model.pickCount();
 			if(numbPicks < 1)
 			{
@@ -430,11 +430,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			model.commitPicks();
 
-			if(eikonalSolverRef == null) eikonalSolverRef = new TomographyWindow(TomographyWindow.ModelType.Eikonal3D,TomographyWindow.Interpolation.InteractivePicks);
-			eikonalSolverRef.showDialog();
-			if(eikonalSolverRef.accepted == false) return;
-			SharedApplicationData.singleton().getComponentManager().showComponent(ProjectLabels.class.getName(),STRINGS[52],STRINGS[12],true);
-			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.EikonalModelChanged,this,eikonalSolverRef.getResult());
+			if(eikonalSolverRef == null) eikonalSolverRef = new EikonalSolver(EikonalSolver.EikonalMethod.Eikonal3D,EikonalSolver.EikonalPickMode.InteractivePicks);
+			eikonalSolverRef.solve();
+			if(eikonalSolverRef.completed == false) return;
+			SharedApplicationData.singleton().getComponentManager().showComponent(TomographyInfoWindow.class.getName(),STRINGS[52],STRINGS[12],true);
+			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.EikonalModelChanged,this,eikonalSolverRef.resultModel());
 		}
 		catch(Exception err)
 		{
@@ -445,7 +445,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 			int numbPicks = model.pickCount();
 			if(numbPicks < 1)
 			{
@@ -453,11 +453,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				return;
 			}
 			model.commitPicks();
-			if(vnsSolver == null) vnsSolver = new  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver(com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.Source.InteractivePicks);
-			vnsSolver.run();
-			if(vnsSolver.completed == false) return;
-			SharedApplicationData.singleton().getComponentManager().showComponent( com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel.class.getName(),STRINGS[10],STRINGS[5],true);
-			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged,this,vnsSolver.getResult());
+			if(vnsSolver == null) vnsSolver = new  com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver(com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver.VnsPickMode.InteractivePicks);
+			vnsSolver.invert();
+			if(vnsSolver.inverted == false) return;
+			SharedApplicationData.singleton().getComponentManager().showComponent( com.BrasaLin.Windows.Refraction.Tomography.VNS.TraceDisplay.class.getName(),STRINGS[10],STRINGS[5],true);
+			Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.TomoVNSModelChanged,this,vnsSolver.invertedModel());
 		}
 		catch(Exception err)
 		{
@@ -479,7 +479,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			if(e.getSource() == resetButton)
 			{
 				//For the Tomography panel, the Reset button first deletes any picks, then resets the raw data
-				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+				 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 				model.clearPicks();
 
 				sourceEnsemble.clearTraces(true);
@@ -499,19 +499,19 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		try
 		{
 			double velocity = Tools_Widget.extractDouble(velocityField,2000.0,100.0,22000.0);
-			ensembleDisplay.setTimeRange(true, 0.0, velocity);
+			ensembleDisplay.setReduction(true, 0.0, velocity);
 			ensembleDisplay.setEnsemble(0,modelledEnsemble);
-			ensembleDisplay.setAxisLimits(0,true, 0.0, 0.0,true, 0.0, 0.0);
-			ensembleDisplay.refresh();
+			ensembleDisplay.setScaling(0,true, 0.0, 0.0,true, 0.0, 0.0);
+			ensembleDisplay.fitView();
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 			if(model.currentLayer() != null)
 			{
 				model.currentLayer().preparePoints();
 				model.currentLayer().updateGeometry();
-				ensembleDisplay.addLayer(0,model.currentLayer(),1000);
+				ensembleDisplay.addPickLayer(0,model.currentLayer(),1000);
 			}
-			ensembleDisplay.refresh();
+			ensembleDisplay.repaintTraces();
 		}
 		catch(Exception err)
 		{
@@ -539,7 +539,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			else
 			{
-				ensembleDisplay.refresh();
+				ensembleDisplay.refreshTraces();
 			}
 		}
 		catch(Exception err)
@@ -585,16 +585,16 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 	{
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 
-			MapCanvas canvas = velocityPanel.getCanvas();
-			velocityPanel.setHorizontalAxisLabel(STRINGS[41]);
-			velocityPanel.setVerticalAxisLabel(STRINGS[27]);
+			MapCanvas canvas = velocityPanel.canvas();
+			velocityPanel.setHorizontalLabel(STRINGS[41]);
+			velocityPanel.setVerticalLabel(STRINGS[27]);
 
-			 com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions highlight = new  com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions();
-			highlight.showGrid = true;
+			 com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable highlight = new  com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable();
+			highlight.showLines = true;
 			highlight.showLabels = true;
-			canvas.clearLayers();
+			canvas.removeAllLayers();
 			canvas.addLayer(highlight,2000);
 
 
@@ -622,8 +622,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 				eikonalSolver.preparePoints();
 				if(eikonalSolver.hasPoints()) canvas.addLayer(eikonalSolver,2000);
 			}
-			canvas.getView().setMode(com.BrasaLin.Windows.Java2D.PlotView.PlotViewMode.Inverted);
-			canvas.refresh();
+			canvas.axes().setMode(com.BrasaLin.Windows.Java2D.AxisGrid.AxisMode.Inverted);
+			canvas.refreshView();
 		}
 		catch(Exception err)
 		{
@@ -635,7 +635,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 		int s;
 		try
 		{
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 
 			if(source == selectionHandler)
 			{
@@ -670,36 +670,36 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 			}
 			if(source == lowerWidget)
 			{
-				velocityPanel.getCanvas().getView().setHorizontalRange(lowerWidget.getMinValue(),lowerWidget.getMaxValue(),lowerWidget.isChecked());
-				velocityPanel.getCanvas().refresh();
+				velocityPanel.canvas().axes().setHorizontalRange(lowerWidget.rangeStart(),lowerWidget.rangeEnd(),lowerWidget.rangeStep());
+				velocityPanel.canvas().refreshView();
 				return;
 			}
 			if(source == upperWidget)
 			{
-				velocityPanel.getCanvas().getView().setVerticalRange(upperWidget.getMinValue(),upperWidget.getMaxValue(),upperWidget.isChecked());
-				velocityPanel.getCanvas().refresh();
+				velocityPanel.canvas().axes().setVerticalRange(upperWidget.rangeStart(),upperWidget.rangeEnd(),upperWidget.rangeStep());
+				velocityPanel.canvas().refreshView();
 				return;
 			}
 			if(source == firstParamWidget)
 			{
-				ensembleDisplay.setTimeRange(firstParamWidget.getMinValue(),firstParamWidget.getMaxValue(),firstParamWidget.isChecked());
+				ensembleDisplay.applyAxisRange(firstParamWidget.rangeStart(),firstParamWidget.rangeEnd(),firstParamWidget.rangeStep());
 				return;
 			}
 			if(source == sequenceWorker)
 			{
-				if(sequenceWorker.status.changed) refreshData(false);
+				if(sequenceWorker.status.modified) refreshData(false);
 				return;
 			}
 			if(source == keyHandler)
 			{
 				if(keyHandler.keyCode == KeyEvent.VK_R)
 				{
-					model.resetAt(keyHandler.x, keyHandler.y);
+					model.resetAt(keyHandler.mouseX, keyHandler.mouseY);
 					sourceEnsemble.clearTraces(true);
 					refreshData(true);
 					refreshCanvas();
 
-					canvasPanel.getCanvas().repaint();
+					canvasPanel.canvas().repaint();
 				}
 				return;
 			}
@@ -724,39 +724,39 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			if(gatherCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gManager = RefractionSession.getInstance().getGatherManager();
+				SparseCmpGatherManager gManager = RefractionContext.singleton().gatherManager();
 				gManager.selectNearestCMP(pointerTracker.worldX,pointerTracker.worldY,sourceEnsemble);
-				pickX = gManager.selectedX;
-				pickY = gManager.selectedY;
-				RefractionSession.getInstance().prepareEnsemble(sourceEnsemble,true,true);
-				RefractionSession.getInstance().completeEnsemble(sourceEnsemble);
+				pickX = gManager.cmpX;
+				pickY = gManager.cmpY;
+				RefractionContext.singleton().prepareGather(sourceEnsemble,true,true);
+				RefractionContext.singleton().correctGather(sourceEnsemble);
 			}
-			else if(RefractionSession.getInstance().is3D())
+			else if(RefractionContext.singleton().is3D())
 			{
-				Grid3D_Conversion grid = RefractionSession.getInstance().getGrid3D();
+				Grid3D_Conversion grid = RefractionContext.singleton().grid3D();
 				grid.setWorldLocation(pointerTracker.worldX,pointerTracker.worldY);
 				bin = smoothingCombo.getSelectedIndex();
 
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble,grid.inlineCoord,grid.crosslineCoord,bin,true);
+				RefractionContext.singleton().ensemble_Bin3D(sourceEnsemble,grid.gridI,grid.gridJ,bin,true);
 			}
 			else
 			{
-				com.BrasaLin.Math.CoordinateMap Grid = RefractionSession.getInstance().getCoordinateMap();
-				bin = Grid.localToCell(pointerTracker.worldX,pointerTracker.worldY);
+				com.BrasaLin.Math.GridBinIndexer Grid = RefractionContext.singleton().grid2D();
+				bin = Grid.binAt(pointerTracker.worldX,pointerTracker.worldY);
 				int binMode = smoothingCombo.getSelectedIndex();
 
-				pickX = Grid.cellToX(bin);
-				pickY = Grid.cellToY(bin);
+				pickX = Grid.binX(bin);
+				pickY = Grid.binY(bin);
 
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble,bin,binMode,true);
+				RefractionContext.singleton().ensemble_Bin2D(sourceEnsemble,bin,binMode,true);
 			}
 
 
-			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionSession.getInstance().interactiveModel();
+			 com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveTomographyModel model = RefractionContext.singleton().interactiveModel();
 			double radius = 50.0;
-			if(RefractionSession.getInstance().units_feet())
+			if(RefractionContext.singleton().units_feet())
 			{
 				radius = 50.0;
 			}
@@ -773,8 +773,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 
 			refreshData(true);
-			MapCanvas canvas = canvasPanel.getCanvas();
-			canvas.refresh();
+			MapCanvas canvas = canvasPanel.canvas();
+			canvas.clearCache();
 			canvas.repaint();
 		}
 		catch(Exception err)
@@ -794,8 +794,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener,Generi
 
 			for(int i = 1; i <= 2; i++)
 			{
-				Table_Abstract table = RefractionSession.getInstance().receiverTable();
-				if(i == 2) table = RefractionSession.getInstance().shotTable();
+				Table_Abstract table = RefractionContext.singleton().receiverTable();
+				if(i == 2) table = RefractionContext.singleton().shotTable();
 
 				r = table.column_indexOfColumn(STRINGS[9]);
 				c = table.column_indexOfColumn(STRINGS[19]);

@@ -6,7 +6,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -66,19 +66,19 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
    	
 
 	@Override
-	public String getTitle() {
+	public String frameTitle() {
 
 		return strings[2];
 	}
 
 	@Override
-	public String getDescription() {
+	public String frameDescription() {
 		
 		return strings[10];
 	}
 
 	@Override
-	public String getHelpKey() {
+	public String frameLabel() {
 
 		return strings[0];
 	}
@@ -95,16 +95,16 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 	
 	@Override
 	public void fillShotTimes() {
-		boolean running = ProjectLabels.shotUpdateFlag();
+		boolean running = TomographyInfoWindow.shotUpdateFlag();
 		try {
 			
 			if(ensemble.traceCount() < 1) return;
 			
-			RefractionSession rc = RefractionSession.getInstance();
-			TomographyModel tomography = rc.getTomographyModel();
+			RefractionContext rc = RefractionContext.instance();
+			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			
-			HashMap_Integers<TomographyModel.TomographyNode> shotList = tomography.shotNodes;
+			HashMap_Integers<TomographyModel.Station> shotList = tomography.shots;
 			
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			
@@ -125,7 +125,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 				}
 			}
 			
-			tomography.updateShots();
+			tomography.shotTimesChanged();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -133,15 +133,15 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 	@Override
 	public void fillReceiverTimes() {
 		
-		boolean running = ProjectLabels.receiverUpdateFlag();
+		boolean running = TomographyInfoWindow.receiverUpdateFlag();
 		try {			
 			if(ensemble.traceCount() < 1) return;
 			
-			RefractionSession rc = RefractionSession.getInstance();
-			TomographyModel tomography = rc.getTomographyModel();
+			RefractionContext rc = RefractionContext.instance();
+			TomographyModel tomography = rc.tomography();
 			if(tomography == null) return;
 			
-			HashMap_Integers<TomographyModel.TomographyNode> recList = tomography.receiverNodes;
+			HashMap_Integers<TomographyModel.Station> recList = tomography.receivers;
 			
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			
@@ -161,7 +161,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 					updateLog().record(strings[3], strings[8], trace.ensembleKey, time);
 				}
 			}
-			tomography.updateReceivers();
+			tomography.receiverTimesChanged();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

@@ -12,20 +12,20 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.StaticCorrectionCalc;
 import com.BrasaLin.Refraction.Uphole.RefractionModel;
 import com.BrasaLin.Refraction.Uphole.SiteRecord;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.PlotView;
+import com.BrasaLin.Windows.Java2D.MapLayers;
 import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.MultiSeriesPlot;
-import com.BrasaLin.Windows.Java2D.Paintables.ContourPaintable;
-import com.BrasaLin.Windows.Java2D.Paintables.DisplayOptions;
-import com.BrasaLin.Windows.Java2D.Paintables.PaintableLayer;
-import com.BrasaLin.Windows.Java2D.Paintables.RangeSelectionPaintable;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.RangeEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.ReceiverSelectionHandler;
-import com.BrasaLin.Windows.Shared.CommandBar;
+import com.BrasaLin.Windows.Java2D.Paintables.ContourLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.HighlightPaintable;
+import com.BrasaLin.Windows.Java2D.Paintables.ImageLayer;
+import com.BrasaLin.Windows.Java2D.Paintables.PickArea;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.AreaEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.DragEventHandler;
+import com.BrasaLin.Windows.Shared.ChangeNotifier;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -53,7 +53,7 @@ class UpholeWindow
 		GenericObjectListener.Listener, 
 		ItemListener,
 		Messenger.Listener, 
-		CommandBar.CommandListener, 
+		ChangeNotifier.Listener, 
 		ApplicationFrame,
 		ChangeListener
 {
@@ -123,19 +123,19 @@ class UpholeWindow
 	}
 
 	@Override
-	public String getDescription()
+	public String getHelpTopic()
 	{
 		return STRINGS[11];
 	}
 
 	@Override
-	public String getHelpKey()
+	public String getFrameKey()
 	{
 		return STRINGS[17];
 	}
 
 	@Override
-	public boolean isFrameEnabled()
+	public boolean isResizable()
 	{
 		return true;
 	}
@@ -155,19 +155,19 @@ class UpholeWindow
 		spacingField = new JTextField(STRINGS[6]);
 		typeCombo = new JComboBox();
 		computeButton = new JButton(STRINGS[15]);
-		pickArea = new RangeSelectionPaintable();
+		pickArea = new PickArea();
 		try
 		{
-			model = RefractionSession.getInstance().getModel();
-			shotHandler = new ClickHandler(1);
+			model = RefractionContext.getInstance().getModel();
+			shotHandler = new ClickEventHandler(1);
 			shotHandler.addListener((GenericObjectListener.Listener)this);
-			receiverHandler = new ReceiverSelectionHandler();
+			receiverHandler = new DragEventHandler();
 			receiverHandler.addListener((GenericObjectListener.Listener)this);
-			areaHandler = new RangeEventHandler();
+			areaHandler = new AreaEventHandler();
 			areaHandler.addListener((GenericObjectListener.Listener)this);
 			setLeftComponent(createLeftPanel());
 			setRightComponent(createTabbedPane());
-			RefractionSession c = RefractionSession.getInstance();
+			RefractionContext c = RefractionContext.getInstance();
 			ParameterTree p = c.getParameters().ParameterTree_get(STRINGS[27]);
 			double v = p.double_get(STRINGS[42], 20.0);
 			String str = Double.toString(v);
@@ -233,10 +233,10 @@ class UpholeWindow
 		try
 		{
 			shotPlot = new MapPanel(true);
-			shotPlot.setZoomEnabled(true, true);
+			shotPlot.setPanEnabled(true, true);
 			shotPlot.setZoomEnabled(true, true);
 			MapCanvas canvas = shotPlot.getCanvas();
-			canvas.resetView();
+			canvas.initialize();
 			return shotPlot;
 		}
 		catch (Exception e)
@@ -252,22 +252,22 @@ class UpholeWindow
 		try
 		{
 			MapCanvas shot = shotPlot.getCanvas();
-			shot.resetView();
+			shot.reset();
 			MapCanvas canvas = receiverPlot.getCanvas();
-			canvas.resetView();
+			canvas.reset();
 			if (model.sites.size() < 1)
 				return;
 			if (modeCombo.getSelectedIndex() == 0)
 			{
-				shot.addEventHandler(shotHandler);
-				shot.addEventHandler(receiverHandler);
-				canvas.addEventHandler(shotHandler);
-				canvas.addEventHandler(receiverHandler);
+				shot.addHandler(shotHandler);
+				shot.addHandler(receiverHandler);
+				canvas.addHandler(shotHandler);
+				canvas.addHandler(receiverHandler);
 			}
 			else
 			{
-				shot.addEventHandler(areaHandler);
-				canvas.addEventHandler(areaHandler);
+				shot.addHandler(areaHandler);
+				canvas.addHandler(areaHandler);
 			}
 		}
 		catch (Exception e)
@@ -282,22 +282,22 @@ class UpholeWindow
 		try
 		{
 			MapCanvas shot = shotPlot.getCanvas();
-			shot.clearLayers();
-			shot.resetView();
+			shot.clear();
+			shot.reset();
 			if (showSourcesCheck.isSelected())
 			{
-				PaintableLayer points = createPointLayer(STRINGS[40]);
+				ImageLayer points = createPointLayer(STRINGS[40]);
 				shot.addLayer(points, 0);
 			}
 			if (showReceiversCheck.isSelected())
 			{
-				PaintableLayer points =
+				ImageLayer points =
 						createPointLayer(STRINGS[14]);
 				shot.addLayer(points, 0);
 			}
 			shot.addLayer(model, 0);
 			shot.addLayer(pickArea, 1000);
-			shot.getView().setMode(PlotView.PlotViewMode.Basemap);
+			shot.getLayers().setMode(MapLayers.Mode.Basemap);
 			shot.refresh();
 			updatePlots();
 		}
@@ -308,15 +308,15 @@ class UpholeWindow
 	}
 	//__________________________________________________________________________
 	protected
-	PaintableLayer createPointLayer(String type)
+	ImageLayer createPointLayer(String type)
 	{
 		try
 		{
-			PaintableLayer imageLayer = new PaintableLayer();
+			ImageLayer imageLayer = new ImageLayer();
 			String title = type + STRINGS[41];
 			imageLayer.reset();
-			imageLayer.drawLabels = false;
-			RefractionSession c = RefractionSession.getInstance();
+			imageLayer.showGrid = false;
+			RefractionContext c = RefractionContext.getInstance();
 			if (type == STRINGS[33])
 			{
 				imageLayer.setTable(c.receiverTable());
@@ -327,11 +327,11 @@ class UpholeWindow
 				imageLayer.setTable(c.shotTable());
 				imageLayer.symbol = Java2D_PointSymbol.HollowSquare;
 			}
-			imageLayer.filled = false;
+			imageLayer.showLegend = false;
 			imageLayer.fillColor = Color.LIGHT_GRAY;
-			imageLayer.outlined = false;
-			imageLayer.setXColumn(STRINGS[22]);
-			imageLayer.setYColumn(STRINGS[35]);
+			imageLayer.showColorBar = false;
+			imageLayer.setTitle(STRINGS[22]);
+			imageLayer.setUnits(STRINGS[35]);
 			return imageLayer;
 		}
 		catch (Exception e)
@@ -365,8 +365,8 @@ class UpholeWindow
 		try
 		{
 			MapCanvas c = receiverPlot.getCanvas();
-			c.clearLayers();
-			c.resetView();
+			c.clear();
+			c.reset();
 			if (model.sites.size() >= 1)
 			{
 				double offset = Tools_Widget.extractDouble(maxOffsetField, 0.0, 0.0, 2000.0);
@@ -378,7 +378,7 @@ class UpholeWindow
 				c.addLayer(pickArea, 1000);
 			}
 			c.addLayer(model, 2000);
-			c.getView().setMode(PlotView.PlotViewMode.Basemap);
+			c.getLayers().setMode(MapLayers.Mode.Basemap);
 			c.refresh();
 			updatePlots();
 		}
@@ -394,33 +394,33 @@ class UpholeWindow
 		try
 		{
 			MapCanvas xc = rightPlot.getCanvas();
-			xc.clearLayers();
-			xc.resetView();
+			xc.clear();
+			xc.reset();
 			MapCanvas tc = leftPlot.getCanvas();
-			tc.clearLayers();
-			tc.resetView();
+			tc.clear();
+			tc.reset();
 			if (model.selection == null)
 				return;
 			tc.addLayer(model, 4001);
 			xc.addLayer(model, 4000);
 			tc.addLayer(model.selection, 1000);
 			xc.addLayer(model.selection, 2000);
-			DisplayOptions highlight = new DisplayOptions();
-			highlight.showGrid = true;
-			highlight.showLabels = true;
+			HighlightPaintable highlight = new HighlightPaintable();
+			highlight.solid = true;
+			highlight.outlined = true;
 			tc.addLayer(highlight, 1000);
 			tc.addLayer(model.selection, 1000);
-			highlight = new DisplayOptions();
-			highlight.showGrid = true;
-			highlight.showLabels = true;
+			highlight = new HighlightPaintable();
+			highlight.solid = true;
+			highlight.outlined = true;
 			xc.addLayer(highlight, 1000);
 			xc.addLayer(model.selection, 2000);
-			tc.getView().setMode(PlotView.PlotViewMode.Inverted);
-			xc.getView().setMode(PlotView.PlotViewMode.Inverted);
-			leftPlot.setHorizontalAxisLabel(STRINGS[25]);
-			leftPlot.setVerticalAxisLabel(STRINGS[8]);
-			rightPlot.setHorizontalAxisLabel(STRINGS[2]);
-			rightPlot.setVerticalAxisLabel(STRINGS[36]);
+			tc.getLayers().setMode(MapLayers.Mode.Inverted);
+			xc.getLayers().setMode(MapLayers.Mode.Inverted);
+			leftPlot.setAxisTitle(STRINGS[25]);
+			leftPlot.setAxisUnits(STRINGS[8]);
+			rightPlot.setAxisTitle(STRINGS[2]);
+			rightPlot.setAxisUnits(STRINGS[36]);
 			tc.refresh();
 			xc.refresh();
 		}
@@ -460,10 +460,10 @@ class UpholeWindow
 			LinearLayoutWidget main =
 					LinearLayoutWidget.vert(0, null);
 			receiverPlot = new MapPanel(false);
-			receiverPlot.setZoomEnabled(true, true);
+			receiverPlot.setPanEnabled(true, true);
 			receiverPlot.setZoomEnabled(true, true);
 			MapCanvas c = receiverPlot.getCanvas();
-			c.resetView();
+			c.initialize();
 			LinearLayoutWidget controls = LinearLayoutWidget.horz(0, null);
 			typeCombo.addItem(STRINGS[30]);
 			typeCombo.addItem(STRINGS[13]);
@@ -501,17 +501,17 @@ class UpholeWindow
 			JTabbedPane tabbed = new JTabbedPane();
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 			rightPlot = new MapPanel(false);
-			rightPlot.setZoomEnabled(true, true);
+			rightPlot.setPanEnabled(true, true);
 			rightPlot.setAxisVisible(false);
 			rightPlot.setZoomEnabled(true, true);
 			MapCanvas c = rightPlot.getCanvas();
-			c.resetView();
+			c.initialize();
 			leftPlot = new MapPanel(false);
-			leftPlot.setZoomEnabled(true, true);
+			leftPlot.setPanEnabled(true, true);
 			leftPlot.setAxisVisible(false);
 			leftPlot.setZoomEnabled(true, true);
 			c = leftPlot.getCanvas();
-			c.resetView();
+			c.initialize();
 			rightPlot.setMinimumSize(new Dimension(300, 300));
 			leftPlot.setMinimumSize(new Dimension(300, 300));
 			split.setLeftComponent(leftPlot);
@@ -537,7 +537,7 @@ class UpholeWindow
 	//__________________________________________________________________________
 	@Override
 	public
-	void commandPerformed(CommandBar source, String type)
+	void onChange(ChangeNotifier source, String type)
 	{
 		;
 	}
@@ -561,26 +561,26 @@ class UpholeWindow
 		try
 		{
 			plotGroup.clearPlots();
-			if (pickArea.x1 < -9999.0)
+			if (pickArea.left < -9999.0)
 				return;
-			pickArea.filled = false;
-			pickArea.outlined = true;
-			pickArea.lineStyle = 0;
-			pickArea.color = Color.BLACK;
-			RefractionSession c = RefractionSession.getInstance();
+			pickArea.dragging = false;
+			pickArea.closed = true;
+			pickArea.lineWidth = 0;
+			pickArea.lineColor = Color.BLACK;
+			RefractionContext c = RefractionContext.getInstance();
 			if (model.sites.size() < 1)
 				return;
-			ContourPaintable contour = new ContourPaintable(STRINGS[21], pickArea.x1, pickArea.y1,
-					pickArea.x2, pickArea.y2, 200);
+			ContourLayer contour = new ContourLayer(STRINGS[21], pickArea.left, pickArea.top,
+					pickArea.right, pickArea.bottom, 200);
 			contour.setModel(model);
-			plotGroup.getCanvas(0).addLayer(contour, 2000);
-			plotGroup.getCanvas(1).addLayer(contour, 2001);
-			DisplayOptions highlight = new DisplayOptions();
-			highlight.showGrid = true;
-			highlight.showLabels = false;
-			plotGroup.getCanvas(0).addLayer(highlight, 1000);
-			plotGroup.getCanvas(1).addLayer(highlight, 1000);
-			plotGroup.setMode(PlotView.PlotViewMode.Normal);
+			plotGroup.getPlot(0).addLayer(contour, 2000);
+			plotGroup.getPlot(1).addLayer(contour, 2001);
+			HighlightPaintable highlight = new HighlightPaintable();
+			highlight.solid = true;
+			highlight.outlined = false;
+			plotGroup.getPlot(0).addLayer(highlight, 1000);
+			plotGroup.getPlot(1).addLayer(highlight, 1000);
+			plotGroup.setAxisMode(MapLayers.Mode.Normal);
 			plotGroup.refresh();
 			shotPlot.getCanvas().refresh();
 			receiverPlot.getCanvas().refresh();
@@ -602,10 +602,10 @@ class UpholeWindow
 					return;
 				if (model.sites.size() >= 1)
 				{
-					pickArea.x1 = areaHandler.startX;
-					pickArea.y1 = areaHandler.startY;
-					pickArea.x2 = areaHandler.endX;
-					pickArea.y2 = areaHandler.endY;
+					pickArea.left = areaHandler.minX;
+					pickArea.top = areaHandler.minY;
+					pickArea.right = areaHandler.maxX;
+					pickArea.bottom = areaHandler.maxY;
 					updateSelection();
 				}
 				return;
@@ -614,7 +614,7 @@ class UpholeWindow
 			{
 				if (model.sites.size() >= 1)
 				{
-					model.moveSite(receiverHandler.selectedX, receiverHandler.selectedY);
+					model.moveSite(receiverHandler.x, receiverHandler.y);
 					rightPlot.getCanvas().refresh();
 					leftPlot.getCanvas().refresh();
 				}
@@ -622,7 +622,7 @@ class UpholeWindow
 			}
 			if (sender == shotHandler)
 			{
-				model.selectSite(shotHandler.worldX, shotHandler.worldY);
+				model.selectSite(shotHandler.row, shotHandler.col);
 				receiverPlot.getCanvas().refresh();
 				shotPlot.getCanvas().refresh();
 				redrawTimePlots();
@@ -677,7 +677,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionSession c = RefractionSession.getInstance();
+			RefractionContext c = RefractionContext.getInstance();
 			c.getModel().load(name);
 			computeAverages();
 			c.notifyChanged();
@@ -695,7 +695,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionSession c = RefractionSession.getInstance();
+			RefractionContext c = RefractionContext.getInstance();
 			c.getModel().save(name);
 			c.notifyChanged();
 			applyDepth();
@@ -712,7 +712,7 @@ class UpholeWindow
 		try
 		{
 			String name = Tools_Chooser.getFileName();
-			RefractionSession c = RefractionSession.getInstance();
+			RefractionContext c = RefractionContext.getInstance();
 			c.getModel().export(name);
 			computeAverages();
 			c.notifyChanged();
@@ -729,7 +729,7 @@ class UpholeWindow
 	{
 		try
 		{
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			RefractionModel model = context.getModel();
 			for (SiteRecord site : model.sites)
 			{
@@ -782,7 +782,7 @@ class UpholeWindow
 			
 			redrawShotPlot();
 			redrawTimePlots();
-			RefractionSession context = RefractionSession.getInstance();
+			RefractionContext context = RefractionContext.getInstance();
 			ParameterTree p = context.getParameters();
 			p = p.ParameterTree_get(STRINGS[7]);
 			p.double_put(STRINGS[37], depth);
@@ -796,9 +796,9 @@ class UpholeWindow
 	//__________________________________________________________________________
 	protected RefractionModel model;
 	protected MapPanel shotPlot;
-	protected ClickHandler shotHandler;
-	protected ReceiverSelectionHandler receiverHandler;
-	protected RangeEventHandler areaHandler;
+	protected ClickEventHandler shotHandler;
+	protected DragEventHandler receiverHandler;
+	protected AreaEventHandler areaHandler;
 	protected JTextField depthField;
 	protected MapPanel receiverPlot;
 	protected JTextField maxOffsetField;
@@ -815,5 +815,5 @@ class UpholeWindow
 	protected JButton exportButton;
 	protected JButton saveButton;
 	protected JButton openButton;
-	public RangeSelectionPaintable pickArea;
+	public PickArea pickArea;
 }

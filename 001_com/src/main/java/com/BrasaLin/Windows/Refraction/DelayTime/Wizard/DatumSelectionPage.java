@@ -7,9 +7,9 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Refraction.ColumnValidator;
-import com.BrasaLin.Windows.Wizard.WizardStep;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.ResourceLoader;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -29,7 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-public class DatumSelectionPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardStep
+public class DatumSelectionPage extends LinearLayoutWidget implements ItemListener, ActionListener, WizardPage
 {
     protected DelayTimeSettings delayTime;
 
@@ -83,7 +83,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             primaryTable.setShowGrid(true);
             primaryTable.setGridColor(Color.LIGHT_GRAY);
-            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
 
             addComponent(new JScrollPane(primaryTable), 11);
 
@@ -91,7 +91,7 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             secondaryTable.setShowGrid(true);
             secondaryTable.setGridColor(Color.LIGHT_GRAY);
-            secondaryTable.setModel(new TableModelAdapter(delayTime.lowerTableData));
+            secondaryTable.setModel(new TableModelAdapter(delayTime.secondaryData));
 
             addComponent(new JScrollPane(secondaryTable), 11);
 
@@ -106,9 +106,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
 
             columnWidget.addComponent(new JLabel(""), counter, 0, 5.0, 5.0);
 
-            RefractionSession ctx = RefractionSession.getInstance();
+            RefractionContext ctx = RefractionContext.getInstance();
 
-            ArrayList<String> columns = ctx.getColumnNames(ctx.getDatabase(), true);
+            ArrayList<String> columns = ctx.getColumnNames(ctx.getCurrentDatabase(), true);
             Iterator columnIterator = columns.iterator();
 
             while(true)
@@ -150,11 +150,11 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
                 break;
             }
 
-            DelayTimeSettings.ElevationMode[] types = DelayTimeSettings.ElevationMode.values();
+            DelayTimeSettings.DatumType[] types = DelayTimeSettings.DatumType.values();
 
             for(int index = 0; index < types.length; index++)
             {
-                DelayTimeSettings.ElevationMode type = types[index];
+                DelayTimeSettings.DatumType type = types[index];
 
                 try
                 {
@@ -172,9 +172,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
             }
 
             elevationCombo.setSelectedIndex(0);
-            cardPanel.add(fixedElevationWidget, DelayTimeSettings.ElevationMode.FixedElevation.Description);
-            cardPanel.add(fixedDepthWidget, DelayTimeSettings.ElevationMode.FixedDepth.Description);
-            cardPanel.add(columnWidget, DelayTimeSettings.ElevationMode.DatabaseColumn.Description);
+            cardPanel.add(fixedElevationWidget, DelayTimeSettings.DatumType.FixedElevation.Description);
+            cardPanel.add(fixedDepthWidget, DelayTimeSettings.DatumType.FixedDepth.Description);
+            cardPanel.add(columnWidget, DelayTimeSettings.DatumType.DatabaseColumn.Description);
             addComponent(cardPanel, 10);
             databaseValueField = createSubTextField(stringTable[7], stringTable[5], null);
             createGapLabel(14);
@@ -189,11 +189,11 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void reset()
+    public void refreshTables()
     {
         try
         {
-            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
         }
         catch(Exception e)
         {
@@ -213,9 +213,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
             {
                 columnCombo.removeAllItems();
 
-                RefractionSession ctx = RefractionSession.getInstance();
+                RefractionContext ctx = RefractionContext.getInstance();
 
-                ArrayList<String> columns = ctx.getColumnNames(ctx.getDatabase(), true);
+                ArrayList<String> columns = ctx.getColumnNames(ctx.getCurrentDatabase(), true);
                 Iterator columnIterator = columns.iterator();
 
                 while(columnIterator.hasNext())
@@ -242,9 +242,9 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     {
         try
         {
-            applySettings();
+            applySelection();
 
-            ColumnValidator.checkRange(delayTime.data, -888.0, 888.0);
+            ResourceLoader.clampRange(delayTime.resultData, -888.0, 888.0);
         }
         catch(Exception ex)
         {
@@ -274,26 +274,26 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isPageComplete()
     {
         return true;
     }
 
     @Override
-    public void applySettings()
+    public void applySelection()
     {
         try
         {
             int index = elevationCombo.getSelectedIndex();
-            delayTime.elevationMode = DelayTimeSettings.ElevationMode.values()[index];
-            delayTime.databaseColumn = columnCombo.getSelectedItem().toString();
+            delayTime.datumType = DelayTimeSettings.DatumType.values()[index];
+            delayTime.datumColumn = columnCombo.getSelectedItem().toString();
 
-            delayTime.speed = Tools_Widget.extractDouble(databaseValueField, 200.0, 10.0, 999999.0);
+            delayTime.databaseValue = Tools_Widget.extractDouble(databaseValueField, 200.0, 10.0, 999999.0);
 
-            delayTime.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
-            delayTime.depthOffset = Tools_Widget.extractDouble(depthMinField, 0.0, 0.0, 999999.0);
+            delayTime.fixedDepth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
+            delayTime.depthMin = Tools_Widget.extractDouble(depthMinField, 0.0, 0.0, 999999.0);
 
-            delayTime.elevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
+            delayTime.fixedElevation = Tools_Widget.extractDouble(elevationField, 0.0, -999999.0, 999999.0);
         }
         catch(Exception e)
         {
@@ -302,14 +302,14 @@ public class DatumSelectionPage extends LinearLayoutWidget implements ItemListen
     }
 
     @Override
-    public void refresh()
+    public void refreshOptions()
     {
         try
         {
-            primaryTable.setModel(new TableModelAdapter(delayTime.upperTableData));
-            secondaryTable.setModel(new TableModelAdapter(delayTime.lowerTableData));
+            primaryTable.setModel(new TableModelAdapter(delayTime.primaryData));
+            secondaryTable.setModel(new TableModelAdapter(delayTime.secondaryData));
 
-            ArrayList<String> columns = ColumnValidator.validNames(stringTable[8]);
+            ArrayList<String> columns = ResourceLoader.listResources(stringTable[8]);
             Collections.sort(columns);
         }
         catch(Exception e)

@@ -7,8 +7,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Windows.Wizard.WizardStep;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -29,7 +29,7 @@ import javax.swing.JTextField;
 
 @SuppressWarnings("serial")
 public class DelayTimePage extends LinearLayoutWidget
-	implements ItemListener, ActionListener, WizardStep
+	implements ItemListener, ActionListener, WizardPage
 {
 	//settings
 	protected DelayTimeSettings settings;
@@ -138,8 +138,8 @@ public class DelayTimePage extends LinearLayoutWidget
 			databasePanel.addComponent(refreshButton, Row++, 1);
 			databasePanel.addComponent(new JLabel(""), Row, 0, 5.0, 5.0);
 
-			RefractionSession context = RefractionSession.getInstance();
-			ArrayList<String> databases = context.listDatabases(context.getDatabasesDirectory() , true);
+			RefractionContext context = RefractionContext.getInstance();
+			ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
 			for(String code : databases)
 			{
 				databaseCombo.addItem(code);
@@ -185,8 +185,8 @@ public class DelayTimePage extends LinearLayoutWidget
 			if(e.getSource() == refreshButton)
 			{
 				databaseCombo.removeAllItems();
-				RefractionSession context = RefractionSession.getInstance();
-				ArrayList<String> databases = context.listDatabases(context.getDatabasesDirectory() , true);
+				RefractionContext context = RefractionContext.getInstance();
+				ArrayList<String> databases = context.listDatabases(context.getDatabaseLocation() , true);
 				for(String code : databases)
 				{
 					databaseCombo.addItem(code);
@@ -271,7 +271,7 @@ public class DelayTimePage extends LinearLayoutWidget
 	@Override
 	public boolean isComplete() {return true;}
 	@Override
-	public void applySettings()
+	public void saveSettings()
 	{
 		try
 		{
@@ -279,8 +279,8 @@ public class DelayTimePage extends LinearLayoutWidget
 			int index = typeCombo.getSelectedIndex();
 			settings.databaseName = databaseCombo.getSelectedItem().toString();
 			settings.referenceType = DelayTimeSettings.ReferenceType.values()[index];
-			settings.depth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
-			settings.elevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999.0, 999999.0);
+			settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
+			settings.fixedElevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999.0, 999999.0);
 			settings.refractorIndex = 1 + layerCountCombo.getSelectedIndex();
 			settings.overrideRefractor = overrideCheckBox.isSelected();
 			settings.refractorValue = Tools_Widget.extractDouble(refractorValueField, 100.0, 1.0, 999999.0);
@@ -294,7 +294,7 @@ public class DelayTimePage extends LinearLayoutWidget
 		}
 	}
 	@Override
-	public void reset()
+	public void updateView()
 	{
 		try
 		{

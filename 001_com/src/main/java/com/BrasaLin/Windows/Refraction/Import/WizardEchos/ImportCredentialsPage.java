@@ -3,11 +3,11 @@ package com.BrasaLin.Windows.Refraction.Import.WizardEchos;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Echos.SessionInfo;
-import com.BrasaLin.Echos.EchosLibrary;
+import com.BrasaLin.Echos.DefaultKey;
+import com.BrasaLin.Echos.EchosLoader;
 import com.BrasaLin.Echos.XtParadigmSurvey;
-import com.BrasaLin.Windows.Echos.CredentialsFields;
-import com.BrasaLin.Windows.Wizard.WizardStep;
+import com.BrasaLin.Windows.Echos.SourceLocationWidget;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -17,18 +17,18 @@ import javax.swing.JLabel;
 
 public class ImportCredentialsPage
     extends LinearLayoutWidget
-    implements WizardStep, ActionListener, GenericObjectListener.Listener {
-  protected CredentialsFields sourceWidget;
+    implements WizardPage, ActionListener, GenericObjectListener.Listener {
+  protected SourceLocationWidget sourceWidget;
 
-  protected WizardModel state;
+  protected ImportWizardState state;
 
   protected JLabel statusLabel;
 
-  public ImportCredentialsPage(WizardModel state) {
+  public ImportCredentialsPage(ImportWizardState state) {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
     try {
       this.state = state;
-      sourceWidget = new CredentialsFields();
+      sourceWidget = new SourceLocationWidget();
       statusLabel = new JLabel();
       addComponent(sourceWidget, 0);
       addComponent(statusLabel, 0);
@@ -40,33 +40,33 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public void applySettings() {
+  public void commit() {
     try {
       boolean replaceHierachy = false;
 
-      if (!state.userName.equals(this.sourceWidget.getUserName())) {
+      if (!state.surveyName.equals(this.sourceWidget.getSurveyName())) {
         replaceHierachy = true;
       }
-      if (!state.password.equals(this.sourceWidget.getPassword())) {
-        replaceHierachy = true;
-      }
-
-      if (state.port != this.sourceWidget.getPort()) {
+      if (!state.paradigmName.equals(this.sourceWidget.getParadigmName())) {
         replaceHierachy = true;
       }
 
-      if (state.survey == null) {
+      if (state.gather != this.sourceWidget.getGather()) {
+        replaceHierachy = true;
+      }
+
+      if (state.hierarchy == null) {
         replaceHierachy = true;
       }
 
       if (replaceHierachy) {
-        state.userName = this.sourceWidget.getUserName();
-        state.password = this.sourceWidget.getPassword();
-        state.port = this.sourceWidget.getPort();
-        state.survey = EchosLibrary.openSurvey(state.userName,
-                                                  state.password,
-                                                  state.port);
-        state.selectedIndices = null;
+        state.surveyName = this.sourceWidget.getSurveyName();
+        state.paradigmName = this.sourceWidget.getParadigmName();
+        state.gather = this.sourceWidget.getGather();
+        state.hierarchy = EchosLoader.openSurvey(state.surveyName,
+                                                  state.paradigmName,
+                                                  state.gather);
+        state.selectedShots = null;
       }
     }
     catch (Exception ex) {
@@ -75,28 +75,28 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public void refresh() {
+  public void onShow() {
     this.statusLabel.setText("");
   }
 
   @Override
-  public void reset() {
+  public void cancel() {
   }
 
   @Override
-  public boolean isComplete() {
+  public boolean validatePage() {
     try {
       this.statusLabel.setText("");
-      String surveyName = sourceWidget.getUserName();
-      String paradigmName = sourceWidget.getPassword();
+      String surveyName = sourceWidget.getSurveyName();
+      String paradigmName = sourceWidget.getParadigmName();
       if ( (surveyName.length() == 0) || (paradigmName.length() == 0)) {
         this.statusLabel.setText(messages[2]);
         return false;
       }
 
-      String transportKey = SessionInfo.getSessionPath();
+      String transportKey = DefaultKey.getKey();
       String xtParadigm = surveyName + "" + paradigmName;
-      boolean valid = XtParadigmSurvey.checkCredentials(xtParadigm, transportKey);
+      boolean valid = XtParadigmSurvey.isValid(xtParadigm, transportKey);
       if (!valid) {
         this.statusLabel.setText(messages[0]
                                  + xtParadigm
@@ -114,7 +114,7 @@ public class ImportCredentialsPage
   }
 
   @Override
-  public GenericObjectListener getListener() {
+  public GenericObjectListener getGenericObjectListener() {
     return null;
   }
 

@@ -4,10 +4,10 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Echos.EchosTraceXml;
-import com.BrasaLin.Refraction.RefractionSession;
-import com.BrasaLin.Seismic.Echos.ColumnMapping;
-import com.BrasaLin.Windows.Echos.EchoSelector;
-import com.BrasaLin.Windows.Wizard.WizardStep;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Seismic.Echos.EchoDescriptor;
+import com.BrasaLin.Windows.Echos.ShotSelectionWidget;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -20,24 +20,24 @@ import javax.swing.JLabel;
 
 public class ImportSelectionPage
     extends LinearLayoutWidget
-    implements WizardStep, ActionListener, GenericObjectListener.Listener,
+    implements WizardPage, ActionListener, GenericObjectListener.Listener,
     PropertyChangeListener {
 
-  protected EchoSelector selector;
+  protected ShotSelectionWidget selector;
 
-  protected WizardModel state;
+  protected ImportWizardState state;
 
   protected JLabel statusLabel;
 
-  public ImportSelectionPage(WizardModel state) {
+  public ImportSelectionPage(ImportWizardState state) {
     super(LinearLayoutWidget.Direction.Vertical, 3, null);
     try {
       this.state = state;
-      this.selector = new EchoSelector();
+      this.selector = new ShotSelectionWidget();
       this.statusLabel = new JLabel("");
       this.statusLabel.setForeground(Color.RED);
 
-      this.selector = new EchoSelector();
+      this.selector = new ShotSelectionWidget();
       addComponent(this.selector, 0);
 
       addComponent(this.statusLabel, 10);
@@ -50,9 +50,9 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void applySettings() {
+  public void commit() {
     try {
-      state.selectedIndices = selector.getSelectedIndices();
+      state.selectedShots = selector.getSelectedShots();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -60,13 +60,13 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void refresh() {
+  public void onShow() {
     try {
-      String destinationStudy = state.userName;
-      String destinationLine = state.password;
-      int destinationGather = state.port;
-      selector.setSurvey(state.survey);
-      isComplete();
+      String destinationStudy = state.surveyName;
+      String destinationLine = state.paradigmName;
+      int destinationGather = state.gather;
+      selector.setHierarchy(state.hierarchy);
+      validatePage();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -74,17 +74,17 @@ public class ImportSelectionPage
   }
 
   @Override
-  public void reset() {
+  public void cancel() {
   }
 
   @Override
-  public boolean isComplete() {
+  public boolean validatePage() {
     boolean result = true;
 
-    int fetchAttempts = WizardModel.getCounter();
+    int fetchAttempts = ImportWizardState.getFetchAttempts();
 
     try {
-      int[] shots = selector.getSelectedIndices();
+      int[] shots = selector.getSelectedShots();
       if (shots == null) {
         statusLabel.setText(messages[5]);
 
@@ -96,41 +96,41 @@ public class ImportSelectionPage
         return false;
       }
 
-      if (state.xmlDocuments == null) {
-        state.xmlDocuments = new ArrayList<String>();
+      if (state.traceFiles == null) {
+        state.traceFiles = new ArrayList<String>();
       }
-      state.xmlDocuments.clear();
+      state.traceFiles.clear();
 
       final long TRACE_FILE_MAX_SIZE = Integer.MAX_VALUE;
       long fileSize;
 
       for (int shot : shots) {
-        String echosStudy = selector.getApiName(shot);
-        long echosRecord = selector.getApiIndex(shot);
-        int echosGather = selector.getFileSize(shot);
+        String echosStudy = selector.getStudy(shot);
+        long echosRecord = selector.getRecord(shot);
+        int echosGather = selector.getGather(shot);
 
         String destinationTraceFile = EchosTraceXml.writeTraceXml(echosRecord,
 
             echosStudy,
 
-            state.password,
-            state.userName,
+            state.paradigmName,
+            state.surveyName,
             echosGather,
-            state.port);
+            state.gather);
 
-        ColumnMapping descriptor = new ColumnMapping(messages[0], true);
-        state.traceFile = EchosTraceXml.parseTraceFile(destinationTraceFile, descriptor);
-        boolean fetchSuccessful = state.traceFile.getStudyInfoList().getInitError();
+        EchoDescriptor descriptor = new EchoDescriptor(messages[0], true);
+        state.echosTrace = EchosTraceXml.parseTraceFile(destinationTraceFile, descriptor);
+        boolean fetchSuccessful = state.echosTrace.getStudyInfoList().fetch();
         if (fetchAttempts == 0) {
           return fetchSuccessful;
         }
         if (!fetchSuccessful) {
-          state.traceFile.getStudyInfoList().close();
+          state.echosTrace.getStudyInfoList().close();
           throw new Exception(messages[2]
                               + destinationTraceFile);
         }
-        fileSize = state.traceFile.getStudyInfoList().getTotalNumSamples();
-        state.traceFile.getStudyInfoList().close();
+        fileSize = state.echosTrace.getStudyInfoList().getFileSize();
+        state.echosTrace.getStudyInfoList().close();
         if (fileSize > TRACE_FILE_MAX_SIZE) {
           String actual = Long.toString(fileSize);
           String limit = Long.toString(TRACE_FILE_MAX_SIZE);
@@ -138,7 +138,7 @@ public class ImportSelectionPage
               + actual + messages[1] + limit);
         }
 
-        state.xmlDocuments.add(destinationTraceFile);
+        state.traceFiles.add(destinationTraceFile);
 
         if (fetchAttempts == 0) {
           break;
@@ -149,9 +149,9 @@ public class ImportSelectionPage
     catch (Exception ex) {
       ExceptionMonitor.add(ex);
       statusLabel.setText(ex.getMessage());
-      if (RefractionSession.getFlags() != null) {
+      if (RefractionContext.getCurrent() != null) {
         fetchAttempts++;
-        WizardModel.setCounter(fetchAttempts);
+        ImportWizardState.setFetchAttempts(fetchAttempts);
       }
       result = false;
     }
@@ -159,7 +159,7 @@ public class ImportSelectionPage
   }
 
   @Override
-  public GenericObjectListener getListener() {
+  public GenericObjectListener getGenericObjectListener() {
     return null;
   }
 
@@ -182,7 +182,7 @@ public class ImportSelectionPage
   @Override
   public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
     try {
-      isComplete();
+      validatePage();
     }
     catch (Exception ex) {
       ExceptionMonitor.add(ex);

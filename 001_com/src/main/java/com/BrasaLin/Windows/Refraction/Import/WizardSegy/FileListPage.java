@@ -4,9 +4,9 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Shared.FileListPanel;
-import com.BrasaLin.Windows.Wizard.WizardStep;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 public class FileListPage extends LinearLayoutWidget
-	implements WizardStep, GenericObjectListener.Listener
+	implements WizardPage, GenericObjectListener.Listener
 {
 	// configuration settings
 	protected ImportSettings settings;
@@ -45,7 +45,7 @@ public class FileListPage extends LinearLayoutWidget
 			addComponent(statusLabel, 0);
 			
 			// listen for file list changes
-			fileList.getListener().addListener(this);
+			fileList.getFileListener().addListener(this);
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
@@ -55,11 +55,11 @@ public class FileListPage extends LinearLayoutWidget
 	public void reset() {}
 	public void handleGenericObjectListener(Object object, Object o)
 	{
-		try {isComplete();}
+		try {validate();}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getChangeListener()
 	{
 		return null;
 	}
@@ -68,7 +68,7 @@ public class FileListPage extends LinearLayoutWidget
 	// and to sum their size in bytes
 	protected void scanFiles()
 	{
-		RefractionSession[] refractionTable = 
+		RefractionContext[] refractionTable = 
 			ImportSettings.getRefractionTable();
 				
 		try
@@ -76,7 +76,7 @@ public class FileListPage extends LinearLayoutWidget
 			// for each file
 			totalBytes = 0;
 			ArrayList<String> okFileList = new ArrayList<String>();
-			for (String fileName : fileList.getItems())
+			for (String fileName : fileList.getFileNames())
 			{
 				// process header
 				Segy segy = new Segy();
@@ -103,14 +103,14 @@ public class FileListPage extends LinearLayoutWidget
 			}
 			
 			// update file list
-			fileList.setItems(okFileList, false);
+			fileList.setFileNames(okFileList, false);
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	
 	// validate inputs
 	@Override
-	public boolean isComplete()
+	public boolean validate()
 	{
 		try
 		{
@@ -119,7 +119,7 @@ public class FileListPage extends LinearLayoutWidget
 
 			// must select at least one file
 			boolean ok = true;
-			if (fileList.getItems().size() < 1)
+			if (fileList.getFileNames().size() < 1)
 			{
 				statusLabel.setForeground(Color.red);
 				statusLabel.setText($(0));
@@ -146,19 +146,19 @@ public class FileListPage extends LinearLayoutWidget
 		try
 		{
 			// selected file names
-			settings.headerNames = fileList.getItems();
+			settings.headerNames = fileList.getFileNames();
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}
 	
 	// notify user interface that page is being shown
 	@Override
-	public void refresh()
+	public void onPageShown()
 	{
 		try
 		{
 			// validate current state
-			isComplete();
+			validate();
 		}
 		catch (Exception e) {ExceptionMonitor.add(e);}
 	}

@@ -82,7 +82,7 @@ public class NavigationMenu implements ActionListener{
                 SharedApplicationData.singleton().getComponentManager();
             if(e.getSource()==dialogItem){
                 manager.showComponent(
-                    com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel.class.getName(),labels[3],labels[3],true);
+                    TraceDisplay.class.getName(),labels[3],labels[3],true);
                 return;
             }
             if(e.getSource()==configItem){

@@ -6,12 +6,10 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Map.HashMap_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.VNS.StaticsModel;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeUtil;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-
-import javax.swing.JOptionPane;
 
 public class VnsSolver extends DelayTimeUtil
     implements ApplicationFrame{
@@ -55,62 +53,46 @@ public class VnsSolver extends DelayTimeUtil
     @Override
     public String getTitle(){return labels[0];}
     @Override
-    public String getDescription(){return labels[9];}
+    public String getHelpTopic(){return labels[9];}
     
     @Override
-    public String getHelpKey(){return labels[6];}
+    public String getTypeName(){return labels[6];}
     @Override
-    public boolean isFrameEnabled()
+    public boolean isAvailable()
     {return true;}
 
     public VnsSolver()
     {super(4000);}
 
-    /** Where a VNS run takes its picks from. */
-    public enum Source{InteractivePicks}
-
-    public boolean completed;
-
-    public VnsSolver(Source source)
-    {this();}
-
-    /** Asks whether to run the VNS inversion; completed tells the caller to go on. */
-    public void run()
-    {completed=JOptionPane.showConfirmDialog(null,getDescription(),getTitle(),JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION;}
-
-    /** The statics model the run leaves in the session. */
-    public VelocityField getResult()
-    {return RefractionSession.getInstance().velocityField();}
-
     @Override
     public void applyShotStatics(){
-        int[] flags=TomographyPanel.getFlags();
+        int[] flags=TraceDisplay.getFlags();
         try{                        
             if(ensemble.traceCount()<1){return;}
-            RefractionSession rc=RefractionSession.getInstance();
+            RefractionContext rc=RefractionContext.getInstance();
          
-            VelocityField model=rc.velocityField();
+            StaticsModel model=rc.getStaticsModel();
             if(model==null){return;}
-            HashMap_Integers<VelocityField.Entry> shotStatics=
-                model.shotEntries;
+            HashMap_Integers<StaticsModel.StationStatics> shotStatics=
+                model.shotStaticModel;
              
             EnsembleHeaderDictionary dictionary=ensemble.dictionary();
             int staticHeader=
                 dictionary.getEntryIndex(labels[2],labels[5]);
             
-            HashMap_Integer shotTraceMap=rc.shotIndexMap();
+            HashMap_Integer shotTraceMap=rc.shotRowMap();
             Table_Abstract table=rc.shotTable();
             int staticColumn=
                 table.column_indexOfColumn(labels[1]);
             for(int i=0;i<ensemble.traceCount();i++){
                 EnsembleTrace trace=ensemble.trace(i);
-                int tableRow=shotTraceMap.get(trace.id);
+                int tableRow=shotTraceMap.get(trace.A);
                 double staticTime=trace.header().getDouble(staticHeader);
                 if(flags==null){return;}
                 if(!(staticTime>-3000.0 && staticTime<3000.0)){continue;}
                 table.putDouble(tableRow,staticColumn,staticTime);
                 getRecorder().record(labels[3],
-                    labels[1],trace.id,staticTime);
+                    labels[1],trace.A,staticTime);
             }
             model.shotStaticsUpdated();
         }catch(Exception ee){ExceptionMonitor.add(ee);}
@@ -118,32 +100,32 @@ public class VnsSolver extends DelayTimeUtil
     
     @Override
     public void applyReceiverStatics(){
-        int[] flags=TomographyPanel.getFlags();
+        int[] flags=TraceDisplay.getFlags();
         try{
             if(ensemble.traceCount()<1){return;}
-            RefractionSession rc=RefractionSession.getInstance();
+            RefractionContext rc=RefractionContext.getInstance();
 
-            VelocityField model=rc.velocityField();
+            StaticsModel model=rc.getStaticsModel();
             if(model==null){return;}
-            HashMap_Integers<VelocityField.Entry> staticsModel=
-                model.receiverEntries;
+            HashMap_Integers<StaticsModel.StationStatics> staticsModel=
+                model.receiverStaticModel;
             
             EnsembleHeaderDictionary dictionary=ensemble.dictionary();
             int staticHeader=dictionary.
                 getEntryIndex(labels[4],labels[8]);
             
-            HashMap_Integer traceTableMap=rc.receiverIndexMap();
+            HashMap_Integer traceTableMap=rc.receiverRowMap();
             Table_Abstract table=rc.receiverTable();
             int staticColumn=table.column_indexOfColumn(labels[10]);
             for(int i=0;i<ensemble.traceCount();i++){
                 EnsembleTrace trace=ensemble.trace(i);
-                int tableRow=traceTableMap.get(trace.id);
+                int tableRow=traceTableMap.get(trace.A);
                 double staticTime=
                     trace.header().getDouble(staticHeader);
                 if(flags==null){return;}
                 if(!(staticTime>-3000.0 && staticTime<3000.0)){continue;}
                 table.putDouble(tableRow,staticColumn,staticTime);
-                getRecorder().record(labels[7],labels[1],trace.id,staticTime);
+                getRecorder().record(labels[7],labels[1],trace.A,staticTime);
             }
             model.receiverStaticsUpdated();
         }catch(Exception e){ExceptionMonitor.add(e);}
