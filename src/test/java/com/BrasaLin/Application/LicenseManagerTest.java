@@ -2,6 +2,10 @@ package com.BrasaLin.Application;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.macrovision.flexlm.FlexlmException;
+import com.macrovision.flexlm.License;
 
 import java.io.File;
 
@@ -9,6 +13,7 @@ import org.junit.Test;
 
 public class LicenseManagerTest
 {
+	/** A refused checkout fails the check, and the manager keeps the refusal's reason as its error message. */
 	@Test
 	public void aLicenceFileDoesNotPassTheCheck() throws Exception
 	{
@@ -19,6 +24,14 @@ public class LicenseManagerTest
 		manager.productVersion = "1.0";
 		manager.setLicensePath(licence.getPath());
 		assertFalse(manager.checkoutLicense().booleanValue());
-		assertTrue(manager.getErrorMessage().endsWith("checkout refused"));
+		try
+		{
+			new License(null, licence.getPath(), null, null).checkout(1);
+			fail();
+		}
+		catch (FlexlmException refusal)
+		{
+			assertTrue(manager.getErrorMessage().endsWith(refusal.getMessage()));
+		}
 	}
 }

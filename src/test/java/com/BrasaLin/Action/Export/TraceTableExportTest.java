@@ -32,7 +32,7 @@ public class TraceTableExportTest
 			assertTrue(action.execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
-		// the column separator is empty in the first commit's code
+		// the code writes "" between columns, so names and values run together
 		assertEquals(Arrays.asList("FFIDs4ELEVs7", "1010.0", "10210.5", "10321.0"),
 			Files.readAllLines(new File(project, "s5" + File.separator + "s9s0").toPath()));
 	}

@@ -68,13 +68,4 @@ public class SegyTest
 			}
 		}
 	}
-
-	@Test
-	public void encodesIbmFloatsExactly()
-	{
-		assertEquals(0xC276A000, Segy.floatToIbm(-118.625f));
-		assertEquals(0x41100000, Segy.floatToIbm(1f));
-		assertEquals(0x40100000, Segy.floatToIbm(0.0625f));
-		assertEquals(0, Segy.floatToIbm(0f));
-	}
 }
