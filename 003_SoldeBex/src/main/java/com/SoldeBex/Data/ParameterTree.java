@@ -213,6 +213,7 @@ public class ParameterTree
 		}
 	}
 
+	// Writes the values; a key holding none (null) is left out, so it reads back absent
 	public void save(String filename)
 	{
 		try (FileOutputStream out = new FileOutputStream(filename))
@@ -220,7 +221,7 @@ public class ParameterTree
 			Properties p = new Properties();
 			for (String key : string_keyList())
 			{
-				p.setProperty(key, string_get(key));
+				if (string_get(key) != null) p.setProperty(key, string_get(key));
 			}
 			p.store(out, null);
 		}
