@@ -8,6 +8,7 @@ import com.BrasaLin.Windows.Extra.RefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Picking.ParameterComponent;
 import com.BrasaLin.Windows.Refraction.Picking.PickMenu;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu;
 import com.BrasaLin.Windows.Stack.StackMenu;
@@ -62,7 +63,8 @@ public class MainWindow extends JFrame implements IComponentManager
 		setSize(1200, 800);
 	}
 
-	/** Shows a new screen of the class; with flag false an open one is selected instead. */
+	/** Shows a new screen of the class; with flag false an open one is selected instead (a project screen then does
+	 *  the job its menu item chose again). */
 	public void showComponent(String className, String title, String toolTip, boolean flag)
 	{
 		if (!flag && select(className)) return;
@@ -84,6 +86,7 @@ public class MainWindow extends JFrame implements IComponentManager
 				if (tabs.getComponentAt(index).getClass().getName().equals(className))
 				{
 					tabs.setSelectedIndex(index);
+					if (tabs.getComponentAt(index) instanceof ParameterComponent) ((ParameterComponent) tabs.getComponentAt(index)).doChosenJob();
 					return true;
 				}
 		return false;

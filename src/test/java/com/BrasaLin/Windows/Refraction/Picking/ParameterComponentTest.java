@@ -8,6 +8,8 @@ import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
+import com.BrasaLin.Windows.Refraction.ListPickerDialogTest;
+import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -17,6 +19,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -81,6 +85,34 @@ public class ParameterComponentTest
 		{
 			window.dispose();
 			RefractionSession.getInstance().open(null);
+		}
+	}
+
+	@Test
+	public void theImportItemImportsAgainWhileTheProjectScreenIsOpen() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame", "v");
+		// the modes the items set are hidden: the import item's gets a placeholder; "other" is none of the items'
+		kept.table(PickMenu.class, "strings")[49] = "import";
+		// the import dialog's layout constraint is hidden (empty): null, the centre, lets it show
+		kept.table(ImportProjectDialog.class, "strings")[1] = null;
+		MainWindow[] opened = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = Main.openMainWindow());
+		try
+		{
+			SharedApplicationData app = SharedApplicationData.singleton();
+			app.v = "other";
+			SwingUtilities.invokeAndWait(() -> app.getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false));
+			// the import item while its screen is open: the screen asks for the project to import (modal, so later)
+			app.v = "import";
+			SwingUtilities.invokeLater(() -> app.getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false));
+			ImportProjectDialog dialog = ListPickerDialogTest.shown(ImportProjectDialog.class);
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(opened[0]::dispose);
 		}
 	}
 }

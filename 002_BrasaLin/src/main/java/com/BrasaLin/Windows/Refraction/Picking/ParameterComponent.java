@@ -26,6 +26,15 @@ public class ParameterComponent extends LinearLayoutWidget implements Applicatio
 		try {
 			addComponent(projectLabel, 0);
 			addComponent(progress, 0);
+			doChosenJob();
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Does the job the menu item chose; the main window calls it again when the item shows the open screen. */
+	public void doChosenJob() {
+		try {
 			showProject();
 			String mode = SharedApplicationData.singleton().v;
 			if (mode.equals(PickMenu.strings[38])) load();
