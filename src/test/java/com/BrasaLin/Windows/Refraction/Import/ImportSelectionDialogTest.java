@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.ActionList;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Action.Import.StaticsImportAction;
+import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.ListPickerDialogTest;
+import com.BrasaLin.Windows.Refraction.Picking.ParameterComponent;
+import com.BrasaLin.Windows.Refraction.Picking.PickMenu;
 import com.SoldeBex.Shared.SharedApplicationData;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,5 +81,33 @@ public class ImportSelectionDialogTest
 		StaticsImportAction action = (StaticsImportAction) actions.get(0);
 		assertEquals("[Alpha]", action.parameters.stringList_get(s[7]).toString());
 		assertTrue(action.parameters.string_get(s[1]).endsWith(File.separator + "merged"));
+	}
+
+	@Test
+	public void aFailedImportOfTheProjectScreenShowsTheActionsMessage() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// the picking menu's import item (its mode a placeholder); the import dialog's hidden layout constraint
+		// (empty) made null, the centre; the import action's keys and messages placeholders s0, s1, ...
+		kept.keep(SharedApplicationData.singleton(), "v");
+		SharedApplicationData.singleton().v = kept.table(PickMenu.class, "strings")[49] = "import";
+		kept.table(ImportProjectDialog.class, "strings")[1] = null;
+		String[] s = kept.names(TraceImportAction.class, "strings");
+		File data = Files.createTempDirectory("data").toFile();
+
+		// the dialog is modal: the screen is built later on the event thread, the dialog filled and opened meanwhile
+		ParameterComponent[] screen = new ParameterComponent[1];
+		SwingUtilities.invokeLater(() -> screen[0] = new ParameterComponent());
+		ImportProjectDialog dialog = ListPickerDialogTest.shown(ImportProjectDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) dialog.scopeSelector.getComponent(0)).setText("line" + System.nanoTime());
+			dialog.pathChooser.setPath(data.getPath());
+			dialog.openButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		// the action finds none of its settings under its keys and fails with its message s75
+		JLabel message = (JLabel) ((Container) screen[0].getComponent(1)).getComponent(1);
+		for (int i = 0; i < 100 && !s[75].equals(message.getText()); i++) Thread.sleep(50);
+		assertEquals(s[75], message.getText());
 	}
 }

@@ -60,6 +60,7 @@ public class ParameterComponent extends LinearLayoutWidget implements Applicatio
 		if (action == null) return;
 		new Thread(() -> {
 			if (action.run(progress) && !action.failed) SwingUtilities.invokeLater(() -> open(name));
+			else progress.setMessage_Level2(action.errorMessage);
 		}).start();
 	}
 
