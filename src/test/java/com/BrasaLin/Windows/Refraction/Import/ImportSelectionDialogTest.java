@@ -9,6 +9,7 @@ import com.BrasaLin.KeptState;
 import com.BrasaLin.Action.Import.StaticsImportAction;
 import com.BrasaLin.Action.Import.TraceImportAction;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.Refraction.ListPickerDialogTest;
 import com.BrasaLin.Windows.Refraction.Picking.ParameterComponent;
 import com.BrasaLin.Windows.Refraction.Picking.PickMenu;
@@ -45,6 +46,7 @@ public class ImportSelectionDialogTest
 		String[] s = kept.names(ImportSelectionDialog.class, "stringTable");
 		s[5] = s[0] = null;
 		for (String name : new String[] { "Beta", "Alpha" }) new File(home, "s9/" + name).mkdirs();
+		Files.write(new File(home, "s9/Alpha/table").toPath(), new byte[] { 7 });
 		RefractionSession open = RefractionSession.getInstance();
 		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("target").toString(), false));
 
@@ -81,6 +83,12 @@ public class ImportSelectionDialogTest
 		StaticsImportAction action = (StaticsImportAction) actions.get(0);
 		assertEquals("[Alpha]", action.parameters.stringList_get(s[7]).toString());
 		assertTrue(action.parameters.string_get(s[1]).endsWith(File.separator + "merged"));
+
+		// the import copies the chosen project, with its files, into the target folder
+		assertTrue(action.run(TestProjects.QUIET));
+		File target = new File(action.parameters.string_get(s[1]));
+		assertEquals(7, Files.readAllBytes(new File(target, "Alpha/table").toPath())[0]);
+		assertFalse(new File(target, "Beta").exists());
 	}
 
 	@Test

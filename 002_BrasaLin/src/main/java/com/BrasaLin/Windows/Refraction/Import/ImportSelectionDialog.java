@@ -191,6 +191,9 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 				params.parameters.string_put(stringTable[1], targetPathWidget.getPath());
 				params.parameters.stringList_put(stringTable[7], subdirectories);
 				params.parameters.bool_put(stringTable[12], optionCheckBox.isSelected());
+				params.rootPath = rootPath;
+				params.targetPath = targetPathWidget.getPath();
+				params.projects = subdirectories;
 				importAction.add(params);
 				dispose();
 				return;
