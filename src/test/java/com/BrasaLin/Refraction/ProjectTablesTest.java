@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.JDBC.DriverTableSource;
 import com.BrasaLin.TestProjects;
@@ -51,6 +52,10 @@ public class ProjectTablesTest
 		reopened.getDatabase().executeUpdate("UPDATE \"SHOTS\" SET \"ELEV\" = 5");
 		reopened.refreshFirst();
 		assertEquals(5.0, reopened.shotTable().getDouble(1, 0), 0.0);
+		// the history is a file of its own beside the database folder
+		reopened.getHistory().add("saved");
+		reopened.getHistory().save();
+		assertTrue(new File(reopened.getHistory().getFileName()).isFile());
 		RefractionSession before = RefractionSession.getInstance();
 		RefractionSession.setInstance(reopened);
 		try
@@ -82,8 +87,11 @@ public class ProjectTablesTest
 		TestProjects.compressedTraces(dir, traces, 4);
 
 		Ensemble shot = new Ensemble();
-		new RefractionSession(dir.getPath(), false).ensemble_Shot(shot, 2, true);
+		RefractionSession session = new RefractionSession(dir.getPath(), false);
+		session.ensemble_Shot(shot, 2, true);
 		assertEquals(2, shot.traceCount());
+		// stack lines take the trace length of the compressed trace file
+		assertEquals(4, session.getTraceLength());
 		float[] values = new float[4];
 		shot.trace(1).data().copyToArray(values);
 		assertEquals(3f, values[0], 0.05f);

@@ -91,6 +91,7 @@ public class RefractionSessionTest
 		TestProjects.traceTable(dir, rows);
 
 		RefractionSession session = new RefractionSession(dir, false);
+		assertTrue(session.is3D());
 		Ensemble bin = new Ensemble();
 		session.ensemble_Bin3D(bin, 1, 2, 0, false);
 		assertEquals(1, bin.traceCount());

@@ -99,7 +99,7 @@ public class RefractionSession {
         closeDatabase();
         this.projectPath = projectPath;
         parameters = new ParameterTree();
-        unloadTraceTable();
+        refresh();
         gatherManager = null;
         history = null;
         stack = null;
@@ -272,9 +272,9 @@ public class RefractionSession {
     /** The project's bin grid: world coordinates to inline and crossline. */
     public Grid3D_Conversion getGrid3D() { return grid3D; }
 
-    /** The project's log of what was done to it, kept in the project folder. */
+    /** The project's log of what was done to it, a file of the project folder (beside its database folder). */
     public History getHistory() {
-        if (history == null) history = new History(projectPath + File.separator + getProjectName());
+        if (history == null) history = new History(new File(projectPath, "history").getPath());
         return history;
     }
 
@@ -356,8 +356,17 @@ public class RefractionSession {
         }
     }
 
-    /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: the project's own setting. */
-    public boolean is3D() { return parameters.bool_get("3D", false); }
+    /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: 3D when the project's trace
+     *  table has inline and crossline columns. */
+    public boolean is3D() {
+        try {
+            ITraceTable table = getProject().traceTable();
+            return table.column_exists(Tools_Ensemble.keyInline) && table.column_exists(Tools_Ensemble.keyCrossline);
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return false;
+        }
+    }
 
     /** Whether the project measures distances in feet rather than metres. */
     public boolean units_feet() { return parameters.bool_get("feet", false); }
@@ -429,7 +438,9 @@ public class RefractionSession {
         try {
             int first = ensemble.traceCount();
             getProject().populateEnsemble(ensemble, "shot", shot, shot);
-            if (loadData) loadSamples(ensemble, first, rows(null, "shot", shot, shot));
+            ArrayList<Long> rows = rows(null, "shot", shot, shot);
+            addPositions(ensemble, first, rows);
+            if (loadData) loadSamples(ensemble, first, rows);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -468,6 +479,7 @@ public class RefractionSession {
             rows.fillEnsemble(ensemble);
             ArrayList<Long> read = new ArrayList<Long>();
             for (long r = firstRow; r < firstRow + rows.row_count(); r++) read.add(r);
+            addPositions(ensemble, 0, read);
             if (loadData) loadSamples(ensemble, 0, read);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -486,6 +498,27 @@ public class RefractionSession {
             if (value >= min && value <= max) found.add(r);
         }
         return found;
+    }
+
+    /** Gives the ensemble's traces from first on the positions (Source and Receiver X and Y) of the rows' shot and
+     *  receiver, from the shot and receiver tables (by their ids, the tables' first column). */
+    protected void addPositions(Ensemble ensemble, int first, ArrayList<Long> rows) throws Exception {
+        addPositions(ensemble, first, rows, "shot", Tools_Ensemble.groupSource, shotTable, shotIndexMap());
+        addPositions(ensemble, first, rows, "receiver", Tools_Ensemble.groupReceiver, receiverTable, receiverIndexMap());
+    }
+
+    protected void addPositions(Ensemble ensemble, int first, ArrayList<Long> rows, String column, String group, Table_Abstract stations, HashMap_Integer stationRows) throws Exception {
+        ITraceTable table = getProject().traceTable();
+        if (!table.column_exists(column) || !stations.column_exists(Tools_Ensemble.keyX) || !stations.column_exists(Tools_Ensemble.keyY)) return;
+        int c = table.column_indexOfColumn(column), x = stations.column_indexOfColumn(Tools_Ensemble.keyX), y = stations.column_indexOfColumn(Tools_Ensemble.keyY);
+        int entryX = ensemble.dictionary().addEntry(group, Tools_Ensemble.keyX, DataType.Double);
+        int entryY = ensemble.dictionary().addEntry(group, Tools_Ensemble.keyY, DataType.Double);
+        for (int i = 0; i < rows.size(); i++) {
+            int station = table.getInt(rows.get(i), c);
+            if (!stationRows.containsKey(station)) continue;
+            ensemble.trace(first + i).header().putDouble(entryX, stations.getDouble(stationRows.get(station), x));
+            ensemble.trace(first + i).header().putDouble(entryY, stations.getDouble(stationRows.get(station), y));
+        }
     }
 
     /** Gives the ensemble's traces from first on the samples of the rows, from the project's compressed trace file,
@@ -609,8 +642,16 @@ public class RefractionSession {
     /** Tells the screens that columns of the shot and receiver tables changed. */
     public void tablesChanged() { Messenger.broadcast(Messenger.Message.ColumnsModified, this, null); }
 
-    /** Samples per trace of the project's seismic data: the project's own setting. */
-    public int getTraceLength() { return parameters.int_get("samples", 0); }
+    /** Samples per trace of the project's seismic data: those of its compressed trace file (0 when it has none). */
+    public int getTraceLength() {
+        try {
+            CompressedSeismicFile file = getSeismicFile();
+            return file == null ? 0 : file.samplesPerTrace();
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            return 0;
+        }
+    }
 
     /** A velocity for each of the three refractors. */
     public double[] createVector(double first, double second, double third) { return new double[] {first, second, third}; }

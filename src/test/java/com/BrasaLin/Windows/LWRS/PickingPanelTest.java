@@ -3,20 +3,30 @@ package com.BrasaLin.Windows.LWRS;
 import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.Action.QC.QcAnalysisSettings;
+import com.BrasaLin.KeptState;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 
+import java.nio.file.Files;
+
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class PickingPanelTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	// the screen's scan fields go to the semblance tab, which scans the station's gather over them (not the raw
 	// traces); the line analysis gives the velocity of the event at its time
 	@Test
 	public void semblanceOverThePickParameters() throws Exception
 	{
+		// a project is open: the screen's stack list is that of the project's folder
+		kept.set(RefractionSession.class, "instance", new RefractionSession(Files.createTempDirectory("lwrs").toString(), false));
 		Ensemble gather = TestProjects.spikeGather();
 		PickingPanel[] made = new PickingPanel[1];
 		SwingUtilities.invokeAndWait(() -> {

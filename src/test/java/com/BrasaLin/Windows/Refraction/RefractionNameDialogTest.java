@@ -95,7 +95,7 @@ public class RefractionNameDialogTest
 		ParameterTree settings = new ParameterTree();
 		settings.read(session.projectPath() + "s32");
 		assertEquals("line7", settings.string_get("s24", null));
-		String history = new String(Files.readAllBytes(new File(session.projectPath(), new File(session.projectPath()).getName()).toPath()));
+		String history = new String(Files.readAllBytes(new File(session.getHistory().getFileName()).toPath()));
 		assertTrue(history, history.contains("s21S26LINE7"));
 		assertFalse(dialog.isDisplayable());
 	}

@@ -26,9 +26,11 @@ public class DelayTimeCalculator
 		discard();
 	}
 
+	// the model's file in the project folder; none while no project is open
 	public String getProjectPath()
 	{
-		return new File(RefractionSession.getInstance().projectPath(), DelayModel.class.getSimpleName()).getPath();
+		String folder = RefractionSession.getInstance().projectPath();
+		return folder == null ? null : new File(folder, DelayModel.class.getSimpleName()).getPath();
 	}
 
 	public DelayModel getModel() {return model;}

@@ -77,7 +77,10 @@ public class ModelTimeShiftWorkersTest
 	@Test
 	public void hybridShiftRemovesTheGliDelaysAndTheOffsetTime() throws Exception
 	{
-		RefractionSession session = openProject(folder.getRoot().getPath(), Tools_Ensemble.keyInline, 1);
+		// the project opened as Load opens it
+		RefractionSession session = new RefractionSession(null, false);
+		session.open(folder.getRoot().getPath());
+		RefractionSession.setInstance(session);
 		try
 		{
 			gliModel(session);

@@ -178,6 +178,15 @@ public class DelayTimeMenuTest
 		assertEquals(0, new File(RefractionSession.getInstance().getDelayTimeCalculator().getProjectPath()).length());
 		}
 
+	// reset with no project open: no model file lands in the working folder
+	@Test
+	public void resetWithNoProjectWritesNoModelFile() throws Exception
+		{
+		RefractionSession.setInstance(new RefractionSession(null, false));
+		SwingUtilities.invokeAndWait(() -> menu.resetItem.doClick());
+		assertFalse(new File(com.BrasaLin.Refraction.DelayTime.DelayModel.class.getSimpleName()).exists());
+		}
+
 	// the parameter dialog's OK: the session's delay mode and refractor count
 	@Test
 	public void parameterDialogSetsModeAndRefractorCount() throws Exception

@@ -1,16 +1,65 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.DelayTime.DelayModel;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
 import org.junit.Test;
 
 public class DelayTimePanelTest
 	{
+	@Rule
+	public KeptState kept = new KeptState();
+
+	// the traces chart places the project's traces by their shot and receiver: shot 1 at (100, 200) to receivers 2
+	// at (400, 200) and 3 at (200, 200), offsets 300 and 100
+	@Test
+	public void chartShowsTheProjectsTracesAtTheirOffsets() throws Exception
+		{
+		String dir = Files.createTempDirectory("chart").toString();
+		TestProjects.traceTable(dir, TestProjects.rows(new String[] { "shot", "receiver" }, new DataType[] { DataType.Int, DataType.Int },
+			new double[][] { { 1, 2 }, { 1, 3 } }));
+		RefractionSession session = new RefractionSession(dir, false);
+		kept.set(RefractionSession.class, "instance", session);
+		double[][] stations = { { 1, 100 }, { 2, 400 }, { 3, 200 } };
+		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+			{
+			table.column_append("ID", DataType.Int);
+			table.column_append(Tools_Ensemble.keyX, DataType.Double);
+			table.column_append(Tools_Ensemble.keyY, DataType.Double);
+			for (int i = table == session.shotTable() ? 0 : 1; i < (table == session.shotTable() ? 1 : 3); i++)
+				{
+				int row = table.row_increment();
+				table.putInt(row, 0, (int) stations[i][0]);
+				table.putDouble(row, 1, stations[i][1]);
+				table.putDouble(row, 2, 200);
+				}
+			}
+		DelayModel model = TestProjects.loadDelayModel(new DelayModel(), "250 200 100 400\n");
+		DelayTimePanel[] made = new DelayTimePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new DelayTimePanel(model, DelayTimePanel.DelayTimePanelConfig.Traces);
+			made[0].selectPoint(0);
+		});
+		assertEquals(2, made[0].points.size());
+		assertEquals(300, made[0].points.get(0)[0], 1e-9);
+		assertEquals(100, made[0].points.get(1)[0], 1e-9);
+		}
+
 	// the model editor of the delay-time chart: crossovers typed in the table or clicked in the chart
 	@Test
 	public void setsTheCrossoversOfTheChosenControlPoint() throws Exception

@@ -7,11 +7,10 @@ import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ScreenTabs;
-import com.SoldeBex.Data.Column_Abstract;
+import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
-import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
-import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 
@@ -31,12 +30,29 @@ public class HybridGliMenuTest
 	public KeptState kept = new KeptState();
 
 	// a new hybrid model keeps the delay-time model; the hybrid screen lists it, takes its delay model back and shifts
-	// a trace by the GLI delays at source and receiver and the refractor's offset time (300 m past a 150 m crossover)
+	// a typed shot's trace, placed by the shot and receiver tables, by the GLI delays at source and receiver and the
+	// refractor's offset time (300 m past a 150 m crossover)
 	@Test
 	public void newModelIsListedAndShiftsByGliAndDelayModel() throws Exception
 	{
 		String project = Files.createTempDirectory("hybrid").toString();
+		// trace table: shot 1 to receiver 2; the shot at (100, 200), the receiver at (400, 200)
+		TestProjects.traceTable(project, TestProjects.rows(new String[] { "shot", "receiver" }, new DataType[] { DataType.Int, DataType.Int },
+			new double[][] { { 1, 2 } }));
+		Ensemble samples = new Ensemble();
+		samples.addTrace().data().insertArray(new float[10], 10);
+		TestProjects.compressedTraces(new File(project), samples, 10);
 		RefractionSession session = new RefractionSession(project, false);
+		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+		{
+			table.column_append("ID", DataType.Int);
+			table.column_append(Tools_Ensemble.keyX, DataType.Double);
+			table.column_append(Tools_Ensemble.keyY, DataType.Double);
+			int row = table.row_increment();
+			table.putInt(row, 0, table == session.shotTable() ? 1 : 2);
+			table.putDouble(row, 1, table == session.shotTable() ? 100 : 400);
+			table.putDouble(row, 2, 200);
+		}
 		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
 		kept.keep(SharedApplicationData.singleton(), "componentManager");
@@ -68,23 +84,10 @@ public class HybridGliMenuTest
 		layer.getModel().setPicks(new double[] {-50, 0, 50}, new double[] {100, 0, 100}, false);
 		layer.commitModel();
 
-		Ensemble traces = new Ensemble();
-		EnsembleHeaderDictionary d = traces.dictionary();
-		int sx = d.addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyX, DataType.Double);
-		int sy = d.addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyY, DataType.Double);
-		int rx = d.addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX, DataType.Double);
-		int ry = d.addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyY, DataType.Double);
-		EnsembleTrace trace = traces.addTrace();
-		Column_Abstract h = trace.header();
-		h.putDouble(sx, 100);
-		h.putDouble(sy, 200);
-		h.putDouble(rx, 400);
-		h.putDouble(ry, 200);
-		trace.data().insertArray(new float[10], 10);
 		SwingUtilities.invokeAndWait(() -> {
-			try { screen.showShifted(traces); }
-			catch (Exception e) { throw new RuntimeException(e); }
+			screen.shotField.setText("1");
+			screen.shotField.postActionEvent();
 		});
-		assertEquals(-30 - 150, trace.data().getFirstSampleCoord_WithShifts(), 1e-3);
+		assertEquals(-30 - 150, screen.ensemble.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
 	}
 }
