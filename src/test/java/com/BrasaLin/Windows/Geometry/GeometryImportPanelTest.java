@@ -38,8 +38,9 @@ public class GeometryImportPanelTest
 
 	// The run keeps the SEG-Y traces whose record (FFID) and channel the source, receiver and trace tables place, writes
 	// the matched source's and receiver's values at the header bytes their layouts give (the source X scaled by 10, with
-	// its scalar), and lists the others as missing. Keys, column names, file modes and message formats are hidden:
-	// placeholders of their slots, the modes "rw" and "r", formats "%s %d".
+	// its coordinate scalar at bytes 71-72, the elevation scalar at 69-70 left 0), and lists the others as missing.
+	// Keys, column names, file modes and message formats are hidden: placeholders of their slots, the modes "rw" and
+	// "r", formats "%s %d".
 	@Test
 	public void theRunKeepsTheTracesTheGeometryPlaces() throws Exception
 	{
@@ -112,6 +113,7 @@ public class GeometryImportPanelTest
 		assertEquals(10, header.getInt(8));
 		assertEquals(505, header.getInt(72));
 		assertEquals(600, header.getInt(80));
-		assertEquals(-10, header.getShort(68));
+		assertEquals(-10, header.getShort(70));
+		assertEquals(0, header.getShort(68));
 	}
 }

@@ -74,10 +74,10 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     protected HashMap_Integers<String> traceIndexMap = new HashMap_Integers<>();
     protected double elevationScale = 1.0;
     protected short elevationOffset = 0;
-    protected int elevationByteOffset = 70;
+    protected int elevationByteOffset = 68;
     protected double coordinateScale = 1.0;
     protected short coordinateOffset = 0;
-    protected int coordinateByteOffset = 68;
+    protected int coordinateByteOffset = 70;
     protected AsciiValue sourceFormat = null;
     protected AsciiValue receiverFormat = null;
     protected Table_Abstract outputTable;
