@@ -19,20 +19,21 @@ public class ColumnLoaderTest
 	@Rule
 	public KeptState kept = new KeptState();
 
-	/** A fixed-column text file gives each station its value by station number; unlisted stations get -9999. */
+	/** A fixed-column text file gives each station (right-aligned in its field) its value by station number; unlisted
+	 * stations get -9999. */
 	@Test
 	public void eachStationTakesItsValueFromTheFile() throws Exception
 	{
 		File file = Files.createTempFile("column", ".txt").toFile();
 		Files.write(file.toPath(), Arrays.asList(
-			String.format("%12s%8d%5s%10.2f", "", 20000102, "", 1.25),
-			String.format("%12s%8d%5s%10.2f", "", 20000101, "", -0.5)));
+			String.format("%12s%8d%5s%10.2f", "", 202, "", 1.25),
+			String.format("%12s%8d%5s%10.2f", "", 201, "", -0.5)));
 		Table_Abstract receivers = new Table_Memory();
 		receivers.column_append("s3", DataType.Int);
 		for (int i = 0; i < 3; i++)
 		{
 			receivers.row_increment();
-			receivers.putInt(i, 0, 20000101 + i);
+			receivers.putInt(i, 0, 201 + i);
 		}
 		kept.table(ColumnLoader.class, "lookupStrings")[3] = "s3";
 		kept.table(ColumnLoader.class, "lookupStrings")[0] = "s0";

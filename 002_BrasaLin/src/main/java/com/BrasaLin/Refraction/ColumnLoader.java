@@ -118,7 +118,7 @@ public class ColumnLoader
 					field = line.substring(12, 20);
 					fieldValue = line.substring(25, 35);
 					
-					lineIndex = Integer.parseInt(field);
+					lineIndex = Integer.parseInt(field.trim());
 					double polarity = Double.parseDouble(fieldValue);
 					
 					if (indexHash.containsKey(lineIndex) == true)
