@@ -66,20 +66,67 @@ public class Tools_Ensemble
 		return true;
 	}
 
-	/** Inline and crossline of the midpoint of every trace in the grid. */
+	/** Inline and crossline of the midpoint of every trace in the grid: the mean of the X and Y entries its header has,
+	 * under whatever groups the import gave the source and receiver positions. */
 	public static void computeInlineCrossline(Ensemble ensemble, Grid3D_Conversion grid) throws Exception
 	{
 		EnsembleHeaderDictionary d = ensemble.dictionary();
-		int sx = d.addEntry(groupSource, keyX, DataType.Double), sy = d.addEntry(groupSource, keyY, DataType.Double);
-		int rx = d.addEntry(groupReceiver, keyX, DataType.Double), ry = d.addEntry(groupReceiver, keyY, DataType.Double);
+		int[] x = entriesNamed(d, keyX), y = entriesNamed(d, keyY);
 		int inline = d.addEntry(groupTrace, keyInline, DataType.Int), crossline = d.addEntry(groupTrace, keyCrossline, DataType.Int);
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			Column_Abstract h = ensemble.trace(t).header();
-			grid.setWorldLocation(0.5 * (h.getDouble(sx) + h.getDouble(rx)), 0.5 * (h.getDouble(sy) + h.getDouble(ry)));
+			grid.setWorldLocation(mean(h, x), mean(h, y));
 			h.putInt(inline, grid.inlineCoord);
 			h.putInt(crossline, grid.crosslineCoord);
 		}
+	}
+
+	/** Puts the source and receiver of every trace at the centre of the bin of its inline and crossline entries. */
+	public static void positionsFromInlineCrossline(Ensemble ensemble, Grid3D_Conversion grid) throws Exception
+	{
+		EnsembleHeaderDictionary d = ensemble.dictionary();
+		int[] inline = entriesNamed(d, keyInline), crossline = entriesNamed(d, keyCrossline);
+		if (inline.length == 0 || crossline.length == 0)
+		{
+			return;
+		}
+		int sx = d.addEntry(groupSource, keyX, DataType.Double), sy = d.addEntry(groupSource, keyY, DataType.Double);
+		int rx = d.addEntry(groupReceiver, keyX, DataType.Double), ry = d.addEntry(groupReceiver, keyY, DataType.Double);
+		for (int t = 0; t < ensemble.traceCount(); t++)
+		{
+			Column_Abstract h = ensemble.trace(t).header();
+			grid.setInlineCrossline(h.getInt(inline[0]), h.getInt(crossline[0]));
+			h.putDouble(sx, grid.worldX);
+			h.putDouble(rx, grid.worldX);
+			h.putDouble(sy, grid.worldY);
+			h.putDouble(ry, grid.worldY);
+		}
+	}
+
+	/** The header entries of that name, of every group. */
+	private static int[] entriesNamed(EnsembleHeaderDictionary d, String name)
+	{
+		int[] keys = new int[0];
+		for (int i = 0; i < d.size(); i++)
+		{
+			if (name.equals(d.getEntry(i).name))
+			{
+				keys = Arrays.copyOf(keys, keys.length + 1);
+				keys[keys.length - 1] = d.getEntry(i).index;
+			}
+		}
+		return keys;
+	}
+
+	private static double mean(Column_Abstract h, int[] keys) throws Exception
+	{
+		double sum = 0;
+		for (int key : keys)
+		{
+			sum += h.getDouble(key);
+		}
+		return keys.length == 0 ? 0 : sum / keys.length;
 	}
 
 	public static int isShotEnsemble(Ensemble ensemble) throws Exception

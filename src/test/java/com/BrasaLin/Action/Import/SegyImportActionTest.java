@@ -48,17 +48,17 @@ public class SegyImportActionTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addEntry("SHOTS", "shot", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
-		dictionary.addEntry("SHOTS", "sx", DataType.Int, DataType.Double, 72, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry("SHOTS", "X", DataType.Int, DataType.Double, 72, Segy_Dictionary.Modification.None, 1);
 		dictionary.addEntry("RECEIVERS", "receiver", DataType.Int, DataType.Int, 12, Segy_Dictionary.Modification.None, 1);
-		dictionary.addEntry("RECEIVERS", "gx", DataType.Int, DataType.Double, 80, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry("RECEIVERS", "X", DataType.Int, DataType.Double, 80, Segy_Dictionary.Modification.None, 1);
 		Ensemble traces = new Ensemble();
 		dictionary.prepareSeismicHeaderDictionary(traces.dictionary());
 		for (int t = 0; t < 4; t++)
 		{
 			traces.addTrace().header().putInt(dictionary.getEntry("SHOTS", "shot").index, 1 + t / 2);
-			traces.trace(t).header().putDouble(dictionary.getEntry("SHOTS", "sx").index, 100 * (1 + t / 2));
+			traces.trace(t).header().putDouble(dictionary.getEntry("SHOTS", "X").index, 100 * (1 + t / 2));
 			traces.trace(t).header().putInt(dictionary.getEntry("RECEIVERS", "receiver").index, 1 + t % 2);
-			traces.trace(t).header().putDouble(dictionary.getEntry("RECEIVERS", "gx").index, 10 * (1 + t % 2));
+			traces.trace(t).header().putDouble(dictionary.getEntry("RECEIVERS", "X").index, 10 * (1 + t % 2));
 			float[] samples = new float[10];
 			samples[2 + t] = 4f;
 			samples[3 + t] = -2f;
@@ -80,9 +80,9 @@ public class SegyImportActionTest
 		RefractionSession open = RefractionSession.getInstance();
 		RefractionSession session = new RefractionSession(project.getPath(), false);
 		session.shotTable().column_append("shot", DataType.Int);
-		session.shotTable().column_append("sx", DataType.Double);
+		session.shotTable().column_append("X", DataType.Double);
 		session.receiverTable().column_append("receiver", DataType.Int);
-		session.receiverTable().column_append("gx", DataType.Double);
+		session.receiverTable().column_append("X", DataType.Double);
 		session.getParameters().bool_put("s62", true);
 		RefractionSession.setInstance(session);
 		Table_Abstract files;
@@ -147,6 +147,9 @@ public class SegyImportActionTest
 		assertEquals(4, rows.rowCount());
 		assertEquals(2, rows.getInt(3, rows.column_indexOfColumn("shot")));
 		assertEquals(1000, rows.getInt(3, rows.column_indexOfColumn("s29")));
+		// each trace is binned at the midpoint of the positions its shot and receiver groups carry (25 m bins)
+		assertEquals(2, rows.getInt(0, rows.column_indexOfColumn("Inline")));
+		assertEquals(4, rows.getInt(3, rows.column_indexOfColumn("Inline")));
 		assertEquals(2, session.shotTable().row_count());
 		assertEquals(200, session.shotTable().getDouble(1, 1), 0);
 		assertEquals(2, session.receiverTable().row_count());

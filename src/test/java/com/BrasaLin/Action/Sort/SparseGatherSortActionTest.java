@@ -22,18 +22,22 @@ public class SparseGatherSortActionTest
 	@Rule
 	public KeptState kept = new KeptState();
 
-	/** The project's traces (their samples from the compressed file) are sorted into midpoint gathers kept on disk. */
+	/** The project's traces (their samples from the compressed file) are sorted into gathers kept on disk, each at the
+	 * bin (inline, crossline) the import wrote for it. */
 	@Test
 	public void sortsTheProjectsTracesIntoGathers() throws Exception
 	{
 		File project = Files.createTempDirectory("sort").toFile();
 		Table_Memory rows = new Table_Memory();
 		rows.column_append("FFID", DataType.Int);
+		rows.column_append("Inline", DataType.Int);
+		rows.column_append("Crossline", DataType.Int);
 		Ensemble traces = new Ensemble();
 		for (int i = 0; i < 2; i++)
 		{
 			rows.row_increment();
 			rows.putInt(i, 0, 101 + i);
+			rows.putInt(i, 1, 2 + 18 * i);
 			float[] samples = { 10f * (i + 1), -5f, 2.5f };
 			traces.addTrace().data().insertArray(samples, samples.length);
 		}
@@ -47,14 +51,14 @@ public class SparseGatherSortActionTest
 			assertTrue(new SparseGatherSortAction().execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
-		// without positions in the trace table both traces share one midpoint
+		// inlines 2 and 20 of the default 25 m grid: bins at 50 m and 500 m
 		SparseCmpGatherManager gathers = new SparseCmpGatherManager(project.getPath());
-		assertEquals(1, gathers.size());
+		assertEquals(2, gathers.size());
 		Ensemble gather = new Ensemble();
-		gathers.selectNearestCMP(0, 0, gather);
-		assertEquals(2, gather.traceCount());
+		gathers.selectNearestCMP(500, 0, gather);
+		assertEquals(1, gather.traceCount());
 		float[] values = new float[3];
-		gather.trace(1).data().copyToArray(values);
+		gather.trace(0).data().copyToArray(values);
 		assertEquals(20f, values[0], 0.2f);
 	}
 }

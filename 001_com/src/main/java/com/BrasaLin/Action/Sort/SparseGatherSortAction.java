@@ -3,6 +3,7 @@ package com.BrasaLin.Action.Sort;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
@@ -70,6 +71,8 @@ public class SparseGatherSortAction extends ActionBase
           String.format(strings[ 0 ], readStart,tracesCount));
         context.readTraces(traces, readStart,1000, true);
         // pass traces to Gather Sort:
+        // each at the centre of the bin the import gave it
+        Tools_Ensemble.positionsFromInlineCrossline(traces, context.getGrid3D());
         gatherSort.append(traces);
         readStart+=1000; // next portion.
        }// endwhile
