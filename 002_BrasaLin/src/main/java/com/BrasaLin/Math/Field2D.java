@@ -9,6 +9,7 @@ import com.SoldeBex.Shared.Range_Double;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
 
 // A value per bin of an inline/crossline grid: points are added as weighted sums, then
 // averaged and holes filled from their neighbours; it paints itself as a map layer.
@@ -157,6 +158,24 @@ public class Field2D extends Grid3D_Conversion implements Paintable
 				x.expandRange(getWorldX(i, j));
 				y.expandRange(getWorldY(i, j));
 			}
+	}
+
+	// the world area its bins cover, for fitting the view; none without bins
+	public Rectangle2D getExtent()
+	{
+		if (data == null || data.length == 0 || data[0].length == 0)
+			return null;
+		Rectangle2D extent = null;
+		for (double il : new double[] {minInline - 0.5, minInline - 0.5 + data.length})
+			for (double xl : new double[] {minCrossline - 0.5, minCrossline - 0.5 + data[0].length})
+			{
+				double x = getWorldX(il, xl), y = getWorldY(il, xl);
+				if (extent == null)
+					extent = new Rectangle2D.Double(x, y, 0, 0);
+				else
+					extent.add(x, y);
+			}
+		return extent;
 	}
 
 	public void paint(Graphics2D g, PlotView view)

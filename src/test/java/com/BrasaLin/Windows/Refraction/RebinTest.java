@@ -1,21 +1,33 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Math.GridTransform;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class RebinTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** Waits on another thread for the modal dialog of the type and lets the user's hand act on it. */
 	public static <T extends Window> void whenShown(Class<T> type, Consumer<T> user)
 	{
@@ -72,5 +84,47 @@ public class RebinTest
 		assertEquals(50, cells.getSpacing(), 1e-9);
 		assertEquals(100, cells.getOriginX(), 1e-9);
 		assertEquals(2, cells.localToCell(100 + 100 * Math.cos(cells.getRotation()), 200 + 100 * Math.sin(cells.getRotation())));
+	}
+
+	/** The bin map draws the project's shots (red) and receivers (blue), fitted to them, on its first painting. */
+	@Test
+	public void theBinMapShowsTheStations() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession session = new RefractionSession(null, false);
+		RefractionSession.setInstance(session);
+		// shots at (1000, 2000) and (1400, 2300), receivers 100 m east of them
+		Table_Abstract[] tables = { session.shotTable(), session.receiverTable() };
+		for (int k = 0; k < 2; k++)
+		{
+			tables[k].column_append(Tools_Ensemble.keyX, DataType.Double);
+			tables[k].column_append(Tools_Ensemble.keyY, DataType.Double);
+			for (int i = 0; i < 2; i++)
+			{
+				tables[k].row_increment();
+				tables[k].putDouble(i, 0, 1000 + 400 * i + 100 * k);
+				tables[k].putDouble(i, 1, 2000 + 300 * i);
+			}
+		}
+		// the panel's X and Y column names are hidden: those of the project's station tables
+		kept.table(RefractionPanel2.class, "lookupStrings")[14] = Tools_Ensemble.keyX;
+		kept.table(RefractionPanel2.class, "lookupStrings")[11] = Tools_Ensemble.keyY;
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			MapCanvas canvas = new RefractionPanel2(false, null, false).plotView.getCanvas();
+			canvas.setSize(200, 200);
+			canvas.paint(image.getGraphics());
+		});
+		int red = 0, blue = 0;
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+			{
+				Color c = new Color(image.getRGB(x, y));
+				red += c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100 ? 1 : 0;
+				blue += c.getBlue() > 150 && c.getGreen() < 100 && c.getRed() < 100 ? 1 : 0;
+			}
+		assertTrue(red > 0);
+		assertTrue(blue > 0);
 	}
 }

@@ -171,8 +171,17 @@ public class MapCanvas extends JComponent implements KeyListener
 			repaint();
 		}
 
-	// fits the view to the extent of all layers and paintables
+	// fits the view to the extent of all layers and paintables; with none yet, to those there are when next painted
 	public void resetView()
+		{
+		fitPending = !fit();
+		refresh();
+		}
+
+	// set when resetView had nothing to fit
+	protected boolean fitPending;
+
+	protected boolean fit()
 		{
 		Rectangle2D extent = null;
 		for (ArrayList<Entry> list : java.util.List.of(layers, paintables))
@@ -187,7 +196,7 @@ public class MapCanvas extends JComponent implements KeyListener
 			double w = Math.max(extent.getWidth(), 1e-9), h = Math.max(extent.getHeight(), 1e-9);
 			view.setView(extent.getX() - 0.05 * w, extent.getY() - 0.05 * h, 1.1 * w, 1.1 * h);
 			}
-		refresh();
+		return extent != null;
 		}
 
 	protected void paintComponent(Graphics g)
@@ -198,6 +207,8 @@ public class MapCanvas extends JComponent implements KeyListener
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		view.setPixelSize(getWidth(), getHeight());
 		g2.setStroke(new BasicStroke(lineWidth));
+		if (fitPending)
+			fitPending = !fit();
 		if (view.prepare())
 			{
 			for (Entry entry : layers)
