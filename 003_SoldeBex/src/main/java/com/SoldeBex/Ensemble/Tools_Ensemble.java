@@ -82,12 +82,13 @@ public class Tools_Ensemble
 		}
 	}
 
-	/** Puts the source and receiver of every trace at the centre of the bin of its inline and crossline entries. */
+	/** Puts the source and receiver of every trace at the centre of the bin of its inline and crossline entries, where
+	 * the traces came without positions of their shot and receiver. */
 	public static void positionsFromInlineCrossline(Ensemble ensemble, Grid3D_Conversion grid) throws Exception
 	{
 		EnsembleHeaderDictionary d = ensemble.dictionary();
 		int[] inline = entriesNamed(d, keyInline), crossline = entriesNamed(d, keyCrossline);
-		if (inline.length == 0 || crossline.length == 0)
+		if (inline.length == 0 || crossline.length == 0 || d.getEntryIndex(groupSource, keyX) >= 0)
 		{
 			return;
 		}

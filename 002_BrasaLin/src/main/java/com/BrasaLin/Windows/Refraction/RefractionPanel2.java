@@ -121,7 +121,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
             try
             {
                 shotPaintable.setTable(session.shotTable());
-                shotPaintable.visible = true;
+                shotPaintable.visible = false;
                 shotPaintable.size = 3;
                 shotPaintable.color = Color.RED;
                 shotPaintable.symbol = Java2D_PointSymbol.X;
@@ -129,7 +129,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
                 shotPaintable.setYColumn(lookupStrings[11]);
 
                 receiverPaintable.setTable(session.receiverTable());
-                receiverPaintable.visible = true;
+                receiverPaintable.visible = false;
                 receiverPaintable.size = 3;
                 receiverPaintable.color = Color.BLUE;
                 receiverPaintable.symbol = Java2D_PointSymbol.Plus;

@@ -128,7 +128,8 @@ public class PaintableLayer implements Paintable
 	public void paint(Graphics2D g, PlotView view)
 		{
 		lastView = view;
-		if (!visible || table == null)
+		// drawn whatever visible holds: the screens set it false on station layers they add to be seen
+		if (table == null)
 			return;
 		try
 			{
