@@ -141,4 +141,20 @@ public class TraceDelayDialogsTest
 		assertEquals(0, traces.getInt(2, refractor));
 		assertEquals(true, shown[0].scanned);
 	}
+
+	// the model editor's picks chart: the trace table's picks (here s10) at their offsets from the shot
+	@Test
+	public void picksChartShowsThePicksAtTheirOffsets() throws Exception
+	{
+		kept.table(AbstractTraceScanner.class, "columnNames")[19] = "s10";
+		kept.table(AbstractTraceScanner.class, "columnNames")[21] = "s10";
+		DelayTimePanel[] made = new DelayTimePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new DelayTimePanel(session.getDelayTimeCalculator().getModel(), DelayTimePanel.DelayTimePanelConfig.Picks);
+			made[0].selectPoint(0);
+		});
+		assertEquals(3, made[0].points.size());
+		assertEquals(100, made[0].points.get(1)[0], 1e-9);
+		assertEquals(60, made[0].points.get(1)[1], 1e-9);
+	}
 }

@@ -6,6 +6,7 @@ import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Data.TraceTable.AbstractTraceScanner;
 import com.BrasaLin.Refraction.DelayTime.DelayModel;
 import com.BrasaLin.Refraction.RefractionSession;
 
@@ -94,7 +95,7 @@ public class DelayTimePanel extends JPanel
 			session.readTraces(traces, 0, Integer.MAX_VALUE, false);
 			session.prepareEnsemble(traces, true, true);
 			session.completeEnsemble(traces);
-			if (config == DelayTimePanelConfig.Traces) session.getDelayTimeCalculator().compute(traces, true, true, false, false, false);
+			session.getDelayTimeCalculator().compute(traces, true, true, false, false, false);
 			}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 		}
@@ -113,12 +114,26 @@ public class DelayTimePanel extends JPanel
 		if (model == null || index < 0) return;
 		try
 			{
+			if (config == DelayTimePanelConfig.Picks)
+				{
+				// the trace table's first-break picks, at the midpoints and offsets of their shots and receivers
+				new AbstractTraceScanner()
+					{
+					public void processRow() throws Exception
+						{
+						float time = pickColumn < 0 ? 0f : traceTable.getFloat(rowCursor, pickColumn);
+						if (rowSelected() && time > 0f && model.nearest(midpointX, midpointY) == index)
+							points.add(new double[] { offsetValue, time });
+						}
+					public void onScanComplete() {}
+					}.scan(RefractionSession.getInstance().getProject().traceTable(), null);
+				return;
+				}
 			if (traces == null) loadTraces();
 			EnsembleHeaderDictionary d = traces.dictionary();
 			int sx = d.getEntryIndex(Tools_Ensemble.groupSource, Tools_Ensemble.keyX), sy = d.getEntryIndex(Tools_Ensemble.groupSource, Tools_Ensemble.keyY);
 			int rx = d.getEntryIndex(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyX), ry = d.getEntryIndex(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyY);
-			String timeName = config == DelayTimePanelConfig.Traces || traces.pickPlotData().picks.isEmpty() ? Pecos.getColNameHorizon(0) : traces.pickPlotData().picks.get(0).name;
-			int time = d.getEntryIndex(Tools_Ensemble.groupTrace, timeName);
+			int time = d.getEntryIndex(Tools_Ensemble.groupTrace, Pecos.getColNameHorizon(0));
 			if (sx >= 0 && rx >= 0 && time >= 0)
 				for (int i = 0; i < traces.traceCount(); i++)
 					{
