@@ -94,6 +94,19 @@ public class TestProjects
 		return project;
 	}
 
+	/** Opens a project in a temp folder of two shots (shot 1, 2), two traces each, with their samples. */
+	public static File twoShotProject() throws Exception
+	{
+		File project = Files.createTempDirectory("shots").toFile();
+		traceTable(project.getPath(), rows(new String[] { "shot" }, new DataType[] { DataType.Int },
+			new double[][] { { 1 }, { 1 }, { 2 }, { 2 } }));
+		Ensemble traces = new Ensemble();
+		for (int i = 0; i < 4; i++) traces.addTrace().data().insertArray(new float[] { 1, -1, 0, 1 }, 4);
+		compressedTraces(project, traces, 4);
+		RefractionSession.setInstance(new RefractionSession(project.getPath(), false));
+		return project;
+	}
+
 	/** A gather of traces at offsets 100..1000 m with a spike on t = 200 ms + offset / 2000 m/s. */
 	public static Ensemble spikeGather() throws Exception
 	{

@@ -6,6 +6,7 @@ import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
@@ -86,5 +87,22 @@ public class HybridGliMenuTest
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
 		assertEquals(-30 - 150, trace.data().getFirstSampleCoord_WithShifts(), 1e-3);
+	}
+
+	// a second shot typed in the field replaces the first one's traces
+	@Test
+	public void secondShotReplacesTheFirst() throws Exception
+	{
+		kept.keep(RefractionSession.class, "instance");
+		TestProjects.twoShotProject();
+		HybridGliPanel[] screen = new HybridGliPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			screen[0] = new HybridGliPanel();
+			screen[0].shotField.setText("1");
+			screen[0].shotField.postActionEvent();
+			screen[0].shotField.setText("2");
+			screen[0].shotField.postActionEvent();
+		});
+		assertEquals(2, screen[0].ensemble.traceCount());
 	}
 }

@@ -34,6 +34,7 @@ public class EnsembleWindow extends JPanel
 		try
 		{
 			int shot = Tools_Widget.extractInteger(shotField, 0, 0, Integer.MAX_VALUE);
+			ensemble.clearTraces(false);
 			RefractionSession.getInstance().ensemble_Shot(ensemble, shot, true);
 			EnsemblePaintable paintable = new EnsemblePaintable();
 			paintable.setEnsemble(ensemble);

@@ -62,6 +62,7 @@ public class HybridGliPanel extends JPanel implements ApplicationFrame, ActionLi
             } else if (event.getSource() == gliButton) {
                 new RefractionSetupDialog().openDialog();
             } else if (event.getSource() == shotField) {
+                ensemble.clearTraces(false);
                 session.ensemble_Shot(ensemble, Tools_Widget.extractInteger(shotField, 0, 0, Integer.MAX_VALUE), true);
                 showShifted(ensemble);
             }
