@@ -3,30 +3,49 @@ package com.BrasaLin.Refraction.DelayTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Column_Abstract;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class DelayTimeEstimatorTest
 {
-	// a shot gather whose picks are offset / 2000 m/s plus a 10 ms shot and 5 ms receiver delay: the estimate
-	// finds the shot's delay on the refractor and no geometry error
+	@Rule
+	public KeptState kept = new KeptState();
+
+	// a shot gather whose picks are offset / 2000 m/s plus a 10 ms shot and 5 ms receiver delay (the receivers',
+	// delay times on, from the receiver table): the first estimate finds the shot's delay on the refractor and no
+	// geometry error
 	@Test
 	public void estimatesTheShotDelayOfAGather() throws Exception
 	{
 		RefractionSession before = RefractionSession.getInstance();
 		File dir = Files.createTempDirectory("estimate").toFile();
 		Files.write(new File(dir, "DelayModel").toPath(), "0 0 100\n".getBytes());
-		RefractionSession.setInstance(new RefractionSession(dir.getPath(), false));
+		RefractionSession session = new RefractionSession(dir.getPath(), false);
+		Table_Abstract receivers = session.receiverTable();
+		receivers.column_append("ID", DataType.Int);
+		receivers.column_append("DT1", DataType.Float);
+		for (int x = 200; x <= 400; x += 100)
+		{
+			int r = receivers.row_increment();
+			receivers.putInt(r, 0, x);
+			receivers.putFloat(r, 1, 5);
+		}
+		RefractionSession.setInstance(session);
+		kept.set(SharedApplicationData.class, "j", true);
 		try
 		{
 			Ensemble gather = new Ensemble();
@@ -42,7 +61,7 @@ public class DelayTimeEstimatorTest
 			int pick = d.addEntry(null, "Pick", DataType.Float);
 			int sv = d.addEntry(Tools_Ensemble.groupSource, "Vel1", DataType.Float);
 			int rv = d.addEntry(Tools_Ensemble.groupReceiver, "Vel1", DataType.Float);
-			int rd = d.addEntry(Tools_Ensemble.groupReceiver, "DT1", DataType.Float);
+			int receiver = d.addEntry(Tools_Ensemble.groupReceiver, Tools_Ensemble.keyStation, DataType.Int);
 			for (int x = 200; x <= 400; x += 100)
 			{
 				EnsembleTrace trace = gather.addTrace();
@@ -53,7 +72,7 @@ public class DelayTimeEstimatorTest
 				h.putDouble(rx, x);
 				h.putFloat(sv, 2000);
 				h.putFloat(rv, 2000);
-				h.putFloat(rd, 5);
+				h.putInt(receiver, x);
 				h.putFloat(pick, x / 2f + 15);
 			}
 			DelayTimeEstimator.getInstance().computeDelayTimes(false, gather, "Pick");

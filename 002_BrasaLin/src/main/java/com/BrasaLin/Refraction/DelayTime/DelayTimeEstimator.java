@@ -273,6 +273,8 @@ public class DelayTimeEstimator
 		{
 			long runtime = System.currentTimeMillis();
 			
+			//Station delays into the headers before they are read
+			RefractionSession.getInstance().getDelayTimeCalculator().delaySolver().solve(ensemble);
 			//Set header indexes in ensemble
 			headerKeys.setIndexes(ensemble);
 			
