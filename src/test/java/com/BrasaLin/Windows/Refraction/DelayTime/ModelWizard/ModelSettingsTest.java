@@ -1,15 +1,31 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ModelSettingsTest
 	{
+	@Rule
+	public KeptState kept = new KeptState();
+
+	@Before
+	public void project() throws Exception
+		{
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("model").toString(), false));
+		}
+
 	// the model wizard's name page names the layer; the second layer lies a fixed depth below the first, at every
 	// shot and receiver
 	@Test
@@ -65,5 +81,33 @@ public class ModelSettingsTest
 		wizard.apply();
 		assertEquals(60, model.getElementAt(2).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
 		assertEquals(2100, model.getElementAt(2).getTraceModel(NodeType.Velocity).getShotValue(0), 0);
+		}
+
+	// the layer page shows the elevation field for a fixed elevation, the depth field for a fixed depth, and offers
+	// the model's layers to lie on: a new layer 30 m below the first one
+	@Test
+	public void layerPageTiesTheNewLayerToTheLayerAbove() throws Exception
+		{
+		RefractionSession.getInstance().shotTable().row_countset(1);
+		RefractionSession.getInstance().receiverTable().row_countset(1);
+		DelayModel model = new DelayModel();
+		ModelSettings wizard = new ModelSettings(model);
+		wizard.name = "Top";
+		wizard.elevation = 100;
+		wizard.apply();
+		boolean[] shown = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			LayerModelPage page = new LayerModelPage(wizard);
+			page.reset();
+			shown[0] = page.elevationPanel.isVisible();
+			page.typeCombo.setSelectedIndex(ModelSettings.LayerMode.FixedDepth.ordinal());
+			shown[1] = page.depthPanel.isVisible();
+			page.depthField.setText("30");
+			page.applySettings();
+		});
+		assertTrue(shown[0]);
+		assertTrue(shown[1]);
+		wizard.apply();
+		assertEquals(70, model.getElementAt(1).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
 		}
 	}

@@ -110,8 +110,8 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
 
             this.typeCombo.setSelectedIndex(0);
 
-            this.cardPanel.add(this.depthPanel, ModelSettings.LayerMode.FixedElevation.Description);
-            this.cardPanel.add(this.elevationPanel, ModelSettings.LayerMode.FixedDepth.Description);
+            this.cardPanel.add(this.elevationPanel, ModelSettings.LayerMode.FixedElevation.Description);
+            this.cardPanel.add(this.depthPanel, ModelSettings.LayerMode.FixedDepth.Description);
             this.cardPanel.add(this.lowerGrid, ModelSettings.LayerMode.LayerSurface.Description);
             this.cardPanel.add(this.upperGrid, ModelSettings.LayerMode.Surface.Description);
             this.addComponent(cardPanel, 10);
@@ -220,7 +220,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener, 
             DelayModel chart = this.model.getChartDialog();
             int count = chart.getSize();
 
-            for (int index = 0; index < count - 1; ++index)
+            for (int index = 0; index < count; ++index)
             {
                 Layer item = chart.getElementAt(index);
                 String name = item.getName();
