@@ -135,10 +135,16 @@ public class WizardDialog extends JDialog implements GenericObjectListener.Liste
 		dispose();
 		}
 
+	// shown again, the wizard starts anew: unanswered, on its first page, its pages reset
 	public boolean showDialog()
 		{
 		try
 			{
+			accepted = false;
+			for (int i = 0; i < steps.size(); i++)
+				if (page(i) != null)
+					page(i).reset();
+			showStep(0);
 			setVisible(true);
 			}
 		catch (Exception e)
