@@ -209,6 +209,26 @@ public class DelayTimeMenuTest
 		assertTrue(new File(path).isFile());
 		}
 
+	// the model editor's tree grows with the model: a layer added to an empty model shows with its two nodes
+	@Test
+	public void modelTreeShowsTheLayersAdded() throws Exception
+		{
+		File f = File.createTempFile("model", ".txt");
+		f.deleteOnExit();
+		int[] rows = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.viewItem.doClick();
+			DelayTimePanel2 editor = (DelayTimePanel2) tabs.screen;
+			editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+			rows[0] = editor.modelTree.getRowCount();
+			try { editor.currentModel.addLayer("Top", com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelType.Refracting); }
+			catch (Exception e) { throw new RuntimeException(e); }
+			rows[1] = editor.modelTree.getRowCount();
+		});
+		assertEquals(1, rows[0]);
+		assertEquals(5, rows[1]);
+		}
+
 	// the toggle: station delay times reach the gathers only while it is on
 	@Test
 	public void toggleGatesTheDelayTimesOfTheGathers() throws Exception

@@ -630,6 +630,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 
 	@Override public void expandAllRows(Object sender, String reason) {
 		try {
+			treeModel = new ModelTreeModel(currentModel);
 			modelTree.setModel(treeModel);
 			int rowCount = modelTree.getRowCount();
 			for (int i = 0; i < rowCount; i++) {
