@@ -3,10 +3,13 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -19,15 +22,19 @@ public class ModelSettingsTest
 	@Rule
 	public KeptState kept = new KeptState();
 
+	List<String> calls = new ArrayList<String>();
+
 	@Before
 	public void project() throws Exception
 		{
 		kept.keep(RefractionSession.class, "instance");
-		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("model").toString(), false));
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("model").toString(), false);
+		kept.set(session, "database", RecordingDatabase.create(calls, null));
+		RefractionSession.setInstance(session);
 		}
 
 	// the model wizard's name page names the layer; the second layer lies a fixed depth below the first, at every
-	// shot and receiver
+	// shot and receiver; its elevation and velocity columns of both station tables go to the project database
 	@Test
 	public void fixedDepthLayerLiesBelowTheLayerItIsOn() throws Exception
 		{
@@ -50,6 +57,8 @@ public class ModelSettingsTest
 		TraceModel top = model.getElementAt(1).getTraceModel(NodeType.Elevation);
 		assertEquals(70, top.getShotValue(1), 0);
 		assertEquals(70, top.getReceiverValue(0), 0);
+		for (String column : new String[] { "Elev1", "Vel1" })
+			assertEquals(2, calls.stream().filter(c -> c.startsWith("updateColumnValues") && c.endsWith(" " + column + "]")).count());
 		}
 	
 	// the other ways of the pages: on the surface of the layer below less the override offset, at the override
