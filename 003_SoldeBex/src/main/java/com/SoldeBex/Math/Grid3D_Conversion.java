@@ -81,11 +81,11 @@ public class Grid3D_Conversion implements Serializable {
     addToRangeFinder(x+radius,y+radius);
   }
   public int numInline() {
-    if(maxInline <= minInline) return 0;
+    if(maxInline < minInline) return 0;
     return maxInline-minInline+1;
   }
   public int numCrossline() {
-    if(maxCrossline <= minCrossline) return 0;
+    if(maxCrossline < minCrossline) return 0;
     return maxCrossline-minCrossline+1;
   }
   
