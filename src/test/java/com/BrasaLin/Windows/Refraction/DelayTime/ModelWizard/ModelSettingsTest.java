@@ -1,17 +1,40 @@
 package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.JDBC.RecordingDatabase;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ModelSettingsTest
 	{
+	@Rule
+	public KeptState kept = new KeptState();
+
+	List<String> calls = new ArrayList<String>();
+
+	@Before
+	public void project() throws Exception
+		{
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("model").toString(), false);
+		kept.set(session, "database", RecordingDatabase.create(calls, null));
+		RefractionSession.setInstance(session);
+		}
+
 	// the model wizard's name page names the layer; the second layer lies a fixed depth below the first, at every
-	// shot and receiver
+	// shot and receiver; its elevation and velocity columns of both station tables go to the project database
 	@Test
 	public void fixedDepthLayerLiesBelowTheLayerItIsOn() throws Exception
 		{
@@ -34,6 +57,8 @@ public class ModelSettingsTest
 		TraceModel top = model.getElementAt(1).getTraceModel(NodeType.Elevation);
 		assertEquals(70, top.getShotValue(1), 0);
 		assertEquals(70, top.getReceiverValue(0), 0);
+		for (String column : new String[] { "Elev1", "Vel1" })
+			assertEquals(2, calls.stream().filter(c -> c.startsWith("updateColumnValues") && c.endsWith(" " + column + "]")).count());
 		}
 	
 	// the other ways of the pages: on the surface of the layer below less the override offset, at the override
@@ -65,5 +90,33 @@ public class ModelSettingsTest
 		wizard.apply();
 		assertEquals(60, model.getElementAt(2).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
 		assertEquals(2100, model.getElementAt(2).getTraceModel(NodeType.Velocity).getShotValue(0), 0);
+		}
+
+	// the layer page shows the elevation field for a fixed elevation, the depth field for a fixed depth, and offers
+	// the model's layers to lie on: a new layer 30 m below the first one
+	@Test
+	public void layerPageTiesTheNewLayerToTheLayerAbove() throws Exception
+		{
+		RefractionSession.getInstance().shotTable().row_countset(1);
+		RefractionSession.getInstance().receiverTable().row_countset(1);
+		DelayModel model = new DelayModel();
+		ModelSettings wizard = new ModelSettings(model);
+		wizard.name = "Top";
+		wizard.elevation = 100;
+		wizard.apply();
+		boolean[] shown = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			LayerModelPage page = new LayerModelPage(wizard);
+			page.reset();
+			shown[0] = page.elevationPanel.isVisible();
+			page.typeCombo.setSelectedIndex(ModelSettings.LayerMode.FixedDepth.ordinal());
+			shown[1] = page.depthPanel.isVisible();
+			page.depthField.setText("30");
+			page.applySettings();
+		});
+		assertTrue(shown[0]);
+		assertTrue(shown[1]);
+		wizard.apply();
+		assertEquals(70, model.getElementAt(1).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
 		}
 	}
