@@ -10,6 +10,7 @@ import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -68,6 +69,22 @@ public class TomographyRunTest
 		assertEquals(1500, screen.map.valueAt(0, 0), 100);
 		assertEquals(model.sectionSamples, screen.section.values.length);
 		assertTrue(screen.section.values[0][0] < screen.section.values[model.sectionSamples - 1][0]);
+	}
+
+	// a refractor of 2500 m/s dragged on a gather (time in ms) is reported and kept as 2500 m/s
+	@Test
+	public void aPickedRefractorKeepsItsVelocity()
+	{
+		ModelSession picks = session.getModel();
+		picks.setPick(500, 0, 1000, 20);
+		PickHandler handler = new PickHandler();
+		handler.mousePressed(null, 100, 20 + 1000.0 * 100 / 2500);
+		handler.mouseDragged(null, 300, 20 + 1000.0 * 300 / 2500);
+		handler.mouseReleased(null, 300, 0);
+		assertEquals(2500, handler.getPickValue(), 1);
+		handler.copyTo(picks.getPaintable(), false);
+		picks.commit();
+		assertEquals(2500, picks.picks.get(2)[2], 1);
 	}
 
 	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file; the

@@ -49,8 +49,8 @@ public class ModelPaintable implements Paintable, PickHandler.Target
 
 	public boolean isReady() {return line != null;}
 
-	// the refractor velocity of the fitted line (distance per unit of time)
-	public double velocity() {return 1.0 / line.slope;}
+	// the refractor velocity of the fitted line (distance per second; time in ms)
+	public double velocity() {return 1000.0 / line.slope;}
 
 	public void refresh()
 	{

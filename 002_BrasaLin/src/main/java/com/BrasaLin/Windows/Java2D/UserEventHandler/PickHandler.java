@@ -84,10 +84,10 @@ public class PickHandler extends CanvasEventHandler implements Paintable
 		return picks.size() < 2 ? "Drag along the first breaks." : "The picks do not rise with offset.";
 		}
 
-	// the apparent velocity of the picks
+	// the apparent velocity of the picks (distance per second; time in ms)
 	public double getPickValue()
 		{
-		return slope > 0 ? 1 / slope : 0;
+		return slope > 0 ? 1000.0 / slope : 0;
 		}
 
 	public void copyTo(Target target, boolean replace)
