@@ -21,6 +21,7 @@ public class StackCatalog
 
 	protected LinkedHashMap<String, LayerStack> stacks = new LinkedHashMap<>();
 	protected ArrayList<Listener> listeners = new ArrayList<>();
+	protected String current = "";
 
 	public ArrayList<String> getNames() {return new ArrayList<>(stacks.keySet());}
 
@@ -29,8 +30,12 @@ public class StackCatalog
 		return new File(RefractionSession.getInstance().projectPath(), name);
 	}
 
+	// the stack last asked for: the stack window asks for its chosen one ("" when none) at each use
+	public LayerStack getCurrent() {return getStack(current);}
+
 	public LayerStack getStack(String name)
 	{
+		current = name;
 		LayerStack stack = stacks.get(name);
 		if (stack != null)
 			return stack;
@@ -38,7 +43,7 @@ public class StackCatalog
 		stacks.put(name, stack);
 		try
 		{
-			if (file(name).exists())
+			if (file(name).isFile())
 				for (String line : Files.readAllLines(file(name).toPath()))
 					if (!line.trim().isEmpty())
 						stack.addFile(line.trim());

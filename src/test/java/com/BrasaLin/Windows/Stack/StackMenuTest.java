@@ -12,6 +12,8 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.SharedApplicationData;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
@@ -61,6 +63,53 @@ public class StackMenuTest
 
 		SwingUtilities.invokeAndWait(() -> Stacker.open());
 		assertTrue(tabs.screen instanceof StackWindow);
+	}
+
+	// a place marked on the stack window's map (R key) is the time screen's gather: its scan peaks at 2000 m/s
+	@Test
+	public void timeScreenScansTheGatherAtTheStackWindowsPlace() throws Exception
+	{
+		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("stack").toString(), false)
+		{
+			public void ensemble_Bin2D(Ensemble ensemble, int bin, int binCount, boolean loadData)
+			{
+				try
+				{
+					TestProjects.spikeGather().copyToOtherEnsemble(ensemble);
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> new StackMenu(new JMenuBar()).openItem.doClick());
+		StackWindow window = (StackWindow) tabs.screen;
+		window.stackController.getStack(window.selectedFile).toggleAt(0, 0);
+		SwingUtilities.invokeAndWait(() -> new StackMenu(new JMenuBar()).timeDialogItem.doClick());
+		ChartDialog chart = ((TimeDialog) tabs.screen).chart;
+		Stacker stacker = chart.getStacker();
+		double best = stacker.velocityMin + chart.bestVelocityIndex[8] * (stacker.velocityMax - stacker.velocityMin) / (stacker.velocityCount - 1);
+		assertEquals(2000, best, 61);
+	}
+
+	// the stack window opened with no stack chosen reads no stack file (the project folder is none)
+	@Test
+	public void stackWindowWithNoStackReadsNoFile() throws Exception
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> new StackMenu(new JMenuBar()).openItem.doClick());
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertTrue(tabs.screen instanceof StackWindow);
+		assertTrue(!log.toString().contains("Is a directory"));
 	}
 
 	// the stack window scans its gather over the ranges of its fields (its default sequence stops at a setting

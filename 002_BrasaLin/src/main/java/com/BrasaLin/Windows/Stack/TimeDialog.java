@@ -18,8 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 // The stack menu's time screen: the time range (first and last time, step, in ms) of the stack scan, as the
-// stack window's time fields, with the scan (ChartDialog) of the gather at the place selected on the project's
-// stack map over it; the velocities and offsets are the stack window's defaults.
+// stack window's time fields, with the scan (ChartDialog) of the gather at the place selected on the stack
+// window's map over it; the velocities and offsets are the stack window's defaults.
 public class TimeDialog extends JPanel implements ActionListener, GenericObjectListener.Listener
 {
 	protected JTextField timeMinField = new JTextField("0");
@@ -55,11 +55,11 @@ public class TimeDialog extends JPanel implements ActionListener, GenericObjectL
 		}
 	}
 
-	// the gather at the selected place of the project's stack map, binned as the stack window bins it
+	// the gather at the selected place of the stack window's map, binned as the stack window bins it
 	protected void readSelection() throws Exception
 	{
 		RefractionSession session = RefractionSession.getInstance();
-		LayerStack flags = session.getStack().getFlags();
+		LayerStack flags = session.getStackingMethods().getCurrent();
 		if (flags.selection == null)
 			return;
 		if (session.is3D())
