@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.RecordingDatabase;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.VNS.VelocityField;
 import com.BrasaLin.Windows.Refraction.Picking.DelayTimeCorrection;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyHeaderUpdater;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.StaticsCorrector;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -27,8 +29,8 @@ import org.junit.Test;
 
 // The statics screens on RefractionSessions: the Shots button fills the ensemble with the shot stations (headers under
 // the shot table's name) and the screen puts each station's static into the shot table and the database. Two shots:
-// 11 with a delay of 40 ms and a time of 10 ms, 12 with a delay out of range, which is left alone. Hidden column names
-// are placeholders s<slot>.
+// 11 with a delay of 40 ms and a time of 10 ms, 12 with a delay out of range, which is left alone; the tomography
+// screens put each station's time through the model instead. Hidden column names are placeholders s<slot>.
 public class StationStaticsTest
 	{
 	@Rule
@@ -138,40 +140,60 @@ public class StationStaticsTest
 		assertEquals(0.0, value(session.receiverTable(), 0, "s10"), 0);
 		}
 
-	// VNS statics: the delay goes into the statics column while the session has a velocity field
+	// VNS statics: each shot's time through the session's model (16 ms) goes into the statics column once there is one
 	@Test
-	public void vnsStaticsCopyTheDelayWithAVelocityField() throws Exception
+	public void vnsStaticsPutTheModelTimeOfEachStation() throws Exception
 		{
 		kept.table(StaticsCorrector.class, "strings")[4] = SHOTS;
 		kept.table(StaticsCorrector.class, "strings")[9] = "s9";
 		kept.table(StaticsCorrector.class, "strings")[0] = "s0";
-		Table_Abstract shots = shots("s9", "t", "s0");
+		Table_Abstract shots = located(shots("s9", "t", "s0"));
 		StaticsCorrector[] made = new StaticsCorrector[1];
 		SwingUtilities.invokeAndWait(() -> made[0] = new StaticsCorrector());
 		StaticsCorrector screen = made[0];
 		pressShots(screen);
 		assertEquals(0.0, value(shots, 0, "s0"), 0);
-		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
+		session.setVelocityField(model());
 		pressShots(screen);
-		assertEquals(40.0, value(shots, 0, "s0"), 1e-9);
-		assertEquals(0.0, value(shots, 1, "s0"), 0);
-		assertEquals(1, updates.size());
+		assertEquals(16.0, value(shots, 0, "s0"), 1e-3);
+		assertEquals(16.0, value(shots, 1, "s0"), 1e-3);
+		assertEquals(2, updates.size());
 		}
 
-	// tomography header update: the delay goes into the statics column of the tomography model's stations
+	// tomography header update: each shot's time through the session's tomography model (16 ms) goes into its column
 	@Test
-	public void tomographyUpdateCopiesTheDelayWithAModel() throws Exception
+	public void tomographyUpdatePutsTheModelTimeOfEachStation() throws Exception
 		{
 		kept.table(TomographyHeaderUpdater.class, "labels")[8] = SHOTS;
 		kept.table(TomographyHeaderUpdater.class, "labels")[2] = "s2";
 		kept.table(TomographyHeaderUpdater.class, "labels")[4] = "s4";
-		Table_Abstract shots = shots("s2", "t", "s4");
-		session.setVelocityField(new VelocityField(session.getGrid3D(), new float[1]));
+		Table_Abstract shots = located(shots("s2", "t", "s4"));
+		session.setVelocityField(model());
 		TomographyHeaderUpdater[] updater = new TomographyHeaderUpdater[1];
 		SwingUtilities.invokeAndWait(() -> updater[0] = new TomographyHeaderUpdater());
 		pressShots(updater[0]);
-		assertEquals(40.0, value(shots, 0, "s4"), 1e-9);
-		assertEquals(0.0, value(shots, 1, "s4"), 0);
-		assertEquals(1, updates.size());
+		assertEquals(16.0, value(shots, 0, "s4"), 1e-3);
+		assertEquals(16.0, value(shots, 1, "s4"), 1e-3);
+		assertEquals(2, updates.size());
+		}
+
+	/** The stations at X 0 and 1000 m. */
+	static Table_Abstract located(Table_Abstract table) throws Exception
+		{
+		int x = table.column_append(Tools_Ensemble.keyX, DataType.Double);
+		table.column_append(Tools_Ensemble.keyY, DataType.Double);
+		table.putDouble(1, x, 1000);
+		return table;
+		}
+
+	/** A model of 2500 m/s down to 40 m over the stations: 16 ms from top to bottom. */
+	VelocityField model()
+		{
+		ModelSession picks = new ModelSession();
+		picks.setPick(0, 0, 2500, 20);
+		picks.commit();
+		picks.setPick(1000, 0, 2500, 20);
+		picks.commit();
+		return picks.buildField(session.getGrid3D());
 		}
 	}

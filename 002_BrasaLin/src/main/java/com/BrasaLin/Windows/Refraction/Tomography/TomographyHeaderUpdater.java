@@ -53,6 +53,13 @@ public class TomographyHeaderUpdater
 	}
 
 
+	@Override
+	protected String[] timeHeader(boolean shots)
+	{
+		return(shots ? new String[] {labels[8], labels[2]} : new String[] {labels[3], labels[5]});
+	}
+
+
 
 
 

@@ -173,6 +173,9 @@ implements ApplicationFrame
 	/** The statics model the run leaves in the session. */
 	public VelocityField getResult(){return RefractionSession.getInstance().velocityField();}
 	
+	@Override
+	protected String[] timeHeader(boolean shots){return shots ? new String[]{strings[4],strings[9]} : new String[]{strings[3],strings[5]};}
+
 	/*------------------------------------------------------|RefractionSesssions Method|------------------------------------------------------*/
 
 	@Override
