@@ -18,6 +18,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 
 import javax.swing.SwingUtilities;
@@ -88,7 +89,8 @@ public class TomographyRunTest
 	}
 
 	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file; the
-	// tomography menu's result item then draws it; without picks the run is not accepted
+	// tomography menu's result item then draws it, map and section sharing its height; without picks the run is not
+	// accepted
 	@Test
 	public void eikonalRunLeavesTheModelAndItsFile() throws Exception
 	{
@@ -102,7 +104,19 @@ public class TomographyRunTest
 		assertSame(session.getTomographyModel(), window.getResult());
 		assertTrue(new EikonalModel(session.folderPath("Eikonal")).isValid());
 		SwingUtilities.invokeAndWait(() -> new TomographyMenu(new JMenuBar()).classItem.doClick());
-		assertNotNull(((ProjectLabels) tabs.screen).section);
+		ProjectLabels result = (ProjectLabels) tabs.screen;
+		assertNotNull(result.section);
+		int[] mapHeight = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.add(result);
+			frame.pack();
+			frame.setSize(600, 600);
+			frame.validate();
+			mapHeight[0] = result.mapPanel.getHeight();
+			frame.dispose();
+		});
+		assertTrue(mapHeight[0] > 200);
 
 		session.getModel().clear();
 		SwingUtilities.invokeAndWait(() -> window.actionPerformed(new ActionEvent(window.okButton, 0, "")));

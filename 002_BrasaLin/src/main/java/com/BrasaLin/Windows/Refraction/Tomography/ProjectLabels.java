@@ -35,7 +35,9 @@ public class ProjectLabels extends JPanel implements ApplicationFrame, Messenger
 
 	public ProjectLabels() {
 		super(new BorderLayout());
-		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, mapPanel, sectionPanel), BorderLayout.CENTER);
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mapPanel, sectionPanel);
+		split.setResizeWeight(0.5);
+		add(split, BorderLayout.CENTER);
 		TomographyModel current = RefractionSession.getInstance().getTomographyModel();
 		if (current != null) showModel(current);
 		Messenger.singleton().addListener(this);
