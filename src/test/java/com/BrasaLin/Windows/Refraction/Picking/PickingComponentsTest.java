@@ -21,7 +21,10 @@ public class PickingComponentsTest
 	@After
 	public void reopen() { RefractionSession.setInstance(open); }
 
-	/** The plot, results and batch items' screens: a shot picked on the map reaches the other two, and the batch range selects its traces. */
+	/**
+	 * The plot, results and batch items' screens: a shot picked on the map (row 1 of the shot table: shot 2, 4 traces)
+	 * reaches the other two, and the batch range selects its traces.
+	 */
 	@Test
 	public void aShotPickedOnThePlotReachesTheResultsAndBatchScreens() throws Exception
 	{
@@ -32,18 +35,22 @@ public class PickingComponentsTest
 		for (int i = 0; i < 6; i++)
 		{
 			int r = rows.row_increment();
-			rows.putInt(r, 0, 1 + i / 3);
-			rows.putDouble(r, 1, 100 * (i % 3));
+			rows.putInt(r, 0, i < 2 ? 1 : 2);
+			rows.putDouble(r, 1, 100 * (i < 2 ? i : i - 2));
 		}
 		TestProjects.traceTable(dir, rows);
-		RefractionSession.setInstance(new RefractionSession(dir, false));
+		RefractionSession session = new RefractionSession(dir, false);
+		session.shotTable().column_append("ID", DataType.Int);
+		for (int shot = 1; shot <= 2; shot++)
+			session.shotTable().putInt(session.shotTable().row_increment(), 0, shot);
+		RefractionSession.setInstance(session);
 
 		PlotComponent plot = new PlotComponent();
 		ResultsComponent results = new ResultsComponent();
 		BatchComponent batch = new BatchComponent();
-		plot.onShotPicked(2);
-		assertEquals(3, results.ensemble.traceCount());
-		assertEquals(3, batch.ensemble.traceCount());
+		plot.onShotPicked(1);
+		assertEquals(4, results.ensemble.traceCount());
+		assertEquals(4, batch.ensemble.traceCount());
 
 		batch.setRangeSelection(batch.ensemble.dictionary().getEntry(0).group, "OFFSET", 0, 150, true);
 		assertTrue(batch.ensemble.trace(1).paintInfo.i);

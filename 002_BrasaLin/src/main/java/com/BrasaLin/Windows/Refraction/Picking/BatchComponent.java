@@ -39,7 +39,13 @@ public class BatchComponent extends PickingPanel implements ApplicationFrame, Me
 		if (message != Messenger.Message.ShotSelected)
 			return;
 		ensemble.clearTraces(false);
-		RefractionSession.getInstance().ensemble_Shot(ensemble, (Integer) value, true);
+		RefractionSession session = RefractionSession.getInstance();
+		try {
+			// the map sends the shot's row of the shot table; the gather is that of the shot's id
+			session.ensemble_Shot(ensemble, session.shotTable().getInt((Integer) value, 0), true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 		setDictionary(ensemble.dictionary());
 		applyToShot();
 	}

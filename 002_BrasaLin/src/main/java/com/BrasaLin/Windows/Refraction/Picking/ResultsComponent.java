@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
@@ -27,7 +28,13 @@ public class ResultsComponent extends PickingTablePane implements ApplicationFra
 		if (message != Messenger.Message.ShotSelected)
 			return;
 		ensemble.clearTraces(false);
-		RefractionSession.getInstance().ensemble_Shot(ensemble, (Integer) value, true);
+		RefractionSession session = RefractionSession.getInstance();
+		try {
+			// the map sends the shot's row of the shot table; the gather is that of the shot's id
+			session.ensemble_Shot(ensemble, session.shotTable().getInt((Integer) value, 0), true);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
 		loadEnsemble(ensemble);
 	}
 }
