@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
-// Exports trace-table columns into a directory: each mapped column (sourceName) becomes the text
-// file targetName, one row a line.
+// Exports trace-table columns into a directory: the column of each mapping row (targetName; sourceName is the row's
+// kind) becomes the text file of its name, one row a line.
 public class DelayAction
 {
 	protected String directory;
@@ -26,10 +26,10 @@ public class DelayAction
 		for (int e = 0; e < entries.size(); e++)
 		{
 			ColumnEntry entry = entries.get(e);
-			if (!table.column_exists(entry.sourceName))
+			if (!table.column_exists(entry.targetName))
 				continue;
 			monitor.setMessage(entry.targetName);
-			int c = table.column_indexOfColumn(entry.sourceName);
+			int c = table.column_indexOfColumn(entry.targetName);
 			try (PrintWriter out = new PrintWriter(new File(directory, entry.targetName)))
 			{
 				for (long r = 0; r < table.rowCount(); r++)
