@@ -10,6 +10,7 @@ import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -87,6 +88,24 @@ public class SyntheticToolTest
 		panel.dataModel.setUniformValue(2000);
 		press(panel, panel.openButton, saved);
 		assertEquals(40, panel.dataModel.velocity[99][99], 0);
+	}
+
+	/** The picking menu's synthetic parameters dialog packs to a usable width, its count fields holding their defaults. */
+	@Test
+	public void syntheticParametersDialogHoldsItsDefaultCounts() throws Exception
+	{
+		// the layout constraints are hidden: the places the code would pass
+		String[] labels = kept.names(SyntheticParametersDialog.class, "labels");
+		labels[31] = BorderLayout.NORTH;
+		labels[39] = BorderLayout.CENTER;
+		labels[42] = BorderLayout.SOUTH;
+		SyntheticParametersDialog[] made = new SyntheticParametersDialog[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new SyntheticParametersDialog());
+		SyntheticParametersDialog dialog = made[0];
+		int width = dialog.getPreferredSize().width;
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
+		assertTrue(width < 1000);
+		assertEquals("1000", dialog.sampleCountLimitField.getText());
 	}
 
 	/** OK queues the shot-list export with its offsets rising by at least 300 and its depths below the elevations. */

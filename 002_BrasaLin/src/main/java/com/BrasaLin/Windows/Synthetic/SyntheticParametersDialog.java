@@ -93,9 +93,9 @@ public class SyntheticParametersDialog extends JDialog implements ActionListener
     pageSizeXlLabel = new JLabel (labels [49]);
     pageSizeMaxLabel = new JLabel (labels [30]);
     spacerLabel = new JLabel (" ");
-    sampleCountLimitField = new JTextField (1000);
-    sampleCountMaxField = new JTextField (2000);
-    batchCountField = new JTextField (500);
+    sampleCountLimitField = new JTextField (Integer.toString (1000));
+    sampleCountMaxField = new JTextField (Integer.toString (2000));
+    batchCountField = new JTextField (Integer.toString (500));
     minimumWidthField = new JTextField (Double.toString (100d));
     maximumWidthField = new JTextField (Double.toString (800d));
     minimumHeightField = new JTextField (Double.toString (100d));
