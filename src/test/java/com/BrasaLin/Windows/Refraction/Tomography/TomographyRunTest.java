@@ -10,6 +10,7 @@ import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -17,6 +18,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 
+import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 
 import javax.swing.SwingUtilities;
@@ -70,8 +72,25 @@ public class TomographyRunTest
 		assertTrue(screen.section.values[0][0] < screen.section.values[model.sectionSamples - 1][0]);
 	}
 
+	// a refractor of 2500 m/s dragged on a gather (time in ms) is reported and kept as 2500 m/s
+	@Test
+	public void aPickedRefractorKeepsItsVelocity()
+	{
+		ModelSession picks = session.getModel();
+		picks.setPick(500, 0, 1000, 20);
+		PickHandler handler = new PickHandler();
+		handler.mousePressed(null, 100, 20 + 1000.0 * 100 / 2500);
+		handler.mouseDragged(null, 300, 20 + 1000.0 * 300 / 2500);
+		handler.mouseReleased(null, 300, 0);
+		assertEquals(2500, handler.getPickValue(), 1);
+		handler.copyTo(picks.getPaintable(), false);
+		picks.commit();
+		assertEquals(2500, picks.picks.get(2)[2], 1);
+	}
+
 	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file; the
-	// tomography menu's result item then draws it; without picks the run is not accepted
+	// tomography menu's result item then draws it, map and section sharing its height; without picks the run is not
+	// accepted
 	@Test
 	public void eikonalRunLeavesTheModelAndItsFile() throws Exception
 	{
@@ -85,7 +104,19 @@ public class TomographyRunTest
 		assertSame(session.getTomographyModel(), window.getResult());
 		assertTrue(new EikonalModel(session.folderPath("Eikonal")).isValid());
 		SwingUtilities.invokeAndWait(() -> new TomographyMenu(new JMenuBar()).classItem.doClick());
-		assertNotNull(((ProjectLabels) tabs.screen).section);
+		ProjectLabels result = (ProjectLabels) tabs.screen;
+		assertNotNull(result.section);
+		int[] mapHeight = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.add(result);
+			frame.pack();
+			frame.setSize(600, 600);
+			frame.validate();
+			mapHeight[0] = result.mapPanel.getHeight();
+			frame.dispose();
+		});
+		assertTrue(mapHeight[0] > 200);
 
 		session.getModel().clear();
 		SwingUtilities.invokeAndWait(() -> window.actionPerformed(new ActionEvent(window.okButton, 0, "")));
