@@ -357,8 +357,9 @@ public class RefractionSession {
     }
 
     /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: 3D when the project's trace
-     *  table has inline and crossline columns. */
+     *  table has inline and crossline columns; with no project open, a 2D line. */
     public boolean is3D() {
+        if (!isEnabled()) return false;
         try {
             ITraceTable table = getProject().traceTable();
             return table.column_exists(Tools_Ensemble.keyInline) && table.column_exists(Tools_Ensemble.keyCrossline);
