@@ -11,7 +11,9 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -96,5 +98,24 @@ public class ProjectTablesTest
 		shot.trace(1).data().copyToArray(values);
 		assertEquals(3f, values[0], 0.05f);
 		assertEquals(-3f, values[1], 0.05f);
+	}
+
+	// with no project open there is no trace file to look for: the trace length is 0 and nothing is logged
+	@Test
+	public void noProjectOpenHasNoTraceLength() throws Exception
+	{
+		RefractionSession session = new RefractionSession(null, false);
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try
+		{
+			assertEquals(0, session.getTraceLength());
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertEquals("", log.toString());
 	}
 }

@@ -356,13 +356,20 @@ public class RefractionSession {
         }
     }
 
-    /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: 3D when the project's trace
-     *  table has inline and crossline columns; with no project open, a 2D line. */
+    /** Whether the survey is 3D (a bin grid of inlines and crosslines) or a 2D line: 3D when the project's traces
+     *  span more than one inline and more than one crossline; with no project open, a 2D line. */
     public boolean is3D() {
         if (!isEnabled()) return false;
         try {
             ITraceTable table = getProject().traceTable();
-            return table.column_exists(Tools_Ensemble.keyInline) && table.column_exists(Tools_Ensemble.keyCrossline);
+            if (!table.column_exists(Tools_Ensemble.keyInline) || !table.column_exists(Tools_Ensemble.keyCrossline)) return false;
+            int i = table.column_indexOfColumn(Tools_Ensemble.keyInline), x = table.column_indexOfColumn(Tools_Ensemble.keyCrossline);
+            boolean inlines = false, crosslines = false;
+            for (long r = 1; r < table.rowCount() && !(inlines && crosslines); r++) {
+                inlines |= table.getInt(r, i) != table.getInt(0, i);
+                crosslines |= table.getInt(r, x) != table.getInt(0, x);
+            }
+            return inlines && crosslines;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return false;
@@ -501,8 +508,8 @@ public class RefractionSession {
         return found;
     }
 
-    /** Gives the ensemble's traces from first on the positions (Source and Receiver X and Y) of the rows' shot and
-     *  receiver, from the shot and receiver tables (by their ids, the tables' first column). */
+    /** Gives the ensemble's traces from first on the ids and positions (Source and Receiver Station, X and Y) of the
+     *  rows' shot and receiver, from the shot and receiver tables (by their ids, the tables' first column). */
     protected void addPositions(Ensemble ensemble, int first, ArrayList<Long> rows) throws Exception {
         addPositions(ensemble, first, rows, "shot", Tools_Ensemble.groupSource, shotTable, shotIndexMap());
         addPositions(ensemble, first, rows, "receiver", Tools_Ensemble.groupReceiver, receiverTable, receiverIndexMap());
@@ -514,8 +521,10 @@ public class RefractionSession {
         int c = table.column_indexOfColumn(column), x = stations.column_indexOfColumn(Tools_Ensemble.keyX), y = stations.column_indexOfColumn(Tools_Ensemble.keyY);
         int entryX = ensemble.dictionary().addEntry(group, Tools_Ensemble.keyX, DataType.Double);
         int entryY = ensemble.dictionary().addEntry(group, Tools_Ensemble.keyY, DataType.Double);
+        int entryStation = ensemble.dictionary().addEntry(group, Tools_Ensemble.keyStation, DataType.Int);
         for (int i = 0; i < rows.size(); i++) {
             int station = table.getInt(rows.get(i), c);
+            ensemble.trace(first + i).header().putInt(entryStation, station);
             if (!stationRows.containsKey(station)) continue;
             ensemble.trace(first + i).header().putDouble(entryX, stations.getDouble(stationRows.get(station), x));
             ensemble.trace(first + i).header().putDouble(entryY, stations.getDouble(stationRows.get(station), y));
@@ -533,7 +542,7 @@ public class RefractionSession {
     protected CompressedSeismicFile seismicFile;
 
     public CompressedSeismicFile getSeismicFile() throws Exception {
-        if (seismicFile != null) return seismicFile;
+        if (seismicFile != null || !isEnabled()) return seismicFile;
         for (String path : Tools_FileSystem.files(projectPath, true, true)) {
             if (!new File(path).getName().startsWith(getProjectName()) || !CompressedSeismicFile.isCompressed(path)) continue;
             seismicFile = new CompressedSeismicFile();

@@ -150,6 +150,8 @@ public class SegyImportActionTest
 		// each trace is binned at the midpoint of the positions its shot and receiver groups carry (25 m bins)
 		assertEquals(2, rows.getInt(0, rows.column_indexOfColumn("Inline")));
 		assertEquals(4, rows.getInt(3, rows.column_indexOfColumn("Inline")));
+		// one crossline: the imported line is 2D though its traces carry inline and crossline columns
+		assertFalse(session.is3D());
 		assertEquals(2, session.shotTable().row_count());
 		assertEquals(200, session.shotTable().getDouble(1, 1), 0);
 		assertEquals(2, session.receiverTable().row_count());
