@@ -178,8 +178,9 @@ public class MapCanvas extends JComponent implements KeyListener
 		refresh();
 		}
 
-	// set when resetView had nothing to fit
-	protected boolean fitPending;
+	// set while the view waits for something to fit: from the start (a view never reset is fitted at the first
+	// painting with something to fit) and when resetView had nothing to fit
+	protected boolean fitPending = true;
 
 	protected boolean fit()
 		{

@@ -10,16 +10,21 @@ import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Java2D.MapCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
 
 import javax.swing.SwingUtilities;
 
@@ -86,6 +91,50 @@ public class TomographyRunTest
 		handler.copyTo(picks.getPaintable(), false);
 		picks.commit();
 		assertEquals(2500, picks.picks.get(2)[2], 1);
+	}
+
+	// with the traces reduced at 3000 m/s, a refractor dragged flat at 60 ms on gather A is drawn there (the picks
+	// kept unreduced); the next gather shows no line until one is picked on it
+	@Test
+	public void theGatherShowsOnlyTheCurrentPickReducedAsItsTraces() throws Exception
+	{
+		kept.table(InteractiveTomographyPanel.class, "labels")[24] = "reduce";
+		InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+		session.getModel().setPick(500, 0, 1000, 20);
+		((JCheckBox) ((JPanel) panel.velocitySlider.getComponent(0)).getComponent(0)).doClick();
+		panel.mouseHandler.mousePressed(null, 200, 60);
+		panel.mouseHandler.mouseDragged(null, 600, 60);
+		panel.mouseHandler.mouseDragged(null, 1000, 60);
+		panel.mouseHandler.mouseReleased(null, 1000, 60);
+		// 200 px over 0..1000 m and 0..500 ms: 60 ms is row 24
+		int[] rows = redRows(panel);
+		assertTrue(rows[0] >= 23 && rows[1] <= 25);
+
+		session.getModel().setPick(700, 0, 1000, 20);
+		panel.applyVelocityFromText();
+		assertEquals(-1, redRows(panel)[1]);
+	}
+
+	// the first and last rows with red in the gather display painted over 0..1000 m and 0..500 ms
+	static int[] redRows(InteractiveTomographyPanel panel)
+	{
+		MapCanvas canvas = (MapCanvas) panel.ensembleView.getComponent(0);
+		canvas.setSize(200, 200);
+		canvas.getView().setView(0, 0, 1000, 500);
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		canvas.paint(image.getGraphics());
+		int[] rows = {-1, -1};
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 200; x++)
+			{
+				Color c = new Color(image.getRGB(x, y));
+				if (c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100)
+				{
+					rows[0] = rows[0] < 0 ? y : rows[0];
+					rows[1] = y;
+				}
+			}
+		return rows;
 	}
 
 	// OK in the eikonal window solves: the session's model is its result, its mean profile the EikonalModel file; the

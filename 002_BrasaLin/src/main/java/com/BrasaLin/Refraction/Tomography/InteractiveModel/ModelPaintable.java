@@ -60,7 +60,7 @@ public class ModelPaintable implements Paintable, PickHandler.Target
 	protected double time(double offset)
 	{
 		double t = line.slope * Math.abs(offset) + line.intercept;
-		return shiftEnabled ? t - Math.abs(offset) / shiftVelocity : t;
+		return shiftEnabled ? t - 1000.0 * Math.abs(offset) / shiftVelocity : t;
 	}
 
 	public void paint(Graphics2D g, PlotView view)

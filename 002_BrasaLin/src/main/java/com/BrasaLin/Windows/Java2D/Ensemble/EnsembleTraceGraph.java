@@ -128,8 +128,10 @@ public class EnsembleTraceGraph extends JPanel
 		painters.get(index).step = Math.max(1, step);
 		}
 
+	// the layer drawn over the traces of display index, in place of the one given before
 	public void addLayer(int index, Paintable layer, int order)
 		{
+		canvases.get(index).clearPaintables();
 		canvases.get(index).addPaintable(layer, order);
 		}
 
