@@ -43,7 +43,8 @@ public class Tools_FileSystem {
         Path source = Paths.get(fromParent, sub);
         Path target = Paths.get(toParent, sub);
         try (Stream<Path> paths = Files.walk(source)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
+            // the source's files are listed before copying: the target may lie inside the source
+            for (Path p : paths.toList()) {
                 Path copy = target.resolve(source.relativize(p).toString());
                 if (Files.isDirectory(p))
                     Files.createDirectories(copy);

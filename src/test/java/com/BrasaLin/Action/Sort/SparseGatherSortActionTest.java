@@ -10,6 +10,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,5 +61,36 @@ public class SparseGatherSortActionTest
 		float[] values = new float[3];
 		gather.trace(0).data().copyToArray(values);
 		assertEquals(20f, values[0], 0.2f);
+	}
+
+	/** Traces that carry the positions of their shot and receiver (the station tables' X and Y) keep them: the gather
+	 * lies at the stations' midpoint, not at the centre of the traces' bin. */
+	@Test
+	public void keepsTheStationPositionsOfTheTraces() throws Exception
+	{
+		File project = Files.createTempDirectory("sort").toFile();
+		DataType[] ints = { DataType.Int, DataType.Int, DataType.Int, DataType.Int };
+		TestProjects.traceTable(project.getPath(), TestProjects.rows(new String[] { "shot", "receiver", "Inline", "Crossline" }, ints,
+			new double[][] { { 1, 2, 2, 2 } }));
+		Ensemble traces = new Ensemble();
+		traces.addTrace().data().insertArray(new float[] { 1f, 2f, 3f }, 3);
+		TestProjects.compressedTraces(project, traces, 3);
+		RefractionSession session = new RefractionSession(project.getPath(), false);
+		// shot 1 at (100, 200), receiver 2 at (400, 200)
+		String[] columns = { "ID", Tools_Ensemble.keyX, Tools_Ensemble.keyY };
+		DataType[] types = { DataType.Int, DataType.Double, DataType.Double };
+		session.shotTable().append(TestProjects.rows(columns, types, new double[][] { { 1, 100, 200 } }));
+		session.receiverTable().append(TestProjects.rows(columns, types, new double[][] { { 2, 400, 200 } }));
+		RefractionSession.setInstance(session);
+		try
+		{
+			kept.table(SparseGatherSortAction.class, "strings")[0] = "%d";
+			assertTrue(new SparseGatherSortAction().execute(TestProjects.QUIET));
+		}
+		finally { RefractionSession.setInstance(null); }
+		SparseCmpGatherManager gathers = new SparseCmpGatherManager(project.getPath());
+		gathers.selectNearestCMP(0, 0, new Ensemble());
+		assertEquals(250, gathers.selectedX, 1e-6);
+		assertEquals(200, gathers.selectedY, 1e-6);
 	}
 }

@@ -9,6 +9,7 @@ import com.BrasaLin.Ensemble.Worker.Import.ImportKind;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -81,11 +82,13 @@ public class ImportExportWorkersTest
 	@Test
 	public void shotSourceHandsOutTheProjectShotGathersInTurn() throws Exception
 	{
-		RefractionSession session = openProject(folder.getRoot().getPath(), "shot", 0, 1, 0, 1, 1);
+		RefractionSession session = openProject(folder.getRoot().getPath(), "shot", 101, 102, 101, 102, 102);
 		try
 		{
-			session.shotTable().row_increment();
-			session.shotTable().row_increment();
+			// the shot table's ids (column 0) are not its row numbers
+			session.shotTable().column_append("ID", DataType.Int);
+			for (int id : new int[] { 101, 102, 7 })
+				session.shotTable().putInt(session.shotTable().row_increment(), 0, id);
 			ImportKind source = new ImportKind();
 			assertTrue(source.prepareSource());
 			int[] counts = new int[3];

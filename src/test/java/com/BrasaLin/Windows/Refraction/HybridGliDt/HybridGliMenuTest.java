@@ -92,6 +92,19 @@ public class HybridGliMenuTest
 		assertEquals(-30 - 150, screen.ensemble.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
 	}
 
+	// with no project open the open item shows the screen, with no models
+	@Test
+	public void opensEmptyWithNoProjectOpen() throws Exception
+	{
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession.setInstance(null);
+		kept.keep(SharedApplicationData.singleton(), "componentManager");
+		ScreenTabs tabs = ScreenTabs.install();
+		HybridGliMenu menu = new HybridGliMenu(new JMenuBar());
+		SwingUtilities.invokeAndWait(() -> menu.openItem.doClick());
+		assertEquals(0, ((HybridGliPanel) tabs.screen).modelList.getItemCount());
+	}
+
 	// a second shot typed in the field replaces the first one's traces
 	@Test
 	public void secondShotReplacesTheFirst() throws Exception

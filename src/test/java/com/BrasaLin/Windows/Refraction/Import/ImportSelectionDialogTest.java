@@ -48,7 +48,8 @@ public class ImportSelectionDialogTest
 		for (String name : new String[] { "Beta", "Alpha" }) new File(home, "s9/" + name).mkdirs();
 		Files.write(new File(home, "s9/Alpha/table").toPath(), new byte[] { 7 });
 		RefractionSession open = RefractionSession.getInstance();
-		RefractionSession.setInstance(new RefractionSession(Files.createTempDirectory("target").toString(), false));
+		// the open project is the chosen one: the target folder lies inside it
+		RefractionSession.setInstance(new RefractionSession(new File(home, "s9/Alpha").getPath(), false));
 
 		// the dialog is modal: it is built on a thread of its own and closed by its import button
 		AtomicReference<ImportSelectionDialog> built = new AtomicReference<>();
@@ -89,6 +90,7 @@ public class ImportSelectionDialogTest
 		File target = new File(action.parameters.string_get(s[1]));
 		assertEquals(7, Files.readAllBytes(new File(target, "Alpha/table").toPath())[0]);
 		assertFalse(new File(target, "Beta").exists());
+		assertFalse(new File(target, "Alpha/merged").exists());
 	}
 
 	@Test

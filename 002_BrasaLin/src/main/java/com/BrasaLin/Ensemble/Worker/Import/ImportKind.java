@@ -3,6 +3,7 @@ package com.BrasaLin.Ensemble.Worker.Import;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import javax.swing.JComponent;
@@ -60,7 +61,15 @@ public class ImportKind extends EnsembleWorker_Base
 	public Ensemble nextEnsemble()
 	{
 		ensemble.clearTraces(false);
-		RefractionSession.getInstance().ensemble_Shot(ensemble, shotIndex++, true);
+		try
+		{
+			// the shot table's row gives the shot's id (column 0), the id ensemble_Shot takes
+			RefractionSession.getInstance().ensemble_Shot(ensemble, shots.getInt(shotIndex++, 0), true);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 		return ensemble;
 	}
 

@@ -44,7 +44,9 @@ public class HybridGliPanel extends JPanel implements ApplicationFrame, ActionLi
         controls.add(shotField);
         add(controls, BorderLayout.NORTH);
         add(plot, BorderLayout.CENTER);
-        File[] folders = new File(RefractionSession.getInstance().projectPath()).listFiles();
+        // with no project open the screen lists no models
+        String project = RefractionSession.getInstance().projectPath();
+        File[] folders = project == null ? null : new File(project).listFiles();
         for (int i = 0; folders != null && i < folders.length; i++)
             if (HybridGliAction.modelFile(folders[i].getPath()).isFile()) modelList.addItem(folders[i].getName());
         modelList.setSelectedIndex(-1);
