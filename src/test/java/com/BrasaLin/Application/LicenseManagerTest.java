@@ -1,37 +1,56 @@
 package com.BrasaLin.Application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.macrovision.flexlm.FlexlmException;
-import com.macrovision.flexlm.License;
+import com.BrasaLin.KeptState;
+import com.SoldeBex.Shared.ChangeLog_Flatirons;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.concurrent.FutureTask;
 
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
 import org.junit.Test;
 
 public class LicenseManagerTest
 {
-	/** A refused checkout fails the check, and the manager keeps the refusal's reason as its error message. */
-	@Test
+	@Rule
+	public KeptState kept = new KeptState();
+
+	/** The check Main starts with, on a licence file: the refused checkout leaves nothing checked out, and the licence
+	 * dialog shows the refusal's reason as the manager keeps it (after its refusal text, s34); quitting fails the check. */
+	@Test(timeout = 30000)
 	public void aLicenceFileDoesNotPassTheCheck() throws Exception
 	{
+		kept.names(LicenseManager.class, "STRINGS");
 		File licence = File.createTempFile("licence", ".lic");
 		licence.deleteOnExit();
 		LicenseManager manager = LicenseManager.getInstance();
-		manager.productName = Main.PRODUCT;
-		manager.productVersion = "1.0";
 		manager.setLicensePath(licence.getPath());
-		assertFalse(manager.checkoutLicense().booleanValue());
-		try
+		FutureTask<Boolean> check = new FutureTask<>(() -> manager.validateLicense(Main.PRODUCT, ChangeLog_Flatirons.singleton()));
+		new Thread(check).start();
+		LicensePanel panel = null;
+		while (panel == null && !check.isDone())
 		{
-			new License(null, licence.getPath(), null, null).checkout(1);
-			fail();
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof LicensePanel)
+					panel = (LicensePanel) ((JDialog) w).getContentPane().getComponent(0);
+			Thread.sleep(50);
 		}
-		catch (FlexlmException refusal)
-		{
-			assertTrue(manager.getErrorMessage().endsWith(refusal.getMessage()));
-		}
+		assertNotNull(panel);
+		String shown = panel.messageLabel.getText();
+		SwingUtilities.invokeAndWait(panel.quitButton::doClick);
+		assertFalse(check.get().booleanValue());
+		assertFalse(manager.getCheckedOut());
+		assertNull(manager.getLicense());
+		assertEquals(manager.getErrorMessage(), shown);
+		assertTrue(shown.matches("s34.+"));
 	}
 }

@@ -1,10 +1,12 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Stack.StackCatalog;
 import com.BrasaLin.Stack.Stacker;
 import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ScreenTabs;
@@ -93,7 +95,8 @@ public class StackMenuTest
 		assertEquals(2000, best, 61);
 	}
 
-	// the stack window opened with no stack chosen reads no stack file (the project folder is none)
+	// the stack window opened with no stack chosen reads no stack file (the project folder is none): the stack
+	// catalog reports no failed read to the exception monitor (the error stream)
 	@Test
 	public void stackWindowWithNoStackReadsNoFile() throws Exception
 	{
@@ -109,7 +112,7 @@ public class StackMenuTest
 			System.setErr(err);
 		}
 		assertTrue(tabs.screen instanceof StackWindow);
-		assertTrue(!log.toString().contains("Is a directory"));
+		assertFalse(log.toString().contains(StackCatalog.class.getName()));
 	}
 
 	// the stack window scans its gather over the ranges of its fields (its default sequence stops at a setting

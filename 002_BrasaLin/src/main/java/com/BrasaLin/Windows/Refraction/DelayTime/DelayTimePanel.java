@@ -95,7 +95,7 @@ public class DelayTimePanel extends JPanel
 			session.readTraces(traces, 0, Integer.MAX_VALUE, false);
 			session.prepareEnsemble(traces, true, true);
 			session.completeEnsemble(traces);
-			session.getDelayTimeCalculator().compute(traces, true, true, false, false, false);
+			if (config == DelayTimePanelConfig.Traces) session.getDelayTimeCalculator().compute(traces, true, true, false, false, false);
 			}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 		}

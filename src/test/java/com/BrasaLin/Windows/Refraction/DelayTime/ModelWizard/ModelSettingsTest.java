@@ -61,6 +61,16 @@ public class ModelSettingsTest
 			assertEquals(2, calls.stream().filter(c -> c.startsWith("updateColumnValues") && c.endsWith(" " + column + "]")).count());
 		}
 	
+	// with no project open (no database for its columns) the wizard adds its layer all the same
+	@Test
+	public void noProjectOpenAddsTheLayer() throws Exception
+		{
+		RefractionSession.setInstance(new RefractionSession(null, false));
+		DelayModel model = new DelayModel();
+		new ModelSettings(model).apply();
+		assertEquals(1, model.getSize());
+		}
+
 	// the other ways of the pages: on the surface of the layer below less the override offset, at the override
 	// velocity; the upper thickness below the surface with a velocity growing below the start elevation
 	@Test

@@ -64,7 +64,7 @@ public class ModelSettings
 	// layer it lies on (material); on that layer's surface, lowered by the override offset; or the upper layer's
 	// thickness below the surface (the first layer's top). Its velocity (ElevationModelPage): fixed, the top then
 	// lowered by the gap; or growing by offset a unit of depth below the start elevation. An override sets the velocity.
-	// The layer's columns go to the project database.
+	// The layer's columns go to the project database, when one is open.
 	public void apply() throws Exception
 		{
 		Layer layer = model.addLayer(name, ModelType.Refracting);
@@ -84,7 +84,7 @@ public class ModelSettings
 			speed.setReceiverValue(i, station[1]);
 			}
 		RefractionSession session = RefractionSession.getInstance();
-		for (NodeType t : NodeType.values())
+		if (session.getDatabase() != null) for (NodeType t : NodeType.values())
 			{
 			session.getDatabase().updateColumnValues(session.shotTable(), model.getColumnName(layer.getIndex(), t));
 			session.getDatabase().updateColumnValues(session.receiverTable(), model.getColumnName(layer.getIndex(), t));
