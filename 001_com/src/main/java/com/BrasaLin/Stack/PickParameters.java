@@ -1,7 +1,7 @@
 package com.BrasaLin.Stack;
 
 // The settings of a velocity analysis over a seismic line: the time window and its step, the velocities tried,
-// the offsets used and the width of the window the semblance is taken over. useDefaults: the analysis chooses them.
+// the offsets used and the width of the window the semblance is taken over. useDefaults is set by the pick widget and not read.
 public class PickParameters
 {
 	public boolean useDefaults = true;

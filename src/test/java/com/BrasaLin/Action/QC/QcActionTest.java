@@ -34,9 +34,11 @@ public class QcActionTest
 			qc.thresholdEnabled = thresholdOn;
 			for (int i = 0; i < 10; i++)
 				qc.addPick(i, 7, 100 * (i + 1), 20 * (i + 1) + (i == 5 ? 40 : 0));
-			assertEquals(1, qc.flagPicks(traces, 0));
+			qc.flagPicks(traces, 0);
 			assertEquals(1, traces.getInt(5, 0));
-			assertEquals(0, traces.getInt(4, 0));
+			int flagged = 0;
+			for (int i = 0; i < 10; i++) flagged += traces.getInt(i, 0);
+			assertEquals(1, flagged);
 		}
 	}
 }

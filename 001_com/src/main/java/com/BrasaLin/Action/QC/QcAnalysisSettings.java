@@ -38,8 +38,8 @@ public class QcAnalysisSettings extends ActionBase {
             Ensemble ensemble = new Ensemble();
             for (int station = 0; station < stations && !cancelled; station++) {
                 line.readTrace(station, ensemble);
-                velocities[station] = bestVelocities(worker == null ? ensemble : worker.work(ensemble));
-                if (monitor != null) monitor.setPercentDone(100 * (station + 1) / stations);
+                velocities[station] = bestVelocities(worker.work(ensemble));
+                monitor.setPercentDone(100 * (station + 1) / stations);
             }
             result = velocities;
             Messenger.broadcast(Messenger.Message.HvaComputed, this, null);

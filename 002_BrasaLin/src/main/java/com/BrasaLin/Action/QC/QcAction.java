@@ -29,8 +29,6 @@ public class QcAction extends ActionBase {
     public double windowWidth = 100.0;
     public double threshold = 5.0;
     public boolean thresholdEnabled = false;
-    /** The number of picks the last run flagged. */
-    public long flaggedCount;
 
     /** Row, offset and pick of each picked trace, by shot. */
     protected HashMap<Integer, ArrayList<double[]>> picks = new HashMap<Integer, ArrayList<double[]>>();
@@ -61,10 +59,9 @@ public class QcAction extends ActionBase {
         shotPicks.add(new double[] { row, offset, pick });
     }
 
-    /** Writes 1 (out) or 0 into the flag column of each gathered pick that has 3 neighbours or more; gives the count out. */
-    public long flagPicks(ITraceTable table, int flagColumn) throws Exception {
+    /** Writes 1 (out) or 0 into the flag column of each gathered pick that has 3 neighbours or more. */
+    public void flagPicks(ITraceTable table, int flagColumn) throws Exception {
         double half = 0.5 * windowWidth + (optionEnabled ? optionValue : 0.0);
-        flaggedCount = 0;
         for (ArrayList<double[]> shotPicks : picks.values()) {
             for (double[] p : shotPicks) {
                 ArrayList<double[]> near = new ArrayList<double[]>();
@@ -85,11 +82,9 @@ public class QcAction extends ActionBase {
                 double tolerance = thresholdEnabled ? threshold : Math.max(1.0, 3.0 * median(residuals));
                 boolean out = Math.abs(p[2] - intercept - slope * p[1]) > tolerance;
                 table.putInt((long) p[0], flagColumn, out ? 1 : 0);
-                if (out) flaggedCount++;
             }
         }
         table.saveCurrentSection();
-        return flaggedCount;
     }
 
     protected static double median(ArrayList<Double> values) {

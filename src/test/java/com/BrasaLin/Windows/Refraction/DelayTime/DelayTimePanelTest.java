@@ -91,7 +91,7 @@ public class DelayTimePanelTest
 		assertArrayEquals(new double[] { 100, 350 }, model.getCrossovers(0), 0);
 
 		panel.table.setValueAt("300 150", 0, 3);
-		panel.applyChanges();
+		panel.clearSelection();
 		assertArrayEquals(new double[] { 300, 150 }, model.getCrossovers(0), 0);
 		assertFalse(model.isValid());
 		}

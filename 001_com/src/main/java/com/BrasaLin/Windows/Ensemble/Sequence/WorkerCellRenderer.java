@@ -68,7 +68,6 @@ public class WorkerCellRenderer implements ListCellRenderer {
     		EnsembleWorker_Base worker = (EnsembleWorker_Base)value;
     		
     		JLabel label = new JLabel(worker.workerName);
-    		label.setToolTipText(worker.description);
     		label.setOpaque(true);
     		label.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
     		label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());

@@ -69,7 +69,7 @@ public class DelayTimePanel extends JPanel
 					double x = column == 1 ? Double.parseDouble(value.toString().trim()) : m.getX(row);
 					double y = column == 2 ? Double.parseDouble(value.toString().trim()) : m.getY(row);
 					m.setEntry(row, x, y, column == 3 ? parse(value.toString()) : m.getCrossovers(row));
-					refreshView();
+					refresh();
 					}
 				catch (Exception e) { ExceptionMonitor.add(e); }
 				}
@@ -166,10 +166,10 @@ public class DelayTimePanel extends JPanel
 			}
 		java.util.Arrays.sort(c);
 		model.setEntry(index, model.getX(index), model.getY(index), c);
-		refreshView();
+		refresh();
 		}
 
-	public void refreshView()
+	public void refresh()
 		{
 		int index = getSelectedPoint();
 		rows.fireTableDataChanged();
@@ -178,20 +178,13 @@ public class DelayTimePanel extends JPanel
 		}
 
 	// ends an edit still open in the table, so that the model holds it
-	public void applyChanges()
+	public void clearSelection()
 		{
 		if (table.isEditing()) table.getCellEditor().stopCellEditing();
 		table.clearSelection();
 		}
 
-	public void closeView() { model = null; }
-
-	// the names DelayTimeDialog2 calls them by
-	public void refresh() { refreshView(); }
-
-	public void clearSelection() { applyChanges(); }
-
-	public void close() { closeView(); }
+	public void close() { model = null; }
 
 	protected static String text(double[] values)
 		{

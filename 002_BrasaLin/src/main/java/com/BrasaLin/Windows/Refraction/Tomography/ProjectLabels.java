@@ -12,7 +12,6 @@ import com.BrasaLin.Windows.Java2D.MapPanel;
 import com.BrasaLin.Windows.Java2D.PlotView;
 
 import java.awt.BorderLayout;
-import java.awt.geom.Rectangle2D;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
@@ -49,23 +48,11 @@ public class ProjectLabels extends JPanel implements ApplicationFrame, Messenger
 		if (value instanceof TomographyModel) showModel((TomographyModel) value);
 	}
 
-	/** The world area of the bins of a grid. */
-	public static Rectangle2D extent(Field2D grid) {
-		Rectangle2D.Double area = null;
-		for (int i : new int[] { 0, grid.numInline() - 1 })
-			for (int j : new int[] { 0, grid.numCrossline() - 1 })
-				if (area == null) area = new Rectangle2D.Double(grid.getX(i, j), grid.getY(i, j), 0, 0);
-				else area.add(grid.getX(i, j), grid.getY(i, j));
-		return area;
-	}
-
 	/** Draws the map and the section of the model. */
 	public void showModel(TomographyModel model) {
 		try {
 			final Field2D geometry = model.field.geometry();
-			map = new Field2D(geometry) {
-				public Rectangle2D getExtent() { return extent(this); }
-			};
+			map = new Field2D(geometry);
 			float[][][] velocity = model.field.velocities();
 			for (int i = 0; i < map.data.length; i++)
 				for (int j = 0; j < map.data[i].length; j++)
