@@ -9,12 +9,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 // A drag from start to end in world coordinates, drawn as a line while it lasts; Escape cancels it.
-// angle is the direction of the drag in radians; rangeStart..rangeEnd its length along that direction.
+// angle is the direction of the drag in radians.
 public class RangeEventHandler extends CanvasEventHandler implements Paintable
 	{
 	public double startX, startY, endX, endY;
 	public double angle;
-	public double rangeStart, rangeEnd;
 	public boolean dragging, cancelled;
 	// counts the updates of the current drag
 	public int pickedIndex;
@@ -35,8 +34,6 @@ public class RangeEventHandler extends CanvasEventHandler implements Paintable
 		endX = worldX;
 		endY = worldY;
 		angle = Math.atan2(endY - startY, endX - startX);
-		rangeStart = 0;
-		rangeEnd = Math.hypot(endX - startX, endY - startY);
 		pickedIndex++;
 		broadcast();
 		}
