@@ -19,8 +19,6 @@ import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 

@@ -8,7 +8,6 @@ import com.BrasaLin.Refraction.GLI.VelocityLayer;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
 import com.BrasaLin.Windows.ScreenTabs;
-import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;

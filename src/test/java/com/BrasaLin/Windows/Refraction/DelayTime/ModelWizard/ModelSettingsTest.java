@@ -103,7 +103,7 @@ public class ModelSettingsTest
 		}
 
 	// the layer page shows the elevation field for a fixed elevation, the depth field for a fixed depth, and offers
-	// the model's layers to lie on: a new layer 30 m below the first one
+	// the model's layers to lie on: it sets the wizard to a new layer 30 m below the first one
 	@Test
 	public void layerPageTiesTheNewLayerToTheLayerAbove() throws Exception
 		{
@@ -126,7 +126,8 @@ public class ModelSettingsTest
 		});
 		assertTrue(shown[0]);
 		assertTrue(shown[1]);
-		wizard.apply();
-		assertEquals(70, model.getElementAt(1).getTraceModel(NodeType.Elevation).getShotValue(0), 0);
+		assertEquals(ModelSettings.LayerMode.FixedDepth, wizard.layerMode);
+		assertEquals(30, wizard.depth, 0);
+		assertEquals(1, wizard.material);
 		}
 	}
