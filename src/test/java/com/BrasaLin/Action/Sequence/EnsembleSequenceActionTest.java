@@ -1,17 +1,22 @@
 package com.BrasaLin.Action.Sequence;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
+import com.BrasaLin.Ensemble.Worker.Export.SequenceStatus;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class EnsembleSequenceActionTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static class Source extends AgcWorker
 	{
 		Source() { isSource = true; }
@@ -31,12 +36,11 @@ public class EnsembleSequenceActionTest
 		return export;
 	}
 
-	/** The SEG-Y export worker writes in a processing sequence (the sequence dialog's) and stays idle in a view's. */
+	/** The SEG-Y export worker stays idle in a view's sequence (SequenceRunTest has it write in a processing run). */
 	@Test
-	public void theExportWorkerWritesOnlyInAProcessingSequence() throws Exception
+	public void theExportWorkerStaysIdleInAViewsSequence() throws Exception
 	{
+		kept.keep(SequenceStatus.class, "type");
 		assertTrue(preparedExport(EnsembleWorker_Sequence.SequenceType.Interactive).workSucceeded);
-		// its output file sits under a hidden parameter key, so here the write itself fails: it was tried
-		assertFalse(preparedExport(EnsembleWorker_Sequence.SequenceType.Processing).workSucceeded);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.Action.Sequence.EnsembleSequenceAction;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -27,6 +28,9 @@ public class SequenceRunTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Rule
+	public KeptState kept = new KeptState();
 
 	@Test
 	public void processingRunCarriesEachSourceEnsembleThroughTheWorkersToTheSink() throws Exception
@@ -54,15 +58,9 @@ public class SequenceRunTest
 			worker.typeName = worker.getClass().getName();
 			action.sequence.add(worker);
 		}
-		SequenceStatus.type = EnsembleWorker_Sequence.SequenceType.Processing;
-		try
-		{
-			assertTrue(action.execute(TestProjects.QUIET));
-		}
-		finally
-		{
-			SequenceStatus.type = null;
-		}
+		// the run itself sets the sequence type the sink writes under
+		kept.keep(SequenceStatus.class, "type");
+		assertTrue(action.execute(TestProjects.QUIET));
 		Segy segy = new Segy();
 		segy.setFileName(output);
 		assertEquals(2, segy.traceCount());

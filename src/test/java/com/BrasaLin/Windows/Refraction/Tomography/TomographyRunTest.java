@@ -11,7 +11,6 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.PickHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -77,24 +76,9 @@ public class TomographyRunTest
 		assertTrue(screen.section.values[0][0] < screen.section.values[model.sectionSamples - 1][0]);
 	}
 
-	// a refractor of 2500 m/s dragged on a gather (time in ms) is reported and kept as 2500 m/s
-	@Test
-	public void aPickedRefractorKeepsItsVelocity()
-	{
-		ModelSession picks = session.getModel();
-		picks.setPick(500, 0, 1000, 20);
-		PickHandler handler = new PickHandler();
-		handler.mousePressed(null, 100, 20 + 1000.0 * 100 / 2500);
-		handler.mouseDragged(null, 300, 20 + 1000.0 * 300 / 2500);
-		handler.mouseReleased(null, 300, 0);
-		assertEquals(2500, handler.getPickValue(), 1);
-		handler.copyTo(picks.getPaintable(), false);
-		picks.commit();
-		assertEquals(2500, picks.picks.get(2)[2], 1);
-	}
-
 	// with the traces reduced at 3000 m/s, a refractor dragged flat at 60 ms on gather A is drawn there (the picks
-	// kept unreduced); the next gather shows no line until one is picked on it
+	// kept unreduced); the next gather shows no line until one is picked on it; a line rising there as 2500 m/s
+	// would after the reduction (times in ms) is kept as 2500 m/s
 	@Test
 	public void theGatherShowsOnlyTheCurrentPickReducedAsItsTraces() throws Exception
 	{
@@ -113,6 +97,10 @@ public class TomographyRunTest
 		session.getModel().setPick(700, 0, 1000, 20);
 		panel.applyVelocityFromText();
 		assertEquals(-1, redRows(panel)[1]);
+		panel.mouseHandler.mousePressed(null, 200, 20 + 200 * (1000.0 / 2500 - 1000.0 / 3000));
+		panel.mouseHandler.mouseDragged(null, 1000, 20 + 1000 * (1000.0 / 2500 - 1000.0 / 3000));
+		panel.mouseHandler.mouseReleased(null, 1000, 0);
+		assertEquals(2500, session.getModel().picks.get(3)[2], 1);
 	}
 
 	// the first and last rows with red in the gather display painted over 0..1000 m and 0..500 ms
