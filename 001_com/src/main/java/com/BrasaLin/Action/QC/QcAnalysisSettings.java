@@ -41,6 +41,7 @@ public class QcAnalysisSettings extends ActionBase {
                 velocities[station] = bestVelocities(worker.work(ensemble));
                 monitor.setPercentDone(100 * (station + 1) / stations);
             }
+            if (cancelled) return false;
             result = velocities;
             Messenger.broadcast(Messenger.Message.HvaComputed, this, null);
             return true;
