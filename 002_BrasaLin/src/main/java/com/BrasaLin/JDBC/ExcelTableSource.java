@@ -8,6 +8,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
@@ -62,15 +63,20 @@ public class ExcelTableSource extends JdbcDatabase {
         Row first = sheet.getRow(1);
         for (int c = 0; c < names.size(); c++) {
             boolean text = first != null && first.getCell(c) != null && first.getCell(c).getCellType() == CellType.STRING;
+            for (int r = 2; r <= sheet.getLastRowNum() && !text; r++) {
+                Row row = sheet.getRow(r);
+                text = row != null && row.getCell(c) != null && row.getCell(c).getCellType() == CellType.STRING;
+            }
             t.column_append(names.get(c), text ? DataType.Text : DataType.Double);
         }
         for (int r = 1; r <= sheet.getLastRowNum() && (maxRows <= 0 || r <= maxRows); r++) {
             Row row = sheet.getRow(r);
             int tr = t.row_increment();
+            if (row == null) continue;
             for (int c = 0; c < names.size(); c++) {
                 Cell cell = row.getCell(c);
                 if (cell == null) continue;
-                if (t.column_type(c) == DataType.Text) t.putString(tr, c, cell.getStringCellValue());
+                if (t.column_type(c) == DataType.Text) t.putString(tr, c, cell.getCellType() == CellType.NUMERIC ? new DataFormatter().formatCellValue(cell) : cell.getStringCellValue());
                 else t.putDouble(tr, c, cell.getNumericCellValue());
             }
         }
