@@ -40,6 +40,8 @@ public class SurfaceInterpolator
 			if (d2 > radius * radius)
 				continue;
 			double w = 1.0 / (d2 + smoothing * smoothing);
+			if (Double.isInfinite(w))
+				return (float) values[i];
 			sum += w * values[i];
 			wsum += w;
 		}
