@@ -134,11 +134,27 @@ public class ColumnValidator
 	// direction of the receiver lines: the angle of the line fitted through the receivers
 	public static double computeInlineAngle(Table_Abstract shots, Table_Abstract receivers) throws Exception
 	{
+		ArrayList<Point2D.Double> points = positions(receivers);
+		double minX = Double.POSITIVE_INFINITY, maxX = Double.NEGATIVE_INFINITY;
+		double minY = Double.POSITIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
+		for (Point2D.Double p : points)
+		{
+			minX = Math.min(minX, p.x); maxX = Math.max(maxX, p.x);
+			minY = Math.min(minY, p.y); maxY = Math.max(maxY, p.y);
+		}
+		// steep lines are fitted as x against y
+		boolean steep = (maxY - minY) > (maxX - minX);
 		LineFit fit = new LineFit();
-		for (Point2D.Double p : positions(receivers))
-			fit.addPoint(p.x, p.y);
+		for (Point2D.Double p : points)
+			if (steep)
+				fit.addPoint(p.y, p.x);
+			else
+				fit.addPoint(p.x, p.y);
 		fit.fit();
-		return Math.atan(fit.slope);
+		if (!steep)
+			return Math.atan(fit.slope);
+		double angle = Math.PI / 2 - Math.atan(fit.slope);
+		return angle > Math.PI / 2 ? angle - Math.PI : angle;
 	}
 
 	// sets the grid's range to cover every shot and receiver with the given margin
