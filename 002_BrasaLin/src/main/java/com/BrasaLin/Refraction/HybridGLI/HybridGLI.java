@@ -18,8 +18,9 @@ public class HybridGLI {
 
 	/**
 	 * Shifts each trace by the GLI delays at its source and receiver: removed (earlier) under the first-break
-	 * convention, else added. withLinearOffset also removes offset / velocity of the trace's refractor, taken from
-	 * the GLI model nearest its midpoint. What ubase and reciprocityCheck asked for is not known; they are unused.
+	 * convention, else added. withLinearOffset also removes, under either convention, offset / velocity of the
+	 * trace's refractor, taken from the GLI model nearest its midpoint. What ubase and reciprocityCheck asked for is
+	 * not known; they are unused.
 	 */
 	public void applyTimeShifts(Ensemble ensemble, Boolean withLinearOffset, Boolean firstBreakConvention, Boolean ubase, Boolean reciprocityCheck) throws Exception {
 		VelocityLayer layer = RefractionSession.getInstance().getVelocityLayer();
@@ -35,7 +36,7 @@ public class HybridGLI {
 			if (withLinearOffset) {
 				double mx = 0.5 * (x0 + x1), my = 0.5 * (y0 + y1), offset = Math.hypot(x1 - x0, y1 - y0);
 				VelocityModel model = layer.nearest(mx, my, Double.MAX_VALUE);
-				if (model != null) ms += 1000.0 * offset / model.velocity(delays.getDelay(mx, my, offset));
+				if (model != null) ms += (firstBreakConvention ? 1.0 : -1.0) * 1000.0 * offset / model.velocity(delays.getDelay(mx, my, offset));
 			}
 			ensemble.trace(i).data().addShiftToFirstSampleCoord((float) (firstBreakConvention ? -ms : ms));
 		}
