@@ -22,6 +22,7 @@ public class RefractionModel implements Paintable {
 	public static class Departure {
 		public double x, y, worldX, worldY;
 		public double[] profile;
+		public double[] offsets;
 	}
 
 	public Departure departure;
@@ -89,7 +90,10 @@ public class RefractionModel implements Paintable {
 			departure.x = Math.round(departure.x / spacing) * spacing;
 			departure.y = Math.round(departure.y / spacing) * spacing;
 		}
-		if (profileDefined) departure.profile = profileElevations.clone();
+		if (profileDefined) {
+			departure.profile = profileElevations.clone();
+			departure.offsets = profileOffsets.clone();
+		}
 	}
 
 	public void paint(Graphics2D g, PlotView view) {
@@ -103,7 +107,7 @@ public class RefractionModel implements Paintable {
 		if (departure == null || departure.profile == null) return;
 		g.setColor(Color.red);
 		for (int i = 1; i < departure.profile.length; i++)
-			g.drawLine((int) view.toPixelX(profileOffsets[i - 1]), (int) view.toPixelY(departure.profile[i - 1]),
-					(int) view.toPixelX(profileOffsets[i]), (int) view.toPixelY(departure.profile[i]));
+			g.drawLine((int) view.toPixelX(departure.offsets[i - 1]), (int) view.toPixelY(departure.profile[i - 1]),
+					(int) view.toPixelX(departure.offsets[i]), (int) view.toPixelY(departure.profile[i]));
 	}
 }
