@@ -57,9 +57,10 @@ public class StackCatalog
 
 	public void save(String name)
 	{
+		LayerStack stack = getStack(name);
 		try (PrintWriter out = new PrintWriter(file(name)))
 		{
-			for (String f : getStack(name).getFiles())
+			for (String f : stack.getFiles())
 				out.println(f);
 		}
 		catch (Exception e)
