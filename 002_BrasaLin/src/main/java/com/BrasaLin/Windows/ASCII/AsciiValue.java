@@ -244,7 +244,16 @@ public class AsciiValue extends AbstractTableModel
 		else if (typed && column == 1)
 			e.dataType = DataType.typeFromDescription(value.toString());
 		else
-			e.position = Integer.parseInt(value.toString().trim());
+		{
+			try
+			{
+				e.position = Integer.parseInt(value.toString().trim());
+			}
+			catch (NumberFormatException ex)
+			{
+				return;
+			}
+		}
 		modified = true;
 		listeners.broadcast(this, e);
 	}
