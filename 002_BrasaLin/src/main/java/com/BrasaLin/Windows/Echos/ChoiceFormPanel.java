@@ -68,7 +68,14 @@ public class ChoiceFormPanel extends LinearLayoutWidget
 	/** The weight must be a number. */
 	public boolean validateInput()
 	{
-		getWeight();
+		try
+		{
+			getWeight();
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 		return true;
 	}
 }
