@@ -76,14 +76,16 @@ public class MutePolygon implements Paintable
 			{
 			List<String> lines = Files.readAllLines(Paths.get(path));
 			lines.removeIf(line -> line.isBlank());
-			xValues = new double[lines.size()];
-			yValues = new double[lines.size()];
+			double[] xs = new double[lines.size()];
+			double[] ys = new double[lines.size()];
 			for (int i = 0; i < lines.size(); i++)
 				{
 				String[] parts = lines.get(i).trim().split("\\s+");
-				xValues[i] = Double.parseDouble(parts[0]);
-				yValues[i] = Double.parseDouble(parts[1]);
+				xs[i] = Double.parseDouble(parts[0]);
+				ys[i] = Double.parseDouble(parts[1]);
 				}
+			xValues = xs;
+			yValues = ys;
 			}
 		catch (Exception e)
 			{
