@@ -67,7 +67,8 @@ public class Column_Text extends Column_Typed
 	@Override
 	public double getDouble(int index)
 	{
-		return Double.parseDouble(values[index].trim());
+		String s = values[index].trim();
+		return s.isEmpty() ? 0 : Double.parseDouble(s);
 	}
 
 	@Override
