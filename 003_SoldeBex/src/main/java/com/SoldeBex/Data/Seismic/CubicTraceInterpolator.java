@@ -24,7 +24,7 @@ public class CubicTraceInterpolator
 	{
 		float position = (time - firstCoord) / sampleInterval;
 		int i = (int) Math.floor(position);
-		if (i < 0 || i > samples.length - 1)
+		if (i < 0 || position > samples.length - 1)
 		{
 			return 0f;
 		}
