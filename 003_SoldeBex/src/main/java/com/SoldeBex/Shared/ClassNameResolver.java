@@ -261,7 +261,7 @@ public class ClassNameResolver {
 		return name;
 	}
    
-    private static String resolveHash(String id){
+    private static synchronized String resolveHash(String id){
     	// The cache holds both hits and misses, so each id is hashed at most once.
     	String r = (String)resolvedCache.get(id);
     	
