@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Types;
 
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 public class JdbcDatabaseTest
@@ -68,6 +69,26 @@ public class JdbcDatabaseTest
 		other.close();
 		db.close();
 		assertFalse(db.isOpen());
+	}
+
+	/** An Excel sheet is read whole: a column of numbers and text is a text column, a missing row reads as empty (0). */
+	@Test
+	public void anExcelSheetWithMixedCellsAndAMissingRowIsReadWhole() throws Exception
+	{
+		ExcelTableSource db = new ExcelTableSource(false, new File(Files.createTempDirectory("xls").toFile(), "project.xls").getPath());
+		Sheet sheet = db.workbook.createSheet("STATIONS");
+		sheet.createRow(0).createCell(0).setCellValue("STATION");
+		sheet.getRow(0).createCell(1).setCellValue("ELEV");
+		sheet.createRow(1).createCell(0).setCellValue(101);
+		sheet.getRow(1).createCell(1).setCellValue(12.5);
+		sheet.createRow(3).createCell(0).setCellValue("A7");
+		Table_Abstract t = db.query("STATIONS", null, 0);
+
+		assertEquals(3, t.row_count());
+		assertEquals("101", t.getString(0, 0));
+		assertEquals("A7", t.getString(2, 0));
+		assertEquals(12.5, t.getDouble(0, 1), 0.0);
+		assertEquals(0.0, t.getDouble(1, 0), 0.0);
 	}
 
 	/** Each table kind has its SQL type and back; BIGINT and REAL come back as Int and Float, others as text. */
