@@ -35,7 +35,7 @@ public class RefractionCurvePanel extends MapPanel implements Paintable
     for (int i = 0; i < v.length; i++)
     {
       double velocity = v[i];
-      if (i > 0 && velocity > 0) time += (model.profileOffsets[i] - model.profileOffsets[i - 1]) / velocity;
+      if (i > 0 && velocity > 0) time += (model.departure.offsets[i] - model.departure.offsets[i - 1]) / velocity;
       v[i] = time;
     }
     return v;
@@ -47,16 +47,16 @@ public class RefractionCurvePanel extends MapPanel implements Paintable
     if (v == null) return;
     g.setColor(Color.blue);
     for (int i = 1; i < v.length; i++)
-      g.drawLine((int) view.toPixelX(model.profileOffsets[i - 1]), (int) view.toPixelY(v[i - 1]),
-          (int) view.toPixelX(model.profileOffsets[i]), (int) view.toPixelY(v[i]));
+      g.drawLine((int) view.toPixelX(model.departure.offsets[i - 1]), (int) view.toPixelY(v[i - 1]),
+          (int) view.toPixelX(model.departure.offsets[i]), (int) view.toPixelY(v[i]));
   }
 
   public Rectangle2D getExtent()
   {
     double[] v = curve();
     if (v == null || v.length == 0) return null;
-    Rectangle2D.Double extent = new Rectangle2D.Double(model.profileOffsets[0], v[0], 0, 0);
-    for (int i = 1; i < v.length; i++) extent.add(model.profileOffsets[i], v[i]);
+    Rectangle2D.Double extent = new Rectangle2D.Double(model.departure.offsets[0], v[0], 0, 0);
+    for (int i = 1; i < v.length; i++) extent.add(model.departure.offsets[i], v[i]);
     return extent;
   }
 }
