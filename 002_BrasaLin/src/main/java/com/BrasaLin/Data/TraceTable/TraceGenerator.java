@@ -29,9 +29,8 @@ public class TraceGenerator extends AbstractTraceScanner
 	}
 
 	// the velocity of the profile at offset, linear between its points
-	protected double velocityAt(double[] profile, double offset)
+	protected double velocityAt(double[] profile, double[] offsets, double offset)
 	{
-		double[] offsets = model.profileOffsets;
 		int i = 1;
 		while (i < offsets.length - 1 && offsets[i] < offset)
 			i++;
@@ -59,7 +58,7 @@ public class TraceGenerator extends AbstractTraceScanner
 			return;
 		double time = 0.0;
 		for (double x = 0.0; x < offsetValue; x += resample)
-			time += Math.min(resample, offsetValue - x) / velocityAt(nearest.profile, x + 0.5 * Math.min(resample, offsetValue - x));
+			time += Math.min(resample, offsetValue - x) / velocityAt(nearest.profile, nearest.offsets, x + 0.5 * Math.min(resample, offsetValue - x));
 		traceTable.putFloat(rowCursor, columnIndex, (float) (1000.0 * time));
 	}
 
