@@ -15,8 +15,10 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JMenuBar;
 
@@ -113,6 +115,18 @@ public class StackMenuTest
 		}
 		assertTrue(tabs.screen instanceof StackWindow);
 		assertFalse(log.toString().contains(StackCatalog.class.getName()));
+	}
+
+	// saving a stored stack not yet read in this session keeps its list of files
+	@Test
+	public void savingAStackNotYetReadKeepsItsFiles() throws Exception
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		File function = new File(session.projectPath(), "f1"), stack = new File(session.projectPath(), "s1");
+		Files.write(function.toPath(), "0 0\n0 2000\n".getBytes());
+		Files.write(stack.toPath(), (function.getPath() + "\n").getBytes());
+		session.getStackingMethods().save("s1");
+		assertEquals(Arrays.asList(function.getPath()), Files.readAllLines(stack.toPath()));
 	}
 
 	// the stack window scans its gather over the ranges of its fields (its default sequence stops at a setting
