@@ -31,7 +31,7 @@ public class HybridGliMenuTest
 
 	// a new hybrid model keeps the delay-time model; the hybrid screen lists it, takes its delay model back and shifts
 	// a typed shot's trace, placed by the shot and receiver tables, by the GLI delays at source and receiver and the
-	// refractor's offset time (300 m past a 150 m crossover)
+	// refractor's offset time (300 m past a 150 m crossover), which either convention removes
 	@Test
 	public void newModelIsListedAndShiftsByGliAndDelayModel() throws Exception
 	{
@@ -89,6 +89,9 @@ public class HybridGliMenuTest
 			screen.shotField.postActionEvent();
 		});
 		assertEquals(-30 - 150, screen.ensemble.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
+		// the other convention adds the delays back; the offset time is removed again
+		session.getHybridGli().applyTimeShifts(screen.ensemble, true, false, false, false);
+		assertEquals(-30 - 150 + 30 - 150, screen.ensemble.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
 	}
 
 	// with no project open the open item shows the screen, with no models
