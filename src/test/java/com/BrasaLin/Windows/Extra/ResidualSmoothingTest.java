@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.ColumnValidator;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.ParameterPanel;
 import com.SoldeBex.Data.DataType;
@@ -92,5 +93,15 @@ public class ResidualSmoothingTest
 		for (Table_Abstract t : new Table_Abstract[] { statics, peaks })
 			for (int i = 0; i < 25; i++)
 				assertEquals(0.0, t.getDouble(i, 4), 1e-3);
+	}
+
+	/** The smoothing's grid runs along the receiver lines: a north-south line gives it an inline angle of 90 degrees. */
+	@Test
+	public void aNorthSouthLineGivesANinetyDegreeGrid() throws Exception
+	{
+		Table_Abstract receivers = nodes(new String[] { "X", "Y" }, 0);
+		for (int i = 0; i < 25; i++)
+			receivers.putDouble(i, 0, 500);
+		assertEquals(Math.PI / 2, ColumnValidator.computeInlineAngle(null, receivers), 1e-9);
 	}
 }
