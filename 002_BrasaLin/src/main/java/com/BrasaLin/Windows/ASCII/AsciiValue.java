@@ -120,7 +120,7 @@ public class AsciiValue extends AbstractTableModel
 
 	public void load(String path) throws Exception
 	{
-		entries.clear();
+		ArrayList<Entry> read = new ArrayList<Entry>();
 		try (BufferedReader reader = new BufferedReader(new FileReader(path)))
 		{
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
@@ -135,9 +135,11 @@ public class AsciiValue extends AbstractTableModel
 				e.highlight = Boolean.parseBoolean(parts[3]);
 				e.scaleCoordinate = Boolean.parseBoolean(parts[4]);
 				e.scaleElevation = Boolean.parseBoolean(parts[5]);
-				entries.add(e);
+				read.add(e);
 			}
 		}
+		entries.clear();
+		entries.addAll(read);
 		modified = false;
 	}
 
