@@ -48,10 +48,17 @@ public class SegyDictionaryPanel extends JPanel
 		public void setValueAt(Object value, int row, int column)
 			{
 			Segy_Dictionary.Entry entry = dictionary.entries.get(row);
-			if (column == 2)
-				entry.offset = Integer.parseInt(value.toString().trim());
-			else
-				entry.scale = Double.parseDouble(value.toString().trim());
+			try
+				{
+				if (column == 2)
+					entry.offset = Integer.parseInt(value.toString().trim());
+				else
+					entry.scale = Double.parseDouble(value.toString().trim());
+				}
+			catch (NumberFormatException e)
+				{
+				return;
+				}
 			dictionary.getListenerController().broadcast(dictionary, null);
 			}
 		}
