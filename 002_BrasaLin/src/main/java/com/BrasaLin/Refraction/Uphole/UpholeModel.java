@@ -95,13 +95,16 @@ public class UpholeModel implements Paintable, ContourPaintable.Model {
 	}
 
 	public void readFile(String fileName) throws Exception {
+		UpholeModel file = new UpholeModel();
+		file.importFile(fileName);
 		upholes.clear();
 		section = null;
-		importFile(fileName);
+		upholes.addAll(file.upholes);
 	}
 
 	// adds the upholes of the file to the model's
 	public void importFile(String fileName) throws Exception {
+		ArrayList<Uphole> read = new ArrayList<Uphole>();
 		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
 			Uphole u = null;
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -113,11 +116,12 @@ public class UpholeModel implements Paintable, ContourPaintable.Model {
 					u = new Uphole();
 					u.x = x;
 					u.y = y;
-					upholes.add(u);
+					read.add(u);
 				}
 				u.readings.add(new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[3])});
 			}
 		}
+		upholes.addAll(read);
 	}
 
 	public void writeFile(String fileName) throws Exception {
