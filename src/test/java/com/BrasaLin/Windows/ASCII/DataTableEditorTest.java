@@ -14,7 +14,10 @@ import com.SoldeBex.Data.Table_Memory;
 
 public class DataTableEditorTest
 {
-	/** A field clicked in the data lines becomes the entry's position; a line parted by blanks or commas fills its column. */
+	/**
+	 * A field clicked in the data lines becomes the entry's position, a position typed as text is ignored; a line
+	 * parted by blanks or commas fills its column.
+	 */
 	@Test
 	public void clickedFieldIsParsedIntoTheEntryColumn() throws Exception
 	{
@@ -35,6 +38,7 @@ public class DataTableEditorTest
 			editor.onCellEdited(editor.getPager(), 2, 0);
 			editor.table.setRowSelectionInterval(1, 1);
 			editor.onCellEdited(editor.getPager(), 0, 0);
+			model.setValueAt("first", 1, 2);
 		});
 		AsciiValue model = made[0];
 
