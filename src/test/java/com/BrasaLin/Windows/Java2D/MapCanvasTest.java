@@ -9,6 +9,8 @@ import com.BrasaLin.Windows.Java2D.Paintables.MutePolygon;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import org.junit.Test;
 
 public class MapCanvasTest
@@ -39,7 +41,7 @@ public class MapCanvasTest
 	}
 
 	@Test
-	public void polygonContainsOnlyItsInside()
+	public void polygonContainsOnlyItsInside() throws Exception
 	{
 		MutePolygon polygon = new MutePolygon();
 		polygon.xValues = new double[] {0, 10, 10, 5, 5, 0};
@@ -52,5 +54,13 @@ public class MapCanvasTest
 		polygon.xValues = new double[] {0, 10};
 		polygon.yValues = new double[] {0, 10};
 		assertFalse(polygon.contains(5, 5));
+
+		// a file with a line of one number is not loaded: the polygon keeps its shape
+		polygon.xValues = new double[] {0, 10, 10, 0};
+		polygon.yValues = new double[] {0, 0, 10, 10};
+		Path file = Files.createTempFile("polygon", ".txt");
+		Files.write(file, "0 0\n10 0\n10\n0 10\n".getBytes());
+		polygon.load(file.toString());
+		assertTrue(polygon.contains(2, 2));
 	}
 }
