@@ -10,10 +10,10 @@ import java.util.HashMap;
 /** One trace of an ensemble: its header values (slots given by the ensemble's dictionary), samples and flags. */
 public class EnsembleTrace
 {
-	/** Paint state of the trace in the picking views: shown (within the chosen header range) and highlighted. */
+	/** Paint state of the trace in the picking views: open to picking (within the chosen header range) and highlighted. */
 	public static class PaintInfo
 	{
-		public boolean i;
+		public boolean pickEnabled;
 		public boolean highlighted;
 	}
 

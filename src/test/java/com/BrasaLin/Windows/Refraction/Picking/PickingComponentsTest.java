@@ -53,7 +53,7 @@ public class PickingComponentsTest
 		assertEquals(4, batch.ensemble.traceCount());
 
 		batch.setRangeSelection(batch.ensemble.dictionary().getEntry(0).group, "OFFSET", 0, 150, true);
-		assertTrue(batch.ensemble.trace(1).paintInfo.i);
-		assertFalse(batch.ensemble.trace(2).paintInfo.i);
+		assertTrue(batch.ensemble.trace(1).paintInfo.pickEnabled);
+		assertFalse(batch.ensemble.trace(2).paintInfo.pickEnabled);
 	}
 }

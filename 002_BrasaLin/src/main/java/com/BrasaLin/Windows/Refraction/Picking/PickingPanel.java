@@ -263,7 +263,7 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.paintInfo.i = false;
+                    trace.paintInfo.pickEnabled = false;
                     if (value >= 1 && (value == selectedIndex || selectedIndex == 0)) {
                         count++;
                     }
@@ -284,7 +284,7 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.paintInfo.i = false;
+                    trace.paintInfo.pickEnabled = false;
                     trace.paintInfo.highlighted = false;
                     if (value >= 1 && (value == selectedIndex || selectedIndex == 0)) {
                         count++;
@@ -326,7 +326,7 @@ public class PickingPanel
             }
             for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                 EnsembleTrace trace = ensemble.trace(traceIndex);
-                trace.paintInfo.i = true;
+                trace.paintInfo.pickEnabled = true;
                 trace.paintInfo.highlighted = true;
             }
             if (this.hybridButton.isSelected()) {
@@ -345,11 +345,11 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.paintInfo.i = false;
+                    trace.paintInfo.pickEnabled = false;
                     if (value < 1 || value != selectedIndex && selectedIndex != 0) {
                         continue;
                     }
-                    trace.paintInfo.i = true;
+                    trace.paintInfo.pickEnabled = true;
                 }
                 return;
             }
@@ -367,12 +367,12 @@ public class PickingPanel
                 for (int traceIndex = 0; traceIndex < ensemble.traceCount(); traceIndex++) {
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     int value = trace.header().getInt(headerIndex);
-                    trace.paintInfo.i = false;
+                    trace.paintInfo.pickEnabled = false;
                     trace.paintInfo.highlighted = false;
                     if (value < 1 || value != selectedIndex && selectedIndex != 0) {
                         continue;
                     }
-                    trace.paintInfo.i = true;
+                    trace.paintInfo.pickEnabled = true;
                     trace.paintInfo.highlighted = true;
                 }
                 return;
@@ -390,7 +390,7 @@ public class PickingPanel
                     EnsembleTrace trace = ensemble.trace(traceIndex);
                     double value = trace.header().getDouble(headerIndex);
                     EnsembleTrace.PaintInfo paintInfo = trace.paintInfo;
-                    paintInfo.i = value >= minimum && value <= maximum;
+                    paintInfo.pickEnabled = value >= minimum && value <= maximum;
                 }
             }
         } catch (Exception e) {
