@@ -31,7 +31,7 @@ public class SharedApplicationData
     public static boolean batchEnabled = true;
     public static boolean experimentalMode = false;
 	public static boolean testMode = false;
-	public static boolean j = false; // delay times on (the delay-time menu): the delay-time analysis copies station delay times into gathers
+	public static boolean delayTimesOn = false; // delay times on (the delay-time menu): the delay-time analysis copies station delay times into gathers
 	
 	public String applicationName;
 	public int timeoutSeconds;

@@ -45,7 +45,7 @@ public class DelayTimeEstimatorTest
 			receivers.putFloat(r, 1, 5);
 		}
 		RefractionSession.setInstance(session);
-		kept.set(SharedApplicationData.class, "j", true);
+		kept.set(SharedApplicationData.class, "delayTimesOn", true);
 		try
 		{
 			Ensemble gather = new Ensemble();

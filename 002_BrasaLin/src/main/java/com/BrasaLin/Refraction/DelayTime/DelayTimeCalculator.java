@@ -71,7 +71,7 @@ public class DelayTimeCalculator
 	// the station tables into the ensemble, while the delay-time menu has delay times on
 	public void solve(Ensemble ensemble) throws Exception
 	{
-		if (!SharedApplicationData.j)
+		if (!SharedApplicationData.delayTimesOn)
 			return;
 		RefractionSession session = RefractionSession.getInstance();
 		copy(ensemble, Tools_Ensemble.groupSource, session.shotTable(), session.shotIndexMap());

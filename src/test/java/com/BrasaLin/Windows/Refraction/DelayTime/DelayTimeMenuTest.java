@@ -136,15 +136,15 @@ public class DelayTimeMenuTest
 		Ensemble gather = new Ensemble();
 		int station = gather.dictionary().addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, DataType.Int);
 		gather.addTrace().header().putInt(station, 12);
-		boolean on = SharedApplicationData.j;
-		SharedApplicationData.j = true;
+		boolean on = SharedApplicationData.delayTimesOn;
+		SharedApplicationData.delayTimesOn = true;
 		try
 			{
 			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
 			DelayModeChoice.getInstance().applyMode(gather);
 			DelaySchemeChoice.getInstance().applyScheme(gather);
 			}
-		finally { SharedApplicationData.j = on; }
+		finally { SharedApplicationData.delayTimesOn = on; }
 		return gather.trace(0).header().getFloat(gather.dictionary().getEntryIndex(Tools_Ensemble.groupSource, "DT2"));
 		}
 
@@ -245,17 +245,17 @@ public class DelayTimeMenuTest
 		Ensemble gather = new Ensemble();
 		int station = gather.dictionary().addEntry(Tools_Ensemble.groupSource, Tools_Ensemble.keyStation, DataType.Int);
 		gather.addTrace().header().putInt(station, 12);
-		boolean on = SharedApplicationData.j;
+		boolean on = SharedApplicationData.delayTimesOn;
 		try
 			{
-			SharedApplicationData.j = false;
+			SharedApplicationData.delayTimesOn = false;
 			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
 			assertFalse(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));
 			SwingUtilities.invokeAndWait(() -> menu.enabledCheckBox.doClick());
-			assertTrue(SharedApplicationData.j);
+			assertTrue(SharedApplicationData.delayTimesOn);
 			RefractionSession.getInstance().getDelayTimeCalculator().solve(gather);
 			assertTrue(gather.dictionary().containsEntry(Tools_Ensemble.groupSource, "DT2"));
 			}
-		finally { SharedApplicationData.j = on; }
+		finally { SharedApplicationData.delayTimesOn = on; }
 		}
 	}

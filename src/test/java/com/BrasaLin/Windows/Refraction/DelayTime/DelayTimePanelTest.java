@@ -33,7 +33,7 @@ public class DelayTimePanelTest
 	@Test
 	public void chartShowsTheProjectsTracesAtTheirOffsets() throws Exception
 		{
-		kept.set(SharedApplicationData.class, "j", true);
+		kept.set(SharedApplicationData.class, "delayTimesOn", true);
 		String dir = Files.createTempDirectory("chart").toString();
 		TestProjects.traceTable(dir, TestProjects.rows(new String[] { "shot", "receiver" }, new DataType[] { DataType.Int, DataType.Int },
 			new double[][] { { 1, 2 }, { 1, 3 } }));

@@ -102,9 +102,9 @@ public class DelayTimeMenu implements ActionListener {
 			DelayModeDialog dialog = new DelayModeDialog();
 			dialog.showDialog();
 		} else if(e.getSource() == enabledItem) {
-			SharedApplicationData.j = !SharedApplicationData.j;
-			enabledItem.setState(SharedApplicationData.j);	
-			if(SharedApplicationData.j ) {			
+			SharedApplicationData.delayTimesOn = !SharedApplicationData.delayTimesOn;
+			enabledItem.setState(SharedApplicationData.delayTimesOn);	
+			if(SharedApplicationData.delayTimesOn ) {			
 				enabledItem.setText(STR[19]);		
 				if(flags == null) enabledItem.setText(STR[16]);
 			} else {

@@ -137,10 +137,10 @@ public class DelayTimeMenu implements ActionListener {
 				del.refresh();
 			} else if (e.getSource() == enabledCheckBox) {
 				try {
-					SharedApplicationData.j = !SharedApplicationData.j;
-					enabledCheckBox.setState(SharedApplicationData.j);
+					SharedApplicationData.delayTimesOn = !SharedApplicationData.delayTimesOn;
+					enabledCheckBox.setState(SharedApplicationData.delayTimesOn);
 
-					if (SharedApplicationData.j) {
+					if (SharedApplicationData.delayTimesOn) {
 						enabledCheckBox.setText(labels[27]);
 						
 						if (sessions != null) {
