@@ -36,7 +36,7 @@ public class SharedApplicationData
 	public String applicationName;
 	public int timeoutSeconds;
 	public Object attachment;
-	public String v; // the last choice: a list dialog's pick, or the mode the picking parameters screen opens in
+	public String choice; // the last choice: a list dialog's pick, or the mode the picking parameters screen opens in
 	public String delayModelPath; // the last delay-time model file, set when the delay-time screen opens one
 	
 	protected static SharedApplicationData instance = null;

@@ -95,7 +95,7 @@ public class JdbcDialogsTest
 	@Test
 	public void aPickedTableNameIsHandedOn() throws Exception
 	{
-		kept.keep(SharedApplicationData.singleton(), "v");
+		kept.keep(SharedApplicationData.singleton(), "choice");
 		DriverTableSource source = new DriverTableSource(false, new File(Files.createTempDirectory("list").toFile(), "db").getPath());
 		ListChoiceDialog[] made = new ListChoiceDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -108,7 +108,7 @@ public class JdbcDialogsTest
 			dialog.valueChanged(new ListSelectionEvent(dialog.itemList, 1, 1, false));
 		});
 		ListChoiceDialog dialog = made[0];
-		assertEquals("RECEIVERS", SharedApplicationData.singleton().v);
+		assertEquals("RECEIVERS", SharedApplicationData.singleton().choice);
 		assertFalse(dialog.isDisplayable());
 	}
 

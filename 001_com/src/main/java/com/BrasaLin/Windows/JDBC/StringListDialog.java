@@ -66,7 +66,7 @@ public class StringListDialog extends JDialog implements ActionListener, ListSel
 			int index = itemList.getSelectedIndex();
 			if(index>=0)
 			{
-				SharedApplicationData.singleton().v = items.get(index);
+				SharedApplicationData.singleton().choice = items.get(index);
 				dispose();
 			}
 		}
@@ -82,7 +82,7 @@ public class StringListDialog extends JDialog implements ActionListener, ListSel
 		{
 			if(evt.getSource() == closeButton)
 			{
-				SharedApplicationData.singleton().v = null;
+				SharedApplicationData.singleton().choice = null;
 				dispose();
 			}
 		}

@@ -118,7 +118,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
 			int i = itemList.getSelectedIndex();
 			if (i >= 0)
 			{
-				SharedApplicationData.singleton().v = items.get(i);
+				SharedApplicationData.singleton().choice = items.get(i);
 				dispose();
 			}
 		} catch (Exception exception)
@@ -134,7 +134,7 @@ public class ListChoiceDialog extends JDialog implements ActionListener, ListSel
 		{
 			if (actionevent.getSource() != closeButton)
 				return;
-			SharedApplicationData.singleton().v = null;
+			SharedApplicationData.singleton().choice = null;
 			dispose();
 		} catch (Exception exception)
 		{

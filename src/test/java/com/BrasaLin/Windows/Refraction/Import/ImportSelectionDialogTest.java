@@ -99,8 +99,8 @@ public class ImportSelectionDialogTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		// the picking menu's import item (its mode a placeholder); the import dialog's hidden layout constraint
 		// (empty) made null, the centre; the import action's keys and messages placeholders s0, s1, ...
-		kept.keep(SharedApplicationData.singleton(), "v");
-		SharedApplicationData.singleton().v = kept.table(PickMenu.class, "strings")[49] = "import";
+		kept.keep(SharedApplicationData.singleton(), "choice");
+		SharedApplicationData.singleton().choice = kept.table(PickMenu.class, "strings")[49] = "import";
 		kept.table(ImportProjectDialog.class, "strings")[1] = null;
 		String[] s = kept.names(TraceImportAction.class, "strings");
 		File data = Files.createTempDirectory("data").toFile();

@@ -57,7 +57,7 @@ public class ParameterComponentTest
 	public void theLoadItemOpensAProjectOfTheProjectsFolderInTheSessionTheMenusHold() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		kept.keep(SharedApplicationData.singleton(), "overrideData", "componentManager", "appFrame", "v");
+		kept.keep(SharedApplicationData.singleton(), "overrideData", "componentManager", "appFrame", "choice");
 		String name = "line" + System.nanoTime();
 		File dir = new File(projectsFolder(), name);
 		Table_Memory rows = new Table_Memory();
@@ -72,7 +72,7 @@ public class ParameterComponentTest
 			RefractionSession held = RefractionSession.getInstance();
 			// what PickMenu's load item does: the mode it sets is hidden (null), so the screen's list does not show
 			// and the test opens the project the list returns
-			SharedApplicationData.singleton().v = PickMenu.strings[38];
+			SharedApplicationData.singleton().choice = PickMenu.strings[38];
 			SharedApplicationData.singleton().getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false);
 			ParameterComponent screen = find(window.getContentPane());
 			screen.open(name);
@@ -92,7 +92,7 @@ public class ParameterComponentTest
 	public void theImportItemImportsAgainWhileTheProjectScreenIsOpen() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame", "v");
+		kept.keep(SharedApplicationData.singleton(), "componentManager", "appFrame", "choice");
 		// the modes the items set are hidden: the import item's gets a placeholder; "other" is none of the items'
 		kept.table(PickMenu.class, "strings")[49] = "import";
 		// the import dialog's layout constraint is hidden (empty): null, the centre, lets it show
@@ -102,10 +102,10 @@ public class ParameterComponentTest
 		try
 		{
 			SharedApplicationData app = SharedApplicationData.singleton();
-			app.v = "other";
+			app.choice = "other";
 			SwingUtilities.invokeAndWait(() -> app.getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false));
 			// the import item while its screen is open: the screen asks for the project to import (modal, so later)
-			app.v = "import";
+			app.choice = "import";
 			SwingUtilities.invokeLater(() -> app.getComponentManager().showComponent(ParameterComponent.class.getName(), null, null, false));
 			ImportProjectDialog dialog = ListPickerDialogTest.shown(ImportProjectDialog.class);
 			SwingUtilities.invokeAndWait(dialog::dispose);

@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /** The project screen of the picking menu's load, import, backup and restore items: it does the job the item chose
- *  (SharedApplicationData.v) and shows the project open after it. */
+ *  (SharedApplicationData.choice) and shows the project open after it. */
 public class ParameterComponent extends LinearLayoutWidget implements ApplicationFrame {
 
 	protected JLabel projectLabel = new JLabel();
@@ -36,7 +36,7 @@ public class ParameterComponent extends LinearLayoutWidget implements Applicatio
 	public void doChosenJob() {
 		try {
 			showProject();
-			String mode = SharedApplicationData.singleton().v;
+			String mode = SharedApplicationData.singleton().choice;
 			if (mode.equals(PickMenu.strings[38])) load();
 			else if (mode.equals(PickMenu.strings[49])) importProject();
 			else if (mode.equals(PickMenu.strings[70]) || mode.equals(PickMenu.strings[31])) new DatabaseChooserDialog();

@@ -815,28 +815,28 @@ public class PickMenu implements ActionListener {
 			}
 			else if(action_event.getSource() == restoreItem)
 			{
-				sharedApplicationData.v = strings[31];
+				sharedApplicationData.choice = strings[31];
 				
 				String componentPath = ParameterComponent.class.getName();
 				component_manager.showComponent(componentPath,strings[26],strings[68], false);
 			}
 			else if(action_event.getSource() == backupItem)
 			{
-				sharedApplicationData.v = strings[70];
+				sharedApplicationData.choice = strings[70];
 				
 				String componentPath = ParameterComponent.class.getName();
 				component_manager.showComponent(componentPath,strings[18],strings[1], false);
 			}
 			else if(action_event.getSource() == importItem)
 			{
-				sharedApplicationData.v = strings[49];
+				sharedApplicationData.choice = strings[49];
 				
 				String componentPath = ParameterComponent.class.getName();
 				component_manager.showComponent(componentPath,strings[93],strings[9],false);	
 			}
 			else if(action_event.getSource() == loadItem)
 			{
-				sharedApplicationData.v = strings[38];
+				sharedApplicationData.choice = strings[38];
 				
 				String componentPath = ParameterComponent.class.getName();
 				component_manager.showComponent(componentPath,strings[95],strings[99],false);
