@@ -88,7 +88,7 @@ public class AppFonts
 		Font f = baseFont;
 		try
 		{
-			sizeKey.a = size;
+			sizeKey.value = size;
 			if ( fontsBySize.containsKey( sizeKey ) )
 				f = fontsBySize.get( sizeKey );
 			else

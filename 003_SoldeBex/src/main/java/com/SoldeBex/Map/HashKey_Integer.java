@@ -3,22 +3,22 @@ package com.SoldeBex.Map;
 // A mutable int key for hash maps
 public class HashKey_Integer
 {
-	public int a;
+	public int value;
 
-	public HashKey_Integer(int a)
+	public HashKey_Integer(int value)
 	{
-		this.a = a;
+		this.value = value;
 	}
 
 	@Override
 	public boolean equals(Object o)
 	{
-		return (o instanceof HashKey_Integer) && ((HashKey_Integer) o).a == a;
+		return (o instanceof HashKey_Integer) && ((HashKey_Integer) o).value == value;
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return a;
+		return value;
 	}
 }
