@@ -286,7 +286,7 @@ public class SeismicBlockTableModel extends AbstractTableModel
                     throw this.wrapException(exception3);
                 }
                 final Block block = this.blocks.get(iblock);
-                block.append(trace.z);
+                block.append(trace.record);
             }
         }
         catch (Exception ex) {

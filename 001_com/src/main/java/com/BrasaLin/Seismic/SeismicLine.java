@@ -520,18 +520,18 @@ public class SeismicLine {
                     try {
                         if (!end)
                             break label151;
-                        if (ensembleTrace.z == null)
-                            ensembleTrace.z = ByteBuffer.allocate(this.traceBytes);
+                        if (ensembleTrace.record == null)
+                            ensembleTrace.record = ByteBuffer.allocate(this.traceBytes);
                     } catch (Exception exception) {
                         throw wrapException(exception);
                     }
                     try {
-                        if (ensembleTrace.z.capacity() != this.traceBytes)
-                            ensembleTrace.z = ByteBuffer.allocate(this.traceBytes);
+                        if (ensembleTrace.record.capacity() != this.traceBytes)
+                            ensembleTrace.record = ByteBuffer.allocate(this.traceBytes);
                     } catch (Exception exception) {
                         throw wrapException(exception);
                     }
-                    byte[] arrayOfByte = ensembleTrace.z.array();
+                    byte[] arrayOfByte = ensembleTrace.record.array();
                     byte[] external1 = buffer.array();
                     System.arraycopy(external1, offset, arrayOfByte, 0, this.traceBytes);
                 }

@@ -575,13 +575,13 @@ public class SeismicLine
                 trace.data().insertArray(this.sampleBuffer, this.sampleBuffer.length);
                 trace.data().setSampleInterval(this.sampleInterval);
                 if (loadMiniSegy) {
-                    if (trace.z == null) {
-                        trace.z = ByteBuffer.allocate(this.recordSize);
+                    if (trace.record == null) {
+                        trace.record = ByteBuffer.allocate(this.recordSize);
                     }
-                    if (trace.z.capacity() != this.recordSize) {
-                        trace.z = ByteBuffer.allocate(this.recordSize);
+                    if (trace.record.capacity() != this.recordSize) {
+                        trace.record = ByteBuffer.allocate(this.recordSize);
                     }
-                    System.arraycopy(buffer.array(), offset, trace.z.array(), 0, this.recordSize);
+                    System.arraycopy(buffer.array(), offset, trace.record.array(), 0, this.recordSize);
                 }
                 ++traceIndex;
             }

@@ -233,7 +233,7 @@ public class SeismicPageTable extends AbstractTableModel {
                     if (hooks != null) return;
                 }
                 pg = pages.get(pageIndex);
-                pg.append(et.z);
+                pg.append(et.record);
 
             }
 

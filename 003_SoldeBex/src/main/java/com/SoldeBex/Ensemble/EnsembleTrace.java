@@ -56,7 +56,7 @@ public class EnsembleTrace
 	public int id;
 	public int ensembleKey;
 	public PaintInfo paintInfo = new PaintInfo();
-	public ByteBuffer z;
+	public ByteBuffer record;
 	public boolean selected, killed, marked, flagged, excluded, disabled, noiseFlag, dcBiasFlag;
 
 	public Column_Abstract header()
