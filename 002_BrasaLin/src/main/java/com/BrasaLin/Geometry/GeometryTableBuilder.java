@@ -98,13 +98,13 @@ public class GeometryTableBuilder {
                     group = this.sourceTable.getInt(i, sourceGroupIndex);
                 }
                 if (this.rowIndexByKey.containsKey(group, id, sub)) {
-                    int value1 = (Integer) this.rowIndexByKey.get(group, id, sub);
+                    int value1 = this.rowIndexByKey.get(group, id, sub);
                     int name1Ref = this.sourceTable.getInt(value1, sourceNameRefIndex);
                     int value1Value = this.sourceTable.getInt(value1, sourceValueIndex);
-                    String name1 = (String) nameLookup.get(name1Ref);
+                    String name1 = nameLookup.get(name1Ref);
                     int name2Ref = this.sourceTable.getInt(i, sourceNameRefIndex);
                     int value2 = this.sourceTable.getInt(i, sourceValueIndex);
-                    String name2 = (String) nameLookup.get(name2Ref);
+                    String name2 = nameLookup.get(name2Ref);
                     int newIndex = resultTable.row_increment();
                     this.resultTable.putInt(newIndex, groupIndex, group);
                     this.resultTable.putInt(newIndex, idIndex, id);
@@ -132,9 +132,9 @@ public class GeometryTableBuilder {
                 if(otherGroupIndex >= 0)
                     group = this.otherTable.getInt(i, otherGroupIndex);
                 if(!this.rowIndexByKey.containsKey(group, id, sub)) continue;
-                RowGroup rg = (RowGroup)this.groups.get(key1);
+                RowGroup rg = this.groups.get(key1);
                 rg.rowIndexes.add(Integer.valueOf(i));
-                rg.matchRow = (Integer)this.rowIndexByKey.get(group, id, sub);
+                rg.matchRow = this.rowIndexByKey.get(group, id, sub);
             }
             this.loaded = true;
         } catch (Exception ex) {

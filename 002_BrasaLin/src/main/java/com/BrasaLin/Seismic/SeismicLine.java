@@ -196,15 +196,15 @@ public class SeismicLine
     }
     
     public Station getStation(int index) {
-        return (Station)this.stations.get(index);
+        return this.stations.get(index);
     }
     
     public double getStationX(int index) {
-        return ((Station)this.stations.get(index)).posX;
+        return this.stations.get(index).posX;
     }
     
     public double getStationY(int index) {
-        return ((Station)this.stations.get(index)).posY;
+        return this.stations.get(index).posY;
     }
     
     public String getRootPath() {

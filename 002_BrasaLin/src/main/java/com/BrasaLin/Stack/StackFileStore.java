@@ -194,7 +194,7 @@ public class StackFileStore
                 int valpos = i * 4 * this.valueCount;
                 // Heades
                 for(int j = 2; j < count; j++){
-                    float value = (float)header.getFloat(valposn[j]);
+                    float value = header.getFloat(valposn[j]);
                     buffer.putFloat(valpos + (j * 4), value);
                 }                
             }
@@ -301,12 +301,12 @@ public class StackFileStore
                 int sgrmpos = i * 4 * this.sampleCount;                
                 // Data
                 for(int j = 0;j < this.sampleCount;j++){                                
-                    samples[j] = (float)sgrmbuffer.getFloat(sgrmpos + (j * 4));
+                    samples[j] = sgrmbuffer.getFloat(sgrmpos + (j * 4));
                 }
                 // Heades
                 int valpos = i * 4 * this.valueCount;
                 for(int j = 0; j < count; j++){
-                    float value = (float)levlbuffer.getFloat(valpos + (j * 4));
+                    float value = levlbuffer.getFloat(valpos + (j * 4));
                     header.putDouble(valposn[j], value);
                 }
                 // Add Trace Data                

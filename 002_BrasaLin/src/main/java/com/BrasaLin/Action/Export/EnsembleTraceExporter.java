@@ -252,7 +252,7 @@ public class EnsembleTraceExporter extends ActionBase
 		        			
 		        		if (dt==false)
 		        		{
-				        	int chout = (int) en.trace(tIndex).header().getInt(offsetIdx);
+				        	int chout = en.trace(tIndex).header().getInt(offsetIdx);
 			        		if (chout >-9998)
 				        	{
 				        		String xChStr = Integer.toString(chout);

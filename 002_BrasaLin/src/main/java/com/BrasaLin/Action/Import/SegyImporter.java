@@ -775,7 +775,7 @@ public class SegyImporter extends ActionBase
                 //  If the number of traces in this batch is nonzero, then read in the desired number
                 //  of traces.
                 if (traces_in_batch >= 1) {
-                    long final_byte_offset = 3600L + ((long)trace_number * (long)segy.bytesPerTrace());
+                    long final_byte_offset = 3600L + (trace_number * (long)segy.bytesPerTrace());
                     
                     //  Read the traces associated with this byte offset.
                     reader.seek(final_byte_offset);
@@ -940,7 +940,7 @@ public class SegyImporter extends ActionBase
                 //  If the number of traces in this batch is nonzero, then read in the desired number
                 //  of traces.
                 if (traces_in_batch >= 1) {
-                    long final_byte_offset = 3600L + ((long)trace_number * (long)segy.bytesPerTrace());
+                    long final_byte_offset = 3600L + (trace_number * (long)segy.bytesPerTrace());
                     
                     //  Read the traces associated with this byte offset.
                     reader.seek(final_byte_offset);

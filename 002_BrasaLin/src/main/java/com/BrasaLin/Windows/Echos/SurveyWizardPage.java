@@ -52,8 +52,8 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 						if (model.primaryQueue.getItems().size() == 1 && model.secondaryQueue.getItems().size() == 1)
 							{ // when both queues hold a single item,
 								// copy the source item's label, state and weight onto the target item
-								ChoiceItem sourceItem = (ChoiceItem) (model.primaryQueue.getItems().get(0));
-								ChoiceItem targetItem = (ChoiceItem) (model.secondaryQueue.getItems().get(0));
+								ChoiceItem sourceItem = model.primaryQueue.getItems().get(0);
+								ChoiceItem targetItem = model.secondaryQueue.getItems().get(0);
 								String value = targetItem.getValue();
 								String label = sourceItem.getLabel();
 								boolean active = sourceItem.isActive();
@@ -67,7 +67,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 						model.primaryQueue = form.getChoiceList();
 						if (model.primaryQueue.getItems().size() == 1)
 							{// store the form's flag and weight on the single item
-								ChoiceItem sourceItem = (ChoiceItem) (model.primaryQueue.getItems().get(0));
+								ChoiceItem sourceItem = model.primaryQueue.getItems().get(0);
 								sourceItem.setActive(form.getFlag());
 								sourceItem.setWeight(form.getWeight());
 							}
@@ -77,7 +77,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 							model.secondaryQueue = form.getChoiceList();
 							if (model.secondaryQueue.getItems().size() == 1)
 								{// store the form's flag and weight on the single item
-									ChoiceItem sourceItem = (ChoiceItem) (model.secondaryQueue.getItems().get(0));
+									ChoiceItem sourceItem = model.secondaryQueue.getItems().get(0);
 									sourceItem.setActive(form.getFlag());
 									sourceItem.setWeight(form.getWeight());
 								}
@@ -111,7 +111,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 							form.setChoiceList(model.primaryQueue);
 							if (model.primaryQueue.getItems().size() == 1)
 								{
-									ChoiceItem sourceItem = (ChoiceItem) (model.primaryQueue.getItems().get(0));
+									ChoiceItem sourceItem = model.primaryQueue.getItems().get(0);
 									form.setFlag(sourceItem.isActive());
 									form.setWeight(sourceItem.getWeight());
 								}
@@ -120,8 +120,8 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 					{
 						if (model.primaryQueue.getItems().size() == 1 && model.secondaryQueue.getItems().size() == 1)
 							{ // copy the source item's label, state, weight and extra onto the target item
-								ChoiceItem sourceItem = (ChoiceItem) (model.primaryQueue.getItems().get(0));
-								ChoiceItem targetItem = (ChoiceItem) (model.secondaryQueue.getItems().get(0));
+								ChoiceItem sourceItem = model.primaryQueue.getItems().get(0);
+								ChoiceItem targetItem = model.secondaryQueue.getItems().get(0);
 								String value = targetItem.getValue();
 								String label = sourceItem.getLabel();
 								boolean active = sourceItem.isActive();
@@ -134,7 +134,7 @@ public class SurveyWizardPage extends LinearLayoutWidget implements WizardStep, 
 						form.setChoiceList(model.secondaryQueue);
 						if (model.secondaryQueue.getItems().size() == 1)
 							{// show the single item's flag and weight
-								ChoiceItem sourceItem = (ChoiceItem) (model.secondaryQueue.getItems().get(0));
+								ChoiceItem sourceItem = model.secondaryQueue.getItems().get(0);
 								form.setFlag(sourceItem.isActive());
 								form.setWeight(sourceItem.getWeight());
 							}

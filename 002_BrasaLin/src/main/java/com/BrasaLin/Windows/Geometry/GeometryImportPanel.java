@@ -557,7 +557,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                     while (traceBase < segy.traceCount())
                     {
                         int endTrace = traceBase + blockSize - 1;
-                        endTrace = Math.min(endTrace, (int) segy.traceCount() - 1);
+                        endTrace = Math.min(endTrace, segy.traceCount() - 1);
                         int numTraces = endTrace - traceBase + 1;
                         tracesRead += numTraces;
                         int bytesToRead = numTraces * bytesPerTrace;
@@ -711,7 +711,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                 }
                 return false;
             }
-            GeometryTableBuilder.RowGroup group = (GeometryTableBuilder.RowGroup) geometry.getGroups().get(firstIndex);
+            GeometryTableBuilder.RowGroup group = geometry.getGroups().get(firstIndex);
             int basicRow = binning.lookupBin(group.rowIndexes, secondIndex);
             if (basicRow < 0)
             {

@@ -113,7 +113,7 @@ public class GroupTables {
 				label.setForeground(Color.red);
 			} else {
 				clampGroupIndex();
-				EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+				EnsembleGroupManager.GroupInfo info = groupManager.groups.get(groupIndex);
 				label.setForeground(Color.blue);
 				label.setText(String.format(strings[14], info.value));
 			}
@@ -151,7 +151,7 @@ public class GroupTables {
             {groupTable.row_clear(false);
             if (!valid) return;
             for (int groupNo = 0; groupNo < groupManager.groups.size(); groupNo++) {
-            	EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupNo);
+            	EnsembleGroupManager.GroupInfo info = groupManager.groups.get(groupNo);
             	int groupId = info.value;
             	Ensemble groupEnsemble = info.ensemble;
             	EnsembleHeaderDictionary dictionary = groupEnsemble.dictionary();
@@ -186,7 +186,7 @@ public class GroupTables {
             {traceTable.row_clear(false);
             if (!valid) return;
             clampGroupIndex();
-            EnsembleGroupManager.GroupInfo info = (EnsembleGroupManager.GroupInfo) groupManager.groups.get(groupIndex);
+            EnsembleGroupManager.GroupInfo info = groupManager.groups.get(groupIndex);
             Ensemble groupEnsemble = info.ensemble;
             
             {String[] t1 = strings;

@@ -496,7 +496,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 					{	 
 						long logicalLabel = axis.getLogicalOrigin() + (item * axis.getLogicalDelta());
 						float physicalLabel = (float)(axis.getPhysicalOrigin() + (item * axis.getPhysicalDelta()));
-						String value = String.format(stringTable[10],(int)logicalLabel,(float)physicalLabel);
+						String value = String.format(stringTable[10],(int)logicalLabel,physicalLabel);
 						fifthAxisCombo.addItem(value);
 						if(data != null) break fifthAxisItems;
 					}
@@ -525,7 +525,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 						long logicalLabel = axis.getLogicalOrigin() + (item * axis.getLogicalDelta());
 						float physicalLabel = (float)(axis.getPhysicalOrigin() + (item * axis.getPhysicalDelta()));
 
-						String value = String.format(stringTable[34],(int)logicalLabel,(float)physicalLabel);
+						String value = String.format(stringTable[34],(int)logicalLabel,physicalLabel);
 						fourthAxisCombo.addItem(value);
 						if(data != null) break fourthAxisItems;
 					}
@@ -554,7 +554,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener,Gener
 						long logicalLabel = axis.getLogicalOrigin() + (item * axis.getLogicalDelta());
 						float physicalLabel = (float)(axis.getPhysicalOrigin() + (item * axis.getPhysicalDelta()));
 
-						String value = String.format(stringTable[34],(int)logicalLabel,(float)physicalLabel);
+						String value = String.format(stringTable[34],(int)logicalLabel,physicalLabel);
 						thirdAxisCombo.addItem(value);
 						if(data != null) break thirdAxisItems;
 					}

@@ -187,7 +187,7 @@ public class RefractionPanel2 extends JPanel implements ActionListener, GenericO
         {
             if (sender != userEvents)
                 return;
-            int count = (int)userEvents.pickedIndex;
+            int count = userEvents.pickedIndex;
             double angle = userEvents.angle * 180.0 / Math.PI;
             if (userEvents.dragging)
                 return;

@@ -314,7 +314,7 @@ public class SegyTraceWidget extends LinearLayoutWidget implements GenericObject
 
 
 		// Set range of traces
-		int traceCount = (int)segy.traceCount();
+		int traceCount = segy.traceCount();
 		
 		if (traceSlider.getValue() > traceCount - 8)
 		{

@@ -594,7 +594,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				}
 			else
 				{
-				m_secondFileStatus.setText(Integer.toString((int) m_session.secondFile.traceCount()) + STRINGS[49]);
+				m_secondFileStatus.setText(Integer.toString(m_session.secondFile.traceCount()) + STRINGS[49]);
 				m_secondFileStatus.setForeground(Color.blue);
 				}
 
@@ -606,7 +606,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				}
 			else
 				{
-				m_thirdFileStatus.setText(Integer.toString((int) m_session.thirdFile.traceCount()) + STRINGS[43]);
+				m_thirdFileStatus.setText(Integer.toString(m_session.thirdFile.traceCount()) + STRINGS[43]);
 				m_thirdFileStatus.setForeground(Color.blue);
 				}
 
@@ -618,7 +618,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				}
 			else
 				{
-				m_firstFileStatus.setText(Integer.toString((int) m_session.firstFile.traceCount()) + STRINGS[43]);
+				m_firstFileStatus.setText(Integer.toString(m_session.firstFile.traceCount()) + STRINGS[43]);
 				m_firstFileStatus.setForeground(Color.blue);
 				}
 
@@ -666,7 +666,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 			m_traceIndexSlider.setValue(1);
 			m_traceIndexSlider.setMinimum(1);
-			m_traceIndexSlider.setMaximum((int) m_session.thirdFile.traceCount());
+			m_traceIndexSlider.setMaximum(m_session.thirdFile.traceCount());
 
 			m_sampleCountField.setText("");
 
@@ -828,7 +828,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
 			if (actionEvent.getSource() == m_sampleCountField)
 				{
-				int traceIndex = Tools_Widget.extractInteger(m_sampleCountField, 1, 1, (int) m_session.thirdFile.traceCount() - 2);
+				int traceIndex = Tools_Widget.extractInteger(m_sampleCountField, 1, 1, m_session.thirdFile.traceCount() - 2);
 
 				m_traceIndexSlider.setValue(traceIndex);
 

@@ -195,7 +195,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
       try {
          for(int traceIndex = 0; traceIndex < group.traceCount(); ++traceIndex) {
             EnsembleTrace trace = group.trace(traceIndex);
-            TraceState state = (TraceState)this.traceStates.get(traceIndex);
+            TraceState state = this.traceStates.get(traceIndex);
             FloatArrayWrapper data = trace.data();
             if (stopped) {
                break;
@@ -252,7 +252,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
             }
 
             EnsembleTrace trace = group.trace(traceIndex);
-            TraceState state = (TraceState)this.traceStates.get(traceIndex);
+            TraceState state = this.traceStates.get(traceIndex);
             FloatArrayWrapper data = trace.data();
             state.valid = false;
             state.sampleInterval = data.getSampleInterval();
@@ -334,7 +334,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                return;
             }
 
-            Ensemble group = ((EnsembleGroupManager.GroupInfo)groupManager.groups.get(groupIndex)).ensemble;
+            Ensemble group = groupManager.groups.get(groupIndex).ensemble;
             group.sortInt(0, lookupStrings[31], lookupStrings[23], lookupStrings[31], lookupStrings[9]);
             if (stopped) {
                return;
@@ -349,7 +349,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                   int column;
                   TraceState state;
                   for(column = 0; column < this.validTraceCount; ++column) {
-                     state = (TraceState)this.traceStates.get(column);
+                     state = this.traceStates.get(column);
                      groupFft.insertColumn_Float(column, state.samples);
                      if (stopped) {
                         break;
@@ -361,7 +361,7 @@ public class FftNoiseFilterWorker extends EnsembleWorker_Base implements IParame
                   groupFft.inverse();
 
                   for(column = 0; column < this.validTraceCount; ++column) {
-                     state = (TraceState)this.traceStates.get(column);
+                     state = this.traceStates.get(column);
                      groupFft.getColumn_Float(column, state.samples);
                      if (stopped) {
                         return;

@@ -121,13 +121,13 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 					return;
 				}
 				
-				parameters.bool_put(HybridTimeShiftWorker.stringTable[3], (boolean)option1Box.isSelected());
+				parameters.bool_put(HybridTimeShiftWorker.stringTable[3], option1Box.isSelected());
 				
-				parameters.bool_put(HybridTimeShiftWorker.stringTable[10], (boolean)option3Box.isSelected());
+				parameters.bool_put(HybridTimeShiftWorker.stringTable[10], option3Box.isSelected());
 				
-				parameters.bool_put(HybridTimeShiftWorker.stringTable[20], (boolean)option2Box.isSelected());
+				parameters.bool_put(HybridTimeShiftWorker.stringTable[20], option2Box.isSelected());
 				
-				parameters.bool_put(HybridTimeShiftWorker.stringTable[19], (boolean)option4Box.isSelected());
+				parameters.bool_put(HybridTimeShiftWorker.stringTable[19], option4Box.isSelected());
 			}
 			catch (Exception e)
 			{
@@ -188,13 +188,13 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements IParam
 
 					layoutWidget.createGapLabel(15);
 
-					boolean option2Val = (boolean) parameters.bool_get(HybridTimeShiftWorker.stringTable[20], true);
+					boolean option2Val = parameters.bool_get(HybridTimeShiftWorker.stringTable[20], true);
 
-					boolean option3Val = (boolean) parameters.bool_get(HybridTimeShiftWorker.stringTable[10], true);
+					boolean option3Val = parameters.bool_get(HybridTimeShiftWorker.stringTable[10], true);
 
-					boolean option1Val = (boolean) parameters.bool_get(HybridTimeShiftWorker.stringTable[3], true);
+					boolean option1Val = parameters.bool_get(HybridTimeShiftWorker.stringTable[3], true);
 
-					boolean option4Val = (boolean) parameters.bool_get(HybridTimeShiftWorker.stringTable[19], true);
+					boolean option4Val = parameters.bool_get(HybridTimeShiftWorker.stringTable[19], true);
 
 					option1Box = new JCheckBox(HybridTimeShiftWorker.stringTable[9]);
 

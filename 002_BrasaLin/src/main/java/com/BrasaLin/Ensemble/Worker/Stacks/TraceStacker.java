@@ -647,7 +647,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			binners.setParentEnsemble(ensemble);
 			binners.prepareGroupsBasedOnInteger(partitionKeyName, partitionMaxCoord);
 			for (int i = 0; i < binners.groups.size(); i++) {
-				com.SoldeBex.Ensemble.EnsembleGroupManager.GroupInfo groupInfo = (com.SoldeBex.Ensemble.EnsembleGroupManager.GroupInfo) binners.groups.get(i);			
+				com.SoldeBex.Ensemble.EnsembleGroupManager.GroupInfo groupInfo = binners.groups.get(i);			
 				Ensemble binnedResult = groupInfo.ensemble;
 				
 				// Sort those trace vectors

@@ -499,7 +499,7 @@ if( sessions!=null ) break;
  }//
 
  trace.data().insertArray( z,  sampleCount );
- trace.data().setSampleInterval( (float) sampleInterval );
+ trace.data().setSampleInterval( sampleInterval );
  trace.data().setFirstSampleCoord( (float) 0 );
 
  if( sessions!=null ) break;

@@ -460,7 +460,7 @@ public class PickMenu implements ActionListener {
 					}
 											
 					if(velocity>=0) {
-							table.putFloat(row,velocity_index,(float)(2.0f*velocity));
+							table.putFloat(row,velocity_index,2.0f*velocity);
 					}
 				}
 				catch(Exception exception) {
