@@ -205,9 +205,9 @@ public class JdbcDatabase implements DatabaseConnection {
             ParameterTree p = new ParameterTree();
             int nameColumnIndex = t.column_indexOfColumn(strings[7]);
             int valueColumnIndex = t.column_indexOfColumn(strings[18]);
-            int row_ = 0;
-            while (row_ < t.row_count()) {
-                int row = row_;
+            int i = 0;
+            while (i < t.row_count()) {
+                int row = i;
                 String key = t.getString(row, nameColumnIndex);
                 String value = t.getString(row, valueColumnIndex);
                 try {
@@ -215,7 +215,7 @@ public class JdbcDatabase implements DatabaseConnection {
                         return p;
                     }
                     p.string_put(key, value);
-                    row_++;
+                    i++;
                     if (current != null) {
                         continue;
                     }
@@ -286,8 +286,8 @@ public class JdbcDatabase implements DatabaseConnection {
             } catch (Exception e) {
                 throw e;
             }
-            for (int row_ = 0; row_ < sourceTable.column_count(); row_++) {
-                int column = row_;
+            for (int i = 0; i < sourceTable.column_count(); i++) {
+                int column = i;
                 String name = sourceTable.column_name(column);
                 boolean exists;
                 try {
@@ -329,14 +329,14 @@ public class JdbcDatabase implements DatabaseConnection {
                         .append(sourceTable.name())
                         .append(strings[57]);
 
-                for (int column_ = 0; column_ < c; column_++) {
-                    int column = columnIndexes[column_];
+                for (int i = 0; i < c; i++) {
+                    int column = columnIndexes[i];
                     if (current == null) {
                         continue rows;
                     }
 
                     try {
-                        if (column_ >= 1) {
+                        if (i >= 1) {
                             sb.append(strings[15]);
                         }
 
@@ -366,8 +366,8 @@ public class JdbcDatabase implements DatabaseConnection {
                     }
 
                     sb.append(strings[28]);
-                    for (int column_ = 0; column_ < c; column_++) {
-                        int column = columnIndexes[column_];
+                    for (int i = 0; i < c; i++) {
+                        int column = columnIndexes[i];
                         if (current == null) {
                             continue rows;
                         }
@@ -375,7 +375,7 @@ public class JdbcDatabase implements DatabaseConnection {
                         String value;
 
                         try {
-                            if (column_ >= 1) {
+                            if (i >= 1) {
                                 sb.append(strings[15]);
                             }
 

@@ -131,7 +131,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
  	public JComponent editorWidget()
  		throws Exception
  	{
- 		String t_ = getCurrentTag();
+ 		String tag = getCurrentTag();
 		LinearLayoutWidget widget;
 
 		try
@@ -196,7 +196,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 
 	protected void plotSpectrum(float[] spectrumAmp, float freqInterval, float lowCutoff, float highCutoff, boolean logScale)
 	{
-		String t_ = getCurrentTag();
+		String tag = getCurrentTag();
 
 		try
 		{
@@ -212,7 +212,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 			{
 				float v = spectrumAmp[i];
 
-				if (t_ == null)
+				if (tag == null)
 					return;
 
 				if (logScale)
@@ -222,7 +222,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 
 				plot.addPoint(freqInterval * i, v);
 
-				if (t_ == null)
+				if (tag == null)
 					break;
 			}
 
@@ -253,7 +253,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 	protected void work(Ensemble use_ensemble)
 		throws Exception
 	{
-		String t_ = getCurrentTag();
+		String tag = getCurrentTag();
 
 		try
 		{
@@ -275,7 +275,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 
 				try
 				{
-					if (t_ == null)
+					if (tag == null)
 						return;
 
 					if (trace.hasData())
@@ -301,11 +301,11 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 							peakSampled[i] = (float)plot.peakValue;
 							f0Sampled[i] = (float)plot.peakPosition;
 
-							if (t_ == null)
+							if (tag == null)
 							{
 								break main;
 							}
-							if (t_ != null)
+							if (tag != null)
 							{
 								continue;
 							}
@@ -326,7 +326,7 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 					throw wrapException(ex);
 				}
 
-				if (t_ == null)
+				if (tag == null)
 					break;
 			}
 		}
@@ -403,9 +403,9 @@ public class AmplitudeSpectrumWorker extends EnsembleWorker_Base
 	protected PeakTracker plot = new PeakTracker();
 	private static String currentTag;
 
-	public static void setCurrentTag(String t_)
+	public static void setCurrentTag(String tag)
 	{
-		currentTag = t_;
+		currentTag = tag;
 	}
 
 	public static String getCurrentTag()

@@ -39,10 +39,10 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			description=stringTable[20];
 			outputRequired=false;
 		}
-		catch(Exception e_) { ExceptionMonitor.add(e_); }
+		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
 
-	public @Override void handleParameterWidgetChanged(Object source) { try { putParameters(true); } catch(Exception e_) { ExceptionMonitor.add(e_); } }
+	public @Override void handleParameterWidgetChanged(Object source) { try { putParameters(true); } catch(Exception e) { ExceptionMonitor.add(e); } }
 
 	protected void putParameters(boolean broadcast)
 	{
@@ -61,12 +61,12 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			}
 			catch(Exception e) { throw wrapException(e); }
 		}
-		catch(Exception e_) { ExceptionMonitor.add(e_); }
+		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
 
 	public @Override void handleGenericObjectListener(Object broadcaster,Object item) {}
-	public @Override void itemStateChanged(ItemEvent ie) { try { putParameters(true); } catch(Exception e_) { ExceptionMonitor.add(e_); } }
-	public @Override void actionPerformed(ActionEvent a) { try { putParameters(true); } catch(Exception e_) { ExceptionMonitor.add(e_); } }
+	public @Override void itemStateChanged(ItemEvent ie) { try { putParameters(true); } catch(Exception e) { ExceptionMonitor.add(e); } }
+	public @Override void actionPerformed(ActionEvent a) { try { putParameters(true); } catch(Exception e) { ExceptionMonitor.add(e); } }
 	
 	public @Override void getParametersFromWidget() { try { if(layout==null) return; putParameters(false); } catch(Exception e) { ExceptionMonitor.add(e); } } // update params from widget
 
@@ -110,7 +110,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 
 			return layout;
 		}
-		catch(Exception e_) { ExceptionMonitor.add(e_); throw e_; }
+		catch(Exception e) { ExceptionMonitor.add(e); throw e; }
 	}
 
 	protected @Override void work(Ensemble ensemble) throws Exception
@@ -141,7 +141,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base implements GenericOb
 			}
 
 		} 
-		catch(Exception e_) { ExceptionMonitor.add(e_); workSucceeded=false; errorMessage=e_.getMessage(); }
+		catch(Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
 	}
 
 	public @Override int outputCount() { return 1; }

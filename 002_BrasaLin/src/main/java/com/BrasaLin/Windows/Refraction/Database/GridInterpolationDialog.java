@@ -560,7 +560,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			String priorStr = strings[18];
 			String differenceStr = strings[33];
 			
-			String columnXStr_	= strings[19];
+			String overriddenColumnStr	= strings[19];
 			String columnNodeXStr = strings[47];
 			String columnNodeYStr = strings[6];
 			String overriddenStr = strings[40];
@@ -576,8 +576,8 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 			
 			int columnCheck = -9999;
 			if (inTable.column_exists(overriddenStr)) {
-				columnCheck = inTable.column_indexOfColumn (columnXStr_);
-				overriddenColumn = outTable.column_append (columnXStr_, DataType.Int);
+				columnCheck = inTable.column_indexOfColumn (overriddenColumnStr);
+				overriddenColumn = outTable.column_append (overriddenColumnStr, DataType.Int);
 			}
 			
 			int readX = inTable.column_indexOfColumn (columnXStr);
