@@ -6,7 +6,6 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
-import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.Pecos;
@@ -119,8 +118,7 @@ public class DelayTimeCalculator
 		int out = d.addEntry(Tools_Ensemble.groupTrace, Pecos.getColNameHorizon(0), DataType.Float);
 		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
-			EnsembleTrace trace = ensemble.trace(i);
-			Column_Abstract h = trace.header();
+			Column_Abstract h = ensemble.trace(i).header();
 			double x0 = h.getDouble(sx), y0 = h.getDouble(sy), x1 = h.getDouble(rx), y1 = h.getDouble(ry);
 			double offset = Math.hypot(x1 - x0, y1 - y0);
 			int k = model.getDelay(0.5 * (x0 + x1), 0.5 * (y0 + y1), offset);

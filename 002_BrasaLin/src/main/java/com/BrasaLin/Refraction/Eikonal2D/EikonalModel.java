@@ -51,8 +51,7 @@ public class EikonalModel
 		times = new double[nr][nz];
 		for (double[] t : times)
 			java.util.Arrays.fill(t, Double.MAX_VALUE);
-		int zs = row(z - depth);
-		times[0][zs] = 0.0;
+		times[0][row(z - depth)] = 0.0;
 		for (int pass = 0; pass < 3; pass++)
 			for (int order = 0; order < 4; order++)
 				for (int a = 0; a < nr; a++)

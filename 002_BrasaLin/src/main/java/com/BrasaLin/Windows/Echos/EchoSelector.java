@@ -7,7 +7,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-import com.BrasaLin.Echos.XtParadigmFileRec;
 import com.BrasaLin.Echos.XtParadigmFileRecList;
 import com.BrasaLin.Echos.XtParadigmSurvey;
 
@@ -54,7 +53,6 @@ public class EchoSelector extends JPanel
 
 	public int getFileSize(int index)
 	{
-		XtParadigmFileRec record = records.get(index);
-		return record.getFileIndex();
+		return records.get(index).getFileIndex();
 	}
 }

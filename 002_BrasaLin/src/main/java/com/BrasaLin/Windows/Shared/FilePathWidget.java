@@ -3,7 +3,6 @@ package com.BrasaLin.Windows.Shared;
 import com.SoldeBex.Shared.GenericObjectListener;
 
 import java.awt.BorderLayout;
-import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -51,8 +50,7 @@ public class FilePathWidget extends JPanel
 		int result = pathSelectionOrOutputOnly ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
 		if (result == JFileChooser.APPROVE_OPTION)
 			{
-			File file = chooser.getSelectedFile();
-			setPath(file.getAbsolutePath());
+			setPath(chooser.getSelectedFile().getAbsolutePath());
 			listener.broadcast(this, getPath());
 			}
 		}

@@ -10,7 +10,6 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import java.util.ArrayList;
 
 import javax.swing.AbstractListModel;
-import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -150,8 +149,7 @@ public class SequencePanel extends LinearLayoutWidget implements ListSelectionLi
 			editorPanel.removeAll();
 			if (index >= 0 && worker.worker(index).hasEditorWidget())
 				{
-				JComponent editor = worker.worker(index).editorWidget();
-				editorPanel.addComponent(editor, 1);
+				editorPanel.addComponent(worker.worker(index).editorWidget(), 1);
 				}
 			editorPanel.revalidate();
 			editorPanel.repaint();
