@@ -273,9 +273,7 @@ public class JdbcDatabase implements DatabaseConnection {
             long timeStart = System.currentTimeMillis();
 
             // Get list of exists columns
-            String s = sourceTable.name();
-            String s2 = sourceTable.name();
-            Table_Abstract t = query(s, strings[26] + s2, 1);
+            Table_Abstract t = query(sourceTable.name(), strings[26] + sourceTable.name(), 1);
 
             int c = 0;
 
@@ -898,11 +896,8 @@ public class JdbcDatabase implements DatabaseConnection {
         final String[] current = TableExporter.getCurrentStrings();
         try {
             try {
-                String s = targetTable.name();
-                String table = s;
-                String s1 = strings[37];
-                String s2 = s + s1;
-                String idColumn = s2;
+                String table = targetTable.name();
+                String idColumn = table + strings[37];
                 int targetColumn = targetTable.column_indexOfColumn(targetColumnName);
                 int idColumnIndex = targetTable.column_indexOfColumn(idColumn);
                 DataType type = targetTable.column_type(targetColumn);
@@ -937,8 +932,7 @@ public class JdbcDatabase implements DatabaseConnection {
                     throw e;
                 }
 
-                String s3 = strings[20];
-                String updateBase = String.format(s3, table, targetColumnName);
+                String updateBase = String.format(strings[20], table, targetColumnName);
 
                 String updateBaseBool_True = updateBase + strings[42];
 
