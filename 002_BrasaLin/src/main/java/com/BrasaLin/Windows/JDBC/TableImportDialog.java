@@ -166,15 +166,15 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                     
                 }
                 
-                boolean tempIfaceName = false;
+                boolean tableExists = false;
                 
                 for (String name : existingTableNames)
                     
-                    if (tempIfaceName || name.equalsIgnoreCase (tableName))
+                    if (tableExists || name.equalsIgnoreCase (tableName))
                         
-                        tempIfaceName = true;
+                        tableExists = true;
                 
-                if (tempIfaceName) {
+                if (tableExists) {
                     
                     statusLabel.setText (strings[21]);
                     statusLabel.setForeground (Color.red);
@@ -279,24 +279,24 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             
             for (String initialString : tokens) {
                 
-                String s0 = Tools_Strings.removeCrap (initialString);
+                String columnName = Tools_Strings.removeCrap (initialString);
                 
-                if (Tools_Strings.startsWithNumber (s0))
+                if (Tools_Strings.startsWithNumber (columnName))
                     
-                    s0 = strings[18] + s0;
+                    columnName = strings[18] + columnName;
                 
-                System.out.println (String.format (strings[29], initialString, s0));
+                System.out.println (String.format (strings[29], initialString, columnName));
                 
-                columns.add (s0);
+                columns.add (columnName);
                 
-                if (map.containsKey (s0)) {
+                if (map.containsKey (columnName)) {
                     
-                    JOptionPane.showMessageDialog (null, strings[2] + s0, strings[1], JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog (null, strings[2] + columnName, strings[1], JOptionPane.ERROR_MESSAGE);
                     return false;
                     
                 }
                 
-                map.put (s0, s0);
+                map.put (columnName, columnName);
                 
             }
             
@@ -322,11 +322,11 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
             
             String targetLength = tableName + strings[15];
             String idColumn = targetLength;
-            boolean tempIterator = false;
+            boolean idColumnIsNew = false;
             
             if (!table.column_exists (idColumn))
                 
-                tempIterator = true;
+                idColumnIsNew = true;
             
             int idColIdx = table.column_append (idColumn, DataType.Int);
             int idNum = 1000;
@@ -393,7 +393,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                         
                     }
                     
-                    if (tempIterator)
+                    if (idColumnIsNew)
                         
                         table.putInt (y, idColIdx, idNum++);
                     
