@@ -320,8 +320,7 @@ public class TableImportDialog extends JDialog implements GenericObjectListener.
                 
             }
             
-            String targetLength = tableName + strings[15];
-            String idColumn = targetLength;
+            String idColumn = tableName + strings[15];
             boolean idColumnIsNew = false;
             
             if (!table.column_exists (idColumn))
