@@ -63,12 +63,12 @@ public class EnsembleSequenceAction extends ActionBase
   public EnsembleSequenceAction()
   {
     super();
-    RefractionSession[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] arrays = getSharedArrays();
     acceptsInput=false;
     actionName=strings[ 6 ];
     reportsProgress=false;
     bufferSize=512;
-    if(sharedArrays_==null)
+    if(arrays==null)
       RefractionSession.setFlags(new int[2]);
   }
   /***************************************************************************/
@@ -86,7 +86,7 @@ public class EnsembleSequenceAction extends ActionBase
   /***************************************************************************/
   protected boolean prepareWorkers()
   {
-    RefractionSession[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] arrays = getSharedArrays();
     try
     {
       if(sequence.size()<1)
@@ -116,7 +116,7 @@ public class EnsembleSequenceAction extends ActionBase
         sequence.worker(i).sharedData=sharedData;
 
         sequence.worker(i).getParametersFromWidget();
-        if(sharedArrays_==null)break;
+        if(arrays==null)break;
       }// endfor
 
       return true;
@@ -133,27 +133,27 @@ public class EnsembleSequenceAction extends ActionBase
   }
   /***************************************************************************/
   @Override
-  public boolean execute(IProgressMonitor propertyEditor)
+  public boolean execute(IProgressMonitor monitor)
   {
-    RefractionSession[] sharedArrays_ = getSharedArrays();
+    RefractionSession[] arrays = getSharedArrays();
     try
     {
       if(!prepareWorkers()) return false;
 
-      boolean break_=false;
-      int key=0; EnsembleWorker_Base last=null;
+      boolean foundLast=false;
+      int iterationCount=0; EnsembleWorker_Base last=null;
       for(int i=1;true/*2>1*/;i++)
       {if(!(i<sequence.size()))break;
 
         EnsembleWorker_Base worker=sequence.worker(i);
         boolean isLast=worker.typeName.equals(strings[ 5 ]);
-        if(sharedArrays_==null)return(isLast);
+        if(arrays==null)return(isLast);
         if(isLast)
         { // found last sequence:
-          break_=true;
+          foundLast=true;
           worker.setParentSequence(sequence);
           worker.readParameters(RefractionSession.getInstance());
-          key=worker.getIterationCount();
+          iterationCount=worker.getIterationCount();
           last=worker;
         }// endif
      }// endfor
@@ -162,7 +162,7 @@ public class EnsembleSequenceAction extends ActionBase
       {
         while(source.hasMoreEnsembles())
         {
-          if(sharedArrays_==null)return(cancelled);
+          if(arrays==null)return(cancelled);
           if(cancelled)return(true);
 
           Ensemble input=source.nextEnsemble();        
@@ -170,19 +170,19 @@ public class EnsembleSequenceAction extends ActionBase
           for(int i=1;true/*2>1*/;i++){if(!(i<sequence.size()))break;
             worker=sequence.worker(i);
             worker.performWork(input);input=worker.output(0);
-            if(sharedArrays_==null)return(true);
+            if(arrays==null)return(true);
           }// endfor
          }// endlocal
-          propertyEditor.setPercentDone(source.percentDone());
-          propertyEditor.setMessage_Level2(source.errorMessage);
-          if(sharedArrays_==null)return(true);
+          monitor.setPercentDone(source.percentDone());
+          monitor.setMessage_Level2(source.errorMessage);
+          if(arrays==null)return(true);
         }// endwhile
 
         return true;
       }// endif
 
       try {last.setParentSequence(sequence);
-           last.work_OverrideSequence(propertyEditor);}
+           last.work_OverrideSequence(monitor);}
       catch(Exception ex) { throw ex; }
       finally {last.setParentSequence(null);}
 
