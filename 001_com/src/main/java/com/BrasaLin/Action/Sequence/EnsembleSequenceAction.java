@@ -1,6 +1,5 @@
 package com.BrasaLin.Action.Sequence;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
@@ -76,8 +75,7 @@ public class EnsembleSequenceAction extends ActionBase
   protected void reset()
   { // read settings from parameters:
     try
-     {ParameterTree parameters_=parameters;
-      actionName=parameters_.string_get(strings[ 4 ],strings[ 0 ]);
+     {actionName=parameters.string_get(strings[ 4 ],strings[ 0 ]);
       reportsProgress=parameters.bool_get(strings[ 2 ],false);
       acceptsInput=parameters.bool_get(strings[ 3 ],false);
      }// endtry
