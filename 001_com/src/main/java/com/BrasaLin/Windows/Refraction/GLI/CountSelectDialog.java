@@ -124,10 +124,8 @@ public class CountSelectDialog extends JDialog implements ActionListener,
 
       //buttons and combobox
       lang=SettingsStore.getLanguage();
-      String b0 = labels[4];
-      okButton = new JButton(b0);
-      String b1 = labels[5];
-      cancelButton = new JButton(b1);
+      okButton = new JButton(labels[4]);
+      cancelButton = new JButton(labels[5]);
       countBox = new JComboBox();
 
       try 
@@ -156,8 +154,7 @@ public class CountSelectDialog extends JDialog implements ActionListener,
          }
          
          LinearLayoutWidget vCenter = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
-         String caName = labels[0];
-         LinearLayoutWidget root = vCenter.createVertical(3, caName, 0);
+         LinearLayoutWidget root = vCenter.createVertical(3, labels[0], 0);
          root.add(countBox);
 
          //Buttons at bottom
