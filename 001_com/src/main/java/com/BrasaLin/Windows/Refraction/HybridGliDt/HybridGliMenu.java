@@ -151,8 +151,7 @@ public class HybridGliMenu implements ActionListener {
             if (ev.getSource() == openItem) {
                 name = HybridGliPanel.class.getName();
                 caption = labels[11];
-                String icon = labels[12];
-                icm.showComponent(name, caption, icon, true);
+                icm.showComponent(name, caption, labels[12], true);
             } else if (ev.getSource() == newItem) {
                 createNewItem();
             } else if (ev.getSource() == aboutItem) {
@@ -188,10 +187,8 @@ public class HybridGliMenu implements ActionListener {
             }
             HybridGliAction action = new HybridGliAction();
             action.parameters.bool_put(labels[7], false);
-            String flagKey = labels[4];
-            action.parameters.bool_put(flagKey, false);
-            String nameKey = labels[5];
-            action.parameters.string_put(nameKey, name);
+            action.parameters.bool_put(labels[4], false);
+            action.parameters.string_put(labels[5], name);
             action.modelName = name;
             mc.runAction(action);
         } catch (Exception ex) {
