@@ -175,10 +175,10 @@ public class HybridGliMenu implements ActionListener {
             if (name.length() < 1) return;
             name = Tools_Strings.removeSpace(name);
             if (name.length() < 1) return;
-            RefractionSession mc = RefractionSession.getInstance();
-            String query;
-            query = mc.projectPath() + "" + name;
-            if (Tools_FileSystem.exists_path(query)) {
+            RefractionSession session = RefractionSession.getInstance();
+            String folder;
+            folder = session.projectPath() + "" + name;
+            if (Tools_FileSystem.exists_path(folder)) {
                 message = labels[0];
                 title = labels[8];
                 option = JOptionPane.ERROR_MESSAGE;
@@ -190,7 +190,7 @@ public class HybridGliMenu implements ActionListener {
             action.parameters.bool_put(labels[4], false);
             action.parameters.string_put(labels[5], name);
             action.modelName = name;
-            mc.runAction(action);
+            session.runAction(action);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
