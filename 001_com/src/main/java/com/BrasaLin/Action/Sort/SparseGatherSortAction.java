@@ -34,7 +34,7 @@ public class SparseGatherSortAction extends ActionBase
   }
   /**************************************************************************/
   @Override
-  public boolean execute(IProgressMonitor propertyEditor)
+  public boolean execute(IProgressMonitor monitor)
   {
     int flowFlag=SortFlags.flowFlag();
     try
@@ -66,8 +66,8 @@ public class SparseGatherSortAction extends ActionBase
         if(readStart>=tracesCount) break;
 
         progress=100.0*readStart/tracesCount;
-        propertyEditor.setPercentDone(progress);
-        propertyEditor.setMessage_Level1(
+        monitor.setPercentDone(progress);
+        monitor.setMessage_Level1(
           String.format(strings[ 0 ], readStart,tracesCount));
         context.readTraces(traces, readStart,1000, true);
         // pass traces to Gather Sort:
