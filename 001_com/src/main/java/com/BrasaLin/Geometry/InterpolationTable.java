@@ -289,11 +289,11 @@ public class InterpolationTable {
         if (!enabled) {
             return getCoeffB(index, i);
         } else {
-            float _alpha_ = (float) getCoeffB(index, i);
-            float _f_ = coeffC[i][index];
-            float _g_ = coeffD[i][index];
-            double C = 2 * (x - _f_);
-            return _alpha_ + (float) (_g_ * Math.cos(C));
+            float base = (float) getCoeffB(index, i);
+            float shift = coeffC[i][index];
+            float amplitude = coeffD[i][index];
+            double angle = 2 * (x - shift);
+            return base + (float) (amplitude * Math.cos(angle));
         }
     }
 
