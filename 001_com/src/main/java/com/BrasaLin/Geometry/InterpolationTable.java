@@ -289,7 +289,7 @@ public class InterpolationTable {
         if (!enabled) {
             return getCoeffB(index, i);
         } else {
-            float base = (float) getCoeffB(index, i);
+            float base = getCoeffB(index, i);
             float shift = coeffC[i][index];
             float amplitude = coeffD[i][index];
             double angle = 2 * (x - shift);
