@@ -48,8 +48,7 @@ public class ModelLayerWidget extends LinearLayoutWidget implements DocumentList
 		int selectIndex=-1;
 		int count=combo.getItemCount();
 		for(int i=0;i<count;i++) {
-			Object object=(Object)combo.getItemAt(i);
-			if (object == item.getType()) selectIndex=i;
+			if (combo.getItemAt(i) == item.getType()) selectIndex=i;
 		}
 		if (selectIndex > 0)
 			combo.setSelectedIndex(selectIndex);				
