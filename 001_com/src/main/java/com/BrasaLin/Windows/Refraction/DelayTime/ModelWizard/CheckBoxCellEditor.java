@@ -19,39 +19,39 @@ public class CheckBoxCellEditor
   private boolean editing;
   private Object editingValue;
   
-  public CheckBoxCellEditor(JCheckBox paramJCheckBox)
+  public CheckBoxCellEditor(JCheckBox checkBox)
   {
-    super(paramJCheckBox);
+    super(checkBox);
     this.editorButton.setOpaque(true);
     this.editorButton.addActionListener(new ActionListener()
     {
       @Override
-      public void actionPerformed(ActionEvent paramAnonymousActionEvent) {
+      public void actionPerformed(ActionEvent e) {
         CheckBoxCellEditor.this.fireEditingStopped();
       }
     });
   }
   
   @Override
-  public Component getTableCellEditorComponent(JTable paramJTable, Object paramObject, boolean paramBoolean, int paramInt1, int paramInt2)
+  public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
   {
     int i = DelayModel.getGuardA();
-    if (paramBoolean) {
-      this.editorButton.setForeground(paramJTable.getSelectionForeground());
-      this.editorButton.setBackground(paramJTable.getSelectionBackground());
+    if (isSelected) {
+      this.editorButton.setForeground(table.getSelectionForeground());
+      this.editorButton.setBackground(table.getSelectionBackground());
       if (i == 0) {
-        this.editorButton.setForeground(paramJTable.getForeground());
-        this.editorButton.setBackground(paramJTable.getBackground());
+        this.editorButton.setForeground(table.getForeground());
+        this.editorButton.setBackground(table.getBackground());
       }
     } else {
-      this.editorButton.setForeground(paramJTable.getForeground());
-      this.editorButton.setBackground(paramJTable.getBackground());
+      this.editorButton.setForeground(table.getForeground());
+      this.editorButton.setBackground(table.getBackground());
     }
     
-    this.displayText = (paramObject == null ? "" : paramObject.toString());
+    this.displayText = (value == null ? "" : value.toString());
     this.editorButton.setText(this.displayText);
     this.editing = true;
-    this.editingValue = paramObject;
+    this.editingValue = value;
     return this.editorButton;
   }
   

@@ -47,7 +47,7 @@ public class LayerTableModel implements TableModel, ModelListener
     selectorColumnName = labels[4];
   }
   
-  public LayerTableModel(DelayModel paramDelayModel) { this.rows = paramDelayModel;
+  public LayerTableModel(DelayModel model) { this.rows = model;
     this.rows.addListener(this);
   }
   
@@ -66,43 +66,43 @@ public class LayerTableModel implements TableModel, ModelListener
   }
   
   @Override
-  public String getColumnName(int paramInt)
+  public String getColumnName(int column)
   {
-    if (paramInt == 0) return labels[2];
-    if (paramInt == 1) return labels[3];
-    if (paramInt == 2) return labels[6];
-    if (paramInt == 3) return labels[1];
-    if (paramInt == 4) return labels[0];
-    if (paramInt == 5) { return labels[5];
+    if (column == 0) return labels[2];
+    if (column == 1) return labels[3];
+    if (column == 2) return labels[6];
+    if (column == 3) return labels[1];
+    if (column == 4) return labels[0];
+    if (column == 5) { return labels[5];
     }
-    if (paramInt == 6) {
+    if (column == 6) {
       return selectorColumnName;
     }
     return "";
   }
   
   @Override
-  public Class<?> getColumnClass(int paramInt)
+  public Class<?> getColumnClass(int column)
   {
-    if (paramInt == 0) return String.class;
-    if (paramInt == 1) return ModelType.class;
-    if (paramInt == 2) return Boolean.class;
-    if (paramInt == 3) return Boolean.class;
-    if (paramInt == 4) return Boolean.class;
-    if (paramInt == 5) return Boolean.class;
-    if (paramInt == 6) {
+    if (column == 0) return String.class;
+    if (column == 1) return ModelType.class;
+    if (column == 2) return Boolean.class;
+    if (column == 3) return Boolean.class;
+    if (column == 4) return Boolean.class;
+    if (column == 5) return Boolean.class;
+    if (column == 6) {
       return Layer.class;
     }
     return null;
   }
   
   @Override
-  public boolean isCellEditable(int paramInt1, int paramInt2)
+  public boolean isCellEditable(int row, int column)
   {
-    if ((paramInt2 == 1) || (paramInt2 == 6)) { return true;
+    if ((column == 1) || (column == 6)) { return true;
     }
-    if ((paramInt2 == 2) || (paramInt2 == 3)) {
-      Layer localLayerItem = this.rows.getElementAt(paramInt1);
+    if ((column == 2) || (column == 3)) {
+      Layer localLayerItem = this.rows.getElementAt(row);
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) {
         return true;
@@ -114,14 +114,14 @@ public class LayerTableModel implements TableModel, ModelListener
   }
   
   @Override
-  public Object getValueAt(int paramInt1, int paramInt2)
+  public Object getValueAt(int row, int column)
   {
     int i = DelayModel.getGuardA();
-    Layer localLayerItem = this.rows.getElementAt(paramInt1);
+    Layer localLayerItem = this.rows.getElementAt(row);
     
-    if (paramInt2 == 0) return localLayerItem.getName();
-    if (paramInt2 == 1) return localLayerItem.getType();
-    if (paramInt2 == 2) {
+    if (column == 0) return localLayerItem.getName();
+    if (column == 1) return localLayerItem.getType();
+    if (column == 2) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) return localLayerItem.getPrimaryFlag();
       if (localLayerType == ModelType.Base) return Boolean.valueOf(false);
@@ -129,42 +129,42 @@ public class LayerTableModel implements TableModel, ModelListener
       if (localLayerType == ModelType.UpholeSurvey) return Boolean.valueOf(true);
       if (i != 0) return null; 
     }
-    if (paramInt2 == 3) {
+    if (column == 3) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) return localLayerItem.getSecondaryFlag();
       if (localLayerType == ModelType.Base) return Boolean.valueOf(true);
       if (localLayerType == ModelType.Free) return Boolean.valueOf(true);
       if (localLayerType == ModelType.UpholeSurvey) return Boolean.valueOf(true);
       if (i != 0) return null; }
-    if (paramInt2 == 4) {
+    if (column == 4) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) return Boolean.valueOf(true);
       return Boolean.valueOf(false);
     }
-    if (paramInt2 == 5) {
+    if (column == 5) {
       return localLayerItem.getSourceFlag();
     }
-    if (paramInt2 == 6) {
+    if (column == 6) {
       return localLayerItem;
     }
     return null;
   }
   
   @Override
-  public void setValueAt(Object paramObject, int paramInt1, int paramInt2)
+  public void setValueAt(Object value, int row, int column)
   {
     int i = DelayModel.getGuardB();
-    Layer localLayerItem = this.rows.getElementAt(paramInt1);
+    Layer localLayerItem = this.rows.getElementAt(row);
     
-    if (paramInt2 == 1) {
-      ModelType localLayerType = (ModelType)paramObject;
-      if ((paramInt1 > 0) && 
+    if (column == 1) {
+      ModelType localLayerType = (ModelType)value;
+      if ((row > 0) && 
         (localLayerType == ModelType.UpholeSurvey)) {
         return;
       }
       localLayerItem.setType(localLayerType);
       if (i == 0) return; }
-    if (paramInt2 == 2) {
+    if (column == 2) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) {
         int j = 0;
@@ -174,7 +174,7 @@ public class LayerTableModel implements TableModel, ModelListener
           Layer localLayerItem2 = localLayerItem.getModel().getElementAt(m);
           if (localLayerItem2.getType() == ModelType.Refracting) j = 1;
         }
-        Boolean localBoolean = (Boolean)paramObject;
+        Boolean localBoolean = (Boolean)value;
         if (j != 0)
         {
           if (localBoolean.booleanValue() == false) {
@@ -186,7 +186,7 @@ public class LayerTableModel implements TableModel, ModelListener
       }
       
       if (i == 0) return; }
-    if (paramInt2 == 3) {
+    if (column == 3) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) {
         int j = 0;
@@ -196,7 +196,7 @@ public class LayerTableModel implements TableModel, ModelListener
           Layer localLayerItem2 = localLayerItem.getModel().getElementAt(m);
           if (localLayerItem2.getType() == ModelType.Refracting) j = 1;
         }
-        Boolean localBoolean = (Boolean)paramObject;
+        Boolean localBoolean = (Boolean)value;
         if (j != 0)
         {
           if (localBoolean.booleanValue() == true) {
@@ -208,31 +208,31 @@ public class LayerTableModel implements TableModel, ModelListener
       }
       
       if (i == 0) return; }
-    if (paramInt2 == 4) {
+    if (column == 4) {
       ModelType localLayerType = localLayerItem.getType();
       if (localLayerType == ModelType.Refracting) {}
       if (i == 0) return; }
-    if (paramInt2 == 5) {
-      Boolean localBoolean = (Boolean)paramObject;
+    if (column == 5) {
+      Boolean localBoolean = (Boolean)value;
     }
   }
   
   @Override
-  public void addTableModelListener(TableModelListener paramTableModelListener)
+  public void addTableModelListener(TableModelListener listener)
   {
-    this.listeners.add(paramTableModelListener);
+    this.listeners.add(listener);
   }
   @Override
-  public void removeTableModelListener(TableModelListener paramTableModelListener) {
-    this.listeners.remove(paramTableModelListener);
+  public void removeTableModelListener(TableModelListener listener) {
+    this.listeners.remove(listener);
   }
   
   @Override
-  public void expandAllRows(Object paramObject, String paramString)
+  public void expandAllRows(Object sender, String reason)
   {
     int i = DelayModel.getGuardA();
     try {
-      if (paramObject == this.rows) {
+      if (sender == this.rows) {
         TableModelEvent localTableModelEvent1 = new TableModelEvent(this);
         for (int j = 0; j < this.listeners.size(); j++) {
           TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(j);

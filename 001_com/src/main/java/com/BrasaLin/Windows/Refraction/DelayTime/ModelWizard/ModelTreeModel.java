@@ -16,9 +16,9 @@ public class ModelTreeModel
   DelayModel source;
   ResultNode resultNode;
   
-  public ModelTreeModel(DelayModel paramDelayModel) {
+  public ModelTreeModel(DelayModel model) {
     try { 
-    this.source = paramDelayModel;
+    this.source = model;
     this.resultNode = new ResultNode(this.source);
     } catch (Exception localException) {
       ExceptionMonitor.add(localException);
@@ -37,22 +37,22 @@ public class ModelTreeModel
   }
   
   @Override
-  public Object getChild(Object paramObject, int paramInt)
+  public Object getChild(Object parent, int index)
   {
-    if ((paramObject instanceof DelayModel)) {
-      if (paramInt == 0) return this.resultNode;
-      DelayModel localDelayModel1 = (DelayModel)paramObject;
-      Layer localLayerItem1 = localDelayModel1.getElementAt(paramInt - 1);
+    if ((parent instanceof DelayModel)) {
+      if (index == 0) return this.resultNode;
+      DelayModel localDelayModel1 = (DelayModel)parent;
+      Layer localLayerItem1 = localDelayModel1.getElementAt(index - 1);
       return localLayerItem1;
     }
-    if ((paramObject instanceof Layer)) {
-      Layer localLayerItem2 = (Layer)paramObject;
+    if ((parent instanceof Layer)) {
+      Layer localLayerItem2 = (Layer)parent;
       NodeType[] arrayOfModelSource = localLayerItem2.getSources();
-      NodeType localModelSource = arrayOfModelSource[paramInt];
+      NodeType localModelSource = arrayOfModelSource[index];
       TraceLabel localTraceLabel = localLayerItem2.getTraceModel(localModelSource).getLabel();
       return localTraceLabel;
     }
-    if ((paramObject instanceof TraceModel)) {
+    if ((parent instanceof TraceModel)) {
       return null;
     }
     
@@ -60,21 +60,21 @@ public class ModelTreeModel
   }
   
   @Override
-  public int getChildCount(Object paramObject)
+  public int getChildCount(Object node)
   {
-    if ((paramObject instanceof DelayModel)) {
-      DelayModel localDelayModel = (DelayModel)paramObject;
+    if ((node instanceof DelayModel)) {
+      DelayModel localDelayModel = (DelayModel)node;
       return localDelayModel.getSize() + 1;
     }
-    if ((paramObject instanceof Layer)) {
-      Layer localLayerItem = (Layer)paramObject;
+    if ((node instanceof Layer)) {
+      Layer localLayerItem = (Layer)node;
       NodeType[] arrayOfModelSource = localLayerItem.getSources();
       return arrayOfModelSource.length;
     }
-    if ((paramObject instanceof TraceModel)) {
+    if ((node instanceof TraceModel)) {
       return 0;
     }
-    if ((paramObject instanceof TraceLabel)) {
+    if ((node instanceof TraceLabel)) {
       return 0;
     }
     
@@ -82,25 +82,25 @@ public class ModelTreeModel
   }
   
   @Override
-  public boolean isLeaf(Object paramObject)
+  public boolean isLeaf(Object node)
   {
-    if ((paramObject instanceof ResultNode)) return true;
-    if ((paramObject instanceof DelayModel))
+    if ((node instanceof ResultNode)) return true;
+    if ((node instanceof DelayModel))
     {
-      DelayModel localDelayModel = (DelayModel)paramObject;
+      DelayModel localDelayModel = (DelayModel)node;
       int i = localDelayModel.getSize();
       if (i == 0) { return true;
       }
       return false;
     }
-    if ((paramObject instanceof Layer))
+    if ((node instanceof Layer))
     {
       return false;
     }
-    if ((paramObject instanceof TraceModel))
+    if ((node instanceof TraceModel))
     {
       return true; }
-    if ((paramObject instanceof TraceLabel)) {
+    if ((node instanceof TraceLabel)) {
       return true;
     }
     
@@ -108,40 +108,40 @@ public class ModelTreeModel
   }
   
   @Override
-  public void valueForPathChanged(TreePath paramTreePath, Object paramObject)
+  public void valueForPathChanged(TreePath path, Object newValue)
   {
   }
   
   @Override
-  public int getIndexOfChild(Object paramObject1, Object paramObject2)
+  public int getIndexOfChild(Object parent, Object child)
   {
     int i = DelayModel.getGuardB();
-    if ((paramObject2 instanceof ResultNode)) return 0;
-    if ((paramObject1 instanceof DelayModel))
+    if ((child instanceof ResultNode)) return 0;
+    if ((parent instanceof DelayModel))
     {
-      DelayModel localDelayModel = (DelayModel)paramObject1;
+      DelayModel localDelayModel = (DelayModel)parent;
       int j = localDelayModel.getSize();
       for (int m = 0; m < j; m++) {
         Layer localLayerItem = localDelayModel.getElementAt(m);
-        if (paramObject2 == localLayerItem) return m;
+        if (child == localLayerItem) return m;
         if (i != 0)
           break; }
       return -1;
     }
-    if ((paramObject1 instanceof Layer))
+    if ((parent instanceof Layer))
     {
-      Layer localLayerItem1 = (Layer)paramObject1;
+      Layer localLayerItem1 = (Layer)parent;
       NodeType[] arrayOfModelSource = localLayerItem1.getSources();
       int k = arrayOfModelSource.length;
       for (int n = 0; n < k; n++) {
         NodeType localModelSource = arrayOfModelSource[n];
-        if (localLayerItem1.getTraceModel(localModelSource) == paramObject2) return n;
-        if (localLayerItem1.getTraceModel(localModelSource).getLabel() == paramObject2) return n;
+        if (localLayerItem1.getTraceModel(localModelSource) == child) return n;
+        if (localLayerItem1.getTraceModel(localModelSource).getLabel() == child) return n;
         if (i != 0)
           break; }
       return -1;
     }
-    if ((paramObject1 instanceof TraceModel)) {
+    if ((parent instanceof TraceModel)) {
       return -1;
     }
     
@@ -149,13 +149,13 @@ public class ModelTreeModel
   }
   
   @Override
-  public void addTreeModelListener(TreeModelListener paramTreeModelListener)
+  public void addTreeModelListener(TreeModelListener listener)
   {
-    this.listeners.add(paramTreeModelListener);
+    this.listeners.add(listener);
   }
   
   @Override
-  public void removeTreeModelListener(TreeModelListener paramTreeModelListener) {
-    this.listeners.remove(paramTreeModelListener);
+  public void removeTreeModelListener(TreeModelListener listener) {
+    this.listeners.remove(listener);
   }
 }

@@ -47,9 +47,9 @@ public class ResultNode
     labels = decoded;
   }
   
-  public ResultNode(DelayModel paramDelayModel) {
+  public ResultNode(DelayModel model) {
     try {
-      this.source = paramDelayModel;
+      this.source = model;
       this.primaryTable = this.source.getReceiverTable();
       this.secondaryTable = this.source.getShotTable();
       this.columnName = labels[2];
@@ -112,33 +112,33 @@ public class ResultNode
     return labels[6];
   }
   
-  public int readSecondaryInt(int paramInt) throws Exception
+  public int readSecondaryInt(int row) throws Exception
   {
     int i = 0;
     if (this.secondaryDoubleColumn >= 0) {
-      i = this.secondaryTable.getInt(paramInt, this.secondaryIntColumn);
+      i = this.secondaryTable.getInt(row, this.secondaryIntColumn);
     }
     return i;
   }
-  public double readSecondaryDouble(int paramInt) throws Exception {
+  public double readSecondaryDouble(int row) throws Exception {
     double d = 0.0D;
     if (this.secondaryDoubleColumn >= 0) {
-      d = this.secondaryTable.getDouble(paramInt, this.secondaryDoubleColumn);
+      d = this.secondaryTable.getDouble(row, this.secondaryDoubleColumn);
     }
     return d;
   }
   
-  public int readPrimaryInt(int paramInt) throws Exception {
+  public int readPrimaryInt(int row) throws Exception {
     int i = 0;
     if (this.primaryDoubleColumn >= 0) {
-      i = this.primaryTable.getInt(paramInt, this.primaryIntColumn);
+      i = this.primaryTable.getInt(row, this.primaryIntColumn);
     }
     return i;
   }
-  public double readPrimaryDouble(int paramInt) throws Exception {
+  public double readPrimaryDouble(int row) throws Exception {
     double d = 0.0D;
     if (this.primaryDoubleColumn >= 0) {
-      d = this.primaryTable.getDouble(paramInt, this.primaryDoubleColumn);
+      d = this.primaryTable.getDouble(row, this.primaryDoubleColumn);
     }
     return d;
   }
