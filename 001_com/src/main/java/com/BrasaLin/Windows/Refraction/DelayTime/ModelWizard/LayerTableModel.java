@@ -235,19 +235,19 @@ public class LayerTableModel implements TableModel, ModelListener
       if (sender == this.rows) {
         TableModelEvent localTableModelEvent1 = new TableModelEvent(this);
         for (int j = 0; j < this.listeners.size(); j++) {
-          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(j);
+          TableModelListener localTableModelListener = this.listeners.get(j);
           localTableModelListener.tableChanged(localTableModelEvent1);
           if (i == 0) return;
         }
         TableModelEvent localTableModelEvent2 = new TableModelEvent(this, this.rows.getSize());
         for (int k = 0; k < this.listeners.size(); k++) {
-          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(k);
+          TableModelListener localTableModelListener = this.listeners.get(k);
           localTableModelListener.tableChanged(localTableModelEvent2);
           if (i == 0) return;
         }
         TableModelEvent localTableModelEvent3 = new TableModelEvent(this, this.rows.getSize() - 1, this.rows.getSize(), -1, 1);
         for (int m = 0; m < this.listeners.size(); m++) {
-          TableModelListener localTableModelListener = (TableModelListener)this.listeners.get(m);
+          TableModelListener localTableModelListener = this.listeners.get(m);
           localTableModelListener.tableChanged(localTableModelEvent3);
           if (i == 0) return;
         }
