@@ -108,11 +108,11 @@ public class EnvironmentVariablesPanel extends TablePanel
 				
 				for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); )
 				{
-					String name = (String) iterator.next();
+					String name = iterator.next();
 					
 					try
 					{
-						values.add((String) env.get(name));
+						values.add(env.get(name));
 						if (header != null)	continue;
 						if (header == null)	break;
 					}

@@ -129,7 +129,7 @@ public class SystemPropertiesPanel extends TablePanel
 				// Lookup in dictionary
 				for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); )
 				{
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					String value = properties.getProperty(key);
 					values.add(value);
 					
@@ -161,7 +161,7 @@ public class SystemPropertiesPanel extends TablePanel
 						
 						for (Iterator<String> iterator1 = classList.iterator(); iterator1.hasNext(); )
 						{
-							String token = (String) iterator1.next();
+							String token = iterator1.next();
 							
 							try
 							{
