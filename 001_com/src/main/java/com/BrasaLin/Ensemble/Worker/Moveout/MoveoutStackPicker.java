@@ -159,7 +159,7 @@ public class MoveoutStackPicker extends EnsembleWorker_Base implements IParamete
             ensemble.trace(0).data().length();
             //applies the first stack of the catalog
             StackCatalog catalog = RefractionSession.getInstance().getStackingMethods();
-            String nameStack = (String) catalog.getNames().get(0);
+            String nameStack = catalog.getNames().get(0);
             LayerStack stack = catalog.getStack(nameStack);
             
             stackApplier.apply(ensemble, stack, 0.0F, 35.0);
