@@ -192,7 +192,7 @@ public class RefractionPickWidget extends LinearLayoutWidget implements ActionLi
             GatherPaintable g = new GatherPaintable();
             g.setSize(this.headerValues.length);
             for (int k = 0; k < ensemble.traceCount(); ++k) {
-                g.setX(k, (double) k);
+                g.setX(k, k);
                 g.setY(k, this.headerValues[k]);
                 if (e != null) return;
             }
