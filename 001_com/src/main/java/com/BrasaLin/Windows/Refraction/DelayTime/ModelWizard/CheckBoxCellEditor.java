@@ -63,16 +63,12 @@ public class CheckBoxCellEditor
     if (this.editing) {
       if ((this.editingValue instanceof Layer)) {
         Layer localLayerItem = (Layer)this.editingValue;
-        LayerEditor localLayerEditor = new LayerEditor(localLayerItem);
-        localLayerEditor.open();
+        new LayerEditor(localLayerItem).open();
         localLayerItem.setName(messages[0]);
         if (i != 0) break check;
       }
       if ((this.editingValue instanceof LoopGuard)) {
-        LoopGuard localLoopGuard = (LoopGuard)this.editingValue;
-        Layer localLayerItem1 = localLoopGuard.getLayerItem();
-        DelayModel localDelayModel = localLayerItem1.getModel();
-        localDelayModel.refresh();
+        ((LoopGuard)this.editingValue).getLayerItem().getModel().refresh();
         if (i != 0) break check;
       }
       JOptionPane.showMessageDialog(this.editorButton, this.displayText + messages[1]);

@@ -54,9 +54,7 @@ public class LayerTableModel implements TableModel, ModelListener
   @Override
   public int getRowCount()
   {
-    int i = this.rows.getSize();
-    
-    return i;
+    return this.rows.getSize();
   }
   
   @Override

@@ -41,16 +41,12 @@ public class ModelTreeModel
   {
     if ((parent instanceof DelayModel)) {
       if (index == 0) return this.resultNode;
-      DelayModel localDelayModel1 = (DelayModel)parent;
-      Layer localLayerItem1 = localDelayModel1.getElementAt(index - 1);
-      return localLayerItem1;
+      return ((DelayModel)parent).getElementAt(index - 1);
     }
     if ((parent instanceof Layer)) {
       Layer localLayerItem2 = (Layer)parent;
       NodeType[] arrayOfModelSource = localLayerItem2.getSources();
-      NodeType localModelSource = arrayOfModelSource[index];
-      TraceLabel localTraceLabel = localLayerItem2.getTraceModel(localModelSource).getLabel();
-      return localTraceLabel;
+      return localLayerItem2.getTraceModel(arrayOfModelSource[index]).getLabel();
     }
     if ((parent instanceof TraceModel)) {
       return null;
@@ -63,13 +59,10 @@ public class ModelTreeModel
   public int getChildCount(Object node)
   {
     if ((node instanceof DelayModel)) {
-      DelayModel localDelayModel = (DelayModel)node;
-      return localDelayModel.getSize() + 1;
+      return ((DelayModel)node).getSize() + 1;
     }
     if ((node instanceof Layer)) {
-      Layer localLayerItem = (Layer)node;
-      NodeType[] arrayOfModelSource = localLayerItem.getSources();
-      return arrayOfModelSource.length;
+      return ((Layer)node).getSources().length;
     }
     if ((node instanceof TraceModel)) {
       return 0;

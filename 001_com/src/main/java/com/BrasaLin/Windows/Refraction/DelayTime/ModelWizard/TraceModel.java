@@ -225,8 +225,7 @@ public class TraceModel
   public String toString()
   {
     
-    final String result = prefix.toString();
-    return result;
+    return prefix.toString();
   }
   Boolean flagged = false;
   public Boolean getFlagged()
