@@ -278,8 +278,7 @@ public class ButtonIcons
 		try
 		{
 			URL url = ButtonIcons.findResource( bd.Bitmap );
-			ImageIcon x = new ImageIcon( url );
-			i = x.getImage();
+			i = new ImageIcon( url ).getImage();
 		}
 		catch ( Exception e )
 		{

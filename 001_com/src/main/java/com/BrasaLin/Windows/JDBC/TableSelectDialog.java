@@ -58,8 +58,7 @@ public class TableSelectDialog extends JDialog implements ActionListener, ListSe
 	public void valueChanged(ListSelectionEvent e) {
 		try {
 			if (e.getSource() == table.getSelectionModel()) {
-				int VR = table.getSelectedRow();
-				selectedIndex = rows.size() - 1 - VR;
+				selectedIndex = rows.size() - 1 - table.getSelectedRow();
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -11,7 +11,6 @@ import com.BrasaLin.Refraction.RefractionSession;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -207,8 +206,7 @@ public class HybridGliMenu implements ActionListener {
             jop.setMessageType(JOptionPane.INFORMATION_MESSAGE);
 
             dialog = labels[6];
-            JDialog jd = jop.createDialog(null, dialog);
-            jd.setVisible(true);
+            jop.createDialog(null, dialog).setVisible(true);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }

@@ -320,8 +320,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardStep, Ge
     {
         try
         {
-            int r = rowNames.size();
-            Row row = rows.get(r);
+            Row row = rows.get(rowNames.size());
             row.removeButton.setEnabled(false);
             row.nameField.setText(name);
             rowNames.add(name);
