@@ -28,8 +28,7 @@ public class TraceTableExportTest
 		{
 			for (int slot : new int[] { 3, 9, 5, 0, 4, 7 })
 				kept.table(TraceTableExport.class, "strings")[slot] = "s" + slot;
-			TraceTableExport action = new TraceTableExport();
-			assertTrue(action.execute(TestProjects.QUIET));
+			assertTrue(new TraceTableExport().execute(TestProjects.QUIET));
 		}
 		finally { RefractionSession.setInstance(null); }
 		// the code writes "" between columns, so names and values run together

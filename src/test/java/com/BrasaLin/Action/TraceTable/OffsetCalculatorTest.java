@@ -75,8 +75,7 @@ public class OffsetCalculatorTest
 			Table_Abstract receivers = stations(session.receiverTable(), new double[][] { { 5, 30, 40 }, { 6, 60, 80 } });
 			RefractionSession.setInstance(session);
 
-			OffsetCalculator run = new OffsetCalculator();
-			assertTrue(run.execute(TestProjects.QUIET));
+			assertTrue(new OffsetCalculator().execute(TestProjects.QUIET));
 
 			// live traces, all traces, nearest and farthest offset
 			assertEquals(1, shots.getInt(0, shots.column_indexOfColumn("s7")));

@@ -172,8 +172,7 @@ public class JdbcScreensTest
 				row.blueCheck.setSelected(false);
 				panel.actionPerformed(new ActionEvent(panel.plotButton, 0, ""));
 			});
-			JdbcPlotPanel.SeriesRow row = made[0];
-			assertEquals(new Rectangle2D.Double(10, 1.5, 20, 2), row.redPaintable.getExtent());
+			assertEquals(new Rectangle2D.Double(10, 1.5, 20, 2), made[0].redPaintable.getExtent());
 		}
 		finally { RefractionSession.setInstance(null); }
 	}

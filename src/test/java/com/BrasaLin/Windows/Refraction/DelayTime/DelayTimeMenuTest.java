@@ -91,8 +91,7 @@ public class DelayTimeMenuTest
 		{
 		SwingUtilities.invokeAndWait(() -> {
 			menu.exportItem.doClick();
-			ExportComponent export = (ExportComponent) tabs.screen;
-			export.exportButton.doClick();
+			((ExportComponent) tabs.screen).exportButton.doClick();
 		});
 		assertTrue(RefractionSession.getInstance().getActionQueue().get(0) instanceof DelayTimeSegyExporter);
 		}

@@ -109,8 +109,7 @@ public class ModelSettingsTest
 		{
 		RefractionSession.getInstance().shotTable().row_countset(1);
 		RefractionSession.getInstance().receiverTable().row_countset(1);
-		DelayModel model = new DelayModel();
-		ModelSettings wizard = new ModelSettings(model);
+		ModelSettings wizard = new ModelSettings(new DelayModel());
 		wizard.name = "Top";
 		wizard.elevation = 100;
 		wizard.apply();
