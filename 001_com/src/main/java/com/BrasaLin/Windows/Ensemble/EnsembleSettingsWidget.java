@@ -40,8 +40,8 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	// ------------------
 
 	// Constructor
-	public EnsembleSettingsWidget(int space_utils, String label_utils,  ParameterTree p) {
-		super(Direction.Vertical, space_utils, label_utils);
+	public EnsembleSettingsWidget(int spacing, String label,  ParameterTree p) {
+		super(Direction.Vertical, spacing, label);
 		boolean trace = EnsembleHeaderPicker.isTraceEnabled(); 
 		try {			
 			
@@ -54,7 +54,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			addComponent(enabledCheckBox, 0);
 			
 			// Other components
-			GridLayoutWidget gridPanel = createGridLayoutWidget(space_utils,0);
+			GridLayoutWidget gridPanel = createGridLayoutWidget(spacing,0);
 			int gridPanelRow = 0;
 			
 			int row = gridPanelRow;

@@ -83,12 +83,12 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 
 	protected JPopupMenu popupMenu = null;
 	protected boolean showAll = true;
-	public WorkerMenuButton(EnsembleWorker_Sequence sequence_utils, boolean showAll_utils, WorkerSelectionListener listener_utils)    {
+	public WorkerMenuButton(EnsembleWorker_Sequence workerSequence, boolean showAllWorkers, WorkerSelectionListener listener)    {
 		boolean trace = LoopGuard.isActive();
 		try {		
-			sequence = sequence_utils;
-			showAll = showAll_utils;
-			listenerRef = new WeakReference<WorkerMenuButton.WorkerSelectionListener>(listener_utils);   
+			sequence = workerSequence;
+			showAll = showAllWorkers;
+			listenerRef = new WeakReference<WorkerMenuButton.WorkerSelectionListener>(listener);   
 	        
 	        URL arrowURL = ButtonIcons.findResource(labels[2]);
 	       	try {
@@ -191,10 +191,10 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 	protected static class WorkerMenuItem extends JMenuItem {
 		
 		public EnsembleWorker_Base worker;
-		public WorkerMenuItem(EnsembleWorker_Base worker_utils) { 
+		public WorkerMenuItem(EnsembleWorker_Base prototype) { 
 			boolean trace = LoopGuard.isActive();
-			setText(worker_utils.workerName); 
-			worker = worker_utils; 
+			setText(prototype.workerName); 
+			worker = prototype; 
 			
 			if(trace) {
 				int illegal[] = new int[5];
