@@ -363,7 +363,7 @@ public class ModelDialog
 				offsetY = lineOffset * Math.sin (angle);
 			      
 			// create a SeismicLine for each parallel line of the array
-			final ArrayList<SeismicLine> ll_lines = new ArrayList<SeismicLine> ();
+			final ArrayList<SeismicLine> lines = new ArrayList<SeismicLine> ();
 
 			String lineEntryDirectory;
 
@@ -393,7 +393,7 @@ public class ModelDialog
 			    line.snapToStart = RefractionSession.getInstance().isReverseX();
 			    line.snapToEnd = false;
 			    
-				ll_lines.add(line);				
+				lines.add(line);				
 				}
 				
 		    RefractionSession theRefractionApp = RefractionSession.getInstance();
@@ -417,7 +417,7 @@ public class ModelDialog
 	    		theRefractionApp.readTraces(ensemble, progress, 5000, true);				
 			
 			    // assign each trace to the corresponding point on the corresponding cross-section line
-			    for (SeismicLine line : ll_lines)
+			    for (SeismicLine line : lines)
 			    	line.indexEnsemble (ensemble);
 			    
 		    	progress += 5000;
@@ -428,13 +428,13 @@ public class ModelDialog
 		    	} // while (progress < count)
 	    	
 	    	// save all data at once after we have covered all the traces
-	    	for (SeismicLine line : ll_lines)
+	    	for (SeismicLine line : lines)
 		    	line.saveMetadata();
 	    	
 		   	compassStack.refresh();
 
 		    // present the result to the external world
-		    result = ll_lines.get(halfReceiverCount);
+		    result = lines.get(halfReceiverCount);
 	 		}
 		catch (Exception anException)
 			{
