@@ -28,7 +28,7 @@ public class WorkerCellRendererTest
 
 	/** The stack window's sequence list: each worker shows as a label with its name. */
 	@Test
-	public void theSequenceListLaysOutAWorkerUnderItsName()
+	public void theSequenceListShowsAWorkerAsALabelOfItsName()
 	{
 		SequencePanel panel = new SequencePanel(null, EnsembleWorker_Sequence.SequenceType.Interactive);
 		AgcWorker worker = new AgcWorker();
