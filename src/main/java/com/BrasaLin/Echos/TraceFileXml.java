@@ -466,7 +466,7 @@ public class TraceFileXml
     	try
     	{    		
 	    	Document document = Tools_XML.readDocumentFromString(requestXmlVal);
-	    	Element rootElement = document.getElementById(TAG_TRACE);
+	    	Element rootElement = (Element) document.getElementsByTagName(TAG_TRACE).item(0);
 
 			if(rootElement == null) throw new Exception(STRINGS[31]);
 			

@@ -322,7 +322,7 @@ public class EchosTraceXml {
         RefractionContext[] contexts = EchosInterfaceJNI.getContexts();
         try {
             Document doc = Tools_XML.readDocumentFromString(xml);
-            Element root = doc.getElementById(strings[40]);
+            Element root = (Element) doc.getElementsByTagName(strings[40]).item(0);
             if (root == null) {
                 throw new Exception(strings[17]);
             }
