@@ -209,7 +209,7 @@ else								throw new Exception(lookupStrings[16]);
 
 public static DataType fromSqlType(int sqlType) throws Exception
 {
-if		(sqlType == Types.BIGINT)		return DataType.Int;
+if		(sqlType == Types.BIGINT)		return DataType.Long;
 else if (sqlType == Types.BOOLEAN)		return DataType.Bool;
 else if (sqlType == Types.DOUBLE) 		return DataType.Double;
 else if (sqlType == Types.FLOAT) 		return DataType.Float;

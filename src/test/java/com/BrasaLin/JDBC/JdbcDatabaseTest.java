@@ -29,16 +29,16 @@ public class JdbcDatabaseTest
 	{
 		DatabaseConnection db = database();
 		db.executeUpdate("CREATE TABLE R (N BIGINT, S SMALLINT, V REAL, D DOUBLE, B BOOLEAN, T VARCHAR(8))");
-		db.executeUpdate("INSERT INTO R VALUES (7, 3, 1.5, 2.25, TRUE, 'a'), (8, 4, 2.5, 3.25, FALSE, 'b'), (9, 5, 3.5, 4.25, TRUE, 'c')");
+		db.executeUpdate("INSERT INTO R VALUES (7, 3, 1.5, 2.25, TRUE, 'a'), (3000000000, 4, 2.5, 3.25, FALSE, 'b'), (9000000000, 5, 3.5, 4.25, TRUE, 'c')");
 		Table_Abstract t = db.query("RECEIVERS", "SELECT * FROM R ORDER BY N", 2);
 		db.close();
 
 		assertEquals("RECEIVERS", t.name());
 		assertEquals(2, t.row_count());
-		DataType[] kinds = { DataType.Int, DataType.Short, DataType.Float, DataType.Double, DataType.Bool, DataType.Text };
+		DataType[] kinds = { DataType.Long, DataType.Short, DataType.Float, DataType.Double, DataType.Bool, DataType.Text };
 		for (int c = 0; c < kinds.length; c++)
 			assertEquals(kinds[c], t.column_type(c));
-		assertEquals(8, t.getInt(1, 0));
+		assertEquals(3000000000L, t.getLong(1, 0));
 		assertEquals(4, t.getInt(1, 1));
 		assertEquals(2.5f, t.getFloat(1, 2), 0f);
 		assertEquals(3.25, t.getDouble(1, 3), 0.0);
@@ -91,14 +91,12 @@ public class JdbcDatabaseTest
 		assertEquals(0.0, t.getDouble(1, 0), 0.0);
 	}
 
-	/** Each table kind has its SQL type and back; BIGINT and REAL come back as Int and Float, others as text. */
+	/** Each table kind has its SQL type and back; REAL comes back as Float, others as text. */
 	@Test
 	public void tableKindsMapToSqlTypesAndBack() throws Exception
 	{
-		for (DataType kind : new DataType[] { DataType.Bool, DataType.Short, DataType.Int, DataType.Float, DataType.Double, DataType.Text })
+		for (DataType kind : new DataType[] { DataType.Bool, DataType.Short, DataType.Int, DataType.Long, DataType.Float, DataType.Double, DataType.Text })
 			assertEquals(kind, TableExporter.fromSqlType(TableExporter.toSqlType(kind)));
-		assertEquals(Types.BIGINT, TableExporter.toSqlType(DataType.Long));
-		assertEquals(DataType.Int, TableExporter.fromSqlType(Types.BIGINT));
 		assertEquals(DataType.Float, TableExporter.fromSqlType(Types.REAL));
 		assertEquals(DataType.Text, TableExporter.fromSqlType(Types.DATE));
 		try

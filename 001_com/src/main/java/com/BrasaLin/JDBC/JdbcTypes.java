@@ -268,7 +268,7 @@ public class JdbcTypes {
   /// Maps a java.sql.Types code to a DataType; unknown codes become Text
   /// </summary>
   public static DataType fromJdbcType(int sqlType) throws Exception {
-    if(sqlType == Types.BIGINT) return DataType.Int;
+    if(sqlType == Types.BIGINT) return DataType.Long;
     if(sqlType == Types.BOOLEAN) return DataType.Bool;
     if(sqlType == Types.DOUBLE) return DataType.Double;
     if(sqlType == Types.FLOAT) return DataType.Float;
