@@ -488,7 +488,7 @@ public class SegyImporter extends ActionBase
             }
             
             //  Tell the trace table handler that we are finished writing to it.
-            trace_table.finishedAppending(null);
+            if (trace_table != null) trace_table.finishedAppending(null);
             
             //  If the user cancelled, delete files written thus far and update the
             //  interface to alert the user to the result.

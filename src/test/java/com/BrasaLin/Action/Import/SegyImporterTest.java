@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
@@ -14,6 +15,8 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,5 +77,30 @@ public class SegyImporterTest
 		assertEquals(4, table.rowCount());
 		// the trace index runs on from the batch's first trace
 		assertEquals(3L, table.getLong(3, table.column_indexOfColumn(s[79])));
+	}
+
+	// cancelled before the first batch is appended: no trace table is open, and the partial project folder goes
+	@Test
+	public void aCancelledImportDeletesTheProjectFolder() throws Exception
+	{
+		String[] s = kept.names(SegyImporter.class, "strings");
+		s[40] = "25";
+		SegyImporter action = new SegyImporter();
+		action.presetDictionary = new Segy_Dictionary();
+		Ensemble written = new Ensemble();
+		written.addTrace().data().insertArray(new float[] { 0, 1, 0, -1 }, 4);
+		String segy = TestProjects.segyFile(new File(folder.getRoot(), "shots.sgy").getPath(), null, 4, 1f, written).filePath;
+		action.parameters.string_put(s[33], "");
+		action.parameters.string_put(s[50], "");
+		action.parameters.stringList_put(s[12], new ArrayList<String>(Arrays.asList(segy)));
+		action.parameters.string_put(s[60], "");
+		action.parameters.string_put(s[55], "line");
+		action.parameters.string_put(s[44], "");
+		action.parameters.string_put(s[39], folder.getRoot().getPath() + File.separator);
+		action.cancelled = true;
+
+		assertFalse(action.execute(TestProjects.QUIET));
+		assertEquals(s[25], action.errorMessage);
+		assertFalse(new File(folder.getRoot(), "line").exists());
 	}
 }

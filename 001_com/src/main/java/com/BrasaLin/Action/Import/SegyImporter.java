@@ -301,7 +301,9 @@ public class SegyImporter extends ActionBase  {
         }
         importSegyFile(segyFile, progressMonitor);
       }
-      traceTable.finishedAppending(null);
+      if (traceTable != null) {
+        traceTable.finishedAppending(null);
+      }
       if (cancelled) {
         Tools_FileSystem.deletePathIfExists(outputDir);
         errorMessage = STRINGS[33];
