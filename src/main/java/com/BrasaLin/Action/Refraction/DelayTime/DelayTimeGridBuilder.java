@@ -98,13 +98,12 @@ public class DelayTimeGridBuilder extends ActionBase
             }
 
             float[][] dt = g.getData();
-            float[][] counts = g.counts;
             for (int i = 0; i < g.numInline(); i++)
             {
                 for (int j = 0; j < g.numCrossline(); j++)
                 {
 
-                    dt[i][j] = 1000.0f / counts[i][j];
+                    dt[i][j] = dt[i][j] > 0 ? 1000.0f / dt[i][j] : 0f;
                 }
             }
 
