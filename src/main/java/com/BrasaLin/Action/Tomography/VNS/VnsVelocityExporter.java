@@ -450,7 +450,7 @@ public class VnsVelocityExporter
 				}
 		
 				// Loop through each crossline
-				for (int j = geom.crosslineMin(); j < geom.crosslineMax(); j++)
+				for (int j = geom.crosslineMin(); j <= geom.crosslineMax(); j++)
 				{
 					// Create a new trace
 					EnsembleTrace trace = ensemble.addTrace();
@@ -642,7 +642,7 @@ public class VnsVelocityExporter
 				}
 		
 				// Loop through each trace
-				for (int j = traceIndices[0]; j < traceIndices[1]; j++)
+				for (int j = traceIndices[0]; j <= traceIndices[1]; j++)
 				{
 					// Create a new trace
 					EnsembleTrace trace = ensemble.addTrace();

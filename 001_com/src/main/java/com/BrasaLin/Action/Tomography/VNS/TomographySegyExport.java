@@ -315,7 +315,7 @@ public class TomographySegyExport extends ActionBase
                 
                 if (guard != null) return (gridRef.crosslineMin() & 1) != 0;
                 
-                for (int xl = gridRef.crosslineMin(); xl < gridRef.crosslineMax(); xl++)
+                for (int xl = gridRef.crosslineMin(); xl <= gridRef.crosslineMax(); xl++)
                 {                                                                                                                
                     EnsembleTrace trace = ens.addTrace();                                        
                                         
@@ -466,7 +466,7 @@ public class TomographySegyExport extends ActionBase
                 
                 if (guard != null) return (crosslineBounds[0] & 1) != 0;
                 
-                for (int xl = this.crosslineBounds[0]; xl < this.crosslineBounds[1]; xl++)
+                for (int xl = this.crosslineBounds[0]; xl <= this.crosslineBounds[1]; xl++)
                 {                                                                                                                
                     EnsembleTrace trace = ens.addTrace();                                        
                                         
