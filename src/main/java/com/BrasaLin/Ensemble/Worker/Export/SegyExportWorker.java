@@ -74,7 +74,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 String fileDir = parameters.string_get(STRINGS[7], "");
                 int sampleCount = parameters.int_get(STRINGS[13], 500);
                 double interval = parameters.double_get(STRINGS[8], 4.0);
-                interval = Math.max(interval, 1);
+                interval = Math.max(interval, 0.25);
                 interval = Math.min(interval, 10);
                 intervalField.setText(Double.toString(interval));
                 fileNameWidget.setPath(fileName);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.Import.ImportKind;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
@@ -25,6 +26,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class ImportExportWorkersTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -57,6 +61,18 @@ public class ImportExportWorkersTest
 		segy.populateEnsemble(read, 0, 3, true, false);
 		assertArrayEquals(new float[] { 1f, -2f, 0.5f, 0f }, Arrays.copyOf(samples(read, 0), 4), 0);
 		assertEquals(7f, samples(read, 2)[2], 0);
+	}
+
+	// a sample interval the editor saves (it takes 0.25 to 10) is shown again as saved, and saved again unchanged
+	@Test
+	public void segyExportKeepsASavedSampleIntervalBelowOne() throws Exception
+	{
+		String[] s = kept.names(SegyExportWorker.class, "STRINGS");
+		SegyExportWorker worker = new SegyExportWorker();
+		worker.parameters.double_put(s[8], 0.5);
+		worker.editorWidget();
+		worker.getParametersFromWidget();
+		assertEquals(0.5, worker.parameters.double_get(s[8], 4.0), 0);
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
                 String exportFile = this.parameters.string_get(STRINGS[17], "");
                 int sampleCount = this.parameters.int_get(STRINGS[13], 500);
                 double sampleInterval = this.parameters.double_get(STRINGS[6], 4.0);
-                sampleInterval = Math.max(sampleInterval, 1.0);
+                sampleInterval = Math.max(sampleInterval, 0.25);
                 sampleInterval = Math.min(sampleInterval, 10.0);
                 this.sampleIntervalField.setText(Double.toString(sampleInterval));
                 this.dictionaryFileWidget.setFileName(dictionaryFile);
