@@ -744,6 +744,9 @@ public class SeismicLine
             	final RandomAccessFile raf = new RandomAccessFile(station.filePath, com.BrasaLin.Seismic.SeismicLine.lookupStrings[36]);
             	raf.read(fileHeader.array(), 0, this.fileHeaderSize);
             	fileHeader.getInt(16);
+            	if (station.traceCount < 0) {
+            		station.traceCount = (int) ((raf.length() - this.fileHeaderSize) / this.recordSize);
+            	}
             	fileHeader.putInt(20, station.traceCount);
             	raf.seek(0L);
             	raf.write(fileHeader.array(), 0, this.fileHeaderSize);

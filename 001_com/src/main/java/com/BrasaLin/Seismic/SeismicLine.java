@@ -684,6 +684,8 @@ public class SeismicLine {
                 RandomAccessFile randomAccessFile = new RandomAccessFile(key.filePath, this.strings[39]);
                 randomAccessFile.read(buffer.array(), 0, this.blockSize);
                 buffer.getInt(16);
+                if (key.traceCount < 0)
+                    key.traceCount = (int) ((randomAccessFile.length() - this.blockSize) / this.traceBytes);
                 buffer.putInt(20, key.traceCount);
                 randomAccessFile.seek(0L);
                 randomAccessFile.write(buffer.array(), 0, this.blockSize);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Seismic.SeismicLine;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.SwingUtilities;
 
@@ -46,5 +49,21 @@ public class ModelDialogTest
 		opener.join();
 		assertEquals(1, session.getStack().getCurrentNumber());
 		assertTrue(new File(session.getStack().getDirectory(), "1").isDirectory());
+	}
+
+	// a line opened again from disk and saved keeps the trace count of each station it did not read (none here)
+	@Test
+	public void aReopenedLineSavesTheTraceCountsOfStationsNotRead() throws Exception
+	{
+		String[] s = kept.names(SeismicLine.class, "lookupStrings");
+		s[14] = s[27] = "station%d";
+		s[23] = s[24] = "line";
+		s[36] = "rw";
+		String root = Files.createTempDirectory("line").toString() + File.separator;
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession.setInstance(new RefractionSession(root, false));
+		new SeismicLine(root, 0, 0, 40, 0, 20, 10).saveMetadata();
+		new SeismicLine(root).saveMetadata();
+		assertEquals(0, ByteBuffer.wrap(Files.readAllBytes(Paths.get(root + "station0"))).getInt(20));
 	}
 }
