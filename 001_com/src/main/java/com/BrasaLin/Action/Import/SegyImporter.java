@@ -452,7 +452,7 @@ public class SegyImporter extends ActionBase  {
         }
         ensemble.clearTraces(false);
         segyFile.populateEnsemble(ensemble, indexes, ensembleSize, true, true);
-        if (ensemble.traceCount() > 1) {
+        if (ensemble.traceCount() > 0) {
           appendEnsemble(traceIndex, ensemble);
         }
         tracesWritten += ensemble.traceCount();
