@@ -204,6 +204,7 @@ public class DifferenceStatsWriter extends EnsembleWorker_Base implements IParam
 	protected void work(Ensemble ens) throws Exception 
 	{
 		String token = PickerState.token();
+		outputEnsemble = ens;
 		try
 		{
 			EnsembleHeaderDictionary dict = ens.dictionary();
