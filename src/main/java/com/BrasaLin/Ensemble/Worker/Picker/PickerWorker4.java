@@ -139,8 +139,8 @@ public class PickerWorker4 extends EnsembleWorker_Base implements IParameterWidg
                boolean filterEnabled = this.parameters.bool_get(strings[52], false);
                this.filterEnabledCheckBox.setSelected(filterEnabled);
                this.filterEnabledCheckBox.addActionListener(this);
-               this.parameters.double_get(strings[15], 200.0);
-               this.filterWidthField = new JTextField(strings[54]);
+               double filterWidth = this.parameters.double_get(strings[15], 200.0);
+               this.filterWidthField = new JTextField(Double.toString(filterWidth));
                this.filterWidthField.addActionListener(this);
                group = page.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[36], 0);
                group.addComponent(new JLabel(strings[17]), 0);

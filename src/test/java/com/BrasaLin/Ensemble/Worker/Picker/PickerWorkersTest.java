@@ -65,6 +65,24 @@ public class PickerWorkersTest
 	}
 
 	@Test
+	public void pickerEditorsShowTheSavedSettings() throws Exception
+	{
+		// the peak picker's filter tab is built in a full-edition session only
+		RefractionSession.setInstance(new RefractionSession(null, false) { { advanced = true; } });
+		try
+		{
+			PickerWorker4 peak = new PickerWorker4();
+			peak.parameters = params("200.0", "50.0");
+			peak.editorWidget();
+			assertEquals("50.0", peak.filterWidthField.getText());
+		}
+		finally
+		{
+			RefractionSession.setInstance(null);
+		}
+	}
+
+	@Test
 	public void thresholdPickerPicksTheFirstSampleOverTheThreshold() throws Exception
 	{
 		PickerWorker3 worker = new PickerWorker3();

@@ -150,7 +150,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements
 
 					defaultVal = parameters.double_get(strings[48], 200.0);
 
-					thresholdField = new JTextField(strings[34]);
+					thresholdField = new JTextField(Double.toString(defaultVal));
 					thresholdField.addActionListener(this);
 
 					LinearLayoutWidget thresholdRow = w.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[2], 0);					
