@@ -137,17 +137,17 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
                 eventCombo.addItem(PickPhase.Trough.name());
                 eventCombo.addItem(PickPhase.NoEvent.name());
 
-                // a selection only sticks while there is no session tag; otherwise it falls through to the next check
+                // the saved phase selects its entry; any other phase selects the no-event entry
                 boolean phaseSelected = false;
                 if(thePickPhase.equalsIgnoreCase(PickPhase.Peak.name()))
                 {
                     eventCombo.setSelectedIndex(0);
-                    phaseSelected = sessionTag==null;
+                    phaseSelected = true;
                 }
                 if(!phaseSelected && thePickPhase.equalsIgnoreCase(PickPhase.Trough.name()))
                 {
                     eventCombo.setSelectedIndex(1);
-                    phaseSelected = sessionTag==null;
+                    phaseSelected = true;
                 }
                 if(!phaseSelected)
                     eventCombo.setSelectedIndex(2);
