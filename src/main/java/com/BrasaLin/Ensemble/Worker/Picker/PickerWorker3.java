@@ -225,7 +225,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                     }
                     int sel = this.parameters.int_get(strings[37], 0);
                     int sel2 = Math.max(sel, 0);
-                    int sel3 = Math.min(sel2, 6);
+                    int sel3 = Math.min(sel2, 9);
                     limitCombo.setSelectedIndex(sel3);
                     limitCombo.addItemListener(this);
                     break;

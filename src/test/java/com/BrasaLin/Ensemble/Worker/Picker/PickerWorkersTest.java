@@ -4,6 +4,7 @@ import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
@@ -20,6 +21,9 @@ public class PickerWorkersTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Rule
+	public KeptState kept = new KeptState();
 
 	/** A wavelet whose peak is at sample center: first samples over 20, 50 and 80 % are center - 3, - 2, - 1. */
 	static float[] wavelet(int center)
@@ -75,6 +79,12 @@ public class PickerWorkersTest
 			peak.parameters = params("200.0", "50.0");
 			peak.editorWidget();
 			assertEquals("50.0", peak.filterWidthField.getText());
+			// the threshold picker's limit list has ten entries; a saved one of the last three stays selected
+			kept.table(PickerWorker3.class, "strings")[43] = "s43 %d";
+			PickerWorker3 threshold = new PickerWorker3();
+			threshold.parameters = params("0", "8");
+			threshold.editorWidget();
+			assertEquals(8, threshold.limitCombo.getSelectedIndex());
 		}
 		finally
 		{

@@ -170,7 +170,7 @@ public class PickWorker2 extends EnsembleWorker_Base implements IParameterWidget
 				{
 					int index = params.int_get(strings[21], 0);
 					index = Math.max(index, 0);
-					index = Math.min(index, 6);
+					index = Math.min(index, 9);
 					limitCombo.setSelectedIndex(index);
 
 					limitCombo.addItemListener(this);
