@@ -47,9 +47,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
 	protected JLabel		recordTimeStartLabel=new JLabel(SyntheticEnsembleWorker.stringTable[4]);
 	protected JLabel		recordTimeEndLabel=new JLabel(SyntheticEnsembleWorker.stringTable[3]);
 	protected JLabel		spacerLabel=new JLabel(" ");
-	protected JTextField	traceCountField=new JTextField(1000);
-	protected JTextField	sampleCountField=new JTextField(2000);
-	protected JTextField	sampleIntervalField=new JTextField(500);
+	protected JTextField	traceCountField=new JTextField(Integer.toString(1000));
+	protected JTextField	sampleCountField=new JTextField(Integer.toString(2000));
+	protected JTextField	sampleIntervalField=new JTextField(Integer.toString(500));
 	protected JTextField	minFrequencyField=new JTextField(Double.toString(100.0));
 	protected JTextField	maxFrequencyField=new JTextField(Double.toString(800.0));
 	protected JTextField	taperStartField=new JTextField(Double.toString(100.0));

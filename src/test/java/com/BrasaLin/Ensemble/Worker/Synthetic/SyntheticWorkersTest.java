@@ -92,4 +92,13 @@ public class SyntheticWorkersTest
 		assertEquals(750, trace.length);
 		assertTrue(Math.abs(trace[peak(trace)]) > 2f);
 	}
+
+	@Test
+	public void shotSourceEditorShowsItsCountsInFieldsAsWideAsTheOthers() throws Exception
+	{
+		SyntheticEnsembleWorker source = new SyntheticEnsembleWorker();
+		source.parameters = params();
+		source.editorWidget();
+		assertTrue(source.sampleCountField.getPreferredSize().width <= source.minFrequencyField.getPreferredSize().width);
+	}
 }

@@ -48,9 +48,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements Item
     protected JLabel maxDelayLabel = new JLabel(strings[10]);
     protected JLabel amplitudeLabel = new JLabel(strings[12]);
     protected JLabel spacerLabel = new JLabel(" ");
-    protected JTextField traceLengthField = new JTextField(1000);
-    protected JTextField traceCountField = new JTextField(2000);
-    protected JTextField sampleRateField = new JTextField(500);
+    protected JTextField traceLengthField = new JTextField(Integer.toString(1000));
+    protected JTextField traceCountField = new JTextField(Integer.toString(2000));
+    protected JTextField sampleRateField = new JTextField(Integer.toString(500));
     protected JTextField firstOffsetField = new JTextField(Double.toString(100.0));
     protected JTextField minOffsetField = new JTextField(Double.toString(800.0));
     protected JTextField maxOffsetField = new JTextField(Double.toString(100.0));
