@@ -215,9 +215,9 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
             int rcvrGain    =   ensemble.dictionary().addEntry(STRINGS[35], STRINGS[37], DataType.Double);
             int rcvrSpread  =   ensemble.dictionary().addEntry(STRINGS[35], STRINGS[41], DataType.Double);
 
-            double[]    dh      =   new double[lowFields.length];
-            double[]    vp      =   new double[lowFields.length];
-            for (int n = 0; n < lowFields.length; ++n) {
+            double[]    dh      =   new double[5];
+            double[]    vp      =   new double[5];
+            for (int n = 0; n < dh.length; ++n) {
                 dh[n]   =	parameters.double_get(STRINGS[32]+Integer.toString(n), 500+(n*200));
                 vp[n]   =	parameters.double_get(STRINGS[21]+Integer.toString(n), 2000+(n*200));
             }

@@ -94,6 +94,17 @@ public class SyntheticWorkersTest
 	}
 
 	@Test
+	public void faultModelSourceRunsFromItsParametersWithoutItsEditor() throws Exception
+	{
+		// a saved sequence run without its worker ever shown in the editor
+		SyntheticEnsembleWorker2 source = new SyntheticEnsembleWorker2();
+		source.parameters = params();
+		assertTrue(source.prepareSource());
+		assertTrue(source.hasMoreEnsembles());
+		assertEquals(61, source.nextEnsemble().traceCount());
+	}
+
+	@Test
 	public void shotSourceEditorShowsItsCountsInFieldsAsWideAsTheOthers() throws Exception
 	{
 		SyntheticEnsembleWorker source = new SyntheticEnsembleWorker();

@@ -300,9 +300,9 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
 			int distanceNum = generatedEnsemble.dictionary().addEntry(lookupStrings[41], lookupStrings[55], DataType.Double);
 			int recvDepthNum = generatedEnsemble.dictionary().addEntry(lookupStrings[41], lookupStrings[19], DataType.Double);
 
-			double v0[] = new double[lowFields.length];
-			double z[] = new double[lowFields.length];
-			for (int i = 0; i < lowFields.length; i++)
+			double v0[] = new double[5];
+			double z[] = new double[5];
+			for (int i = 0; i < z.length; i++)
 			{
 				z[i] = parameters.double_get(lookupStrings[53] + Integer.toString(i), 500 + 200 * i);
 				v0[i] = parameters.double_get(lookupStrings[45] + Integer.toString(i), 2000 + 200 * i);
@@ -343,7 +343,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base
 				for (int i = 0; i < numSamples; i++)
 					samples[i] = 0.0f; // clear to zero
 
-				for (int wave = 0; wave < lowFields.length; wave++)
+				for (int wave = 0; wave < z.length; wave++)
 				{
 					// travel time in seconds: sqrt((0.001 * z)^2 + (offset / v0)^2)
 					double z_s = 0.001f * z[wave];
