@@ -136,6 +136,8 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 
 		try {
 
+			ensureStarted();
+
 			gNs = worker.hasMoreEnsembles();
 			if(gNs) {
 				if(halted) gNs = false;

@@ -78,6 +78,7 @@ public double getPercentDone() {
 }
 
 public boolean hasNext() throws Exception {
+	this.ensureStarted();
 
 	try {
 		return currentWorker.hasMoreEnsembles() && !halted;
