@@ -224,11 +224,11 @@ public class ParameterEntryDialog extends JDialog implements GenericObjectListen
 	}
 	
 	/**
-	 * Validate the entered name, enable cancelButton only for a valid name and display a status message
+	 * Validate the entered name, enable okButton only for a valid name and display a status message
 	 */
 	protected void validateInput() {
 		try {
-			cancelButton.setEnabled(false);
+			okButton.setEnabled(false);
 			String name=nameField.getText();
 			statusLabel.setText("");
 			if(name.length()<3) {
@@ -247,7 +247,7 @@ public class ParameterEntryDialog extends JDialog implements GenericObjectListen
 				return;
 			}		
 			String text=strings[2]+name;				
-			cancelButton.setEnabled(true);		
+			okButton.setEnabled(true);		
 			statusLabel.setForeground(Color.blue);
 			statusLabel.setText(text);
 		} catch (Exception e) {
