@@ -358,8 +358,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
 							throw passException(e);
 						}
 
-						int ensembleNumber = trace.header().getInt(first_sol_index);
-						int traceNumber = trace.header().getInt(last_sol_index);
+						int ensembleNumber = first_sol_index == invalidIndex ? invalidIndex : trace.header().getInt(first_sol_index);
+						int traceNumber = last_sol_index == invalidIndex ? invalidIndex : trace.header().getInt(last_sol_index);
 
 						float timeVaue = 0;
 

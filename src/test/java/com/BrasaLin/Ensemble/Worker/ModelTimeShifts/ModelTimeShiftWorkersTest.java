@@ -4,6 +4,7 @@ import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.Eikonal2D.EikonalModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveTask;
 import com.BrasaLin.Refraction.GLI.VelocityLayer;
@@ -24,6 +25,8 @@ public class ModelTimeShiftWorkersTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public KeptState kept = new KeptState();
 
 	/** 10 m at 500 m/s over 2000 m/s: 15 ms delay at each station (as in the GLI model test). */
 	static void gliModel(RefractionSession session)
@@ -67,6 +70,14 @@ public class ModelTimeShiftWorkersTest
 			worker.parameters = params();
 			Ensemble out = run(worker, in);
 			assertEquals(-30.0, out.trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
+			// with the names told apart, a gather without the shot numbers keeps its time and the work goes on
+			kept.names(TimeShiftWorker.class, "stringTable");
+			in = ensemble(2f, new float[10]);
+			for (int i = 0; i < pairs.length; i += 2)
+				if (pairs[i] != 17)
+					in.trace(0).header().putDouble(in.dictionary().addEntry(hidden(TimeShiftWorker.class, "stringTable", pairs[i]),
+							hidden(TimeShiftWorker.class, "stringTable", pairs[i + 1]), DataType.Int), 0);
+			assertEquals(0.0, run(worker, in).trace(0).data().getFirstSampleCoord_WithShifts(), 1e-3);
 		}
 		finally
 		{

@@ -210,8 +210,8 @@ public class TimeShiftWorker extends EnsembleWorker_Base implements IParameterWi
                 // Bail if this trace shouldn't be modified.
                 skipShift = false;
                 if(trace.header().getBool(sourceUseIndex) || trace.header().getBool(altUseIndex)) skipShift = true;
-                int sid = trace.header().getInt(sourceIdIndex);
-                int aid = trace.header().getInt(altIdIndex);
+                int sid = sourceIdIndex == -9999 ? -9999 : trace.header().getInt(sourceIdIndex);
+                int aid = altIdIndex == -9999 ? -9999 : trace.header().getInt(altIdIndex);
                 shiftMs = shiftSeconds = 0f;
                 if (!skipShift) {
                     try {
