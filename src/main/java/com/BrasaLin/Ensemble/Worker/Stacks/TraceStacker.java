@@ -505,8 +505,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			
 			entry.ready = true;
 			
-			if (scratch.length <= fdata.length()) {
-				scratch = new float[100 + fdata.length()];
+			if (scratch.length != fdata.length()) {
+				scratch = new float[fdata.length()];
 			}
 			fdata.copyToArray(scratch);
 			

@@ -47,4 +47,17 @@ public class StackWorkersTest
 		assertEquals(1f, samples(out, 2)[20], 1e-5f);
 		assertEquals(1f, samples(out, 3)[20], 1e-5f);
 	}
+
+	@Test
+	public void traceStackerTakesNothingPastTheEndOfAShorterNeighbour() throws Exception
+	{
+		float[][] traces = { new float[80], new float[60], new float[60], new float[60], new float[60] };
+		traces[0][70] = 4f;
+		Ensemble in = ensemble(1f, traces);
+		Tools_Ensemble.setHeaderValue(in, hidden(TraceStacker.class, "strings", 53), hidden(TraceStacker.class, "strings", 25), 0, 1, 0);
+		TraceStacker worker = new TraceStacker();
+		worker.parameters = params();
+		// the long trace and its shorter neighbour, which has no sample there
+		assertEquals(2f, samples(run(worker, in), 0)[70], 1e-5f);
+	}
 }

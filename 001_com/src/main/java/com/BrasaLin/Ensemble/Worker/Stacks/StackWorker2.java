@@ -407,8 +407,8 @@ public class StackWorker2
 				// Trace is valid, mark it
 				state.isValid = true;
 				
-				if (workSamples.length <= data.length()) {
-					workSamples = new float[data.length() + 100];  // Add buffer to avoid frequent reallocations
+				if (workSamples.length != data.length()) {
+					workSamples = new float[data.length()];
 				}
 				
 				data.copyToArray(workSamples);
