@@ -96,7 +96,7 @@ protected void work(Ensemble ensemble)
 	try {
 		this.ensemble = ensemble;
 		double timeWindow = parameters.double_get(strings[6], 200.0);
-		float level = (float) parameters.double_get(strings[11], 1.0);
+		float level = (float) parameters.double_get(strings[11], 10.0);
 		double normalizeValue = 0.01 * level;
 		if (Math.abs(timeWindow) < 4) {
 			workSucceeded = false;

@@ -48,13 +48,15 @@ public class AmplitudeWorkersTest
 	}
 
 	@Test
-	public void logAmpGivesTheSameTraceForAnyAmplitude()
+	public void logAmpGivesTheSameTraceForAnyAmplitude() throws Exception
 	{
 		LogAmpWorker worker = new LogAmpWorker();
 		worker.parameters = params();
+		worker.editorWidget();
 		Ensemble out = run(worker, ensemble(1f, sine(600, 0.05, 1), sine(600, 0.05, 1000)));
 		assertArrayEquals(samples(out, 0), samples(out, 1), 1e-3f);
-		assertEquals(Math.log1p(Math.sqrt(2) / 0.01), samples(out, 0)[5], 0.01);
+		// at the level the editor shows
+		assertEquals(Math.log1p(Math.sqrt(2) / (0.01 * worker.levelSlider.getDoubleValue())), samples(out, 0)[5], 0.01);
 	}
 
 	@Test
