@@ -504,6 +504,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             {
                 return;
             }
+            output.setLength(0);
             int samplesPerTrace = 0;
             int bytesPerTrace = 0;
             ByteBuffer inputBuffer = ByteBuffer_Shared.buffer(0, 111);

@@ -45,13 +45,51 @@ public class GeometryImportPanelTest
 	public void theRunKeepsTheTracesTheGeometryPlaces() throws Exception
 	{
 		File home = Files.createTempDirectory("home").toFile();
+		String out = new File(home, "out.sgy").getPath();
+		GeometryImportPanel panel = run(home, out);
+		assertEquals(1, panel.outputTable.row_count());
+		assertEquals(11, panel.outputTable.getInt(0, panel.firstIndexColumn));
+		Segy segy = new Segy();
+		segy.setFileName(out);
+		segy.setSegyDictionary(dictionary());
+		Ensemble read = new Ensemble();
+		segy.populateEnsemble(read, 0, (int) segy.traceCount(), true, false);
+		assertEquals(1, read.traceCount());
+		assertEquals(10, read.trace(0).header().getInt(read.dictionary().getEntryIndex("Trace", "FFID")));
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(out).toPath()), 3600, 240).slice();
+		assertEquals(10, header.getInt(8));
+		assertEquals(505, header.getInt(72));
+		assertEquals(600, header.getInt(80));
+		assertEquals(-10, header.getShort(70));
+		assertEquals(0, header.getShort(68));
+	}
+
+	// An output path naming a larger existing file: the file ends with the one kept trace, no bytes of the old file.
+	@Test
+	public void theRunTruncatesALargerOldOutputFile() throws Exception
+	{
+		File home = Files.createTempDirectory("home").toFile();
+		File out = new File(home, "out.sgy");
+		Files.write(out.toPath(), new byte[20000]);
+		run(home, out.getPath());
+		assertEquals(3600 + 240 + 4 * 4, out.length());
+	}
+
+	static Segy_Dictionary dictionary()
+	{
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addEntry("Trace", "FFID", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry("Trace", "Channel", DataType.Int, DataType.Int, 12, Segy_Dictionary.Modification.None, 1);
+		return dictionary;
+	}
+
+	GeometryImportPanel run(File home, String out) throws Exception
+	{
 		String stations = write(home, "stations.txt", "b1\tInt\t1\tfalse\tfalse\tfalse\nb12\tInt\t2\tfalse\tfalse\tfalse\nb10\tInt\t3\tfalse\tfalse\tfalse\nx\tDouble\t4\tfalse\tfalse\tfalse\n");
 		String sourceHeader = write(home, "sh.txt", "x\tInt\t73\tfalse\ttrue\tfalse\n");
 		String receiverHeader = write(home, "rh.txt", "x\tInt\t81\tfalse\tfalse\tfalse\n");
 		String relations = write(home, "relations.txt", "b7\tInt\t1\tfalse\tfalse\tfalse\nb8\tInt\t2\tfalse\tfalse\tfalse\nb17\tInt\t3\tfalse\tfalse\tfalse\n");
-		Segy_Dictionary dictionary = new Segy_Dictionary();
-		dictionary.addEntry("Trace", "FFID", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
-		dictionary.addEntry("Trace", "Channel", DataType.Int, DataType.Int, 12, Segy_Dictionary.Modification.None, 1);
+		Segy_Dictionary dictionary = dictionary();
 		Ensemble ensemble = new Ensemble();
 		dictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
 		for (int ffid : new int[] { 10, 11 })
@@ -68,7 +106,6 @@ public class GeometryImportPanelTest
 		exporter.sampleInterval = 2f;
 		exporter.prepareFile();
 		exporter.appendEnsemble(ensemble);
-		String out = new File(home, "out.sgy").getPath();
 
 		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
 		kept.table(SharedApplicationData.class, "stringTable")[42] = "s42";
@@ -100,20 +137,6 @@ public class GeometryImportPanelTest
 			panel[0].outputPathField.setText(out);
 			panel[0].runButton.doClick();
 		});
-		assertEquals(1, panel[0].outputTable.row_count());
-		assertEquals(11, panel[0].outputTable.getInt(0, panel[0].firstIndexColumn));
-		Segy segy = new Segy();
-		segy.setFileName(out);
-		segy.setSegyDictionary(dictionary);
-		Ensemble read = new Ensemble();
-		segy.populateEnsemble(read, 0, (int) segy.traceCount(), true, false);
-		assertEquals(1, read.traceCount());
-		assertEquals(10, read.trace(0).header().getInt(read.dictionary().getEntryIndex("Trace", "FFID")));
-		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(out).toPath()), 3600, 240).slice();
-		assertEquals(10, header.getInt(8));
-		assertEquals(505, header.getInt(72));
-		assertEquals(600, header.getInt(80));
-		assertEquals(-10, header.getShort(70));
-		assertEquals(0, header.getShort(68));
+		return panel[0];
 	}
 }

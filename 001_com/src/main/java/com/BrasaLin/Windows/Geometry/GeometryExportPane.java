@@ -444,6 +444,7 @@ public class GeometryExportPane extends JSplitPane implements GenericObjectListe
                     if (outputFileStream == null) {
                         return;
                     }
+                    outputFileStream.setLength(0);
                     int samples = 0;
                     int traceBytes = 0;
                     ByteBuffer traceDataBuffer = ByteBuffer_Shared.buffer(0,  111);
