@@ -171,7 +171,7 @@ public class TraceModel
   public int getReceiverInt(int receiverNumber) throws Exception
   {
     
-    if (shotColumn < 0)
+    if (receiverColumn < 0)
       return receiverNumber;
     return receivers.getInt(receiverNumber, receiverIndexColumn);
   }

@@ -129,4 +129,14 @@ public class ModelSettingsTest
 		assertEquals(30, wizard.depth, 0);
 		assertEquals(1, wizard.material);
 		}
-	}
+		// a layer column the receiver table lacks: a receiver's label shows its own number
+	@Test
+	public void receiverNumberWithoutAReceiverColumn() throws Exception
+		{
+		RefractionSession.getInstance().shotTable().row_countset(1);
+		RefractionSession.getInstance().receiverTable().row_countset(3);
+		DelayModel model = new DelayModel();
+		RefractionSession.getInstance().ensureShotColumn(model.getColumnName(0, NodeType.Elevation), 0.0);
+		assertEquals(2, new TraceModel(NodeType.Elevation, model, null, 0).getReceiverInt(2));
+		}
+}
