@@ -116,7 +116,7 @@ public class ModelTreeModel
       int j = localDelayModel.getSize();
       for (int m = 0; m < j; m++) {
         Layer localLayerItem = localDelayModel.getElementAt(m);
-        if (child == localLayerItem) return m;
+        if (child == localLayerItem) return m + 1;
         if (i != 0)
           break; }
       return -1;

@@ -129,7 +129,17 @@ public class ModelSettingsTest
 		assertEquals(30, wizard.depth, 0);
 		assertEquals(1, wizard.material);
 		}
-		// a layer column the receiver table lacks: a receiver's label shows its own number
+		// the model tree finds a layer under the model at the index it gives it, after the result node
+	@Test
+	public void treeFindsALayerWhereItGivesIt() throws Exception
+		{
+		DelayModel model = new DelayModel();
+		model.addLayer("Top", ModelType.Refracting);
+		ModelTreeModel tree = new ModelTreeModel(model);
+		assertEquals(1, tree.getIndexOfChild(model, tree.getChild(model, 1)));
+		}
+
+	// a layer column the receiver table lacks: a receiver's label shows its own number
 	@Test
 	public void receiverNumberWithoutAReceiverColumn() throws Exception
 		{
