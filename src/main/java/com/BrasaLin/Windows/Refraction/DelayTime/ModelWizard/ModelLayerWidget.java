@@ -50,7 +50,7 @@ public class ModelLayerWidget extends LinearLayoutWidget implements DocumentList
 		for(int i=0;i<count;i++) {
 			if (combo.getItemAt(i) == item.getType()) selectIndex=i;
 		}
-		if (selectIndex > 0)
+		if (selectIndex >= 0)
 			combo.setSelectedIndex(selectIndex);				
 	}
 	/**

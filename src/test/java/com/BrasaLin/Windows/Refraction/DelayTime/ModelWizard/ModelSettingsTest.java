@@ -129,7 +129,24 @@ public class ModelSettingsTest
 		assertEquals(30, wizard.depth, 0);
 		assertEquals(1, wizard.material);
 		}
-		// the model tree finds a layer under the model at the index it gives it, after the result node
+		// the model editor's layer row shows the type of the layer picked, the first type of the list too
+	@Test
+	public void layerWidgetShowsTheFirstTypeOfTheList() throws Exception
+		{
+		DelayModel model = new DelayModel();
+		Layer base = model.addLayer("Base", ModelType.Base);
+		Layer top = model.addLayer("Top", ModelType.Refracting);
+		Object[] shown = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ModelLayerWidget widget = new ModelLayerWidget();
+			widget.selectItem(base);
+			widget.selectItem(top);
+			shown[0] = widget.combo.getSelectedItem();
+		});
+		assertEquals(ModelType.Refracting, shown[0]);
+		}
+
+	// the model tree finds a layer under the model at the index it gives it, after the result node
 	@Test
 	public void treeFindsALayerWhereItGivesIt() throws Exception
 		{
