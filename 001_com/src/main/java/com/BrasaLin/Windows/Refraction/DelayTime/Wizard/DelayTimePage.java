@@ -121,6 +121,7 @@ public class DelayTimePage extends LinearLayoutWidget
 			fixedElevationField = fixedElevationPanel.createSubTextField(labels[3], "", null);
 			fixedElevationPanel.addStretch(10);
 			Row = 0;
+			refractorPanel.addSimple(Row++, new JLabel(" "), layerCountCombo);
 			refractorPanel.addSimple(Row++, new JLabel(" "), overrideCheckBox);
 			refractorPanel.addSimple(Row++, new JLabel(labels[6]), refractorValueField);
 			refractorPanel.addSimple(Row++, new JLabel(labels[10]), refractorOffsetField);
