@@ -632,8 +632,7 @@ ApplicationFrame, ActionListener, Messenger.Listener, GenericObjectListener.List
 		try {
 			treeModel = new ModelTreeModel(currentModel);
 			modelTree.setModel(treeModel);
-			int rowCount = modelTree.getRowCount();
-			for (int i = 0; i < rowCount; i++) {
+			for (int i = 0; i < modelTree.getRowCount(); i++) {
 				modelTree.expandRow(i);
 			}
 		} catch (Exception ex) {

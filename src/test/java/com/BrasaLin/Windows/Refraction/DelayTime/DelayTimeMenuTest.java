@@ -237,6 +237,28 @@ public class DelayTimeMenuTest
 		assertEquals(5, rows[1]);
 		}
 
+	// the model editor's tree opens every layer: the second shows its nodes too, not only the first
+	@Test
+	public void modelTreeOpensEveryLayer() throws Exception
+		{
+		File f = File.createTempFile("model", ".txt");
+		f.deleteOnExit();
+		int[] rows = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.viewItem.doClick();
+			DelayTimePanel2 editor = (DelayTimePanel2) tabs.screen;
+			editor.setModel(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel(f.getPath()));
+			try
+				{
+				editor.currentModel.addLayer("Top", com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelType.Refracting);
+				editor.currentModel.addLayer("Base", com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelType.Refracting);
+				}
+			catch (Exception e) { throw new RuntimeException(e); }
+			rows[0] = editor.modelTree.getRowCount();
+		});
+		assertEquals(8, rows[0]);
+		}
+
 	// the toggle: station delay times reach the gathers only while it is on
 	@Test
 	public void toggleGatesTheDelayTimesOfTheGathers() throws Exception

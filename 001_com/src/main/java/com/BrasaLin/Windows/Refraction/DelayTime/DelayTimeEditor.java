@@ -1019,9 +1019,7 @@ public void expandAllRows(Object source, String title)
 	try
 	{
 		tree.setModel(treeModel);
-		int rows = tree.getRowCount();
-		
-		for(int i=0; i<rows; i++)
+		for(int i=0; i<tree.getRowCount(); i++)
 		{
 			try
 			{
