@@ -114,10 +114,10 @@ public class GridParametersDialog extends JDialog implements ActionListener, Gen
                 grid.setBinSize(binSizeX, binSizeY);
                 
                 double originx = grid.originX();
-                originx = Tools_Widget.extractDouble(originXField, originx, Double.MIN_VALUE, Double.MAX_VALUE);
+                originx = Tools_Widget.extractDouble(originXField, originx, -Double.MAX_VALUE, Double.MAX_VALUE);
 
                 double originy = grid.originY();
-                originy = Tools_Widget.extractDouble(originYField, originy, Double.MIN_VALUE, Double.MAX_VALUE);
+                originy = Tools_Widget.extractDouble(originYField, originy, -Double.MAX_VALUE, Double.MAX_VALUE);
                 grid.setOrigin(originx, originy);
 
                 this.dispose();

@@ -66,6 +66,23 @@ public class RebinTest
 		assertEquals(25, panel.binGrid.inlineBinSize(), 1e-9);
 	}
 
+	/** A drag that starts west and south of the zero coordinates puts the grid's origin there. */
+	@Test
+	public void aDragAtNegativeCoordinatesPutsTheGridOriginThere()
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		RefractionSession.setInstance(new RefractionSession(null, false));
+		RefractionSession.getInstance().getGridGeometry();
+		RefractionPanel2 panel = new RefractionPanel2(false, null, false);
+		panel.userEvents.startX = -500;
+		panel.userEvents.startY = -700;
+
+		whenShown(GridParametersDialog.class, d -> d.okButton.doClick());
+		panel.handleGenericObjectListener(panel.userEvents, null);
+		assertEquals(-500, panel.binGrid.originX(), 1e-9);
+		assertEquals(-700, panel.binGrid.originY(), 1e-9);
+	}
+
 	/** Before the traces are binned the drag edits the line's cell transform instead. */
 	@Test
 	public void aDragOnAnUnbinnedLineEditsItsCellTransform()
