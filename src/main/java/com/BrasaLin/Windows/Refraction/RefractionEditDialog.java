@@ -103,10 +103,10 @@ public class RefractionEditDialog extends JDialog implements ActionListener, Gen
             grid.setBinSize(binSize, binSize);
             
             double originx = grid.originX();
-            originx = Tools_Widget.extractDouble(originXField, originx, Double.MIN_VALUE, Double.MAX_VALUE);
+            originx = Tools_Widget.extractDouble(originXField, originx, -Double.MAX_VALUE, Double.MAX_VALUE);
 
             double originy = grid.originY();
-            originy = Tools_Widget.extractDouble(originYField, originy, Double.MIN_VALUE, Double.MAX_VALUE);
+            originy = Tools_Widget.extractDouble(originYField, originy, -Double.MAX_VALUE, Double.MAX_VALUE);
             grid.setOrigin(originx, originy);
         }catch(Exception e){
             ExceptionMonitor.add(e);
@@ -125,8 +125,8 @@ public class RefractionEditDialog extends JDialog implements ActionListener, Gen
             double sp = Tools_Widget.extractDouble(binSizeField, model.getSpacing() , 10.0, 2000.0);
             model.setSpacing(sp);
             
-            double ox = Tools_Widget.extractDouble(originXField, model.getOriginX(), Double.MIN_VALUE, Double.MAX_VALUE);
-            double oy = Tools_Widget.extractDouble(originYField, model.getOriginY(), Double.MIN_VALUE, Double.MAX_VALUE);
+            double ox = Tools_Widget.extractDouble(originXField, model.getOriginX(), -Double.MAX_VALUE, Double.MAX_VALUE);
+            double oy = Tools_Widget.extractDouble(originYField, model.getOriginY(), -Double.MAX_VALUE, Double.MAX_VALUE);
             model.setOrigin(ox, oy);
 
                 applyChanges();

@@ -103,6 +103,25 @@ public class RebinTest
 		assertEquals(2, cells.localToCell(100 + 100 * Math.cos(cells.getRotation()), 200 + 100 * Math.sin(cells.getRotation())));
 	}
 
+	/** On an unbinned line a drag at negative coordinates puts the cell transform's and the grid's origin there. */
+	@Test
+	public void aDragAtNegativeCoordinatesPutsTheCellOriginThere()
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		RefractionSession.setInstance(new RefractionSession(null, false));
+		RefractionPanel2 panel = new RefractionPanel2(false, null, false);
+		panel.userEvents.startX = -100;
+		panel.userEvents.startY = -200;
+
+		whenShown(RefractionEditDialog.class, d -> d.okButton.doClick());
+		panel.handleGenericObjectListener(panel.userEvents, null);
+		GridTransform cells = (GridTransform) panel.velocityModel;
+		assertEquals(-100, cells.getOriginX(), 1e-9);
+		assertEquals(-200, cells.getOriginY(), 1e-9);
+		assertEquals(-100, panel.binGrid.originX(), 1e-9);
+		assertEquals(-200, panel.binGrid.originY(), 1e-9);
+	}
+
 	/** The bin map draws the project's shots (red) and receivers (blue), fitted to them, on its first painting. */
 	@Test
 	public void theBinMapShowsTheStations() throws Exception
