@@ -111,7 +111,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 			    return valid;
 			}
 			valid = true;
-			for (int k = 1; k < count; k++) {
+			for (int k = 0; k < count; k++) {
 				valid = valid && delayTimeModel.isEntryValid(k);
 				if (!valid) {
 				    statusLabel.setForeground(Color.RED);  // Set text color to RED

@@ -9,6 +9,7 @@ import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.DelayTime.DelayModeChoice;
 import com.BrasaLin.Refraction.DelayTime.DelaySchemeChoice;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Refraction.RebinTest;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -16,6 +17,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.SharedApplicationData;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -235,6 +238,21 @@ public class DelayTimeMenuTest
 		});
 		assertEquals(1, rows[0]);
 		assertEquals(5, rows[1]);
+		}
+
+	// the picks editor's status names a bad first point (crossovers not increasing) as it names any other
+	@Test
+	public void picksEditorNamesABadFirstPoint() throws Exception
+		{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.table(DelayTimeDialog2.class, "strings")[14] = "bad of ";
+		kept.table(DelayTimeDialog2.class, "strings")[3] = ": ";
+		String path = RefractionSession.getInstance().getDelayTimeCalculator().getProjectPath();
+		Files.write(new File(path).toPath(), "0 0 400 100\n10 0 100 400\n".getBytes());
+		String[] status = new String[1];
+		RebinTest.whenShown(DelayTimeDialog2.class, d -> { status[0] = d.statusLabel.getText(); d.dispose(); });
+		SwingUtilities.invokeAndWait(() -> menu.picksItem.doClick());
+		assertEquals("bad of 2: 0", status[0]);
 		}
 
 	// the model editor's tree opens every layer: the second shows its nodes too, not only the first

@@ -209,7 +209,7 @@ public class DelayTimeDialog2 extends JDialog implements ActionListener, Generic
 				}
 
 			// every row valid?
-			for (int i = 1; i < nrows; i++)
+			for (int i = 0; i < nrows; i++)
 				{
 				if (model.isValid(i))
 					{
