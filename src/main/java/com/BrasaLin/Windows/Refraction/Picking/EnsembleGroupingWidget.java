@@ -268,6 +268,8 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 
             if ( sender == headerPicker ) {
 
+                applyGrouping();
+
                 broadcaster.broadcast(this, null);
 
                 return;

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Data.Table_Memory;
 import com.BrasaLin.Refraction.RefractionSession;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.JComboBox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +61,38 @@ public class PickingComponentsTest
 		batch.setRangeSelection(batch.ensemble.dictionary().getEntry(0).group, "OFFSET", 0, 150, true);
 		assertTrue(batch.ensemble.trace(1).paintInfo.pickEnabled);
 		assertFalse(batch.ensemble.trace(2).paintInfo.pickEnabled);
+	}
+
+	/** A header picked in the grouping widget regroups the traces before its listeners hear of it. */
+	@Test
+	public void aHeaderPickedForGroupingRegroupsBeforeTheListenersHear() throws Exception
+	{
+		Ensemble ensemble = new Ensemble();
+		int ffid = ensemble.dictionary().addEntry("Trace", "FFID", DataType.Int);
+		int channel = ensemble.dictionary().addEntry("Trace", "Channel", DataType.Int);
+		for (int t = 0; t < 4; t++)
+		{
+			ensemble.addTrace().header().putInt(ffid, 1 + t / 2);
+			ensemble.trace(t).header().putInt(channel, t);
+		}
+		EnsembleGroupingWidget widget = new EnsembleGroupingWidget();
+		widget.setEnsemble(ensemble);
+		assertEquals(2, widget.getGroupManager().groups.size());
+
+		int[] heard = { -1 };
+		widget.getBroadcaster().addListener((sender, param) -> heard[0] = widget.getGroupManager().groups.size());
+		ArrayList<JComboBox<?>> combos = new ArrayList<JComboBox<?>>();
+		findCombos(widget.headerPicker, combos);
+		combos.get(1).setSelectedItem("Channel");
+		assertEquals(4, heard[0]);
+	}
+
+	static void findCombos(Container parent, ArrayList<JComboBox<?>> combos)
+	{
+		for (Component c : parent.getComponents())
+			if (c instanceof JComboBox)
+				combos.add((JComboBox<?>) c);
+			else if (c instanceof Container)
+				findCombos((Container) c, combos);
 	}
 }

@@ -310,6 +310,7 @@ public class GroupingWidget extends LinearLayoutWidget implements ActionListener
       if (source != headerSelector) {
         return;
       }
+      applyGrouping();
       listener.broadcast(this, null);
     }
     catch (Exception e)
