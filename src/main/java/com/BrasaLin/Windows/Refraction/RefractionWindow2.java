@@ -565,6 +565,10 @@ public class RefractionWindow2 extends JSplitPane implements GenericObjectListen
 				runForwardModel();
 				return;
 			}
+			if (e.getSource() == resetButton) {
+				resetToDefault();
+				return;
+			}
 			if (e.getSource() == primaryRadio) {
 				Tools_Widget.setEnabled(optionsGrid, !primaryRadio.isSelected(),  true);
 				redrawModelView();

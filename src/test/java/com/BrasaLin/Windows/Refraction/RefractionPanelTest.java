@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession;
@@ -8,9 +9,11 @@ import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Messenger;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 
 import javax.swing.JTable;
@@ -46,5 +49,42 @@ public class RefractionPanelTest
 		Messenger.broadcast(Messenger.Message.TraceTableReloaded, this, null);
 		assertEquals(10, panel.tablePanel.getTable().getRowCount());
 		assertTrue(RefractionSession.getInstance().verify());
+	}
+
+	/** In a 3D project the clear button of the refraction window drops the forward model and its display choice. */
+	@Test
+	public void theClearButtonDropsTheForwardModel() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String dir = Files.createTempDirectory("forward").toString();
+		Table_Memory rows = new Table_Memory();
+		rows.column_append(Tools_Ensemble.keyInline, DataType.Int);
+		rows.column_append(Tools_Ensemble.keyCrossline, DataType.Int);
+		for (int i = 0; i < 9; i++)
+		{
+			int r = rows.row_increment();
+			rows.putInt(r, 0, i / 3);
+			rows.putInt(r, 1, i % 3);
+		}
+		TestProjects.traceTable(dir, rows);
+		RefractionSession open = RefractionSession.getInstance();
+		RefractionSession session = new RefractionSession(dir, false);
+		RefractionSession.setInstance(session);
+		try
+		{
+			session.getGrid3D().setBinCounts(3, 3);
+			session.getModelLayer().addPick(0, 0, 100, 50);
+			RefractionWindow2 window = new RefractionWindow2();
+			assertTrue(window.primaryRadio.isSelected());
+
+			window.actionPerformed(new ActionEvent(window.resetButton, ActionEvent.ACTION_PERFORMED, null));
+			assertFalse(session.getModelLayer().hasModel());
+			assertFalse(window.primaryRadio.isEnabled());
+			assertTrue(window.defaultRadio.isSelected());
+		}
+		finally
+		{
+			RefractionSession.setInstance(open);
+		}
 	}
 }

@@ -720,6 +720,10 @@ public class RefractionPanel3 extends JSplitPane implements GenericObjectListene
 			{
 				this.computeForwardModel();
 			}
+			else if (evt.getSource() == this.clearButton)
+			{
+				this.resetComputation();
+			}
 			else if (evt.getSource() == this.modelRadio)
 			{
 				Tools_Widget.setEnabled(this.optionsGrid, this.modelRadio.isSelected() == false, true);
