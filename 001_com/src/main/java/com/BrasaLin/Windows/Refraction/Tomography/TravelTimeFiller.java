@@ -155,7 +155,7 @@ public class TravelTimeFiller extends DelayTimeUtil implements ApplicationFrame 
 				EnsembleTrace trace = ensemble.trace(i);
 				int index = recHash.get(trace.ensembleKey);
 				double time = trace.header().getDouble(offsetIndex);
-				if(running) return;
+				if(!running) return;
 				if(time > -3000 && time < 3000) {
 					recTable.putDouble(index, colIndex, time);
 					updateLog().record(strings[3], strings[8], trace.ensembleKey, time);
