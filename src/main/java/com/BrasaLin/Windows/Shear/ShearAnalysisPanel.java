@@ -563,8 +563,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			m_session.thirdTrace.data.clearTraces(false);
 
 			m_ensembleGraph.setEnsemble(0, m_session.firstTrace.data);
-			m_ensembleGraph.setEnsemble(1, m_session.firstTrace.data);
-			m_ensembleGraph.setEnsemble(2, m_session.firstTrace.data);
+			m_ensembleGraph.setEnsemble(1, m_session.secondTrace.data);
+			m_ensembleGraph.setEnsemble(2, m_session.thirdTrace.data);
 
 			m_session.valid = false;
 

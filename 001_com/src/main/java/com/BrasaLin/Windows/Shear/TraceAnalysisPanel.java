@@ -388,8 +388,8 @@ implements ActionListener, GenericObjectListener.Listener, PagedComponent, ItemL
          traceDataset.secondOutput.ensemble.clearTraces(false);
          traceDataset.thirdOutput.ensemble.clearTraces(false);
          ensembleView.setEnsemble(0, traceDataset.firstOutput.ensemble);
-         ensembleView.setEnsemble(1, traceDataset.firstOutput.ensemble);
-         ensembleView.setEnsemble(2, traceDataset.firstOutput.ensemble);
+         ensembleView.setEnsemble(1, traceDataset.secondOutput.ensemble);
+         ensembleView.setEnsemble(2, traceDataset.thirdOutput.ensemble);
          traceDataset.valid = false;
 
          traceDataset.firstInput.setFileName(firstFileChooser.getFileName(), false);
