@@ -399,7 +399,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardSt
            bb.order(segy.binaryHeader().byteOrder);
 
            // open file
-           RandomAccessFile file = new RandomAccessFile(segy.fileName(), "");
+           RandomAccessFile file = new RandomAccessFile(segy.fileName(), "r");
 
            long conflictCount = this.secondaryParser.totalConflicts() + this.primaryParser.totalConflicts();
            int maximum = Math.min((int)segy.traceCount(), this.maxTraces);

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.KeptState;
+import com.BrasaLin.TestProjects;
+import com.SoldeBex.Ensemble.Ensemble;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
 
@@ -56,5 +61,23 @@ public class SegyOptionsPanelTest
 		assertEquals(10000f, settings.maxOffset, 0f);
 		assertEquals("10000.0", page.frequencyField.getText());
 		assertEquals(150f, settings.minTime, 0f);
+	}
+
+	// the load button of the import page reads the trace headers of the chosen file
+	@Test
+	public void theImportPageLoadsTheTraceHeadersOfTheFile() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		kept.names(SegyImportWizardPage.class, "texts");
+		Ensemble traces = new Ensemble();
+		for (int t = 0; t < 3; t++) traces.addTrace().data().insertArray(new float[] { t, 1, 2, 3 }, 4);
+		String path = new File(Files.createTempDirectory("segy").toFile(), "shots.sgy").getPath();
+		TestProjects.segyFile(path, null, 4, 2f, traces);
+		SegyImportSettings settings = new SegyImportSettings();
+		settings.extraEntries = new ArrayList<String>();
+		settings.extraEntries.add(path);
+		SegyImportWizardPage[] made = new SegyImportWizardPage[1];
+		SwingUtilities.invokeAndWait(() -> (made[0] = new SegyImportWizardPage(settings)).loadButton.doClick());
+		assertEquals(3, made[0].processedTraces);
 	}
 }
