@@ -395,7 +395,7 @@ public class RefractionSetupDialog extends JDialog implements ActionListener, Ge
 				JOptionPane.showMessageDialog(null, strings[45], strings[16], JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			if (Tools_FileSystem.exists_path(""))
+			if (com.BrasaLin.Refraction.RefractionSession.getInstance().shotTable().column_exists(outputName) || com.BrasaLin.Refraction.RefractionSession.getInstance().receiverTable().column_exists(outputName))
 			{
 				JOptionPane.showMessageDialog(null, strings[11], strings[16], JOptionPane.ERROR_MESSAGE);
 				return false;

@@ -469,9 +469,9 @@ implements ActionListener, GenericObjectListener.Listener, IParameterWidgetListe
 				return false;
 			}
 
-			// Check whether the output path already exists
-			String query = "";
-			if (Tools_FileSystem.exists_path(query)) {
+			// Check whether the output column already exists
+			String query = aFilename;
+			if (RefractionContext.getInstance().shotTable().column_exists(query) || RefractionContext.getInstance().receiverTable().column_exists(query)) {
 				JOptionPane.showMessageDialog(null, strings[32], strings[29], JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
