@@ -216,7 +216,10 @@ public class ModelDialog
 		    
 		    	String stackName = compassStack.nextEntryName();
 		    	if (!compassStack.addEntry(stackName))
+		    		{
+		    		RefractionSession.getInstance().setAutoRecompute(forceRecompute);
 		    		return;
+		    		}
 		    	
 		    	// validate inputs
 		    	double 
@@ -376,7 +379,10 @@ public class ModelDialog
 				lineEntryDirectory = compassStack.getDirectory() + "" + lineName;
 
 				if (!compassStack.addEntry (lineName))
+					{
+					RefractionSession.getInstance().setAutoRecompute(forceRecompute);
 					return;
+					}
 
 				double 
 					start_x = startX + offsetX * lineNumber,

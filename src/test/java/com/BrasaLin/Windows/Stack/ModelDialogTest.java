@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Seismic.SeismicLine;
+import com.BrasaLin.Stack.CompassStack;
 
 import java.awt.Window;
 import java.io.File;
@@ -32,23 +33,49 @@ public class ModelDialogTest
 		RefractionSession session = new RefractionSession(project, false);
 		kept.keep(RefractionSession.class, "instance");
 		RefractionSession.setInstance(session);
-		Thread opener = new Thread(() -> new ModelDialog(0, 0, 1000, 0, false, 0, 3));
-		opener.start();
-		ModelDialog dialog = null;
-		while (dialog == null)
-		{
-			for (Window w : Window.getWindows())
-				if (w instanceof ModelDialog && w.isVisible()) dialog = (ModelDialog) w;
-			Thread.sleep(20);
-		}
-		ModelDialog shown = dialog;
+		ModelDialog shown = open(false);
 		SwingUtilities.invokeAndWait(() -> {
 			shown.spacingField.setText("20");
 			shown.computeModel();
 		});
-		opener.join();
 		assertEquals(1, session.getStack().getCurrentNumber());
 		assertTrue(new File(session.getStack().getDirectory(), "1").isDirectory());
+	}
+
+	/** Opens the (modal) dialog from another thread and returns it once shown. */
+	static ModelDialog open(boolean batch) throws Exception
+	{
+		new Thread(() -> new ModelDialog(0, 0, 1000, 0, batch, 0, 3)).start();
+		while (true)
+		{
+			for (Window w : Window.getWindows())
+				if (w instanceof ModelDialog && w.isVisible()) return (ModelDialog) w;
+			Thread.sleep(20);
+		}
+	}
+
+	// a run that cannot add its stack line (the model's line refused; the array's first line, numbered after the one
+	// line there, is that line) leaves the session recomputing stacks as it did
+	@Test(timeout = 20000)
+	public void aLineNotAddedLeavesAutoRecomputeAsItWas() throws Exception
+	{
+		RefractionSession session = new RefractionSession(Files.createTempDirectory("model").toString(), false);
+		kept.keep(RefractionSession.class, "instance");
+		RefractionSession.setInstance(session);
+		session.setAutoRecompute(true);
+		kept.set(session, "stack", new CompassStack(session.getStack().getDirectory()) {
+			@Override public boolean addEntry(String name) { return false; }
+		});
+		ModelDialog model = open(false);
+		SwingUtilities.invokeAndWait(() -> { model.computeModel(); model.dispose(); });
+		assertTrue(session.isAutoRecompute());
+
+		kept.set(session, "stack", new CompassStack(session.getStack().getDirectory()));
+		kept.table(ModelDialog.class, "texts")[13] = "line";
+		session.getStack().addEntry("line2");
+		ModelDialog array = open(true);
+		SwingUtilities.invokeAndWait(() -> { array.computeArray(); array.dispose(); });
+		assertTrue(session.isAutoRecompute());
 	}
 
 	// a line opened again from disk and saved keeps the trace count of each station it did not read (none here)
