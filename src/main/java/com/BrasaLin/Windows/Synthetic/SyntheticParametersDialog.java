@@ -112,7 +112,7 @@ public class SyntheticParametersDialog extends JDialog implements ActionListener
     scaleFactorField = new JTextField (Double.toString (2000));
     directoryLabel = new JLabel ("");
 
-    directory = "";
+    directory = null;
     parameters = new ParameterTree ();
     accepted = false;
 

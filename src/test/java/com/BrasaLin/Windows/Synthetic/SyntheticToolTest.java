@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Synthetic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.Export.ShotListExportAction;
@@ -106,6 +107,23 @@ public class SyntheticToolTest
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 		assertTrue(width < 1000);
 		assertEquals("1000", dialog.sampleCountLimitField.getText());
+	}
+
+	/** OK before any folder is chosen leaves the synthetic parameters dialog not accepted. */
+	@Test
+	public void okWithoutAFolderIsNotAccepted() throws Exception
+	{
+		String[] labels = kept.names(SyntheticParametersDialog.class, "labels");
+		labels[31] = BorderLayout.NORTH;
+		labels[39] = BorderLayout.CENTER;
+		labels[42] = BorderLayout.SOUTH;
+		SyntheticParametersDialog[] made = new SyntheticParametersDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new SyntheticParametersDialog();
+			made[0].actionPerformed(new ActionEvent(made[0].okButton, 0, ""));
+			made[0].dispose();
+		});
+		assertFalse(made[0].accepted);
 	}
 
 	/** OK queues the shot-list export with its offsets rising by at least 300 and its depths below the elevations. */

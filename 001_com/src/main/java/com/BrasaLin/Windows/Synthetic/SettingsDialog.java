@@ -107,7 +107,7 @@ public class SettingsDialog extends JDialog
         rangeMaxField = new JTextField(Double.toString(9000.00));
         ratioField = new JTextField(Double.toString(2000.00));
         pathLabel = new JLabel("");
-        directory = "";
+        directory = null;
         parameters = new ParameterTree();
         confirmed = false;
 
