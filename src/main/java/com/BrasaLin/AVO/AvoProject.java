@@ -558,10 +558,9 @@ public class AvoProject
         try
         {
             if (projectName != null) throw new Exception(strings[32]);
-            projectName = project;
 
             String appData = SharedApplicationData.avoProjectPath();
-            projectDir = appData + "" + projectName;
+            projectDir = appData + "" + project;
                             
             // The project directory must already exist
             if (!Tools_FileSystem.exists_path(projectDir))
@@ -598,6 +597,7 @@ public class AvoProject
             
             geometryPath = projectDir + strings[44];
             geometry.load(geometryPath);
+            projectName = project;      // set last: a failed open leaves no project open
         }
         catch (Exception e) {ExceptionMonitor.add(e); throw e;}
 

@@ -1,10 +1,13 @@
 package com.BrasaLin.AVO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Application.Main;
 import com.BrasaLin.KeptState;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Volume.ProjectVolume;
 import com.BrasaLin.Windows.Action.ActionWindow;
 import com.BrasaLin.Windows.ApplicationFrames.MainWindow;
@@ -13,6 +16,8 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +61,22 @@ public class ProjectActionsTest
 		{
 			window.dispose();
 		}
+	}
+
+	/** An AVO project that fails to open (its folder missing) leaves none open: the next project opens. */
+	@Test
+	public void aFailedOpenLeavesNoProjectOpen() throws Exception
+	{
+		File home = Files.createTempDirectory("home").toFile();
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[14] = "s14";
+		new File(home, "s14" + File.separator + "P").mkdirs();
+		kept.set(AvoProject.class, "instance", null);
+		kept.keep(RefractionSession.class, "flags");
+		AvoProject avo = AvoProject.getInstance();
+		try { avo.openProject("Missing"); fail(); } catch (Exception e) { }
+		try { avo.openProject("P"); } catch (Exception e) { }	// its later steps may stop at hidden names
+		assertEquals(new File(home, "s14").getPath() + File.separator + "P", avo.getProjectDir());
 	}
 
 	@Test

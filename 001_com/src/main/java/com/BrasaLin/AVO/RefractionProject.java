@@ -442,8 +442,7 @@ public void openProject(String project) throws Exception
 		{
 			throw new Exception( lookupStrings[27]);
 		}
-		projectName = project;
-		projectPath = SharedApplicationData.avoProjectPath() + "" + projectName;
+		projectPath = SharedApplicationData.avoProjectPath() + "" + project;
 
 		if ( ! Tools_FileSystem.exists_path( projectPath ))
 		{
@@ -480,6 +479,7 @@ public void openProject(String project) throws Exception
 
 		geometryPath = projectPath + lookupStrings[18];
 		geometry.load( geometryPath);
+		projectName = project;	// set last: a failed open leaves no project open
 	}
 	catch (Exception e)
 	{
