@@ -121,11 +121,11 @@ public class RefractionMenu implements ActionListener
          Field2D geometry = new Field2D(conversion);
       
          geometry.setMode(0);
-         addCorrection(statics, geometry, strings[11]);
+         addCorrection(statics, geometry, strings[6]);
          addCorrection(peaks, geometry, strings[11]);
          geometry.setFlag(1, false);
          geometry.interpolate(1);
-         subtractCorrection(statics, geometry, strings[11]);
+         subtractCorrection(statics, geometry, strings[6]);
          subtractCorrection(peaks, geometry, strings[11]);
       }
       catch(Exception e)

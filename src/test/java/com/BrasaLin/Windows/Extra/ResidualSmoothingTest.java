@@ -25,13 +25,13 @@ public class ResidualSmoothingTest
 	@Rule
 	public KeptState kept = new KeptState();
 
-	/** A table of nodes on a 5 x 5 grid, 100 apart, with x and y under the given names and value column V. */
-	static Table_Abstract nodes(String[] xy, double value) throws Exception
+	/** A table of nodes on a 5 x 5 grid, 100 apart, with x and y under the given names and the value column named. */
+	static Table_Abstract nodes(String[] xy, String column, double value) throws Exception
 	{
 		Table_Abstract t = new Table_Memory();
 		for (String name : xy)
 			t.column_append(name, DataType.Double);
-		int v = t.column_append("V", DataType.Double);
+		int v = t.column_append(column, DataType.Double);
 		for (int i = 0; i < 25; i++)
 		{
 			int row = t.row_increment();
@@ -42,7 +42,8 @@ public class ResidualSmoothingTest
 		return t;
 	}
 
-	/** The smoothing takes the surface through the statics and peaks off both: a common level leaves nothing. */
+	/** The smoothing takes the surface through the statics and peaks, each read through its own value column, off both: a
+	 * common level leaves nothing. */
 	@Test
 	public void aCommonLevelIsTakenOffBothLayers() throws Exception
 	{
@@ -54,7 +55,7 @@ public class ResidualSmoothingTest
 			t.column_append("X", DataType.Double);
 			t.column_append("Y", DataType.Double);
 		}
-		Table_Abstract grid = nodes(stations, 0);
+		Table_Abstract grid = nodes(stations, "V", 0);
 		for (int i = 0; i < 25; i++)
 			for (Table_Abstract t : new Table_Abstract[] { shots, receivers })
 			{
@@ -64,13 +65,14 @@ public class ResidualSmoothingTest
 			}
 		RefractionSession.setInstance(session);
 		String[] xy = { "s2", "s12", "s14", "s13" };
-		Table_Abstract statics = nodes(xy, 7), peaks = nodes(xy, 7);
+		Table_Abstract statics = nodes(xy, "W", 7), peaks = nodes(xy, "V", 7);
 		try
 		{
 			for (String slot : xy)
 				kept.table(RefractionMenu.class, "strings")[Integer.parseInt(slot.substring(1))] = slot;
 			kept.table(RefractionMenu.class, "strings")[0] = "s0";
 			kept.table(RefractionMenu.class, "strings")[8] = "s8";
+			kept.table(RefractionMenu.class, "strings")[6] = "W";
 			kept.table(RefractionMenu.class, "strings")[11] = "V";
 			RefractionMenu menu = new RefractionMenu(new JMenuBar())
 			{
@@ -99,7 +101,7 @@ public class ResidualSmoothingTest
 	@Test
 	public void aNorthSouthLineGivesANinetyDegreeGrid() throws Exception
 	{
-		Table_Abstract receivers = nodes(new String[] { "X", "Y" }, 0);
+		Table_Abstract receivers = nodes(new String[] { "X", "Y" }, "V", 0);
 		for (int i = 0; i < 25; i++)
 			receivers.putDouble(i, 0, 500);
 		assertEquals(Math.PI / 2, ColumnValidator.computeInlineAngle(null, receivers), 1e-9);

@@ -117,11 +117,11 @@ public class RefractionMenu implements ActionListener
 			Field2D lookupField=new Field2D(grid3D);
 			lookupField.reset(0);
 
-			accumulateGrid(sourceLayer,lookupField,strings[11]);
+			accumulateGrid(sourceLayer,lookupField,strings[7]);
 			accumulateGrid(recieverLayer,lookupField,strings[11]);
 			lookupField.normalize(1,false);
 			lookupField.smooth(1);
-			subtractModel(sourceLayer,lookupField,strings[11]);
+			subtractModel(sourceLayer,lookupField,strings[7]);
 			subtractModel(recieverLayer,lookupField,strings[11]);
 		}
 		catch(Exception e) 
