@@ -400,7 +400,7 @@ public class SegyImport extends ActionBase
 			}
 			
 			// only once every file has been visited
-			if ( i == this.segys.size() ) this.hugeTraceTable.finishedAppending(null);
+			if ( i == this.segys.size() && this.hugeTraceTable != null ) this.hugeTraceTable.finishedAppending(null);
 			
 			if ( this.cancelled )
 			{

@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.Import;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
@@ -13,6 +14,8 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -105,5 +108,30 @@ public class SegyImportTest
 		new File(base, "Line7").mkdir();
 		assertEquals(false, action.checkDirectories());
 		assertEquals(s[45], action.errorMessage);
+	}
+
+	// cancelled before any ensemble is appended: no trace table is open, and the new output folder goes
+	@Test
+	public void aCancelledImportDeletesTheOutputFolder() throws Exception
+	{
+		String[] s = kept.names(SegyImport.class, "STRINGS");
+		SegyImport action = new SegyImport();
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		File sgy = writeSegy(folder.newFile("line.sgy"), dictionary, s[20], new String[] { s[36], s[49], s[5] }, new int[][] { { 5, 10, 1 } });
+		dictionary.addEntry(s[49], s[39], DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry(s[49], s[49], DataType.Int, DataType.Int, 24, Segy_Dictionary.Modification.None, 1);
+		dictionary.addEntry(s[49], s[5], DataType.Int, DataType.Int, 16, Segy_Dictionary.Modification.None, 1);
+		dictionary.setFileName(folder.newFile("line.segydict").getPath());
+		action.parameters.string_put(s[52], dictionary.getFileName());
+		for (int key : new int[] { 50, 33 }) action.parameters.stringList_put(s[key], new ArrayList<String>(Arrays.asList(sgy.getPath())));
+		action.parameters.string_put(s[27], "");
+		action.parameters.string_put(s[6], "Line7");
+		action.parameters.string_put(s[44], "");
+		action.parameters.string_put(s[8], folder.getRoot().getPath() + File.separator);
+		action.cancelled = true;
+
+		assertFalse(action.execute(TestProjects.QUIET));
+		assertEquals(s[14], action.errorMessage);
+		assertFalse(new File(folder.getRoot(), "Line7").exists());
 	}
 }
