@@ -323,6 +323,7 @@ public class EchosLibrary {
             v2.add("");
             Result result = environment.initialize(v2);
             if (result.getCode() != 0) {
+                environment = null;
                 String message = result.getMessage();
                 throw new Exception(reStrngs[9] + message);
             }

@@ -384,6 +384,7 @@ public class EchosLoader {
 					dummy.add("");
 					Result result = environment.open(dummy);
 					if (result.getStatus() != 0) {
+						environment = null;
 						String errorm = result.getMessage();
 						throw new Exception(EchosLoader.strings[28]
 								+ errorm);
