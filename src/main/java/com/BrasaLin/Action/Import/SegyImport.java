@@ -733,7 +733,7 @@ public class SegyImport extends ActionBase
 				
 				try
 				{
-					if ( ensemble.traceCount() > 1 ) this.appendEnsemble(traceNumber, ensemble);
+					if ( ensemble.traceCount() > 0 ) this.appendEnsemble(traceNumber, ensemble);
 				}
 				catch ( Exception e0 )
 				{

@@ -827,7 +827,7 @@ public class SegyImportAction extends ActionBase {
 					ensemble = amplitudeWorker.output(0);
 
 					/* Make sure an ensemble is populated */
-					if (ensemble.traceCount() > 1) {
+					if (ensemble.traceCount() > 0) {
 						/* Add the ensemble if it was read successfully */
 						writeEnsemble(start, ensemble);
 					}

@@ -196,4 +196,26 @@ public class SegyImportActionTest
 		assertFalse(action.execute(TestProjects.QUIET));
 		assertTrue(action.failed);
 	}
+
+	/** A batch of one trace (a file of one, or the last of 2001) is handed on to be written like a longer one. */
+	@Test
+	public void handsOnABatchOfOneTrace() throws Exception
+	{
+		Ensemble traces = new Ensemble();
+		traces.addTrace().data().insertArray(new float[] { 0, 1, 0, -1 }, 4);
+		Segy segy = new Segy();
+		segy.setFileName(TestProjects.segyFile(folder.newFile("one.sgy").getPath(), null, 4, 1f, traces).filePath);
+		long[] written = { 0 };
+		SegyImportAction action = new SegyImportAction()
+		{
+			@Override
+			protected void writeEnsemble(long fileOffset, Ensemble ensemble) { written[0] += ensemble.traceCount(); }
+		};
+		action.hasExistingTraces = true;
+		action.fileTable = new Table_Memory();
+		action.fileNameColumn = action.fileTable.column_append("name", DataType.Text);
+		action.filePathColumn = action.fileTable.column_append("path", DataType.Text);
+		action.processSegy(segy, TestProjects.QUIET);
+		assertEquals(1, written[0]);
+	}
 }

@@ -134,4 +134,20 @@ public class SegyImportTest
 		assertEquals(s[14], action.errorMessage);
 		assertFalse(new File(folder.getRoot(), "Line7").exists());
 	}
+
+	// a file of one trace (or a last batch of one) is appended too
+	@Test
+	public void importsAFileOfOneTrace() throws Exception
+	{
+		String[] s = kept.names(SegyImport.class, "STRINGS");
+		SegyImport action = new SegyImport();
+		File sgy = writeSegy(folder.newFile("one.sgy"), action.segyDictionary, s[20], new String[] { s[63], s[21], s[35] }, new int[][] { { 5, 10, 1 } });
+		action.outputDirectory = folder.newFolder("out").getPath() + File.separator;
+		action.initTables();
+		Segy segy = new Segy();
+		segy.setFileName(sgy.getPath());
+		action.totalTraceCount = segy.traceCount();
+		action.importSegy(segy, TestProjects.QUIET);
+		assertEquals(1, action.appendedTraceCount);
+	}
 }

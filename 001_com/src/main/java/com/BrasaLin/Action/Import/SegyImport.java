@@ -441,7 +441,7 @@ public class SegyImport extends ActionBase
 				segy.populateEnsemble(ensemble,indices,indices.length,true,countTraces);
 				amplitudeWorker.performWork(ensemble);
 				ensemble = amplitudeWorker.output(0);
-				if(ensemble.traceCount() > 1)
+				if(ensemble.traceCount() > 0)
 					storeEnsemble(traceNumber,ensemble);
 				
 				tracesProcessed += ensemble.traceCount();
