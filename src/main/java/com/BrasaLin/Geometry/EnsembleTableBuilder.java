@@ -160,7 +160,7 @@ public class EnsembleTableBuilder
 				{
 					if (!rowByKey.containsKey(type))
 					{
-						groupID = type;
+						groupID = rowCounter;
 						
 						int row = table.row_increment();
 						

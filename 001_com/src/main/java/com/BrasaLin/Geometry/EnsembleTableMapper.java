@@ -148,7 +148,7 @@ public class EnsembleTableMapper
 						}
 						else
 						{
-							parentId = id;
+							parentId = nextId;
 							int traceIndex = table.row_increment();
 							for (int j = 0; j < entryCount; j ++)
 							{

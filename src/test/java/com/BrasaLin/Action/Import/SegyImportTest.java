@@ -3,9 +3,11 @@ package com.BrasaLin.Action.Import;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.BrasaLin.Geometry.EnsembleTableBuilder;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -149,5 +151,32 @@ public class SegyImportTest
 		action.totalTraceCount = segy.traceCount();
 		action.importSegy(segy, TestProjects.QUIET);
 		assertEquals(1, action.appendedTraceCount);
+	}
+
+	// traces of two new keys (s10/s1, s10/s3) each start a row; its group is the running count from 1000, its source the key's id;
+	// a trace of a key already seen is given that row's group
+	@Test
+	public void eachNewKeyGetsTheNextGroupNumber() throws Exception
+	{
+		kept.names(EnsembleTableBuilder.class, "strings");
+		Table_Memory table = new Table_Memory();
+		EnsembleTableBuilder builder = new EnsembleTableBuilder(table, false);
+		Ensemble ensemble = new Ensemble();
+		int first = ensemble.dictionary().addEntry("s10", "s1", DataType.Int);
+		int second = ensemble.dictionary().addEntry("s10", "s3", DataType.Int);
+		for (int[] t : new int[][] { { 5, 1 }, { 5, 2 }, { 5, 1 } })
+		{
+			EnsembleTrace trace = ensemble.addTrace();
+			trace.header().putInt(first, t[0]);
+			trace.header().putInt(second, t[1]);
+		}
+		builder.appendTraceColumns(ensemble);
+		assertEquals(2, table.row_count());
+		for (int r = 0; r < 2; r++)
+		{
+			assertEquals(1000 + r, table.getInt(r, builder.groupColumn));
+			assertEquals(1 + r, table.getInt(r, builder.sourceColumn));
+		}
+		assertEquals(1000, ensemble.trace(2).header().getInt(ensemble.dictionary().getEntryIndex("s2", "s9")));
 	}
 }
