@@ -158,23 +158,23 @@ public class GeometryLoader extends SettingsStore
      * Key and Group columns
      */
     protected int keyColumn;
-    protected int groupColumn;
+    protected int groupColumn = -9999;
 
     /**
      * Secondary key column
      */
-    protected int secondaryKeyColumn;
+    protected int secondaryKeyColumn = -9999;
     
     /**
      * Columns in the data table
      */
     protected int dataKeyColumn;
-    protected int dataGroupColumn;
+    protected int dataGroupColumn = -9999;
 
     /**
      * Secondary key column in the data table
      */
-    protected int dataSecondaryColumn;
+    protected int dataSecondaryColumn = -9999;
     
     /**
      * The range columns

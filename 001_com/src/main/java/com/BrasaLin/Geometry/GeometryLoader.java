@@ -50,15 +50,15 @@ public class GeometryLoader extends ProjectSettings {
 
   protected int primaryKeyColumnIndex;
 
-  protected int secondaryKeyColumnIndex;
+  protected int secondaryKeyColumnIndex = -9999;
 
-  protected int primaryLinkColumnIndex;
+  protected int primaryLinkColumnIndex = -9999;
 
   protected int detailKeyColumnIndex;
 
-  protected int secondaryLinkColumnIndex;
+  protected int secondaryLinkColumnIndex = -9999;
 
-  protected int optionalLinkColumnIndex;
+  protected int optionalLinkColumnIndex = -9999;
 
   protected int startColumnIndex;
 

@@ -7,7 +7,9 @@ import com.BrasaLin.Geometry.GeometryLoader;
 import com.BrasaLin.Geometry.SettingsStore;
 import com.BrasaLin.KeptState;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.BorderLayout;
@@ -71,5 +73,38 @@ public class GeometryDialogTest
 			assertTrue(geometry.getAsciiFile("f2").getEntries().get(0).scaleCoordinate);
 		}
 		finally { RefractionSession.setInstance(before); }
+	}
+
+	// A shot table (f1) without secondary-key and group columns: a data row (f3) is matched on its key (s28) alone, so its
+	// group (s10) 50 holds it and a value in the row's range 0..10 is no miss; one outside is.
+	@Test
+	public void withoutTheOptionalColumnsRowsMatchOnTheKeyAlone() throws Exception
+	{
+		kept.set(SharedApplicationData.singleton(), "homePath", Files.createTempDirectory("home").toString());
+		kept.table(SharedApplicationData.class, "stringTable")[42] = "s42";
+		String[] s = kept.names(GeometryLoader.class, "lookupStrings");
+		s[30] = s[11] = s[7] = "s28";
+		s[12] = "s14";
+		s[15] = "s4";
+		s[1] = "s18";
+		kept.set(SettingsStore.class, "firstConstant", "f1");
+		kept.set(SettingsStore.class, "thirdConstant", "f3");
+		var geometry = new GeometryLoader("g1") { int misses() { return unmatchedCount; } };
+		geometry.tables.put("f1", row(new String[] { "x", "s28" }, 100, 1));
+		geometry.tables.put("f3", row(new String[] { "s10", "s28", "s14", "s4", "s18" }, 50, 1, 0, 10, 0));
+		assertTrue(geometry.initialize());
+		geometry.applyRowFilter(50, 5, null, 0);
+		assertEquals(0, geometry.misses());
+		geometry.applyRowFilter(50, 11, null, 0);
+		assertEquals(1, geometry.misses());
+	}
+
+	static Table_Memory row(String[] names, int... values) throws Exception
+	{
+		Table_Memory table = new Table_Memory();
+		for (String name : names) table.column_append(name, DataType.Int);
+		table.row_increment();
+		for (int c = 0; c < names.length; c++) table.putInt(0, c, values[c]);
+		return table;
 	}
 }
