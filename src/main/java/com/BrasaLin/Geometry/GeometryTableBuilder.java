@@ -81,6 +81,7 @@ public class GeometryTableBuilder {
             if (this.sourceTable.column_exists(lookupStrings[9])) {
                 if (!this.otherTable.column_exists(lookupStrings[14])) {
                     errorMessage = lookupStrings[16];
+                    return;
                 }
                 sourceGroupIndex = this.sourceTable.column_indexOfColumn(lookupStrings[9]);
                 otherGroupIndex = this.otherTable.column_indexOfColumn(lookupStrings[6]);

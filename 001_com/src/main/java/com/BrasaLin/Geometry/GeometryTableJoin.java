@@ -109,6 +109,7 @@ public class GeometryTableJoin
 						if (!joinTable.column_exists(strings[23]))
 						{
 							this.errorMessage = strings[13];
+							return;
 						}
 
 						sourceKeyColumn = sourceTable.column_indexOfColumn(strings[15]);

@@ -7,6 +7,7 @@ import com.BrasaLin.Geometry.GeometryTableBuilder;
 import com.BrasaLin.Geometry.SettingsStore;
 import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy;
@@ -73,6 +74,20 @@ public class GeometryImportPanelTest
 		Files.write(out.toPath(), new byte[20000]);
 		run(home, out.getPath());
 		assertEquals(3600 + 240 + 4 * 4, out.length());
+	}
+
+	// A shot table with a group column (b9) against a trace table without one (b14): the tables are not paired, and the
+	// message says why. Column names and the message are hidden: b.. placeholders of their slots.
+	@Test
+	public void aGroupColumnMissingFromTheTraceTableStopsThePairing() throws Exception
+	{
+		for (int i = 0; i < 24; i++) kept.table(GeometryTableBuilder.class, "lookupStrings")[i] = "b" + i;
+		Table_Memory shots = new Table_Memory(), traces = new Table_Memory();
+		for (String name : new String[] { "b1", "b9", "b12", "b10" }) shots.column_append(name, DataType.Int);
+		for (String name : new String[] { "b17", "b8", "b7" }) traces.column_append(name, DataType.Int);
+		GeometryTableBuilder builder = new GeometryTableBuilder(shots, traces, null);
+		assertEquals(false, builder.isLoaded());
+		assertEquals("b16", builder.getErrorMessage());
 	}
 
 	static Segy_Dictionary dictionary()
