@@ -979,7 +979,7 @@ public class JdbcDatabase implements DatabaseConnection {
                             int idValue = targetTable.getInt(row, idColumnIndex);
                             String valueString = Double.toString(value);
                             valueString = valueString.replace("", "");
-                            sql = String.format(updateBaseNoGood, valueString, idColumn, idValue);
+                            sql = String.format(updateBaseReal, valueString, idColumn, idValue);
                             if (current == null) {
                                 RefractionSession.setFlags(new int[3]);
                                 errors++;

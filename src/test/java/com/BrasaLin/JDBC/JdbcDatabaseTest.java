@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Types;
 
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class JdbcDatabaseTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	static DatabaseConnection database() throws Exception
 	{
 		File project = Files.createTempDirectory("jdbc").toFile();
@@ -106,5 +112,36 @@ public class JdbcDatabaseTest
 		}
 		catch (Exception expected) {}
 		assertNull(TableExporter.createHandler(null, false, "x"));
+	}
+
+	/** A real column's finite values are written with the real-number update, not the one for values that are no good. */
+	@Test
+	public void aRealColumnIsWrittenWithItsValues() throws Exception
+	{
+		// the hidden column query, id suffix and update formats: real values are set, no-good ones set NULL
+		String[] s = kept.table(JdbcDatabase.class, "strings");
+		s[26] = "SELECT * FROM ";
+		s[37] = "_ID";
+		s[20] = "UPDATE %s SET %s = ";
+		s[29] = "%s WHERE %s = %d";
+		s[2] = "NULL WHERE %2$s = %3$d";
+		DatabaseConnection db = database();
+		db.executeUpdate("CREATE TABLE T (T_ID INT, V DOUBLE)");
+		db.executeUpdate("INSERT INTO T VALUES (1, 0), (2, 0)");
+		Table_Memory t = new Table_Memory();
+		t.setName("T");
+		t.column_append("T_ID", DataType.Int);
+		t.column_append("V", DataType.Double);
+		for (int r = 0; r < 2; r++)
+		{
+			t.row_increment();
+			t.putInt(r, 0, r + 1);
+			t.putDouble(r, 1, 2.5 * (r + 1));
+		}
+		db.updateColumnValues(t, "V");
+		Table_Abstract back = db.query("T", "SELECT V FROM T ORDER BY T_ID", 0);
+		db.close();
+		assertEquals(2.5, back.getDouble(0, 0), 0.0);
+		assertEquals(5.0, back.getDouble(1, 0), 0.0);
 	}
 }
