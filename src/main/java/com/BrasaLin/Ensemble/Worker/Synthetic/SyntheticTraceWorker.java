@@ -278,7 +278,7 @@ if( m_LayoutWidget==null )
   m_LayoutWidget = LinearLayoutWidget.vert( 3, null );
 
 
-double  workerParam_Length_Dflt = 3000, lengthValue = parameters.double_get( STRINGS[15], workerParam_Length_Dflt );
+double  workerParam_Length_Dflt = 3000, lengthValue = parameters.double_get( STRINGS[16], workerParam_Length_Dflt );
 
   lengthField = new JTextField( Double.toString( lengthValue ) );
 

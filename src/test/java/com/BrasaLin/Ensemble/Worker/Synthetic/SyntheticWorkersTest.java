@@ -4,13 +4,19 @@ import static com.BrasaLin.Ensemble.Worker.WorkerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.BrasaLin.KeptState;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 public class SyntheticWorkersTest
 {
+	@Rule
+	public KeptState kept = new KeptState();
+
 	/** One empty trace whose header entries (group, name) hold value. */
 	static Ensemble blank(double value, String... groupThenName) throws Exception
 	{
@@ -73,6 +79,18 @@ public class SyntheticWorkersTest
 		assertEquals(250, peak(out));
 		assertEquals(25f, out[250], 0.5f);
 		assertTrue(Math.abs(out[600]) <= 0.25f);
+	}
+
+	/** The trace worker's editor shows the record length saved (and read by the run) under its key. */
+	@Test
+	public void traceWorkerEditorShowsTheSavedLength() throws Exception
+	{
+		String[] s = kept.names(SyntheticTraceWorker.class, "STRINGS");
+		SyntheticTraceWorker worker = new SyntheticTraceWorker();
+		worker.parameters = new ParameterTree();
+		worker.parameters.double_put(s[16], 4500);
+		worker.editorWidget();
+		assertEquals("4500.0", worker.lengthField.getText());
 	}
 
 	@Test
