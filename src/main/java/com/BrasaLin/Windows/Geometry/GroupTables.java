@@ -82,7 +82,7 @@ public class GroupTables {
 	    		colFourth = traceTable.column_append(t1[5], DataType.Int);
 	    		colFifth = traceTable.column_append(t1[16], DataType.Int);
 	    		colSixth = traceTable.column_append(t1[18], DataType.Long);
-	    		colSeventh = traceTable.column_append(t1[23], DataType.Int);
+	    		colSeventh = traceTable.column_append(t1[23], DataType.Long);
 	    		
 	    		groupTable = new Table_Memory();
 	            groupTable.setName(t1[6]);

@@ -61,4 +61,22 @@ public class GroupTablesTest
 		tables.fillGroupTable();
 		assertEquals(0, tables.getGroupTable().row_count());
 	}
+
+	@Test
+	public void theTraceTableKeepsTheWholeLongHeaderValues() throws Exception
+	{
+		Ensemble ensemble = new Ensemble();
+		int ffid = ensemble.dictionary().addEntry("s2", "s19", DataType.Int);
+		for (String[] key : new String[][] { { "s2", "s1" }, { "s2", "s10" }, { "s2", "s22" }, { "s2", "s13" },
+			{ "s2", "s15" }, { "s9", "s24" }, { "s20", "s11" } })
+			ensemble.dictionary().addEntry(key[0], key[1], DataType.Int);
+		int big = ensemble.dictionary().addEntry("s20", "s12", DataType.Long);
+		EnsembleTrace trace = ensemble.addTrace();
+		trace.header().putInt(ffid, 1001);
+		trace.header().putLong(big, 3000000000L);
+		GroupTables tables = new GroupTables(ensemble);
+		tables.prepare();
+		assertEquals(1, tables.getTraceTable().row_count());
+		assertEquals(3000000000L, tables.getTraceTable().getLong(0, 6));
+	}
 }

@@ -79,7 +79,7 @@ public class EnsembleGroupSummary
             elevationColumn = traceTable.column_append( strings[20 ], DataType.Int );
             offsetColumn = traceTable.column_append( strings[8 ], DataType.Int );
             timeColumn = traceTable.column_append( strings[3 ], DataType.Long );
-            frequencyColumn = traceTable.column_append( strings[19 ], DataType.Int );
+            frequencyColumn = traceTable.column_append( strings[19 ], DataType.Long );
 
             // Create the group table
             groupTable = new Table_Memory();
