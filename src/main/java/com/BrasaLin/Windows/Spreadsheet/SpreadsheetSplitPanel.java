@@ -112,6 +112,7 @@ public class SpreadsheetSplitPanel extends JSplitPane implements ActionListener,
 			//analyze path
 			if (path.endsWith( strings[0])) enabled = allowsRefresh();
 			if (path.endsWith( strings[4])) enabled = allowsReset();
+			actionButton.setEnabled(enabled);
 		} //end try
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
