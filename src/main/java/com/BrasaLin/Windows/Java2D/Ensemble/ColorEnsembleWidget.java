@@ -296,8 +296,8 @@ GenericObjectListener.Listener
 		boolean useColor1,
 		boolean useColor2)
 	{
-	secondColorEnabled.setSelected(useColor1);
-	firstColorEnabled.setSelected(useColor2);
+	firstColorEnabled.setSelected(useColor1);
+	secondColorEnabled.setSelected(useColor2);
 	}
 
 	public void setAutoScale(boolean yesNo)

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelSession;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Java2D.MapCanvas;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.Windows.ScreenTabs;
 import com.SoldeBex.Shared.SharedApplicationData;
@@ -101,6 +103,17 @@ public class TomographyRunTest
 		panel.mouseHandler.mouseDragged(null, 1000, 20 + 1000 * (1000.0 / 2500 - 1000.0 / 3000));
 		panel.mouseHandler.mouseReleased(null, 1000, 0);
 		assertEquals(2500, session.getModel().picks.get(3)[2], 1);
+	}
+
+	// the gather's wiggles are drawn as the panel sets them: the fill colour on, the line colour off
+	@Test
+	public void gatherWigglesTakeTheFillNotTheLine()
+	{
+		InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+		EnsemblePaintable wiggles = new EnsemblePaintable();
+		panel.ensembleBasePanel.applyTo(wiggles);
+		assertFalse(wiggles.firstColorEnabled);
+		assertTrue(wiggles.secondColorEnabled);
 	}
 
 	// the first and last rows with red in the gather display painted over 0..1000 m and 0..500 ms
