@@ -571,7 +571,7 @@ public class DelayTimeDialog3 extends JDialog
 	{
 		try
 		{
-			okButton.setEnabled(true);
+			updateStatus();
 			
 			//	disable some of the parameters depending on the button clicked
 			radiusField.setEnabled(!uniformRadio.isSelected());

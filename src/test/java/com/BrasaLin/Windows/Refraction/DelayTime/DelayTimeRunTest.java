@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.BrasaLin.KeptState;
 import com.BrasaLin.JDBC.DriverTableSource;
@@ -85,6 +86,21 @@ public class DelayTimeRunTest
 		double near = 8100.0 / (8100 + 100), far = 8100.0 / (8100 + 10000);
 		assertEquals((1000 * near + 3000 * far) / (near + far), shots.getDouble(0, vel), 1e-6);
 		SwingUtilities.invokeAndWait(dialog::dispose);
+	}
+
+	// with no delay model found OK stays off when the user then picks another way of filling
+	@Test
+	public void aModeClickLeavesOkOffWithoutAModel() throws Exception
+	{
+		boolean[] enabled = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DelayTimeDialog3 dialog = new DelayTimeDialog3(false);
+			dialog.updateStatus();
+			dialog.interpolateRadio.doClick();
+			enabled[0] = dialog.okButton.isEnabled();
+			dialog.dispose();
+		});
+		assertFalse(enabled[0]);
 	}
 
 	// interpolate (copy): a station takes the value of the other project's station of its three keys, else -999999

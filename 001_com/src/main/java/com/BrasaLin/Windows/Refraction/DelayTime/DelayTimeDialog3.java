@@ -628,7 +628,7 @@ public class DelayTimeDialog3 extends JDialog implements GenericObjectListener.L
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         try {
-            okButton.setEnabled(true);
+            updateStatus();
             radiusField.setEnabled(!radioNearest.isSelected());
             applyCheckBox.setEnabled(radioAverage.isSelected());
             if (actionEvent.getSource() == okButton)
