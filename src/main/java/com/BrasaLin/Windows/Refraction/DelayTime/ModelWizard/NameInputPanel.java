@@ -86,6 +86,7 @@ public class NameInputPanel extends LinearLayoutWidget implements ItemListener, 
         try{
             nameField=createSubTextField(messages[2], messages[0],null);
             nameField.getDocument().addDocumentListener(this);
+            addComponent(statusLabel, 0);
             addStretch(10);
             validateName();  
         }

@@ -61,6 +61,19 @@ public class ModelSettingsTest
 			assertEquals(2, calls.stream().filter(c -> c.startsWith("updateColumnValues") && c.endsWith(" " + column + "]")).count());
 		}
 	
+	// the name page shows why a short name is refused
+	@Test
+	public void namePageShowsItsRefusal() throws Exception
+		{
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			NameInputPanel namePage = new NameInputPanel(new ModelSettings(new DelayModel()));
+			namePage.nameField.setText("ab");
+			shown[0] = namePage.statusLabel.getParent() == namePage;
+		});
+		assertTrue(shown[0]);
+		}
+
 	// with no project open (no database for its columns) the wizard adds its layer all the same
 	@Test
 	public void noProjectOpenAddsTheLayer() throws Exception
