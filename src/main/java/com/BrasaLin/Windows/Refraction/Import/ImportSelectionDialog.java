@@ -122,6 +122,7 @@ public class ImportSelectionDialog extends JDialog implements ActionListener, Ge
 
 	public void reopenDialog() {
 		try {
+			importAction = null;
 			loadProjectList();
 			setVisible(true);
 			requestFocus();

@@ -2,6 +2,8 @@ package com.BrasaLin.Windows.Refraction.Import;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.BrasaLin.Action.ActionList;
@@ -91,6 +93,47 @@ public class ImportSelectionDialogTest
 		assertEquals(7, Files.readAllBytes(new File(target, "Alpha/table").toPath())[0]);
 		assertFalse(new File(target, "Beta").exists());
 		assertFalse(new File(target, "Alpha/merged").exists());
+	}
+
+	@Test
+	public void cancellingTheReopenedDialogGivesNoImport() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// one statics project under a home in a temp folder, open; the dialog's layout constraints the centre
+		File home = Files.createTempDirectory("home").toFile();
+		kept.set(SharedApplicationData.singleton(), "homePath", home.getPath());
+		kept.table(SharedApplicationData.class, "stringTable")[9] = "s9";
+		String[] s = kept.names(ImportSelectionDialog.class, "stringTable");
+		s[5] = s[0] = null;
+		new File(home, "s9/Alpha").mkdirs();
+		RefractionSession open = RefractionSession.getInstance();
+		RefractionSession.setInstance(new RefractionSession(new File(home, "s9/Alpha").getPath(), false));
+
+		// the first opening imports the project; the reopened dialog is cancelled
+		Thread opener = new Thread(() -> new ImportSelectionDialog());
+		opener.start();
+		ImportSelectionDialog d = ListPickerDialogTest.shown(ImportSelectionDialog.class);
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				d.projectList.setSelectedIndex(0);
+				((JTextField) d.targetPathWidget.getComponent(0)).setText("merged");
+				d.importButton.doClick();
+			});
+			opener.join(5000);
+			assertNotNull(d.getImportAction());
+			Thread reopener = new Thread(d::reopenDialog);
+			reopener.start();
+			ListPickerDialogTest.shown(ImportSelectionDialog.class);
+			SwingUtilities.invokeAndWait(() -> d.cancelButton.doClick());
+			reopener.join(5000);
+		}
+		finally
+		{
+			RefractionSession.setInstance(open);
+			SwingUtilities.invokeAndWait(() -> d.dispose());
+		}
+		assertNull(d.getImportAction());
 	}
 
 	@Test
