@@ -199,7 +199,7 @@ public class EchoImportPage
                     {
                         return appearsCorrupt;
                     }
-                    if (!appearsCorrupt)
+                    if (appearsCorrupt)
                     {
                         this.wizardModel.traceFile.getStudyInfoList().close();
 
