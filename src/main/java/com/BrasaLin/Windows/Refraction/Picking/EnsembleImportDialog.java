@@ -82,6 +82,8 @@ public class EnsembleImportDialog extends JDialog implements ActionListener {
 			
 			unitsField.getText();
 			
+			okButton.setEnabled(true);
+			
 		} catch ( Exception ex ) {
 			ExceptionMonitor.add(ex);
 		} 

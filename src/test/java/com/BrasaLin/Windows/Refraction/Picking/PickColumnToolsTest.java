@@ -63,6 +63,28 @@ public class PickColumnToolsTest
 		assertEquals(-9999f, traces.getFloat(3, 1), 0f);
 	}
 
+	/** The model-run item: its dialog's OK can be pressed and confirms the run. */
+	@Test
+	public void theModelRunDialogConfirmsOnOk() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		EnsembleImportDialog dialog = new EnsembleImportDialog();
+		Thread showing = new Thread(dialog::showDialog);
+		showing.start();
+		try
+		{
+			for (int i = 0; i < 100 && !dialog.isShowing(); i++) Thread.sleep(50);
+			assertTrue(dialog.okButton.isEnabled());
+			SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+			showing.join(5000);
+			assertTrue(dialog.confirmed);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
 	/** The smooth item: the chosen pick column loses its spike to the median of its neighbours. */
 	@Test
 	public void smoothingTakesTheSpikeOutOfTheChosenColumn() throws Exception
