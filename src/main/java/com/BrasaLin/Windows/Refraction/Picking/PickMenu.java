@@ -508,7 +508,7 @@ public class PickMenu implements ActionListener {
 				throw exception;
 			}
 						
-			gridDialog.show();
+			gridDialog.showDialog();
 		
 			if(!gridDialog.accepted) {
 				return;
@@ -564,7 +564,7 @@ public class PickMenu implements ActionListener {
 			layerDialog.setValue(3,"");
 			layerDialog.setValue(4,strings[101]);
 			
-			layerDialog.show();
+			layerDialog.showDialog();
 		
 			if(!layerDialog.accepted) {
 				return;

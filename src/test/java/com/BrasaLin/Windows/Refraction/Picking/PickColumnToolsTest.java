@@ -9,13 +9,16 @@ import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.Shared.ParameterPanel;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -82,6 +85,47 @@ public class PickColumnToolsTest
 		finally
 		{
 			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	/** The velocity sweep item, accepted once before, run again and its dialog closed: the sweep does not run. */
+	@Test
+	public void closingTheSweepDialogOnASecondRunDoesNotSweep() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		// the sweep's first step after its dialog: the open project's trace table
+		boolean[] swept = new boolean[1];
+		RefractionSession.setInstance(new RefractionSession(RefractionSession.getInstance().projectPath(), false)
+		{
+			@Override
+			public ITraceTable_Wrapper getProject() { swept[0] = true; return super.getProject(); }
+		});
+		PickMenu menu = new PickMenu(new JMenuBar());
+		// the sweep's dialog as an earlier run's OK left it
+		menu.gridDialog = new ParameterPanel(null, "sweep", "first", "step", "last");
+		menu.gridDialog.accepted = true;
+		Thread sweep = new Thread(menu::runGridModel);
+		sweep.start();
+		try
+		{
+			for (int i = 0; i < 100 && !menu.gridDialog.isShowing(); i++)
+			{
+				Thread.sleep(50);
+				// the warning before the sweep: OK
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+				});
+			}
+			assertTrue(menu.gridDialog.isShowing());
+			SwingUtilities.invokeAndWait(() -> menu.gridDialog.setVisible(false));
+			sweep.join(2000);
+			assertFalse(swept[0]);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(menu.gridDialog::dispose);
 		}
 	}
 

@@ -259,7 +259,7 @@ public class PickingMenu implements ActionListener
 				traceTableDialog = new ParameterPanel(null, strings[58], strings[78], strings[101],strings[97]);
 			}
 
-			traceTableDialog.show();
+			traceTableDialog.showDialog();
 			if (!traceTableDialog.accepted) return;
 
 			double ofs = traceTableDialog.getValue(0, 3000.0, 500.0, 10000.0);
@@ -294,7 +294,7 @@ public class PickingMenu implements ActionListener
 			layeredDialog.setDescription(3, "");
 			layeredDialog.setDescription(4, strings[77]);
 
-			layeredDialog.show();
+			layeredDialog.showDialog();
 			if (!layeredDialog.accepted) return;
 
 			double ofs1 = layeredDialog.getValue(0, 3000.0, 500.0, 10000.0);
