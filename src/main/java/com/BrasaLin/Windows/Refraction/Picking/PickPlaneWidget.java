@@ -723,13 +723,13 @@ public class PickPlaneWidget extends LinearLayoutWidget
 		secondCheck.setVisible(pickPlane != PickPlaneEnum.Bin);
 		modeCombo.addItem(STRINGS[19]);
 		
-		modeCombo.setSelectedIndex(index);
-		
 		if(pickPlane == PickPlaneEnum.Shot)
 			modeCombo.addItem(STRINGS[23]);
 		
 		if(pickPlane == PickPlaneEnum.Receiver)
 			modeCombo.addItem(STRINGS[4]);
+		
+		modeCombo.setSelectedIndex(index < modeCombo.getItemCount() ? index : 0);
 		
 		updating = false;
 		reloadHeaders();

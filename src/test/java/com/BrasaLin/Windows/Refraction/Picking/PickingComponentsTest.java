@@ -8,6 +8,7 @@ import com.BrasaLin.TestProjects;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.Component;
@@ -85,6 +86,21 @@ public class PickingComponentsTest
 		findCombos(widget.headerPicker, combos);
 		combos.get(1).setSelectedItem("Channel");
 		assertEquals(4, heard[0]);
+	}
+
+	/** Switching the map to receivers while selection mode (the third mode) is chosen finishes the switch. */
+	@Test
+	public void switchingThePickPlaneInSelectionModeFinishesTheSwitch()
+	{
+		PickPlaneWidget widget = new PickPlaneWidget(null);
+		widget.modeCombo.removeAllItems();
+		for (String mode : new String[] { "Pick", "Polygon", "Select" })
+			widget.modeCombo.addItem(mode);
+		widget.modeCombo.setSelectedIndex(2);
+
+		widget.setPickPlane(PickPlaneEnum.Receiver);
+		assertEquals(3, widget.modeCombo.getItemCount());
+		assertFalse(widget.updating);
 	}
 
 	static void findCombos(Container parent, ArrayList<JComboBox<?>> combos)
