@@ -231,6 +231,9 @@ public class VelocityPickWidget
 			// Argument check
 			if (arg_ensemble == null) return;
 
+			// Load the pick table if none is loaded for the current selections
+			if (enableCheckBox.isSelected() && interpolator == null) buildInterpolator();
+
 			// Add data associated with pick
 			EnsembleFirstBreakPickPlotData pickPlotData = arg_ensemble.pickPlotData();
 			pickPlotData.clear();

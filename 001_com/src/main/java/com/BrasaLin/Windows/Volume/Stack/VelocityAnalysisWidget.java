@@ -182,6 +182,7 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements ListSe
 	{
 		try {
 			if (ensemble == null)                                                                      return;
+			if ((enableCheckBox.isSelected() == true) && (interpolator == null))  loadInterpolator();
 
 			//  Create and initialize pick data
 			EnsembleFirstBreakPickPlotData pickData = ensemble.pickPlotData();
