@@ -761,7 +761,7 @@ public class SyntheticCreator {
 
       if (finalCol >= receiverGridCols) {
         initialCol = receiverGridCols - searchCols - 1;
-        finalRow = receiverGridCols - 1;
+        finalCol = receiverGridCols - 1;
       }
       if (initialRow < 0)
         initialRow = 0;

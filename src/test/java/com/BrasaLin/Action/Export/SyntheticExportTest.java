@@ -63,4 +63,23 @@ public class SyntheticExportTest
 		assertEquals(1000, picks.getInt(0));
 		assertTrue(picks.getFloat(8) > 0);
 	}
+
+	/** Shots spread past the right edge of a 3 x 3 receiver grid take receivers of the grid only (all 100 m apart, the
+	 * shots 200 m across): the search window's column end is clamped to the grid as its row end is. */
+	@Test
+	public void receiversOfShotsPastTheRightEdgeAreInTheGrid() throws Exception
+	{
+		kept.names(SyntheticCreator.class, "strings");
+		ParameterTree parameters = new ParameterTree();
+		parameters.int_put("s28", 16);
+		parameters.int_put("s1", 9);
+		parameters.int_put("s49", 8);
+		parameters.double_put("s11", 200);
+		for (String key : new String[] { "s26", "s12", "s21" }) parameters.double_put(key, 100);
+		SyntheticCreator creator = new SyntheticCreator();
+		creator.createGeometry(parameters);
+		for (int shot = 1000; shot < 1016; shot++)
+			for (int receiver : creator.findReceivers(shot))
+				assertTrue(shot + ": " + receiver, receiver >= 1000 && receiver < 1009);
+	}
 }
